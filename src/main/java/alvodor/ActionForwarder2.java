@@ -1,0 +1,18 @@
+package alvodor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.AbstractAction;
+
+final class ActionForwarder2 extends AbstractAction {
+        final ActionListener[] listeners;
+
+        ActionForwarder2(ActionListener[] listeners) {
+            this.listeners = listeners;
+        }
+
+        public void actionPerformed(ActionEvent evt) {
+            if(listeners.length > 0) listeners[0].actionPerformed(evt);
+        }
+    }

@@ -1,0 +1,22 @@
+package alvodor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the action event to the owner dialog through its static access$10400 method.
+ */
+class ActionRelayAccess10400 implements ActionListener {
+
+   final AdminUtilityDialog owner;
+
+   ActionRelayAccess10400(AdminUtilityDialog owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent e) {
+      AdminUtilityDialog.access$10400(owner, e);
+   }
+
+}

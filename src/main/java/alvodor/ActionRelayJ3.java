@@ -1,0 +1,22 @@
+package alvodor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * One of three relays that all call the owner's onAdminToggle handler.
+ */
+class ActionRelayJ3 implements ActionListener {
+
+   final AdminUtilityDialog owner;
+
+   ActionRelayJ3(AdminUtilityDialog owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent e) {
+      owner.onAdminToggle(e);
+   }
+
+}

@@ -1,0 +1,27 @@
+package alvodor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events to the parent dialog
+ * and keeps a reference to it
+ */
+class BkActionListener implements ActionListener
+{
+	// Reference to parent
+	final VideoSettingsDialog outer;
+
+	// Constructor
+	BkActionListener(VideoSettingsDialog myOuter)
+	{
+		// The dialog must be non-null; a null here only fails later, when a press calls moveDown.
+		outer = myOuter;
+	}
+
+	// Call moveDown on press
+	public void actionPerformed(ActionEvent e) {
+		// Despite the class name, this forwards to moveDown, not onBkButton.
+		outer.moveDown(e);
+	}
+}

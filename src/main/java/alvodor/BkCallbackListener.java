@@ -1,0 +1,28 @@
+package alvodor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events to the parent dialog
+ * and keeps a reference to it
+ */
+class BkCallbackListener implements ActionListener
+{
+	// Reference to parent
+	final VideoSettingsDialog outer;
+
+	// Constructor
+	BkCallbackListener(VideoSettingsDialog myOuter)
+	{
+		// The dialog must be non-null; a null here only fails later, when a press calls
+		// onBkButton.
+		outer = myOuter;
+	}
+
+	// Call onBkButton on press
+	public void actionPerformed(ActionEvent e) {
+		// Runs on the event dispatch thread, so onBkButton should return quickly.
+		outer.onBkButton(e);
+	}
+}

@@ -1,0 +1,26 @@
+package alvodor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Action listener that forwards to {@link VideoSettingsDialog#moveRight}. */
+class CloseActionListener2 implements ActionListener {
+    /** The parent video settings dialog. */
+    final VideoSettingsDialog dialog;
+
+    /**
+     * Constructs the action listener.
+     *
+     * @param panelIn the video settings dialog
+     */
+    CloseActionListener2(VideoSettingsDialog panelIn) {
+        // Keeps the video settings dialog whose moveRight this listener calls.
+        this.dialog = panelIn;
+    }
+
+    /** {@inheritDoc} */
+    public void actionPerformed(ActionEvent e) {
+        // Passes the event to the dialog's moveRight method unchanged.
+        this.dialog.moveRight(e);
+    }
+}

@@ -1,0 +1,26 @@
+package alvodor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Action listener that forwards to {@link VideoSettingsDialog#onFocusGained}. */
+class FocusRequestListener implements ActionListener {
+    /** The parent video settings dialog. */
+    final VideoSettingsDialog dialog;
+
+    /**
+     * Constructs the action listener.
+     *
+     * @param panelIn the video settings dialog
+     */
+    FocusRequestListener(VideoSettingsDialog panelIn) {
+        // Keeps the video settings dialog whose onFocusGained this listener calls.
+        this.dialog = panelIn;
+    }
+
+    /** {@inheritDoc} */
+    public void actionPerformed(ActionEvent e) {
+        // Passes the action event to the dialog's focus-gained handler.
+        this.dialog.onFocusGained(e);
+    }
+}

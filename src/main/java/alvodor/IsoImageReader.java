@@ -1,0 +1,146 @@
+package alvodor;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+/**
+ * Reader for ISO image files.
+ */
+public class IsoImageReader implements FrameSource
+{
+	RandomAccessFile file;
+	byte buffer[] = new byte[2048];
+	long fileLength;
+	int lastSector;
+
+	public long open(App app, String fileName, int limit)
+	{
+		try
+		{
+			file = new RandomAccessFile(fileName, "r");
+			fileLength = file.length();
+			// Starts far below zero so the first read always seeks, even for sector 0.
+			lastSector = -100;
+			// For an ISO the total size is the raw file length in bytes.
+			return getTotalSize();
+		} 
+		catch (FileNotFoundException e) 
+		{
+			e.printStackTrace();
+		} 
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		return -2;
+	}
+
+	public boolean isOpen() 
+	{
+		return false;
+	}
+
+	public boolean hasBlock(int sector) 
+	{
+		return false;
+	}
+
+	public boolean isBlockValid(int sector) 
+	{
+		return false;
+	}
+
+	public void setReadOnly(boolean state) 
+	{
+		
+	}
+
+	public void flush() 
+	{
+		if (file != null) 
+		{
+			try
+			{
+				file.close();
+			}
+			catch (IOException ioe)
+			{}
+		}
+		file = null;
+	}
+
+	public long getTotalSize() 
+	{
+		return fileLength;
+	}
+
+	public byte[] readBlock(int sector)  
+	{
+		try 
+		{
+			// Sequential reads continue from the current file position
+			if( lastSector+1!= sector) file.seek(sector*2048L);
+			// Recorded before the read, so a failed read still counts as the last sector and the
+			// next sequential read skips the seek.
+			lastSector = sector;
+			// Reads a full 2048-byte sector into the shared buffer, overwriting the previous one.
+			file.readFully(buffer);
+		} 
+		catch (IOException e) 
+		{
+			e.printStackTrace();
+			// On failure the buffer is returned with stale or partial data.
+			return buffer;
+		}
+		return buffer;
+	}
+
+	public int writeBlock(int sector, byte[] buffer, int event) 
+	{
+		return 0;
+	}
+
+	public int readBlockInto(int blockNum, byte[] buffer, int offset) 
+	{
+		return 0;
+	}
+
+	public void writeBlockAt(int blockNum, byte[] buffer, int offset) 
+	{
+
+	}
+
+	public void fillFrom(byte[] reference, int ref_offset) 
+	{
+
+	}
+
+	public void loadBytes(byte[] input) 
+	{
+
+	}
+	
+	public int getBlockCount()
+	{
+		return 0;
+	}
+	
+	public byte[] getBlock(int address)
+	{
+		// Same shared buffer as readBlock.
+		return readBlock(address);
+	}
+	
+	public int putBlock (int address, byte[] data, int event)
+	{
+		return 0;
+	}
+	
+	public boolean isDirty()
+	{
+		return false;
+	}
+	
+	
+}

@@ -1,0 +1,20 @@
+package com.obterel.javaclient;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ButtonActionListener implements ActionListener {
+
+  final ConfigDialog owner;
+
+  ButtonActionListener(ConfigDialog owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Hands button actions to the owning dialog.
+   */
+  public void actionPerformed(ActionEvent e) {
+    ConfigDialog.access$2000(owner, e);
+  }
+}

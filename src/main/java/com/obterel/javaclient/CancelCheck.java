@@ -1,0 +1,98 @@
+package com.obterel.javaclient;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+import javax.swing.WindowConstants;
+
+/**
+ * Undecorated dialog with an indeterminate progress bar and a Cancel button
+ * that records whether the user cancelled.
+ */
+public class CancelCheck extends JDialog
+{
+    /**
+     * Set only by the Cancel button, which also closes the dialog.
+     */
+    boolean cancelled;
+    private JButton cancelButton;
+    private JLabel messageLabel;
+    private JProgressBar progressBar;
+
+    public CancelCheck(Frame parent, boolean modal) {
+        super(parent, modal);
+        this.setUndecorated(true);
+
+        buildUi();
+
+        cancelled = false;
+        this.setLocationRelativeTo(parent);
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    /**
+     * Shows the dialog from a new thread, so a modal dialog blocks that thread rather than the
+     * caller. Poll isCancelled to learn whether the user cancelled.
+     */
+    public void startTask() {
+        Runnable showDialog = new ShowDialogTask(this);
+        Thread myThread = new Thread(showDialog);
+        myThread.start();
+    }
+
+    private void buildUi() {
+        progressBar = new JProgressBar();
+        cancelButton = new JButton();
+        messageLabel = new JLabel();
+
+        // Closing the window does nothing, so the Cancel button is the only way for the user to
+        // end the dialog.
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+
+        progressBar.setIndeterminate(true);
+
+        cancelButton.setText("Cancel");
+        cancelButton.addActionListener(new CancelListener(this));
+
+        messageLabel.setText("Please wait...");
+
+        a.a.a.e layout = new a.a.a.e(getContentPane());
+        getContentPane().setLayout(layout);
+
+        layout.a(
+            layout.a(1)
+                .a(layout.f()
+                    .f()
+                    .a(layout.a(1).
+                        a(messageLabel, -2, 175, -2)
+                        .a(progressBar, -1, 265, Short.MAX_VALUE)
+                        .a(2, cancelButton, -2, 79, -2))
+                        .f()));
+
+        layout.b(
+            layout.a(1)
+                .a(2,
+                    layout.f()
+                        .f()
+                        .a(messageLabel, -1, 23, Short.MAX_VALUE)
+                        .g(1)
+                        .a(progressBar, -2, -1, -2)
+                        .g(1)
+                        .a(cancelButton, -2, 23, -2)
+                        .b(11, 11, 11)));
+
+        pack();
+    }
+
+    final void onCancel(ActionEvent e) {
+        cancelled = true;
+        dispose();
+    }
+}

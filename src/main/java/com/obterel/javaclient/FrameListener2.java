@@ -1,0 +1,5 @@
+package com.obterel.javaclient;
+
+public interface FrameListener2 {
+    void onEvent(int source, int index, int width, int height, int type);
+}

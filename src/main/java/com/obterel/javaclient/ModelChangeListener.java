@@ -1,0 +1,20 @@
+package com.obterel.javaclient;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+class ModelChangeListener implements ChangeListener {
+
+  final ConfigDialog owner;
+
+  ModelChangeListener(ConfigDialog owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Hands model changes to the owning dialog.
+   */
+  public void stateChanged(ChangeEvent e) {
+    ConfigDialog.access$1900(owner, e);
+  }
+}

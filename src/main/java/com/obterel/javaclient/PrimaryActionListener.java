@@ -1,0 +1,32 @@
+package com.obterel.javaclient;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards an action to the panel's primary action handler.
+ */
+class PrimaryActionListener implements ActionListener {
+
+	/** The owning panel. */
+	final LoginPanel owner;
+
+	/**
+	 * Instantiates a new primary action listener.
+	 *
+	 * @param owner the panel that handles the action
+	 */
+	PrimaryActionListener(LoginPanel owner) {
+		this.owner = owner;
+	}
+
+	/* 
+	 * (non-Javadoc)
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// The event is passed on unchanged; all handling belongs to the panel.
+		owner.onPrimaryAction(e);
+	}
+}

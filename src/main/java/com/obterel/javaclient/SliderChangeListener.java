@@ -1,0 +1,20 @@
+package com.obterel.javaclient;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+class SliderChangeListener implements ChangeListener {
+
+  final ConfigDialog owner;
+
+  SliderChangeListener(ConfigDialog owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Hands the slider event to the owning dialog's shared change handler.
+   */
+  public void stateChanged(ChangeEvent e) {
+    ConfigDialog.access$1800(owner, e);
+  }
+}

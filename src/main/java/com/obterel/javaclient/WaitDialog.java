@@ -1,0 +1,53 @@
+package com.obterel.javaclient;
+
+import java.awt.Frame;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+
+public class WaitDialog extends JDialog {
+	private JLabel messageLabel;
+
+	public WaitDialog(Frame parent, String argmessage, boolean modal) {
+		super(parent, modal);
+		initComponents();
+		// A null message keeps the default title "Apply".
+		if (argmessage != null)
+			this.setTitle(argmessage);
+
+		App app = App.getInstance();
+		app.getSettings().applyTo(this);
+	}
+
+	public WaitDialog(JDialog parent, String argmessage, boolean modal) {
+		super(parent, modal);
+		initComponents();
+		if (argmessage != null)
+			this.setTitle(argmessage);
+		App app = App.getInstance();
+		app.getSettings().applyTo(this);
+	}
+
+	private void initComponents() {
+		messageLabel = new JLabel();
+
+		// The user can't close this dialog; only the code that opened it can.
+		setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+		setTitle("Apply");
+
+		messageLabel.setText("Please wait ...");
+
+		a.a.a.e layout = new a.a.a.e(getContentPane());
+		getContentPane().setLayout(layout);
+		layout.a(layout.a(1)
+				.a(layout.f().b(27, 27, 27)
+						.a(messageLabel, -2, 152, -2).c(49, 32767))); 
+		layout.b(layout
+				.a(1).a(
+						layout.f()
+								.f()
+								.a(messageLabel,
+										-2, 34, -2).c(24, 32767))); 
+		pack();
+	}
+}

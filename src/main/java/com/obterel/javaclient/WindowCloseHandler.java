@@ -1,0 +1,22 @@
+package com.obterel.javaclient;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class WindowCloseHandler extends WindowAdapter
+{
+	final OnScreenKeyboard owner;
+	
+	WindowCloseHandler(final OnScreenKeyboard owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void windowClosing(final WindowEvent windowEvent)
+	{
+		// Closing the window only hides the keyboard, so it can be shown again.
+		owner.keyboardPanel.close();
+		owner.setVisible(false);
+	}
+}

@@ -1,0 +1,17 @@
+package com.obterel.javaclient.product.settings;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class FilterToggle6Listener implements ActionListener {
+
+    final AdminSettingsDialog owner;
+
+    FilterToggle6Listener(AdminSettingsDialog owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent evt) {
+        this.owner.onFilterToggle6(evt);
+    }
+}

@@ -1,0 +1,19 @@
+package com.obterel.javaclient.product.settings;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards actions to the owning dialog through its access$10500 accessor.
+ */
+class SecondSourceRelay implements ActionListener {
+	SecondSourceRelay(AdminSettingsDialog owner) {
+		this.owner = owner;
+	}
+
+	public void actionPerformed(ActionEvent event) {
+		AdminSettingsDialog.access$10500(this.owner, event);
+	}
+
+	final AdminSettingsDialog owner;
+}

@@ -1,0 +1,19 @@
+package com.obterel.javaclient.product.settings;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Forwards list selection changes to the owning dialog through its access$5800 accessor.
+ */
+class SelectionRelay implements ListSelectionListener {
+	SelectionRelay(AdminSettingsDialog owner) {
+		this.owner = owner;
+	}
+
+	public void valueChanged(ListSelectionEvent event) {
+		AdminSettingsDialog.access$5800(this.owner, event);
+	}
+
+	final AdminSettingsDialog owner;
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Fixed 1200-byte audio chunk recycled between the player's pool and filled queues.
+ */
+class AudioBuffer {
+
+    byte[] data;
+    int length;
+    final AudioPlayer player;
+
+    AudioBuffer(AudioPlayer audioPlayer) {
+        player = audioPlayer;
+        data = new byte[1200];
+    }
+
+    void fill(byte[] srcBuffer, int offset, int length) {
+        // Longer input is truncated to 1200 bytes; length records what was actually copied.
+        int copyLength = length > 1200 ? 1200 : length;
+        System.arraycopy(srcBuffer, offset, data, 0, copyLength);
+        this.length = copyLength;
+    }
+}

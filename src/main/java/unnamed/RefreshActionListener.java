@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class RefreshActionListener implements ActionListener {
+   final VideoSettingsDialog scroller;
+
+   RefreshActionListener(VideoSettingsDialog scroller) {
+      this.scroller = scroller;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      // Shows the dialog again through showAndApply with selfDialog.
+      this.scroller.showAndApply(this.scroller.selfDialog);
+   }
+}

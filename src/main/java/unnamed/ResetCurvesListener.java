@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Resets every curve when the action fires.
+ */
+final class ResetCurvesListener implements ActionListener {
+	
+	final CurvesGUI gui;
+	
+	ResetCurvesListener(CurvesGUI gui) {
+		this.gui = gui;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent ae) {
+		gui.resetCurves();
+	}
+	
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * On OK, joins the four field texts into one upper-case serial number, sets result to 1 and closes
+ * the window.
+ */
+class SNWinOkListener implements ActionListener {
+    final SNWin window;
+
+    SNWinOkListener(SNWin snWin) {
+        this.window = snWin;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent actionEvent) {
+        this.window.result = 1;
+        this.window.serialNumber = this.window.firstField.getText() + this.window.secondField.getText() + this.window.thirdField.getText() + this.window.fourthField.getText();
+        this.window.serialNumber = this.window.serialNumber.toUpperCase();
+        this.window.setVisible(false);
+        this.window.dispose();
+    }
+}

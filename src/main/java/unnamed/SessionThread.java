@@ -1,0 +1,14 @@
+package unnamed;
+
+class SessionThread extends Thread {
+   final LoginApplet owner;
+
+   SessionThread(LoginApplet applet) {
+      this.owner = applet;
+   }
+
+   @Override
+   public void run() {
+      this.owner.startSession();
+   }
+}

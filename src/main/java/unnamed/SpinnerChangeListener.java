@@ -1,0 +1,18 @@
+package unnamed;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+class SpinnerChangeListener implements ChangeListener {
+   final VideoSettingsDialog scroller;
+
+   SpinnerChangeListener(VideoSettingsDialog scroller) {
+      this.scroller = scroller;
+   }
+
+   @Override
+   public void stateChanged(ChangeEvent event) {
+      // Every spinner change reapplies all the settings at once.
+      this.scroller.applySettings();
+   }
+}

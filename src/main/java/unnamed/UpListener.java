@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class UpListener implements ActionListener {
+   final VMMount mount;
+
+   UpListener(VMMount mount) {
+      this.mount = mount;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      int selectedRow = this.mount.table.getSelectedRow();
+      int targetRow = selectedRow - 1;
+      // Row 0 and no selection (-1) are ignored. The entry swaps with the row above and stays
+      // selected, so repeated clicks keep moving it.
+      if(selectedRow > 0) {
+         Object selected = this.mount.mounts.get(selectedRow);
+         Object other = this.mount.mounts.get(targetRow);
+         this.mount.mounts.set(targetRow, selected);
+         this.mount.mounts.set(selectedRow, other);
+         this.mount.refreshTable();
+         this.mount.table.setRowSelectionInterval(targetRow, targetRow);
+      }
+   }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Sets the level to 255 when the action fires.
+ */
+final class WhiteLevelListener implements ActionListener{
+	
+	final CurvesGUI gui;
+	
+	WhiteLevelListener(CurvesGUI gui) {
+		this.gui = gui;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent ae) {
+		gui.setLevel(255);
+	}
+
+}
