@@ -27,7 +27,7 @@ public class DiscoveryThread extends Thread
         receiveBuffer = new byte[256];
         this.controller = frame;
         this.frameSource = s;
-        this.port = s.getPacketSize();
+        this.port = s.getDefaultPort();
         try
         {
             this.broadcastAddress = InetAddress.getByName("255.255.255.255");
@@ -60,7 +60,7 @@ public class DiscoveryThread extends Thread
     void handlePacket(byte[] addr, byte[] data, int length)
     {
         ServerEntry entry = new ServerEntry();
-        int offset = frameSource.parseEntry(data, length, entry);
+        int offset = frameSource.parseHeader(data, length, entry);
         if (offset < 0) return;
         entry.address = SystemUtils.ipv4ToStringAt(addr, 0);
         
@@ -101,7 +101,7 @@ public class DiscoveryThread extends Thread
         socket.setBroadcast(true);
         socket.setSoTimeout(5 * 1000);
         socket.setReuseAddress(true);
-        payload = this.frameSource.getPayload();
+        payload = this.frameSource.getHeader();
         this.sendPacket = new DatagramPacket(payload, payload.length, 
             this.broadcastAddress, this.currentPort);
         this.receivePacket = new DatagramPacket(this.receiveBuffer, 

@@ -37,8 +37,8 @@ public class LoginDialog extends JDialog {
         settings = App.getInstance().getFileStore();
         buildUi();
         // Both fields are limited to 32 characters through the document.
-        usernameField.setDocument(new LimitedDocument(32, 0));
-        passwordField.setDocument(new LimitedDocument(32, 0));
+        usernameField.setDocument(new HexDocument(32, 0));
+        passwordField.setDocument(new HexDocument(32, 0));
 
         if (useSettings) {
             usernameField.setText(settings.getUser());

@@ -266,7 +266,7 @@ public class PortGridPanel extends JPanel
 			// it.
 			case 3:
 				// Copy the port information block to the UI port object
-				cells[nextCell].setPort(event.port);
+				cells[nextCell].setPort(event.portInfo);
 				cells[nextCell].setHighlighted(true);
 				// If multiple cells, repaint the current cell to show the new portInfo
 				if (lastCellIndex > 0)
@@ -279,7 +279,7 @@ public class PortGridPanel extends JPanel
 				++nextCell;
 				if (nextCell > lastCellIndex)
 					nextCell = 0;
-				statusLabel.setText(event.port.toString());
+				statusLabel.setText(event.portInfo.toString());
 				break;
 			case 4:
 				// Request a repaint of the active cell

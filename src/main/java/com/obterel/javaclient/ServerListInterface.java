@@ -2,7 +2,7 @@ package com.obterel.javaclient;
 
 public interface ServerListInterface
 {
-    byte[] getPayload();
-    int parseEntry(byte[] data, int length, ServerEntry outEntry);
-    int getPacketSize();
+    byte[] getHeader();
+    int parseHeader(byte[] data, int length, ServerEntry outEntry);
+    int getDefaultPort();
 }

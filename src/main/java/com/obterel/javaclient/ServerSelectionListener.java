@@ -31,7 +31,7 @@ class ServerSelectionListener implements ListSelectionListener {
 	    ServerEntry server=(ServerEntry)owner.servers.get(selectedRow);
 	    
 	    if(server!=null) {
-	       owner.ipField.setText(server.ip);
+	       owner.ipField.setText(server.address);
 	       owner.portField.setText(server.port);
 	    }
 	}

@@ -74,7 +74,7 @@ public class UserListCellRenderer extends JLabel implements ListCellRenderer {
 		setText(user.toString());
 
 		// The all users entry gets a single icon in the first cell.
-		if (user.isAllUsers()) {
+		if (user.isMaster()) {
 			graphics.drawImage(allUserIcon.getImage(), 0, 0, 16, 16, null);
 		}
 		else {
@@ -83,14 +83,14 @@ public class UserListCellRenderer extends JLabel implements ListCellRenderer {
 			byte iconIndex = 0;
 		
 			// The chat icon goes one cell to the right of the lock icons.
-			if (!user.isChatDisabled()) {
+			if (user.isEnabled()) {
 				graphics.drawImage(chatIcon.getImage(), (iconIndex + 1) * cellWidth, 0, 16, 16, null);
 			}
 		
-			if (user.isKmLocked()) {
+			if (user.isVisible()) {
 				graphics.drawImage(kmLockIcon.getImage(), iconIndex * cellWidth, 0, 16, 16, null);
 			}
-			if (user.isKvmLocked()) {
+			if (user.isStopped()) {
 				graphics.drawImage(kvmLockIcon.getImage(), iconIndex * cellWidth, 0, 16, 16, null);
 			}
 		}
@@ -98,7 +98,7 @@ public class UserListCellRenderer extends JLabel implements ListCellRenderer {
 		// Every row shares the same bufferIcon, which works only because a renderer paints each
 		// cell before drawing the next one.
 		setIcon(bufferIcon);
-		if (user.isHighlighted()) {
+		if (user.isViewer()) {
 			setForeground(Color.blue);
 		}
 
