@@ -100,56 +100,56 @@ public class CExitMacro extends JDialog {
       cancelButton.setText("Cancel");
       cancelButton.addActionListener(new ExitMacroAListener(this));
 
-      a.a.a.e layout = new a.a.a.e(getContentPane());
+      org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
       getContentPane().setLayout(layout);
-      layout.a(layout.a(1)
-         .a(layout.f()
-         .a(layout.a(1)
-         .a(layout.f()
-         .f()
-         .a(titleLabel)
-         .c(0,
+      layout.setHorizontalGroup(layout.createParallelGroup(1)
+         .add(layout.createSequentialGroup()
+         .add(layout.createParallelGroup(1)
+         .add(layout.createSequentialGroup()
+         .addContainerGap()
+         .add(titleLabel)
+         .addPreferredGap(0,
          60,
          32767)
-         .a(macroCombo,
+         .add(macroCombo,
          -2,
          123,
          -2))
-         .a(layout.f()
-         .b(24,
+         .add(layout.createSequentialGroup()
+         .add(24,
          24,
          24)
-         .a(saveButton,
+         .add(saveButton,
          -2,
          98,
          -2)
-         .c(0,
+         .addPreferredGap(0,
          24,
          32767)
-         .a(cancelButton,
+         .add(cancelButton,
          -2,
          101,
          -2)))
-         .b(54,
+         .add(54,
          54,
          54)));
 
-      layout.b(layout.a(1)
-         .a(layout.f()
-         .f()
-         .a(layout.a(3)
-         .a(titleLabel)
-         .a(macroCombo,
+      layout.setVerticalGroup(layout.createParallelGroup(1)
+         .add(layout.createSequentialGroup()
+         .addContainerGap()
+         .add(layout.createParallelGroup(3)
+         .add(titleLabel)
+         .add(macroCombo,
          -2,
          -1,
          -2))
-         .b(18,
+         .add(18,
          18,
          18)
-         .a(layout.a(3)
-         .a(saveButton)
-         .a(cancelButton))
-         .c(20,
+         .add(layout.createParallelGroup(3)
+         .add(saveButton)
+         .add(cancelButton))
+         .addContainerGap(20,
          32767)));
 
       pack();

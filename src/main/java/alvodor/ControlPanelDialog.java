@@ -229,17 +229,17 @@ public class ControlPanelDialog extends JDialog
 		
 		stylePanel.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(), "Control Panel Style"));
 		iconCheck.setText("Icon");
-		a.a.a.e layout1 = new a.a.a.e(stylePanel);
+		org.jdesktop.layout.GroupLayout layout1 = new org.jdesktop.layout.GroupLayout(stylePanel);
 		stylePanel.setLayout(layout1);
-		layout1.a(layout1.a(1).a(layout1.f().b(19, 19, 19).a(iconCheck).c(270, 32767)));
-		layout1.b(layout1.a(1).a(layout1.f().a(iconCheck).c(-1, 32767)));
+		layout1.setHorizontalGroup(layout1.createParallelGroup(1).add(layout1.createSequentialGroup().add(19, 19, 19).add(iconCheck).addContainerGap(270, 32767)));
+		layout1.setVerticalGroup(layout1.createParallelGroup(1).add(layout1.createSequentialGroup().add(iconCheck).addContainerGap(-1, 32767)));
 		
 		userInfoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(), "User Info"));
 		showUserNumbersCheck.setText("Show User Numbers");
-		a.a.a.e layout2 = new a.a.a.e(userInfoPanel);
+		org.jdesktop.layout.GroupLayout layout2 = new org.jdesktop.layout.GroupLayout(userInfoPanel);
 		userInfoPanel.setLayout(layout2);
-		layout2.a(layout2.a(1).a(layout2.f().b(18, 18, 18).a(showUserNumbersCheck).c(197, 32767)));
-		layout2.b(layout2.a(1).a(showUserNumbersCheck));
+		layout2.setHorizontalGroup(layout2.createParallelGroup(1).add(layout2.createSequentialGroup().add(18, 18, 18).add(showUserNumbersCheck).addContainerGap(197, 32767)));
+		layout2.setVerticalGroup(layout2.createParallelGroup(1).add(showUserNumbersCheck));
 		
 		snapshotPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(), "Snapshot"));
 		pathLabel.setText("Path:");
@@ -257,10 +257,10 @@ public class ControlPanelDialog extends JDialog
 		jpegRadio.setText("JPEG");
 		jpegRadio.addChangeListener(new JpegChangeListener(this));
 		
-		a.a.a.e layout3 = new a.a.a.e(formatPanel);
+		org.jdesktop.layout.GroupLayout layout3 = new org.jdesktop.layout.GroupLayout(formatPanel);
 		formatPanel.setLayout(layout3);
-		layout3.a(layout3.a(1).a(layout3.f().f().a(layout3.a(1).a(pngRadio).a(jpegRadio)).c(14, 32767)));
-		layout3.b(layout3.a(1).a(layout3.f().f().a(pngRadio).g(0).a(jpegRadio).c(22, 32767)));
+		layout3.setHorizontalGroup(layout3.createParallelGroup(1).add(layout3.createSequentialGroup().addContainerGap().add(layout3.createParallelGroup(1).add(pngRadio).add(jpegRadio)).addContainerGap(14, 32767)));
+		layout3.setVerticalGroup(layout3.createParallelGroup(1).add(layout3.createSequentialGroup().addContainerGap().add(pngRadio).addPreferredGap(0).add(jpegRadio).addContainerGap(22, 32767)));
 		
 		qualityPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(), "JPEG Quality "));
 		// The slider runs from 20 to its default maximum of 100.
@@ -271,25 +271,25 @@ public class ControlPanelDialog extends JDialog
 		lowestLabel.setText("Lowest");
 		highestLabel.setText("Highest");
 		qualityValueLabel.setText("75");
-		a.a.a.e layout4 = new a.a.a.e(qualityPanel);
+		org.jdesktop.layout.GroupLayout layout4 = new org.jdesktop.layout.GroupLayout(qualityPanel);
 		qualityPanel.setLayout(layout4);
-		layout4.a(layout4.a(1).a(layout4.f().a(layout4.a(1).a(2, layout4.f().b(16, 16, 16).a(lowestLabel, -2, 66, -2).c(0, 85, 32767).a(highestLabel)).a(layout4.f().b(72, 72, 72).a(qualityValueLabel)).a(qualitySlider, -1, 203, 32767)).f()));
-		layout4.b(layout4.a(1).a(layout4.f().a(qualityValueLabel).g(0).a(qualitySlider, -2, -1, -2).g(0).a(layout4.a(3).a(lowestLabel).a(highestLabel)).c(-1, 32767)));
+		layout4.setHorizontalGroup(layout4.createParallelGroup(1).add(layout4.createSequentialGroup().add(layout4.createParallelGroup(1).add(2, layout4.createSequentialGroup().add(16, 16, 16).add(lowestLabel, -2, 66, -2).addPreferredGap(0, 85, 32767).add(highestLabel)).add(layout4.createSequentialGroup().add(72, 72, 72).add(qualityValueLabel)).add(qualitySlider, -1, 203, 32767)).addContainerGap()));
+		layout4.setVerticalGroup(layout4.createParallelGroup(1).add(layout4.createSequentialGroup().add(qualityValueLabel).addPreferredGap(0).add(qualitySlider, -2, -1, -2).addPreferredGap(0).add(layout4.createParallelGroup(3).add(lowestLabel).add(highestLabel)).addContainerGap(-1, 32767)));
 		
-		a.a.a.e layout5 = new a.a.a.e(snapshotPanel);
+		org.jdesktop.layout.GroupLayout layout5 = new org.jdesktop.layout.GroupLayout(snapshotPanel);
 		snapshotPanel.setLayout(layout5);
-		layout5.a(layout5.a(1).a(layout5.f().f().a(layout5.a(1).a(layout5.f().a(formatPanel, -2, -1, -2).g(1).a(qualityPanel, -1, -1, 32767)).a(layout5.f().a(pathLabel, -2, 34, -2).g(0).a(pathField, -2, 181, -2).g(1).a(browseButton))).f()));
-		layout5.b(layout5.a(1).a(layout5.f().f().a(layout5.a(3).a(pathLabel).a(pathField, -2, -1, -2).a(browseButton)).g(0).a(layout5.a(1, false).a(formatPanel, -1, -1, 32767).a(qualityPanel, -1, -1, 32767)).c(-1, 32767)));
+		layout5.setHorizontalGroup(layout5.createParallelGroup(1).add(layout5.createSequentialGroup().addContainerGap().add(layout5.createParallelGroup(1).add(layout5.createSequentialGroup().add(formatPanel, -2, -1, -2).addPreferredGap(1).add(qualityPanel, -1, -1, 32767)).add(layout5.createSequentialGroup().add(pathLabel, -2, 34, -2).addPreferredGap(0).add(pathField, -2, 181, -2).addPreferredGap(1).add(browseButton))).addContainerGap()));
+		layout5.setVerticalGroup(layout5.createParallelGroup(1).add(layout5.createSequentialGroup().addContainerGap().add(layout5.createParallelGroup(3).add(pathLabel).add(pathField, -2, -1, -2).add(browseButton)).addPreferredGap(0).add(layout5.createParallelGroup(1, false).add(formatPanel, -1, -1, 32767).add(qualityPanel, -1, -1, 32767)).addContainerGap(-1, 32767)));
 		
-		a.a.a.e layout6 = new a.a.a.e(contentPanel);
+		org.jdesktop.layout.GroupLayout layout6 = new org.jdesktop.layout.GroupLayout(contentPanel);
 		contentPanel.setLayout(layout6);
-		layout6.a(layout6.a(1).a(layout6.f().f().a(layout6.a(1).a(stylePanel, -1, -1, 32767).a(userInfoPanel, -1, -1, 32767).a(snapshotPanel, -1, -1, 32767)).f()));
-		layout6.b(layout6.a(1).a(layout6.f().a(stylePanel, -2, -1, -2).b(26, 26, 26).a(userInfoPanel, -2, -1, -2).b(18, 18, 18).a(snapshotPanel, -2, -1, -2).c(86, 32767)));
+		layout6.setHorizontalGroup(layout6.createParallelGroup(1).add(layout6.createSequentialGroup().addContainerGap().add(layout6.createParallelGroup(1).add(stylePanel, -1, -1, 32767).add(userInfoPanel, -1, -1, 32767).add(snapshotPanel, -1, -1, 32767)).addContainerGap()));
+		layout6.setVerticalGroup(layout6.createParallelGroup(1).add(layout6.createSequentialGroup().add(stylePanel, -2, -1, -2).add(26, 26, 26).add(userInfoPanel, -2, -1, -2).add(18, 18, 18).add(snapshotPanel, -2, -1, -2).addContainerGap(86, 32767)));
 		
-		a.a.a.e layout7 = new a.a.a.e(getContentPane());
+		org.jdesktop.layout.GroupLayout layout7 = new org.jdesktop.layout.GroupLayout(getContentPane());
 		getContentPane().setLayout(layout7);
-		layout7.a(layout7.a(1).a(layout7.f().f().a(scrollPane, -2, 253, -2).a(layout7.a(1).a(layout7.f().b(25, 25, 25).a(okButton, -2, 113, -2).b(44, 44, 44).a(cancelButton, -2, 102, -2)).a(layout7.f().g(0).a(contentPanel, -1, -1, 32767))).f()));
-		layout7.b(layout7.a(1).a(layout7.f().f().a(layout7.a(1).a(2, scrollPane, -1, 473, 32767).a(2, layout7.f().a(contentPanel, -2, -1, -2).c(0, 37, 32767).a(layout7.a(3).a(okButton).a(cancelButton)))).f()));
+		layout7.setHorizontalGroup(layout7.createParallelGroup(1).add(layout7.createSequentialGroup().addContainerGap().add(scrollPane, -2, 253, -2).add(layout7.createParallelGroup(1).add(layout7.createSequentialGroup().add(25, 25, 25).add(okButton, -2, 113, -2).add(44, 44, 44).add(cancelButton, -2, 102, -2)).add(layout7.createSequentialGroup().addPreferredGap(0).add(contentPanel, -1, -1, 32767))).addContainerGap()));
+		layout7.setVerticalGroup(layout7.createParallelGroup(1).add(layout7.createSequentialGroup().addContainerGap().add(layout7.createParallelGroup(1).add(2, scrollPane, -1, 473, 32767).add(2, layout7.createSequentialGroup().add(contentPanel, -2, -1, -2).addPreferredGap(0, 37, 32767).add(layout7.createParallelGroup(3).add(okButton).add(cancelButton)))).addContainerGap()));
 		
 		pack();
 	}

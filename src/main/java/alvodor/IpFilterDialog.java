@@ -86,40 +86,40 @@ public class IpFilterDialog extends javax.swing.JDialog
             }
         });
 
-        a.a.a.e layout = new a.a.a.e(getContentPane());
+        org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        layout.a(layout.a(1)
-            .a(layout.f().f().a(layout.a(1)
-                .a(fromLabel)
-                .a(toLabel))
-            .c(0, 54, 32767)
-            .a(layout.a(1, false)
-                .a(toAddress, -1, -1, 32767)
-                .a(fromAddress, -1, 109, 32767))
-            .b(45, 45, 45))
-            .a(2, layout.f()
-            .b(36, 36, 36)
-            .a(okButton, -1, 71, 32767)
-            .b(18, 18, 18)
-            .a(cancelButton)
-            .b(54, 54, 54)));
-        layout.b(layout.a(1)
-            .a(layout.f()
-            .f()
-            .a(layout.a(1)
-                .a(layout.f()
-                    .a(fromAddress, -2, -1, -2)
-                    .g(0)
-                    .a(toAddress, -2, -1, -2))
-                .a(layout.f()
-                    .a(fromLabel)
-                    .g(1)
-                    .a(toLabel)))
-            .b(18, 18, 18)
-            .a(layout.a(1)
-                .a(cancelButton)
-                .a(okButton))
-            .c(14, 32767)));
+        layout.setHorizontalGroup(layout.createParallelGroup(1)
+            .add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(1)
+                .add(fromLabel)
+                .add(toLabel))
+            .addPreferredGap(0, 54, 32767)
+            .add(layout.createParallelGroup(1, false)
+                .add(toAddress, -1, -1, 32767)
+                .add(fromAddress, -1, 109, 32767))
+            .add(45, 45, 45))
+            .add(2, layout.createSequentialGroup()
+            .add(36, 36, 36)
+            .add(okButton, -1, 71, 32767)
+            .add(18, 18, 18)
+            .add(cancelButton)
+            .add(54, 54, 54)));
+        layout.setVerticalGroup(layout.createParallelGroup(1)
+            .add(layout.createSequentialGroup()
+            .addContainerGap()
+            .add(layout.createParallelGroup(1)
+                .add(layout.createSequentialGroup()
+                    .add(fromAddress, -2, -1, -2)
+                    .addPreferredGap(0)
+                    .add(toAddress, -2, -1, -2))
+                .add(layout.createSequentialGroup()
+                    .add(fromLabel)
+                    .addPreferredGap(1)
+                    .add(toLabel)))
+            .add(18, 18, 18)
+            .add(layout.createParallelGroup(1)
+                .add(cancelButton)
+                .add(okButton))
+            .addContainerGap(14, 32767)));
 
         pack();
     }

@@ -1,6 +1,6 @@
 package alvodor;
 
-import a.a.a.e;
+import org.jdesktop.layout.GroupLayout;
 
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
@@ -58,70 +58,70 @@ public class MacFilterDialog extends JDialog
         cancelButton.setText("Cancel");
         cancelButton.addActionListener(new CancelListener2(this));
         
-        e layout = new e(getContentPane());
+        GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         
-        layout.a(
-            layout.a(
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(
                 1
-            ).a(
-                layout.f(
+            ).add(
+                layout.createSequentialGroup(
 
-                ).f(
+                ).addContainerGap(
 
-                ).a(
+                ).add(
                     macLabel, -2, 47, -2
-                ).b(
+                ).add(
                     18, 18, 18
-                ).a(
-                    layout.a(
+                ).add(
+                    layout.createParallelGroup(
                         1
-                    ).a(
-                        layout.f(
+                    ).add(
+                        layout.createSequentialGroup(
 
-                        ).a(
+                        ).add(
                             okButton, -2, 63, -2
-                        ).b(
+                        ).add(
                             27, 27, 27
-                        ).a(
+                        ).add(
                             cancelButton
                         )
-                    ).a(
+                    ).add(
                         macField, -2, 182, -2
                     )
-                ).c(
+                ).addContainerGap(
                     -1, 32767
                 )
             )
         );
         
-        layout.b(
-            layout.a(
+        layout.setVerticalGroup(
+            layout.createParallelGroup(
                 1
-            ).a(
-                layout.f(
+            ).add(
+                layout.createSequentialGroup(
 
-                ).f(
+                ).addContainerGap(
 
-                ).a(
-                    layout.a(
+                ).add(
+                    layout.createParallelGroup(
                         3
-                    ).a(
+                    ).add(
                         macLabel
-                    ).a(
+                    ).add(
                         macField, -2, -1, -2
                     )
-                ).b(
+                ).add(
                     18, 18, 18
-                ).a(
-                    layout.a(
+                ).add(
+                    layout.createParallelGroup(
                         3
-                    ).a(
+                    ).add(
                         okButton
-                    ).a(
+                    ).add(
                         cancelButton
                     )
-                ).c(
+                ).addContainerGap(
                     -1, 32767
                 )
             )

@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 
-import a.a.a.e;
+import org.jdesktop.layout.GroupLayout;
 
 /**
  * Modal dialog for video settings. OK writes the widgets back into AppSettings and sends quality,
@@ -242,10 +242,10 @@ public class VideoSettingsDialog extends JDialog {
         this.downArrowButton.addActionListener(new FocusLostListener(this));
         this.autoSyncButton.setText("Auto Sync");
         this.autoSyncButton.addActionListener(new AutoSyncButtonListener(this));
-        final e screenPositionPanelLayout = new e(this.screenPositionPanel);
+        final GroupLayout screenPositionPanelLayout = new GroupLayout(this.screenPositionPanel);
         this.screenPositionPanel.setLayout(screenPositionPanelLayout);
-        screenPositionPanelLayout.a(screenPositionPanelLayout.a(1).a(screenPositionPanelLayout.f().a(screenPositionPanelLayout.a(1).a(screenPositionPanelLayout.f().f().a(this.autoSyncButton, -1, 98, 32767)).a(screenPositionPanelLayout.f().b(28, 28, 28).a(screenPositionPanelLayout.a(1).a(screenPositionPanelLayout.f().b(18, 18, 18).a(this.upArrowButton, -2, 20, -2)).a(screenPositionPanelLayout.f().a(this.leftArrowButton, -2, 20, -2).b(18, 18, 18).a(this.rightArrowButton, -2, 20, -2)).a(screenPositionPanelLayout.f().b(19, 19, 19).a(this.downArrowButton, -2, 20, -2))))).f()));
-        screenPositionPanelLayout.b(screenPositionPanelLayout.a(1).a(2, screenPositionPanelLayout.f().a(this.upArrowButton, -2, 20, -2).c(0, -1, 32767).a(screenPositionPanelLayout.a(1).a(this.leftArrowButton, -2, 20, -2).a(this.rightArrowButton, -2, 20, -2)).b(5, 5, 5).a(this.downArrowButton).b(7, 7, 7).a(this.autoSyncButton).f()));
+        screenPositionPanelLayout.setHorizontalGroup(screenPositionPanelLayout.createParallelGroup(1).add(screenPositionPanelLayout.createSequentialGroup().add(screenPositionPanelLayout.createParallelGroup(1).add(screenPositionPanelLayout.createSequentialGroup().addContainerGap().add(this.autoSyncButton, -1, 98, 32767)).add(screenPositionPanelLayout.createSequentialGroup().add(28, 28, 28).add(screenPositionPanelLayout.createParallelGroup(1).add(screenPositionPanelLayout.createSequentialGroup().add(18, 18, 18).add(this.upArrowButton, -2, 20, -2)).add(screenPositionPanelLayout.createSequentialGroup().add(this.leftArrowButton, -2, 20, -2).add(18, 18, 18).add(this.rightArrowButton, -2, 20, -2)).add(screenPositionPanelLayout.createSequentialGroup().add(19, 19, 19).add(this.downArrowButton, -2, 20, -2))))).addContainerGap()));
+        screenPositionPanelLayout.setVerticalGroup(screenPositionPanelLayout.createParallelGroup(1).add(2, screenPositionPanelLayout.createSequentialGroup().add(this.upArrowButton, -2, 20, -2).addPreferredGap(0, -1, 32767).add(screenPositionPanelLayout.createParallelGroup(1).add(this.leftArrowButton, -2, 20, -2).add(this.rightArrowButton, -2, 20, -2)).add(5, 5, 5).add(this.downArrowButton).add(7, 7, 7).add(this.autoSyncButton).addContainerGap()));
         this.mainPanel.add(this.screenPositionPanel);
         this.screenPositionPanel.setBounds(10, 10, 130, 140);
         this.rgbPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),"RGB"));
@@ -275,10 +275,10 @@ public class VideoSettingsDialog extends JDialog {
         this.redSlider.setMinorTickSpacing(5);
         this.redSlider.setValue(0);
         this.redSlider.addMouseListener(new RedGainReleaseListener(this));
-        final e rgbPanelLayout = new e(this.rgbPanel);
+        final GroupLayout rgbPanelLayout = new GroupLayout(this.rgbPanel);
         this.rgbPanel.setLayout(rgbPanelLayout);
-        rgbPanelLayout.a(rgbPanelLayout.a(1).a(rgbPanelLayout.f().f().a(rgbPanelLayout.a(1).a(this.grayscaleCheckbox).a(rgbPanelLayout.f().a(rgbPanelLayout.a(1,false).a(this.greenGainLabel, -1, -1, 32767).a(this.blueGainLabel).a(this.redGainLabel, -1, -1, 32767)).g(0).a(rgbPanelLayout.a(1).a(this.blueSlider, 0,0, 32767).a(rgbPanelLayout.a(1,false).a(this.redSlider, 0,0, 32767).a(this.greenSlider, -1, 101, 32767))))).b(36, 36, 36)));
-        rgbPanelLayout.b(rgbPanelLayout.a(1).a(rgbPanelLayout.f().a(rgbPanelLayout.a(1).a(this.redGainLabel).a(this.redSlider, -2, 20, -2)).g(0).a(rgbPanelLayout.a(1).a(this.greenGainLabel).a(this.greenSlider, -2, 19, -2)).g(0).a(rgbPanelLayout.a(1).a(this.blueGainLabel).a(this.blueSlider, -2, -1, -2)).b(9, 9, 9).a(this.grayscaleCheckbox).f()));
+        rgbPanelLayout.setHorizontalGroup(rgbPanelLayout.createParallelGroup(1).add(rgbPanelLayout.createSequentialGroup().addContainerGap().add(rgbPanelLayout.createParallelGroup(1).add(this.grayscaleCheckbox).add(rgbPanelLayout.createSequentialGroup().add(rgbPanelLayout.createParallelGroup(1,false).add(this.greenGainLabel, -1, -1, 32767).add(this.blueGainLabel).add(this.redGainLabel, -1, -1, 32767)).addPreferredGap(0).add(rgbPanelLayout.createParallelGroup(1).add(this.blueSlider, 0,0, 32767).add(rgbPanelLayout.createParallelGroup(1,false).add(this.redSlider, 0,0, 32767).add(this.greenSlider, -1, 101, 32767))))).add(36, 36, 36)));
+        rgbPanelLayout.setVerticalGroup(rgbPanelLayout.createParallelGroup(1).add(rgbPanelLayout.createSequentialGroup().add(rgbPanelLayout.createParallelGroup(1).add(this.redGainLabel).add(this.redSlider, -2, 20, -2)).addPreferredGap(0).add(rgbPanelLayout.createParallelGroup(1).add(this.greenGainLabel).add(this.greenSlider, -2, 19, -2)).addPreferredGap(0).add(rgbPanelLayout.createParallelGroup(1).add(this.blueGainLabel).add(this.blueSlider, -2, -1, -2)).add(9, 9, 9).add(this.grayscaleCheckbox).addContainerGap()));
         this.mainPanel.add(this.rgbPanel);
         this.rgbPanel.setBounds(140, 10, 220, 140);
         this.gammaPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),"Gamma"));
@@ -290,10 +290,10 @@ public class VideoSettingsDialog extends JDialog {
         this.gammaCombo.addItemListener(new GammaItemListener(this));
         this.advancedButton.setText("Advanced >>");
         this.advancedButton.addActionListener(new AdvancedButtonListener(this));
-        final e gammaPanelLayout = new e(this.gammaPanel);
+        final GroupLayout gammaPanelLayout = new GroupLayout(this.gammaPanel);
         this.gammaPanel.setLayout(gammaPanelLayout);
-        gammaPanelLayout.a(gammaPanelLayout.a(1).a(2, gammaPanelLayout.f().c(20, 32767).a(this.gammaCombo, -2, 145, -2).b(26, 26, 26).a(this.advancedButton, -2, 128, -2).b(19, 19, 19)));
-        gammaPanelLayout.b(gammaPanelLayout.a(1).a(gammaPanelLayout.f().a(gammaPanelLayout.a(3).a(this.gammaCombo, -2, -1, -2).a(this.advancedButton)).c(-1, 32767)));
+        gammaPanelLayout.setHorizontalGroup(gammaPanelLayout.createParallelGroup(1).add(2, gammaPanelLayout.createSequentialGroup().addContainerGap(20, 32767).add(this.gammaCombo, -2, 145, -2).add(26, 26, 26).add(this.advancedButton, -2, 128, -2).add(19, 19, 19)));
+        gammaPanelLayout.setVerticalGroup(gammaPanelLayout.createParallelGroup(1).add(gammaPanelLayout.createSequentialGroup().add(gammaPanelLayout.createParallelGroup(3).add(this.gammaCombo, -2, -1, -2).add(this.advancedButton)).addContainerGap(-1, 32767)));
         this.mainPanel.add(this.gammaPanel);
         this.gammaPanel.setBounds(10, 160, 350, 60);
         this.videoContainer.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
@@ -334,10 +334,10 @@ public class VideoSettingsDialog extends JDialog {
         this.colorDepthSlider.setMinorTickSpacing(1);
         this.colorDepthLowLabel.setText("Low");
         this.colorDepthHighLabel.setText("High");
-        final e colorDepthPanelLayout = new e(this.colorDepthPanel);
+        final GroupLayout colorDepthPanelLayout = new GroupLayout(this.colorDepthPanel);
         this.colorDepthPanel.setLayout(colorDepthPanelLayout);
-        colorDepthPanelLayout.a(colorDepthPanelLayout.a(1).a(colorDepthPanelLayout.f().f().a(this.colorDepthCheckbox, -2, 98, -2).g(1).a(colorDepthPanelLayout.a(1).a(colorDepthPanelLayout.f().b(10, 10, 10).a(this.colorDepthLowLabel, -2, 66, -2).c(0,93, 32767).a(this.colorDepthHighLabel, -2, 49, -2)).a(this.colorDepthSlider, -2, -1, -2)).f()));
-        colorDepthPanelLayout.b(colorDepthPanelLayout.a(1).a(colorDepthPanelLayout.f().a(colorDepthPanelLayout.a(2, false).a(1, this.colorDepthSlider, 0, 0, 32767).a(1, this.colorDepthCheckbox, -1, -1, 32767)).g(1).a(colorDepthPanelLayout.a(3).a(this.colorDepthLowLabel).a(this.colorDepthHighLabel, -2, 14, -2)).c(16, 32767)));
+        colorDepthPanelLayout.setHorizontalGroup(colorDepthPanelLayout.createParallelGroup(1).add(colorDepthPanelLayout.createSequentialGroup().addContainerGap().add(this.colorDepthCheckbox, -2, 98, -2).addPreferredGap(1).add(colorDepthPanelLayout.createParallelGroup(1).add(colorDepthPanelLayout.createSequentialGroup().add(10, 10, 10).add(this.colorDepthLowLabel, -2, 66, -2).addPreferredGap(0,93, 32767).add(this.colorDepthHighLabel, -2, 49, -2)).add(this.colorDepthSlider, -2, -1, -2)).addContainerGap()));
+        colorDepthPanelLayout.setVerticalGroup(colorDepthPanelLayout.createParallelGroup(1).add(colorDepthPanelLayout.createSequentialGroup().add(colorDepthPanelLayout.createParallelGroup(2, false).add(1, this.colorDepthSlider, 0, 0, 32767).add(1, this.colorDepthCheckbox, -1, -1, 32767)).addPreferredGap(1).add(colorDepthPanelLayout.createParallelGroup(3).add(this.colorDepthLowLabel).add(this.colorDepthHighLabel, -2, 14, -2)).addContainerGap(16, 32767)));
         this.mainPanel.add(this.colorDepthPanel);
         this.colorDepthPanel.setBounds(10, 350, 350, 90);
         this.cancelButton.setText("Cancel");

@@ -35,13 +35,13 @@ public class WaitDialog extends JDialog
 
         statusLabel.setText("Please wait ...");
 
-        a.a.a.e layout = new a.a.a.e(getContentPane());
+        org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
 
-        layout.a(layout.a(1).a(layout.f().b(0x1b, 0x1b, 0x1b).a(statusLabel, -2, 152, -2).c(0x31, 32767)));
+        layout.setHorizontalGroup(layout.createParallelGroup(1).add(layout.createSequentialGroup().add(0x1b, 0x1b, 0x1b).add(statusLabel, -2, 152, -2).addContainerGap(0x31, 32767)));
 
 
-        layout.b(layout.a(1).a(layout.f().f().a(statusLabel, -2, 34, -2).c(0x18, 32767)));
+        layout.setVerticalGroup(layout.createParallelGroup(1).add(layout.createSequentialGroup().addContainerGap().add(statusLabel, -2, 34, -2).addContainerGap(0x18, 32767)));
 
         pack();
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obterel.javaclient.FontData;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -149,7 +150,7 @@ public class BitmapFont {
         switch (size) {
             case 3: {
                 if (' ' <= ch) {
-                    advance = FontTables.smallMetrics[(ch - 32) * 2];
+                    advance = FontData.tinyWidths[(ch - 32) * 2];
                 }
                 break;
             }
@@ -168,7 +169,7 @@ public class BitmapFont {
                     break;
                 }
                 if ('\u0001' <= ch) {
-                    advance = FontTables.mediumMetrics[(ch - 1) * 2];
+                    advance = FontData.smallWidths[(ch - 1) * 2];
                 }
                 break;
             }
@@ -178,7 +179,7 @@ public class BitmapFont {
                     break;
                 }
                 if ('\u001e' <= ch) {
-                    advance = FontTables.largeMetrics[(ch - 30) * 2];
+                    advance = FontData.largeWidths[(ch - 30) * 2];
                 }
             }
         }
@@ -193,19 +194,19 @@ public class BitmapFont {
         switch (size) {
             case 3: {
                 if (' ' <= ch) {
-                    bearing = FontTables.smallMetrics[(ch - 32) * 2 + 1];
+                    bearing = FontData.tinyWidths[(ch - 32) * 2 + 1];
                 }
                 break;
             }
             case 1: {
                 if ('\u0001' <= ch) {
-                    bearing = FontTables.mediumMetrics[(ch - 1) * 2 + 1];
+                    bearing = FontData.smallWidths[(ch - 1) * 2 + 1];
                 }
                 break;
             }
             case 2: {
                 if ('\u001e' <= ch) {
-                    bearing = FontTables.largeMetrics[(ch - 30) * 2 + 1];
+                    bearing = FontData.largeWidths[(ch - 30) * 2 + 1];
                 }
             }
         }
@@ -223,18 +224,18 @@ public class BitmapFont {
         }
         int offset = (safeChar - 30) * 4 * 32;
         for (int i = 0; i < 128; ++i) {
-            this.glyphBuffer[i] = (char)(FontTables.largeGlyphs[offset + i] & 255);
+            this.glyphBuffer[i] = (char)(FontData.largeGlyphs[offset + i] & 255);
             if (true != bold) continue;
             this.glyphBuffer[i] = (char)(this.glyphBuffer[i] | this.glyphBuffer[i] >> 1);
         }
     }
 
     static int lookupLargeIndex(char ch) {
-        return BitmapFont.binarySearch(ch, FontTables.largeExtTable, FontTables.largeExtCount);
+        return BitmapFont.binarySearch(ch, FontData.largeUnicodeTable, FontData.largeUnicodeCount);
     }
 
     static int lookupMediumIndex(char ch) {
-        return BitmapFont.binarySearch(ch, FontTables.mediumExtTable, FontTables.mediumExtCount);
+        return BitmapFont.binarySearch(ch, FontData.smallUnicodeTable, FontData.smallUnicodeCount);
     }
 
     // entries are 4 bytes from offset 16: the code in the high 16 bits; returns the index with the entry's low bits shifted above it
@@ -268,9 +269,9 @@ public class BitmapFont {
                 medium = BitmapFont.lookupMediumIndex(ch);
             }
             if (medium >= 0) {
-                int offset = (medium & 65535) * 32 + FontTables.mediumExtGlyphOffset;
+                int offset = (medium & 65535) * 32 + FontData.smallUnicodeGlyphOffset;
                 for (int col = 0; col < 32; ++col) {
-                    out[col] = (char)(FontTables.mediumExtTable[offset + col] & 255);
+                    out[col] = (char)(FontData.smallUnicodeTable[offset + col] & 255);
                     if (true != bold) continue;
                     out[col] = (char)(out[col] | out[col] >> 1);
                 }
@@ -278,9 +279,9 @@ public class BitmapFont {
             } else {
                 int index = BitmapFont.lookupLargeIndex(ch);
                 if (index >= 0) {
-                    int offset = (index & 65535) * 160 + FontTables.largeExtGlyphOffset;
+                    int offset = (index & 65535) * 160 + FontData.largeUnicodeGlyphOffset;
                     for (int col = 0; col < 32; ++col) {
-                        out[col] = (char)(FontTables.largeExtTable[offset + col] & 255);
+                        out[col] = (char)(FontData.largeUnicodeTable[offset + col] & 255);
                         if (true != bold) continue;
                         out[col] = (char)(out[col] | out[col] >> 1);
                     }
@@ -290,9 +291,9 @@ public class BitmapFont {
         } else if (size == 2) {
             int index = BitmapFont.lookupLargeIndex(ch);
             if (index >= 0) {
-                int base = (index & 65535) * 160 + FontTables.largeExtGlyphOffset + 32;
+                int base = (index & 65535) * 160 + FontData.largeUnicodeGlyphOffset + 32;
                 for (int col = 0; col < 128; ++col) {
-                    out[col] = (char)(FontTables.largeExtTable[base + col] & 255);
+                    out[col] = (char)(FontData.largeUnicodeTable[base + col] & 255);
                     if (true != bold) continue;
                     out[col] = (char)(out[col] | out[col] >> 1);
                 }
@@ -344,7 +345,7 @@ public class BitmapFont {
         }
         int offset = (safeChar - 1) * 32;
         for (int i = 0; i < 32; ++i) {
-            this.glyphBuffer[i] = (char)(FontTables.mediumGlyphs[offset + i] & 255);
+            this.glyphBuffer[i] = (char)(FontData.smallGlyphs[offset + i] & 255);
             if (true != bold) continue;
             this.glyphBuffer[i] = (char)(this.glyphBuffer[i] | this.glyphBuffer[i] >> 1);
         }
@@ -432,7 +433,7 @@ public class BitmapFont {
         }
         int offset = (safeChar - 32) * 8;
         for (int i = 0; i < 8; ++i) {
-            this.glyphBuffer[i] = (char)(FontTables.smallGlyphs[offset + i] & 255);
+            this.glyphBuffer[i] = (char)(FontData.tinyGlyphs[offset + i] & 255);
             if (true != bold) continue;
             this.glyphBuffer[i] = (char)(this.glyphBuffer[i] | this.glyphBuffer[i] >> 1);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obterel.javaclient.FontData;
 import aten.AppState;
 import aten.Setting.SettingsRegistry;
 
@@ -317,7 +318,7 @@ static boolean isMac(){
     @Override
     public void notifyChanged()
     {
-        FontTables.loadFonts("font32.dat","font16.dat","extfont.fnt");
+        FontData.loadFonts("font32.dat","font16.dat","extfont.fnt");
         init();
     }
 

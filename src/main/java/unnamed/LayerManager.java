@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obterel.javaclient.DrawCommand;
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -1141,7 +1142,7 @@ public class LayerManager{
             // returns if any pending bookmark returned from a request
             // skips if bookmark match the command index
             if ((popupLayer.getPendingId()>=0) && 
-                (cmd.type!=6 || cmd.index!=popupLayer.getPendingId()))  
+                (cmd.type!=6 || cmd.imageId!=popupLayer.getPendingId()))  
                 return popupLayer.takePendingId();  
 
             while (queue.isEmpty()==false){

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obterel.javaclient.DrawCommand;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.GradientPaint;
@@ -202,7 +203,7 @@ public class ScreenCanvas extends ImagePanel {
     int srcy = m.destY;
     boolean flag = false;
     if (
-        (!flipped && mirrored) || layers[m.param].ready) {
+        (!flipped && mirrored) || layers[m.option].ready) {
       if (left != 0 || top != 0) {
         left = 1023 - (left + width);
       }
@@ -215,8 +216,8 @@ public class ScreenCanvas extends ImagePanel {
 
     Rectangle result = null;
     OffscreenBuffer src = layers[m.layer];
-    OffscreenBuffer dst = layers[m.param];
-    if (m.layer == m.param) {
+    OffscreenBuffer dst = layers[m.option];
+    if (m.layer == m.option) {
       Rectangle r2 = new Rectangle(left, top, width, height);
       Rectangle r3 = new Rectangle(srcx, srcy, width, height);
       Rectangle r = r2.intersection(r3);
@@ -238,7 +239,7 @@ public class ScreenCanvas extends ImagePanel {
     if (flag) {
       flipped = false;
     }
-    if (m.param == targetLayer) {
+    if (m.option == targetLayer) {
       result = new Rectangle(srcx, srcy, width, height);
     }
     return result;
@@ -293,7 +294,7 @@ public class ScreenCanvas extends ImagePanel {
     }
     OffscreenBuffer b = layers[m.layer];
     if (state.originX == 1) {
-      if (m.transparentFlag > 0) {
+      if (m.transparent > 0) {
         Color c = new Color(m.red, m.green, m.blue);
         b.graphics.drawImage(state.image, left, m.destY, c, null);
       } else {
@@ -381,11 +382,11 @@ public class ScreenCanvas extends ImagePanel {
         ptr += 4;
         if (indexed) {
           // palette of 256 RGB entries followed by one index byte per pixel
-          int datalen = m.count - dataOffset;
+          int datalen = m.length - dataOffset;
           int colors = ptr;
           ptr += 768;
           state.pixelData = new byte[datalen * 3];
-          for (int i = 0, bstart = dataOffset; bstart < m.count;
+          for (int i = 0, bstart = dataOffset; bstart < m.length;
               bstart++, i += 3) {
             int pixel = m.data[bstart] & 0xff;
             state.pixelData[i] = m.data[(pixel * 3) + colors];
@@ -393,8 +394,8 @@ public class ScreenCanvas extends ImagePanel {
             state.pixelData[i + 2] = m.data[(pixel * 3) + 2 + colors];
           }
         } else {
-          state.pixelData = new byte[m.count - dataOffset];
-          System.arraycopy(m.data, dataOffset, state.pixelData, 0, m.count -
+          state.pixelData = new byte[m.length - dataOffset];
+          System.arraycopy(m.data, dataOffset, state.pixelData, 0, m.length -
               dataOffset);
         }
         break;
@@ -414,7 +415,7 @@ public class ScreenCanvas extends ImagePanel {
 
   Rectangle executeCommand(DrawCommand m) {
     Rectangle result = null;
-    switch (m.opcode) {
+    switch (m.type) {
       case 1:
 
         if (m.right - m.left == 0 || m.bottom - m.top == 0) {
@@ -425,7 +426,7 @@ public class ScreenCanvas extends ImagePanel {
         }
         if (m.layer == 5) {
         }
-        layers[m.layer] = new OffscreenBuffer(this, m.left, m.top, m.right, m.bottom, m.param);
+        layers[m.layer] = new OffscreenBuffer(this, m.left, m.top, m.right, m.bottom, m.option);
 
         if (m.layer == 0) {
           int x = m.left + origin.x + offset.x;
@@ -435,7 +436,7 @@ public class ScreenCanvas extends ImagePanel {
           font = MainApp.getInstance().protocolDispatcher.session.font;
           font.setBounds(layers[m.layer].bounds.width, layers[m.layer].bounds.height);
           ready = true;
-          lastSavedId = m.sessionId;
+          lastSavedId = m.cacheId;
           if (lastSavedId != savedId) {
             imageCache.clear();
           }
@@ -455,7 +456,7 @@ public class ScreenCanvas extends ImagePanel {
       case 3:
 
         mirrored = layers[m.layer].ready;
-        if (m.param == 5) {
+        if (m.option == 5) {
         }
         result = copyArea(m);
         break;
@@ -492,7 +493,7 @@ public class ScreenCanvas extends ImagePanel {
       case 7:
 
         mirrored = layers[m.layer].ready;
-        drawLineSegment(layers[m.layer].graphics, m.left, m.top, m.right, m.bottom, m.param);
+        drawLineSegment(layers[m.layer].graphics, m.left, m.top, m.right, m.bottom, m.option);
         if (m.layer == targetLayer) {
           result = new Rectangle(m.left, m.top, m.right - m.left, m.bottom -
               m.top);
@@ -506,7 +507,7 @@ public class ScreenCanvas extends ImagePanel {
         width = m.right - m.left;
         height = m.bottom - m.top;
         int startX = m.left;
-        if (m.param == 1) {
+        if (m.option == 1) {
           Color darker = buf.graphics.getColor().darker();
           Color brighter = buf.graphics.getColor().brighter();
           GradientPaint paint = new GradientPaint(startX, m.top, darker, startX +
@@ -548,7 +549,7 @@ public class ScreenCanvas extends ImagePanel {
 
         buf = layers[m.layer];
         mirrored = layers[m.layer].ready;
-        buf.type = m.param;
+        buf.type = m.option;
         if (m.subType == 1) {
           buf.flag = true;
         } else {
@@ -559,7 +560,7 @@ public class ScreenCanvas extends ImagePanel {
       case 14:
 
         mirrored = layers[m.layer].ready;
-        switch (m.param) {
+        switch (m.option) {
           case 2:
 
             result = drawInsetBorder(m);
@@ -576,7 +577,7 @@ public class ScreenCanvas extends ImagePanel {
       case 15:
 
         mirrored = layers[m.layer].ready;
-        switch (m.param) {
+        switch (m.option) {
           case 3:
 
             if (m.data == null || m.data.length == 0) {
@@ -620,7 +621,7 @@ public class ScreenCanvas extends ImagePanel {
 
         buf = layers[m.layer];
         mirrored = layers[m.layer].ready;
-        if (m.param == 1) {
+        if (m.option == 1) {
           targetLayer = m.layer;
           bounds.setSize(buf.bounds.width, buf.bounds.height);
           bufferWidth = buf.bounds.width;
@@ -665,7 +666,7 @@ public class ScreenCanvas extends ImagePanel {
 
       case 23:
 
-        if (m.param == 1) {
+        if (m.option == 1) {
           mirrored = true;
         } else {
           mirrored = false;
@@ -734,7 +735,7 @@ public class ScreenCanvas extends ImagePanel {
     }
     boolean flag = false;
     if ((!flipped && mirrored)) {
-      width = font.measureWidthInMode(s, m.param, false);
+      width = font.measureWidthInMode(s, m.option, false);
       if (width > w) {
         width = w;
       }
@@ -745,7 +746,7 @@ public class ScreenCanvas extends ImagePanel {
     OffscreenBuffer b = layers[m.layer];
     int h = m.bottom - m.top;
     width = m.right - m.left;
-    boolean bold = (m.param & (64 + 128)) > 0;
+    boolean bold = (m.option & (64 + 128)) > 0;
     font.setBounds(b.bounds.width, b.bounds.height);
     Shape oldClip = b.graphics.getClip();
     Rectangle oldClipRect = b.graphics.getClipBounds();
@@ -763,10 +764,10 @@ public class ScreenCanvas extends ImagePanel {
     int selColor = 0;
     if (m.imageId == 22) {
       selLen = m.subType;
-      selColor = m.extra;
+      selColor = m.style;
     }
     if (selColor == 0) {
-      textWidth = font.drawString(b.graphics, m.param & 63, x, m.top, s, bold);
+      textWidth = font.drawString(b.graphics, m.option & 63, x, m.top, s, bold);
     }
     b.graphics.setClip(oldClip);
     if (m.layer == targetLayer) {
@@ -788,7 +789,7 @@ public class ScreenCanvas extends ImagePanel {
     m.destX = x;
     m.destY = y;
     m.imageId = id;
-    m.transparentFlag = 0;
+    m.transparent = 0;
     m.red = 0;
     m.green = 0;
     m.blue = 0;
@@ -796,7 +797,7 @@ public class ScreenCanvas extends ImagePanel {
     if (state != null) {
       m.right = state.width;
       m.bottom = state.height;
-      m.transparentFlag = state.visible ? 1 : 0;
+      m.transparent = state.visible ? 1 : 0;
       m.red = state.offsetX;
       m.green = state.offsetY;
       m.blue = state.frameCount;
@@ -842,15 +843,15 @@ public class ScreenCanvas extends ImagePanel {
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
-    int txtwidth = font.measureWidthInMode(s, m.param, false);
-    font.getCellHeight(m.extra);
+    int txtwidth = font.measureWidthInMode(s, m.option, false);
+    font.getCellHeight(m.style);
     boolean isShowing = m.subType == 1;
     boolean isRadio = m.subType == 2;
     boolean isDropMenuButton = m.subType == 3;
     boolean isDropMenu = m.subType == 4;
-    int bitMask = m.extra;
-    int flags1 = m.stateBits;
-    int flags2 = m.styleBits;
+    int bitMask = m.style;
+    int flags1 = m.flags;
+    int flags2 = m.extFlags;
     int image = m.imageId;
     int x = 0;
     int y = 0;
@@ -865,7 +866,7 @@ public class ScreenCanvas extends ImagePanel {
       for (x = left + 2 + 4,
           y = Integer.MIN_VALUE,
           bitMask = 0; 
-          bitMask < m.extra;
+          bitMask < m.style;
           bitMask++, x += 20) {
         if (isShowing && (flags1 & (y >> bitMask)) != 0) {
           drawLineSegment(b.graphics, x, top + 1, x, bottom, 0);
@@ -890,7 +891,7 @@ public class ScreenCanvas extends ImagePanel {
           drawLineSegment(b.graphics, x + 10, top + 7, x + 16,
               top + 7, 1);
           b.graphics.setStroke(oldStroke);
-          if (m.extra > 0) {
+          if (m.style > 0) {
             drawLineSegment(b.graphics, x + 4, top, x + 4, top +
                 3,
                 1);
@@ -931,7 +932,7 @@ public class ScreenCanvas extends ImagePanel {
         if ((flags2 & 0x200000) != 0) {
           b.graphics.setColor(Color.black);
           box.subType = 9;
-          box.count = 4;
+          box.length = 4;
           box.left = n + 6;
           box.top = n2 + 12 - 3;
           drawArrow(box);
@@ -949,7 +950,7 @@ public class ScreenCanvas extends ImagePanel {
       } else {
         b.graphics.setColor(Color.black);
       }
-      drawStringAt(b, m.param, x + 20, top, s, false);
+      drawStringAt(b, m.option, x + 20, top, s, false);
       if ((flags2 & 4) != 0) {
         if ((flags2 & 2) != 0) {
           b.graphics.setColor(Color.yellow);
@@ -1003,12 +1004,12 @@ public class ScreenCanvas extends ImagePanel {
     int bottom = m.bottom;
     int w = right - left;
     int h = bottom - top;
-    boolean horiz = m.extra == 1;
+    boolean horiz = m.style == 1;
     int arrowSize = horiz ? bottom - top : right - left;
     int mode = m.subType;
-    int thumbOffset = m.stateBits;
-    int thumbSize = m.styleBits;
-    int flags2 = m.extraBits;
+    int thumbOffset = m.flags;
+    int thumbSize = m.extFlags;
+    int flags2 = m.layout;
     DrawCommand cmd2 = new DrawCommand();
     cmd2.layer = m.layer;
     if (mode == 1) {
@@ -1026,7 +1027,7 @@ public class ScreenCanvas extends ImagePanel {
         cmd2.subType = 3;
         cmd2.left = left + 6;
         cmd2.top = (bottom + top) / 2;
-        cmd2.count = 4;
+        cmd2.length = 4;
         drawArrow(cmd2);
         if ((flags2 & 0x80) != 0) {
           drawSunkenBorder(buf.graphics, right - arrowSize, top, right,
@@ -1042,7 +1043,7 @@ public class ScreenCanvas extends ImagePanel {
         cmd2.subType = 4;
         cmd2.left = right - 7;
         cmd2.top = (bottom + top) / 2;
-        cmd2.count = 4;
+        cmd2.length = 4;
         drawArrow(cmd2);
       } else {
         if ((flags2 & 0x40) != 0) {
@@ -1058,7 +1059,7 @@ public class ScreenCanvas extends ImagePanel {
         cmd2.subType = 1;
         cmd2.left = (right + left) / 2;
         cmd2.top = top + 6;
-        cmd2.count = 4;
+        cmd2.length = 4;
         drawArrow(cmd2);
         if ((flags2 & 0x80) != 0) {
           drawSunkenBorder(buf.graphics, left, bottom - arrowSize, right,
@@ -1074,7 +1075,7 @@ public class ScreenCanvas extends ImagePanel {
         cmd2.subType = 2;
         cmd2.left = (right + left) / 2;
         cmd2.top = bottom - 7;
-        cmd2.count = 4;
+        cmd2.length = 4;
         drawArrow(cmd2);
       }
       Color scrollBarColor = new Color(236, 236, 236);
@@ -1119,7 +1120,7 @@ public class ScreenCanvas extends ImagePanel {
     Rectangle result = null;
     OffscreenBuffer b = layers[m.layer];
     int y = m.top;
-    int size = m.count;
+    int size = m.length;
     switch (m.subType) {
       case 1:
 
@@ -1191,7 +1192,7 @@ public class ScreenCanvas extends ImagePanel {
     int left = m.left;
     int top = m.top;
     if (m.subType == 1) {
-      if ((m.stateBits & 1) != 0) {
+      if ((m.flags & 1) != 0) {
         buf.graphics.setColor(highlightColor);
       } else {
         buf.graphics.setColor(faceColor);
@@ -1255,8 +1256,8 @@ public class ScreenCanvas extends ImagePanel {
       drawLineSegment(buf.graphics, left + 11, top + 4, left + 11,
           top + 8,
           1);
-      if ((m.stateBits & 2) != 0) {
-        if ((m.stateBits & 1) != 0) {
+      if ((m.flags & 2) != 0) {
+        if ((m.flags & 1) != 0) {
           buf.graphics.setColor(Color.black);
         } else {
           buf.graphics.setColor(highlightColor);
@@ -1273,15 +1274,15 @@ public class ScreenCanvas extends ImagePanel {
         m.right = left + 14;
         m.bottom = top + 14;
         drawInsetBorder(m);
-        if ((m.stateBits & 1) != 0) {
+        if ((m.flags & 1) != 0) {
           buf.graphics.setColor(highlightColor);
         } else {
           buf.graphics.setColor(faceColor);
         }
         fillRectMirrored((Graphics) buf.graphics, left + 2, top + 2, 11,
             10);
-        if ((m.stateBits & 2) != 0) {
-          if ((m.stateBits & 1) != 0) {
+        if ((m.flags & 2) != 0) {
+          if ((m.flags & 1) != 0) {
             buf.graphics.setColor(Color.black);
           } else {
             buf.graphics.setColor(darkShadowColor);
@@ -1323,9 +1324,9 @@ public class ScreenCanvas extends ImagePanel {
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
-    int width = font.measureWidthInMode(s, m.extra, false);
-    int height = font.getCellHeight(m.extra);
-    int state = m.stateBits;
+    int width = font.measureWidthInMode(s, m.style, false);
+    int height = font.getCellHeight(m.style);
+    int state = m.flags;
     int iconWidth;
     int textLeft;
     if (m.subType == 1) {
@@ -1347,13 +1348,13 @@ public class ScreenCanvas extends ImagePanel {
       if ((state & 1) == 0) {
         if (m.subType != 4 && m.subType != 5) {
           buf.graphics.setColor(Color.white);
-          drawStringAt(buf, m.extra, textX + 1, textY + 1, s, false);
+          drawStringAt(buf, m.style, textX + 1, textY + 1, s, false);
         }
         buf.graphics.setColor(disabledTextColor);
       } else {
         buf.graphics.setColor(Color.black);
       }
-      drawStringAt(buf, m.extra, textX, textY, s, false);
+      drawStringAt(buf, m.style, textX, textY, s, false);
       if ((state & 4) != 0) {
         drawOutline(buf.graphics, textX - 2, textY, (textX + width + 2) -
             (textX - 2),
@@ -1411,9 +1412,9 @@ public class ScreenCanvas extends ImagePanel {
     int bottom = m.bottom;
     int width = right - left;
     int height = bottom - top;
-    int flags = m.stateBits;
+    int flags = m.flags;
     int mode = m.subType;
-    int img = m.styleBits;
+    int img = m.extFlags;
     ImageState imgState = null;
     Color oldColor = buf.graphics.getColor();
     if (img > 0) {
@@ -1439,8 +1440,8 @@ public class ScreenCanvas extends ImagePanel {
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
-    int width2 = font.measureWidthInMode(txt, m.extra, false);
-    int height2 = font.getCellHeight(m.extra);
+    int width2 = font.measureWidthInMode(txt, m.style, false);
+    int height2 = font.getCellHeight(m.style);
     int x;
     int y = 0;
     int imgY = 0;
@@ -1479,7 +1480,7 @@ public class ScreenCanvas extends ImagePanel {
     }
     y = top + (((bottom - top - height2)) / 2);
     if (mode == 6) {
-      drawStringAt(buf, m.extra, (((right + left - width2)) / 2) +
+      drawStringAt(buf, m.style, (((right + left - width2)) / 2) +
           offs, imgY + offs, txt, false);
     } else {
       if ((flags & 1) != 0) {
@@ -1487,7 +1488,7 @@ public class ScreenCanvas extends ImagePanel {
       } else {
         buf.graphics.setColor(disabledTextColor);
       }
-      drawStringAt(buf, m.extra, x, y, txt, false);
+      drawStringAt(buf, m.style, x, y, txt, false);
     }
     if (mode == 0) {
       if ((flags & 4) != 0) {
@@ -1678,9 +1679,9 @@ public class ScreenCanvas extends ImagePanel {
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
-    int width2 = font.measureWidthInMode(txt, m.extra, false);
-    int height2 = font.getCellHeight(m.extra);
-    int flags = m.stateBits;
+    int width2 = font.measureWidthInMode(txt, m.style, false);
+    int height2 = font.getCellHeight(m.style);
+    int flags = m.flags;
     if (m.subType == 1) {
       drawInsetBorder(m);
       Color bkgrndColor = new Color(49, 106, 197);
@@ -1711,7 +1712,7 @@ public class ScreenCanvas extends ImagePanel {
           12 -
           17,
           bottom - top);
-      drawStringAt(buf, m.extra, textX, textY, txt, false);
+      drawStringAt(buf, m.style, textX, textY, txt, false);
       buf.graphics.setClip(oldClip);
       if ((flags & 4) != 0) {
         buf.graphics.setColor(Color.yellow);
@@ -1733,19 +1734,19 @@ public class ScreenCanvas extends ImagePanel {
         m.bottom = bottom - 2;
         drawFrame(m);
       }
-      if ((m.stateBits & 1) != 0) {
+      if ((m.flags & 1) != 0) {
         buf.graphics.setColor(Color.black);
       } else {
         buf.graphics.setColor(highlightColor);
         m.subType = 2;
-        m.count = 4;
+        m.length = 4;
         m.left = right - 10;
         m.top = (top + bottom) / 2 + 2;
         drawArrow(m);
         buf.graphics.setColor(disabledTextColor);
       }
       m.subType = 2;
-      m.count = 4;
+      m.length = 4;
       m.left = right - 11;
       m.top = (top + bottom) / 2 + 1;
       drawArrow(m);
@@ -1911,7 +1912,7 @@ public class ScreenCanvas extends ImagePanel {
     int x = m.left + bounds.x + p.x;
     int y = m.top + bounds.y + p.y;
     editType = m.subType;
-    int len = m.extra;
+    int len = m.style;
     editBytes = new byte[m.data.length];
     System.arraycopy(m.data, 0, editBytes, 0, m.data.length);
     String txt = decodeText(m.data, 0, m.data.length);

@@ -411,8 +411,8 @@ public class AppState
         Object fontData = resources.get("dynamic.fnt");
         if (fontData == null) return;
         
-        FontRegistry.dynamicFont = ((RecordData)fontData).payload;
-        setFontLayout(FontRegistry.getDynamicLayout());
+        FontData.dynamicFont = ((RecordData)fontData).payload;
+        setFontLayout(FontData.getDynamicLayout());
     }
     
     public RecordData createEntry(int type, int size, String name)
@@ -438,17 +438,17 @@ public class AppState
         Object fontData32 = resources.get("font32.dat");
         if (fontData32 == null) return;
         
-        FontRegistry.font32 = ((RecordData)fontData32).payload;
+        FontData.font32 = ((RecordData)fontData32).payload;
         
         Object fontData16 = resources.get("font16.dat");
         if (fontData16 != null)
-            FontRegistry.font16 = ((RecordData)fontData16).payload;
+            FontData.font16 = ((RecordData)fontData16).payload;
         
         Object extFontData = resources.get("extfont.fnt");
         if (extFontData != null)
         {
-            FontRegistry.extFont = ((RecordData)extFontData).payload;
-            FontRegistry.initFonts();
+            FontData.extFont = ((RecordData)extFontData).payload;
+            FontData.initFonts();
         }
     }
     
@@ -463,16 +463,16 @@ public class AppState
     {
         int ret = 0;
         
-        FontRegistry.font32 = SystemUtils.readResourceBytes(name32);
-        FontRegistry.font16 = SystemUtils.readResourceBytes(name16);
-        FontRegistry.extFont = SystemUtils.readResourceBytes(extName);
+        FontData.font32 = SystemUtils.readResourceBytes(name32);
+        FontData.font16 = SystemUtils.readResourceBytes(name16);
+        FontData.extFont = SystemUtils.readResourceBytes(extName);
         
-        if (FontRegistry.extFont != null)
+        if (FontData.extFont != null)
         {
-            FontRegistry.initFonts();
-            ret = writeEntry(name32, FontRegistry.font32, FontRegistry.font32.length);
-            ret = writeEntry(name16, FontRegistry.font16, FontRegistry.font16.length);
-            ret = writeEntry(extName, FontRegistry.extFont, FontRegistry.extFont.length);
+            FontData.initFonts();
+            ret = writeEntry(name32, FontData.font32, FontData.font32.length);
+            ret = writeEntry(name16, FontData.font16, FontData.font16.length);
+            ret = writeEntry(extName, FontData.extFont, FontData.extFont.length);
         }
         
         return ret;

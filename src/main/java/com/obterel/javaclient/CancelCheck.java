@@ -63,30 +63,30 @@ public class CancelCheck extends JDialog
 
         messageLabel.setText("Please wait...");
 
-        a.a.a.e layout = new a.a.a.e(getContentPane());
+        org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
 
-        layout.a(
-            layout.a(1)
-                .a(layout.f()
-                    .f()
-                    .a(layout.a(1).
-                        a(messageLabel, -2, 175, -2)
-                        .a(progressBar, -1, 265, Short.MAX_VALUE)
-                        .a(2, cancelButton, -2, 79, -2))
-                        .f()));
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(1)
+                .add(layout.createSequentialGroup()
+                    .addContainerGap()
+                    .add(layout.createParallelGroup(1).
+                        add(messageLabel, -2, 175, -2)
+                        .add(progressBar, -1, 265, Short.MAX_VALUE)
+                        .add(2, cancelButton, -2, 79, -2))
+                        .addContainerGap()));
 
-        layout.b(
-            layout.a(1)
-                .a(2,
-                    layout.f()
-                        .f()
-                        .a(messageLabel, -1, 23, Short.MAX_VALUE)
-                        .g(1)
-                        .a(progressBar, -2, -1, -2)
-                        .g(1)
-                        .a(cancelButton, -2, 23, -2)
-                        .b(11, 11, 11)));
+        layout.setVerticalGroup(
+            layout.createParallelGroup(1)
+                .add(2,
+                    layout.createSequentialGroup()
+                        .addContainerGap()
+                        .add(messageLabel, -1, 23, Short.MAX_VALUE)
+                        .addPreferredGap(1)
+                        .add(progressBar, -2, -1, -2)
+                        .addPreferredGap(1)
+                        .add(cancelButton, -2, 23, -2)
+                        .add(11, 11, 11)));
 
         pack();
     }

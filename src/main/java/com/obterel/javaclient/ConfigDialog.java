@@ -336,40 +336,40 @@ public class ConfigDialog extends JDialog {
 
         transparentBox.setText("Transparent");
 
-        a.a.a.e layoutBuilder3 = new a.a.a.e(stylePanel);
+        org.jdesktop.layout.GroupLayout layoutBuilder3 = new org.jdesktop.layout.GroupLayout(stylePanel);
 
         stylePanel.setLayout(layoutBuilder3);
 
-        layoutBuilder3.a(layoutBuilder3.a(1)
-        .a(2, layoutBuilder3.f()
-        .b(14, 14, 14)
-        .a(transparentBox)
-        .c(0, 85, Short.MAX_VALUE)
-        .a(iconBox)
-        .b(133, 133, 133)));
+        layoutBuilder3.setHorizontalGroup(layoutBuilder3.createParallelGroup(1)
+        .add(2, layoutBuilder3.createSequentialGroup()
+        .add(14, 14, 14)
+        .add(transparentBox)
+        .addPreferredGap(0, 85, Short.MAX_VALUE)
+        .add(iconBox)
+        .add(133, 133, 133)));
 
-        layoutBuilder3.b(layoutBuilder3.a(1)
-        .a(layoutBuilder3.f()
-        .a(layoutBuilder3.a(3)
-        .a(iconBox)
-        .a(transparentBox))
-        .c(2, Short.MAX_VALUE)));
+        layoutBuilder3.setVerticalGroup(layoutBuilder3.createParallelGroup(1)
+        .add(layoutBuilder3.createSequentialGroup()
+        .add(layoutBuilder3.createParallelGroup(3)
+        .add(iconBox)
+        .add(transparentBox))
+        .addContainerGap(2, Short.MAX_VALUE)));
 
         userInfoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(), "User Info"));
         userNumbersBox.setText("Show User Numbers");
 
-        a.a.a.e layoutBuilder9 = new a.a.a.e(userInfoPanel);
+        org.jdesktop.layout.GroupLayout layoutBuilder9 = new org.jdesktop.layout.GroupLayout(userInfoPanel);
 
         userInfoPanel.setLayout(layoutBuilder9);
 
-        layoutBuilder9.a(layoutBuilder9.a(1)
-        .a(layoutBuilder9.f()
-        .b(18, 18, 18)
-        .a(userNumbersBox)
-        .c(225, Short.MAX_VALUE)));
+        layoutBuilder9.setHorizontalGroup(layoutBuilder9.createParallelGroup(1)
+        .add(layoutBuilder9.createSequentialGroup()
+        .add(18, 18, 18)
+        .add(userNumbersBox)
+        .addContainerGap(225, Short.MAX_VALUE)));
 
-        layoutBuilder9.b(layoutBuilder9.a(1)
-        .a(userNumbersBox));
+        layoutBuilder9.setVerticalGroup(layoutBuilder9.createParallelGroup(1)
+        .add(userNumbersBox));
 
         snapshotPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(), "Snapshot"));
         pathLabel.setText("Path:");
@@ -390,25 +390,25 @@ public class ConfigDialog extends JDialog {
         jpegButton.setText("JPEG");
         jpegButton.addChangeListener(new SpinnerChangeListener(this));
 
-        a.a.a.e layoutBuilder11 = new a.a.a.e(formatPanel);
+        org.jdesktop.layout.GroupLayout layoutBuilder11 = new org.jdesktop.layout.GroupLayout(formatPanel);
 
         formatPanel.setLayout(layoutBuilder11);
 
-        layoutBuilder11.a(layoutBuilder11.a(1)
-        .a(layoutBuilder11.f()
-        .f()
-        .a(layoutBuilder11.a(1)
-        .a(pngButton)
-        .a(jpegButton))
-        .c(14, Short.MAX_VALUE)));
+        layoutBuilder11.setHorizontalGroup(layoutBuilder11.createParallelGroup(1)
+        .add(layoutBuilder11.createSequentialGroup()
+        .addContainerGap()
+        .add(layoutBuilder11.createParallelGroup(1)
+        .add(pngButton)
+        .add(jpegButton))
+        .addContainerGap(14, Short.MAX_VALUE)));
 
-        layoutBuilder11.b(layoutBuilder11.a(1)
-        .a(layoutBuilder11.f()
-        .f()
-        .a(pngButton)
-        .g(0)
-        .a(jpegButton)
-        .c(22, Short.MAX_VALUE)));
+        layoutBuilder11.setVerticalGroup(layoutBuilder11.createParallelGroup(1)
+        .add(layoutBuilder11.createSequentialGroup()
+        .addContainerGap()
+        .add(pngButton)
+        .addPreferredGap(0)
+        .add(jpegButton)
+        .addContainerGap(22, Short.MAX_VALUE)));
 
         qualityPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(), "JPEG Quality "));
         // The maximum stays at JSlider's default of 100, so quality ranges from 20 to 100.
@@ -423,113 +423,113 @@ public class ConfigDialog extends JDialog {
         // Matches the slider's initial 75. loadSettings overwrites both.
         qualityValueLabel.setText("75");
 
-        a.a.a.e layoutBuilder16 = new a.a.a.e(qualityPanel);
+        org.jdesktop.layout.GroupLayout layoutBuilder16 = new org.jdesktop.layout.GroupLayout(qualityPanel);
 
         qualityPanel.setLayout(layoutBuilder16);
 
-        layoutBuilder16.a(layoutBuilder16.a(1)
-        .a(2, layoutBuilder16.f()
-        .a(layoutBuilder16.a(2)
-        .a(1, qualitySlider,
+        layoutBuilder16.setHorizontalGroup(layoutBuilder16.createParallelGroup(1)
+        .add(2, layoutBuilder16.createSequentialGroup()
+        .add(layoutBuilder16.createParallelGroup(2)
+        .add(1, qualitySlider,
             -1 /* GroupLayout.DEFAULT_SIZE*/,
             231, Short.MAX_VALUE)
-        .a(layoutBuilder16.f()
-        .b(16, 16, 16)
-        .a(lowLabel,
+        .add(layoutBuilder16.createSequentialGroup()
+        .add(16, 16, 16)
+        .add(lowLabel,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             66,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .c(0, 113, Short.MAX_VALUE)
-        .a(highLabel))
-        .a(1, layoutBuilder16.f()
-        .b(72, 72, 72)
-        .a(qualityValueLabel)))
-        .f()));
+        .addPreferredGap(0, 113, Short.MAX_VALUE)
+        .add(highLabel))
+        .add(1, layoutBuilder16.createSequentialGroup()
+        .add(72, 72, 72)
+        .add(qualityValueLabel)))
+        .addContainerGap()));
 
-        layoutBuilder16.b(layoutBuilder16.a(1)
-        .a(layoutBuilder16.f()
-        .a(qualityValueLabel)
-        .g(0)
-        .a(qualitySlider,
+        layoutBuilder16.setVerticalGroup(layoutBuilder16.createParallelGroup(1)
+        .add(layoutBuilder16.createSequentialGroup()
+        .add(qualityValueLabel)
+        .addPreferredGap(0)
+        .add(qualitySlider,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             19,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .g(1)
-        .a(layoutBuilder16.a(3)
-        .a(lowLabel)
-        .a(highLabel))
-        .c(-1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)));
+        .addPreferredGap(1)
+        .add(layoutBuilder16.createParallelGroup(3)
+        .add(lowLabel)
+        .add(highLabel))
+        .addContainerGap(-1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)));
 
-        a.a.a.e layoutBuilder4 = new a.a.a.e(snapshotPanel);
+        org.jdesktop.layout.GroupLayout layoutBuilder4 = new org.jdesktop.layout.GroupLayout(snapshotPanel);
 
         snapshotPanel.setLayout(layoutBuilder4);
 
-        layoutBuilder4.a(layoutBuilder4.a(1)
-        .a(layoutBuilder4.f()
-        .f()
-        .a(layoutBuilder4.a(1)
-        .a(layoutBuilder4.f()
-        .a(formatPanel,
+        layoutBuilder4.setHorizontalGroup(layoutBuilder4.createParallelGroup(1)
+        .add(layoutBuilder4.createSequentialGroup()
+        .addContainerGap()
+        .add(layoutBuilder4.createParallelGroup(1)
+        .add(layoutBuilder4.createSequentialGroup()
+        .add(formatPanel,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             -1 /* GroupLayout.DEFAULT_SIZE*/,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .g(1)
-        .a(qualityPanel,
+        .addPreferredGap(1)
+        .add(qualityPanel,
             -1 /* GroupLayout.DEFAULT_SIZE*/,
             -1 /* GroupLayout.DEFAULT_SIZE*/,
             Short.MAX_VALUE))
-        .a(layoutBuilder4.f()
-        .a(pathLabel,
+        .add(layoutBuilder4.createSequentialGroup()
+        .add(pathLabel,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             34,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .g(0)
-        .a(pathField,
+        .addPreferredGap(0)
+        .add(pathField,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             181,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .g(1)
-        .a(browseButton)))
-        .f()));
+        .addPreferredGap(1)
+        .add(browseButton)))
+        .addContainerGap()));
 
-        layoutBuilder4.b(layoutBuilder4.a(1)
-        .a(layoutBuilder4.f()
-        .a(layoutBuilder4.a(3)
-        .a(pathField,
+        layoutBuilder4.setVerticalGroup(layoutBuilder4.createParallelGroup(1)
+        .add(layoutBuilder4.createSequentialGroup()
+        .add(layoutBuilder4.createParallelGroup(3)
+        .add(pathField,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             -1 /* GroupLayout.DEFAULT_SIZE*/,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .a(browseButton)
-        .a(pathLabel))
-        .g(0)
-        .a(layoutBuilder4.a(1,
+        .add(browseButton)
+        .add(pathLabel))
+        .addPreferredGap(0)
+        .add(layoutBuilder4.createParallelGroup(1,
             false)
-        .a(formatPanel,
+        .add(formatPanel,
    -1 /* GroupLayout.DEFAULT_SIZE*/, -1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)
-        .a(qualityPanel,
+        .add(qualityPanel,
    -1 /* GroupLayout.DEFAULT_SIZE*/, -1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE))
-        .c(-1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)));
+        .addContainerGap(-1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)));
 
         screenPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Screen Options"));
         fullScreenBox.setText("Full Screen");
 
-        a.a.a.e layoutBuilder18 = new a.a.a.e(screenPanel);
+        org.jdesktop.layout.GroupLayout layoutBuilder18 = new org.jdesktop.layout.GroupLayout(screenPanel);
 
         screenPanel.setLayout(layoutBuilder18);
 
-        layoutBuilder18.a(layoutBuilder18.a(1)
-        .a(layoutBuilder18.f()
-        .b(15, 15, 15)
-        .a(fullScreenBox,
+        layoutBuilder18.setHorizontalGroup(layoutBuilder18.createParallelGroup(1)
+        .add(layoutBuilder18.createSequentialGroup()
+        .add(15, 15, 15)
+        .add(fullScreenBox,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             135,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .c(214, Short.MAX_VALUE)));
+        .addContainerGap(214, Short.MAX_VALUE)));
 
-        layoutBuilder18.b(layoutBuilder18.a(1)
-        .a(layoutBuilder18.f()
-        .a(fullScreenBox)
-        .c(-1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)));
+        layoutBuilder18.setVerticalGroup(layoutBuilder18.createParallelGroup(1)
+        .add(layoutBuilder18.createSequentialGroup()
+        .add(fullScreenBox)
+        .addContainerGap(-1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)));
 
         scrollPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Scrolling Method"));
         // The group makes Mouse Movement and Scroll Bar mutually exclusive.
@@ -539,38 +539,38 @@ public class ConfigDialog extends JDialog {
         scrollGroup.add(scrollBarButton);
         scrollBarButton.setText("Scroll Bar");
 
-        a.a.a.e layoutBuilder17 = new a.a.a.e(scrollPanel);
+        org.jdesktop.layout.GroupLayout layoutBuilder17 = new org.jdesktop.layout.GroupLayout(scrollPanel);
 
         scrollPanel.setLayout(layoutBuilder17);
 
-        layoutBuilder17.a(layoutBuilder17.a(1)
-        .a(layoutBuilder17.f()
-        .b(15, 15, 15)
-        .a(mouseMoveButton)
-        .b(62, 62, 62)
-        .a(scrollBarButton)
-        .c(109, Short.MAX_VALUE)));
+        layoutBuilder17.setHorizontalGroup(layoutBuilder17.createParallelGroup(1)
+        .add(layoutBuilder17.createSequentialGroup()
+        .add(15, 15, 15)
+        .add(mouseMoveButton)
+        .add(62, 62, 62)
+        .add(scrollBarButton)
+        .addContainerGap(109, Short.MAX_VALUE)));
 
-        layoutBuilder17.b(layoutBuilder17.a(1)
-        .a(layoutBuilder17.a(3)
-        .a(mouseMoveButton)
-        .a(scrollBarButton)));
+        layoutBuilder17.setVerticalGroup(layoutBuilder17.createParallelGroup(1)
+        .add(layoutBuilder17.createParallelGroup(3)
+        .add(mouseMoveButton)
+        .add(scrollBarButton)));
 
         keyboardPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Keyboard Pass Through"));
         keyboardBox.setText("Enable");
 
-        a.a.a.e layoutBuilder1 = new a.a.a.e(keyboardPanel);
+        org.jdesktop.layout.GroupLayout layoutBuilder1 = new org.jdesktop.layout.GroupLayout(keyboardPanel);
 
         keyboardPanel.setLayout(layoutBuilder1);
 
-        layoutBuilder1.a(layoutBuilder1.a(1)
-        .a(layoutBuilder1.f()
-        .b(14, 14, 14)
-        .a(keyboardBox)
-        .c(293, Short.MAX_VALUE)));
+        layoutBuilder1.setHorizontalGroup(layoutBuilder1.createParallelGroup(1)
+        .add(layoutBuilder1.createSequentialGroup()
+        .add(14, 14, 14)
+        .add(keyboardBox)
+        .addContainerGap(293, Short.MAX_VALUE)));
 
-        layoutBuilder1.b(layoutBuilder1.a(1)
-        .a(keyboardBox));
+        layoutBuilder1.setVerticalGroup(layoutBuilder1.createParallelGroup(1)
+        .add(keyboardBox));
 
         okButton.setText("OK");
         okButton.addActionListener(new ButtonActionListener(this));
@@ -578,103 +578,103 @@ public class ConfigDialog extends JDialog {
         cancelButton.setText("Cancel");
         cancelButton.addActionListener(new ResetActionListener(this));
 
-        a.a.a.e layoutBuilder7 = new a.a.a.e(mainPanel);
+        org.jdesktop.layout.GroupLayout layoutBuilder7 = new org.jdesktop.layout.GroupLayout(mainPanel);
 
         mainPanel.setLayout(layoutBuilder7);
 
-        layoutBuilder7.a(layoutBuilder7.a(1)
-        .a(layoutBuilder7.f()
-        .f()
-        .a(layoutBuilder7.a(1)
-        .a(keyboardPanel,
+        layoutBuilder7.setHorizontalGroup(layoutBuilder7.createParallelGroup(1)
+        .add(layoutBuilder7.createSequentialGroup()
+        .addContainerGap()
+        .add(layoutBuilder7.createParallelGroup(1)
+        .add(keyboardPanel,
    -1 /* GroupLayout.DEFAULT_SIZE*/, -1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)
-        .a(screenPanel,
+        .add(screenPanel,
    -1 /* GroupLayout.DEFAULT_SIZE*/, -1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)
-        .a(stylePanel,
+        .add(stylePanel,
    -1 /* GroupLayout.DEFAULT_SIZE*/, -1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)
-        .a(scrollPanel,
+        .add(scrollPanel,
    -1 /* GroupLayout.DEFAULT_SIZE*/, -1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)
-        .a(userInfoPanel,
+        .add(userInfoPanel,
    -1 /* GroupLayout.DEFAULT_SIZE*/, -1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)
-        .a(snapshotPanel,
+        .add(snapshotPanel,
    -1 /* GroupLayout.DEFAULT_SIZE*/, -1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)
-        .a(layoutBuilder7.f()
-        .a(okButton,
+        .add(layoutBuilder7.createSequentialGroup()
+        .add(okButton,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             113,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .b(47, 47, 47)
-        .a(cancelButton,
+        .add(47, 47, 47)
+        .add(cancelButton,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             102,
             -2 /* GroupLayout.PREFERRED_SIZE*/)))
-        .f()));
+        .addContainerGap()));
 
-        layoutBuilder7.b(layoutBuilder7.a(1)
-        .a(2, layoutBuilder7.f()
-        .a(stylePanel,
+        layoutBuilder7.setVerticalGroup(layoutBuilder7.createParallelGroup(1)
+        .add(2, layoutBuilder7.createSequentialGroup()
+        .add(stylePanel,
             -1,
             51,
             Short.MAX_VALUE)
-        .b(5, 5, 5)
-        .a(screenPanel,
+        .add(5, 5, 5)
+        .add(screenPanel,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             -1 /* GroupLayout.DEFAULT_SIZE*/,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .g(0)
-        .a(scrollPanel,
+        .addPreferredGap(0)
+        .add(scrollPanel,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             -1 /* GroupLayout.DEFAULT_SIZE*/,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .g(1)
-        .a(userInfoPanel,
+        .addPreferredGap(1)
+        .add(userInfoPanel,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             -1 /* GroupLayout.DEFAULT_SIZE*/,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .g(0)
-        .a(snapshotPanel,
+        .addPreferredGap(0)
+        .add(snapshotPanel,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             -1 /* GroupLayout.DEFAULT_SIZE*/,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .g(0)
-        .a(keyboardPanel,
+        .addPreferredGap(0)
+        .add(keyboardPanel,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             -1,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .g(1)
-        .a(layoutBuilder7.a(3)
-        .a(okButton)
-        .a(cancelButton))
-        .f()));
+        .addPreferredGap(1)
+        .add(layoutBuilder7.createParallelGroup(3)
+        .add(okButton)
+        .add(cancelButton))
+        .addContainerGap()));
 
-        a.a.a.e layoutBuilder0 = new a.a.a.e(getContentPane());
+        org.jdesktop.layout.GroupLayout layoutBuilder0 = new org.jdesktop.layout.GroupLayout(getContentPane());
         this.getContentPane().setLayout(layoutBuilder0);
 
-        layoutBuilder0.a(layoutBuilder0.a(1)
-        .a(layoutBuilder0.f()
-        .f()
-        .a(listScrollPane,
+        layoutBuilder0.setHorizontalGroup(layoutBuilder0.createParallelGroup(1)
+        .add(layoutBuilder0.createSequentialGroup()
+        .addContainerGap()
+        .add(listScrollPane,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             253,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .g(0)
-        .a(mainPanel,
+        .addPreferredGap(0)
+        .add(mainPanel,
    -1 /* GroupLayout.DEFAULT_SIZE*/, -1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)
-        .f()));
+        .addContainerGap()));
 
-        layoutBuilder0.b(layoutBuilder0.a(1)
-        .a(layoutBuilder0.f()
-        .f()
-        .a(layoutBuilder0.a(1)
-        .a(mainPanel,
+        layoutBuilder0.setVerticalGroup(layoutBuilder0.createParallelGroup(1)
+        .add(layoutBuilder0.createSequentialGroup()
+        .addContainerGap()
+        .add(layoutBuilder0.createParallelGroup(1)
+        .add(mainPanel,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             -1 /* GroupLayout.DEFAULT_SIZE*/,
             -2 /* GroupLayout.PREFERRED_SIZE*/)
-        .a(listScrollPane,
+        .add(listScrollPane,
             -2 /* GroupLayout.PREFERRED_SIZE*/,
             493,
             -2 /* GroupLayout.PREFERRED_SIZE*/))
-        .c(-1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)));
+        .addContainerGap(-1 /* GroupLayout.DEFAULT_SIZE*/, Short.MAX_VALUE)));
 
         // Packs before loadSettings fills the list and fields.
         this.pack();

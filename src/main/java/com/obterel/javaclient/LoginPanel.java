@@ -23,7 +23,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableModel;
 
-import a.a.a.e;
+import org.jdesktop.layout.GroupLayout;
 
 /**
  * Virtual media dialog holding up to MAX_ENTRIES ResourceHeader rows. In a row, offset is the
@@ -139,21 +139,21 @@ public class LoginPanel extends JDialog implements ActionListener {
 
         highSpeedCheckBox.setText("Disable High Speed USB Operation Mode");
 
-        e lb = new e(getContentPane());
+        GroupLayout lb = new GroupLayout(getContentPane());
         getContentPane().setLayout(lb);
-        lb.a(lb.a(1)
-                .a(lb.f().f()
-                        .a(lb.a(1).a(lb.f().a(highSpeedCheckBox, -2, 407, -2).f())
-                                .a(lb.a(1)
-                                        .a(lb.f().a(tableScroll, -2, 415, -2).g(1).a(lb.a(1, false).a(upButton, 0, 0, 32767).a(downButton, -2, 27, -2)).c(15, 32767))
-                                        .a(lb.f().a(addButton, -2, 98, -2).g(0).a(removeButton, -2, 101, -2).g(1).a(mountButton, -1, 106, 32767).g(1).a(exitButton, -2, 103, -2)
-                                                .b(33, 33, 33))))));
-        lb.a(new Component[]{downButton, upButton}, 1);
-        lb.b(lb.a(1)
-                .a(lb.f().a(lb.a(1).a(lb.f().b(30, 30, 30).a(upButton, -2, 27, -2).g(0).a(downButton)).a(lb.f().f().a(tableScroll, -2, 121, -2)))
-                        .g(1).a(highSpeedCheckBox).c(0, -1, 32767).a(lb.a(1).a(lb.a(3).a(removeButton).a(mountButton).a(exitButton)).a(addButton)).f()));
+        lb.setHorizontalGroup(lb.createParallelGroup(1)
+                .add(lb.createSequentialGroup().addContainerGap()
+                        .add(lb.createParallelGroup(1).add(lb.createSequentialGroup().add(highSpeedCheckBox, -2, 407, -2).addContainerGap())
+                                .add(lb.createParallelGroup(1)
+                                        .add(lb.createSequentialGroup().add(tableScroll, -2, 415, -2).addPreferredGap(1).add(lb.createParallelGroup(1, false).add(upButton, 0, 0, 32767).add(downButton, -2, 27, -2)).addContainerGap(15, 32767))
+                                        .add(lb.createSequentialGroup().add(addButton, -2, 98, -2).addPreferredGap(0).add(removeButton, -2, 101, -2).addPreferredGap(1).add(mountButton, -1, 106, 32767).addPreferredGap(1).add(exitButton, -2, 103, -2)
+                                                .add(33, 33, 33))))));
+        lb.linkSize(new Component[]{downButton, upButton}, 1);
+        lb.setVerticalGroup(lb.createParallelGroup(1)
+                .add(lb.createSequentialGroup().add(lb.createParallelGroup(1).add(lb.createSequentialGroup().add(30, 30, 30).add(upButton, -2, 27, -2).addPreferredGap(0).add(downButton)).add(lb.createSequentialGroup().addContainerGap().add(tableScroll, -2, 121, -2)))
+                        .addPreferredGap(1).add(highSpeedCheckBox).addPreferredGap(0, -1, 32767).add(lb.createParallelGroup(1).add(lb.createParallelGroup(3).add(removeButton).add(mountButton).add(exitButton)).add(addButton)).addContainerGap()));
 
-        lb.a(new Component[]{downButton, upButton}, 2);
+        lb.linkSize(new Component[]{downButton, upButton}, 2);
 
         pack();
     }

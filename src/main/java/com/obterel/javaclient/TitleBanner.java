@@ -117,7 +117,7 @@ class TitleBanner extends ImagePanel
 		graphics.setStroke(stroke);
 		// Without custom font data, the Dialog font is used, centred horizontally with a baseline
 		// near the middle.
-		if (RuntimeFlags.customFontData == null ) {
+		if (FontData.largeGlyphs == null ) {
 			graphics.setFont(titleFont);
 	    	FontMetrics fontMetrics = graphics.getFontMetrics();
 	    	int stringWidth = fontMetrics.stringWidth(s);

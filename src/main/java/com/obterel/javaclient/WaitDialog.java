@@ -37,17 +37,17 @@ public class WaitDialog extends JDialog {
 
 		messageLabel.setText("Please wait ...");
 
-		a.a.a.e layout = new a.a.a.e(getContentPane());
+		org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
-		layout.a(layout.a(1)
-				.a(layout.f().b(27, 27, 27)
-						.a(messageLabel, -2, 152, -2).c(49, 32767))); 
-		layout.b(layout
-				.a(1).a(
-						layout.f()
-								.f()
-								.a(messageLabel,
-										-2, 34, -2).c(24, 32767))); 
+		layout.setHorizontalGroup(layout.createParallelGroup(1)
+				.add(layout.createSequentialGroup().add(27, 27, 27)
+						.add(messageLabel, -2, 152, -2).addContainerGap(49, 32767))); 
+		layout.setVerticalGroup(layout
+				.createParallelGroup(1).add(
+						layout.createSequentialGroup()
+								.addContainerGap()
+								.add(messageLabel,
+										-2, 34, -2).addContainerGap(24, 32767))); 
 		pack();
 	}
 }
