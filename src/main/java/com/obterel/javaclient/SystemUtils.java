@@ -828,7 +828,7 @@ public final class SystemUtils {
         byte[] outBuffer = new byte[inSize + 32];
         //outBuffer should be enough.
 
-        int inOffsetDst = cipherKey.prepareInput(inBuffer, 0, in, inOffset, inSize);
+        int inOffsetDst = cipherKey.encrypt(inBuffer, 0, in, inOffset, inSize);
         int outSize = cipher.process(inBuffer, inOffsetDst, outBuffer);
         System.arraycopy(outBuffer, 0, out, outOffset, outSize);
 
