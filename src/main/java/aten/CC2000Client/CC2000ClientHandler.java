@@ -33,7 +33,7 @@ public class CC2000ClientHandler implements SettingListener {
 	
 	private HashMap<Integer, VideoViewController> deviceWinHashMap = new HashMap<Integer, VideoViewController>();
 	private int currentId = 0;
-	public static Viewer viewerWindow = null;
+	public static Viewer viewer = null;
 	private String name = "";
 	private String dipAddress = "";
 	
@@ -129,8 +129,8 @@ public class CC2000ClientHandler implements SettingListener {
 						}	
 						ChangePortUIData chgPortUIData = new ChangePortUIData();
 						chgPortUIData.toolBar = OSDToolBar.getInstance().getState();
-						chgPortUIData.softKbUIData = SoftKeyboardManager.getInstance().getKeyboardData();						
-						chgPortUIData.macroUIData = MacroModFrame.getInstance().getMacroUIData();
+						chgPortUIData.softKbUIData = SoftKeyboardManager.getInstance().getUIData();						
+						chgPortUIData.macroUIData = MacroModFrame.getInstance().getUIData();
 						uiMsgData.uiData = chgPortUIData;						
 					}
 				}
@@ -182,7 +182,7 @@ public class CC2000ClientHandler implements SettingListener {
 	@Override
 	public void showIntValue(int id, int nInt) {
 		// For device type 7, state 5 is shown as state 0.
-		if ( AppState.deviceType == 7 ) {
+		if ( AppState.model == 7 ) {
 			if ( nInt == 5 )
 				nInt = 0;
 		}

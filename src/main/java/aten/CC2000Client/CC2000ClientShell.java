@@ -395,7 +395,7 @@ public class CC2000ClientShell implements ClientConnection
 	{
 		ClientPort port = (ClientPort)PortMenuBuilder.instance.transport.getFrames().elementAt(0);
 		ActionEvent action = new ActionEvent("set visible", 0, "scale");
-		port.dispatchAction(action);
+		port.handleAction(action);
 	}
 
 	private int applyBasicWindowState(JFrame state, boolean enabled, byte[] position)
@@ -600,9 +600,9 @@ public class CC2000ClientShell implements ClientConnection
 				tanslucentFrame.setIconImage(ImageLoader.loadImage("logo.jpg"));
 				// Mode 3 only sets the address text; other modes add the overlay panels, and modes
 				// 100 and 101 also show the address with a fixed text.
-				if(AppState.interactMode != 3) {
+				if(AppState.model != 3) {
 					addToLayeredPane(tanslucentFrame);
-					if(AppState.interactMode == 100 || AppState.interactMode == 101) {
+					if(AppState.model == 100 || AppState.model == 101) {
 						String title1 = getDipAddress();
 						SettingsRegistry.settingListener.setTextPair(0, title1, "");
 						String code = "80X24";
@@ -652,10 +652,10 @@ public class CC2000ClientShell implements ClientConnection
 	{
 		ClientPort port = (ClientPort)PortMenuBuilder.instance.transport.getFrames().elementAt(0);
 		byte[] payload = new byte[17];
-		port.fillStatePayload(payload, new byte[8]);
+		port.readPort(payload, new byte[8]);
 		payload[16] = status;
 		try {
-			PortMenuBuilder.instance.transport.listener.sendCommand(port.getDeviceId(), 23, payload);
+			PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(), 23, payload);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -769,8 +769,8 @@ public class CC2000ClientShell implements ClientConnection
 	public static String getDipAddress()
 	{
 		String defaultIp = AppState.serverIp;
-		if(AppState.isProxyMode()) {
-			String endpoint = AppState.options.proxyString;
+		if(AppState.isProxyEnabled()) {
+			String endpoint = AppState.proxySettings.proxyString;
 			// Proxy string is a ';'-separated list of key=value pairs; the first "DIP" entry wins,
 			// otherwise the server address is used.
 			String[] toks = endpoint.split(";");
@@ -804,8 +804,8 @@ public class CC2000ClientShell implements ClientConnection
 	public static String getSecondOption()
 	{
 		String secondOption = null;
-		if(AppState.options != null && AppState.options.strOpts != null && AppState.options.strOpts.length > 1) {
-			secondOption = AppState.options.strOpts[1];
+		if(AppState.proxySettings != null && AppState.proxySettings.strOpts != null && AppState.proxySettings.strOpts.length > 1) {
+			secondOption = AppState.proxySettings.strOpts[1];
 		}
 		return secondOption;
 	}

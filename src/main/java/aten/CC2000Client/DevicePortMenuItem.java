@@ -8,14 +8,14 @@ import javax.swing.Icon;
 import javax.swing.JMenuItem;
 
 /**
- * Menu item that carries the port it selects; ports, did and title are set by callers, and the
+ * Menu item that carries the port it selects; group, hotKeyBladeServer and slotNumber are set by callers, and the
  * label-only constructors leave port null.
  */
 class DevicePortMenuItem extends JMenuItem {
   public DevicePort port = null;	
-  public Vector ports = null;
-  public String did = null;
-  public String title = null;
+  public Vector group = null;
+  public String hotKeyBladeServer = null;
+  public String slotNumber = null;
   public DevicePortMenuItem(String label) {
     super(label);
   }

@@ -15,7 +15,7 @@ import aten.Setting.VideoViewController;
 import aten.utils.ByteArrayKey;
 import aten.utils.ImageLoader;
 import aten.utils.ModeStore;
-import aten.utils.OsdPanel;
+import aten.utils.OSDPanel;
 import aten.utils.PopupTip;
 import aten.utils.Data.ChangePortUIData;
 import aten.utils.Data.DataConversion;
@@ -312,7 +312,7 @@ public class PortMenuBuilder implements ActionListener {
         byte[] orgDid = new byte[16];
         byte[] orgPid = new byte[8];
         ClientPort port = (ClientPort)this.transport.getFrames().elementAt(0);
-        if (port.readCurrentIds(orgDid, orgPid) < 0) {
+        if (port.readPort(orgDid, orgPid) < 0) {
             return;
         }
         
@@ -338,18 +338,18 @@ public class PortMenuBuilder implements ActionListener {
                 switchLocal = false;
             }
         }
-        SettingsRegistry.settingListener.showText(0, "internalchange:"+switchLocal+", CC2000Values.nVT:"+aten.AppState.videoType);
-        if (switchLocal && !isSpecialMode(aten.AppState.videoType) && ByteArrayKey.arraysEqual(currentPort.ipAddr, switchToPort.ipAddr)) {
+        SettingsRegistry.settingListener.showText(0, "internalchange:"+switchLocal+", CC2000Values.nVT:"+aten.AppState.model);
+        if (switchLocal && !isSpecialMode(aten.AppState.model) && ByteArrayKey.arraysEqual(currentPort.ipAddr, switchToPort.ipAddr)) {
             SettingsRegistry.settingListener.showText(0, "internal change port.");
             if (menuitem instanceof DevicePortMenu) {
                 if (manualswitch) {
-                    port.switchPort(switchToPort.dongleId, switchToPort.portId, null, null, null);
+                    port.openPort(switchToPort.dongleId, switchToPort.portId, null, null, null);
                     this.showMessage(false, "");
                 }
             } else {
                 if (manualswitch) {
                     CC2000ClientHandler.getInstance().showText(0, "changePort 1");
-                    port.switchPort(switchToPort.dongleId, switchToPort.portId, null, ((DevicePortMenuItem) menuitem).hotKeyBladeServer, ((DevicePortMenuItem) menuitem).slotNumber);
+                    port.openPort(switchToPort.dongleId, switchToPort.portId, null, ((DevicePortMenuItem) menuitem).hotKeyBladeServer, ((DevicePortMenuItem) menuitem).slotNumber);
                     this.showMessage(false, "");
                 }
                 switchSlot = true;
@@ -419,7 +419,7 @@ public class PortMenuBuilder implements ActionListener {
         byte[] orgDid = new byte[16];
         byte[] orgPid = new byte[8];
         ClientPort port = (ClientPort)this.transport.getFrames().elementAt(0);
-        if (port.readCurrentIds(orgDid, orgPid) < 0) {
+        if (port.readPort(orgDid, orgPid) < 0) {
             return;
         }
         //get cur port
@@ -427,9 +427,9 @@ public class PortMenuBuilder implements ActionListener {
         DevicePort curport = curitem.port;
         DevicePort newport = item.port;
         this.currentItem = item;
-        if (!this.isSpecialMode(aten.AppState.videoType) && ByteArrayKey.arraysEqual(curport.ipAddr, newport.ipAddr)) { //same station
+        if (!this.isSpecialMode(aten.AppState.model) && ByteArrayKey.arraysEqual(curport.ipAddr, newport.ipAddr)) { //same station
             this.showTitle(newport.portName);
-            port.switchPort(newport.dongleId, newport.portId, null, null, null);
+            port.openPort(newport.dongleId, newport.portId, null, null, null);
             item.setEnabled(false);
             curitem.setEnabled(true);
         } else {
@@ -497,7 +497,7 @@ public class PortMenuBuilder implements ActionListener {
         byte[] orgPid = new byte[8];
         ClientPort port = (ClientPort)this.transport.getFrames().elementAt(0);
         // A failed read skips re-enabling the old item. The log then shows the zeroed buffer.
-        if (port.readCurrentIds(orgDid, orgPid) >= 0) {
+        if (port.readPort(orgDid, orgPid) >= 0) {
             DevicePortMenuItem item = (DevicePortMenuItem)itemsByDongle.get(new ByteArrayKey(orgDid));
             item.setEnabled(true);
         }
@@ -638,7 +638,7 @@ public class PortMenuBuilder implements ActionListener {
                 title = "[P]" + title;
             }
         }
-        ((OsdPanel) aten.AppState.osdPanel).updateText(title);
+        ((OSDPanel) aten.AppState.osdPanel).updateText(title);
         if (aten.AppState.osdPanel.isVisible()) {
             ((PopupTip) aten.AppState.popupTip).updateText(title);
             aten.AppState.popupTip.setVisible(false);
@@ -658,7 +658,7 @@ public class PortMenuBuilder implements ActionListener {
             text = "Port disabled";
         }
         aten.AppState.statusPanel.setVisible(show);
-        OSDToolBar._it().setNoSignal(show);
+        OSDToolBar.getInstance().setNoSignal(show);
         if (show) {
             ((PopupTip) aten.AppState.messageTip).showTextFor(text, -1);
             aten.AppState.popupTip.setVisible(false);
@@ -706,7 +706,7 @@ public class PortMenuBuilder implements ActionListener {
         byte[] orgDid = new byte[16];
         byte[] orgPid = new byte[8];
         ClientPort port = (ClientPort)this.transport.getFrames().elementAt(0);
-        if (port.readCurrentIds(orgDid, orgPid) < 0) {
+        if (port.readPort(orgDid, orgPid) < 0) {
             return;
         }
         CC2000ClientHandler.getInstance().showText(0, "didOrg="+new String(orgDid)+"pidOrg="+DataConversion.convertBytes2HexString(orgPid));
@@ -752,7 +752,7 @@ public class PortMenuBuilder implements ActionListener {
             byte[] newId = null;
             // For video type 7 the id keeps the first 6 bytes of the current port id. Its last 2
             // bytes are the padded digits read as hex, so "0105" becomes 0x01 0x05.
-            if (aten.AppState.videoType == 7) {
+            if (aten.AppState.model == 7) {
                 newId = new byte[8];
                 String pidBytes = padNumber(status+1, 2)+padNumber(portId+1, 2);
                 System.arraycopy(orgPid, 0, newId, 0, 6);
@@ -874,7 +874,7 @@ public class PortMenuBuilder implements ActionListener {
     private byte[] buildUiPacketFor(ClientPort port, DevicePortMenuItem item) {
         int pos = 0;
         byte[] header = new byte[14];
-        System.arraycopy(port.getHeader(), 0, header, pos, 4);
+        System.arraycopy(port.getLocationBytes(), 0, header, pos, 4);
         pos += 4;
         int tipVisible = 0;
         if (aten.AppState.popupTip.isVisible()) {
@@ -900,7 +900,7 @@ public class PortMenuBuilder implements ActionListener {
         pos += 2;
 
         ChangePortUIData data = new ChangePortUIData();
-        data.toolBar = OSDToolBar._it().getToolBarData();
+        data.toolBar = OSDToolBar.getInstance().getState();
         data.softKbUIData = SoftKeyboardManager.getInstance().getUIData();
         data.macroUIData = MacroModFrame.getInstance().getUIData();
         if (item != null) {
@@ -946,7 +946,7 @@ public class PortMenuBuilder implements ActionListener {
         byte[] orgDid = new byte[16];
         byte[] orgPid = new byte[8];
         ClientPort port = (ClientPort)this.transport.getFrames().elementAt(0);
-        if (port.readCurrentIds(orgDid, orgPid) < 0) {
+        if (port.readPort(orgDid, orgPid) < 0) {
             return;
         }
 

@@ -154,15 +154,15 @@ public class TvWallLayoutManager {
 
 		int ret = -1;
 
-		if (AppState.deviceType == 100
-				|| AppState.deviceType == 101) {
+		if (AppState.model == 100
+				|| AppState.model == 101) {
 			return applyWall(data);
 		}
 
-		if (AppState.deviceType == 2) {
+		if (AppState.model == 2) {
 			applyWallForRoute(data);
-		} else if (AppState.deviceType != 1
-				&& AppState.deviceType != 8600) {
+		} else if (AppState.model != 1
+				&& AppState.model != 8600) {
 			return ret;
 		}
 
@@ -281,7 +281,7 @@ public class TvWallLayoutManager {
 
 		// Type 3 moves the content pane back. Because of this early branch, the later type 3 check
 		// never runs.
-		if (AppState.deviceType == 3) {
+		if (AppState.model == 3) {
 
 			VideoViewController vc = CC2000ClientHandler.getInstance()
 					.getDevice(0);
@@ -304,12 +304,12 @@ public class TvWallLayoutManager {
 			return 0;
 		}
 
-		if (AppState.deviceType == 2)
+		if (AppState.model == 2)
 			return restoreFrame();
-		else if (AppState.deviceType == 3)
+		else if (AppState.model == 3)
 			return restoreFrame();
-		else if (AppState.deviceType == 100
-				|| AppState.deviceType == 101)
+		else if (AppState.model == 100
+				|| AppState.model == 101)
 			return restoreFrame();
 
 		return -1;

@@ -253,7 +253,7 @@ public class VSData implements Serializable , Cloneable
 		for (int i=0; i< data.length; i+=2)
 		{
 			// The cast back to short keeps sign, restoring -1 markers rather than 65535.
-			short a = (short)ByteUtil.readShort(data,i);
+			short a = (short)ByteUtil.readShortBE(data,i);
 			points[index][count1][count2] = a;
 			count2++;
 			// After both values of a pair move to the next pair; after 17 pairs move to the next
@@ -284,7 +284,7 @@ public class VSData implements Serializable , Cloneable
 		{
 			// Values are written as 16-bit shorts, so the -1 unset marker round-trips through
 			// loadPoints.
-			ByteUtil.writeShort(data,i,points[index][count1][count2]);
+			ByteUtil.writeShortBE(data,i,points[index][count1][count2]);
 			count2++;
 			if (count2>=points[index][count1].length)
 			{

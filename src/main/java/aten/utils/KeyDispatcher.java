@@ -74,9 +74,9 @@ public class KeyDispatcher implements KeyEventDispatcher {
 		}
 		
 		PortMenuBuilder.instance.refreshTitle();
-		ClientPort p = (ClientPort) PortMenuBuilder.instance.transport.getPorts().elementAt(0);
+		ClientPort p = (ClientPort) PortMenuBuilder.instance.transport.getFrames().elementAt(0);
 		try {
-			PortMenuBuilder.instance.transport.connection.sendData(p.getId(),
+			PortMenuBuilder.instance.transport.listener.sendCommand(p.getMode(),
 					protocol, null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -85,9 +85,9 @@ public class KeyDispatcher implements KeyEventDispatcher {
 	
 	private void showToolbar() {
 		OSDToolBar.getInstance().setAutoScanState(true);
-		ClientPort p = (ClientPort) PortMenuBuilder.instance.transport.getPorts().elementAt(0);
+		ClientPort p = (ClientPort) PortMenuBuilder.instance.transport.getFrames().elementAt(0);
 		try {
-			PortMenuBuilder.instance.transport.connection.sendData(p.getId(),
+			PortMenuBuilder.instance.transport.listener.sendCommand(p.getMode(),
 					10, null);
 		} catch (Exception ex) {
 			 ex.printStackTrace();

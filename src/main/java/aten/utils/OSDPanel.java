@@ -194,10 +194,10 @@ public class OSDPanel extends JPanel implements ButtonActionListener,
 
 		case 2: // autoscan
 			// Commands always go to the first transport port; an empty port list throws here.
-			ClientPort p = (ClientPort) PortMenuBuilder.instance.transport.getPorts().elementAt(0);
+			ClientPort p = (ClientPort) PortMenuBuilder.instance.transport.getFrames().elementAt(0);
 			try {
-				PortMenuBuilder.instance.transport.connection.sendData(p.getId(),
-						9, p.getData());
+				PortMenuBuilder.instance.transport.listener.sendCommand(p.getMode(),
+						9, p.getLocationBytes());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -215,31 +215,31 @@ public class OSDPanel extends JPanel implements ButtonActionListener,
 			break;
 
 		case 6: // 阵列模式
-			p = (ClientPort) PortMenuBuilder.instance.transport.getPorts().elementAt(0);
+			p = (ClientPort) PortMenuBuilder.instance.transport.getFrames().elementAt(0);
 			try {
-				PortMenuBuilder.instance.transport.connection.sendData(p.getId(),
+				PortMenuBuilder.instance.transport.listener.sendCommand(p.getMode(),
 						10, null);
-				PortMenuBuilder.instance.transport.connection.sendData(p.getId(),
-						11, p.getData());
+				PortMenuBuilder.instance.transport.listener.sendCommand(p.getMode(),
+						11, p.getLocationBytes());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			break;
 		case 7: // 切换阵列端口
-			p = (ClientPort) PortMenuBuilder.instance.transport.getPorts().elementAt(0);
+			p = (ClientPort) PortMenuBuilder.instance.transport.getFrames().elementAt(0);
 			try {
-				PortMenuBuilder.instance.transport.connection.sendData(p.getId(),
+				PortMenuBuilder.instance.transport.listener.sendCommand(p.getMode(),
 						10, null);
-				PortMenuBuilder.instance.transport.connection.sendData(p.getId(),
-						15, p.getData());
+				PortMenuBuilder.instance.transport.listener.sendCommand(p.getMode(),
+						15, p.getLocationBytes());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			break;
 		case 8: // 消息板
-			p = (ClientPort) PortMenuBuilder.instance.transport.getPorts().elementAt(0);
+			p = (ClientPort) PortMenuBuilder.instance.transport.getFrames().elementAt(0);
 			try {
-				PortMenuBuilder.instance.transport.connection.sendData(p.getId(),
+				PortMenuBuilder.instance.transport.listener.sendCommand(p.getMode(),
 						13, null);
 			} catch (Exception ex) {
 				ex.printStackTrace();

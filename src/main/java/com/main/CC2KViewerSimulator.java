@@ -20,7 +20,7 @@ public class CC2KViewerSimulator implements SettingListener
     public static void main(String[] args) 
 	{
 		// Fixed connection values so the viewer can be driven without a real login.
-		AppState.serverPort = 9000;
+		AppState.port = 9000;
 		AppState.host = "10.0.0.46";
 		AppState.username = "administrator";
 		AppState.connectionId = new byte[16];

@@ -34,7 +34,7 @@ class FrameCaptureTask implements Runnable
         {
             String[] error = new String[1];
             int ret = owner.waitForResult(error);
-            BufferedImage buffer = ViewerFrame.instance.getScreenBuffer().getImage();
+            BufferedImage buffer = ViewerFrame.instance.getScreenBuffer().getBackImage();
             int imgWidth = ViewerFrame.instance.getDeviceClient().getVideoMode().width;
             int imgHeight = ViewerFrame.instance.getDeviceClient().getVideoMode().height;
             // A reported width of 80 is treated as 640x480.
@@ -46,7 +46,7 @@ class FrameCaptureTask implements Runnable
             // Result 0 or 2, or an empty video mode, reports a zero-size frame.
             if (ret == 0 || ret == 2 || imgWidth<=0|| imgHeight<=0) 
             {
-                owner.listener.onFrame(0, 0, 0, frameBuffer);
+                owner.listener.sendWallRequest(0, 0, 0, frameBuffer);
             } 
             else if (ret == 4) 
             {
@@ -62,7 +62,7 @@ class FrameCaptureTask implements Runnable
                 if(offsety>30) offsety=30;
                 g.drawString(error[0], offsetx, offsety);
                 frameBuffer.value = img;
-                owner.listener.onFrame(0, width, height, frameBuffer);
+                owner.listener.sendWallRequest(0, width, height, frameBuffer);
             }
             else 
             {
@@ -72,7 +72,7 @@ class FrameCaptureTask implements Runnable
                 // new image stay black.
                 g.drawImage(buffer, 0, 0, imgWidth - 1, imgHeight - 1, 0, 0, imgWidth - 1, imgHeight - 1, null);
                 frameBuffer.value = img;
-                owner.listener.onFrame(0, width, height, frameBuffer);
+                owner.listener.sendWallRequest(0, width, height, frameBuffer);
             }
         }
         catch(Exception ex)

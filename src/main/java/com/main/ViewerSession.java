@@ -12,7 +12,7 @@ import aten.utils.ModeStore;
 import aten.utils.Slot;
 
 import com.obterel.javaclient.BladeServer;
-import com.obterel.javaclient.KeyEncoder;
+import com.obterel.javaclient.Base64;
 import com.obterel.javaclient.SystemUtils;
 import com.obterel.javaclient.ViewerFrame;
 import com.obterel.javaclient.VmMessage;
@@ -98,14 +98,14 @@ public class ViewerSession implements ClientPort
 		System.arraycopy(aid, 0, connId, 0, 16);
 		System.arraycopy(aport, 0, port, 0, 8);
 
-		CC2000ClientHandler.getInstance().log(0, "change port" + port);
+		CC2000ClientHandler.getInstance().showText(0, "change port" + port);
 		OSDToolBar.getInstance().detectModel(port);
 		sendPacket(port, false);
 		setServer(server, serverPort);
 		notifyOpen(true,info);
 		try {
 			// A failed command is only printed; the port change has already been applied.
-			listener.sendCommand(mode, 8, BinaryCodec.combine(aid, getLocationBytes()));
+			listener.sendCommand(mode, 8, BinaryCodec.concat(aid, getLocationBytes()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -135,7 +135,7 @@ public class ViewerSession implements ClientPort
 	@Override
 	public int notifyOpen(boolean open,byte[] info)
 	{
-		return listener.sendState(ViewerFrame.instance, 3, open,info);
+		return listener.applyState(ViewerFrame.instance, 3, open,info);
 	}
 
 	@Override
@@ -149,9 +149,9 @@ public class ViewerSession implements ClientPort
 	{
 		// The handler is cleared during shutdown and then set again, so shutdown does not call
 		// back into this session.
-		ViewerFrame.captureHandler = null;
+		ViewerFrame.viewerSession = null;
 		ViewerFrame.instance.shutdown();
-		ViewerFrame.captureHandler = this;
+		ViewerFrame.viewerSession = this;
 		return 0;
 	}
 
@@ -211,11 +211,11 @@ public class ViewerSession implements ClientPort
 	public int connect()
     {
 		OSDToolBar.getInstance().detectModel(port);
-        ViewerFrame.embedded = true;
-		ViewerFrame.captureHandler = this;
-		ViewerFrame.webClient = false;
+        ViewerFrame.sessionActive = true;
+		ViewerFrame.viewerSession = this;
+		ViewerFrame.autoReconnect = false;
         if (AppState.clientType == 9)
-            ViewerFrame.webClient = true;
+            ViewerFrame.autoReconnect = true;
 
 		// Four base arguments, and two more for the keys when both are present.
 		int params = 4;
@@ -225,7 +225,7 @@ public class ViewerSession implements ClientPort
 		}
 		String[] args = new String[params];
 		args[0] = "ConnID=" + new String(AppState.connectionId);
-		args[1] = "ServPt=" + AppState.serverPort;
+		args[1] = "ServPt=" + AppState.port;
 		args[2] = "Username=" + AppState.username;
 		args[3] = "Host=" + AppState.host;
 		//len=256
@@ -252,8 +252,8 @@ public class ViewerSession implements ClientPort
 		
 		if(AppState.privateKey!=null && AppState.publicKey!=null)
 		{
-			args[4] = "PublicKey=" + KeyEncoder.encode(AppState.publicKey);
-			args[5] = "PrivateKey=" + KeyEncoder.encode(AppState.privateKey);
+			args[4] = "PublicKey=" + Base64.encodeToString(AppState.publicKey);
+			args[5] = "PrivateKey=" + Base64.encodeToString(AppState.privateKey);
 		}
 		SettingsRegistry.settingListener.showText(0,"Before main");
 		// Main.main runs the login here, before video info and the port packet are sent.
@@ -264,15 +264,15 @@ public class ViewerSession implements ClientPort
 		if (listener != null)
 		{
             SettingsRegistry.settingListener.setVideoView(0, ViewerFrame.instance);
-			listener.setConnectionId(connId);
-			listener.setMode(mode);
+			listener.showPort(connId);
+			listener.initialize(mode);
 			if(ViewerFrame.instance.getJniInterface()!=null)
 			{
 				ViewerFrame.instance.getJniInterface().setCatchSystemKey(false);
 			}
 			// The title comes from the session hex string only when a listener is set.
 			byte[] sessionId = DataConversion.convertHexString2Bytes(AppState.sessionHex);
-			String title = listener.getTitle(sessionId);
+			String title = listener.getPortLabel(sessionId);
 			ViewerFrame.instance.setTitle(title);
 		}
 		return 1;
@@ -365,14 +365,14 @@ public class ViewerSession implements ClientPort
 		ViewerFrame.instance.getDeviceClient().dealCustomizeCommand(11, msg);
 
 		String title = "";
-		if (AppState.titles != null)
+		if (AppState.titlePrefixes != null)
 		{
-			title = AppState.titles[0];
+			title = AppState.titlePrefixes[0];
 		}
 		if (!bsecure)
 		{
 			// When not secure the title comes from the listener, which must already be set.
-			title = listener.getTitle(connId);
+			title = listener.getPortLabel(connId);
 		}
 		ViewerFrame.instance.setTitle(title);
 
