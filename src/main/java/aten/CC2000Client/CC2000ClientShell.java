@@ -550,6 +550,7 @@ public class CC2000ClientShell implements ClientConnection
 	public static void main (String[] args)
 	{
 		readConfigLines();
+		new ClientProtocolThread(System.in).start();
 	}
 
 	private static String[] readConfigLines() {

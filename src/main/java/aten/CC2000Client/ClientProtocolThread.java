@@ -140,6 +140,8 @@ public class ClientProtocolThread extends Thread
 	{
 		CC2000ClientShell shell = new CC2000ClientShell(did);
 		listener = shell;
+		// Standard output now carries only the shell's frames; stray prints go to standard error.
+		System.setOut(System.err);
 		CC2000ClientHandler.getInstance().setConnection(shell);
 		SettingsRegistry.settingListener = CC2000ClientHandler.getInstance();
 		SettingsRegistry.keyEventFilter = KeyMacroMatcher.getInstance();
