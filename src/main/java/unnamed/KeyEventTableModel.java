@@ -3,6 +3,8 @@ package unnamed;
 import java.text.SimpleDateFormat;
 import java.util.Vector;
 
+import aten.Macro.ColumnInfo;
+
 import javax.swing.table.AbstractTableModel;
 
 /**

@@ -741,7 +741,7 @@ public class MacroModFrame extends BaseDialog {
         }
 
         for (int i = 0; i < KeyEventTableModel.COLUMNS.length; ++i) {
-            TableColumn col = new TableColumn(i, KeyEventTableModel.COLUMNS[i].title);
+            TableColumn col = new TableColumn(i, KeyEventTableModel.COLUMNS[i].width);
             table.addColumn(col);
         }
 
@@ -1631,10 +1631,10 @@ public class MacroModFrame extends BaseDialog {
             TableColumn column = null;
             if (i == 1) {
                 CheckBoxHeaderRenderer checkRenderer = new CheckBoxHeaderRenderer();
-                column = new TableColumn(1, MacroTableModel.COLUMNS[1].title, checkRenderer, editor);
+                column = new TableColumn(1, MacroTableModel.COLUMNS[1].width, checkRenderer, editor);
                 column.setHeaderRenderer(new CheckBoxRenderer());
             } else {
-                column = new TableColumn(i, MacroTableModel.COLUMNS[i].title, renderer, editor);
+                column = new TableColumn(i, MacroTableModel.COLUMNS[i].width, renderer, editor);
             }
 
             table.addColumn(column);

@@ -6,6 +6,8 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import aten.Macro.ColumnInfo;
+
 import javax.swing.SwingConstants;
 import javax.swing.table.AbstractTableModel;
 
@@ -139,12 +141,12 @@ class MacroTableModel extends AbstractTableModel
   @Override
   public String getColumnName(int column)
   {
-    return COLUMNS[column].title;
+    return COLUMNS[column].name;
   }
 
   void setColumnName(int column, String name )
   {
-    MacroTableModel.COLUMNS[column].title = name;
+    MacroTableModel.COLUMNS[column].name = name;
   }
 
   void setNameEditable(boolean nameEditable)

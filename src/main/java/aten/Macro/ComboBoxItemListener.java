@@ -17,7 +17,7 @@ final class ComboBoxItemListener implements ItemListener {
 
         public void itemStateChanged(ItemEvent e) {
             if (e.getStateChange() == ItemEvent.SELECTED) {
-                MacroModFrame.getInstance().onComboBoxSelected(combo.getSelectedIndex());
+                MacroModFrame.getInstance().setRowState(combo.getSelectedIndex());
             }
         }
     } // End of class ComboBoxItemListener

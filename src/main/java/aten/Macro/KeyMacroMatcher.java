@@ -9,6 +9,7 @@ import javax.swing.Timer;
 
 import aten.CC2000Client.CC2000ClientHandler;
 import aten.OSDToolBar.SoftKeyboardManager;
+import unnamed.PacketEntry;
 
 //this component is for looking for key macros
 public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventFilter
@@ -56,9 +57,9 @@ public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventF
 		{
 			KeyEvent e = (KeyEvent) pendingEvents.get(i);
 			if (e.getID() == KeyEvent.KEY_PRESSED)
-				SoftKeyboardManager.getInstance().panel.sendKey(this, MODE_PRESS, e.getKeyCode(), e.getKeyChar(), e.getKeyLocation(), true);
+				SoftKeyboardManager.getInstance().panel.dispatchKey(this, MODE_PRESS, e.getKeyCode(), e.getKeyChar(), e.getKeyLocation(), true);
 			else if (e.getID() == KeyEvent.KEY_RELEASED)
-				SoftKeyboardManager.getInstance().panel.sendKey(this, MODE_PRESS, e.getKeyCode(), e.getKeyChar(), e.getKeyLocation(), false);
+				SoftKeyboardManager.getInstance().panel.dispatchKey(this, MODE_PRESS, e.getKeyCode(), e.getKeyChar(), e.getKeyLocation(), false);
 		}
 		pendingEvents.clear();
 	}
@@ -128,7 +129,7 @@ public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventF
 		return e;
 	}
 
-	//macroEntries<MacroPacket>
+	//macroEntries<PacketEntry>
 	int matchHotkey(int flag, KeyEvent e)
 	{
 	    int result = -1;
@@ -155,7 +156,7 @@ public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventF
 	    		lastKeyTime = 0;
 	    		for (int j=0; j<macroEntries.size(); j++)
 	    		{
-	    			MacroPacket p = (MacroPacket) macroEntries.get(j);
+	    			PacketEntry p = (PacketEntry) macroEntries.get(j);
 	    			p.reset();
 	    		}
 	    	}
@@ -174,7 +175,7 @@ public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventF
         		lastKeyTime = 0;
  	    		for (int j=0; j<macroEntries.size(); j++)
  	    		{
- 	    			MacroPacket p = (MacroPacket) macroEntries.get(j);
+ 	    			PacketEntry p = (PacketEntry) macroEntries.get(j);
  	    			p.reset();
  	    		}
         		break;
@@ -190,7 +191,7 @@ public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventF
         			lastKeyTime = 0;
     	    		for (int j=0; j<macroEntries.size(); j++)
     	    		{
-    	    			MacroPacket p = (MacroPacket) macroEntries.get(j);
+    	    			PacketEntry p = (PacketEntry) macroEntries.get(j);
     	    			p.reset();
     	    		}
         			result = -1;
@@ -223,8 +224,8 @@ public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventF
 
 		for (int i=0; i<macroEntries.size(); i++)
 		{
-			MacroPacket p = (MacroPacket) macroEntries.get(i);
-			len = matchSequence(p, hid, p.position);
+			PacketEntry p = (PacketEntry) macroEntries.get(i);
+			len = matchSequence(p, hid, p.offset);
 			if (len == 0)
 			{
 				//this entry does not match from beginning; reset
@@ -233,12 +234,12 @@ public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventF
 			else
 			{
 				result = -2;
-				p.position = len;
+				p.offset = len;
 				//check for full sequence
-				if (p.position == p.keys[0])
+				if (p.offset == p.payload[0])
 				{
 					// Only the low 8 bits of the running checksum are compared with keys[1].
-					if ((p.checksum & 0xff) == (p.keys[1] & 0xff))
+					if ((p.size & 0xff) == (p.payload[1] & 0xff))
 					{
 						//hit
 						id = macroEntries.indexOf(p);
@@ -258,14 +259,14 @@ public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventF
 	}
 
 	//keys[0] holds the sequence length, keys[1] its checksum; key bytes start at index 2
-	int matchSequence(MacroPacket p, byte[] hid, int offset)
+	int matchSequence(PacketEntry p, byte[] hid, int offset)
 	{
 		int result = 0;
-		byte[] keys = p.keys;
+		byte[] keys = p.payload;
 		if (keys == null) return result;
 
 		int len = keys.length;
-		if (p.position > len)
+		if (p.offset > len)
 			return result;
 
 		int i;
@@ -275,7 +276,7 @@ public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventF
 			if (hid[i] == keys[j + offset])
 			{
 				offset=offset+1;
-				p.checksum += (hid[i] & 0xff);
+				p.size += (hid[i] & 0xff);
 			}
 			else
 			{

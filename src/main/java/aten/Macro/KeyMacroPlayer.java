@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.swing.JPanel;
 
 import aten.AppState;
+import unnamed.KeySequenceMatcher;
 
 public class KeyMacroPlayer extends Thread {
    
@@ -60,7 +61,7 @@ public class KeyMacroPlayer extends Thread {
   };
 
    final int MAX_SEQUENCES = 10;
-   KeySequence[] sequences = new KeySequence[MAX_SEQUENCES];
+   KeySequenceMatcher[] sequences = new KeySequenceMatcher[MAX_SEQUENCES];
    int sequenceCount = 0;
    final int KEY_TABLE_SIZE = 256;
    private int[][] keyTable = new int[KEY_TABLE_SIZE][3];
@@ -139,7 +140,7 @@ public void loadDefaultSequences() {
    repeatList[0] = 1;
    repeatList[1] = 2;
    repeatList[2] = 3;
-   sequences[0] = new KeySequence(keyTable, 6, repeatList, 3);
+   sequences[0] = new KeySequenceMatcher(keyTable, 6, repeatList, 3);
 
    sequenceCount++;
 
@@ -164,7 +165,7 @@ public void loadDefaultSequences() {
    repeatList[0] = 4;
    repeatList[1] = 5;
    repeatList[2] = 6;
-   sequences[1] = new KeySequence(keyTable, 6, repeatList, 3);
+   sequences[1] = new KeySequenceMatcher(keyTable, 6, repeatList, 3);
    
    sequenceCount++;
    

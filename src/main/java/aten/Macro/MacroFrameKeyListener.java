@@ -16,14 +16,14 @@ class MacroFrameKeyListener implements KeyListener {
 
         public void keyPressed(KeyEvent e) {
             if (e.getSource() != frame.excludedKeySource) {
-                if (frame.keyCaptureMode == 1)
+                if (frame.editState == 1)
                     frame.captureKey(e);
             }
         }
 
         public void keyReleased(KeyEvent e) {
             if (e.getSource() != frame.excludedKeySource) {
-                if (frame.keyCaptureMode == 1)
+                if (frame.editState == 1)
                     frame.captureKey(e);
             }
         }

@@ -16,20 +16,20 @@ class MacroFrameSelectKeyListener implements KeyListener {
 
         public void keyPressed(KeyEvent e) {
             if (e.getSource() != frame.excludedKeySource) {
-                if (frame.keyCaptureMode == 3)
+                if (frame.editState == 3)
                     frame.captureKey(e);
             }
         }
 
         public void keyReleased(KeyEvent e) {
             if (e.getSource() != frame.excludedKeySource) {
-                if (frame.keyCaptureMode == 3) {
+                if (frame.editState == 3) {
                     frame.captureKey(e);
-                    int rowIndex = frame.macroTable.getSelectedRow();
+                    int rowIndex = frame.table.getSelectedRow();
                     // Refreshes only the selected row so the captured key appears at once; with no
                     // selection (-1) nothing is repainted.
                     if (rowIndex >= 0)
-                        frame.macroTableModel.fireTableRowsUpdated(rowIndex, rowIndex);
+                        frame.mainModel.fireTableRowsUpdated(rowIndex, rowIndex);
                 }
             }
         }

@@ -13,6 +13,6 @@ class MacroFrameTableMouseAdapter extends MouseAdapter {
         }
 
         public void mouseClicked(MouseEvent e) {
-            MacroModFrame.handleHeaderClick(frame.macroTable, e);
+            MacroModFrame.handleHeaderClick(frame.table, e);
         }
     }// End of class MacroFrameTableMouseAdapter

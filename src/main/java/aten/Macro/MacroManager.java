@@ -4,6 +4,7 @@ import aten.AppState;
 import aten.CC2000Client.CC2000ClientHandler;
 import aten.OSDToolBar.OSDToolBar;
 import aten.OSDToolBar.SoftKeyboardManager;
+import unnamed.PacketEntry;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -100,7 +101,7 @@ public class MacroManager
     static final int ACTION_SUBSTITUTE_CTRL = 6;
     static final int ACTION_SUBSTITUTE_ALT = 7;
 
-    //MacroPacket members
+    //PacketEntry members
     static final int KEYCODE_MASK = 0xFFFFFF;
     static final int FLAG_COMMAND = 0x80000000;  // local command
     static final int FLAG_USER_MACRO = 0x40000000; // user macro
@@ -335,7 +336,7 @@ public class MacroManager
         int i;
         KbMsData data;
 
-        if ( MacroModFrame.getInstance().getMode() == 2) {
+        if ( MacroModFrame.getInstance().getAppMode() == 2) {
             if (hotkey == null  || hotkey.size() <= 0) {
                 return;
             }
@@ -363,7 +364,7 @@ public class MacroManager
 
             if ( (data.state & 0x8000) != 0) {
                 boolean press = data.state != 32770;
-                SoftKeyboardManager.getInstance().keyPlayer.playKey(target, 0, data.keycode, ' ', data.keylocation, press);
+                SoftKeyboardManager.getInstance().panel.dispatchKey(target, 0, data.keycode, ' ', data.keylocation, press);
             }
         }
 
@@ -445,7 +446,7 @@ public class MacroManager
      */
     private void buildPackets(int source, Vector macros) {
         int j;
-        MacroPacket p;
+        PacketEntry p;
         byte[] bufTmp = new byte[256];
         byte[] bufResult = new byte[256];
         MacroData macro;
@@ -542,10 +543,10 @@ public class MacroManager
                 bufResult[0] = (byte) (j - 2);
                 bufResult[1] = (byte) (checksum);
 
-                p = new MacroPacket();
-                p.bytes = new byte[j];
-                System.arraycopy(bufResult, 0, p.bytes, 0, j);
-                p.flags = source | i;
+                p = new PacketEntry();
+                p.payload = new byte[j];
+                System.arraycopy(bufResult, 0, p.payload, 0, j);
+                p.tag = source | i;
 
                 packets.add(p);
             }
@@ -567,11 +568,11 @@ public class MacroManager
      *
      */
     void addRawPacket(int hotkeyFlags, byte[] buffer, int first, int count) {
-        MacroPacket p = new MacroPacket();
-        p.bytes = new byte[count];
+        PacketEntry p = new PacketEntry();
+        p.payload = new byte[count];
 
-        System.arraycopy(buffer, first, p.bytes, 0, count);
-        p.flags = FLAG_RAW_PACKET | hotkeyFlags;
+        System.arraycopy(buffer, first, p.payload, 0, count);
+        p.tag = FLAG_RAW_PACKET | hotkeyFlags;
 
         packets.add(p);
     }
@@ -592,11 +593,11 @@ public class MacroManager
         if (index < 0 || index >= packets.size() || !enabled)
             return;
 
-        MacroPacket p = (MacroPacket) packets.get(index);
+        PacketEntry p = (PacketEntry) packets.get(index);
         if (p == null)
             return;
 
-        int flags = p.flags;
+        int flags = p.tag;
 
         if ( (flags & MacroManager.FLAG_COMMAND) != 0) {
             //Running common commands

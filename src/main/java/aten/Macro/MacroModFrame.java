@@ -9,6 +9,7 @@ import aten.Setting.SettingsRegistry;
 import aten.utils.ModeStore;
 import aten.utils.Data.DataConversion;
 import aten.utils.Data.MacroUIData;
+import alvodor.CheckBoxCellRenderer;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -74,8 +75,8 @@ public class MacroModFrame implements TableModelListener {
 	Vector selectedKeys;
 	Vector backupKeys;
 	/**
-	 * The record, play and hotkey states are set by the actions in handleAction and
-	 * handleRecordAction. closeWindow and the cancel and save actions return it to 0.
+	 * The record, play and hotkey states are set by the actions in handleCommand and
+	 * handleAction. closeWindow and the cancel and save actions return it to 0.
 	 */
 	int editState = 0; // 0: idle, 1: record, 2: play ,3: hotkey set
 
@@ -154,6 +155,7 @@ public class MacroModFrame implements TableModelListener {
 	ActionListener commandListener; // for buttons and menu items
 	public KeyListener keyListener;
 	public KeyListener selectKeyListener;
+	Component excludedKeySource = null; // keys from it are never recorded
 	boolean enabledFlag = true;
 
 	static boolean[] columnVisible = { true, true, true, true, true, true };
@@ -199,6 +201,8 @@ public class MacroModFrame implements TableModelListener {
 		actionListener = new MacroFrameActionListener(this);
 		commandListener = new MacroFrameCommandListener(this);
 		keyListener = new MacroFrameKeyListener(this);
+		// the view sends its keys here, so a recording sees them
+		SettingsRegistry.fallbackKeyListener = keyListener;
 		selectKeyListener = new MacroFrameSelectKeyListener(this);
 		table.addKeyListener(selectKeyListener);
 
@@ -358,7 +362,7 @@ public class MacroModFrame implements TableModelListener {
 		layoutIdle();
 
 	}
-	private void handleAction(ActionEvent ae) {
+	void handleCommand(ActionEvent ae) {
 
 		if (ae.getActionCommand().equalsIgnoreCase("Record")) //$NON-NLS-1$
 		{
@@ -470,7 +474,7 @@ public class MacroModFrame implements TableModelListener {
 			}
 			if (listMode != LIST_USER) {
 				if (editState == 3 || editState == 1) {
-					handleAction(new ActionEvent(this, 0, "Cancel")); //$NON-NLS-1$
+					handleCommand(new ActionEvent(this, 0, "Cancel")); //$NON-NLS-1$
 				}
 				table.setModel(mainModel);
 				listMode = LIST_USER;
@@ -494,7 +498,7 @@ public class MacroModFrame implements TableModelListener {
 			currentList = otherMacros;
 			if (listMode != LIST_SERVER) {
 				if (editState == 3 || editState == 1) {
-					handleAction(new ActionEvent(this, 0, "Cancel")); //$NON-NLS-1$
+					handleCommand(new ActionEvent(this, 0, "Cancel")); //$NON-NLS-1$
 				}
 				listMode = LIST_SERVER;
 				mainModel.setNameEditable(true);
@@ -670,14 +674,14 @@ public class MacroModFrame implements TableModelListener {
 		// Closing always returns the dialog to the hotkey view.
 		if (systemMacrosRadio.isSelected() || userMacrosRadio.isSelected()) {
 			hotkeysRadio.setSelected(true);
-			this.handleAction(new ActionEvent(hotkeysRadio,
+			this.handleCommand(new ActionEvent(hotkeysRadio,
 					ActionEvent.ACTION_PERFORMED, "ConfigHotkey")); //$NON-NLS-1$
 
 		}
 		VirtualKeyboard.refresh();
 	}
 
-	private void handleRecordAction(ActionEvent ae) {
+	void handleAction(ActionEvent ae) {
 		if (ae.getActionCommand().equalsIgnoreCase("RecordControl")) //$NON-NLS-1$
 		{
 			JButton buttonSource = (JButton) ae.getSource();
@@ -737,10 +741,10 @@ public class MacroModFrame implements TableModelListener {
 		{
 			// Reopens the dialog in edit mode on the selected macro and keeps the paused or
 			// recording state.
-			handleAction(new ActionEvent(this, 0, "EditList")); //$NON-NLS-1$
-			handleAction(new ActionEvent(this, 0, "Edit_Record")); //$NON-NLS-1$
+			handleCommand(new ActionEvent(this, 0, "EditList")); //$NON-NLS-1$
+			handleCommand(new ActionEvent(this, 0, "Edit_Record")); //$NON-NLS-1$
 			if (editState == 0) {
-				handleAction(new ActionEvent(this, 0, "Edit_Pause")); //$NON-NLS-1$
+				handleCommand(new ActionEvent(this, 0, "Edit_Pause")); //$NON-NLS-1$
 			}
 
 			toolBar.setShown(false);
@@ -803,7 +807,7 @@ public class MacroModFrame implements TableModelListener {
 
 	}
 
-	public boolean isWindowShowing() {
+	public boolean isOpen() {
 		if (dialog == null) {
 			return false;
 		}
@@ -815,7 +819,7 @@ public class MacroModFrame implements TableModelListener {
 			closeWindow();
 	}
 
-	public MacroUIData getUiData() {
+	public MacroUIData getUIData() {
 		// When no dialog exists yet, a default MacroUIData is returned.
 		MacroUIData data = new MacroUIData();
 		if (dialog != null) {
@@ -833,7 +837,7 @@ public class MacroModFrame implements TableModelListener {
 		return data; // also contains search and table selection
 	}
 
-	public void restoreUiData(MacroUIData data) {
+	public void restoreState(MacroUIData data) {
 		if (data == null)
 			return;
 		// The location is set both before and after showWindow, because showWindow may create the
@@ -861,7 +865,7 @@ public class MacroModFrame implements TableModelListener {
 		presetMacros = manager.getPresetMacros();
 	}
 
-	public static void onFrameHidden() {
+	public static void beforeScreenModeChange() {
 		if (instance == null)
 			return;
 		instance.suspendDialog();
@@ -870,7 +874,7 @@ public class MacroModFrame implements TableModelListener {
 
 	}
 
-	public static void onFrameShown() {
+	public static void afterScreenModeChange() {
 		if (instance == null)
 			return;
 		instance.resumeDialog();
@@ -1832,7 +1836,7 @@ public class MacroModFrame implements TableModelListener {
 	 * Stops at 256 entries. In app mode 2 the key is handled by recordKeyEvent and this method
 	 * returns.
 	 */
-	void recordKey(KeyEvent ke) {
+	void captureKey(KeyEvent ke) {
 		if (selectedKeys != null) {
 			if (selectedKeys.size() >= 256)
 				return; // key list is full
@@ -1987,7 +1991,7 @@ public class MacroModFrame implements TableModelListener {
 	 * A click on header view column 0 toggles the checkbox header and writes the new value into
 	 * model column 1 of every row.
 	 */
-	static void toggleHeaderCheck(JTable table, MouseEvent me) {
+	static void handleHeaderClick(JTable table, MouseEvent me) {
 		
 		int colId = 1;
 		int col = table.getColumnModel().getColumnIndexAtX(me.getX());
@@ -2019,7 +2023,7 @@ public class MacroModFrame implements TableModelListener {
 						"Error", JOptionPane.ERROR_MESSAGE);
 	}
 
-	void showError(String message) {
+	void showMessage(String message) {
 		JOptionPane.showMessageDialog(dialog, message, "Error",
 				JOptionPane.ERROR_MESSAGE);
 	}
@@ -2143,7 +2147,7 @@ public class MacroModFrame implements TableModelListener {
 		}
 	}
 
-	public void sendRow(int viewRow) {
+	public void updateRow(int viewRow) {
 
 		int i = mainModel.toModelRow(viewRow);
 		if (i >= 0) {
@@ -2378,7 +2382,7 @@ public class MacroModFrame implements TableModelListener {
 	 * past the 256-byte buffer is dropped whole, never cut short. For example, with 250 bytes
 	 * held, a 10-byte packet is ignored.
 	 */
-	public void appendRecordBytes(byte[] packet) {
+	public void record(byte[] packet) {
 		if (recordingState == 0) //not recording
 			return;
 		if (recordLength + packet.length > recordBuffer.length) {
@@ -2390,7 +2394,7 @@ public class MacroModFrame implements TableModelListener {
 	}
 
 	public void recordKeyEvent(KeyEvent ke) {
-		// Key capture for app mode 2 only. It builds the same press/release entry as recordKey,
+		// Key capture for app mode 2 only. It builds the same press/release entry as captureKey,
 		// skips a repeat of the last entry, and consumes the event so it goes no further.
 		if (getAppMode() != 2)
 			return;

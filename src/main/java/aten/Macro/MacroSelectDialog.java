@@ -48,7 +48,7 @@ public class MacroSelectDialog extends JDialog {
 		scrollPane.getViewport().add(table);
 		scrollPane.setBounds(15, 15, 445, 310);
 
-		MacroModFrame.setupTableColumns(table, MacroTableModel2.COLUMN_ENABLE,
+		MacroModFrame.setupColumns2(table, MacroTableModel2.COLUMN_ENABLE,
 				MacroTableModel2.COLUMN_PLAYBACK_MODE);
 
 		this.getContentPane().setLayout(null);

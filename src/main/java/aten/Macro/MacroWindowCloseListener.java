@@ -22,6 +22,6 @@ class MacroWindowCloseListener extends WindowAdapter {
     public void windowClosing(WindowEvent evt) 
     {
     	toolBar.dialog.setVisible(false);
-        VirtualKeyboard.macroDialogClosed();
+        VirtualKeyboard.refresh();
     }
 }

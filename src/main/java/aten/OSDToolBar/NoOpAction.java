@@ -8,11 +8,11 @@ import javax.swing.AbstractAction;
  * Action whose handler does nothing, for bindings that should consume a key.
  */
 class NoOpAction extends AbstractAction {
-    NoOpAction(ToolBarWindow toolBar) {
+    NoOpAction(VirtualKeyboard toolBar) {
         this.toolBar = toolBar;
     }
 
-    final ToolBarWindow toolBar;
+    final VirtualKeyboard toolBar;
 
     public void actionPerformed(ActionEvent ae) {
         return;

@@ -157,7 +157,7 @@ public class OSDButton extends JPanel {
      * The event id packs the button index in the low 16 bits and modifiers above, e.g. index 2
      * with modifiers 1 gives 65538.
      */
-    private void fireAction(MouseEvent me) {
+    void fireAction(MouseEvent me) {
         if (!enabled) {
             return;
         }

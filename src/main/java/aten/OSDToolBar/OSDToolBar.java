@@ -377,7 +377,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
     * Attaches only once per parent. A repeat call with the same parent returns early, so resize
     * listeners do not pile up. The argument is replaced by getParent().
     */
-   private void watchParent(Container parent) {
+   void watchParent(Container parent) {
       if (getParent() == null) {
          return;
       }
@@ -1436,8 +1436,8 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
       if ( this.softkeyIndex >= 0 ) {
           this.softkeyItem.setEnabled(_enbl);
           this.buttons[this.softkeyIndex].setActive(_enbl);
-          if ( this.noSignal && aten.OSDToolBar.SoftKeyboard.getInstance().isOpen() ) {
-             aten.OSDToolBar.SoftKeyboard.getInstance().setOpen( false );
+          if ( this.noSignal && SoftKeyboardManager.getInstance().isOpen() ) {
+             SoftKeyboardManager.getInstance().setOpen( false );
           }
       }
 
@@ -1469,7 +1469,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
           macroItem.setEnabled( _enbl );
           buttons[macroIndex].setActive(_enbl);
           if ( this.noSignal && MacroModFrame.getInstance().isOpen() ) {
-              MacroModFrame.getInstance().setOpen(false);
+              MacroModFrame.getInstance().showWindow(false);
           }
       }
       if ( macroListIndex >= 0 ) {
@@ -1935,20 +1935,20 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
             }
             return;
         } else if (actionCommand.equals("SoftkeyCmd")) {
-            aten.OSDToolBar.SoftKeyboard.getInstance().setOpen( true );
+            SoftKeyboardManager.getInstance().setOpen( true );
             return;
         } else if ( actionCommand.equals("Macro") ) {
-            MacroModFrame.getInstance().setOpen(true);
+            MacroModFrame.getInstance().showWindow(true);
             return;
         } else if ( actionCommand.equals("scale") ) {
            
            // The macro frame and soft keyboard are told before and after the change so they can
            // deal with the window switch. The grab state is then flipped.
            MacroModFrame.beforeScreenModeChange();
-           aten.OSDToolBar.SoftKeyboard.beforeScreenModeChange();
+           SoftKeyboardManager.beforeScreenModeChange();
            this.dispatchAction(e, actionCommand);
            MacroModFrame.afterScreenModeChange();
-           aten.OSDToolBar.SoftKeyboard.afterScreenModeChange();
+           SoftKeyboardManager.afterScreenModeChange();
            this.setMouseGrabbed( ! this.mouseGrabbed );
            return;
         } else if ( actionCommand.equals("Gray")) {
@@ -1956,13 +1956,13 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
         } else if ( actionCommand.equals("Exit") ) {
             // forwarded as is
         } else if ( actionCommand.equals("ScrLock")) {
-            aten.OSDToolBar.SoftKeyboard.getInstance().panel.toggleScrollLock();
+            SoftKeyboardManager.getInstance().panel.pressScrollLock();
             return;
         } else if ( actionCommand.equals("CapsLock")) {
-           aten.OSDToolBar.SoftKeyboard.getInstance().panel.toggleCapsLock();
+           SoftKeyboardManager.getInstance().panel.pressCapsLock();
            return;
         } else if ( actionCommand.equals("NumLock")) {
-             aten.OSDToolBar.SoftKeyboard.getInstance().panel.toggleNumLock();
+             SoftKeyboardManager.getInstance().panel.pressNumLock();
              return;
         } else if (actionCommand.equals("broadcast")) {
           // Broadcast is forwarded with the button as its source, even when it came from the menu.
@@ -2028,7 +2028,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
       }
 
       if ( idx >= 0 && idx < cursorModes.length ) {
-          aten.Setting.DeviceView deviceView = aten.CC2000Client.CC2000ClientHandler.getInstance().getDevice(0);
+          aten.Setting.VideoViewController deviceView = aten.CC2000Client.CC2000ClientHandler.getInstance().getDevice(0);
           if ((aten.AppState.model == 1 ||
               aten.AppState.model == 9 || aten.AppState.model == 8600) && idx == 2 ) {
               String key = aten.Macro.MacroManager.getLocalCursorHotkeyText();

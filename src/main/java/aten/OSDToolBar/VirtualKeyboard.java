@@ -26,6 +26,8 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import com.obterel.javaclient.LabelPlacement;
+
 public class VirtualKeyboard extends JDesktopPane
 {
     public Vector activeKeys = new Vector();
@@ -44,7 +46,7 @@ public class VirtualKeyboard extends JDesktopPane
     boolean keysdown       = false;
     boolean keysReleased   = false;
 
-    public KeyStateFlags keyState = new KeyStateFlags();
+    public com.obterel.javaclient.KeyModifierState keyState = new com.obterel.javaclient.KeyModifierState();
     public boolean pressedFlag = false;
     int lastState = 0;
     int state = 0;
@@ -177,8 +179,8 @@ public class VirtualKeyboard extends JDesktopPane
     
     public KeyListener keyListener = null;
     
-    ToolBarItem[] baseItems = new ToolBarItem[166];
-    ToolBarItem[] items     = new ToolBarItem[130];
+    LabelPlacement[] baseItems = new LabelPlacement[166];
+    LabelPlacement[] items     = new LabelPlacement[130];
     
     public int    layoutWidth;
     public int    layoutHeight;
@@ -619,7 +621,7 @@ public class VirtualKeyboard extends JDesktopPane
 
         // The event carries the current modifier mask from keyState and a zero timestamp;
         // KEY_PRESSED when enable is true, KEY_RELEASED otherwise.
-        KeyEvent event = new KeyEvent(source, id, 0L, keyState.getModifiers(), kind, hotkey, location);
+        KeyEvent event = new KeyEvent(source, id, 0L, keyState.getState(), kind, hotkey, location);
 
         // The fallback listener sees every synthesized key except those whose source is a
         // KeyMacroMatcher, and it runs before keyListener.
@@ -686,10 +688,10 @@ public class VirtualKeyboard extends JDesktopPane
     public void clearActive()
     {
         label15.setVisible(false);
-        ToolBarItem item = new ToolBarItem();
+        LabelPlacement item = new LabelPlacement();
         for (int i=0; i<activeKeys.size(); i++)
         {
-            item = (ToolBarItem)activeKeys.get(i);
+            item = (LabelPlacement)activeKeys.get(i);
             if (item.getLabel().isVisible())
             {
                 sendKey(1, item.kind, item.hotkey, item.keyLocation, false);
@@ -698,12 +700,12 @@ public class VirtualKeyboard extends JDesktopPane
         }
     }
 
-    public int getLayoutIndex()
+    public int getSoftKeyboardIndex()
     {
         return layoutCombo.getSelectedIndex();
     }
 
-    public int getLanguageIndex()
+    public int getSoftKeyboardOSIndex()
     {
         return languageCombo.getSelectedIndex();
     }
@@ -1794,13 +1796,13 @@ public class VirtualKeyboard extends JDesktopPane
         label32.setVisible(false);
         label33.setVisible(false);
         label40.setVisible(false);
-        // Every slot is replaced with a fresh ToolBarItem, so references held in activeKeys no
+        // Every slot is replaced with a fresh LabelPlacement, so references held in activeKeys no
         // longer match any current item.
         for (int i=0; i<baseItems.length; i++) {
-            baseItems[i] = new ToolBarItem();
+            baseItems[i] = new LabelPlacement();
         }
         for (int i=0; i<items.length; i++) {
-            items[i] = new ToolBarItem();
+            items[i] = new LabelPlacement();
         }
         baseItems[0].setBounds(0, 54, 27, 27, 192, '`', 1, 0, label4);
         baseItems[1].setBounds(27, 54, 27, 27, 49, '1', 1, 0, label4);
@@ -2072,7 +2074,7 @@ public class VirtualKeyboard extends JDesktopPane
 
     public void setLanguage(int posNum)
     {
-        if (posNum == getLayoutIndex()) {
+        if (posNum == getSoftKeyboardIndex()) {
             return;
         }
         
@@ -2082,7 +2084,7 @@ public class VirtualKeyboard extends JDesktopPane
         layoutListener.actionPerformed(new ActionEvent(this, 1000, "kb index"));
     }
 
-    public static void focusWindow()
+    public static void refresh()
     {
         Component cFocus = SwingUtilities.getRoot(aten.AppContext.mainComponent);
         cFocus.requestFocus();
@@ -2121,7 +2123,7 @@ public class VirtualKeyboard extends JDesktopPane
     {
         int kind = event.getKeyCode();
         for (int i=0; i< items.length; i++) {
-            ToolBarItem item = items[i];
+            LabelPlacement item = items[i];
             // The key code and its location must both match, so left and right modifiers light
             // different keys.
             if (item.kind != kind || item.keyLocation != event.getKeyLocation()) {

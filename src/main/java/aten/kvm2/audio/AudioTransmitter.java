@@ -1,6 +1,5 @@
 package aten.kvm2.audio;
 
-import com.ibm.media.codec.audio.g723.NativeEncoder;
 import com.ibm.media.codec.audio.gsm.JavaEncoder;
 import com.ibm.media.codec.audio.rc.RCModule;
 import com.sun.media.codec.audio.ulaw.Packetizer;
@@ -69,7 +68,6 @@ public class AudioTransmitter {
         Codec rcModule=new RCModule();
 
 		Codec javaEncoder = new JavaEncoder();
-		Codec g723Encoder = new NativeEncoder();
 
         Codec ulawPacketizer=new Packetizer();
         int gain=0;

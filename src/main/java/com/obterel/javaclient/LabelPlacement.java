@@ -11,17 +11,17 @@ import javax.swing.JLabel;
 public class LabelPlacement
 {
 	JLabel label = new JLabel();
-	Rectangle bounds;
-	public int level;
-	char marker;
-	int group;
-	int order;
+	public Rectangle bounds;
+	public int kind;
+	public char hotkey;
+	public int keyCode;
+	public int keyLocation;
 	static final int MIN_VALUE_SENTINEL = -2147483648;
 	static final int ZERO = 0;
 	static final int ONE = 1;
 
 	/**
-	 * Bounds are applied lazily here, so changes through shiftX or growWidth take effect on the
+	 * Bounds are applied lazily here, so changes through moveBy or resizeBy take effect on the
 	 * next call.
 	 */
 	public JLabel getLabel()
@@ -37,19 +37,19 @@ public class LabelPlacement
 		this.bounds = new Rectangle(x, y, width, height);
 	}
 
-	public void setLevel(int level) 
+	public void setKind(int kind) 
 	{
-		this.level = level;
+		this.kind = kind;
 	}
 
-	public void assign(int x, int y, int width, int height, int level, char marker, int order, int group,
+	public void setBounds(int x, int y, int width, int height, int kind, char hotkey, int keyLocation, int keyCode,
 			 JLabel label)
 	{
 		this.bounds = new Rectangle(x, y, width, height);
-		this.level = level;
-		this.marker = marker;
-		this.group = group;
-		this.order = order;
+		this.kind = kind;
+		this.hotkey = hotkey;
+		this.keyCode = keyCode;
+		this.keyLocation = keyLocation;
 		this.label = label;
 	}
 
@@ -58,23 +58,23 @@ public class LabelPlacement
 		// Copies the rectangle so the two placements can be moved independently, but shares the
 		// same label object. Throws if the other placement has no bounds yet.
 		this.bounds = new Rectangle(other.bounds);
-		this.level = other.level;
-		this.marker = other.marker;
-		this.group = other.group;
-		this.order = other.order;
+		this.kind = other.kind;
+		this.hotkey = other.hotkey;
+		this.keyCode = other.keyCode;
+		this.keyLocation = other.keyLocation;
 		this.label = other.label;
 	}
 
 	/**
-	 * shiftX, growWidth and the getters all require bounds to be set first, otherwise they throw a
+	 * moveBy, resizeBy and the getters all require bounds to be set first, otherwise they throw a
 	 * NullPointerException.
 	 */
-	public void shiftX(int dx)
+	public void moveBy(int dx)
 	{
 		this.bounds.translate(dx, ZERO);
 	}
 
-	public void growWidth(int dw)
+	public void resizeBy(int dw)
 	{
 		this.bounds.setSize(getWidth() + dw, getHeight());
 	}

@@ -53,13 +53,13 @@ class ViewSelectionListener implements ActionListener {
 				virtualKeyboard.keyboardBackground.setIcon(virtualKeyboard.chineseKeyboardIcon);
 				
 				// Adjust the pipe (Backslash) Key
-				virtualKeyboard.keys[13].define(351, 54, 27, 27, 92, '?', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[13].setBounds(351, 54, 27, 27, 92, '?', 1, 0, virtualKeyboard.pressedHighlight);
 				
 				// Adjust the backspace key
-				virtualKeyboard.keys[14].define(378, 54, 33, 27, 8, '?', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[14].setBounds(378, 54, 33, 27, 8, '?', 1, 0, virtualKeyboard.pressedHighlight);
 				
 				// Adjust the Enter key and the left shift key
-				virtualKeyboard.keys[40].define(345, 108, 66, 27, 10, '\n', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[40].setBounds(345, 108, 66, 27, 10, '\n', 1, 0, virtualKeyboard.pressedHighlight);
 				// This widens left shift to 62 pixels, covering the slot key 42 would use.
 				virtualKeyboard.keys[41].setBounds(0, 135, 62, 27);
 				
@@ -129,22 +129,22 @@ class ViewSelectionListener implements ActionListener {
 				virtualKeyboard.keyboardBackground.setIcon(virtualKeyboard.japaneseKeyboardIcon);
 				
 				// Adjust the key left of backspace
-				virtualKeyboard.keys[13].define(351, 54, 27, 27, 18182, '?', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[13].setBounds(351, 54, 27, 27, 18182, '?', 1, 0, virtualKeyboard.pressedHighlight);
 				
 				// Adjust the backspace key
 				virtualKeyboard.keys[14].setBounds(378, 54, 33, 27);
 				
 				// Keys 25 and 26 get new key codes in their base positions, and Return is cut to
 				// 46 pixels to fit beside them.
-				virtualKeyboard.keys[25].define(311, 81, 27, 27, 512, '?', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[25].setBounds(311, 81, 27, 27, 512, '?', 1, 0, virtualKeyboard.pressedHighlight);
 				
-				virtualKeyboard.keys[26].define(338, 81, 27, 27, 93, '?', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[26].setBounds(338, 81, 27, 27, 93, '?', 1, 0, virtualKeyboard.pressedHighlight);
 				
 				// Adjust The Return Key
 				virtualKeyboard.keys[27].setBounds(365, 81, 46, 27);
 				
 				// Adjust the keys on the row below Return
-				virtualKeyboard.keys[39].define(345, 108, 27, 27, 92, '?', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[39].setBounds(345, 108, 27, 27, 92, '?', 1, 0, virtualKeyboard.pressedHighlight);
 				// Key 40 is narrowed to 39 pixels so that key 39 fits in the 27 pixels to its
 				// left.
 				virtualKeyboard.keys[40].setBounds(372, 108, 39, 27);
@@ -153,7 +153,7 @@ class ViewSelectionListener implements ActionListener {
 				virtualKeyboard.keys[41].setBounds(0, 135, 62, 27);
 				
 				// Adjust the keys at the right end of the shift row
-				virtualKeyboard.keys[53].define(331, 135, 27, 27, 18193, '?', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[53].setBounds(331, 135, 27, 27, 18193, '?', 1, 0, virtualKeyboard.pressedHighlight);
 				// Right shift shrinks to 52 pixels to make room for key 53.
 				virtualKeyboard.keys[54].setBounds(358, 135, 52, 27);
 				
@@ -161,15 +161,15 @@ class ViewSelectionListener implements ActionListener {
 				virtualKeyboard.keys[55].setBounds(135, 162, 94, 27);
 				
 				// Adjust the bottom row keys
-				virtualKeyboard.keys[56].define(109, 162, 27, 27, 29, '?', 2, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[56].setBounds(109, 162, 27, 27, 29, '?', 2, 0, virtualKeyboard.pressedHighlight);
 				// The spacebar is cut to 94 pixels, so the bottom-row keys from 56 to 62 all move
 				// to new positions.
-				virtualKeyboard.keys[57].define(229, 162, 27, 27, 28, '?', 3, 0, virtualKeyboard.pressedHighlight);
-				virtualKeyboard.keys[58].define(256, 162, 27, 27, 241, '?', 3, 0, virtualKeyboard.pressedHighlight);
-				virtualKeyboard.keys[59].define(284, 162, 27, 27, 18, '\u00ff', 3, 1, virtualKeyboard.rightAltLabel);
-				virtualKeyboard.keys[60].define(310, 162, 27, 27, 18178, '?', 3, 1, virtualKeyboard.rightFnLabel);
-				virtualKeyboard.keys[61].define(337, 162, 27, 27, 525, '?', 3, 0, virtualKeyboard.pressedHighlight);
-				virtualKeyboard.keys[62].define(362, 162, 48, 27, 17, '\u00ff', 3, 1, virtualKeyboard.rightCtrlLabel);
+				virtualKeyboard.keys[57].setBounds(229, 162, 27, 27, 28, '?', 3, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[58].setBounds(256, 162, 27, 27, 241, '?', 3, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[59].setBounds(284, 162, 27, 27, 18, '\u00ff', 3, 1, virtualKeyboard.rightAltLabel);
+				virtualKeyboard.keys[60].setBounds(310, 162, 27, 27, 18178, '?', 3, 1, virtualKeyboard.rightFnLabel);
+				virtualKeyboard.keys[61].setBounds(337, 162, 27, 27, 525, '?', 3, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[62].setBounds(362, 162, 48, 27, 17, '\u00ff', 3, 1, virtualKeyboard.rightCtrlLabel);
 				
 				// Move the labels onto the adjusted keys
 				virtualKeyboard.rightShiftLabel.setBounds(virtualKeyboard.keys[54].bounds);
@@ -188,38 +188,38 @@ class ViewSelectionListener implements ActionListener {
 				virtualKeyboard.keyboardBackground.setIcon(virtualKeyboard.koreanKeyboardIcon);
 				
 				// Adjust the Return Key
-				virtualKeyboard.keys[27].define(365, 81, 46, 27, 10, '\n', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[27].setBounds(365, 81, 46, 27, 10, '\n', 1, 0, virtualKeyboard.pressedHighlight);
 				
 				// Adjust the Enter key and the left shift key
-				virtualKeyboard.keys[40].define(345, 108, 66, 27, 10, '\n', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[40].setBounds(345, 108, 66, 27, 10, '\n', 1, 0, virtualKeyboard.pressedHighlight);
 				// Left shift is redefined in full here, including its label, instead of only being
 				// resized.
-				virtualKeyboard.keys[41].define(0, 135, 62, 27, 16, '?', 2, 1, virtualKeyboard.leftShiftLabel);
+				virtualKeyboard.keys[41].setBounds(0, 135, 62, 27, 16, '?', 2, 1, virtualKeyboard.leftShiftLabel);
 				
 				// Hide keys 39 and 42 by zero sizing their bounds
 				virtualKeyboard.keys[39].setBounds(0, 0, 0, 0);
 				// Key 42 gets key code 0 and zero-size bounds, so it can neither be clicked nor
 				// send a key.
-				virtualKeyboard.keys[42].define(0, 0, 0, 0, 0, '?', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[42].setBounds(0, 0, 0, 0, 0, '?', 1, 0, virtualKeyboard.pressedHighlight);
 
 				// Adjust the pipe (Backslash) Key
-				virtualKeyboard.keys[13].define(351, 54, 27, 27, 92, '\\', 3, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[13].setBounds(351, 54, 27, 27, 92, '\\', 3, 0, virtualKeyboard.pressedHighlight);
 				
 				// Adjust the backspace key
-				virtualKeyboard.keys[14].define(378, 54, 33, 27, 8, '?', 3, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[14].setBounds(378, 54, 33, 27, 8, '?', 3, 0, virtualKeyboard.pressedHighlight);
 				
 				// Adjust the slash key
-				virtualKeyboard.keys[52].define(305, 135, 27, 27, 47, '/', 3, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[52].setBounds(305, 135, 27, 27, 47, '/', 3, 0, virtualKeyboard.pressedHighlight);
 				
 				// Adjust the Spacebar
-				virtualKeyboard.keys[55].define(136, 162, 111, 27, 32, ' ', 3, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[55].setBounds(136, 162, 111, 27, 32, ' ', 3, 0, virtualKeyboard.pressedHighlight);
 				
 				// Adjust the bottom row keys
-				virtualKeyboard.keys[56].define(109, 162, 27, 27, 263, '\u00ff', 3, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[56].setBounds(109, 162, 27, 27, 263, '\u00ff', 3, 0, virtualKeyboard.pressedHighlight);
 				// Keys 57 and 59 move right to follow the 111-pixel spacebar; key 58 keeps its
 				// base definition.
-				virtualKeyboard.keys[57].define(247, 162, 27, 27, 18194, '\u00ff', 1, 0, virtualKeyboard.pressedHighlight);
-				virtualKeyboard.keys[59].define(274, 162, 41, 27, 18, '\u00ff', 1, 1, virtualKeyboard.rightAltLabel);
+				virtualKeyboard.keys[57].setBounds(247, 162, 27, 27, 18194, '\u00ff', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[59].setBounds(274, 162, 41, 27, 18, '\u00ff', 1, 1, virtualKeyboard.rightAltLabel);
 				
 				break;
 				
@@ -229,7 +229,7 @@ class ViewSelectionListener implements ActionListener {
 				virtualKeyboard.keyboardBackground.setIcon(virtualKeyboard.portugueseKeyboardIcon);
 				
 				// Adjust the key on the row below Return
-				virtualKeyboard.keys[39].define(345, 108, 27, 27, 92, '*', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[39].setBounds(345, 108, 27, 27, 92, '*', 1, 0, virtualKeyboard.pressedHighlight);
 				
 				break;
 				
@@ -242,7 +242,7 @@ class ViewSelectionListener implements ActionListener {
 				virtualKeyboard.keyboardBackground.setIcon(virtualKeyboard.russianKeyboardIcon);
 				
 				// Adjust the key on the row below Return
-				virtualKeyboard.keys[39].define(345, 108, 27, 27, 92, '*', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[39].setBounds(345, 108, 27, 27, 92, '*', 1, 0, virtualKeyboard.pressedHighlight);
 				
 				break;
 				
@@ -254,7 +254,7 @@ class ViewSelectionListener implements ActionListener {
 				virtualKeyboard.keyboardBackground.setIcon(virtualKeyboard.spanishKeyboardIcon);
 				
 				// Adjust the Tilde Key
-				virtualKeyboard.keys[0].define(0, 54, 27, 27, 192, '`', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[0].setBounds(0, 54, 27, 27, 192, '`', 1, 0, virtualKeyboard.pressedHighlight);
 				
 				break;
 				
@@ -267,7 +267,7 @@ class ViewSelectionListener implements ActionListener {
 				virtualKeyboard.keyboardBackground.setIcon(virtualKeyboard.swedishKeyboardIcon);
 				
 				// Adjust the key on the row below Return
-				virtualKeyboard.keys[39].define(345, 108, 27, 27, 92, '}', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[39].setBounds(345, 108, 27, 27, 92, '}', 1, 0, virtualKeyboard.pressedHighlight);
 				
 				break;
 				
@@ -278,7 +278,7 @@ class ViewSelectionListener implements ActionListener {
 				virtualKeyboard.keyboardBackground.setIcon(virtualKeyboard.usInternationalKeyboardIcon);
 				
 				// Adjust the key on the row below Return
-				virtualKeyboard.keys[39].define(345, 108, 27, 27, 92, '}', 1, 0, virtualKeyboard.pressedHighlight);
+				virtualKeyboard.keys[39].setBounds(345, 108, 27, 27, 92, '}', 1, 0, virtualKeyboard.pressedHighlight);
 				
 				// Widen the left shift key and hide key 42
 				virtualKeyboard.keys[41].setBounds(0, 135, 62, 27);

@@ -365,9 +365,9 @@ public class VirtualKeyboard extends JDesktopPane {
      */
     public void updateImeKey() {
         if (imeOn) {
-            keys[0].level = 243;
+            keys[0].kind = 243;
         } else {
-            keys[0].level = 244;
+            keys[0].kind = 244;
         }
     }
 
@@ -394,7 +394,7 @@ public class VirtualKeyboard extends JDesktopPane {
             if (lp.getLabel().isVisible()) {
                 // For latched keys, level is the key code, marker the key char and order the key
                 // location, in the same order as in sendKeyEvent.
-                sendKeyEvent(KEY_TYPE_TOGGLE, lp.level, lp.marker, lp.order, false);
+                sendKeyEvent(KEY_TYPE_TOGGLE, lp.kind, lp.hotkey, lp.keyLocation, false);
                 lp.getLabel().setVisible(false);
             }
         }
@@ -512,147 +512,147 @@ public class VirtualKeyboard extends JDesktopPane {
         }
 
         // arguments: bounds, key code, key char, key location, key type, highlight label
-        baseKeys[0].assign(0, 54, 27, 27, KeyEvent.VK_BACK_QUOTE, '`', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[1].assign(27, 54, 27, 27, KeyEvent.VK_1, '1', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[2].assign(54, 54, 27, 27, KeyEvent.VK_2, '2', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[3].assign(81, 54, 27, 27, KeyEvent.VK_3, '3', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[4].assign(108, 54, 27, 27, KeyEvent.VK_4, '4', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[5].assign(135, 54, 27, 27, KeyEvent.VK_5, '5', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[6].assign(162, 54, 27, 27, KeyEvent.VK_6, '6', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[7].assign(189, 54, 27, 27, KeyEvent.VK_7, '7', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[8].assign(216, 54, 27, 27, KeyEvent.VK_8, '8', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[9].assign(243, 54, 27, 27, KeyEvent.VK_9, '9', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[10].assign(270, 54, 27, 27, KeyEvent.VK_0, '0', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[11].assign(297, 54, 27, 27, KeyEvent.VK_MINUS, '-', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[12].assign(324, 54, 27, 27, KeyEvent.VK_EQUALS, '=', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[0].setBounds(0, 54, 27, 27, KeyEvent.VK_BACK_QUOTE, '`', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[1].setBounds(27, 54, 27, 27, KeyEvent.VK_1, '1', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[2].setBounds(54, 54, 27, 27, KeyEvent.VK_2, '2', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[3].setBounds(81, 54, 27, 27, KeyEvent.VK_3, '3', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[4].setBounds(108, 54, 27, 27, KeyEvent.VK_4, '4', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[5].setBounds(135, 54, 27, 27, KeyEvent.VK_5, '5', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[6].setBounds(162, 54, 27, 27, KeyEvent.VK_6, '6', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[7].setBounds(189, 54, 27, 27, KeyEvent.VK_7, '7', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[8].setBounds(216, 54, 27, 27, KeyEvent.VK_8, '8', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[9].setBounds(243, 54, 27, 27, KeyEvent.VK_9, '9', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[10].setBounds(270, 54, 27, 27, KeyEvent.VK_0, '0', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[11].setBounds(297, 54, 27, 27, KeyEvent.VK_MINUS, '-', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[12].setBounds(324, 54, 27, 27, KeyEvent.VK_EQUALS, '=', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
         // Zero-size entries are placeholders that keep the indices of the following keys fixed,
         // and they can never be hit.
-        baseKeys[13].assign(0, 0, 0, 0, KeyEvent.VK_UNDEFINED, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[14].assign(351, 54, 60, 27, KeyEvent.VK_BACK_SPACE, '\b', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[13].setBounds(0, 0, 0, 0, KeyEvent.VK_UNDEFINED, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[14].setBounds(351, 54, 60, 27, KeyEvent.VK_BACK_SPACE, '\b', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[15].assign(41, 81, 27, 27, KeyEvent.VK_Q, 'q', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[16].assign(68, 81, 27, 27, KeyEvent.VK_W, 'w', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[17].assign(95, 81, 27, 27, KeyEvent.VK_E, 'e', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[18].assign(122, 81, 27, 27, KeyEvent.VK_R, 'r', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[19].assign(149, 81, 27, 27, KeyEvent.VK_T, 't', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[20].assign(176, 81, 27, 27, KeyEvent.VK_Y, 'y', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[21].assign(203, 81, 27, 27, KeyEvent.VK_U, 'u', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[22].assign(230, 81, 27, 27, KeyEvent.VK_I, 'i', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[23].assign(257, 81, 27, 27, KeyEvent.VK_O, 'o', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[24].assign(284, 81, 27, 27, KeyEvent.VK_P, 'p', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[25].assign(311, 81, 27, 27, KeyEvent.VK_OPEN_BRACKET, '[', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[26].assign(338, 81, 27, 27, KeyEvent.VK_CLOSE_BRACKET, ']', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[15].setBounds(41, 81, 27, 27, KeyEvent.VK_Q, 'q', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[16].setBounds(68, 81, 27, 27, KeyEvent.VK_W, 'w', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[17].setBounds(95, 81, 27, 27, KeyEvent.VK_E, 'e', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[18].setBounds(122, 81, 27, 27, KeyEvent.VK_R, 'r', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[19].setBounds(149, 81, 27, 27, KeyEvent.VK_T, 't', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[20].setBounds(176, 81, 27, 27, KeyEvent.VK_Y, 'y', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[21].setBounds(203, 81, 27, 27, KeyEvent.VK_U, 'u', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[22].setBounds(230, 81, 27, 27, KeyEvent.VK_I, 'i', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[23].setBounds(257, 81, 27, 27, KeyEvent.VK_O, 'o', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[24].setBounds(284, 81, 27, 27, KeyEvent.VK_P, 'p', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[25].setBounds(311, 81, 27, 27, KeyEvent.VK_OPEN_BRACKET, '[', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[26].setBounds(338, 81, 27, 27, KeyEvent.VK_CLOSE_BRACKET, ']', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
         // The Enter key appears twice, as 27 (upper row, 46 wide) and 40 (lower row, 39 wide),
         // because it spans two rows. Code elsewhere relies on these two exact indices.
-        baseKeys[27].assign(365, 81, 46, 27, KeyEvent.VK_ENTER, '\n', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[27].setBounds(365, 81, 46, 27, KeyEvent.VK_ENTER, '\n', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[28].assign(48, 108, 27, 27, KeyEvent.VK_A, 'a', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[29].assign(75, 108, 27, 27, KeyEvent.VK_S, 's', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[30].assign(102, 108, 27, 27, KeyEvent.VK_D, 'd', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[31].assign(129, 108, 27, 27, KeyEvent.VK_F, 'f', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[32].assign(156, 108, 27, 27, KeyEvent.VK_G, 'g', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[33].assign(183, 108, 27, 27, KeyEvent.VK_H, 'h', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[34].assign(210, 108, 27, 27, KeyEvent.VK_J, 'j', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[35].assign(237, 108, 27, 27, KeyEvent.VK_K, 'k', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[36].assign(264, 108, 27, 27, KeyEvent.VK_L, 'l', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[37].assign(291, 108, 27, 27, KeyEvent.VK_SEMICOLON, ';', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[38].assign(318, 108, 27, 27, KeyEvent.VK_QUOTE, '\'', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[39].assign(345, 108, 27, 27, KeyEvent.VK_BACK_SLASH, '\\', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[40].assign(372, 108, 39, 27, KeyEvent.VK_ENTER, '\n', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[28].setBounds(48, 108, 27, 27, KeyEvent.VK_A, 'a', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[29].setBounds(75, 108, 27, 27, KeyEvent.VK_S, 's', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[30].setBounds(102, 108, 27, 27, KeyEvent.VK_D, 'd', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[31].setBounds(129, 108, 27, 27, KeyEvent.VK_F, 'f', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[32].setBounds(156, 108, 27, 27, KeyEvent.VK_G, 'g', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[33].setBounds(183, 108, 27, 27, KeyEvent.VK_H, 'h', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[34].setBounds(210, 108, 27, 27, KeyEvent.VK_J, 'j', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[35].setBounds(237, 108, 27, 27, KeyEvent.VK_K, 'k', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[36].setBounds(264, 108, 27, 27, KeyEvent.VK_L, 'l', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[37].setBounds(291, 108, 27, 27, KeyEvent.VK_SEMICOLON, ';', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[38].setBounds(318, 108, 27, 27, KeyEvent.VK_QUOTE, '\'', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[39].setBounds(345, 108, 27, 27, KeyEvent.VK_BACK_SLASH, '\\', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[40].setBounds(372, 108, 39, 27, KeyEvent.VK_ENTER, '\n', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
         // Modifier keys are toggle type and use their own highlight label. That label's visibility
         // is their latched state.
-        baseKeys[41].assign(0, 135, 34, 27, KeyEvent.VK_SHIFT, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, leftShiftLabel);
-        baseKeys[42].assign(34, 135, 27, 27, KEY_SPECIAL_14, '<', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[43].assign(62, 135, 27, 27, KeyEvent.VK_Z, 'z', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[44].assign(89, 135, 27, 27, KeyEvent.VK_X, 'x', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[45].assign(116, 135, 27, 27, KeyEvent.VK_C, 'c', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[46].assign(143, 135, 27, 27, KeyEvent.VK_V, 'v', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[47].assign(170, 135, 27, 27, KeyEvent.VK_B, 'b', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[48].assign(197, 135, 27, 27, KeyEvent.VK_N, 'n', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[49].assign(224, 135, 27, 27, KeyEvent.VK_M, 'm', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[50].assign(251, 135, 27, 27, KeyEvent.VK_COMMA, ',', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[51].assign(278, 135, 27, 27, KeyEvent.VK_PERIOD, '.', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[52].assign(305, 135, 27, 27, KeyEvent.VK_SLASH, '/', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[53].assign(0, 0, 0, 0, KeyEvent.VK_UNDEFINED, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[54].assign(332, 135, 79, 27, KeyEvent.VK_SHIFT, '\u00ff', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightShiftLabel);
+        baseKeys[41].setBounds(0, 135, 34, 27, KeyEvent.VK_SHIFT, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, leftShiftLabel);
+        baseKeys[42].setBounds(34, 135, 27, 27, KEY_SPECIAL_14, '<', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[43].setBounds(62, 135, 27, 27, KeyEvent.VK_Z, 'z', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[44].setBounds(89, 135, 27, 27, KeyEvent.VK_X, 'x', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[45].setBounds(116, 135, 27, 27, KeyEvent.VK_C, 'c', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[46].setBounds(143, 135, 27, 27, KeyEvent.VK_V, 'v', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[47].setBounds(170, 135, 27, 27, KeyEvent.VK_B, 'b', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[48].setBounds(197, 135, 27, 27, KeyEvent.VK_N, 'n', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[49].setBounds(224, 135, 27, 27, KeyEvent.VK_M, 'm', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[50].setBounds(251, 135, 27, 27, KeyEvent.VK_COMMA, ',', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[51].setBounds(278, 135, 27, 27, KeyEvent.VK_PERIOD, '.', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[52].setBounds(305, 135, 27, 27, KeyEvent.VK_SLASH, '/', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[53].setBounds(0, 0, 0, 0, KeyEvent.VK_UNDEFINED, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[54].setBounds(332, 135, 79, 27, KeyEvent.VK_SHIFT, '\u00ff', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightShiftLabel);
 
-        baseKeys[55].assign(109, 162, 165, 27, KeyEvent.VK_SPACE, ' ', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[56].assign(0, 0, 0, 0, KeyEvent.VK_UNDEFINED, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[57].assign(0, 0, 0, 0, KeyEvent.VK_UNDEFINED, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[58].assign(0, 0, 0, 0, KeyEvent.VK_UNDEFINED, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[55].setBounds(109, 162, 165, 27, KeyEvent.VK_SPACE, ' ', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[56].setBounds(0, 0, 0, 0, KeyEvent.VK_UNDEFINED, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[57].setBounds(0, 0, 0, 0, KeyEvent.VK_UNDEFINED, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[58].setBounds(0, 0, 0, 0, KeyEvent.VK_UNDEFINED, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[59].assign(274, 162, 41, 27, KeyEvent.VK_ALT, '\u00ff', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightAltLabel);
-        baseKeys[60].assign(315, 162, 27, 27, KEY_SPECIAL_2, '?', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightFnLabel);
-        baseKeys[61].assign(342, 162, 27, 27, KEY_MENU, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[62].assign(369, 162, 42, 27, KeyEvent.VK_CONTROL, '\u00ff', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightCtrlLabel);
+        baseKeys[59].setBounds(274, 162, 41, 27, KeyEvent.VK_ALT, '\u00ff', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightAltLabel);
+        baseKeys[60].setBounds(315, 162, 27, 27, KEY_SPECIAL_2, '?', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightFnLabel);
+        baseKeys[61].setBounds(342, 162, 27, 27, KEY_MENU, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[62].setBounds(369, 162, 42, 27, KeyEvent.VK_CONTROL, '\u00ff', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightCtrlLabel);
 
-        baseKeys[63].assign(0, 27, 27, 27, KeyEvent.VK_ESCAPE, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[64].assign(41, 27, 27, 27, KeyEvent.VK_F1, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[65].assign(68, 27, 27, 27, KeyEvent.VK_F2, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[66].assign(95, 27, 27, 27, KeyEvent.VK_F3, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[67].assign(122, 27, 27, 27, KeyEvent.VK_F4, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[68].assign(164, 27, 27, 27, KeyEvent.VK_F5, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[69].assign(191, 27, 27, 27, KeyEvent.VK_F6, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[70].assign(218, 27, 27, 27, KeyEvent.VK_F7, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[71].assign(246, 27, 27, 27, KeyEvent.VK_F8, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[72].assign(287, 27, 27, 27, KeyEvent.VK_F9, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[73].assign(314, 27, 27, 27, KeyEvent.VK_F10, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[74].assign(341, 27, 27, 27, KeyEvent.VK_F11, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[75].assign(368, 27, 27, 27, KeyEvent.VK_F12, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[63].setBounds(0, 27, 27, 27, KeyEvent.VK_ESCAPE, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[64].setBounds(41, 27, 27, 27, KeyEvent.VK_F1, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[65].setBounds(68, 27, 27, 27, KeyEvent.VK_F2, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[66].setBounds(95, 27, 27, 27, KeyEvent.VK_F3, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[67].setBounds(122, 27, 27, 27, KeyEvent.VK_F4, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[68].setBounds(164, 27, 27, 27, KeyEvent.VK_F5, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[69].setBounds(191, 27, 27, 27, KeyEvent.VK_F6, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[70].setBounds(218, 27, 27, 27, KeyEvent.VK_F7, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[71].setBounds(246, 27, 27, 27, KeyEvent.VK_F8, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[72].setBounds(287, 27, 27, 27, KeyEvent.VK_F9, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[73].setBounds(314, 27, 27, 27, KeyEvent.VK_F10, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[74].setBounds(341, 27, 27, 27, KeyEvent.VK_F11, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[75].setBounds(368, 27, 27, 27, KeyEvent.VK_F12, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[76].assign(425, 27, 27, 27, KeyEvent.VK_PRINTSCREEN, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[77].assign(452, 27, 27, 27, KeyEvent.VK_SCROLL_LOCK, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[78].assign(479, 27, 27, 27, KeyEvent.VK_PAUSE, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[76].setBounds(425, 27, 27, 27, KeyEvent.VK_PRINTSCREEN, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[77].setBounds(452, 27, 27, 27, KeyEvent.VK_SCROLL_LOCK, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[78].setBounds(479, 27, 27, 27, KeyEvent.VK_PAUSE, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[79].assign(425, 54, 27, 27, KeyEvent.VK_INSERT, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[80].assign(452, 54, 27, 27, KeyEvent.VK_HOME, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[81].assign(479, 54, 27, 27, KeyEvent.VK_PAGE_UP, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[79].setBounds(425, 54, 27, 27, KeyEvent.VK_INSERT, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[80].setBounds(452, 54, 27, 27, KeyEvent.VK_HOME, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[81].setBounds(479, 54, 27, 27, KeyEvent.VK_PAGE_UP, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[82].assign(0, 81, 41, 27, KeyEvent.VK_TAB, '\t', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[83].assign(425, 81, 27, 27, KeyEvent.VK_DELETE, '\u007F', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[84].assign(452, 81, 27, 27, KeyEvent.VK_END, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[85].assign(479, 81, 27, 27, KeyEvent.VK_PAGE_DOWN, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[82].setBounds(0, 81, 41, 27, KeyEvent.VK_TAB, '\t', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[83].setBounds(425, 81, 27, 27, KeyEvent.VK_DELETE, '\u007F', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[84].setBounds(452, 81, 27, 27, KeyEvent.VK_END, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[85].setBounds(479, 81, 27, 27, KeyEvent.VK_PAGE_DOWN, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[86].assign(0, 108, 48, 27, KeyEvent.VK_CAPS_LOCK, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, capsLockLabel);
-        baseKeys[87].assign(452, 135, 27, 27, KeyEvent.VK_UP, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[86].setBounds(0, 108, 48, 27, KeyEvent.VK_CAPS_LOCK, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, capsLockLabel);
+        baseKeys[87].setBounds(452, 135, 27, 27, KeyEvent.VK_UP, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[88].assign(0, 162, 41, 27, KeyEvent.VK_CONTROL, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, ctrlLabel);
-        baseKeys[89].assign(41, 162, 27, 27, KEY_SPECIAL_1, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, rightFnLabel);
-        baseKeys[90].assign(68, 162, 41, 27, KeyEvent.VK_ALT, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, leftAltLabel);
+        baseKeys[88].setBounds(0, 162, 41, 27, KeyEvent.VK_CONTROL, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, ctrlLabel);
+        baseKeys[89].setBounds(41, 162, 27, 27, KEY_SPECIAL_1, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, rightFnLabel);
+        baseKeys[90].setBounds(68, 162, 41, 27, KeyEvent.VK_ALT, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, leftAltLabel);
 
-        baseKeys[91].assign(425, 162, 27, 27, KeyEvent.VK_LEFT, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[92].assign(452, 162, 27, 27, KeyEvent.VK_DOWN, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[93].assign(479, 162, 27, 27, KeyEvent.VK_RIGHT, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[91].setBounds(425, 162, 27, 27, KeyEvent.VK_LEFT, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[92].setBounds(452, 162, 27, 27, KeyEvent.VK_DOWN, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[93].setBounds(479, 162, 27, 27, KeyEvent.VK_RIGHT, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
         // Numpad 0 is two keys wide (54), and numpad + and Enter are two rows tall (54).
-        baseKeys[94].assign(519, 162, 54, 27, KeyEvent.VK_NUMPAD0, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[95].assign(573, 162, 27, 27, KeyEvent.VK_DECIMAL, '\u007F', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[94].setBounds(519, 162, 54, 27, KeyEvent.VK_NUMPAD0, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[95].setBounds(573, 162, 27, 27, KeyEvent.VK_DECIMAL, '\u007F', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[96].assign(519, 135, 27, 27, KeyEvent.VK_NUMPAD1, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[97].assign(546, 135, 27, 27, KeyEvent.VK_NUMPAD2, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[98].assign(573, 135, 27, 27, KeyEvent.VK_NUMPAD3, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[96].setBounds(519, 135, 27, 27, KeyEvent.VK_NUMPAD1, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[97].setBounds(546, 135, 27, 27, KeyEvent.VK_NUMPAD2, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[98].setBounds(573, 135, 27, 27, KeyEvent.VK_NUMPAD3, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[99].assign(519, 108, 27, 27, KeyEvent.VK_NUMPAD4, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[100].assign(546, 108, 27, 27, KeyEvent.VK_NUMPAD5, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[101].assign(573, 108, 27, 27, KeyEvent.VK_NUMPAD6, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[99].setBounds(519, 108, 27, 27, KeyEvent.VK_NUMPAD4, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[100].setBounds(546, 108, 27, 27, KeyEvent.VK_NUMPAD5, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[101].setBounds(573, 108, 27, 27, KeyEvent.VK_NUMPAD6, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[102].assign(519, 81, 27, 27, KeyEvent.VK_NUMPAD7, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[103].assign(546, 81, 27, 27, KeyEvent.VK_NUMPAD8, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[104].assign(573, 81, 27, 27, KeyEvent.VK_NUMPAD9, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[102].setBounds(519, 81, 27, 27, KeyEvent.VK_NUMPAD7, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[103].setBounds(546, 81, 27, 27, KeyEvent.VK_NUMPAD8, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[104].setBounds(573, 81, 27, 27, KeyEvent.VK_NUMPAD9, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[105].assign(519, 54, 27, 27, KeyEvent.VK_NUM_LOCK, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[106].assign(546, 54, 27, 27, KeyEvent.VK_DIVIDE, '/', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[107].assign(573, 54, 27, 27, KeyEvent.VK_MULTIPLY, '*', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[108].assign(600, 54, 27, 27, KeyEvent.VK_SUBTRACT, '-', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[105].setBounds(519, 54, 27, 27, KeyEvent.VK_NUM_LOCK, '?', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[106].setBounds(546, 54, 27, 27, KeyEvent.VK_DIVIDE, '/', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[107].setBounds(573, 54, 27, 27, KeyEvent.VK_MULTIPLY, '*', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[108].setBounds(600, 54, 27, 27, KeyEvent.VK_SUBTRACT, '-', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
 
-        baseKeys[109].assign(600, 81, 27, 54, KeyEvent.VK_ADD, '+', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
-        baseKeys[110].assign(600, 135, 27, 54, KeyEvent.VK_ENTER, '\n', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[109].setBounds(600, 81, 27, 54, KeyEvent.VK_ADD, '+', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[110].setBounds(600, 135, 27, 54, KeyEvent.VK_ENTER, '\n', KeyEvent.KEY_LOCATION_NUMPAD, KEY_TYPE_NORMAL, pressedHighlight);
 
         // entries of type Integer.MIN_VALUE are delivered as keyTyped on release
-        baseKeys[111].assign(0, 0, 48, 27, KEY_SPECIAL_6, '?', KeyEvent.KEY_LOCATION_STANDARD, Integer.MIN_VALUE, pressedHighlight);
-        baseKeys[112].assign(62, 0, 48, 27, KEY_SPECIAL_7, '?', KeyEvent.KEY_LOCATION_STANDARD, Integer.MIN_VALUE, pressedHighlight);
-        baseKeys[113].assign(124, 0, 48, 27, KEY_SPECIAL_8, '?', KeyEvent.KEY_LOCATION_STANDARD, Integer.MIN_VALUE, pressedHighlight);
+        baseKeys[111].setBounds(0, 0, 48, 27, KEY_SPECIAL_6, '?', KeyEvent.KEY_LOCATION_STANDARD, Integer.MIN_VALUE, pressedHighlight);
+        baseKeys[112].setBounds(62, 0, 48, 27, KEY_SPECIAL_7, '?', KeyEvent.KEY_LOCATION_STANDARD, Integer.MIN_VALUE, pressedHighlight);
+        baseKeys[113].setBounds(124, 0, 48, 27, KEY_SPECIAL_8, '?', KeyEvent.KEY_LOCATION_STANDARD, Integer.MIN_VALUE, pressedHighlight);
 
         languageSelector.setModel(new DefaultComboBoxModel(languageNames));
 
@@ -745,8 +745,8 @@ public class VirtualKeyboard extends JDesktopPane {
     public void updateKeyVisual(KeyEvent ev, boolean pressed) {
         int keyCode = ev.getKeyCode();
         for (int i = 0; i < keys.length; i++) {
-            if (keys[i].level == keyCode) {
-                if (keys[i].order == ev.getKeyLocation()) {
+            if (keys[i].kind == keyCode) {
+                if (keys[i].keyLocation == ev.getKeyLocation()) {
                     // Entries 27 and 40 are the upper and lower halves of the Enter key. Pressing
                     // either one also lights the other half through shiftHighlight.
                     if (i == 27) {
@@ -828,7 +828,7 @@ public class VirtualKeyboard extends JDesktopPane {
         int keyType = KEY_TYPE_NORMAL;
         Point point = e.getPoint();
         if (capsLockBounds.contains(point)) {
-            sendKeyEvent(KEY_TYPE_TOGGLE, baseKeys[86].level, '?', KeyEvent.KEY_LOCATION_STANDARD, pressed);
+            sendKeyEvent(KEY_TYPE_TOGGLE, baseKeys[86].kind, '?', KeyEvent.KEY_LOCATION_STANDARD, pressed);
             return;
         } else if (scrollLockBounds.contains(point)) {
             keyCode = KeyEvent.VK_SCROLL_LOCK;
@@ -856,9 +856,9 @@ public class VirtualKeyboard extends JDesktopPane {
                         i = pressedIndex;
                     }
                 }
-                keyCode = keys[i].level;
-                keyChar = keys[i].marker;
-                keyType = keys[i].group;
+                keyCode = keys[i].kind;
+                keyChar = keys[i].hotkey;
+                keyType = keys[i].keyCode;
                 if (i == 27) {
                     shiftHighlight.setBounds(keys[40].bounds);
                     shiftHighlight.setVisible(pressed);
