@@ -465,9 +465,9 @@ public class MacroManager
 
             if (source == FLAG_COMMAND) {
                 if (macro.getUserdata1() == 0) {
-                    if (AppState.currentState != 1
-                        && AppState.currentState != 9
-                        && AppState.currentState != 8600) {
+                    if (AppState.model != 1
+                        && AppState.model != 9
+                        && AppState.model != 8600) {
                         continue;
                     }
 

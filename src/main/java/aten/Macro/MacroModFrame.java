@@ -763,9 +763,9 @@ public class MacroModFrame implements TableModelListener {
 			Frame frame = null;
 			Component root;
 
-			root = SwingUtilities.getRoot(AppState.displayComponent);
+			root = SwingUtilities.getRoot(AppState.mainComponent);
 			if (root instanceof Frame) {
-				frame = (Frame) SwingUtilities.getRoot(AppState.displayComponent);
+				frame = (Frame) SwingUtilities.getRoot(AppState.mainComponent);
 			}
 			parentFrame = frame;
 			dialog = new JDialog(frame, "Macros", false); //$NON-NLS-1$
@@ -781,7 +781,7 @@ public class MacroModFrame implements TableModelListener {
 
 				// Places the dialog toward the lower right of the parent, clamped at 0. For
 				// example, a 1024x768 parent at 0,0 gives 1024-460-20 = 544 and 768-420-80 = 268.
-				Rectangle parentBounds = (AppState.displayComponent).getParent()
+				Rectangle parentBounds = (AppState.mainComponent).getParent()
 						.getBounds();
 				int nDelX = parentBounds.width - 460 - parentBounds.x - 20;
 				int nDelY = parentBounds.height - 420 - parentBounds.y - 80;
@@ -885,7 +885,7 @@ public class MacroModFrame implements TableModelListener {
 	private void suspendDialog() {
 		Component root;
 
-		root = SwingUtilities.getRoot(AppState.displayComponent);
+		root = SwingUtilities.getRoot(AppState.mainComponent);
 		if (root instanceof Frame) {
 			if (dialog == null)
 				return; // no pending dialog
@@ -897,7 +897,7 @@ public class MacroModFrame implements TableModelListener {
 	private void resumeDialog() {
 		Component root;
 
-		root = SwingUtilities.getRoot(AppState.displayComponent);
+		root = SwingUtilities.getRoot(AppState.mainComponent);
 		if (root instanceof Frame) {
 			Frame frame = (Frame) root;
 			if (dialog == null)
@@ -2134,13 +2134,13 @@ public class MacroModFrame implements TableModelListener {
 	 */
 	public void sendFlag(byte flag) {
 		ClientPort port = (ClientPort) (PortMenuBuilder.instance.transport
-				.getClients().elementAt(0));
+				.getFrames().elementAt(0));
 		byte[] dummyData = new byte[8];
 		byte[] packet = new byte[17];
-		port.fillPacket(packet, dummyData);
+		port.readPort(packet, dummyData);
 		packet[16] = flag;
 		try {
-			PortMenuBuilder.instance.transport.connection.sendData(port.getId(),
+			PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(),
 					23, packet);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2245,9 +2245,9 @@ public class MacroModFrame implements TableModelListener {
 		}
 
 		ClientPort port = (ClientPort) (PortMenuBuilder.instance.transport
-				.getClients().elementAt(0));
+				.getFrames().elementAt(0));
 		try {
-			PortMenuBuilder.instance.transport.connection.sendData(port.getId(),
+			PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(),
 					24, DataConversion
 							.getBytes(var));
 		} catch (Exception ex) {
@@ -2370,7 +2370,7 @@ public class MacroModFrame implements TableModelListener {
 	{
 		// Both app modes 100 and 101 map to macro type 2. Every other mode maps to 0. This value
 		// also filters which macros from the server are shown.
-		if(AppState.appMode==101||AppState.appMode==100)
+		if(AppState.model==101||AppState.model==100)
 		{
 			return 2;
 		}

@@ -125,8 +125,8 @@ public class CustomizeDialog {
 
         // In these two app modes the bus info and snapshot sections are hidden, though their
         // values are still saved on OK.
-        if ((aten.AppState.appMode == 100)
-                || (aten.AppState.appMode == 101)) {
+        if ((aten.AppState.model == 100)
+                || (aten.AppState.model == 101)) {
 
             busInfoPanel.setVisible(false);
             snapshotPanel.setVisible(false);

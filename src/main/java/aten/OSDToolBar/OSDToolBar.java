@@ -1489,9 +1489,9 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
     * view-only check.
     */
    public void detectModel(byte modelCode[]) {
-      int sz = aten.AppState.modelTable.length;
+      int sz = aten.AppState.portTable.length;
       for ( int i=0; i < sz; i++) {
-         if (aten.utils.ByteArrayKey.arraysEqual(aten.AppState.modelTable[i][0], modelCode)) {
+         if (aten.utils.ByteArrayKey.arraysEqual(aten.AppState.portTable[i][0], modelCode)) {
             this.matchedModelIndex = i;
             return;
          }
@@ -1505,7 +1505,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
          try {
             // Bit 0 clear in the matched entry's first flag byte appends "(View Only)". Any
             // failure in reading it falls back to the plain text.
-            if ( (aten.AppState.modelTable[this.matchedModelIndex][1][0] & 1) == 0 ) {
+            if ( (aten.AppState.portTable[this.matchedModelIndex][1][0] & 1) == 0 ) {
                 this.signalText = this.signalText + " (View Only)";
             }
          } catch ( Exception ex ) {
@@ -1710,12 +1710,12 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
     * next power menu shows Pending.
     */
    private void sendPowerCommand( int code ) {
-       aten.PortConnection port = (aten.PortConnection)aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+       aten.ClientPort port = (aten.ClientPort)aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
        byte[] dataPart = new byte[1];
        dataPart[0] = (byte)code;
        try {
            powerState = "3";
-           aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send( port.getId(), 29, dataPart);
+           aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand( port.getMode(), 29, dataPart);
        } catch (Exception ex) {
            ex.printStackTrace();
        }
@@ -1782,10 +1782,10 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
             autoScanItem.setIcon(new ImageIcon(buttons[autoScanIndex].getCurrentImage()));
             autoScanItem.setText(buttons[autoScanIndex].getTooltip());  
         	
-            aten.PortConnection port = (aten.PortConnection)aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+            aten.ClientPort port = (aten.ClientPort)aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
         	try {
                 if (startMaualScan) {
-                    aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send( port.getId(), 9, port.getPortData() );
+                    aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand( port.getMode(), 9, port.getLocationBytes() );
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1804,27 +1804,27 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
             aten.CC2000Client.PortMenuBuilder.instance.switchRelative( 1 );
             return;
         } else if (actionCommand.equals("MessageCenter")) {
-            aten.PortConnection port = (aten.PortConnection) aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+            aten.ClientPort port = (aten.ClientPort) aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
             try {
-                aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send(port.getId(), 13, null);
+                aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(), 13, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             return;
         } else if (actionCommand.equals("arrMode")) {
-            aten.PortConnection port = (aten.PortConnection) aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+            aten.ClientPort port = (aten.ClientPort) aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
             try {
-                aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send(port.getId(), 10, null);
-                aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send(port.getId(), 11, port.getPortData());
+                aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(), 10, null);
+                aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(), 11, port.getLocationBytes());
             } catch (Exception ex) {
                 ex.printStackTrace();
                 JOptionPane.showMessageDialog(null, aten.BinaryCodec.describe(ex));
             }
             return;
         } else if (actionCommand.equals("rTV")) {
-           aten.PortConnection port = (aten.PortConnection) aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+           aten.ClientPort port = (aten.ClientPort) aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
            try {
-              aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send(port.getId(), 15, port.getPortData());
+              aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(), 15, port.getLocationBytes());
            } catch (Exception ex) {
               ex.printStackTrace();
            }
@@ -1984,7 +1984,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
             }
             return;
         }
-        aten.PortConnection peer = (aten.PortConnection)aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+        aten.ClientPort peer = (aten.ClientPort)aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
         peer.handleAction( e2 );
     }
 

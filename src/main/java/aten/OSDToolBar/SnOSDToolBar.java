@@ -142,7 +142,7 @@ public class SnOSDToolBar extends JPanel implements ActionListener, MouseListene
       addHierarchyListener(new SnToolBarHierarchyListener(this));
    }
 
-   private void attachToParent(Container parent)
+   void attachToParent(Container parent)
    {
       // Only acts once per parent, so the resize listener is not added again for the same
       // container.
@@ -359,7 +359,7 @@ public class SnOSDToolBar extends JPanel implements ActionListener, MouseListene
    // sub menu style
    private JMenu createDevicesMenu(int buttonIndex)
    {
-      JMenu menu = AppState.devicesMenu;
+      JMenu menu = AppState.portListMenu;
       if(menu == null)
          return new JMenu("Devices");
       menu.setIcon(new ImageIcon(buttons[buttonIndex].getCurrentImage()));
@@ -1163,7 +1163,7 @@ public class SnOSDToolBar extends JPanel implements ActionListener, MouseListene
    public void setOfflineText(String serverInfo, String buildTime)
    {
       if(serverInfo == null)
-         offlineText = AppState.offlineText;
+         offlineText = AppState.defaultOfflineText;
       else
          offlineText = serverInfo;
       if(buildTime != null) offlineText += "        " + buildTime;

@@ -76,7 +76,7 @@ public class SoftKeyboardManager implements KeyInputHandler, KeyListener, Action
         }
         start();
         if (dialog == null) {
-            Component root = SwingUtilities.getRoot(AppState.displayComponent);
+            Component root = SwingUtilities.getRoot(AppState.mainComponent);
             parentFrame = (root instanceof Frame) ? (Frame) root : null;
             dialog = new JDialog(parentFrame, "On-screen Keyboard", false);
             dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
@@ -129,7 +129,7 @@ public class SoftKeyboardManager implements KeyInputHandler, KeyListener, Action
         SoftKeyboardManager keyboard = getInstance();
         if (keyboard.dialog == null || !keyboard.dialogWasVisible)
             return;
-        Component root = SwingUtilities.getRoot(AppState.displayComponent);
+        Component root = SwingUtilities.getRoot(AppState.mainComponent);
         if (root != keyboard.parentFrame) {
             keyboard.location = keyboard.dialog.getLocation();
             keyboard.dialog.getContentPane().remove(keyboard.panel);

@@ -591,7 +591,7 @@ public class VirtualKeyboard extends JDesktopPane
     private boolean isSpecialLang()
     {
         boolean rc = false;
-        switch (aten.AppContext.productId) {
+        switch (aten.AppState.model) {
             case 1:
             case 2:
             case 4:
@@ -2086,7 +2086,7 @@ public class VirtualKeyboard extends JDesktopPane
 
     public static void refresh()
     {
-        Component cFocus = SwingUtilities.getRoot(aten.AppContext.mainComponent);
+        Component cFocus = SwingUtilities.getRoot(aten.AppState.mainComponent);
         cFocus.requestFocus();
         if (aten.Setting.SettingsRegistry.component != null)
             aten.Setting.SettingsRegistry.component.requestFocusInWindow();

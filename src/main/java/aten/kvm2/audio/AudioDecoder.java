@@ -3,6 +3,8 @@ package aten.kvm2.audio;
 import com.ibm.media.codec.audio.gsm.JavaDecoder;
 
 import javax.media.Buffer;
+
+import com.obterel.javaclient.BlockCipher;
 import javax.media.format.AudioFormat;
 
 /**
@@ -17,7 +19,7 @@ public class AudioDecoder extends JavaDecoder {
 	 public static final int ENCODED_FRAME_SIZE=33;
 	 public static final int INPUT_FRAME_SIZE=48;
 
-    private AES cipher;
+    private BlockCipher cipher;
     private boolean keyed=false;
     /**
      * Static, so all decoders share one key. A cipher that is already keyed does not see later
@@ -40,7 +42,7 @@ public class AudioDecoder extends JavaDecoder {
 
         // PLUGIN_NAME's set in JavaDecoder - but override it here.
         PLUGIN_NAME = "Custom Audio Decoder";
-        cipher = new AES();
+        cipher = new BlockCipher();
         keyed=false;
     }
 public  int process(Buffer inBuffer, Buffer outBuffer) 
@@ -117,7 +119,7 @@ public  int process(Buffer inBuffer, Buffer outBuffer)
 				keyed=true;
 			
 		 }
-			int c =cipher.process(input,ilen,output);
+			int c =cipher.decrypt(input,ilen,output);
 			if (outOffset!=0)
 			{
 				System.arraycopy(output,0,out,outOffset,c);

@@ -3,6 +3,8 @@ package aten.kvm2.audio;
 import com.ibm.media.codec.audio.gsm.Packetizer;
 
 import javax.media.Buffer;
+
+import com.obterel.javaclient.BlockCipher;
 import javax.media.Format;
 import javax.media.format.AudioFormat;
 
@@ -31,7 +33,7 @@ public class CustomPacketizer extends Packetizer {
 		// Holds the encrypted frames of one packet; 1024 bytes fits 21 frames of 48 bytes.
 		encodeBuffer = new byte[1024];
 
-		cipher = new AES();
+		cipher = new BlockCipher();
 		this.cipherInitialized = false;
 	}
 
@@ -179,7 +181,7 @@ public class CustomPacketizer extends Packetizer {
 	}
 
 	byte[] encodeBuffer = null;
-	private AES cipher;
+	private BlockCipher cipher;
 	private boolean cipherInitialized = false;
 
 	public static final int KEY_SIZE = 16;

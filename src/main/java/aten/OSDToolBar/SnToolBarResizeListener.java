@@ -1,0 +1,19 @@
+package aten.OSDToolBar;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+/**
+ * Keeps the toolbar inside its parent when the parent is resized.
+ */
+class SnToolBarResizeListener extends ComponentAdapter {
+	final SnOSDToolBar owner;
+
+	SnToolBarResizeListener(SnOSDToolBar owner) {
+		this.owner = owner;
+	}
+
+	public void componentResized(ComponentEvent e) {
+		owner.reposition();
+	}
+}
