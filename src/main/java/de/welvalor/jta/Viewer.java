@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.prefs.Preferences;
 
 import javax.swing.JFrame;
@@ -435,6 +436,14 @@ public class Viewer implements AppletBridge, VideoViewController {
 
 	@Override
 	public void updateVideoSetting(VSData setting) {
+	}
+
+	@Override
+	public void applyVideoSettings(VSData setting) {
+	}
+
+	@Override
+	public void setMenuItems(Vector keys) {
 	}
 
 	@Override

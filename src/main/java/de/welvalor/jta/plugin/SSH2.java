@@ -1,11 +1,15 @@
 package de.welvalor.jta.plugin;
 
 import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.ChannelShell;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.ProxyHTTP;
 import com.jcraft.jsch.ProxySOCKS5;
+import com.jcraft.jsch.RequestBreak;
 import com.jcraft.jsch.Session;
+import com.jcraft.jsch.UIKeyboardInteractive;
+import com.jcraft.jsch.UserInfo;
 
 import de.welvalor.jta.FilterPlugin;
 import de.welvalor.jta.Plugin;
@@ -25,6 +29,7 @@ import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.prefs.Preferences;
 
 import javax.swing.JComponent;
 import javax.swing.JMenu;
@@ -184,7 +189,10 @@ public class SSH2 extends Plugin implements FilterPlugin, VisualPlugin {
 					JSch.setConfig("StrictHostKeyChecking", item);
 
 				if ((item = config.getProperty("Registry", null, "root")) != null && !item.isEmpty()) {
-					Session.sendHostkeyPreference(item);
+					// The host key algorithms to offer, as stored under the registry root.
+					String order = Preferences.userRoot().node(item).get("server_host_key", null);
+					if (order != null)
+						JSch.setConfig("server_host_key", order);
 				}
 
 			}
@@ -197,7 +205,7 @@ public class SSH2 extends Plugin implements FilterPlugin, VisualPlugin {
 			@Override
 			public void setWindowSize(final int lines, final int ucolumns) {
 				// Assumes connect() has already created session and channel.
-				session.setWindowSize(channel, lines, ucolumns);
+				((ChannelShell) channel).setPtySize(ucolumns, lines, 0, 0);
 			}
 		});
 
@@ -209,7 +217,7 @@ public class SSH2 extends Plugin implements FilterPlugin, VisualPlugin {
 			public void sendCommand(final String commandId, final Object value) {
 				if (commandId.equals("CMD0A01001")) {
 					// Assumes connect() has already created session and channel.
-					session.sendBreak(channel);
+					RequestBreak.send(session, channel);
 				}
 			}
 		});
@@ -655,7 +663,8 @@ public class SSH2 extends Plugin implements FilterPlugin, VisualPlugin {
 
       //--------------------------------
       // set and connect proxy
-	    session.setAtenConnectProxy(atenConType, atenConString);
+	    if (atenConType != 0)
+	      session.setProxy(new ConnectStringProxy(atenConString));
       //--------------------------------
 
 			session.connect(30000); // making a connection with timeout.
@@ -716,6 +725,72 @@ public class SSH2 extends Plugin implements FilterPlugin, VisualPlugin {
       }
 			auth = false;
 			bus.broadcast(new OnlineStatus(false));
+		}
+	}
+
+	/**
+	 * The login data JSch asks for: the configured user, password and passphrase. An unknown host
+	 * key is shown to the user to accept or refuse, unless JSch.StrictHostKeyChecking is "no".
+	 */
+	protected static class MyUserInfo implements UserInfo, UIKeyboardInteractive {
+		private String user;
+		private String password;
+		private String passphrase;
+
+		public String getUser() {
+			return user;
+		}
+
+		public void setUser(String user) {
+			this.user = user;
+		}
+
+		@Override
+		public String getPassword() {
+			return password;
+		}
+
+		public void setPassword(String password) {
+			this.password = password;
+		}
+
+		@Override
+		public String getPassphrase() {
+			return passphrase;
+		}
+
+		public void setPassphrase(String passphrase) {
+			this.passphrase = passphrase;
+		}
+
+		@Override
+		public boolean promptPassword(String message) {
+			return password != null;
+		}
+
+		@Override
+		public boolean promptPassphrase(String message) {
+			return passphrase != null;
+		}
+
+		@Override
+		public boolean promptYesNo(String message) {
+			return JOptionPane.showConfirmDialog(null, message, "SSH",
+					JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+		}
+
+		@Override
+		public void showMessage(String message) {
+			System.err.println(message);
+		}
+
+		/** Answers a keyboard-interactive password prompt with the password. */
+		@Override
+		public String[] promptKeyboardInteractive(String destination, String name,
+				String instruction, String[] prompt, boolean[] echo) {
+			if (password == null || prompt.length != 1 || echo[0])
+				return null;
+			return new String[] { password };
 		}
 	}
 }

@@ -1,0 +1,10 @@
+// Stand-in for the terminal library's event type of this name (the library is not served);
+// written from the calls in de.welvalor.jta.Viewer, plugin/SSH2 and the stand-in plug-ins.
+package de.welvalor.jta.event;
+
+import de.welvalor.jta.PluginListener;
+
+/** Told whether the remote side echoes, so the terminal echoes typed text itself or not. */
+public interface LocalEchoListener extends PluginListener {
+	void setLocalEcho(boolean echo);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the terminal library's event type of this name (the library is not served);
+// written from the calls in de.welvalor.jta.Viewer, plugin/SSH2 and the stand-in plug-ins.
+package de.welvalor.jta.event;
+
+import de.welvalor.jta.PluginListener;
+
+/** Asked to take the keyboard focus back. */
+public interface ReturnFocusListener extends PluginListener {
+	void returnFocus();
+}
