@@ -40,17 +40,17 @@ public class TerminalViewer implements ClientPort, ViewerCallback {
     public byte[] secondKey = null;
 
     @Override
-    public int acceptItem(Object object) {
+    public int update(Object object) {
         return 0;
     }
 
     @Override
-    public int prepare() {
+    public int start() {
         return 0;
     }
 
     @Override
-    public int release() {
+    public int stop() {
         return 0;
     }
 
@@ -59,23 +59,23 @@ public class TerminalViewer implements ClientPort, ViewerCallback {
     }
 
     @Override
-    public int setHandle(int handle) {
+    public int setMode(int handle) {
         this.handle = handle;
         return 0;
     }
 
     @Override
-    public int getHandle() {
+    public int getMode() {
         return handle;
     }
 
     @Override
-    public int onUser(String s) {
+    public int setServerName(String s) {
         return 0;
     }
 
     @Override
-    public int onHost(String s) {
+    public int setServerPort(String s) {
         return 0;
     }
 
@@ -84,7 +84,7 @@ public class TerminalViewer implements ClientPort, ViewerCallback {
      * buffers are allocated once and reused on later sessions.
      */
     @Override
-    public int startSession(byte[] firstKeyBytes, byte[] secondKeyBytes, byte[] authKey, String sessionName, String sessionInfo) {
+    public int openPort(byte[] firstKeyBytes, byte[] secondKeyBytes, byte[] authKey, String sessionName, String sessionInfo) {
         if(this.firstKey == null) {
             this.firstKey = new byte[16];
         }
@@ -97,9 +97,9 @@ public class TerminalViewer implements ClientPort, ViewerCallback {
 
         // Authentication is applied before the type 8 message, which carries the first key
         // followed by the current frame state.
-        this.sendAuth(true, authKey);
+        this.notifyOpen(true, authKey);
         try {
-            device.send(handle, 8, BinaryCodec.concat(firstKeyBytes, this.getFrameState()));
+            device.sendCommand(handle, 8, BinaryCodec.concat(firstKeyBytes, this.getLocationBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class TerminalViewer implements ClientPort, ViewerCallback {
      * and both arrays must hold at least 16 and 8 bytes.
      */
     @Override
-    public int loadKeys(byte[] data, byte[] iv) {
+    public int readPort(byte[] data, byte[] iv) {
         if (secondKey == null || firstKey == null) {
             return -1;
         }
@@ -124,27 +124,27 @@ public class TerminalViewer implements ClientPort, ViewerCallback {
     }
 
     @Override
-    public int clearState() {
+    public int refresh() {
         return 0;
     }
 
     @Override
-    public int sendAuth(boolean apply, byte[] keyBytes) {
-        return this.device.applyFrameState(this.viewer.getRootFrame(), 2, apply, keyBytes);
+    public int notifyOpen(boolean apply, byte[] keyBytes) {
+        return this.device.applyState(this.viewer.getRootFrame(), 2, apply, keyBytes);
     }
 
     @Override
-    public int disconnect() {
+    public int release() {
         return 0;
     }
 
     @Override
-    public int exitApp() {
+    public int reset() {
         System.exit(0);
         return 0;
     }
     @Override
-    public int setConnection(ClientConnection device) {
+    public int setListener(ClientConnection device) {
         this.device = device;
         return 0;
     }
@@ -153,14 +153,14 @@ public class TerminalViewer implements ClientPort, ViewerCallback {
      * extraBytes, one and two are not used.
      */
     @Override
-    public int sendKeyPacket(byte[] keyBytes, byte[] extraBytes, int one, int two) {
+    public int capturePort(byte[] keyBytes, byte[] extraBytes, int one, int two) {
         byte[] packet = new byte[24];
 
         BinaryCodec.putInt(packet, 0, 0);
         BinaryCodec.putInt(packet, 4, 0);
         System.arraycopy(keyBytes, 0, packet, 8, 16);
         try {
-            this.device.send(this.handle, 6, packet);
+            this.device.sendCommand(this.handle, 6, packet);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -168,15 +168,15 @@ public class TerminalViewer implements ClientPort, ViewerCallback {
         return 0;
     }
     @Override
-    public byte[] getFrameState() {
-        return this.device.getFrameState(viewer.getRootFrame());
+    public byte[] getLocationBytes() {
+        return this.device.getWindowPoint(viewer.getRootFrame());
     }
     /**
      * Dispatches toolbar commands by action string; unknown commands are ignored and 0 is always
      * returned.
      */
     @Override
-    public int onAction(Object param1) {
+    public int handleAction(Object param1) {
         ActionEvent event = (ActionEvent) param1;
         String command = event.getActionCommand();
         if(command.equals("Exit")) {
@@ -209,10 +209,10 @@ public class TerminalViewer implements ClientPort, ViewerCallback {
                     state[i] = ~0;
                 }
 
-                byte[] frameState = device.getFrameState(frame);
+                byte[] frameState = device.getWindowPoint(frame);
                 savedFrameState = frameState;
             }
-            device.applyFrameState(frame, 2, true, state);
+            device.applyState(frame, 2, true, state);
         } else if (command.equals("copy")) {
             viewer.sendCommand("Copy", null);
         } else if (command.equals("copyAll")) {
@@ -415,19 +415,19 @@ public class TerminalViewer implements ClientPort, ViewerCallback {
         switch (param1) {
             case 1:
                 SettingsRegistry.settingListener.setVideoView(0, new OsdSettingsCallback());
-                this.device.attachHandle(this.handle);
-                this.device.attachKey(firstKey);
+                this.device.initialize(this.handle);
+                this.device.showPort(firstKey);
                 String prefix = "";
                 if(AppState.titlePrefixes != null) {
                     prefix = AppState.titlePrefixes[0];
                 }
-                String title = this.device.getTitle(firstKey);
+                String title = this.device.getPortLabel(firstKey);
                 viewer.getRootFrame().setTitle(title);
                 break;
             case 2:
                 ModeStore.save(SettingsRegistry.videoSettings);
                 try {
-                    this.device.send(handle, 3, null);
+                    this.device.sendCommand(handle, 3, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -447,7 +447,7 @@ public class TerminalViewer implements ClientPort, ViewerCallback {
 
         bFlag[0] = flag;
         try {
-            this.device.send(this.handle, 0x15, bFlag);
+            this.device.sendCommand(this.handle, 0x15, bFlag);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -33,7 +33,7 @@ public class CC2000ClientHandler implements SettingListener {
 	
 	private HashMap<Integer, VideoViewController> deviceWinHashMap = new HashMap<Integer, VideoViewController>();
 	private int currentId = 0;
-	public static Viewer viewerWindow = null;
+	public static Viewer viewer = null;
 	private String name = "";
 	private String dipAddress = "";
 	
