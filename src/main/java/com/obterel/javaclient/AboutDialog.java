@@ -32,7 +32,7 @@ public class AboutDialog extends JDialog
     public AboutDialog(final Frame frame, final boolean b) {
         super(frame, b);
         this.initComponents();
-        final ProductProfile current = App.getInstance().getCurrent();
+        final ProductProfile current = ClientContext.getInstance().getCurrent();
         this.versionLabel.setText(current.getProductName() + " JavaClient Version " + current.getProductVersion());
         // getResource returns null for a missing logo path, and ImageIcon then throws.
         final ImageIcon icon = new ImageIcon(this.getClass().getResource(current.getLogoPath()));
@@ -41,7 +41,7 @@ public class AboutDialog extends JDialog
         final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         // Centers a fixed 420x140 box on the primary screen, replacing the packed size.
         this.setBounds((screenSize.width - 420) / 2, (screenSize.height - 140) / 2, 420, 140);
-        App.getInstance().getSettings().registerWindow(this);
+        ClientContext.getInstance().getSettings().register(this);
         // Escape triggers the OK button.
         SystemUtils.bindEscapeButton(this.getRootPane(), this.okButton, this.okButton);
     }

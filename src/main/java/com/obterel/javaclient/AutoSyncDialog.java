@@ -41,7 +41,7 @@ public class AutoSyncDialog extends JDialog
         Toolkit.getDefaultToolkit().getScreenSize();
         // A fixed 180x48 size overrides the packed size.
         this.setSize(180, 48);
-        App.getInstance().getSettings().registerWindow(this);
+        ClientContext.getInstance().getSettings().register(this);
     }
     
     private void buildLayout() {

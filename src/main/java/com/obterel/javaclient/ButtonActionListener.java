@@ -15,6 +15,6 @@ class ButtonActionListener implements ActionListener {
    * Hands button actions to the owning dialog.
    */
   public void actionPerformed(ActionEvent e) {
-    ConfigDialog.access$2000(owner, e);
+    owner.onOkClicked(e);
   }
 }

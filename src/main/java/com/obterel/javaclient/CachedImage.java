@@ -19,16 +19,16 @@ class CachedImage implements Serializable {
      * @param fout the output stream
      * @throws IOException if writing fails
      */
-    private void writeState(ObjectOutputStream fout)
+    private void writeObject(ObjectOutputStream fout)
             throws IOException {
-        fout.writeInt(posX);
-        fout.writeInt(posY);
+        fout.writeInt(type);
+        fout.writeInt(id);
         fout.writeInt(width);
         fout.writeInt(height);
-        fout.writeInt(hotX);
-        fout.writeInt(hotY);
-        fout.writeInt(frame);
-        fout.writeBoolean(visible);
+        fout.writeInt(keyRed);
+        fout.writeInt(keyGreen);
+        fout.writeInt(keyBlue);
+        fout.writeBoolean(keyed);
 
         if (imageData == null) {
             fout.writeInt(0);
@@ -56,16 +56,16 @@ class CachedImage implements Serializable {
      * @throws IOException if reading fails
      * @throws ClassNotFoundException if the image class cannot be found
      */
-    private void readState(ObjectInputStream fin)
+    private void readObject(ObjectInputStream fin)
             throws IOException, ClassNotFoundException {
-        posX = fin.readInt();
-        posY = fin.readInt();
+        type = fin.readInt();
+        id = fin.readInt();
         width = fin.readInt();
         height = fin.readInt();
-        hotX = fin.readInt();
-        hotY = fin.readInt();
-        frame = fin.readInt();
-        visible = fin.readBoolean();
+        keyRed = fin.readInt();
+        keyGreen = fin.readInt();
+        keyBlue = fin.readInt();
+        keyed = fin.readBoolean();
         int size = fin.readInt();
         if (size > 0) {
             imageData = new byte[size];
@@ -83,14 +83,14 @@ class CachedImage implements Serializable {
         }
     }    
 
-    int posX;
-    int posY;
+    int type;
+    int id;
     int width;
     int height;
-    int hotX;
-    int hotY;
-    int frame;
-    boolean visible;
+    int keyRed;
+    int keyGreen;
+    int keyBlue;
+    boolean keyed;
     byte[] imageData;
 
     Image image;

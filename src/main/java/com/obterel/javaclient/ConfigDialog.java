@@ -53,7 +53,7 @@ public class ConfigDialog extends JDialog {
         // initComponents.
         initComponents();
         // Replaces the "Show User Numbers" text that initComponents set.
-        userNumbersBox.setText(App.getInstance().getLatest().getStrings().getShowUserNumbersText());
+        userNumbersBox.setText(ClientContext.getInstance().getCurrent().getChannelLabel());
         
         // Runs after initComponents, which has already packed the dialog, so the list is filled
         // after sizing.
@@ -61,7 +61,7 @@ public class ConfigDialog extends JDialog {
         this.setLocationRelativeTo(owner);
 
         SystemUtils.bindEscapeButton(this.getRootPane(), okButton, cancelButton);
-        App.getInstance().getSettings().applyTo(mainPanel);
+        ClientContext.getInstance().getSettings().translateContainer(mainPanel);
         // Translates the "OK" and "Cancel" texts that initComponents set.
         okButton.setText(AppState.getInstance().translate(okButton.getText()));
         cancelButton.setText(AppState.getInstance().translate(cancelButton.getText()));
@@ -79,35 +79,35 @@ public class ConfigDialog extends JDialog {
         
         if( owner.getDeviceClient().supportFeature( 100 ) )
         {
-            ListItem[] items = owner.getToolbar().getUserItems();
+            ListItem[] items = owner.getToolbar().getPortItems();
             
             // Entries 0 to 3 share feature 18. Each of entries 4 to 7 has its own feature, 19 to
             // 22.
             int i=4;
             for(int j=0;j<i;j++)
             {
-                if(items[j].visible && 
+                if(items[j].enabledFlag && 
                         owner.getDeviceClient().supportFeature(18))
                     vToAdd.add(items[j]);
             }
             
             // Here i is 4; after the last i++ it is 7.
-            if(items[i].visible && 
+            if(items[i].enabledFlag && 
                     owner.getDeviceClient().supportFeature(19))
                 vToAdd.add(items[i]);
             i++;
             
-            if(items[i].visible && 
+            if(items[i].enabledFlag && 
                     owner.getDeviceClient().supportFeature(20))
                 vToAdd.add(items[i]);
             i++;
             
-            if(items[i].visible && 
+            if(items[i].enabledFlag && 
                     owner.getDeviceClient().supportFeature(21))
                 vToAdd.add(items[i]); 
             i++;
             
-            if(items[i].visible && 
+            if(items[i].enabledFlag && 
                     owner.getDeviceClient().supportFeature(22))
                 vToAdd.add(items[i]); 
         }
@@ -133,15 +133,15 @@ public class ConfigDialog extends JDialog {
 
         Vector vToAdd = new Vector();
         //cache button visibles
-        ListItem [] items = owner.getToolbar().getItems();
+        ListItem [] items = owner.getToolbar().getToolbarItems();
         // The list keeps toolbar order.
         for(int i=0;i<items.length;i++)
         {
-            if(items[i].visible)
+            if(items[i].enabledFlag)
             {    
                 // Items with no name are kept. "About" matches in any case and is listed only with
                 // permission 2010.
-                if( items[i].name == null || !items[i].name.equalsIgnoreCase("About") )
+                if( items[i].actionCommand == null || !items[i].actionCommand.equalsIgnoreCase("About") )
                     vToAdd.add(items[i]);
                 else
                 {
@@ -151,7 +151,7 @@ public class ConfigDialog extends JDialog {
             }
             // The optional user items go right after PlayMacro, whether or not PlayMacro itself is
             // visible.
-            if(items[i].name != null && items[i].name.equalsIgnoreCase("PlayMacro"))
+            if(items[i].actionCommand != null && items[i].actionCommand.equalsIgnoreCase("PlayMacro"))
                 addOptionalEntries(vToAdd);
         }
         
@@ -683,12 +683,12 @@ public class ConfigDialog extends JDialog {
     /**
      * Keeps the number label in step with the slider as it moves.
      */
-    private void onQualityChanged(ChangeEvent evt)
+    void onQualityChanged(ChangeEvent evt)
     {
         qualityValueLabel.setText("" + qualitySlider.getValue());
     }
     
-    private void onOkClicked(ActionEvent evt) {
+    void onOkClicked(ActionEvent evt) {
         // On an invalid path the dialog stays open so the user can correct it.
         if( applyChanges() )
         {
@@ -697,14 +697,14 @@ public class ConfigDialog extends JDialog {
     }
 
     
-    private void onCancelClicked(ActionEvent evt) {
+    void onCancelClicked(ActionEvent evt) {
         this.dispose();
     }
 
     /**
      * The slider is disabled only while PNG is selected. No selection counts as enabled.
      */
-    private void onFormatChanged(ChangeEvent evt) {
+    void onFormatChanged(ChangeEvent evt) {
         boolean enable = true;
         if( pngButton.isSelected() ) {
             enable = false;

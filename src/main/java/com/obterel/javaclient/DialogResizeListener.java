@@ -12,7 +12,7 @@ final ScreenPanel owner;
         owner = owner1;
     }
     public void componentResized(ComponentEvent event) {
-            owner.applyInput(owner.inputField.getText(), owner.editIndex);
-            owner.inputDialog.setVisible(false);
+            owner.showEdit(owner.editField.getText(), owner.editCode);
+            owner.editDialog.setVisible(false);
     }
 }

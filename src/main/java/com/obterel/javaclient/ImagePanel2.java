@@ -91,12 +91,12 @@ class ImagePanel2 extends JPanel implements PaletteTarget
 				graphics.drawImage( bImage, 0, 0, null);
 	}
 
-	public void setPalette(char ac[]) {
+	public void setCurve(char ac[]) {
 		applyPalette( ac );
 		repaint();
 	}
 	
-	public void setScaledPalette( char ac[] ) {
+	public void loadCurve( char ac[] ) {
 		applyScaledPalette( ac );
 		repaint();
 	}
@@ -104,10 +104,10 @@ class ImagePanel2 extends JPanel implements PaletteTarget
 	public void setInvert(boolean flag) {
 	}
 
-	public void setPaletteTable(int[][] ai) {
+	public void setPalette(int[][] ai) {
 	}
 	
-	public int [] [] getPaletteTable()
+	public int [] [] getPalette()
 	{
 		return new int[0][0];
 	}

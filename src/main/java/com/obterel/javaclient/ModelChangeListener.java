@@ -15,6 +15,6 @@ class ModelChangeListener implements ChangeListener {
    * Hands model changes to the owning dialog.
    */
   public void stateChanged(ChangeEvent e) {
-    ConfigDialog.access$1900(owner, e);
+    owner.onQualityChanged(e);
   }
 }

@@ -125,7 +125,7 @@ public class PixelTerminal extends ImagePanel implements ActionListener {
 		cursorRow = -1;
 		cellAttributes.clear();
 		graphics2.setColor(Color.black);
-		// Fills only the extent last stored by columnToX and rowToY, which is 0 by 0 until one of
+		// Fills only the extent last stored by toPixelWidth and toPixelHeight, which is 0 by 0 until one of
 		// them is called.
 		graphics2.fillRect(0,0,pixelWidth,pixelHeight);
 		snapshotSaved = false;
@@ -135,13 +135,13 @@ public class PixelTerminal extends ImagePanel implements ActionListener {
 	 * Side effect: records the result as the width used by later fills, for example 80 columns
 	 * give 640.
 	 */
-	public int columnToX( int i )
+	public int toPixelWidth( int i )
 	{
 		pixelWidth = i * cellWidth;
 		return pixelWidth;
 	}
 	
-	public int rowToY( int j )
+	public int toPixelHeight( int j )
 	{
 		// Side effect: records the result as the height used by clearScreen, for example 24 rows
 		// give 481.

@@ -51,7 +51,7 @@ public class PortCell extends JPanel
 		else
 		{
 			// Use the shared image from the OSD manager
-			image = OsdManager.getInstance().getDisplay().getImage();
+			image = OsdManager.getInstance().getImage();
 			usingSharedImage = true;
 		}
 	}

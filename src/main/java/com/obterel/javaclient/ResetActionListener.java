@@ -15,6 +15,6 @@ class ResetActionListener implements ActionListener {
    * Hands reset actions to the owning dialog.
    */
   public void actionPerformed(ActionEvent e) {
-    ConfigDialog.access$2100(owner, e);
+    owner.onCancelClicked(e);
   }
 }

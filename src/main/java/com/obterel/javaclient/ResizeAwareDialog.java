@@ -11,6 +11,6 @@ final ScreenPanel owner;
 
         owner = owner1;
 
-        owner.canvas.addComponentListener(new DialogResizeListener(this, owner));
+        owner.viewer.getVideoCanvas().addComponentListener(new DialogResizeListener(this, owner));
 	}
 }

@@ -95,11 +95,11 @@ public class ScaledScreen implements ColorOffsets {
         blueOffset = this.settings.getBlueGain();
 
         int[][][] palette = this.settings.copyPoints();
-        LutBuilder builder = new LutBuilder();
-        builder.setPalette(0, palette[this.settings.getCurveIndex()]);
-        builder.setLimit(255);
-        builder.setSize(256, 256);
-        setCurve(builder.getTable().build(0));
+        unnamed.CurveTable builder = new unnamed.CurveTable();
+        builder.init();
+        builder.controlPoints[0] = palette[this.settings.getCurveIndex()];
+        builder.buildCurve(0);
+        setCurve(builder.getCurveTable(0));
 
         SystemUtils.clearImage(frontImage);
 

@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 public class ScreenPanel extends ImagePanel {
 	OverlayImage[] overlays;
 	static final int MAX_OVERLAYS = 40;
-	FontRenderer fontRenderer;
+	TextRenderer fontRenderer;
 	boolean ready = false;
 	Point basePoint = new Point(0, 0);
 	Point offset = new Point(0, 0);
@@ -402,8 +402,8 @@ public class ScreenPanel extends ImagePanel {
 							cmd.bottom - cmd.top);
 					bounds.setRect(x, y, cmd.right - cmd.left,
 							cmd.bottom - cmd.top);
-					fontRenderer = AppState.getInstance().getFontRenderer();
-					fontRenderer.setCanvasSize(overlays[cmd.layer].bounds.width,
+					fontRenderer = AppState.getInstance().getCharsetHelper();
+					fontRenderer.setClipSize(overlays[cmd.layer].bounds.width,
 							overlays[cmd.layer].bounds.height);
 					ready = true;
 					currentId = cmd.cacheId;
@@ -603,7 +603,7 @@ public class ScreenPanel extends ImagePanel {
 			case 24:
 				boolean b = false;
 				b = (cmd.layer == 1) || (cmd.layer == 3);
-				viewer.setOverlayVisible(b);
+				viewer.notifyOSDRect(b ? bounds : null);
 				setVisible(b);
 				break;
 			case 25: // local text editor
@@ -653,13 +653,13 @@ public class ScreenPanel extends ImagePanel {
 			return null;
 		}
 		try {
-			s = SystemUtils.decodeString(cmd.data, 0, cmd.data.length);
+			s = SystemUtils.toWideString(cmd.data, 0, cmd.data.length);
 		} catch (UnsupportedEncodingException ex1) {
 			ex1.printStackTrace();
 		}
 		boolean savedMirror = false;
 		if (!mirrorActive && mirrored) {
-			int textWidth = fontRenderer.stringWidth(s, cmd.option, false);
+			int textWidth = fontRenderer.measureTextMode(s, cmd.option, false);
 			if (textWidth > maxWidth) {
 				textWidth = maxWidth;
 			}
@@ -676,7 +676,7 @@ public class ScreenPanel extends ImagePanel {
 		} else {
 			insert = false;
 		}
-		fontRenderer.setCanvasSize(dst.bounds.width, dst.bounds.height);
+		fontRenderer.setClipSize(dst.bounds.width, dst.bounds.height);
 		// restrict drawing to the text box inside the current clip
 		Shape clip = dst.graphics.getClip();
 		Rectangle clipBounds = dst.graphics.getClipBounds();
@@ -695,7 +695,7 @@ public class ScreenPanel extends ImagePanel {
 			skip = cmd.style;
 		}
 		if (skip == 0) {
-			drawnWidth = fontRenderer.drawString(dst.graphics, cmd.option & 0x3f, x,
+			drawnWidth = fontRenderer.drawText(dst.graphics, cmd.option & 0x3f, x,
 					cmd.top, s, insert);
 		}
 		dst.graphics.setClip(clip);
@@ -811,16 +811,16 @@ public class ScreenPanel extends ImagePanel {
 		int y1 = cmd.bottom;
 		int width = x1 - x0;
 		int height = y1 - y0;
-		fontRenderer.setCanvasSize(dst.bounds.width, dst.bounds.height);
+		fontRenderer.setClipSize(dst.bounds.width, dst.bounds.height);
 		String s = "";
 		try {
-			s = SystemUtils.decodeString(cmd.data, 0, cmd.data.length);
+			s = SystemUtils.toWideString(cmd.data, 0, cmd.data.length);
 		} catch (UnsupportedEncodingException ex1) {
 			ex1.printStackTrace();
 		}
 
-		int textWidth = fontRenderer.stringWidth(s, cmd.option, false);
-		fontRenderer.getFontHeight(cmd.style);
+		int textWidth = fontRenderer.measureTextMode(s, cmd.option, false);
+		fontRenderer.getCellSize(cmd.style);
 		int subType = cmd.subType;
 		int count = cmd.style;
 		int flags = cmd.flags;
@@ -958,11 +958,11 @@ public class ScreenPanel extends ImagePanel {
 		boolean savedMirror = false;
 		if (mirrorActive || !mirrored) {
 		} else {
-			x = 1023 - (x + fontRenderer.stringWidth(s, layout, insert));
+			x = 1023 - (x + fontRenderer.measureTextMode(s, layout, insert));
 			mirrorActive = true;
 			savedMirror = true;
 		}
-		fontRenderer.drawString(dst.graphics, layout, x, y, s, insert);
+		fontRenderer.drawText(dst.graphics, layout, x, y, s, insert);
 		if (savedMirror) {
 			mirrorActive = false;
 		}
@@ -1173,15 +1173,15 @@ public class ScreenPanel extends ImagePanel {
 		int y1 = cmd.bottom;
 		int width = x1 - x0;
 		int height = y1 - y0;
-		fontRenderer.setCanvasSize(dst.bounds.width, dst.bounds.height);
+		fontRenderer.setClipSize(dst.bounds.width, dst.bounds.height);
 		String s = "";
 		try {
 			s = new String(cmd.data, 0, cmd.data.length, "ISO-8859-1");
 		} catch (UnsupportedEncodingException ex1) {
 			ex1.printStackTrace();
 		}
-		this.fontRenderer.stringWidth(s, cmd.style, false);
-		this.fontRenderer.getFontHeight(cmd.style);
+		this.fontRenderer.measureTextMode(s, cmd.style, false);
+		this.fontRenderer.getCellSize(cmd.style);
 
 		int flags = cmd.flags;
 
@@ -1353,15 +1353,15 @@ public class ScreenPanel extends ImagePanel {
 		Color previous = dst.graphics.getColor();
 		Color oldBackground = dst.graphics.getBackground();
 
-		fontRenderer.setCanvasSize(dst.bounds.width, dst.bounds.height);
+		fontRenderer.setClipSize(dst.bounds.width, dst.bounds.height);
 		String s = "";
 		try {
 			s = new String(cmd.data, 0, cmd.data.length, "ISO-8859-1");
 		} catch (UnsupportedEncodingException ex1) {
 			ex1.printStackTrace();
 		}
-		int strWidth = this.fontRenderer.stringWidth(s, cmd.style, false);
-		int itemTextHeight = this.fontRenderer.getFontHeight(cmd.style);
+		int strWidth = this.fontRenderer.measureTextMode(s, cmd.style, false);
+		int itemTextHeight = this.fontRenderer.getCellSize(cmd.style);
 
 		int buttonHeight = 0;
 		int textOffset = 0;
@@ -1480,7 +1480,7 @@ public class ScreenPanel extends ImagePanel {
 			}
 		}
 
-		fontRenderer.setCanvasSize(dst.bounds.width, dst.bounds.height);
+		fontRenderer.setClipSize(dst.bounds.width, dst.bounds.height);
 		String s = "";
 		try {
 			s = new String(cmd.data, 0, cmd.data.length, "ISO-8859-1");
@@ -1488,8 +1488,8 @@ public class ScreenPanel extends ImagePanel {
 			ex1.printStackTrace();
 		}
 
-		int strWidth = this.fontRenderer.stringWidth(s, cmd.style, false);
-		int itemTextHeight = this.fontRenderer.getFontHeight(cmd.style);
+		int strWidth = this.fontRenderer.measureTextMode(s, cmd.style, false);
+		int itemTextHeight = this.fontRenderer.getCellSize(cmd.style);
 
 		int textTop = 0;
 		int textLeft = 0;
@@ -1741,7 +1741,7 @@ public class ScreenPanel extends ImagePanel {
 		byte[] bytes;
 		int ln = 0;
 		try {
-			if (FontRenderer.needsUnicode(text)) {
+			if (TextRenderer.hasWideChars(text)) {
 				bytes = text.getBytes("UTF-16");
 				ln = bytes.length;
 				if (ln > maxEditBytes) {
@@ -1811,9 +1811,9 @@ public class ScreenPanel extends ImagePanel {
 		int h = cmd.bottom - cmd.top + 1;
 
 		int screenWidth =
-				viewer.getCaptureSettings().getScreenWidth();
+				viewer.getCaptureSettings().getModelSize().width;
 		int screenHeight =
-				viewer.getCaptureSettings().getScreenHeight();
+				viewer.getCaptureSettings().getModelSize().height;
 		// positions are given in thousandths of the screen size
 		x = left * screenWidth / 1000;
 		ex = w * screenWidth / 1000;
@@ -1845,11 +1845,11 @@ public class ScreenPanel extends ImagePanel {
 			editField.setSelectedTextColor(Color.white);
 			editDialog.getContentPane().add(editField);
 			mouseListener = new ViewerMouseListener(this);
-			viewer.addVideoMouseListener(mouseListener);
+			viewer.addMouseListeners(mouseListener);
 			editField.addKeyListener(new ViewerKeyListener(this));
 
 		}
-		editDocument.setMaxLength(maxEditBytes);
+		editDocument.setMaxBytes(maxEditBytes);
 		editField.setText(s);
 		editField.setSelectionStart(0);
 		editField.setSelectionEnd(s.length());

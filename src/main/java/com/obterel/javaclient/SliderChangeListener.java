@@ -15,6 +15,6 @@ class SliderChangeListener implements ChangeListener {
    * Hands the slider event to the owning dialog's shared change handler.
    */
   public void stateChanged(ChangeEvent e) {
-    ConfigDialog.access$1800(owner, e);
+    owner.onFormatChanged(e);
   }
 }

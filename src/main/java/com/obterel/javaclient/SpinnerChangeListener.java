@@ -15,6 +15,6 @@ class SpinnerChangeListener implements ChangeListener {
    * Shares the owning dialog's handler with slider changes, so both controls are treated alike.
    */
   public void stateChanged(ChangeEvent e) {
-    ConfigDialog.access$1800(owner, e);
+    owner.onFormatChanged(e);
   }
 }

@@ -24,7 +24,7 @@ class TitleBanner extends ImagePanel
 		super(id);
 		highlightColor = Color.yellow;
 		borderColor = Color.blue;
-		renderer = AppState.getInstance().getFontRenderer();
+		renderer = AppState.getInstance().getCharsetHelper();
 		pending = false;
 	}
 	
@@ -49,7 +49,7 @@ class TitleBanner extends ImagePanel
 	void renderImage()
 	{
 		String renderText = "Demo";
-		int width = 2 + renderer.getStringWidth( renderText, false )  + 2 ;
+		int width = 2 + renderer.measureText( renderText, false )  + 2 ;
 		int height = 50;
 		cachedImage = new BufferedImage( width, height, BufferedImage.TYPE_INT_RGB );
         Graphics2D g2d = (Graphics2D)cachedImage.getGraphics();
@@ -57,7 +57,7 @@ class TitleBanner extends ImagePanel
         g2d.fillRect(0,0,width,height);
         g2d.setColor(Color.blue);
         g2d.setStroke(stroke);
-        int subWidth = renderer.getStringWidth( renderText, false );
+        int subWidth = renderer.measureText( renderText, false );
         int subHeight = getTextHeight();
     	int xPos = (width-subWidth)/2;
     	int yPos = (height-subHeight)/2;
@@ -65,8 +65,8 @@ class TitleBanner extends ImagePanel
     	// negative offset.
     	if ( xPos < 0 ) xPos = 0;
     	if ( yPos < 0 ) yPos = 0;
-    	renderer.setCanvasSize( width,height );
-        renderer.drawString( g2d, 2, xPos,yPos,renderText,false);
+    	renderer.setClipSize( width,height );
+        renderer.drawText( g2d, 2, xPos,yPos,renderText,false);
 	}
 
 	Image getImage()
@@ -84,7 +84,7 @@ class TitleBanner extends ImagePanel
     public int getTextWidth( String s )
     {
     	int stringWidth;
-    	stringWidth = renderer.getStringWidth(s, false ) + 4;
+    	stringWidth = renderer.measureText(s, false ) + 4;
     	return stringWidth; 
     }
 
@@ -128,14 +128,14 @@ class TitleBanner extends ImagePanel
 	    	int yPos = (getHeight() / 2) + ( ascent / 4 );
 	    	graphics.drawString(s,xPos,yPos);
 		} else {
-	        int subWidth = renderer.getStringWidth( s, false );
+	        int subWidth = renderer.measureText( s, false );
 	        int subHeight = getTextHeight();
 	    	int xPos = (getWidth()-subWidth)/2;
 	    	int yPos = (getHeight()-subHeight)/2;
 	    	if ( xPos < 0 ) xPos = 0;
 	    	if ( yPos < 0 ) yPos = 0;
-	    	renderer.setCanvasSize( getWidth(),getHeight() );
-	        renderer.drawString( graphics, 2, xPos,yPos,s,false);
+	    	renderer.setClipSize( getWidth(),getHeight() );
+	        renderer.drawText( graphics, 2, xPos,yPos,s,false);
 		}
 	}
 }

@@ -12,13 +12,13 @@ final ScreenPanel owner;
         public void keyReleased(KeyEvent e) {
             if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                 owner.editing = false;
-                owner.applyInput(owner.inputField.getText(), owner.editIndex);
-                owner.inputDialog.setVisible(false);
+                owner.showEdit(owner.editField.getText(), owner.editCode);
+                owner.editDialog.setVisible(false);
             }
             else if (e.getKeyChar() == KeyEvent.VK_ESCAPE) {
                 owner.editing = false;
-                owner.inputDialog.setVisible(false);
-                owner.listener.onFrame(false, owner.editIndex, owner.originalData, owner.originalData.length);
+                owner.editDialog.setVisible(false);
+                owner.frameListener.onFrame(false, owner.editCode, owner.editBytes, owner.editBytes.length);
             }
         }
         

@@ -10,6 +10,6 @@ final ScreenPanel owner;
         owner = owner1;
     }
         public void mouseClicked(MouseEvent e) {
-        owner.handleClick();
+        owner.commitEdit();
         }
 }

@@ -15,8 +15,8 @@ public class WaitDialog extends JDialog {
 		if (argmessage != null)
 			this.setTitle(argmessage);
 
-		App app = App.getInstance();
-		app.getSettings().applyTo(this);
+		ClientContext app = ClientContext.getInstance();
+		app.getSettings().translateContainer(this);
 	}
 
 	public WaitDialog(JDialog parent, String argmessage, boolean modal) {
@@ -24,8 +24,8 @@ public class WaitDialog extends JDialog {
 		initComponents();
 		if (argmessage != null)
 			this.setTitle(argmessage);
-		App app = App.getInstance();
-		app.getSettings().applyTo(this);
+		ClientContext app = ClientContext.getInstance();
+		app.getSettings().translateContainer(this);
 	}
 
 	private void initComponents() {
