@@ -809,7 +809,7 @@ public class ClientSettings {
         try {
             // The current macro index is cleared before reading, so it does not point at a macro
             // from data that may be replaced.
-            MacroManager.getInstance().setCurrentIndex(-1);
+            MacroManager.getInstance().resetHotkeys(-1);
             // Any failure here is ignored, including a missing file, a wrong header or a read
             // error. A file whose header doesn't match is skipped. Whatever was read before a
             // failure stays in place.
@@ -817,7 +817,7 @@ public class ClientSettings {
             int j = datainputstream.readInt();
             if (j == MAGIC_NUMBER) {
                 AppState.getInstance().readFrom(datainputstream);
-                MacroManager.getInstance().readFrom(datainputstream);
+                MacroManager.getInstance().readState(datainputstream);
             }
         } catch (Exception ex) {
         }
@@ -878,14 +878,14 @@ public class ClientSettings {
             prefs.putByteArray("SnapshotPath", abyte0);
             // The file is overwritten in full. An IOException is ignored, which leaves whatever
             // was written up to that point.
-            if (AppState.getInstance().isModified() || MacroManager.getInstance().isModified()) {
+            if (AppState.getInstance().isModified() || MacroManager.getInstance().isDirty()) {
                 try {
                     ObjectOutputStream dataoutputstream = new ObjectOutputStream(new FileOutputStream(configFilePath));
                     // The header is written first because load() checks it before reading anything
                     // else.
                     dataoutputstream.writeInt(MAGIC_NUMBER);
                     AppState.getInstance().writeTo(dataoutputstream);
-                    MacroManager.getInstance().writeTo(dataoutputstream);
+                    MacroManager.getInstance().writeState(dataoutputstream);
                     dataoutputstream.close();
                 } catch (IOException ioexception) {
                 }

@@ -145,7 +145,7 @@ public class ConfigDialog extends JDialog {
                     vToAdd.add(items[i]);
                 else
                 {
-                    if(owner.getSession().getPermissions().has( 2010 ) )
+                    if(owner.getSession().getConnection().hasFeature( 2010 ) )
                         vToAdd.add(items[i]);
                 }
             }

@@ -31,7 +31,7 @@ public class KeyDispatcher
 
 	static int dispatchCount = 0;
 
-	public KeyDispatcher(ClientContext fvp, boolean directMode)
+	public KeyDispatcher(ViewerFrame fvp, boolean directMode)
 	{
 		this.directMode = directMode;
 		this.keyboardPanel = new OnScreenKeyboard(fvp, this);
@@ -84,9 +84,9 @@ public class KeyDispatcher
 
 		if (event.getID() != 400) 
 		{
-			if (useFilter && aten.Setting.current.keyEventFilter != null) 
+			if (useFilter && aten.Setting.SettingsRegistry.keyEventFilter != null) 
 			{
-				event = aten.Setting.current.keyEventFilter.translate(event);
+				event = aten.Setting.SettingsRegistry.keyEventFilter.normalizeKeyEvent(event);
 			}
 
 			if (this.keyListener != null) 
@@ -99,8 +99,8 @@ public class KeyDispatcher
 				}
 			}
 
-			if (useFilter && aten.Setting.current.keyEventFilter != null
-					&& aten.Setting.current.keyEventFilter.filter(event) != 0) 
+			if (useFilter && aten.Setting.SettingsRegistry.keyEventFilter != null
+					&& aten.Setting.SettingsRegistry.keyEventFilter.toKeyCode(event) != 0) 
 			{
 				return;
 			}
@@ -131,9 +131,9 @@ public class KeyDispatcher
 			int code = event.getKeyCode();
 
 			if (code > 0) {
-				aten.Setting.current.keyHandler.updateKey(event, true);
+				aten.Setting.SettingsRegistry.keyHandler.handleKeyEvent(event, true);
 				if (this.keyboardPanel.isVisible()) {
-					this.keyboardPanel.keyboardPanel.updateKey(event, true);
+					this.keyboardPanel.keyboardPanel.updateKeyVisual(event, true);
 				}
 
 				this.keyProcessor.processKey(0, code, event, locale);
@@ -148,9 +148,9 @@ public class KeyDispatcher
 
 			int action2 = 1;
 			if (code > 0) {
-				aten.Setting.current.keyHandler.updateKey(event, false);
+				aten.Setting.SettingsRegistry.keyHandler.handleKeyEvent(event, false);
 				if (this.keyboardPanel.isVisible()) {
-					this.keyboardPanel.keyboardPanel.updateKey(event, false);
+					this.keyboardPanel.keyboardPanel.updateKeyVisual(event, false);
 				}
 
 				this.keyProcessor.processKey(action2, code, event, locale);
@@ -201,13 +201,13 @@ public class KeyDispatcher
 
 			int code = event.getKeyCode();
 			if (code > 0) {
-				if (aten.Setting.current.keyHandler != null)
+				if (aten.Setting.SettingsRegistry.keyHandler != null)
 				{
-					aten.Setting.current.keyHandler.updateKey(event, true);
+					aten.Setting.SettingsRegistry.keyHandler.handleKeyEvent(event, true);
 				}
 				if (this.keyboardPanel.isVisible())
 				{
-					this.keyboardPanel.keyboardPanel.updateKey(event, true);
+					this.keyboardPanel.keyboardPanel.updateKeyVisual(event, true);
 				}
 
 				this.keyProcessor.processKey(action2, code, event, locale);
@@ -276,18 +276,18 @@ public class KeyDispatcher
 				// the release.
 				if ((event.getSource() instanceof JPanel) && (code == 154))
 				{
-					aten.Setting.current.keyHandler.updateKey(event, true);
+					aten.Setting.SettingsRegistry.keyHandler.handleKeyEvent(event, true);
 					this.keyProcessor.processKey(0, code, event, locale);
 				}
 
 				if (this.keyboardPanel.isVisible())
 				{
-					this.keyboardPanel.keyboardPanel.updateKey(event, false);
+					this.keyboardPanel.keyboardPanel.updateKeyVisual(event, false);
 				}
 
-				if (aten.Setting.current.keyHandler != null)
+				if (aten.Setting.SettingsRegistry.keyHandler != null)
 				{
-					aten.Setting.current.keyHandler.updateKey(event, false);
+					aten.Setting.SettingsRegistry.keyHandler.handleKeyEvent(event, false);
 				}
 
 				this.keyProcessor.processKey(action2, code, event, locale);
@@ -304,7 +304,7 @@ public class KeyDispatcher
 	 */
 	KeyEvent translateModifiers(KeyEvent event) {
 		if (event.getSource() == this.source) {
-			KeyConfig keyConfig = KeyConfig.getInstance();
+			MacroManager keyConfig = MacroManager.getInstance();
 
 			int modifiers = 2;
 
@@ -386,7 +386,7 @@ public class KeyDispatcher
 		if (chordIndex >= 0) {
 			this.pendingEvents.clear();
 			this.awaitingRepeat = false;
-			KeyConfig.getInstance().executeChord(chordIndex);
+			MacroManager.getInstance().triggerPacket(chordIndex);
 			this.chordStartTime = 0L;
 			return 1;
 		}
@@ -439,7 +439,7 @@ public class KeyDispatcher
 			this.chordStartTime = 0L;
 
 			for (int i = 0; i < this.activeChords.size(); i++) {
-				ChordSequence chord = (ChordSequence)this.activeChords.get(i);
+				Packet chord = (Packet)this.activeChords.get(i);
 				chord.reset();
 			}
 		}
@@ -458,7 +458,7 @@ public class KeyDispatcher
 			// No chord list may be configured
 			if (this.activeChords != null) {
 				for (int j = 0; j < this.activeChords.size(); j++) {
-					ChordSequence chord = (ChordSequence)this.activeChords.get(j);
+					Packet chord = (Packet)this.activeChords.get(j);
 					chord.reset();
 				}
 			}
@@ -471,7 +471,7 @@ public class KeyDispatcher
 				this.chordStartTime = 0L;
 
 				for (int k = 0; k < this.activeChords.size(); k++) {
-					ChordSequence chord = (ChordSequence)this.activeChords.get(k);
+					Packet chord = (Packet)this.activeChords.get(k);
 					chord.reset();
 				}
 				chordIndex = -1;
@@ -494,7 +494,7 @@ public class KeyDispatcher
 		int match = -1;
 
 		this.activeChords = 
-				KeyConfig.getInstance().getChords();
+				MacroManager.getInstance().getPackets();
 		if ((this.activeChords == null) || (this.activeChords.size() == 0)) {
 			return -1;
 		}
@@ -502,8 +502,8 @@ public class KeyDispatcher
 		int firstMatchedIndex = -1;
 		for (int c = 0; c < this.activeChords.size(); c++)
 		{
-			ChordSequence chord = 
-					(ChordSequence)this.activeChords.get(c);
+			Packet chord = 
+					(Packet)this.activeChords.get(c);
 			int state = chord.position;
 			int matchResult = matchSequence(chord, keyCode, state);
 			if (matchResult == 0) {
@@ -532,7 +532,7 @@ public class KeyDispatcher
 	 * Each step is 4 bytes, big-endian, starting after a 2-byte header; position 0 reads offset 2,
 	 * position 4 reads offset 6. A mismatch returns 0, which restarts that chord.
 	 */
-	int matchSequence(ChordSequence chord, int keyCode, int state)
+	int matchSequence(Packet chord, int keyCode, int state)
 	{
 		byte[] sequence = chord.data;
 		if (sequence == null) {

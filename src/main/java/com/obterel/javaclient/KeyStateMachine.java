@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class KeyStateMachine
 {
-	KeySender keySender;
+	ProductInterface keySender;
 	boolean altDown=false;
 	boolean ctrlDown =false;
 	boolean shiftDown=false;
@@ -39,7 +39,7 @@ public class KeyStateMachine
 	public static final int CODE_HIGH = 32768;
 	public static final int CODE_MASK = 32767;
 
-	KeyStateMachine(KeySender keySender, boolean directMode)
+	KeyStateMachine(ProductInterface keySender, boolean directMode)
 	{
 		this.directMode=directMode;
 		this.keySender =keySender;
@@ -207,7 +207,7 @@ public class KeyStateMachine
 			keyboardEvent = actionType;
 		}
 
-		if (aten.Setting.current.enabled) {
+		if (aten.Setting.SettingsRegistry.enabled) {
 			keySender.dealKeyEvent(keyboardEvent, keyCode);
 		}
 

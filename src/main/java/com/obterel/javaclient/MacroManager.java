@@ -300,9 +300,9 @@ public class MacroManager implements Serializable {
 				if (this.client != null)
 					this.client
 							.getInputController()
-							.getSession()
-							.keyboard
-							.sendKey(source, 0, key.keyCode, ' ',
+							.ensureKeyboardPanel()
+							.keyboardPanel
+							.fireKeyEvent(source, 0, key.keyCode, ' ',
 									key.keyChar, down);
 			}
 		}

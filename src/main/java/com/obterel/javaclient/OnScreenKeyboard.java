@@ -68,7 +68,7 @@ public class OnScreenKeyboard extends JDialog implements KeyListener
             return;
         }
         this.shown = true;
-        int languageIndex = App.getInstance().getFileStore().getLanguageIndex();
+        int languageIndex = ClientContext.getInstance().getFileStore().getSoftKeyIndex();
         // A negative stored index falls back to language index 1.
         if (languageIndex < 0) {
             languageIndex = 1;

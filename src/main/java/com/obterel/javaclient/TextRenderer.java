@@ -424,7 +424,7 @@ public class TextRenderer
 			ClientContext
 				.getInstance()
 				.getSession()
-				.log("Can't find font for char:" + Integer.toHexString(c));
+				.logInfo("Can't find font for char:" + Integer.toHexString(c));
 		}
 		return _smallIndex;
 	}

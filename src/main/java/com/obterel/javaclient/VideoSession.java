@@ -253,7 +253,7 @@ public class VideoSession implements ProductListener
             case 3:
             case 10:
                 if (infoType == 3) {
-                    MacroManager.getInstance().update(info.first, info.second, info.third);
+                    MacroManager.getInstance().loadPackets(info.data, info.offset, info.length);
                 }            
                 if ((viewer != null)&&(viewer.getMacroDialog()!= null))
                     viewer.getMacroDialog().refresh();

@@ -196,7 +196,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     setSize(640, 480);
     createController();
 
-    KeyConfig.getInstance().attach(this);
+    MacroManager.getInstance().setClient(this);
     boolean suppressMouseEvents = false;
     addMotionListeners(this);
     addMouseListeners(this);
@@ -275,7 +275,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     removeMotionListeners(this);
     if (this.inputController.ensureKeyboardPanel().isShown())
     {
-      int idx = this.inputController.ensureKeyboardPanel().keyPad.getLayoutIndex();
+      int idx = this.inputController.ensureKeyboardPanel().keyboardPanel.getLanguageIndex();
       this.settings.setSoftKeyIndex(idx);
     }
 
@@ -533,7 +533,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     if (this.jniInterface != null)
       this.jniInterface.setKeyLed(numLock, capsLock, scrollLock);
     if (SettingsRegistry.keyHandler != null)
-      SettingsRegistry.keyHandler.updateLeds(numLock, capsLock, scrollLock, winLock, printKey);
+      SettingsRegistry.keyHandler.setModifierState(numLock, capsLock, scrollLock, winLock, printKey);
   }
 
   public void setDisplayInfo(InputReport info)
@@ -619,9 +619,9 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
         }
         if (bIdle) {
           if (this.inputController.ensureKeyboardPanel().isVisible()) {
-            this.inputController.ensureKeyboardPanel().keyPad.clearSelection();
+            this.inputController.ensureKeyboardPanel().keyboardPanel.clearHover(null);
           }
-          this.inputController.ensureKeyboardPanel().keyPad.releaseKeys();
+          this.inputController.ensureKeyboardPanel().keyboardPanel.releaseLatchedKeys();
           this.deviceClient.dealCustomizeCommand(2, null);
         }
         this.deactivated = false;
@@ -679,7 +679,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
       this.deviceClient.onTimer();
     }
     if (this.inputController != null) {
-      this.inputController.tick();
+      this.inputController.checkPendingTimeout();
     }
     this.screen.onChange();
 
@@ -992,13 +992,13 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     if (mouseSyncMode != this.cursorState)
     {
       this.cursorState = mouseSyncMode;
-      Macro macro = (Macro)KeyConfig.getInstance().getHotkeys().get(5);
+      Macro macro = (Macro)MacroManager.getInstance().getLocalHotkeys().get(5);
       if (mouseSyncMode != 0)
       {
         // The hotkey's previous state is kept so that it can be restored when sync returns to 0. A
         // value of -1 means there is nothing to restore.
-        this.savedCursor = macro.getState();
-        macro.setState(1, true);
+        this.savedCursor = macro.getMode();
+        macro.setFlags(1, true);
 
         String msg = " Press " + macro.getKeyText() + " to show local cursor.";
         if (isUndecorated()) {
@@ -1006,7 +1006,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
       }
       else {
         if (this.savedCursor >= 0) {
-          macro.setState(this.savedCursor, true);
+          macro.setFlags(this.savedCursor, true);
         }
         VmMessage msg2 = new VmMessage();
         this.deviceClient.dealCustomizeCommand(15, msg2);
@@ -1261,14 +1261,14 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
   void playMacroAt(int index)
   {
     this.macroPopup.hide();
-    KeyConfig.getInstance().playMacro(this.toolbar, 100, index);
+    MacroManager.getInstance().dispatchHotkey(this.toolbar, 100, index);
   }
 
   private BasicComboPopup createMacroPopup()
   {
     JComboBox m = new JComboBox();
     m.removeAllItems();
-    Vector macros = KeyConfig.getInstance().getMacros();
+    Vector macros = MacroManager.getInstance().getRemoteHotkeys();
     int n = macros.size();
 
     for (int i = 0; i < n; i++) {
@@ -1293,7 +1293,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
   private JMenu createMacroMenu()
   {
     JMenu m = new JMenu("PlayMacroMenu");
-    Vector macros = KeyConfig.getInstance().getMacros();
+    Vector macros = MacroManager.getInstance().getRemoteHotkeys();
     int n = macros.size();
 
     for (int i = 0; i < n; i++) {

@@ -262,7 +262,7 @@ public class VirtualKeyboard extends JDesktopPane {
      * Returns null when neither has the image.
      */
     ImageIcon loadIcon(String name) {
-        ImageIcon icon = AppState.getInstance().getIcon(name);
+        ImageIcon icon = AppState.getInstance().getImageIcon(name);
         if (icon != null)
             return icon;
         URL url = getClass().getResource("/res/softkey/" + name);
@@ -787,7 +787,7 @@ public class VirtualKeyboard extends JDesktopPane {
         sendKeyEvent(type, e.getKeyCode(), e.getKeyChar(), e.getKeyLocation(), pressed);
     }
 
-    private void clearHover(MouseEvent e) {
+    void clearHover(MouseEvent e) {
         keyHighlight.setVisible(false);
         enterHighlight.setVisible(false);
     }
@@ -796,7 +796,7 @@ public class VirtualKeyboard extends JDesktopPane {
      * Hover highlight follows the pointer. For the two-part Enter key, enterHighlight covers the
      * half not under the pointer, so the whole key appears highlighted.
      */
-    private void updateHover(MouseEvent e) {
+    void updateHover(MouseEvent e) {
         Point point = e.getPoint();
         enterHighlight.setVisible(false);
         if (keys[27].bounds.contains(point)) {
@@ -821,7 +821,7 @@ public class VirtualKeyboard extends JDesktopPane {
      * Mouse presses and releases are turned into key events. The lock indicators are hit-tested
      * before the key table and each returns at once, so they never reach the per-key logic below.
      */
-    private void handleMouseClick(MouseEvent e, boolean pressed) {
+    void handleMouseClick(MouseEvent e, boolean pressed) {
         int keyCode = 0;
         char keyChar = ' ';
         int keyLocation = 0;

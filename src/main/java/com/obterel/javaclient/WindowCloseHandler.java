@@ -15,8 +15,8 @@ class WindowCloseHandler extends WindowAdapter
 	@Override
 	public void windowClosing(final WindowEvent windowEvent)
 	{
-		// Closing the window only hides the keyboard, so it can be shown again.
-		owner.keyboardPanel.close();
+		// Closing the window releases the latched keys and only hides the keyboard, so it can be shown again.
+		owner.keyboardPanel.releaseLatchedKeys();
 		owner.setVisible(false);
 	}
 }

@@ -1,0 +1,81 @@
+package com.obterel.javaclient;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+/**
+ * A hotkey: the keys that trigger it (keys) and, for a macro, the keys it plays (extraKeys; for
+ * the substitute-key hotkeys, the substitute). mode is MacroManager's MODE_*, source the play
+ * mode handed to sendKeys, exclusive whether no other hotkey may contain its keys.
+ */
+public class Macro implements Serializable
+{
+	public String name;
+	public Vector keys;
+	public Vector extraKeys;
+	public int mode;
+	public int source;
+	boolean exclusive;
+
+	public Macro()
+	{
+		keys = new Vector();
+		extraKeys = new Vector();
+	}
+
+	public Macro(Macro other)
+	{
+		name = other.name;
+		keys = new Vector(other.keys);
+		extraKeys = new Vector(other.extraKeys);
+		mode = other.mode;
+		source = other.source;
+		exclusive = other.exclusive;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public Vector getExtraKeys()
+	{
+		return extraKeys;
+	}
+
+	/** The keys a play sends. */
+	public Vector getEffectiveKeys()
+	{
+		return extraKeys;
+	}
+
+	public int getMode()
+	{
+		return mode;
+	}
+
+	public boolean hasExclusive()
+	{
+		return exclusive;
+	}
+
+	/** The trigger keys as the user presses them, e.g. "F5+F6". */
+	public String getKeyText()
+	{
+		return MacroManager.joinKeyNames(keys, "+", "");
+	}
+
+	/** With refresh, the hotkey packets are built again at once. */
+	public void setFlags(int mode, boolean refresh)
+	{
+		this.mode = mode;
+		if (refresh)
+			MacroManager.getInstance().refresh();
+	}
+
+	public void setFlags(int mode, boolean refresh, boolean exclusive)
+	{
+		this.exclusive = exclusive;
+		setFlags(mode, refresh);
+	}
+}
