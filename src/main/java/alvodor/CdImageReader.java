@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
  * Reader for raw CD image files.
  * Supports multiple sector sizes and modes.
  */
-public class CdImageReader implements FrameSource
+public class CdImageReader implements com.obterel.javaclient.BlockDevice
 {
 	RandomAccessFile file;
 	byte buffer[] = new byte[3072];
@@ -23,7 +23,7 @@ public class CdImageReader implements FrameSource
 
 	long fileLength;
 	
-	public long open(App app, String fileName, int limit)
+	public long open(com.obterel.javaclient.FatImage app, String fileName, int limit)
 	{
 		boolean pattMatch;
 		
@@ -89,17 +89,17 @@ public class CdImageReader implements FrameSource
 		return -2;
 	}
 
-	public boolean isOpen() 
+	public boolean isReady() 
 	{
 		return false;
 	}
 
-	public boolean hasBlock(int sector) 
+	public boolean isSectorValid(int sector) 
 	{
 		return false;
 	}
 
-	public boolean isBlockValid(int sector) 
+	public boolean isClusterModified(int sector) 
 	{
 		return false;
 	}
@@ -109,7 +109,7 @@ public class CdImageReader implements FrameSource
 		
 	}
 
-	public void flush() 
+	public void close() 
 	{
 		if (file != null) 
 		{
@@ -156,38 +156,38 @@ public class CdImageReader implements FrameSource
 		return 0;
 	}
 
-	public int readBlockInto(int blockNum, byte[] buffer, int offset) 
+	public int writeSystemSector(int blockNum, byte[] buffer, int offset) 
 	{
 		return 0;
 	}
 
-	public void writeBlockAt(int blockNum, byte[] buffer, int offset) 
+	public void readInto(int blockNum, byte[] buffer, int offset) 
 	{
 
 	}
 
-	public void fillFrom(byte[] reference, int ref_offset) 
+	public void saveMirror(byte[] reference, int ref_offset) 
 	{
 
 	}
 
-	public void loadBytes(byte[] input) 
+	public void loadMirror(byte[] input) 
 	{
 
 	}
 	
-	public int getBlockCount()
+	public int flush()
 	{
 		return 0;
 	}
 	
-	public byte[] getBlock(int address)
+	public byte[] readSector(int address)
 	{
 		// Same result as readBlock, including the shared buffer.
 		return readBlock(address);
 	}
 	
-	public int putBlock (int address, byte[] data, int event)
+	public int writeSector(int address, byte[] data, int event)
 	{
 		return 0;
 	}

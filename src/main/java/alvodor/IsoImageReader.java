@@ -7,14 +7,14 @@ import java.io.RandomAccessFile;
 /**
  * Reader for ISO image files.
  */
-public class IsoImageReader implements FrameSource
+public class IsoImageReader implements com.obterel.javaclient.BlockDevice
 {
 	RandomAccessFile file;
 	byte buffer[] = new byte[2048];
 	long fileLength;
 	int lastSector;
 
-	public long open(App app, String fileName, int limit)
+	public long open(com.obterel.javaclient.FatImage app, String fileName, int limit)
 	{
 		try
 		{
@@ -36,17 +36,17 @@ public class IsoImageReader implements FrameSource
 		return -2;
 	}
 
-	public boolean isOpen() 
+	public boolean isReady() 
 	{
 		return false;
 	}
 
-	public boolean hasBlock(int sector) 
+	public boolean isSectorValid(int sector) 
 	{
 		return false;
 	}
 
-	public boolean isBlockValid(int sector) 
+	public boolean isClusterModified(int sector) 
 	{
 		return false;
 	}
@@ -56,7 +56,7 @@ public class IsoImageReader implements FrameSource
 		
 	}
 
-	public void flush() 
+	public void close() 
 	{
 		if (file != null) 
 		{
@@ -101,38 +101,38 @@ public class IsoImageReader implements FrameSource
 		return 0;
 	}
 
-	public int readBlockInto(int blockNum, byte[] buffer, int offset) 
+	public int writeSystemSector(int blockNum, byte[] buffer, int offset) 
 	{
 		return 0;
 	}
 
-	public void writeBlockAt(int blockNum, byte[] buffer, int offset) 
+	public void readInto(int blockNum, byte[] buffer, int offset) 
 	{
 
 	}
 
-	public void fillFrom(byte[] reference, int ref_offset) 
+	public void saveMirror(byte[] reference, int ref_offset) 
 	{
 
 	}
 
-	public void loadBytes(byte[] input) 
+	public void loadMirror(byte[] input) 
 	{
 
 	}
 	
-	public int getBlockCount()
+	public int flush()
 	{
 		return 0;
 	}
 	
-	public byte[] getBlock(int address)
+	public byte[] readSector(int address)
 	{
 		// Same shared buffer as readBlock.
 		return readBlock(address);
 	}
 	
-	public int putBlock (int address, byte[] data, int event)
+	public int writeSector(int address, byte[] data, int event)
 	{
 		return 0;
 	}

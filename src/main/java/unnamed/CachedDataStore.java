@@ -3,16 +3,20 @@ package unnamed;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.obterel.javaclient.BlockDevice;
+import com.obterel.javaclient.FatImage;
+import com.obterel.javaclient.ImageOpener;
+
 /**
  * Sector store backed by a file storage that remembers which sectors
  * have been written or read.
  */
-public class CachedDataStore implements SectorStore {
-   FileStorage cache = new FileStorage();
+public class CachedDataStore implements BlockDevice {
+   ImageOpener cache = new ImageOpener();
    Set requestedIds = new HashSet();
 
-   public long openImage(FileSys16 srcFileSys,String targetFileName,int mode) {
-   cache.openImage(srcFileSys,targetFileName,mode);
+   public long open(FatImage srcFileSys,String targetFileName,int mode) {
+   cache.open(srcFileSys,targetFileName,mode);
    return 0;
 }
 
@@ -21,20 +25,20 @@ public boolean isReady() {
    return false;
 }
 
-public boolean isCached(int sectorId) {
+public boolean isSectorValid(int sectorId) {
    return false;
 }
 
-public boolean isDirty(int sectorId) {
+public boolean isClusterModified(int sectorId) {
    return false;
 }
 
 public void setReadOnly(boolean isReadOnly) {
 }
 
-public void flush() {
+public void close() {
    if (cache != null) {
-      cache.flush();
+      cache.close();
    }
 }
 
@@ -48,35 +52,35 @@ public int writeBlock(int sectorId,byte[] block,int len) {
    return cache.writeBlock(sectorId,block,len);
 }
 
-public int readInto(int sectorId,byte[] block,int len) {
+public int writeSystemSector(int sectorId,byte[] block,int len) {
    requestedIds.add(new Integer(sectorId));
-   return cache.readInto(sectorId,block,len);
+   return cache.writeSystemSector(sectorId,block,len);
 }
-public void writeBlockAsync(int sectorNo,byte[] block,int len) {
-      cache.writeBlockAsync(sectorNo,block,len);
-}
-
-
-
-public void setKeyBytes(byte[] encryptKey,int modifier) {
-   cache.setKeyBytes(encryptKey,modifier);
-}
-
-public void setKey(byte[] key) {
-   cache.setKey(key);
+public void readInto(int sectorNo,byte[] block,int len) {
+      cache.readInto(sectorNo,block,len);
 }
 
 
 
+public void saveMirror(byte[] encryptKey,int modifier) {
+   cache.saveMirror(encryptKey,modifier);
+}
 
-public int getBlockCount() {
-   return cache.getBlockCount();
+public void loadMirror(byte[] key) {
+   cache.loadMirror(key);
+}
+
+
+
+
+public int flush() {
+   return cache.flush();
 }
 
 /**
  * Returns the block only if it has been written or read before.
  */
-public byte[] readRaw(int sectorId) {
+public byte[] readSector(int sectorId) {
    if (requestedIds.contains(new Integer(sectorId))) {
       return readBlock(sectorId);
    }
@@ -86,11 +90,11 @@ public byte[] readRaw(int sectorId) {
 /**
  * Raw writes are ignored.
  */
-public int writeRaw(int sectorId,byte[] block,int len) {
+public int writeSector(int sectorId,byte[] block,int len) {
    return 0;
 }
 
-public boolean isWriteProtected() {
+public boolean isDirty() {
    return false;
 }	
 }

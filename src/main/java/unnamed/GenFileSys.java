@@ -6,6 +6,20 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
+import com.obterel.javaclient.BlockCache;
+import com.obterel.javaclient.BlockDevice;
+import com.obterel.javaclient.DirectCache;
+import com.obterel.javaclient.FatBootSector;
+import com.obterel.javaclient.FatImage;
+import com.obterel.javaclient.FileSystemImageJob;
+import com.obterel.javaclient.ImageOpener;
+import com.obterel.javaclient.OpenFileHandle;
+import com.obterel.javaclient.SystemUtils;
+import com.obterel.javaclient.TaskListener;
+
+import alvodor.CdImageReader;
+import alvodor.IsoImageReader;
+
 /** 
 * This builds a file system image from an existing directory tree
 */
@@ -14,23 +28,23 @@ public class GenFileSys{
 	 * fileSys starts as this FAT instance; loadIsoImage sets it to null, after which getSize falls
 	 * back to the job value.
 	 */
-	FatFileSys defaultFileSys=new FatFileSys();
-    FileSys16 fileSys=defaultFileSys;
-    FatBootSector geometry;
-    SectorStore dataManager;
-    ImageJob options;
-    ProgressSink progress=null;
+	FatImage defaultFileSys=new FatImage();
+    public FatImage fileSys=defaultFileSys;
+    public FatBootSector geometry;
+    public BlockDevice dataManager;
+    public FileSystemImageJob options;
+    TaskListener progress=null;
     int scannedCount=0;
     int processedCount=0;
     
-    public FileSys16 getFileSys() {
+    public FatImage getFileSys() {
         return fileSys;
     }
     
-    public ProgressSink getProgress() {
+    public TaskListener getProgress() {
         return progress;
     }
-    public void setProgress(ProgressSink progress) {
+    public void setProgress(TaskListener progress) {
         this.progress = progress;
     }
     /**
@@ -39,8 +53,8 @@ public class GenFileSys{
      */
     public void initFileSys(long size){
         fileSys.formatVolume(2,size);		//format the new image
-		fileSys.refreshTables();
-		geometry=fileSys.getParams();		
+		fileSys.refreshLayout();
+		geometry=fileSys.getBpb();		
     }
     
     public void logStatus(String status) {
@@ -53,7 +67,7 @@ public class GenFileSys{
     public long getSize(){
     	// With no file system (after loadIsoImage) the size comes from the job, which loadIsoImage
     	// overwrote with the image size.
-    	if (fileSys==null) return(options.getTimestamp());
+    	if (fileSys==null) return(options.getProgress());
         return(fileSys.getSize());
     }
 
@@ -75,12 +89,12 @@ public class GenFileSys{
 				if (toWrite>buff.length)toWrite=buff.length;
 				fis.read(buff,0,toWrite);
 				bytesLeft=fis.available();
-				if (fileSys.writeToFile(dirSector,buff,0,toWrite)<=0){
+				if (fileSys.writeHandle(dirSector,buff,0,toWrite)<=0){
 					return(ERROR_FAILED);
 				}
 			}
 
-			fileSys.closeFile(dirSector);
+			fileSys.closeHandle(dirSector);
 		}catch (FileNotFoundException fnf){fnf.printStackTrace();
 		}catch (IOException ioe){ioe.printStackTrace();
 		}
@@ -98,14 +112,14 @@ public class GenFileSys{
         if (fileList==null) return(-1);
         int i;
         
-        ByteUtil.sleepQuietly(1);
+        SystemUtils.sleepMillis(1);
         
         for(i=0;i<fileList.length;++i){
             
             processedCount++;
             // Progress is touched on every tenth entry (1, 11, 21 ...) to limit update cost.
             if (progress!=null && processedCount%10==1 ) {
-                progress.setMaximum(processedCount); 
+                progress.setTotal(processedCount); 
             }
             
             String name=fileList[i].getPath();	//full path of file or directory
@@ -119,7 +133,7 @@ public class GenFileSys{
                 
 				// Subdirectories go through deleteEntry and only fail on a null result; nested
 				// paths end in a backslash.
-				if (fileSys.deleteEntry(newName)==null){
+				if (fileSys.makeDirectory(newName)==null){
 					return(ERROR_FAILED);
 				}
 				
@@ -129,7 +143,7 @@ public class GenFileSys{
 				// hasData copies contents; otherwise only an entry with the host length (cast to
 				// int) and modification time is made.
 				if (hasData){
-                    int dirSector=fileSys.createDirectory(newName);
+                    int dirSector=fileSys.createEmptyFile(newName);
                     if (dirSector<0) return(dirSector);
                     int ret=writeFileData(dirSector,fileList[i]);
                     if (ret<0) return(ret);
@@ -154,7 +168,7 @@ public class GenFileSys{
         
         int total=0; 
         
-        ByteUtil.sleepQuietly(1);
+        SystemUtils.sleepMillis(1);
   
         for(int i=0;i<fileList.length;++i){
             
@@ -173,21 +187,21 @@ public class GenFileSys{
     }
 
 	/**
-	 * The image is formatted, bound to a FileStorage device, filled with file data, then all
+	 * The image is formatted, bound to an ImageOpener device, filled with file data, then all
 	 * sectors are flushed; geometry is reread afterwards.
 	 */
-	public int generateImage(ImageJob job){
+	public int generateImage(FileSystemImageJob job){
 	    options=job;
-        initFileSys(job.getTimestamp());
-        dataManager=new FileStorage();
+        initFileSys(job.getProgress());
+        dataManager=new ImageOpener();
         fileSys.setDevice(dataManager);	
-		dataManager.openImage(fileSys,job.getImageName(),2);
+		dataManager.open(fileSys,job.getImageName(),2);
         processedCount=0;
-        if (progress!=null) progress.setProgress(0);
+        if (progress!=null) progress.setStep(0);
 		int rc=addDirectory(job.getPath(),"\\",true);
-        if (progress!=null) progress.reset();
-		fileSys.flushAllSectors();
-		geometry=fileSys.getParams();
+        if (progress!=null) progress.begin();
+		fileSys.syncToDevice();
+		geometry=fileSys.getBpb();
 		
 		return(rc);
     }
@@ -195,18 +209,18 @@ public class GenFileSys{
     /**
      * Same as generateImage but with a CachedDataStore and entries only, no file contents.
      */
-    public int generateImageNoCompress(ImageJob job){
+    public int generateImageNoCompress(FileSystemImageJob job){
 	    options=job;
-        initFileSys(job.getTimestamp());
+        initFileSys(job.getProgress());
         dataManager=new CachedDataStore();
         fileSys.setDevice(dataManager);	
-		dataManager.openImage(fileSys,job.getImageName(),2);
+		dataManager.open(fileSys,job.getImageName(),2);
         processedCount=0;
-        if (progress!=null) progress.setProgress(0);
+        if (progress!=null) progress.setStep(0);
 		int rc=addDirectory(job.getPath(),"\\",false);
-        if (progress!=null) progress.reset();
-		fileSys.flushAllSectors();
-		geometry=fileSys.getParams();
+        if (progress!=null) progress.begin();
+		fileSys.syncToDevice();
+		geometry=fileSys.getBpb();
 		
 		return(rc);
     }
@@ -215,32 +229,32 @@ public class GenFileSys{
      * Opens an existing image in mode 1 rather than formatting; geometry comes from the opened
      * volume.
      */
-    public void generateReadOnlyImage(ImageJob job){	//slave from existing image
+    public void generateReadOnlyImage(FileSystemImageJob job){	//slave from existing image
 	    options=job;
-        dataManager=new FileStorage();
+        dataManager=new ImageOpener();
         fileSys.setDevice(dataManager);
-		dataManager.openImage(fileSys,job.getImageName(),1);
-		fileSys.openVolume(false);
-		geometry=fileSys.getParams();
+		dataManager.open(fileSys,job.getImageName(),1);
+		fileSys.initialize(false);
+		geometry=fileSys.getBpb();
     }
 
-    public void generateReadOnlyImageAlt(ImageJob job){	//slave from existing image
+    public void generateReadOnlyImageAlt(FileSystemImageJob job){	//slave from existing image
 	    options=job;
         dataManager=new CachedDataStore();
         fileSys.setDevice(dataManager);
-		dataManager.openImage(fileSys,job.getImageName(),1);
-		fileSys.openVolume(true);
-		geometry=fileSys.getParams();
+		dataManager.open(fileSys,job.getImageName(),1);
+		fileSys.initialize(true);
+		geometry=fileSys.getBpb();
     }
     
     /**
      * A job size of 0 means: size from the source tree plus 30% headroom, at least 7 MB. For
      * example, 10 MB of data gives 13 MB.
      */
-    public int generateSizedImage(ImageJob job,boolean compress){			//build a barebones fs folder
+    public int generateSizedImage(FileSystemImageJob job,boolean compress){			//build a barebones fs folder
 	    int rc;
 	    options=job;
-	    long sizeInBytes=job.getTimestamp();	//if size is zero, calculate size
+	    long sizeInBytes=job.getProgress();	//if size is zero, calculate size
         scannedCount=0;
         
         if (sizeInBytes==0){
@@ -249,42 +263,42 @@ public class GenFileSys{
         	if (sizeInBytes<7*1024*1024) sizeInBytes=7*1024*1024;
 	    }
         
-        if (progress!=null) progress.setProgress(scannedCount);
+        if (progress!=null) progress.setStep(scannedCount);
         initFileSys(sizeInBytes);			//init the file system and set it up
 
-		dataManager=new NoImageReadOnlySectorDataManager();
+		dataManager=new BlockCache();
 		fileSys.setDevice(dataManager);
         int mode=2;
         // Mode 3 is chosen instead of 2 when compress is set.
         if (compress) mode=3;
-        dataManager.openImage(fileSys,null,mode);
+        dataManager.open(fileSys,null,mode);
         processedCount=0;
 		rc=addDirectory(job.getPath(),"\\",false);
-        if (progress!=null) progress.reset();
-        if (progress!=null) progress.reset();
-		fileSys.flushAllSectors();
-		geometry=fileSys.getParams();
+        if (progress!=null) progress.begin();
+        if (progress!=null) progress.begin();
+		fileSys.syncToDevice();
+		geometry=fileSys.getBpb();
 	    return(rc);
     }
     
-	public void generateFromFolder(ImageJob job){			//build a barebones fs folder
+	public void generateFromFolder(FileSystemImageJob job){			//build a barebones fs folder
 	    options=job;
-        initFileSys(job.getTimestamp());			//init the file system and set it up
-		dataManager=new ReadOnlySectorManager();
+        initFileSys(job.getProgress());			//init the file system and set it up
+		dataManager=new DirectCache();
 		fileSys.setDevice(dataManager);
-		dataManager.openImage(fileSys,null,2);
+		dataManager.open(fileSys,null,2);
         processedCount=0;
 		addDirectory(job.getPath(),"\\",false);
-        if (progress!=null) progress.reset();
-		fileSys.flushAllSectors();
-		geometry=fileSys.getParams();
+        if (progress!=null) progress.begin();
+		fileSys.syncToDevice();
+		geometry=fileSys.getBpb();
 	}
     
     /**
      * Picks a reader by extension (.iso or .bin); any other name returns ERROR_FAILED before state
      * changes.
      */
-    public int loadIsoImage(ImageJob job){
+    public int loadIsoImage(FileSystemImageJob job){
         options=job;
         String name=job.getImageName();
         dataManager=null;
@@ -294,31 +308,31 @@ public class GenFileSys{
 		}
         
         if (name.toLowerCase().endsWith(".bin")){		//check for cd bin images
-			dataManager=new CdRawImageReader();
+			dataManager=new CdImageReader();
 		}
         
         if (dataManager==null) return(ERROR_FAILED);
         
         fileSys=null;   //freeup old memory
-        long size=dataManager.openImage(null,name,1);
-        if (progress!=null) progress.reset();
+        long size=dataManager.open(null,name,1);
+        if (progress!=null) progress.begin();
         geometry=new FatBootSector();
         geometry.bytesPerSector=2048;   //always 2k per sector
         geometry.sectorsPerCluster=1;   //one sector per cluster
         // The opened size replaces the job value, cast to int, so images over 2 GB wrap.
-        job.setTimestamp((int)size); //truncated to int
+        job.setProgress((int)size); //truncated to int
         if (size==ERROR_FAILED) return(ERROR_FAILED);
         return(0);
     }
     
-	public SectorStore getDataManager() {
+	public BlockDevice getDataManager() {
 		return dataManager;
 	}
     
     /* Return the sector from the image at the specified offset */
 	public byte[] readSector(int offset){
-        if (options.getMethodType()==7){
-            return(dataManager.readRaw(offset));
+        if (options.getMethod()==7){
+            return(dataManager.readSector(offset));
         }
         
         // The sector just past the volume end reads as zeros.
@@ -326,8 +340,8 @@ public class GenFileSys{
             return(new byte[geometry.bytesPerSector]);
         }
         
-        int cluster=fileSys.clusterForOffset(offset);
-        byte[] data=dataManager.readRaw(offset);					//read data sector
+        int cluster=fileSys.clusterOfOffset(offset);
+        byte[] data=dataManager.readSector(offset);					//read data sector
         if (data!=null){
 			// Stored data breaks any sequential chain, so the next file read looks its position up
 			// again.
@@ -340,8 +354,8 @@ public class GenFileSys{
         // sectors of 512 add 1024.
         if (cluster==lastSys){						//consecutive reads on same file?
               if (pendingOffset!=null) {
-                  pendingOffset.offset+=((offset-pendingOffset.sector)*geometry.bytesPerSector);	//advance to next file offset
-                  pendingOffset.sector=offset;									//remember the new sector
+                  pendingOffset.position+=((offset-pendingOffset.currentSector)*geometry.bytesPerSector);	//advance to next file offset
+                  pendingOffset.currentSector=offset;									//remember the new sector
                   byte[] tmp=readFileBytes(pendingOffset,geometry.bytesPerSector);			//read through the cached file handle
                   if (tmp==null) return(new byte[geometry.bytesPerSector]);
                   return(tmp);
@@ -356,12 +370,12 @@ public class GenFileSys{
           // into the new one.
           if (nextCluster==cluster && pendingOffset!=null){
               
-              int sectorsLeft=(fileSys.clusterToSector(lastSys)+geometry.sectorsPerCluster-pendingOffset.sector);
-              pendingOffset.offset+=(sectorsLeft*geometry.bytesPerSector);
+              int sectorsLeft=(fileSys.clusterToSector(lastSys)+geometry.sectorsPerCluster-pendingOffset.currentSector);
+              pendingOffset.position+=(sectorsLeft*geometry.bytesPerSector);
               
-              int clusterOffset=fileSys.clusterOffset(offset);
-              pendingOffset.offset+=clusterOffset*geometry.bytesPerSector;				//add offset into this cluster
-              pendingOffset.sector=offset;												//remember the new sector
+              int clusterOffset=fileSys.sectorInCluster(offset);
+              pendingOffset.position+=clusterOffset*geometry.bytesPerSector;				//add offset into this cluster
+              pendingOffset.currentSector=offset;												//remember the new sector
               lastSys=cluster;
               byte[] tmp=readFileBytes(pendingOffset,geometry.bytesPerSector);			//read through the cached file handle
               if (tmp==null) return(new byte[geometry.bytesPerSector]);					//return data from inside this cluster
@@ -370,21 +384,21 @@ public class GenFileSys{
           }
           
           // Otherwise look up which file owns the cluster; no owner reads as zeros.
-          pendingOffset=fileSys.getFileInfo(cluster);
+          pendingOffset=fileSys.openEntry(cluster);
           
           if (pendingOffset==null) return(new byte[geometry.bytesPerSector]);
           
-          int clusterOffset=fileSys.clusterOffset(offset);
-          pendingOffset.offset+=(clusterOffset*geometry.bytesPerSector);				//add offset into this cluster
+          int clusterOffset=fileSys.sectorInCluster(offset);
+          pendingOffset.position+=(clusterOffset*geometry.bytesPerSector);				//add offset into this cluster
           lastSys=cluster;
-          pendingOffset.sector=offset;												//remember the new sector
+          pendingOffset.currentSector=offset;												//remember the new sector
           byte[] tmp=readFileBytes(pendingOffset,geometry.bytesPerSector);		//read through the cached file handle
           if (tmp==null) return(new byte[geometry.bytesPerSector]);					//return data from inside this cluster
           return(tmp);
     }
     
 	public void writeSector(int sectorNumber, byte[] dataToWrite,int dataSize) {
-		dataManager.writeRaw(sectorNumber,dataToWrite,dataSize);
+		dataManager.writeSector(sectorNumber,dataToWrite,dataSize);
 	}
     
     protected void onSectorWritten(int sector,byte[] buff,int size,byte[] original){
@@ -403,10 +417,10 @@ public class GenFileSys{
      * Returns the device write-protect flag.
      */
     public boolean hasMoreData() {
-        return dataManager.isWriteProtected();
+        return dataManager.isDirty();
     }
     
-    void closeFile(){		//were done - kill the handle
+    public void closeFile(){		//were done - kill the handle
     	if (is!=null){
     		try{ is.close();
     		}catch (IOException ioe){ioe.printStackTrace();	}
@@ -419,14 +433,14 @@ public class GenFileSys{
     long openSize=0;			//last filesize
     long offset=0;				//last offset
     /**
-     * Reads bufSize bytes at fn.offset from the host file under the job path, keeping one
+     * Reads bufSize bytes at fn.position from the host file under the job path, keeping one
      * RandomAccessFile open across calls so sequential reads skip reopen and seek.
      */
-    protected byte[] readFileBytes(FileEntry fn,int bufSize){
+    protected byte[] readFileBytes(OpenFileHandle fn,int bufSize){
     	
-    String file=fn.name;
-    file=this.options.getPath()+file;
-    long seekist=fn.offset;
+    String file=fn.path;
+    file=this.options.getPath()+file.replace('\\',File.separatorChar);
+    long seekist=fn.position;
     
     	try{
     	if (file.equals(openFile)==false){
@@ -467,12 +481,12 @@ public class GenFileSys{
 	    }
     	
     byte[] readBuffer=new byte[1];
-    FileEntry pendingOffset=null;
+    OpenFileHandle pendingOffset=null;
     public static final int ERROR_FAILED=-2;
     int lastSys=0;									//cached file sys sector we are on
 
     public static void main(String[] args) {
-        ImageJob j=new ImageJob();
+        FileSystemImageJob j=new FileSystemImageJob();
         GenFileSys gfs=new GenFileSys();
         
         // 20 MB image size, passed through the job.
@@ -481,13 +495,13 @@ public class GenFileSys{
         gfs.countSize("d:\\tester\\test2");
         gfs.countSize("d:\\tester\\");
         
-        j.setTimestamp((int)timestamp);
+        j.setProgress((int)timestamp);
         j.setImageName("test.img");
         j.setPath("D:\\tester\\test2\\classes");
-        j.setMethodType(5);
+        j.setMethod(5);
         gfs.generateSizedImage(j,false);
         
-        gfs.getFileSys().dumpImages();
+        gfs.getFileSys().saveTablesToFiles();
         
         System.out.println("Gen File system finished");
     }
@@ -495,34 +509,34 @@ public class GenFileSys{
     public static void buildSample(String[] args) {
         long timestamp=20*1024*1024;		//20Mg
         GenFileSys gfs=new GenFileSys();
-		FileSys16 fsys=gfs.getFileSys();
+		FatImage fsys=gfs.getFileSys();
 	    fsys.formatVolume(2,timestamp);		//format the new image
-		fsys.refreshTables();		    //load boot-parms from sector table
+		fsys.refreshLayout();		    //load boot-parms from sector table
         
-        FileStorage fs=new FileStorage();
+        ImageOpener fs=new ImageOpener();
 		fsys.setDevice(fs);
-		fs.openImage(fsys,"genFile.img",2);
+		fs.open(fsys,"genFile.img",2);
         
         gfs.addDirectory("D:\\tester\\test","\\",false);
-		fsys.flushAllSectors();
+		fsys.syncToDevice();
         
     }
     
     public static void buildSmallSample(String[] args) {
         long timestamp=7*1024*1024;
         
-        ImageJob j=new ImageJob();
+        FileSystemImageJob j=new FileSystemImageJob();
         GenFileSys gfs=new GenFileSys();
         gfs.countSize("d:\\tester\\test");
         gfs.countSize("d:\\tester\\");
         
-        j.setTimestamp((int)timestamp);
+        j.setProgress((int)timestamp);
         j.setImageName("test.img");
         j.setPath("D:\\tester\\test");
-        j.setMethodType(1);
+        j.setMethod(1);
         gfs.generateImage(j);
         
-        gfs.getFileSys().dumpImages();
+        gfs.getFileSys().saveTablesToFiles();
 
         System.out.println("Gen File system finished");
     }

@@ -288,18 +288,18 @@ public class VMMount extends JDialog
 	{
 		mainPanel = new JPanel();
 		// Top panel: two rows, table and arrows above, buttons below.
-		mainPanel.setLayout(new com.a.a.a.d(2, 1, new Insets(10, 10, 10, 10), -1, -1, false, false));
+		mainPanel.setLayout(new com.intellij.uiDesigner.core.GridLayoutManager(2, 1, new Insets(10, 10, 10, 10), -1, -1, false, false));
 		{
 			toolPanel = new JPanel();
-			toolPanel.setLayout(new com.a.a.a.d(1, 4, new Insets(10, 10, 10, 10), -1, -1, false, false));
-			mainPanel.add(toolPanel, new com.a.a.a.c(
+			toolPanel.setLayout(new com.intellij.uiDesigner.core.GridLayoutManager(1, 4, new Insets(10, 10, 10, 10), -1, -1, false, false));
+			mainPanel.add(toolPanel, new com.intellij.uiDesigner.core.GridConstraints(
 				1, 0, 1, 1,
 				0, 3, 3, 0,
 				null, null, null));
 			{
 				addButton = new JButton();
 				addButton.setText("Add");
-				toolPanel.add(addButton, new com.a.a.a.c(
+				toolPanel.add(addButton, new com.intellij.uiDesigner.core.GridConstraints(
 					0, 0, 1, 1,
 					0, 1, 3, 0,
 					null, null, null));
@@ -307,7 +307,7 @@ public class VMMount extends JDialog
 			{
 				removeButton = new JButton();
 				removeButton.setText("Remove");
-				toolPanel.add(removeButton, new com.a.a.a.c(
+				toolPanel.add(removeButton, new com.intellij.uiDesigner.core.GridConstraints(
 					0, 1, 1, 1,
 					0, 1, 3, 0,
 					null, null, null));
@@ -315,7 +315,7 @@ public class VMMount extends JDialog
 			{
 				mountButton = new JButton();
 				mountButton.setText("Mount");
-				toolPanel.add(mountButton, new com.a.a.a.c(
+				toolPanel.add(mountButton, new com.intellij.uiDesigner.core.GridConstraints(
 					0, 2, 1, 1,
 					0, 1, 3, 0,
 					null, null, null));
@@ -323,7 +323,7 @@ public class VMMount extends JDialog
 			{
 				exitButton = new JButton();
 				exitButton.setText("Exit");
-				toolPanel.add(exitButton, new com.a.a.a.c(
+				toolPanel.add(exitButton, new com.intellij.uiDesigner.core.GridConstraints(
 					0, 3, 1, 1,
 					0, 1, 3, 0,
 					null, null, null));
@@ -332,8 +332,8 @@ public class VMMount extends JDialog
 		{
 			JPanel arrowTable;
 			arrowTable = new JPanel();
-			arrowTable.setLayout(new com.a.a.a.d(1, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
-			mainPanel.add(arrowTable, new com.a.a.a.c(
+			arrowTable.setLayout(new com.intellij.uiDesigner.core.GridLayoutManager(1, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
+			mainPanel.add(arrowTable, new com.intellij.uiDesigner.core.GridConstraints(
 				0, 0, 1, 1,
 				0, 3, 3, 3,
 				null, null, null));
@@ -342,15 +342,15 @@ public class VMMount extends JDialog
 				arrowPan = new JPanel();
 				// Five rows: spacers in 0, 2 and 4 keep the up and down buttons in rows 1 and 3
 				// apart.
-				arrowPan.setLayout(new com.a.a.a.d(5, 1, new Insets(10, 5, 10, 10), -1, -1, false, false));
-				arrowTable.add(arrowPan, new com.a.a.a.c(
+				arrowPan.setLayout(new com.intellij.uiDesigner.core.GridLayoutManager(5, 1, new Insets(10, 5, 10, 10), -1, -1, false, false));
+				arrowTable.add(arrowPan, new com.intellij.uiDesigner.core.GridConstraints(
 					0, 1, 1, 1,
 					0, 3, 0, 3,
 					null, null, null));
 				{
 					upButton = new JButton();
 					upButton.setText("");
-					arrowPan.add(upButton, new com.a.a.a.c(
+					arrowPan.add(upButton, new com.intellij.uiDesigner.core.GridConstraints(
 						1, 0, 1, 1,
 						0, 1, 0, 0,
 						null, null, null));
@@ -358,20 +358,20 @@ public class VMMount extends JDialog
 				{
 					downButton = new JButton();
 					downButton.setText("");
-					arrowPan.add(downButton, new com.a.a.a.c(
+					arrowPan.add(downButton, new com.intellij.uiDesigner.core.GridConstraints(
 						3, 0, 1, 1,
 						0, 1, 0, 0,
 						null, null, null));
 				}
-				arrowPan.add(new com.a.a.a.g(), new com.a.a.a.c(
+				arrowPan.add(new com.intellij.uiDesigner.core.Spacer(), new com.intellij.uiDesigner.core.GridConstraints(
 					4, 0, 1, 1,
 					0, 2, 1, 6,
 					null, null, null));
-				arrowPan.add(new com.a.a.a.g(), new com.a.a.a.c(
+				arrowPan.add(new com.intellij.uiDesigner.core.Spacer(), new com.intellij.uiDesigner.core.GridConstraints(
 					0, 0, 1, 1,
 					0, 2, 1, 6,
 					null, null, null));
-				arrowPan.add(new com.a.a.a.g(), new com.a.a.a.c(
+				arrowPan.add(new com.intellij.uiDesigner.core.Spacer(), new com.intellij.uiDesigner.core.GridConstraints(
 					2, 0, 1, 1,
 					0, 2, 1, 6,
 					null, null, null));
@@ -379,7 +379,7 @@ public class VMMount extends JDialog
 			{
 				JScrollPane scrollPane;
 				scrollPane = new JScrollPane();
-				arrowTable.add(scrollPane, new com.a.a.a.c(
+				arrowTable.add(scrollPane, new com.intellij.uiDesigner.core.GridConstraints(
 					0, 0, 1, 1,
 					0, 3, 7, 7,
 					null, null, null));

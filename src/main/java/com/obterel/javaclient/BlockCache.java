@@ -32,7 +32,7 @@ public class BlockCache implements BlockDevice {
         currentBlock = -1;
     }
  
-    public long openCache(FatImage img, String sessionId, int mode) {
+    public long open(FatImage img, String sessionId, int mode) {
         mapper = img;
         layout = img.getBpb();
         blockBuffer = new byte[layout.bytesPerSector * layout.sectorsPerCluster];
@@ -73,14 +73,14 @@ public class BlockCache implements BlockDevice {
         }
     }
 
-    public boolean hasPendingWrites() {
-        if ((writeAccess != null)&&(readIndex.count()>0)) {
+    public boolean isReady() {
+        if ((writeAccess != null)&&(readIndex.size()>0)) {
             return true;
         }
         return false;
     }
                 
-    public boolean hasCachedBlock(int clusterNumber) {
+    public boolean isSectorValid(int clusterNumber) {
         if (readIndex.indexOf(clusterNumber) < 0) {
             return false;
         }
@@ -88,7 +88,7 @@ public class BlockCache implements BlockDevice {
         return true;
     }
 
-    public boolean hasWrittenBlock(int sectorNumber) {
+    public boolean isClusterModified(int sectorNumber) {
         if (writeIndex.indexOf(sectorNumber) < 0) {
             return false;
         }
@@ -97,7 +97,7 @@ public class BlockCache implements BlockDevice {
     }
 
 
-    public void setCacheDisabled(boolean disabled) {
+    public void setReadOnly(boolean disabled) {
         cacheDisabled = disabled;
     }
 
@@ -130,7 +130,7 @@ public class BlockCache implements BlockDevice {
         }
     }
 
-    public byte[] loadBlock(int offset) {
+    public byte[] readBlock(int offset) {
         int clusterOffset = mapper.clusterOfOffset((long) offset);
         
         if (currentBlock == clusterOffset) {
@@ -139,7 +139,7 @@ public class BlockCache implements BlockDevice {
                 return lineBuffer;
         }
         else if (clusterOffset == -1) {
-            readFromMap(offset,lineBuffer,0);
+            readInto(offset,lineBuffer,0);
                 return lineBuffer;
         }
         else {
@@ -181,7 +181,7 @@ public class BlockCache implements BlockDevice {
         int mod = mapper.sectorInCluster(offset);
         System.arraycopy(buffer,start,blockBuffer,mod*layout.bytesPerSector,buffer.length);
 
-        flushBuffer();
+        flush();
         return 0;
     }
     
@@ -189,29 +189,29 @@ public class BlockCache implements BlockDevice {
         return writeBlock(offset, buffer, 0);
     }
     
-    public int writeToMap(int offset, byte[] data, int start) {
+    public int writeSystemSector(int offset, byte[] data, int start) {
         System.arraycopy(data,start,mapper.getRegionBytes(offset),mapper.getRegionOffset(offset),layout.bytesPerSector);          
         
         return 0;
     }
     
-    public void onFrameChunk(byte[] data, int length) {
+    public void saveMirror(byte[] data, int length) {
         
     }
     
-    public void onFrame(byte[] data) {
+    public void loadMirror(byte[] data) {
 
     }
     
-    public void readFromMap(int offset, byte[] data, int start) {
+    public void readInto(int offset, byte[] data, int start) {
 
       byte[] mSrc = mapper.getRegionBytes(offset);
-      SystemUtils.normalizeBytes(mSrc, 0, layout.bytesPerSector);
+      SystemUtils.dumpBytes(mSrc, 0, layout.bytesPerSector);
       System.arraycopy(mSrc,mapper.getRegionOffset(offset),data,start,layout.bytesPerSector);
     }	
 	
 
-    public int flushBuffer() {
+    public int flush() {
         try {
             cacheAccess.seek(currentOffset);
             cacheAccess.write(blockBuffer);
@@ -224,7 +224,7 @@ public class BlockCache implements BlockDevice {
        return -1;
     }
     
-    public byte[] fetchBlock(final int sector) {
+    public byte[] readSector(final int sector) {
         if (!cacheDisabled) {
             int entry = readIndex.indexOf(sector);
             
@@ -232,7 +232,7 @@ public class BlockCache implements BlockDevice {
             {
                 long offset = 0;
                 try {
-                    offset = readIndex.offsetAt(entry);
+                    offset = readIndex.valueAt(entry);
             
                     if (writePosition != offset) {
                         writeAccess.seek(offset);                               
@@ -250,10 +250,10 @@ public class BlockCache implements BlockDevice {
         {
             int clusterOffset = mapper.clusterOfOffset((long) sector);
             if (blockOffsets.get(new Integer(clusterOffset)) != null) {
-                return loadBlock(sector);
+                return readBlock(sector);
             }
             else if (mapper.getRegionType(sector) != 4) {
-                readFromMap(sector, lineBuffer, 0);
+                readInto(sector, lineBuffer, 0);
                 return lineBuffer;
             }
             else {
@@ -263,7 +263,7 @@ public class BlockCache implements BlockDevice {
     }
 
     // Stores a sector in the write cache file, appending it when it is not cached yet.
-    public int writeCachedSector(int sector, byte[] bytes,  int offset) {
+    public int writeSector(int sector, byte[] bytes,  int offset) {
         if (writeAccess == null) {
             return 0;
         }
@@ -271,7 +271,7 @@ public class BlockCache implements BlockDevice {
         long requestWrite = 0;
         try {
             if (entry >= 0) {
-                requestWrite = readIndex.offsetAt(entry);
+                requestWrite = readIndex.valueAt(entry);
             }
             else {
                 requestWrite = writeAccess.length();
@@ -297,7 +297,7 @@ public class BlockCache implements BlockDevice {
         return 0;
     }
   
-    public boolean isDirect() {
+    public boolean isDirty() {
         return false;
     }
     private void readRange(int start, int limit, byte[] dest)
@@ -308,7 +308,7 @@ public class BlockCache implements BlockDevice {
                 int entry = readIndex.indexOf(i);
                 if (entry >= 0)
                 {
-                    long offset = readIndex.offsetAt(entry);
+                    long offset = readIndex.valueAt(entry);
                     
                     if (writePosition != offset) {
                         writeAccess.seek(offset);                               

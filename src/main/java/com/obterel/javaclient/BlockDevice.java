@@ -6,20 +6,20 @@ public interface BlockDevice
     int MODE_WRITE = 2;
     int MODE_READ_WRITE = 3;
     
-    long saveImage(FatImage img, String baseName, int mode);
+    long open(FatImage img, String baseName, int mode);
     boolean isReady();
     boolean isSectorValid(int sector);
-    boolean hasBlock(int block);
+    boolean isClusterModified(int block);
     void setReadOnly(boolean readOnly);
-    void flush();
+    void close();
     
     byte[] readBlock(int block);
     int writeBlock(int block, byte[] data, int offset);
-    int readInto(int block, byte[] buffer, int offset);
-    void writeInto(int block, byte[] data, int offset);
-    void writeBytes(byte[] data, int offset);
-    void writeAll(byte[] data);
-    int getSize();
+    int writeSystemSector(int block, byte[] buffer, int offset);
+    void readInto(int block, byte[] data, int offset);
+    void saveMirror(byte[] data, int offset);
+    void loadMirror(byte[] data);
+    int flush();
     byte[] readSector(int sectorNumber);
     int writeSector(int sectorNumber, byte[] data, int offset);
     boolean isDirty();

@@ -2,12 +2,12 @@ package com.obterel.javaclient;
 
 public class DirectCache extends BlockCache {
     @Override
-    public int writeCachedSector(final int blk, final byte[] buffer, final int offset) {
-        return super.writeCachedSector(blk, buffer, offset);
+    public int writeSector(final int blk, final byte[] buffer, final int offset) {
+        return super.writeSector(blk, buffer, offset);
     }
 
     @Override
-    public boolean isDirect() {
+    public boolean isDirty() {
         return true;
     }
 }

@@ -12,7 +12,7 @@ public class FatBootSector
     public static final int TYPE_UNKNOWN = 4;
     int fatType;
     byte fatCount;
-    byte sectorsPerCluster;
+    public byte sectorsPerCluster;
     public int bytesPerSector;
     int reservedSectors;
     int rootEntryCount;
@@ -46,7 +46,7 @@ public class FatBootSector
     private int[] clusterSizeLimits;
     private byte[] clusterSizeCodes;
     
-    FatBootSector() {
+    public FatBootSector() {
         this.volumeLabel = new byte[11];
         this.fileSystemType = new byte[8];
         this.oemName = new byte[8];

@@ -51,7 +51,7 @@ public class FatImage {
 	
 	public final static int ERROR_CODE = -2;
 		
-	FatImage(){
+	public FatImage(){
 		bootSector = null;
 		bpb = new FatBootSector();	//create a boot sector
 		
@@ -210,7 +210,7 @@ public class FatImage {
 		clusterSize = bpb.bytesPerSector * bpb.sectorsPerCluster;				//total bytes in a cluster
 	}
 
-	int clusterOfOffset(long offset){
+	public int clusterOfOffset(long offset){
 		if(offset < dataStart)
 			return 0;
 		int cluster = (int)((offset - dataStart) / bpb.sectorsPerCluster + 2);	//compute the cluster of offset.
@@ -222,7 +222,7 @@ public class FatImage {
 	//
 	//convert a cluster to a sector address
 	//
-	int		clusterToSector(int cluster){
+	public int	clusterToSector(int cluster){
 		int sector;
 		sector = dataStart + (cluster - 2) * bpb.sectorsPerCluster;
 		return sector;
@@ -231,7 +231,7 @@ public class FatImage {
 	//
 	//the result zero is the first sector in the cluster
 	//
-	int	sectorInCluster(int sector){
+	public int	sectorInCluster(int sector){
 		return (sector - dataStart) % bpb.sectorsPerCluster;
 	}
 
@@ -255,7 +255,7 @@ public class FatImage {
 			return sec;
 		}
 
-		return device.readSector(sector);
+		return device.readBlock(sector);
 	}
 
 	int writeSector(int sector, byte[] data){
@@ -279,11 +279,11 @@ public class FatImage {
 			return 0;
 		}
 
-		device.writeSector(sector, data, pos);		//write to the disk device
+		device.writeBlock(sector, data, pos);		//write to the disk device
 		return 0;
 	}
 
-	int	getFatEntry(int cluster){
+	public int	getFatEntry(int cluster){
 
 		int result = SystemUtils.readLittleEndianShort(fat, cluster * bpb.getFatBits());
 		result = result & 0xFFFF;			//convert to an unsigned int
@@ -813,7 +813,7 @@ public class FatImage {
 		return file;
 	}
 
-	int closeHandle(int file){
+	public int closeHandle(int file){
 		if(file < 0 || file >= openFiles.length)
 			return -1;
 
@@ -836,7 +836,7 @@ public class FatImage {
 	}
 
 
-	int	writeHandle(int file, byte[] buf, int pos, int len){
+	public int	writeHandle(int file, byte[] buf, int pos, int len){
 		if(file < 0 || file >= openFiles.length)
 			return 0;
 

@@ -83,7 +83,7 @@ public class ImageOpener implements BlockDevice {
 	}
 
 	@Override
-	public boolean hasBlock(int index) {
+	public boolean isClusterModified(int index) {
 		return false;
 	}
 
@@ -96,7 +96,7 @@ public class ImageOpener implements BlockDevice {
 	 * Closes the file; block access needs open again afterwards.
 	 */
 	@Override
-	public void flush() {
+	public void close() {
 		try {
 			if (raf != null)
 				raf.close();
@@ -134,18 +134,18 @@ public class ImageOpener implements BlockDevice {
 	}
 
 	@Override
-	public int readInto(int bno, byte[] buf, int off) {
+	public int writeSystemSector(int bno, byte[] buf, int off) {
 	int n=	writeBlock(bno, buf, off);
 	return n;
 	}
 	//把某块的数据复制到buf的off偏移处
 	@Override
-	public void writeInto(int bno, byte[] buf, int off) {
+	public void readInto(int bno, byte[] buf, int off) {
 		byte[] data = readBlock(bno);
 		System.arraycopy(data, 0, buf, off, layout.bytesPerSector);
 	}
 	@Override
-	public void writeBytes(byte[] buf, int howmany) {
+	public void saveMirror(byte[] buf, int howmany) {
 		 try 
 		 {
 			// Data here lives past the image size, after the zero-filled area.
@@ -157,7 +157,7 @@ public class ImageOpener implements BlockDevice {
 		}
 	}
 	@Override
-	public void writeAll(byte[] buf) {
+	public void loadMirror(byte[] buf) {
 		 try 
 		 {
 			long off = session.getSize();
@@ -173,7 +173,7 @@ public class ImageOpener implements BlockDevice {
 	
 	// 重新打开文件
 	@Override
-	public int getSize() {
+	public int flush() {
 		// Reopens the file and always returns 0.
 		try {
 			raf.close();

@@ -10,6 +10,8 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 
+import unnamed.GenFileSys;
+
 public class RequestEntry
 {
 	int bufferSize = 0;
@@ -29,7 +31,7 @@ public class RequestEntry
 	Vector pendingDeletes = new Vector();
 
 
-	Session session;
+	GenFileSys session;
 
 	/**
 	 * Codes 2 and 4 leave lastResult at 0, and unknown codes run nothing. initialize runs after
@@ -40,29 +42,29 @@ public class RequestEntry
 		TaskListener taskListener)
 	{
 		RequestEntry entry = new RequestEntry();
-		entry.getSession().setTaskListener(taskListener);
+		entry.getSession().setProgress(taskListener);
 		switch (job.getMethod())
 		{
 			case 1:
-				entry.lastResult = entry.getSession().loadData(job);
+				entry.lastResult = entry.getSession().generateImage(job);
 				break;
 			case 2:
-				entry.getSession().checkDongle(job);
+				entry.getSession().generateReadOnlyImage(job);
 				break;
 			case 3:
-				entry.lastResult = entry.getSession().getImageGeometry(job);
+				entry.lastResult = entry.getSession().generateImageNoCompress(job);
 				break;
 			case 4:
-				entry.getSession().restoreImageContent(job);
+				entry.getSession().generateReadOnlyImageAlt(job);
 				break;
 			case 5:
-				entry.lastResult = entry.getSession().loadImage(job, false);
+				entry.lastResult = entry.getSession().generateSizedImage(job, false);
 				break;
 			case 6:
-				entry.lastResult = entry.getSession().loadImage(job, true);
+				entry.lastResult = entry.getSession().generateSizedImage(job, true);
 				break;
 			case 7:
-				entry.lastResult = entry.getSession().saveData(job);
+				entry.lastResult = entry.getSession().loadIsoImage(job);
 				break;
 		}
 		entry.initialize();
@@ -82,18 +84,18 @@ public class RequestEntry
 
 	private RequestEntry()
 	{
-		session = new Session();
+		session = new GenFileSys();
 	}
 
-	public Session getSession()
+	public GenFileSys getSession()
 	{
 		return session;
 	}
 
 	private void initialize()
 	{
-		store = session.getStore();
-		allocation = session.getAllocation();
+		store = session.getDataManager();
+		allocation = session.getFileSys();
 	}
 
 	/**
@@ -119,9 +121,9 @@ public class RequestEntry
 			snapshotCache();
 			dlg.dispose();
 		}
-		session.close();
+		session.closeFile();
 		deletePending();
-		store.flush();
+		store.close();
 		store = null;
 		session = null;
 	}
@@ -149,7 +151,7 @@ public class RequestEntry
 
 	public  int getCapacity()
 	{
-		return session.handles.getCapacity();
+		return (int) session.getSize();
 	}
 
 	/**
@@ -232,11 +234,11 @@ public class RequestEntry
 	{
 		if (working)
 		{
-			session.allocation.fat = workingCache;
+			session.fileSys.fat = workingCache;
 		}
 		else
 		{
-			session.allocation.fat = originalCache;
+			session.fileSys.fat = originalCache;
 		}
 	}
 
@@ -247,14 +249,14 @@ public class RequestEntry
 	 */
 	void snapshotCache()
 	{
-		FatImage image = session.allocation;
+		FatImage image = session.fileSys;
 		workingCache = new byte[image.fat.length];
 		originalCache = image.fat;
 		readSectors(
 			image.bootEndSector,
 			(image.fatEndSector / session.geometry.fatCount),
 			workingCache);
-		readBlocks(0, session.handles.getSectorCount());
+		extractTree(0, session.options.getPath());
 	}
 
 	/**
@@ -267,7 +269,7 @@ public class RequestEntry
 	{
 		DirEntry entry = new DirEntry();
 		FatBootSector geometry = session.geometry;
-		FatImage image = session.allocation;
+		FatImage image = session.fileSys;
 		int fileStart = 0;
 		int sectorCount = geometry.sectorsPerCluster;
 		// Cluster 0 stands for the root directory area
@@ -289,11 +291,11 @@ public class RequestEntry
 				int pos = 0;
 				do
 				{
-					int c = entry.parse(sector, pos);
-					pos += DirEntry.getRecordSize();
-					if (c == DirEntry.ENTRY_COMPLETE)
+					int c = entry.readEntry(sector, pos);
+					pos += DirEntry.entrySize();
+					if (c == DirEntry.STANDARD_ENTRY)
 					{
-						if (entry.isValid(entry.type))
+						if (entry.isValid(entry.name))
 						{
 							dest.add(entry);
 							entry = new DirEntry();
@@ -317,7 +319,7 @@ public class RequestEntry
 		Vector v1 = new Vector();
 		Vector v2 = new Vector();
 		FatBootSector geometry = session.geometry;
-		FatImage image = session.allocation;
+		FatImage image = session.fileSys;
 		store.setReadOnly(true);
 		switchCache(false);
 		collectEntries(cluster, v2);
@@ -344,7 +346,7 @@ public class RequestEntry
 					dirFile.delete();
 				if (dirFile.exists() == false)
 					dirFile.mkdir();
-				extractTree(entry.getFirstCluster(), dirName);
+				extractTree(entry.startCluster, dirName);
 			}
 			else
 				if (isPlainName(entry.getName())
@@ -429,7 +431,7 @@ public class RequestEntry
 	{
 		String fileName = dirName + File.separator + entry.getName();
 		FatBootSector geometry = session.geometry;
-		FatImage image = session.allocation;
+		FatImage image = session.fileSys;
 		File f = new File(fileName);
 		if (f.exists() == false)
 		{
@@ -440,11 +442,11 @@ public class RequestEntry
 			deleteRecursive(new File(fileName));
 			return true;
 		}
-		if (f.length() != entry.size)
+		if (f.length() != entry.fileSize)
 			return true;
 		if (entry.isTimeDifferent(f.lastModified()))
 			return true;
-		for (int i = entry.getFirstCluster();
+		for (int i = entry.startCluster;
 			 i != -1;
 			 i = image.getFatEntry(i))
 		{
@@ -455,7 +457,7 @@ public class RequestEntry
 	}
 
 	/**
-	 * At most entry.size bytes are written, so the last sector is cut short. For example, size
+	 * At most entry.fileSize bytes are written, so the last sector is cut short. For example, size
 	 * 1000 with 512-byte sectors writes 512 and then 488. Sectors read as null are skipped and not
 	 * counted.
 	 */
@@ -465,13 +467,13 @@ public class RequestEntry
 		try
 		{
 			FatBootSector geometry = session.geometry;
-			FatImage image = session.allocation;
+			FatImage image = session.fileSys;
 			String fileName = dirName + File.separator + entry.getName();
 			File f = new File(fileName);
 			bo =
 				new BufferedOutputStream(new FileOutputStream(f), 4 * 1024);
-			int cluster = entry.getFirstCluster();
-			int bytesLeft = entry.size;
+			int cluster = entry.startCluster;
+			int bytesLeft = entry.fileSize;
 			int bytesCopied = 0;
 			while (cluster != -1)
 			{
@@ -530,7 +532,7 @@ public class RequestEntry
 			BlockCache cache = (BlockCache) store;
 			cache.readIndex = readIndex;
 			store = cache;
-			session.cache = cache;
+			session.dataManager = cache;
 			RandomAccessFile raf = new RandomAccessFile("CacheWrite.tmp0", "r");
 			((BlockCache) store).readIndex = readIndex;
 			((BlockCache) store).writeAccess = raf;

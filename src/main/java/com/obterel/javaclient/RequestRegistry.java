@@ -20,9 +20,9 @@ public class RequestRegistry
         {
             
         }
-        RequestEntry entry = RequestEntry.create(req, null);
-        req.setProgress((int) entry.tracker.getProgress());
-        next = entry.open();
+        RequestEntry entry = RequestEntry.execute(req, null);
+        req.setProgress((int) entry.getSession().getSize());
+        next = entry.getLastResult();
         if(next >= 0)
         {
             Integer key = new Integer(req.getId());
@@ -59,7 +59,7 @@ public class RequestRegistry
             Map.Entry pairs = (Map.Entry)it.next();
             Integer key = (Integer)pairs.getKey();
             RequestEntry handler = (RequestEntry)pairs.getValue();
-            handler.close(parentFrame);
+            handler.unmount(parentFrame);
             
             i++;
         }
@@ -75,7 +75,7 @@ public class RequestRegistry
         RequestEntry handler = (RequestEntry)handlesById.get(key);
         if(handler != null)
         {
-            handler.close(parentFrame);
+            handler.unmount(parentFrame);
         }
         handlesById.remove(key);
         eventsById.remove(key);

@@ -13,7 +13,7 @@ public class VmCommandManager {
 	RequestEntry activeView;
 	
 	/**
-	 * This lazy singleton is not synchronized. Calling close() clears it, so the next call builds
+	 * This lazy singleton is not synchronized. Calling stop() clears it, so the next call builds
 	 * a new instance.
 	 */
 	public static VmCommandManager getInstance() {
@@ -24,21 +24,21 @@ public class VmCommandManager {
 	}
 
 	/**
-	 * setHost must be called before connect, fetchInfo or close, because they use vmConnection.
+	 * setParent must be called before connect, fetchInfo or stop, because they use vmConnection.
 	 */
 	VmCommandManager() {
 	}
 
-	void setHost(ViewerFrame host) {
+	void setParent(ViewerFrame host) {
 		this.host = host;
 		vmConnection = host.getDeviceClient();
 	}
 
 	boolean hasCapability() {
-		return host.getSession().getDevice().supports(2005);
+		return vmConnection.supportFeature(2005);
 	}
 
-	public void close() {
+	public void stop() {
 		vmConnection.dealVMCommand(2, null);
 		// Command 2 is sent here and may be sent again by disconnect(), but only if the manager
 		// was connected.
@@ -46,7 +46,7 @@ public class VmCommandManager {
 		instance = null;
 	}
 
-	public boolean isConnected() {
+	public boolean isRunning() {
 		return connected;
 	}
 
@@ -90,21 +90,21 @@ public class VmCommandManager {
 	DongleMessage requestView (int deviceId, int secId, int secCount, RequestRegistry connection) {
 		RequestEntry request = connection.getRequest(deviceId);
 		if (request != null) {
-			return request.requestSection(secId, secCount);
+			return request.readBlocks(secId, secCount);
 		}
 		return null;
 	}
 	
 	void sendData(byte[] data, int length, int sequence,	RequestRegistry connection) {
 		// activeView is set only by selectView, so command 4 must come before command 5.
-		activeView.writeData(data, length, sequence);
+		activeView.write(data, length, sequence);
 		
 	}
 
 	void selectView (int id, int secId, int secCount, RequestRegistry connection) {
 		activeView = connection.getRequest(id);
 		if (activeView != null) {
-			activeView.selectSection(secId, secCount);
+			activeView.prepareWrite(secId, secCount);
 		}
 	}
 	
@@ -127,7 +127,7 @@ public class VmCommandManager {
 		dst.sequence = src.sequence;
 	}
 	
-	public DongleMessage dispatch (int command, DongleMessage message) {
+	public DongleMessage handleCommand (int command, DongleMessage message) {
 		DongleMessage returnValue = null;
 		switch (command) {
 		case 3:
@@ -137,7 +137,7 @@ public class VmCommandManager {
 			break;
 		case 4:
 			// This goes through the static instance rather than this object; the two differ once
-			// close() has cleared it.
+			// stop() has cleared it.
 			instance.selectView(message.deviceId, message.secId, message.secCount, message.connection);
 			break;
 		case 5:

@@ -1,6 +1,6 @@
 package com.obterel.javaclient;
 
-public class ImageResources {
+public class FileSystemImageJob {
     private int id;
     private String path;
     private String imageName;
