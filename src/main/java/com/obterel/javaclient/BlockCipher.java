@@ -7,8 +7,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The 16-byte block cipher (AES) with a 16, 24 or 32-byte key; the JDK's javax.crypto does the
  * work. encrypt pads to whole blocks (PKCS#5) and decrypt removes the padding, so the output of
- * encrypt is up to 16 bytes longer than its input; process is the length-keeping counter-mode
- * transform, the same in both directions.
+ * encrypt is up to 16 bytes longer than its input. Each call starts from the start vector.
  */
 public class BlockCipher {
 
@@ -36,11 +35,6 @@ public class BlockCipher {
     /** Returns the number of plain bytes written to out, or -1 when in is not a valid cipher text. */
     public int decrypt(byte[] in, int length, byte[] out) {
         return run("AES/CBC/PKCS5Padding", Cipher.DECRYPT_MODE, in, length, out);
-    }
-
-    /** Returns length; applying it twice gives the input back. */
-    public int process(byte[] in, int length, byte[] out) {
-        return run("AES/CTR/NoPadding", Cipher.ENCRYPT_MODE, in, length, out);
     }
 
     private int run(String transform, int direction, byte[] in, int length, byte[] out) {

@@ -820,7 +820,7 @@ public final class SystemUtils {
     }
 
     /**
-     * Both buffers get 32 extra bytes so what prepareInput adds and what process writes fit past
+     * Both buffers get 32 extra bytes so what the two ciphers add fits past
      * inSize.
      */
     public static int cipherBlock(CipherKey cipherKey, BlockCipher cipher, byte[] in, int inOffset, byte[] out, int outOffset, int inSize) {
@@ -829,7 +829,7 @@ public final class SystemUtils {
         //outBuffer should be enough.
 
         int inOffsetDst = cipherKey.encrypt(inBuffer, 0, in, inOffset, inSize);
-        int outSize = cipher.process(inBuffer, inOffsetDst, outBuffer);
+        int outSize = cipher.encrypt(inBuffer, inOffsetDst, outBuffer);
         System.arraycopy(outBuffer, 0, out, outOffset, outSize);
 
         return outSize;

@@ -3,7 +3,7 @@ package com.obterel.javaclient.product.knproduct;
 import com.obterel.javaclient.AppletParams;
 import com.obterel.javaclient.ClientContext;
 import com.obterel.javaclient.DongleMessage;
-import com.obterel.javaclient.FileSystemImageJob;
+import com.obterel.javaclient.ImageResources;
 import com.obterel.javaclient.RequestEntry;
 import com.obterel.javaclient.RequestRegistry;
 import com.obterel.javaclient.ResourceEntry;
@@ -120,7 +120,7 @@ public class DongleController {
 			params.length = length;
 			params.offset = offset;
 			
-			product.getCryptCenter().encrypt(3, params);
+			product.getCryptCenter().encode(3, params);
 			return product.sendEncryptData(params);
 		}
 		else {
@@ -146,7 +146,7 @@ public class DongleController {
 		
 		for (int i=0; i<toSend ;++i)
 		{
-			FileSystemImageJob job = new FileSystemImageJob();//request object to be managed
+			ImageResources job = new ImageResources();//request object to be managed
 			final byte reqId = (byte)  nextSequence++;
 			job.setId (reqId);
 			
@@ -436,7 +436,7 @@ public class DongleController {
 	{
 		
 		message.targetId = message.sessionId;
-		DongleMessage done = product.productlistener.onDongleMessage(product.id,3,message);
+		DongleMessage done = product.productlistener.handleVMCommand(product.id,3,message);
 		
 		if (done != null) {
 			done.prepare();
@@ -448,13 +448,13 @@ public class DongleController {
 	void forwardMessage4 (DongleMessage message)
 	{
 		message.targetId = message.sessionId;
-		product.productlistener.onDongleMessage(product.id,4,message);
+		product.productlistener.handleVMCommand(product.id,4,message);
 	}
 
 	void forwardMessage5 (DongleMessage message)
 	{
 		message.targetId = message.sessionId;
-		product.productlistener.onDongleMessage(product.id,5,message);
+		product.productlistener.handleVMCommand(product.id,5,message);
 	}
 
 

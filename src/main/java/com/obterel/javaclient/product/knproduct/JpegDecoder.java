@@ -1086,7 +1086,7 @@ public final class JpegDecoder {
 				nextBlock();
 			}
 			if (frameListener != null) {
-				frameListener.blockDecoded(total, outX << 4, outY << 4, 16, 16);
+				frameListener.onEvent(total, outX << 4, outY << 4, 16, 16);
 			}
 		}
 		return total;
@@ -1215,7 +1215,7 @@ public final class JpegDecoder {
 				nextBlock();
 			}
 			if (frameListener != null) {
-				frameListener.blockDecoded(frameCount, outX << 4, outY << 4, 16, 16);
+				frameListener.onEvent(frameCount, outX << 4, outY << 4, 16, 16);
 			}
 		}
 		return length - (this.inputPos - startPos);

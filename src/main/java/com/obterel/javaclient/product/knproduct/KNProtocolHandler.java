@@ -10,7 +10,7 @@ import com.obterel.javaclient.MacroManager;
 import com.obterel.javaclient.RecordData;
 import com.obterel.javaclient.RequestEntry;
 import com.obterel.javaclient.RequestRegistry;
-import com.obterel.javaclient.FileSystemImageJob;
+import com.obterel.javaclient.ImageResources;
 import com.obterel.javaclient.SystemUtils;
 import com.obterel.javaclient.TextRenderer;
 
@@ -675,7 +675,7 @@ public class KNProtocolHandler implements FrameListener {
 				if (type == 2) {
 					validFormat = false;
 					requestId = KNProtocolHandler.readUnsignedShort(auth);
-					FileSystemImageJob job = new FileSystemImageJob();
+					ImageResources job = new ImageResources();
 					job.setId(requestId);
 					if (kind == 2) {
 						job.setProgress(0);
@@ -911,7 +911,7 @@ public class KNProtocolHandler implements FrameListener {
 		list.add(m);
 		if (pop != 0) {
 			ChannelInfo ci = new ChannelInfo();
-			product.productlistener.notifyProductEvent(product.id,
+			product.productlistener.onChannelInfo(product.id,
 					10, ci);
 		}
 	}

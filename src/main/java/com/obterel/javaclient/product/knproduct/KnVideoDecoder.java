@@ -87,7 +87,7 @@ public class KnVideoDecoder implements FrameListener2 {
         this.width = 0;
         this.height = 0;
         this.frameBuffer = new byte[this.frameBufferSize];
-        this.bladeSupported = this.product.running.getFeatures().isSupported(2003);
+        this.bladeSupported = this.product.running.hasFeature(2003);
         this.serverCodecSet = false;
         this.secondaryFlag = false;
         this.statusText = "";
@@ -106,7 +106,7 @@ public class KnVideoDecoder implements FrameListener2 {
 
     void initCodec() {
         aten.Setting.SettingsRegistry.settingListener.log(0, "Jpeg create Codec:" + this.codecType);
-        this.bladeSupported = product.running.getFeatures().isSupported(2003);
+        this.bladeSupported = product.running.hasFeature(2003);
         int mode;
         if (!this.bladeSupported) {
             mode = 1;
@@ -163,7 +163,7 @@ public class KnVideoDecoder implements FrameListener2 {
         }
 
         if (this.codecType == 96) {
-            this.decodedBytes = this.jpegDecoder.decodeFrameIncremental(data, 4, length, false, width, height, raster);
+            this.decodedBytes = this.jpegDecoder.startDecode(data, 4, length, false, width, height, raster);
         } else if (this.codecType == 97) {
             this.decodedBytes = this.codecH.decodeData(data, 4, length, false, width, height, raster);
         } else if (this.codecType == 98) {
@@ -213,7 +213,7 @@ public class KnVideoDecoder implements FrameListener2 {
         }
 
         if (this.codecType == 96) {
-            this.jpegDecoder.decodeMcuPixels(x, y, data, length, raster);
+            this.jpegDecoder.decodeBlock(x, y, data, length, raster);
         } else if (this.codecType == 97) {
             this.codecH.decodeTile(mode, x, y, data, length, raster);
         } else if (this.codecType == 98) {
@@ -291,9 +291,9 @@ public class KnVideoDecoder implements FrameListener2 {
                 raster = this.productListener.getChannelImage(product.id).getRaster();
 
                 SystemUtils.readRasterRegion(raster, blockX, blockY, blockWidth, blockHeight, blockBuffer);
-
-                blockDecoder.decodeBlock(blockBuffer, (msgType - 1), dataLength, scratch, blockX, blockY);
-                blockDecoder.reset();
+                System.arraycopy(payload, offset, scratch, 0, dataLength);
+                BlockDecoder.init(blockBuffer, (msgType - 1), dataLength, scratch, blockX, blockY);
+                BlockDecoder.decode();
 
                 SystemUtils.writeRasterRegion(raster, blockX, blockY, blockWidth, blockHeight, blockBuffer);
 
@@ -1014,11 +1014,11 @@ public class KnVideoDecoder implements FrameListener2 {
             pos += encodeSize(data, pos, videoMode.width, videoMode.height);
             data[0] = (byte) ((pos - 2) & 255);
             data[1] = (byte) 80;
-            product.mouse.send(data, 2, pos - 2);
+            product.mouse.sendPayload(data, 2, pos - 2);
         }
     }
 
-    public void updateRegion(int index, int x, int y, int w, int h) {
+    public void onEvent(int index, int x, int y, int w, int h) {
         this.productListener.onVideoRectChanged(product.id, x, y, w, h, false);
         regionSent = true;
     }
@@ -1027,7 +1027,7 @@ public class KnVideoDecoder implements FrameListener2 {
     int lastWidth = -1;
 
     boolean isBladeEnabled() {
-        if (product.running.getFeatures().isSupported(2014) && BladeServer.getInstance().isEnabled()) {
+        if (product.running.hasFeature(2014) && BladeServer.getInstance().isEnabled()) {
             return true;
         }
         return false;

@@ -60,7 +60,7 @@ public class PacketSender {
         if(p.getCryptCenter().isEnabled(2)){
             AppletParams msg= new AppletParams();
 						msg.data=buf; msg.length= len; msg.offset=ofs;
-						p.getCryptCenter().encrypt(2,msg);
+						p.getCryptCenter().encode(2,msg);
 						return p.sendEncryptData(msg); //send encrypted
          } else  return p.sendBytes(buf, 0, len);
     }

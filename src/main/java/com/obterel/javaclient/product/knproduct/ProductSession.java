@@ -2,7 +2,7 @@ package com.obterel.javaclient.product.knproduct;
 
 import com.obterel.javaclient.AppletParams;
 import com.obterel.javaclient.DongleMessage;
-import com.obterel.javaclient.FileSystemImageJob;
+import com.obterel.javaclient.ImageResources;
 import com.obterel.javaclient.RequestEntry;
 import com.obterel.javaclient.RequestRegistry;
 import com.obterel.javaclient.ResourceHeader;
@@ -61,12 +61,12 @@ public class ProductSession {
 	 * otherwise the raw bytes go out.
 	 */
 	int sendRaw(byte[] message, int offset, int length) {
-		if (productImp.getCryptCenter().isEncryptionEnabled(2)) {
+		if (productImp.getCryptCenter().isEnabled(2)) {
 			AppletParams heap = new AppletParams();
 			heap.data = message;
 			heap.length = length;
 			heap.offset = offset;
-			productImp.getCryptCenter().encrypt(2, heap);
+			productImp.getCryptCenter().encode(2, heap);
 			return this.productImp.sendEncryptData(heap);
 		}
 		return this.productImp.sendBytes(message, offset, length);
@@ -105,7 +105,7 @@ public class ProductSession {
 		Vector pending = new Vector();
 
 		for (int i = 0; i < count; i++) {
-			FileSystemImageJob job = new FileSystemImageJob();
+			ImageResources job = new ImageResources();
 			// Ids are taken from the sequence even when the request is later rejected.
 			int id = this.sequence;
 			this.sequence += 1;
@@ -215,7 +215,7 @@ public class ProductSession {
 	 */
 	protected void dispatchRequest(DongleMessage request) {
 		request.deviceId = request.getCData();
-		DongleMessage reply = this.productImp.productlistener.onProductMessage(this.productImp.id, 3, request);
+		DongleMessage reply = this.productImp.productlistener.handleVMCommand(this.productImp.id, 3, request);
 		if (reply != null) {
 			reply.logFields();
 			sendChunked(reply);
@@ -225,12 +225,12 @@ public class ProductSession {
 
 	void notifyUpdate(DongleMessage request) {
 		request.deviceId = request.getCData();
-		this.productImp.productlistener.onProductMessage(this.productImp.id, 4, request);
+		this.productImp.productlistener.handleVMCommand(this.productImp.id, 4, request);
 	}
 
 	void notifyRemove(DongleMessage request) {
 		request.deviceId = request.getCData();
-		this.productImp.productlistener.onProductMessage(this.productImp.id, 5, request);
+		this.productImp.productlistener.handleVMCommand(this.productImp.id, 5, request);
 	}
 
 	/**

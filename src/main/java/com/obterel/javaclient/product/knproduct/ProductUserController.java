@@ -79,13 +79,13 @@ public class ProductUserController {
     else message.text= text;
     // Flags end up as 2 for a direct message, 0 for a message from a viewer, and 1 otherwise. The
     // later checks override the earlier ones.
-    message.eventType= 2;
+    message.type= 2;
     // The check runs on the raw text, not on the prefixed message text, so the line break is added
     // exactly once.
     if(!text.endsWith("\r\n")) message.text+= "\r\n";
-    message.userList=userList; message.flags=1;
-    if(user!=null && user.isViewer()) message.flags=0;
-    if(direct) message.flags=2;
+    message.users=userList; message.messageType=1;
+    if(user!=null && user.isViewer()) message.messageType=0;
+    if(direct) message.messageType=2;
     productListener.onMessageBoardEvent(p.id, message);
   }
 
@@ -170,8 +170,8 @@ public class ProductUserController {
     // A fresh event object is used so that the listener's earlier reference is not mutated
     // afterwards.
     message= new InputEvent();
-    message.eventType= 1;
-    message.userList=userList;
+    message.type= 1;
+    message.users=userList;
     productListener.onMessageBoardEvent(p.id, message); //send user list to app
   }
 
@@ -205,18 +205,18 @@ public class ProductUserController {
         if(user.isStopped() || user.isVisible()) speakerId= user_id;
         else if(speakerId==user_id) speakerId=-1;
         deselectOthers();
-        message.userList=userList; message.sourceId= user_id;
+        message.users=userList; message.userId= user_id;
         if(changeEnable != user.isEnabled()){
-          message.eventType= 3;
+          message.type= 3;
           productListener.onMessageBoardEvent(p.id, message);
         }
         if(changeSelect != user.isVisible()){ //call back only if change
-          message.eventType= 4;
+          message.type= 4;
           message.user= user;
           productListener.onMessageBoardEvent(p.id, message);
         }
         if(changeActive != user.isStopped()){
-          message.eventType= 5;
+          message.type= 5;
           message.user= user;
           productListener.onMessageBoardEvent(p.id, message);
         }
@@ -332,11 +332,11 @@ public class ProductUserController {
   }
 
   public int dispatchCommand(InputEvent ev){   //send user events
-    switch(ev.eventType){
+    switch(ev.type){
       case 2:
         // Once the master is selected, the text goes to everyone and further per-user sends stop.
-        for(int i=0; i < ev.items.length; i++) {
-          ConnectionInfo user= (ConnectionInfo)ev.items[i];
+        for(int i=0; i < ev.recipients.length; i++) {
+          ConnectionInfo user= (ConnectionInfo)ev.recipients[i];
           byte targetId= (byte) user.port;
 					if(user.isMaster()) {
             sendText( (byte)0, ev.text); //send to all users
@@ -346,18 +346,18 @@ public class ProductUserController {
         }
         break;
       case 3:
-        if(ev.value != 0) selectedUser.setEnabled(true);
+        if(ev.flag != 0) selectedUser.setEnabled(true);
         else selectedUser.setEnabled(false);
 				sendUserFlags(selectedUser); //send internal user change
         break;
 
       case 4:
-        if(ev.value != 0) sendCommand(FLAG_SELECTED);
+        if(ev.flag != 0) sendCommand(FLAG_SELECTED);
         else sendCommand(0);
         break;
 
       case 5:
-        if(ev.value != 0) sendCommand(FLAG_ACTIVE);
+        if(ev.flag != 0) sendCommand(FLAG_ACTIVE);
         else sendCommand(0);
         break;
 

@@ -1,0 +1,472 @@
+package com.obterel.javaclient.product.knproduct;
+
+import com.obterel.javaclient.AppletParams;
+import com.obterel.javaclient.Base64;
+import com.obterel.javaclient.BladeServer;
+import com.obterel.javaclient.BlockCipher;
+import com.obterel.javaclient.CipherKey;
+import com.obterel.javaclient.DongleMessage;
+import com.obterel.javaclient.InputEvent;
+import com.obterel.javaclient.InputReport;
+import com.obterel.javaclient.KeyCodeTable;
+import com.obterel.javaclient.Listener;
+import com.obterel.javaclient.LoginInfo;
+import com.obterel.javaclient.ProductInterface;
+import com.obterel.javaclient.ProductListener;
+import com.obterel.javaclient.ProductProfile;
+import com.obterel.javaclient.RequestRegistry;
+import com.obterel.javaclient.ScanResult;
+import com.obterel.javaclient.ServerListInterface;
+import com.obterel.javaclient.TVWallEvent;
+import com.obterel.javaclient.VideoMode;
+import com.obterel.javaclient.VmMessage;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
+/**
+ * The product for the knproduct device: one TCP connection that carries the video messages
+ * (KnVideoDecoder), the pointer and key frames (PacketSender), the message board
+ * (ProductUserController), virtual media (ProductSession, DongleController) and the TV-wall and
+ * device services (ViewportSender, KNProtocolHandler).
+ *
+ * Login: the key material of the launcher (PublicKey= and PrivateKey=, Base64; zeros when absent)
+ * gives the session keys as in the second client's keyed login: bytes 0..7 and 8..15 of the
+ * private key are the two keys of the counter cipher, bytes 19..16 its counter, bytes 20..51 the
+ * AES key. The client sends [length, 2 bytes little-endian][32 bytes of the public key][the login
+ * fields, ciphered by both] and the device answers [length][result byte, 0 = accepted].
+ *
+ * Device to client: a 2-byte header. Bits 4..6 of the second byte give a video message type (1..7,
+ * see KnVideoDecoder); type 0 is a packet of ((b1 & 7) << 8 | b0) bytes, ciphered when bit 3 is
+ * set, whose bytes 0..1 name its channel: 4 message board, 6 virtual media, 7 USB redirection.
+ */
+public class KNProductImp implements ProductInterface {
+
+    public ProductListener productlistener;
+    public int id;
+    public JFrame m_parent;
+    public Vector m_UserList = new Vector();
+    public CipherKey jDES;
+    public BlockCipher aes;
+    public DongleMessage vmprotocoldata = new DongleMessage();
+    public byte current_dongle_id;
+    public InputReport userconfig = new InputReport();
+    public ProductProfile running;
+    public PacketSender mouse;
+
+    KnVideoDecoder video;
+    ProductUserController users;
+    ProductSession session;
+    DongleController dongle;
+    KNProtocolHandler services;
+    ViewportSender tvWall;
+    RequestRegistry requests = new RequestRegistry();
+
+    private Listener cryptCenter = new Listener(0);
+    private VideoMode videoMode = new VideoMode();
+    private Socket socket;
+    private DataInputStream in;
+    private OutputStream out;
+    private boolean videoStart;
+    private boolean running_ = false;
+    private String lastError = "";
+    private int mouseButtons;
+    private byte[] keyFrame = new byte[64];
+
+    public void init(int instanceId) {
+        this.id = instanceId;
+    }
+
+    public void close() {
+        logoutServer();
+    }
+
+    public String getLastError() {
+        return lastError;
+    }
+
+    public ServerListInterface getServerListInterface() {
+        return null;
+    }
+
+    public void setProductListener(ProductListener productListener) {
+        this.productlistener = productListener;
+    }
+
+    public void setParentFrame(JFrame parent) {
+        this.m_parent = parent;
+    }
+
+    public Listener getCryptCenter() {
+        return cryptCenter;
+    }
+
+    public boolean loginServer(LoginInfo loginInfo) {
+        running = loginInfo.getConnection();
+        byte[] keyB = new byte[256];
+        byte[] keyA = new byte[32];
+        copyKey(loginInfo.getPrivateKey(), keyB);
+        copyKey(loginInfo.getPublicKey(), keyA);
+        byte[] right = new byte[8];
+        System.arraycopy(keyB, 8, right, 0, 8);
+        byte[] counter = {keyB[19], keyB[18], keyB[17], keyB[16]};
+        jDES = new CipherKey(keyB, right, counter);
+        aes = new BlockCipher();
+        byte[] aesKey = new byte[32];
+        System.arraycopy(keyB, 20, aesKey, 0, 32);
+        aes.init(1, aesKey, 2, null);
+        try {
+            String host = loginInfo.getHost();
+            int port = Integer.parseInt(loginInfo.getPort());
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(host, port), 10000);
+            socket.setTcpNoDelay(true);
+            in = new DataInputStream(socket.getInputStream());
+            out = socket.getOutputStream();
+
+            byte[] fields = new byte[256];
+            int n = 0;
+            fields[n++] = 0;
+            fields[n++] = (byte) 0xff;
+            n = appendField(1, loginInfo.getUsername(), fields, n);
+            n = appendField(2, loginInfo.getPassword(), fields, n);
+            byte[] addr = socket.getLocalAddress().getAddress();
+            fields[n++] = 3;
+            System.arraycopy(addr, 0, fields, n, 4);
+            n += 4;
+            fields[n++] = 0;
+            byte[] step = new byte[fields.length + 16];
+            int len = jDES.encrypt(step, 0, fields, 0, n);
+            byte[] sealed = new byte[len + 32];
+            len = aes.encrypt(step, len, sealed);
+            byte[] packet = new byte[2 + 32 + len];
+            packet[0] = (byte) ((32 + len) & 0xff);
+            packet[1] = (byte) ((32 + len) >> 8);
+            System.arraycopy(keyA, 0, packet, 2, 32);
+            System.arraycopy(sealed, 0, packet, 34, len);
+            out.write(packet);
+            out.flush();
+
+            byte[] reply = new byte[2];
+            in.readFully(reply);
+            int replyLen = (reply[0] & 0xff) | (reply[1] & 0xff) << 8;
+            byte[] result = new byte[replyLen];
+            in.readFully(result);
+            if (replyLen < 1 || result[0] != 0) {
+                lastError = "Invalid username or password.";
+                socket.close();
+                return false;
+            }
+        } catch (IOException | RuntimeException e) {
+            lastError = "Cannot connect to the server: " + e.getMessage();
+            return false;
+        }
+        mouse = new PacketSender(this, false);
+        video = new KnVideoDecoder(this);
+        users = new ProductUserController(this);
+        session = new ProductSession();
+        session.init(this, m_parent, requests);
+        dongle = new DongleController();
+        dongle.init(this, m_parent, requests);
+        services = new KNProtocolHandler();
+        services.init(this, m_parent);
+        tvWall = new ViewportSender(this);
+        BladeServer.getInstance().setProduct(this);
+        running_ = true;
+        Thread reader = new Thread(this::readLoop, "knproduct reader");
+        reader.setDaemon(true);
+        reader.start();
+        return true;
+    }
+
+    private static void copyKey(String base64, byte[] key) {
+        if (base64 == null || base64.length() == 0) {
+            return;
+        }
+        byte[] raw = Base64.decodeToBytes(base64);
+        System.arraycopy(raw, 0, key, 0, Math.min(raw.length, key.length));
+    }
+
+    /** A field is its number and its bytes; user name and password are 16 bytes at most and end with a zero. */
+    private static int appendField(int field, String value, byte[] buf, int pos) {
+        byte[] data = value == null ? new byte[0] : value.getBytes();
+        int len = Math.min(data.length, 16);
+        buf[pos++] = (byte) field;
+        System.arraycopy(data, 0, buf, pos, len);
+        pos += len;
+        buf[pos++] = 0;
+        return pos;
+    }
+
+    private void readLoop() {
+        byte[] header = new byte[2];
+        byte[] payload = new byte[4096];
+        try {
+            while (running_) {
+                in.readFully(header);
+                int type = (header[1] & 0x70) >>> 4;
+                if (type != 0) {
+                    int len = ((header[1] & 3) << 8) | (header[0] & 0xff);
+                    readBytes(payload, 0, len);
+                    video.processMessage(header, payload);
+                    continue;
+                }
+                int len = ((header[1] & 7) << 8) | (header[0] & 0xff);
+                byte[] packet = new byte[len];
+                readBytes(packet, 0, len);
+                if ((header[1] & 8) != 0) {
+                    packet = decrypt(packet);
+                }
+                dispatchPacket(packet);
+            }
+        } catch (IOException e) {
+            if (running_) {
+                running_ = false;
+                if (productlistener != null) {
+                    productlistener.onDisconnect(1);
+                }
+            }
+        }
+    }
+
+    private byte[] decrypt(byte[] packet) {
+        byte[] step = new byte[packet.length + 16];
+        int len = aes.decrypt(packet, packet.length, step);
+        if (len < 0) {
+            return new byte[0];
+        }
+        byte[] plain = new byte[len + 8];
+        jDES.decrypt(plain, step, 0, len);
+        return plain;
+    }
+
+    /** Routes a channel packet: [0][channel][...]. */
+    private void dispatchPacket(byte[] p) {
+        if (p.length < 2) {
+            return;
+        }
+        switch (p[1]) {
+            case 4: { // message board: [cmd 2][length 2][target][subcommand][data]
+                int command = ((p[2] & 0xff) << 8) | (p[3] & 0xff);
+                int len = ((p[4] & 0xff) << 8) | (p[5] & 0xff);
+                len = Math.min(len, p.length - 6);
+                byte target = len > 0 ? p[6] : 0;
+                byte sub = len > 1 ? p[7] : 0;
+                byte[] data = new byte[Math.max(len - 2, 0)];
+                System.arraycopy(p, 8, data, 0, data.length);
+                users.handlePacket(target, sub, command, data);
+                break;
+            }
+            case 6: { // virtual media: [dongle][kind][sData 2][cData 2][sector 4][count 4]
+                DongleMessage m = new DongleMessage();
+                m.dongle = p[2];
+                m.command = p[3];
+                m.sData1 = p[4];
+                m.sData2 = p[5];
+                m.cData1 = p[6];
+                m.cData2 = p[7];
+                vmprotocoldata = m;
+                if (m.command == 2) {
+                    session.handleReply(m, 2);
+                    break;
+                }
+                m.secId = readInt(p, 8);
+                m.secCount = readInt(p, 12);
+                m.connection = requests;
+                if (m.command == 3) {
+                    session.dispatchRequest(m);
+                } else if (m.command == 4) {
+                    session.notifyUpdate(m);
+                } else if (m.command == 5) {
+                    session.notifyRemove(m);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private static int readInt(byte[] p, int at) {
+        if (p.length < at + 4) {
+            return 0;
+        }
+        return ((p[at] & 0xff) << 24) | ((p[at + 1] & 0xff) << 16) | ((p[at + 2] & 0xff) << 8) | (p[at + 3] & 0xff);
+    }
+
+    public void logoutServer() {
+        running_ = false;
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    public boolean hasAccess(int channel) {
+        return true;
+    }
+
+    public boolean supportFeature(int feature) {
+        return running != null && running.hasFeature(feature);
+    }
+
+    public JDialog createUI(int type, JFrame frame) {
+        return null;
+    }
+
+    public VideoMode getVideoMode() {
+        return videoMode;
+    }
+
+    public boolean doAutoSync() {
+        return false;
+    }
+
+    public int dealCustomizeCommand(int head, VmMessage msg) {
+        return 0;
+    }
+
+    /** Key frame: [length][0x40][0 pressed, 1 released][key code, 2 bytes little-endian]. */
+    public synchronized int dealKeyEvent(int mode, int keycode) {
+        int code = KeyCodeTable.findKeyByCode(keycode);
+        keyFrame[0] = 3;
+        keyFrame[1] = 0x40;
+        keyFrame[2] = (byte) (mode == 402 ? 1 : 0);
+        keyFrame[3] = (byte) (code & 0xff);
+        keyFrame[4] = (byte) ((code >> 8) & 0xff);
+        return sendBytes(keyFrame, 0, 5);
+    }
+
+    /** Buttons go as the pointer channel, the position as the left/right targets, the wheel as volume. */
+    public int dealMouseEvent(MouseEvent e, int mouseMode, int x, int y) {
+        if (mouse == null) {
+            return 0;
+        }
+        if (e instanceof MouseWheelEvent) {
+            mouse.sendVolume(-((MouseWheelEvent) e).getWheelRotation());
+            return 0;
+        }
+        int buttons = 0;
+        int mods = e.getModifiersEx();
+        if ((mods & MouseEvent.BUTTON1_DOWN_MASK) != 0) buttons |= 1;
+        if ((mods & MouseEvent.BUTTON3_DOWN_MASK) != 0) buttons |= 2;
+        if ((mods & MouseEvent.BUTTON2_DOWN_MASK) != 0) buttons |= 4;
+        if (buttons != mouseButtons) {
+            mouseButtons = buttons;
+            mouse.setChannel(buttons);
+        }
+        mouse.setTargets(0, x, y, x, y);
+        mouse.flush();
+        return 0;
+    }
+
+    public int sendMessageBoardEvent(InputEvent e) {
+        return users.dispatchCommand(e);
+    }
+
+    public int dealTVWallEvent(TVWallEvent event) {
+        return 0;
+    }
+
+    public void startVideo(Point mousePos) {
+        videoStart = true;
+        if (video != null) {
+            video.startVideo(mousePos);
+        }
+    }
+
+    public void stopVideo() {
+        videoStart = false;
+        if (video != null) {
+            video.stopVideo();
+        }
+    }
+
+    public boolean isVideoStart() {
+        return videoStart;
+    }
+
+    /** 1 mounts the queued media, 2 unmounts them all, 6 hands over the redirected USB devices. */
+    public int dealVMCommand(int head, DongleMessage msg) {
+        switch (head) {
+            case 1:
+                session.sendBatch(msg.queue, msg.ready);
+                return 0;
+            case 2:
+                session.notifyParent();
+                return 0;
+            case 6:
+                msg.session = dongle.resources;
+                return 0;
+            default:
+                return -1;
+        }
+    }
+
+    public void onTimer() {
+    }
+
+    public boolean validatePassword(String password) {
+        return false;
+    }
+
+    public boolean acceptsInput(String text) {
+        return false;
+    }
+
+    public int sendCutText(byte[] data, int offset, int length) {
+        return 0;
+    }
+
+    public void sendRefresh() {
+    }
+
+    public void showMessage(String text) {
+    }
+
+    public void changeBladeServerPort(ScanResult s) {
+        for (int i = 0; i < s.primaryCount; i++) {
+            dealKeyEvent(s.secondaryIndices[i], s.primaryIndices[i]);
+        }
+    }
+
+    public synchronized int sendBytes(byte[] data, int offset, int length) {
+        try {
+            out.write(data, offset, length);
+            out.flush();
+            return length;
+        } catch (IOException | NullPointerException e) {
+            return -1;
+        }
+    }
+
+    public int sendEncryptData(AppletParams params) {
+        return sendBytes(params.output, 0, params.outputLength);
+    }
+
+    public int readBytes(byte[] buf, int length) {
+        return readBytes(buf, 0, length);
+    }
+
+    /** Reads exactly length bytes to buf at offset. */
+    public int readBytes(byte[] buf, int offset, int length) {
+        try {
+            in.readFully(buf, offset, length);
+            return length;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+}

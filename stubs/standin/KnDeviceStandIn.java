@@ -1,0 +1,390 @@
+// Stand-in for the knproduct device (a KVM-over-IP switch), the host that KNProductImp talks to.
+// A plain server on 127.0.0.1 that speaks the device side of what the client code sends and
+// reads: login, a video frame from an image file, video mode and LEDs, a log line per received
+// key/mouse/command/message-board/virtual-media packet, sector requests for a mounted medium
+// (written to a file), a user list and a message-board message.
+package standin;
+
+import com.obterel.javaclient.Base64;
+import com.obterel.javaclient.BlockCipher;
+import com.obterel.javaclient.CipherKey;
+import com.obterel.javaclient.KeyCodeTable;
+
+import java.awt.Graphics2D;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Usage: KnDeviceStandIn port user password image [sectorFile [privateKeyBase64]]
+ */
+public class KnDeviceStandIn {
+
+    final String user, password;
+    final BufferedImage frame;
+    final File sectorFile;
+    final byte[] keyB = new byte[256];
+
+    DataInputStream in;
+    OutputStream out;
+    CipherKey jDES;
+    BlockCipher aes;
+    // the sector request in flight: medium id, first sector, sectors, block size, bytes still due
+    int vmId, vmSector, vmCount, vmBlockSize, vmBlocks, vmDue;
+    byte vmDongle, vmS1, vmS2;
+
+    KnDeviceStandIn(String user, String password, BufferedImage image, File sectorFile, String key) {
+        this.user = user;
+        this.password = password;
+        this.sectorFile = sectorFile;
+        int w = (image.getWidth() + 15) / 16 * 16, h = (image.getHeight() + 15) / 16 * 16;
+        frame = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = frame.createGraphics();
+        g.drawImage(image, 0, 0, null);
+        g.dispose();
+        if (key != null) {
+            byte[] raw = Base64.decodeToBytes(key);
+            System.arraycopy(raw, 0, keyB, 0, Math.min(raw.length, keyB.length));
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 4) {
+            System.err.println("usage: KnDeviceStandIn port user password image [sectorFile [privateKeyBase64]]");
+            System.exit(2);
+        }
+        BufferedImage image = ImageIO.read(new File(args[3]));
+        File sectors = new File(args.length > 4 ? args[4] : "knproduct-sectors.bin");
+        KnDeviceStandIn device = new KnDeviceStandIn(args[1], args[2], image, sectors, args.length > 5 ? args[5] : null);
+        ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 5, InetAddress.getByName("127.0.0.1"));
+        log("listening on 127.0.0.1:" + args[0]);
+        while (true) {
+            try (Socket s = server.accept()) {
+                log("client " + s.getRemoteSocketAddress());
+                device.serve(s);
+            } catch (IOException e) {
+                log("connection closed: " + e.getMessage());
+            }
+        }
+    }
+
+    static void log(String text) {
+        System.out.println("[device] " + text);
+        System.out.flush();
+    }
+
+    void serve(Socket s) throws IOException {
+        in = new DataInputStream(s.getInputStream());
+        out = s.getOutputStream();
+        byte[] right = new byte[8];
+        System.arraycopy(keyB, 8, right, 0, 8);
+        jDES = new CipherKey(keyB, right, new byte[] {keyB[19], keyB[18], keyB[17], keyB[16]});
+        aes = new BlockCipher();
+        byte[] aesKey = new byte[32];
+        System.arraycopy(keyB, 20, aesKey, 0, 32);
+        aes.init(1, aesKey, 2, null);
+        if (!login()) {
+            return;
+        }
+        sendVideoMode();
+        sendLeds(2);
+        sendUserList();
+        sendBoardMessage(1, "Welcome to the stand-in device.");
+        while (true) {
+            int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
+            if ((b1 & 0xf0) == 0) {
+                byte[] p = new byte[((b1 & 7) << 8) | b0];
+                in.readFully(p);
+                onPacket((b1 & 8) != 0 ? decrypt(p) : p);
+            } else {
+                byte[] p = new byte[b0];
+                in.readFully(p);
+                onCommand(b1, p);
+            }
+        }
+    }
+
+    byte[] decrypt(byte[] p) {
+        byte[] step = new byte[p.length + 16];
+        int len = aes.decrypt(p, p.length, step);
+        byte[] plain = new byte[Math.max(len, 0) + 8];
+        jDES.decrypt(plain, step, 0, Math.max(len, 0));
+        return plain;
+    }
+
+    /** [length 2][32 key bytes][login fields ciphered]; the fields are 0 0xff, then 1 user 0, 2 password 0, 3 address. */
+    boolean login() throws IOException {
+        int len = in.readUnsignedByte() | in.readUnsignedByte() << 8;
+        byte[] p = new byte[len];
+        in.readFully(p);
+        byte[] sealed = new byte[len - 32];
+        System.arraycopy(p, 32, sealed, 0, sealed.length);
+        byte[] f = decrypt(sealed);
+        String name = null, pass = null;
+        for (int i = 2; i < f.length && f[i] != 0; ) {
+            int field = f[i++];
+            if (field == 1 || field == 2) {
+                int end = i;
+                while (end < f.length && f[end] != 0) end++;
+                String v = new String(f, i, end - i);
+                if (field == 1) name = v; else pass = v;
+                i = end + 1;
+            } else {
+                i += 4;
+            }
+        }
+        boolean ok = user.equals(name) && password.equals(pass);
+        log("login user=" + name + (ok ? " accepted" : " refused (wrong user or password)"));
+        out.write(new byte[] {1, 0, (byte) (ok ? 0 : 1)});
+        out.flush();
+        return ok;
+    }
+
+    void send(byte[] data, int len) throws IOException {
+        synchronized (out) {
+            out.write(data, 0, len);
+            out.flush();
+        }
+    }
+
+    /** Video message type 6: width, height, x and y offset (2 bytes each, little-endian), refresh rate, status. */
+    void sendVideoMode() throws IOException {
+        int w = frame.getWidth(), h = frame.getHeight();
+        byte[] m = {0, 0x60, (byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), 0, 0, 0, 0, 60, 0};
+        send(m, m.length);
+        log("sent video mode " + w + "x" + h + "@60");
+    }
+
+    /** Video message type 7: 0xED and the lock lights (1 scroll, 2 num, 4 caps). */
+    void sendLeds(int leds) throws IOException {
+        send(new byte[] {2, 0x70, (byte) 0xed, (byte) leds}, 4);
+        log("sent LEDs " + leds);
+    }
+
+    /** The frame as type 1 tiles: 16x16 blocks, each sent as lists of up to 127 single 15-bit pixels. */
+    void sendFrame() throws IOException {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (int by = 0; by < frame.getHeight() / 16; by++) {
+            for (int bx = 0; bx < frame.getWidth() / 16; bx++) {
+                for (int first = 0; first < 256; first += 127) {
+                    int count = Math.min(127, 256 - first);
+                    int d = 1 + 3 * count + 3;
+                    byte[] m = new byte[4 + d];
+                    m[0] = (byte) d;
+                    m[1] = (byte) (0x10 | (d >> 8) & 3);
+                    m[2] = (byte) bx;
+                    m[3] = (byte) by;
+                    m[4] = (byte) (0x80 | count);
+                    for (int i = 0; i < count; i++) {
+                        int pos = first + i;
+                        int rgb = frame.getRGB(bx * 16 + pos % 16, by * 16 + pos / 16);
+                        int c = ((rgb >> 19) & 31) << 10 | ((rgb >> 11) & 31) << 5 | (rgb >> 3) & 31;
+                        m[5 + 3 * i] = (byte) pos;
+                        m[6 + 3 * i] = (byte) c;
+                        m[7 + 3 * i] = (byte) (c >> 8);
+                    }
+                    all.write(m, 0, m.length);
+                }
+            }
+        }
+        send(all.toByteArray(), all.size());
+        log("sent frame " + frame.getWidth() + "x" + frame.getHeight() + " as tiles");
+    }
+
+    /** A channel packet: [length 2][0][channel][body]. */
+    void sendPacket(int channel, byte[] body) throws IOException {
+        int len = body.length + 2;
+        byte[] p = new byte[len + 2];
+        p[0] = (byte) len;
+        p[1] = (byte) ((len >> 8) & 7);
+        p[3] = (byte) channel;
+        System.arraycopy(body, 0, p, 4, body.length);
+        send(p, p.length);
+    }
+
+    /** Message board: [command 2][length 2][target][subcommand][data]. */
+    void sendBoard(int command, int target, byte[] data) throws IOException {
+        byte[] b = new byte[6 + data.length];
+        b[0] = (byte) (command >> 8);
+        b[1] = (byte) command;
+        b[2] = (byte) ((data.length + 2) >> 8);
+        b[3] = (byte) (data.length + 2);
+        b[4] = (byte) target;
+        System.arraycopy(data, 0, b, 6, data.length);
+        sendPacket(4, b);
+    }
+
+    /** Command 1: 32-byte user records: name (17 bytes, zero-ended), address at 20, id at 24, flags at 28. */
+    void sendUserList() throws IOException {
+        String[] names = {user, "operator"};
+        byte[] list = new byte[32 * names.length];
+        for (int i = 0; i < names.length; i++) {
+            byte[] n = names[i].getBytes();
+            System.arraycopy(n, 0, list, 32 * i, Math.min(n.length, 16));
+            list[32 * i + 20] = 127;
+            list[32 * i + 23] = (byte) (1 + i);
+            list[32 * i + 24] = (byte) (1 + i);
+        }
+        sendBoard(1, 0, list);
+        log("sent user list: " + String.join(", ", names));
+    }
+
+    void sendBoardMessage(int from, String text) throws IOException {
+        sendBoard(0, from, text.getBytes());
+        log("sent message-board message from user " + from + ": " + text);
+    }
+
+    void onCommand(int command, byte[] p) throws IOException {
+        switch (command) {
+            case 0x40: {
+                int code = (p[1] & 0xff) | (p[2] & 0xff) << 8;
+                int vk = KeyCodeTable.findCodeByKey(code);
+                log("key " + (p[0] == 0 ? "pressed " : "released ") + KeyEvent.getKeyText(vk) + " (code " + code + ")");
+                break;
+            }
+            case 0x50:
+                logMouse(p, p.length);
+                break;
+            case 0x58: {
+                byte[] plain = decrypt(p);
+                int len = (plain[2] & 0xff) | (plain[3] & 0xff) << 8;
+                byte[] body = new byte[len];
+                System.arraycopy(plain, 4, body, 0, Math.min(len, plain.length - 4));
+                logMouse(body, len);
+                break;
+            }
+            case 96:
+                log("command: video start");
+                sendFrame();
+                break;
+            case 112:
+                log("command: video stop");
+                break;
+            case 32:
+                log("command: resolution request");
+                break;
+            default:
+                log("command 0x" + Integer.toHexString(command) + ", " + p.length + " bytes");
+        }
+    }
+
+    void logMouse(byte[] p, int len) {
+        if (len == 4 && (p[0] & 0xff) == 0x56) {
+            int x = (p[1] & 0xff) | (p[2] & 0x0f) << 8, y = (p[2] & 0xf0) >> 4 | (p[3] & 0xff) << 4;
+            log("mouse position " + x + "," + y);
+        } else if (len == 4 && (p[0] & 0xf8) == 8) {
+            if ((p[0] & 7) == 0 && p[3] != 0) {
+                log("mouse wheel " + (p[3] == 1 ? "up" : "down"));
+            } else {
+                log("mouse buttons " + (p[0] & 7));
+            }
+        } else if (len > 0 && (p[0] & 0xff) == 0x50) {
+            log("display size packet, " + len + " bytes");
+        } else {
+            log("mouse movement, " + len + " bytes");
+        }
+    }
+
+    void onPacket(byte[] p) throws IOException {
+        switch (p[1]) {
+            case 4: {
+                int command = (p[2] & 0xff) << 8 | (p[3] & 0xff);
+                int len = (p[4] & 0xff) << 8 | (p[5] & 0xff);
+                if (command == 8) {
+                    String text = new String(p, 13, Math.max(0, Math.min(len, p.length - 6) - 7));
+                    log("message-board text to " + (p[6] == 0 ? "all users" : "user " + p[6]) + ": " + text);
+                } else if (command == 9) {
+                    log("message-board status " + p[6]);
+                } else {
+                    log("message-board command " + command + ", " + len + " bytes");
+                }
+                break;
+            }
+            case 6:
+                onMedia(p);
+                break;
+            default:
+                log("packet on channel " + p[1] + ", " + p.length + " bytes");
+        }
+    }
+
+    /** Virtual media: a mount list (kind 6) starts the sector requests, data (kind 2) is written to the file. */
+    void onMedia(byte[] p) throws IOException {
+        int kind = p[3];
+        if (kind == 6 && p[8] == 1) {
+            int count = p[9] & 0x7f;
+            log("virtual media: " + count + " medium(s) mounted");
+            if (count == 0) {
+                return;
+            }
+            vmDongle = p[2];
+            vmBlocks = readInt(p, 10);
+            vmBlockSize = readInt(p, 14);
+            vmS1 = p[22];
+            vmS2 = p[23];
+            vmId = (p[24] & 0xff) << 8 | (p[25] & 0xff);
+            log("virtual media: medium " + vmId + ", " + vmBlocks + " blocks of " + vmBlockSize + " bytes; writing to " + sectorFile);
+            try (RandomAccessFile f = new RandomAccessFile(sectorFile, "rw")) {
+                f.setLength(0);
+            }
+            vmSector = 0;
+            requestSectors();
+        } else if (kind == 2) {
+            int len = p.length - 8;
+            try (RandomAccessFile f = new RandomAccessFile(sectorFile, "rw")) {
+                long at = (long) vmSector * vmBlockSize + (long) vmCount * vmBlockSize - vmDue;
+                f.seek(at);
+                f.write(p, 8, len);
+            }
+            vmDue -= len;
+            if (vmDue <= 0) {
+                log("virtual media: got sectors " + vmSector + ".." + (vmSector + vmCount - 1));
+                vmSector += vmCount;
+                requestSectors();
+            }
+        } else {
+            log("virtual media packet kind " + kind + ", " + p.length + " bytes");
+        }
+    }
+
+    /** Kind 3: [dongle][3][sData 2][medium id 2][first sector 4][sectors 4], at most 64 sectors in all. */
+    void requestSectors() throws IOException {
+        vmCount = Math.min(8, Math.min(vmBlocks, 64) - vmSector);
+        if (vmCount <= 0) {
+            log("virtual media: done, " + vmSector + " sectors in " + sectorFile);
+            return;
+        }
+        vmDue = vmCount * vmBlockSize;
+        byte[] b = new byte[14];
+        b[0] = vmDongle;
+        b[1] = 3;
+        b[2] = vmS1;
+        b[3] = vmS2;
+        b[4] = (byte) (vmId >> 8);
+        b[5] = (byte) vmId;
+        writeInt(b, 6, vmSector);
+        writeInt(b, 10, vmCount);
+        sendPacket(6, b);
+    }
+
+    static int readInt(byte[] p, int at) {
+        return (p[at] & 0xff) << 24 | (p[at + 1] & 0xff) << 16 | (p[at + 2] & 0xff) << 8 | (p[at + 3] & 0xff);
+    }
+
+    static void writeInt(byte[] p, int at, int v) {
+        p[at] = (byte) (v >> 24);
+        p[at + 1] = (byte) (v >> 16);
+        p[at + 2] = (byte) (v >> 8);
+        p[at + 3] = (byte) v;
+    }
+}
