@@ -113,4 +113,14 @@ public interface ProductInterface
     int dealVMCommand(int head, DongleMessage Msg);
 
     void onTimer();
+
+    boolean validatePassword(String password);
+
+    boolean acceptsInput(String password);
+
+    void sendCutText(byte[] data, int offset, int length);
+
+    void sendRefresh();
+
+    void showMessage(String message);
 }

@@ -1106,7 +1106,7 @@ public class BlockImageDecoder {
             // prevMbColumn and prevMbRow point to the block just decoded, because
             // advanceMacroBlock has already moved on.
             if (listener != null)
-                listener.onMacroBlockDecoded(blockCount, prevMbColumn << 4, prevMbRow << 4, 16, 16);
+                listener.onEvent(blockCount, prevMbColumn << 4, prevMbRow << 4, 16, 16);
         }
         return 0;
     }

@@ -1,6 +1,9 @@
 package com.obterel.javaclient.product.settings;
 
-import com.obterel.javaclient.App;
+import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
+
+import com.obterel.javaclient.ClientContext;
 import com.obterel.javaclient.SystemUtils;
 
 import java.awt.Frame;
@@ -19,12 +22,13 @@ public class ChangePasswordDialog extends JDialog {
 	public ChangePasswordDialog(Frame frame, boolean flag, VncSession ts) {
 		super(frame, flag);
 		passwordManager = ts;
+		currentPassword = ts.password;
 		initComponents();
 		passwordChanged = false;
 		setLocationRelativeTo(frame);
 		// Escape is bound to the dialog's buttons so it closes like Cancel.
 		SystemUtils.bindEscapeButton(getRootPane(), okButton, cancelButton);
-		App.getInstance().getSettings().addListener(this);
+		ClientContext.getInstance().getSettings().register(this);
 	}
 
 
@@ -59,42 +63,42 @@ public class ChangePasswordDialog extends JDialog {
 		okButton.addActionListener(new OkRelay(this) );
 		cancelButton.setText("Cancel");
 		cancelButton.addActionListener(new CancelRelay(this) );
-		a.a.a.e groupLayout = new a.a.a.e(getContentPane());
+		GroupLayout groupLayout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(groupLayout);
-		groupLayout.a(groupLayout.a(1)
-		.a(groupLayout.f().b(23, 23, 23)
-		.a(groupLayout.a(2, false)
-		.a(1, confirmPasswordLabel, -1, -1, 32767)
-		.a(1, newPasswordLabel, -1, -1, 32767)
-		.a(1, oldPasswordLabel, -1, 133, 32767) )
-		.b(42, 42, 42)
-		.a(groupLayout.a(1, false)
-		.a(confirmPasswordField)
-		.a(newPasswordField)
-		.a(groupLayout.f().g(0)
-		.a(okButton, -2, 79, -2)
-		.g(0)
-		.a(cancelButton, -2, 84, -2) )
-		.a(oldPasswordField) )
-		.c(66, 32767) ) );
-		groupLayout.b(groupLayout.a(1)
-		.a(groupLayout.f().f()
-		.a(groupLayout.a(3)
-		.a(oldPasswordLabel, -2, 29, -2)
-		.a(oldPasswordField, -2, -1, -2) )
-		.g(0)
-		.a(groupLayout.a(3)
-		.a(newPasswordLabel, -2, 23, -2)
-		.a(newPasswordField, -2, -1, -2) )
-		.g(1)
-		.a(groupLayout.a(3)
-		.a(confirmPasswordLabel, -2, 26, -2)
-		.a(confirmPasswordField, -2, -1, -2) )
-		.g(1)
-		.a(groupLayout.a(3)
-		.a(okButton)
-		.a(cancelButton) )
-		.c(19, 32767) ) );
+		groupLayout.setHorizontalGroup(groupLayout.createParallelGroup(GroupLayout.LEADING)
+		.add(groupLayout.createSequentialGroup().add(23, 23, 23)
+		.add(groupLayout.createParallelGroup(GroupLayout.TRAILING, false)
+		.add(GroupLayout.LEADING, confirmPasswordLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+		.add(GroupLayout.LEADING, newPasswordLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+		.add(GroupLayout.LEADING, oldPasswordLabel, GroupLayout.DEFAULT_SIZE, 133, Short.MAX_VALUE))
+		.add(42, 42, 42)
+		.add(groupLayout.createParallelGroup(GroupLayout.LEADING, false)
+		.add(confirmPasswordField)
+		.add(newPasswordField)
+		.add(groupLayout.createSequentialGroup().addPreferredGap(LayoutStyle.RELATED)
+		.add(okButton, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)
+		.addPreferredGap(LayoutStyle.RELATED)
+		.add(cancelButton, GroupLayout.PREFERRED_SIZE, 84, GroupLayout.PREFERRED_SIZE))
+		.add(oldPasswordField))
+		.addContainerGap(66, Short.MAX_VALUE)));
+		groupLayout.setVerticalGroup(groupLayout.createParallelGroup(GroupLayout.LEADING)
+		.add(groupLayout.createSequentialGroup().addContainerGap()
+		.add(groupLayout.createParallelGroup(GroupLayout.BASELINE)
+		.add(oldPasswordLabel, GroupLayout.PREFERRED_SIZE, 29, GroupLayout.PREFERRED_SIZE)
+		.add(oldPasswordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+		.addPreferredGap(LayoutStyle.RELATED)
+		.add(groupLayout.createParallelGroup(GroupLayout.BASELINE)
+		.add(newPasswordLabel, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
+		.add(newPasswordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+		.addPreferredGap(LayoutStyle.UNRELATED)
+		.add(groupLayout.createParallelGroup(GroupLayout.BASELINE)
+		.add(confirmPasswordLabel, GroupLayout.PREFERRED_SIZE, 26, GroupLayout.PREFERRED_SIZE)
+		.add(confirmPasswordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+		.addPreferredGap(LayoutStyle.UNRELATED)
+		.add(groupLayout.createParallelGroup(GroupLayout.BASELINE)
+		.add(okButton)
+		.add(cancelButton))
+		.addContainerGap(19, Short.MAX_VALUE)));
 		pack();
 	}
 
@@ -103,7 +107,6 @@ public class ChangePasswordDialog extends JDialog {
 	 * Checks run in order and the first failure shows a message and keeps the dialog open.
 	 */
 	final void onOk(ActionEvent actionevent) {
-		// currentPassword is never assigned here, so while it stays null this check always fails.
 		if (!getOldPassword().equals(currentPassword)) {
 			SystemUtils.showMessage(this, "Old password does not match", "Message", 1);
 			return;

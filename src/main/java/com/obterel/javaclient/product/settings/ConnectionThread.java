@@ -3,7 +3,7 @@ package com.obterel.javaclient.product.settings;
 import com.obterel.javaclient.AppletParams;
 import com.obterel.javaclient.DataReader;
 import com.obterel.javaclient.DongleMessage;
-import com.obterel.javaclient.FileSystemImageJob;
+import com.obterel.javaclient.ImageResources;
 import com.obterel.javaclient.Listener;
 import com.obterel.javaclient.ProductListener;
 import com.obterel.javaclient.RequestEntry;
@@ -109,7 +109,7 @@ public class ConnectionThread extends Thread {
         int i = 0;
         boolean success = true;
         while (i < channelCount) {
-            FileSystemImageJob job = new FileSystemImageJob();
+            ImageResources job = new ImageResources();
             int id = i;
             job.setId(id);
             ResourceHeader res = (ResourceHeader) channels.get(i);
@@ -138,9 +138,9 @@ public class ConnectionThread extends Thread {
                 if (entry != null) {
                     // Block count is progress divided by the unit size; e.g. 2147200000 / 512 =
                     // 4193750.
-                    SystemUtils.writeBigEndianInt(packet, offset, job.getProgress() / entry.getInfo().unitSize);
+                    SystemUtils.writeBigEndianInt(packet, offset, job.getProgress() / entry.getGeometry().bytesPerSector);
                     offset += 4;
-                    SystemUtils.writeBigEndianInt(packet, offset, entry.getInfo().unitSize);
+                    SystemUtils.writeBigEndianInt(packet, offset, entry.getGeometry().bytesPerSector);
                     offset += 4;
                     SystemUtils.writeBigEndianInt(packet, offset, res.sectorSize);
                     offset += 4;
@@ -216,7 +216,7 @@ public class ConnectionThread extends Thread {
             write(header, 0, index);
             write(buffer, offset, length);
             // Errors are swallowed, so a failed send is silent to the caller.
-            SystemUtils.emptyHandler(buffer, offset, length);
+            SystemUtils.dumpBytes(buffer, offset, length);
         } catch (Exception e) {
         }
     }
@@ -236,7 +236,7 @@ public class ConnectionThread extends Thread {
                     throw new IOException("Invalid packet length: " + length);
                 }
                 this.input.readFully(this.buffer, 0, length);
-                SystemUtils.emptyHandler(this.buffer, 0, length);
+                SystemUtils.dumpBytes(this.buffer, 0, length);
                 dispatch(this.buffer, 0, length);
             }
         } catch (IOException ignored) {

@@ -1,5 +1,8 @@
 package com.obterel.javaclient.product.settings;
 
+import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
+
 import com.obterel.javaclient.ClientContext;
 import com.obterel.javaclient.SystemUtils;
 
@@ -31,7 +34,7 @@ public class ExitMacroDialog extends JDialog {
         initComponents();
         this.setLocationRelativeTo(parent);
         SystemUtils.bindEscapeButton(this.getRootPane(), this.saveButton, this.cancelButton);
-        ClientContext.getInstance().getSettings().registerDialog(this);
+        ClientContext.getInstance().getSettings().register(this);
     }
 
     private void initComponents() {
@@ -56,10 +59,10 @@ public class ExitMacroDialog extends JDialog {
                 onCancel(evt);
             }
         });
-        a.a.a.e layout = new a.a.a.e(getContentPane());
+        GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        layout.a(layout.a(1).a(layout.f().a(layout.a(1).a(layout.f().f().a(macroLabel).c(0, 60, 32767).a(macroComboBox, -2, 123, -2)).a(layout.f().b(24, 24, 24).a(saveButton, -2, 98, -2).c(0, 24, 32767).a(cancelButton, -2, 101, -2))).b(54, 54, 54)));
-        layout.b(layout.a(1).a(layout.f().f().a(layout.a(3).a(macroLabel).a(macroComboBox, -2, -1, -2)).b(18, 18, 18).a(layout.a(3).a(saveButton).a(cancelButton)).c(20, 32767)));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(macroLabel).addPreferredGap(LayoutStyle.RELATED, 60, Short.MAX_VALUE).add(macroComboBox, GroupLayout.PREFERRED_SIZE, 123, GroupLayout.PREFERRED_SIZE)).add(layout.createSequentialGroup().add(24, 24, 24).add(saveButton, GroupLayout.PREFERRED_SIZE, 98, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED, 24, Short.MAX_VALUE).add(cancelButton, GroupLayout.PREFERRED_SIZE, 101, GroupLayout.PREFERRED_SIZE))).add(54, 54, 54)));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.BASELINE).add(macroLabel).add(macroComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(18, 18, 18).add(layout.createParallelGroup(GroupLayout.BASELINE).add(saveButton).add(cancelButton)).addContainerGap(20, Short.MAX_VALUE)));
         pack();
     }
 
@@ -70,7 +73,7 @@ public class ExitMacroDialog extends JDialog {
     final void onSave(ActionEvent evt) {
         String macro = (String) macroComboBox.getSelectedItem();
         byte[] bytes = macro.getBytes();
-        this.connection.sendClipboard(bytes, 0, bytes.length);
+        this.connection.sendCutText(bytes, 0, bytes.length);
         dispose();
     }
 

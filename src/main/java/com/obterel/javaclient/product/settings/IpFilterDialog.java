@@ -1,5 +1,8 @@
 package com.obterel.javaclient.product.settings;
 
+import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
+
 import com.obterel.javaclient.IpAddressPanel;
 import com.obterel.javaclient.SystemUtils;
 
@@ -88,10 +91,10 @@ public class IpFilterDialog extends JDialog {
                 onCancel(evt);
             }
         });
-        a.a.a.e layout = new a.a.a.e(getContentPane());
+        GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        layout.a(layout.a(1).a(layout.f().f().a(layout.a(1).a(this.fromLabel).a(this.toLabel)).c(0, 54, 32767).a(layout.a(1, false).a(this.toField, -1, -1, 32767).a(this.fromField, -1, 109, 32767)).b(45, 45, 45)).a(2, layout.f().b(36, 36, 36).a(this.okButton, -1, 71, 32767).b(18, 18, 18).a(this.cancelButton).b(54, 54, 54)));
-        layout.b(layout.a(1).a(layout.f().f().a(layout.a(1).a(layout.f().a(this.fromField, -2, -1, -2).g(0).a(this.toField, -2, -1, -2)).a(layout.f().a(this.fromLabel).g(1).a(this.toLabel))).b(18, 18, 18).a(layout.a(1).a(this.cancelButton).a(this.okButton)).c(14, 32767)));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.LEADING).add(this.fromLabel).add(this.toLabel)).addPreferredGap(LayoutStyle.RELATED, 54, Short.MAX_VALUE).add(layout.createParallelGroup(GroupLayout.LEADING, false).add(this.toField, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.fromField, GroupLayout.DEFAULT_SIZE, 109, Short.MAX_VALUE)).add(45, 45, 45)).add(GroupLayout.TRAILING, layout.createSequentialGroup().add(36, 36, 36).add(this.okButton, GroupLayout.DEFAULT_SIZE, 71, Short.MAX_VALUE).add(18, 18, 18).add(this.cancelButton).add(54, 54, 54)));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(this.fromField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.toField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(layout.createSequentialGroup().add(this.fromLabel).addPreferredGap(LayoutStyle.UNRELATED).add(this.toLabel))).add(18, 18, 18).add(layout.createParallelGroup(GroupLayout.LEADING).add(this.cancelButton).add(this.okButton)).addContainerGap(14, Short.MAX_VALUE)));
         pack();
     }
 

@@ -112,7 +112,7 @@ public class LoginInfo {
      */
     public static int checkRights(int rights) {
         int value = 788735;
-        if (!VncSession.getServerInfo().getCapabilities().hasCapability(2008)) {
+        if (!VncSession.getServerInfo().getConnection().hasFeature(2008)) {
             value &= ~8;
         }
         if ((rights & value) == value) {
@@ -120,7 +120,7 @@ public class LoginInfo {
         }
         int inner = 203;
         int inner2 = 788735;
-        if (!VncSession.getServerInfo().getCapabilities().hasCapability(2008)) {
+        if (!VncSession.getServerInfo().getConnection().hasFeature(2008)) {
             inner2 &= ~8;
             inner &= ~8;
         }

@@ -1,5 +1,8 @@
 package com.obterel.javaclient.product.settings;
 
+import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
+
 import com.obterel.javaclient.HexDocument;
 import com.obterel.javaclient.SystemUtils;
 
@@ -32,12 +35,12 @@ public class MacFilterDialog extends JDialog {
 
     void setMac(byte[] mac) {
         System.arraycopy(mac, 0, this.macBytes, 0, 6);
-        String text = SystemUtils.formatMacHex(mac);
+        String text = SystemUtils.formatMacPlain(mac);
         this.macField.setText(text);
     }
 
     void getMac(byte[] mac) {
-        SystemUtils.parseMacAddress(this.macField.getText(), mac);
+        SystemUtils.parseMac(this.macField.getText(), mac);
         System.arraycopy(mac, 0, this.macBytes, 0, 6);
     }
 
@@ -68,10 +71,10 @@ public class MacFilterDialog extends JDialog {
                 onCancel(evt);
             }
         });
-        a.a.a.e layout = new a.a.a.e(getContentPane());
+        GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        layout.a(layout.a(1).a(layout.f().f().a(this.macLabel, -2, 47, -2).b(18, 18, 18).a(layout.a(1).a(layout.f().a(this.okButton, -2, 63, -2).b(27, 27, 27).a(this.cancelButton)).a(this.macField, -2, 182, -2)).c(-1, 32767)));
-        layout.b(layout.a(1).a(layout.f().f().a(layout.a(3).a(this.macLabel).a(this.macField, -2, -1, -2)).b(18, 18, 18).a(layout.a(3).a(this.okButton).a(this.cancelButton)).c(-1, 32767)));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(this.macLabel, GroupLayout.PREFERRED_SIZE, 47, GroupLayout.PREFERRED_SIZE).add(18, 18, 18).add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(this.okButton, GroupLayout.PREFERRED_SIZE, 63, GroupLayout.PREFERRED_SIZE).add(27, 27, 27).add(this.cancelButton)).add(this.macField, GroupLayout.PREFERRED_SIZE, 182, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.BASELINE).add(this.macLabel).add(this.macField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(18, 18, 18).add(layout.createParallelGroup(GroupLayout.BASELINE).add(this.okButton).add(this.cancelButton)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         pack();
     }
 

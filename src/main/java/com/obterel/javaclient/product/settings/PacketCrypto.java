@@ -68,8 +68,8 @@ public class PacketCrypto {
         pos += len;
 
         // Set the device ID.
-        len = VncSession.getInstance().getConnectionInfo().getDeviceId().length();
-        SystemUtils.copyStringBytesAt(VncSession.getInstance().getConnectionInfo().getDeviceId(), dest, pos, len);
+        len = VncSession.getServerInfo().getConnection().getConfigFileId().length();
+        SystemUtils.copyStringBytesAt(VncSession.getServerInfo().getConnection().getConfigFileId(), dest, pos, len);
         pos += len;
         dest[pos++] = 0;
 
@@ -118,7 +118,7 @@ public class PacketCrypto {
         int pos = 0;
 
         // The device ID must follow the prefix.
-        byte[] prefix = VncSession.getInstance().getConnectionInfo().getDeviceId().getBytes();
+        byte[] prefix = VncSession.getServerInfo().getConnection().getConfigFileId().getBytes();
         int prefixLen = PacketCrypto.DEVICE_ID_PREFIX.length();
 
         boolean ok = SystemUtils.regionMatches(src, prefixLen, prefix, 0, prefix.length);

@@ -20,6 +20,16 @@ public class ViewState {
     int channel;
     int mode;
     String label;
+    int bitsPerPixel;
+    int colorDepth;
+    boolean bigEndian;
+    boolean trueColor;
+    int redMax;
+    int greenMax;
+    int blueMax;
+    int redShift;
+    int greenShift;
+    int blueShift;
 
     public ViewState() {
     }

@@ -25,6 +25,7 @@ import com.obterel.javaclient.DataReader;
 import com.obterel.javaclient.Base64;
 import com.obterel.javaclient.SystemUtils;
 import com.obterel.javaclient.RsaHelper;
+import com.obterel.javaclient.WaitDialog;
 
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -73,7 +74,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     private DataOutputStream output;
     private boolean loggedOut;
     private String username;
-    private String password;
+    String password;
     private boolean legacyAuth = true;
     private int userId;
     private int loginFlags;
@@ -247,6 +248,13 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
 
     @Override
     public boolean acceptsInput(String text) {
+        byte[] data = text.getBytes();
+        try {
+            sendMessage(13, data, 0, data.length, true);
+        } catch (Exception ex) {
+            return false;
+        }
+        password = text;
         return true;
     }
 
@@ -323,7 +331,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
             SystemUtils.sleepMillis(10);
             return true;
         } catch (Exception ex) {
-            ClientContext.getInstance().getSession().logException(ex);
+            ClientContext.getInstance().getSession().logInfo(ex);
             lastError = "Cannot connect to server.";
         }
         return false;
@@ -403,13 +411,13 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     @Override
     public int dealCustomizeCommand(int command, VmMessage params) {
         if (command == 1) {
-            sendQuality(params.quality);
+            sendQuality(params.value);
         } else if (command == 2) {
             sendHeartbeat();
         } else if (command == 5) {
             sendDesktopRequest();
         } else if (command == 4) {
-            sendUserList(params.macros);
+            sendUserList(params.items);
         } else if (command == 9) {
             return 1129205057;
         }
@@ -526,7 +534,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                     byte[] userids = new byte[event.recipients.length];
                     for (int i = 0; i < event.recipients.length; i++) {
                         ConnectionInfo info = (ConnectionInfo) event.recipients[i];
-                        userids[i] = (byte) info.id;
+                        userids[i] = (byte) info.port;
                     }
                     messageSender.sendAuthentication(0, event.userId,
                                                      userids, userids.length, event.text);
@@ -581,7 +589,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                     if (result == 0) {
                         messageSender.sendHello(8);
                         pingEnabled = true;
-                        if (vmConnection.loginChannel(param.loginData)) {
+                        if (vmConnection.sendChannels(param.queue)) {
                             result = 0;
                         } else {
                             result = 2;
@@ -595,8 +603,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
             case 2:
                 pingEnabled = false;
                 if (vmConnection != null) {
-                    vmConnection.disconnect();
-                    vmConnection.release(parentFrame);
+                    vmConnection.closeConnection(parentFrame);
                     vmConnection = null;
                 }
                 break;
@@ -718,11 +725,11 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                     }
                     break;
                     default:
-                        ClientContext.getInstance().getSession().logMessage("Unknown RFB message type " + type);
+                        ClientContext.getInstance().getSession().logInfo("Unknown RFB message type " + type);
                 }
             }
         } catch (Exception ex) {
-            ClientContext.getInstance().getSession().logException(ex);
+            ClientContext.getInstance().getSession().logInfo(ex);
         }
         logoutServer();
     }
@@ -789,7 +796,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                 type &= 0x7fffffff;
                 decryptCipher.update(data, 0, length, data, 0);
             } catch (ShortBufferException ex) {
-                ClientContext.getInstance().getSession().logException(ex);
+                ClientContext.getInstance().getSession().logInfo(ex);
             }
         }
         switch (type) {
@@ -808,7 +815,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                 params.data = data;
                 params.offset = offset;
                 if (translator.decode(params) != null) {
-                    input.feed(params.output, 0, params.outputLength);
+                    input.pushBytes(params.output, 0, params.outputLength);
                 }
                 break;
             }
@@ -849,7 +856,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                 onUpgradeResult(data[offset]);
                 break;
             case 12:
-                AppState.getInstance().handleStatusEvent(data, offset, length);
+                AppState.getInstance().loadFromBytes(data, offset, length);
                 break;
             case 15:
                 serverText = messageSender.parseMacList(userNames, data, offset, length);
@@ -934,14 +941,14 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
             }
             ConnectionInfo info = new ConnectionInfo(id, name, flag);
             if ((status & 1) != 0) {
-                info.setOnline(false);
+                info.setEnabled(false);
             } else {
-                info.setOnline(true);
+                info.setEnabled(true);
             }
             if ((status & 2) != 0) {
-                info.setViewOnly(true);
+                info.setVisible(true);
             } else {
-                info.setViewOnly(false);
+                info.setVisible(false);
             }
             userList.add(info);
         }
@@ -950,8 +957,8 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     private boolean authenticate(LoginInfo info) {
         try {
             boolean useRc4 = false;
-            String username = info.getEncodedUser();
-            String password = info.getEncodedKey();
+            String username = info.getPublicKey();
+            String password = info.getPrivateKey();
 
             protocolMinor = 123;
             if (username != null && username.length() != 0 && password != null
@@ -964,10 +971,10 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                 if (exchangeKeys() == false) {
                     return false;
                 }
-                if (info.getLoginType() == 2) {
-                    this.username = info.getCredential();
+                if (info.getStatus() == LoginInfo.STATUS_COMPLETE) {
+                    this.username = info.getSessionId();
                 } else {
-                    this.username = info.getUserName();
+                    this.username = info.getUsername();
                 }
                 this.password = info.getPassword();
             } else {
@@ -981,7 +988,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                 encryptCipher.init(Cipher.ENCRYPT_MODE, secret);
                 decryptCipher.init(Cipher.DECRYPT_MODE, secret);
                 this.username = new String(data);
-                this.password = info.getCredential();
+                this.password = info.getSessionId();
 
             }
 
@@ -1003,7 +1010,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
 
             return true;
         } catch (Exception ex) {
-            ClientContext.getInstance().getSession().logException(ex);
+            ClientContext.getInstance().getSession().logInfo(ex);
         }
         return false;
     }
@@ -1023,13 +1030,13 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
         messageSender.sendConfig(32, 24, false, true, 0xff, 0xff, 0xff, 16, 8, 0);
 
         byte[] data = new byte[1];
-        data[0] = (byte) AppState.getInstance().getSessionOption();
+        data[0] = (byte) AppState.getInstance().getLanguage();
 
         if (legacyAuth) {
             sendMessage(11, data, 0, data.length, false);
         }
 
-        MacroManager.initialize(true, null);
+        MacroManager.configure(true, null);
     }
 
     public void sendChannelSetting(byte[] data, int offset, int length) {
@@ -1260,7 +1267,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                 ConnectionInfo info = findUser(userid);
 
                 if (info != null) {
-                    username = info.name;
+                    username = info.hostName;
                 }
                 String str = new String(utf8Text);
                 str = username + ":\r\n" + str;
@@ -1269,7 +1276,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                 e.text = str;
                 e.users = userList;
                 e.messageType = 1;
-                if (info != null && info.isOnline()) {
+                if (info != null && info.isEnabled()) {
                     e.messageType = 0;
                 }
                 productListener.onMessageBoardEvent(productIndex, e);
@@ -1281,9 +1288,9 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                 ConnectionInfo info = findUser(userid);
                 if (info != null) {
                     if (event == 1) {
-                        info.setOnline(true);
+                        info.setEnabled(true);
                     } else {
-                        info.setOnline(false);
+                        info.setEnabled(false);
                     }
                     e.type = 3;
                     e.users = userList;
@@ -1299,9 +1306,9 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
 
                 if (info != null) {
                     if (event == 3) {
-                        info.setViewOnly(true);
+                        info.setVisible(true);
                     } else {
-                        info.setViewOnly(false);
+                        info.setVisible(false);
                     }
                     e.type = 4;
                     e.users = userList;
@@ -1319,9 +1326,9 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
 
                 if (info != null) {
                     if (event == 5) {
-                        info.setExclusive(true);
+                        info.setStopped(true);
                     } else {
-                        info.setExclusive(false);
+                        info.setStopped(false);
                     }
 
                     e.type = 5;
@@ -1339,9 +1346,9 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                 ConnectionInfo info = findUser(userid);
                 if (info != null) {
                     if (event == 15) {
-                        info.setLastAuthorized(true);
+                        info.setRecording(true);
                     } else {
-                        info.setLastViewOnly(true);
+                        info.setClosed(true);
                     }
 
                     e.type = 6;
@@ -1380,8 +1387,8 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
               ConnectionInfo info = findUser(userid);
 
                 if (info != null) {
-                    info.setLastAuthorized(false);
-                    info.setLastViewOnly(false);
+                    info.setRecording(false);
+                    info.setClosed(false);
 
                     e.type = 6;
                     e.users = userList;
@@ -1406,7 +1413,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     ConnectionInfo findUser(int userid) {
         for (int i = 0; i < userList.size(); i++) {
             ConnectionInfo info = (ConnectionInfo) userList.get(i);
-            if (info.id == userid) {
+            if (info.port == userid) {
                 return info;
             }
         }
@@ -1651,11 +1658,11 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
         int nameLength = (int) input.readInt();
         byte[] name = new byte[nameLength];
         input.readFully(name);
-        videoState.name = new String(name);
+        videoState.label = new String(name);
     }
 
     @Override
-    public void setUpdateArea(int srcSize, int screenX, int screenY, int frameWidth, int frameHeight) {
+    public void onEvent(int srcSize, int screenX, int screenY, int frameWidth, int frameHeight) {
         if (srcSize < updateSize) {
             productListener.onVideoRectChanged(productIndex, screenX, screenY, frameWidth, frameHeight, false);
             skipFrames = true;
@@ -1694,7 +1701,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
             offset += name.length;
             SystemUtils.writeBigEndianInt(buffer, offset, macro.getActions().size() * 4);
             offset += 4;
-            offset += MacroManager.getInstance().encode(macro.getActions(), buffer, offset);
+            offset += MacroManager.getInstance().sendKeysBy(macro.getActions(), buffer, offset);
         }
 
         return offset;
