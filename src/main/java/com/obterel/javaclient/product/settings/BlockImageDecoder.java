@@ -1,6 +1,7 @@
 package com.obterel.javaclient.product.settings;
 
 import com.obterel.javaclient.FrameListener2;
+import com.obterel.javaclient.product.knproduct.HuffmanTable;
 
 import java.awt.image.DataBuffer;
 import java.awt.image.WritableRaster;

@@ -831,7 +831,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                 break;
             case 7:
                 passwordPolicy.parse(data, offset, length);
-                info.passwordPolicy = passwordPolicy;
+                info.config = passwordPolicy;
                 productListener.onChannelInfo(productIndex, 1, info);
                 break;
             case 8: {
