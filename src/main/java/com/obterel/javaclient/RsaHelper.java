@@ -1,11 +1,14 @@
 package com.obterel.javaclient;
 
 import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
 
 /**
  * RSA half of the login key exchange: reads the server's public key and holds a cipher that
@@ -15,7 +18,7 @@ public class RsaHelper {
 
     public Cipher cipher;
 
-    public RsaHelper(RSAPublicKey key) throws GeneralSecurityException {
+    public RsaHelper(RSAPublicKey key) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
         cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
     }

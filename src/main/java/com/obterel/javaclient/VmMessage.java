@@ -13,5 +13,6 @@ public class VmMessage {
 	public int command;
 	public String name;
 	public Vector items;
+	public int value;
 	
 }

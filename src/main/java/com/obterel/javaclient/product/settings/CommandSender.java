@@ -167,7 +167,7 @@ class CommandSender {
         System.arraycopy(buffer, pos, name, 0, name.length);
         pos += name.length;
 
-        String selected = SystemUtils.readCStringLimited(name, 0, name.length);
+        String selected = SystemUtils.readCStringAt(name, 0, name.length);
 
         int count = SystemUtils.readBigEndianInt(buffer, pos);
         pos += 4;
@@ -175,7 +175,7 @@ class CommandSender {
         for (int i = 0; i < count && pos >= 0 && pos <= buffer.length - name.length; i++) {
             System.arraycopy(buffer, pos, name, 0, name.length);
             pos += name.length;
-            list.add(SystemUtils.readCStringLimited(name, 0, 64));
+            list.add(SystemUtils.readCStringAt(name, 0, 64));
         }
 
         return selected;

@@ -30,13 +30,13 @@ public class LoginInfo {
         // supply 196 bytes from offset.
         System.arraycopy(data, offset2, this.nameBytes, 0, 36);
         int offset3 = offset2 + 36;
-        this.name = SystemUtils.readCStringLimited(this.nameBytes, 0, 36);
+        this.name = SystemUtils.readCStringAt(this.nameBytes, 0, 36);
         System.arraycopy(data, offset3, this.serialBytes, 0, 84);
         int offset4 = offset3 + 84;
-        this.serial = SystemUtils.readCStringLimited(this.serialBytes, 0, 84);
+        this.serial = SystemUtils.readCStringAt(this.serialBytes, 0, 84);
         System.arraycopy(data, offset4, this.addressBytes, 0, 36);
         int offset5 = offset4 + 36;
-        this.address = SystemUtils.readCStringLimited(this.addressBytes, 0, 36);
+        this.address = SystemUtils.readCStringAt(this.addressBytes, 0, 36);
         // The trailing code bytes are kept raw and never decoded into the code string.
         System.arraycopy(data, offset5, this.codeBytes, 0, 36);
         int offset6 = offset5 + 36;

@@ -18,7 +18,7 @@ public class MacAddress {
 
     void setMac(byte[] mac) {
         System.arraycopy(mac, 0, this.macBytes, 0, 6);
-        this.text = SystemUtils.formatMacHex(this.macBytes);
+        this.text = SystemUtils.formatMacPlain(this.macBytes);
     }
 
     byte[] getMac() {

@@ -384,15 +384,15 @@ public class ProfileFile {
         pos2 += 4;
         this.anmsCountC = SystemUtils.readLittleEndianInt(buff, pos2);
         pos2 += 4;
-        int pos3 = SystemUtils.splitIntoBlocks(buff, pos2, this.anmsKeys, 100, 4);
-        int pos4 = SystemUtils.splitIntoBlocks(buff, pos3, this.anmsValues, 100, 4);
+        int pos3 = SystemUtils.scatterBytes(buff, pos2, this.anmsKeys, 100, 4);
+        int pos4 = SystemUtils.scatterBytes(buff, pos3, this.anmsValues, 100, 4);
         this.anmsModeA = SystemUtils.readLittleEndianInt(buff, pos4);
         int pos5 = pos4 + 4;
         this.anmsModeB = SystemUtils.readLittleEndianInt(buff, pos5);
         int pos6 = pos5 + 4;
         this.anmsEntryCount = SystemUtils.readLittleEndianInt(buff, pos6);
         int pos7 = pos6 + 4;
-        int pos8 = SystemUtils.splitIntoBlocks(buff, pos7, this.anmsEntries, 100, 6);
+        int pos8 = SystemUtils.scatterBytes(buff, pos7, this.anmsEntries, 100, 6);
         System.arraycopy(buff, pos8, this.anmsBlock, 0, 36);
         int pos9 = pos8 + 36;
         this.securitySectionStart = pos9 - this.securitySectionStart;
@@ -677,7 +677,7 @@ public class ProfileFile {
         System.arraycopy(buff, pos5, this.bigBlockB, 0, this.bigBlockB.length);
         int pos9 = pos5 + this.bigBlockB.length;
         int count7 = count3 + this.bigBlockB.length;
-        int pos10 = SystemUtils.splitIntoBlocks(buff, pos9, this.bigRecords, this.bigRecords.length, this.bigRecords[0].length);
+        int pos10 = SystemUtils.scatterBytes(buff, pos9, this.bigRecords, this.bigRecords.length, this.bigRecords[0].length);
         int count8 = count7 + (pos10 - pos9);
         this.bigCounterB = SystemUtils.readLittleEndianInt(buff, pos10);
         int pos11 = pos10 + 4;
@@ -688,7 +688,7 @@ public class ProfileFile {
         System.arraycopy(buff, pos12, this.bigBlockD, 0, this.bigBlockD.length);
         int pos13 = pos12 + this.bigBlockD.length;
         int count11 = count10 + this.bigBlockD.length;
-        int pos14 = SystemUtils.splitIntoBlocks(buff, pos13, this.bigRecords2, this.bigRecords2.length, this.bigRecords2[0].length);
+        int pos14 = SystemUtils.scatterBytes(buff, pos13, this.bigRecords2, this.bigRecords2.length, this.bigRecords2[0].length);
         int count12 = count11 + (pos14 - pos13);
         this.bigCounterC = SystemUtils.readLittleEndianInt(buff, pos14);
         int pos15 = pos14 + 4;
@@ -902,15 +902,15 @@ public class ProfileFile {
         int pos3 = pos2 + 4;
         SystemUtils.writeLittleEndianInt(data, pos3, this.anmsCountC);
         int pos4 = pos3 + 4;
-        int pos5 = SystemUtils.joinBlocks(this.anmsKeys, 100, 4, data, pos4);
-        int pos6 = SystemUtils.joinBlocks(this.anmsValues, 100, 4, data, pos5);
+        int pos5 = SystemUtils.gatherBytes(this.anmsKeys, 100, 4, data, pos4);
+        int pos6 = SystemUtils.gatherBytes(this.anmsValues, 100, 4, data, pos5);
         SystemUtils.writeLittleEndianInt(data, pos6, this.anmsModeA);
         int pos7 = pos6 + 4;
         SystemUtils.writeLittleEndianInt(data, pos7, this.anmsModeB);
         int pos8 = pos7 + 4;
         SystemUtils.writeLittleEndianInt(data, pos8, this.anmsEntryCount);
         int pos9 = pos8 + 4;
-        int pos10 = SystemUtils.joinBlocks(this.anmsEntries, 100, 6, data, pos9);
+        int pos10 = SystemUtils.gatherBytes(this.anmsEntries, 100, 6, data, pos9);
         System.arraycopy(this.anmsBlock, 0, data, pos10, 36);
         return pos10 + 36;
     }
@@ -1154,7 +1154,7 @@ public class ProfileFile {
         System.arraycopy(this.bigBlockB, 0, data, pos5, this.bigBlockB.length);
         int pos9 = pos5 + this.bigBlockB.length;
         int count9 = count5 + this.bigBlockB.length;
-        int pos10 = SystemUtils.joinBlocks(this.bigRecords, this.bigRecords.length, this.bigRecords[0].length, data, pos9);
+        int pos10 = SystemUtils.gatherBytes(this.bigRecords, this.bigRecords.length, this.bigRecords[0].length, data, pos9);
         int count10 = count9 + (pos10 - pos9);
         SystemUtils.writeLittleEndianInt(data, pos10, this.bigCounterB);
         int pos11 = pos10 + 4;
@@ -1165,7 +1165,7 @@ public class ProfileFile {
         System.arraycopy(this.bigBlockD, 0, data, pos12, this.bigBlockD.length);
         int pos13 = pos12 + this.bigBlockD.length;
         int count13 = count12 + this.bigBlockD.length;
-        int pos14 = SystemUtils.joinBlocks(this.bigRecords2, this.bigRecords2.length, this.bigRecords2[0].length, data, pos13);
+        int pos14 = SystemUtils.gatherBytes(this.bigRecords2, this.bigRecords2.length, this.bigRecords2[0].length, data, pos13);
         int count14 = count13 + (pos14 - pos13);
         SystemUtils.writeLittleEndianInt(data, pos14, this.bigCounterC);
         int pos15 = pos14 + 4;
@@ -1379,7 +1379,7 @@ public class ProfileFile {
             return -1;
         }
         int pos3 = pos2 + length;
-        String s = SystemUtils.readCStringLimited(data, pos3, data.length);
+        String s = SystemUtils.readCStringAt(data, pos3, data.length);
         int pos4 = pos3 + s.length();
         if (value != Integer.parseInt(s)) {
             return -1;
@@ -1395,7 +1395,7 @@ public class ProfileFile {
                 return -1;
             }
             int pos3 = pos2 + length;
-            strings[i + 1] = SystemUtils.readCStringLimited(data, pos3, data.length);
+            strings[i + 1] = SystemUtils.readCStringAt(data, pos3, data.length);
             pos2 = pos3 + strings[i + 1].getBytes().length + 1;
         }
         return pos2;

@@ -15,7 +15,7 @@ public class StreamProtocol
     /**
      * Fixed 8-byte header; the last two bytes are always zero.
      */
-    public byte[] getPayload()
+    public byte[] getHeader()
     {
         byte af[] = new byte[8];
         af[0] = 73;
@@ -29,7 +29,7 @@ public class StreamProtocol
         return af;
     }
 
-    public int parseEntry(byte af[], int i, ServerEntry serverentry)
+    public int parseHeader(byte af[], int i, ServerEntry serverentry)
     {
         int j = 0;
         // The name occupies the first 20 bytes; the following 4 bytes are skipped unread.
@@ -46,7 +46,7 @@ public class StreamProtocol
         return 0;
     }
 
-    public int getPacketSize()
+    public int getDefaultPort()
     {
         return 8000;
     }
