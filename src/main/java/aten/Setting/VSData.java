@@ -2,7 +2,7 @@ package aten.Setting;
 
 import aten.CC2000Client.CC2000ClientShell;
 
-import alvodor.ByteUtil;
+import aten.BinaryCodec;
 
 import java.io.Serializable;
 import java.util.Properties;
@@ -253,7 +253,7 @@ public class VSData implements Serializable , Cloneable
 		for (int i=0; i< data.length; i+=2)
 		{
 			// The cast back to short keeps sign, restoring -1 markers rather than 65535.
-			short a = (short)ByteUtil.readShortBE(data,i);
+			short a = (short)BinaryCodec.readShort(data, new int[] {i});
 			points[index][count1][count2] = a;
 			count2++;
 			// After both values of a pair move to the next pair; after 17 pairs move to the next
@@ -284,7 +284,7 @@ public class VSData implements Serializable , Cloneable
 		{
 			// Values are written as 16-bit shorts, so the -1 unset marker round-trips through
 			// loadPoints.
-			ByteUtil.writeShortBE(data,i,points[index][count1][count2]);
+			BinaryCodec.putShort(data,i,(short)points[index][count1][count2]);
 			count2++;
 			if (count2>=points[index][count1].length)
 			{
