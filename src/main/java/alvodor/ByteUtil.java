@@ -1,5 +1,6 @@
 package alvodor;
 
+import com.obterel.javaclient.AppState;
 import java.awt.Component;
 import java.awt.GraphicsConfiguration;
 import java.awt.Insets;
@@ -397,15 +398,15 @@ public class ByteUtil {
     }
 
     public static void showMessage(Component parent, Object message, String title, int msgType) {
-        if(message instanceof String) message = Localizer.getInstance().translate((String)message);
+        if(message instanceof String) message = AppState.getInstance().translate((String)message);
 
-        JOptionPane.showMessageDialog(parent, message, Localizer.getInstance().translate(title), msgType);
+        JOptionPane.showMessageDialog(parent, message, AppState.getInstance().translate(title), msgType);
     }
 
     public static int showOptionMessage(Component parent, Object message, String title, int optionType, int msgType) {
-        if(message instanceof String) message = Localizer.getInstance().translate((String)message);
+        if(message instanceof String) message = AppState.getInstance().translate((String)message);
 
-        return JOptionPane.showOptionDialog(parent, message, Localizer.getInstance().translate(title), optionType, msgType, null, null, null);
+        return JOptionPane.showOptionDialog(parent, message, AppState.getInstance().translate(title), optionType, msgType, null, null, null);
     }
 
     public static Insets screenInsets(Component parent) {
