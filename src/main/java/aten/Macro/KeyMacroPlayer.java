@@ -58,6 +58,7 @@ public class KeyMacroPlayer extends Thread {
 
    private static KeyMacroPlayer instance = null;
    static final byte[][] codeTable = {
+      {}, {}, {}, {}
   };
 
    final int MAX_SEQUENCES = 10;
@@ -339,118 +340,118 @@ int getCodeDataAt(int code, byte[] dest, int index) {
 
 
 private void initPressedMap() {
-   putEntry(pressedEvents, 192, new byte[] {}); //Back quote
-   putEntry(pressedEvents, 49, new byte[] {}); //1
-   putEntry(pressedEvents, 50, new byte[] {}); //2
-   putEntry(pressedEvents, 51, new byte[] {}); //3
-   putEntry(pressedEvents, 52, new byte[] {}); //4
-   putEntry(pressedEvents, 53, new byte[] {}); //5
-   putEntry(pressedEvents, 54, new byte[] {}); //6
-   putEntry(pressedEvents, 55, new byte[] {}); //7
-   putEntry(pressedEvents, 56, new byte[] {}); //8
-   putEntry(pressedEvents, 57, new byte[] {}); //9
-   putEntry(pressedEvents, 48, new byte[] {}); //0
-   putEntry(pressedEvents, 45, new byte[] {}); //dash
-   putEntry(pressedEvents, 61, new byte[] {}); //equals
-   putEntry(pressedEvents, 8, new byte[] {}); //backspace
-   putEntry(pressedEvents, 9, new byte[] {}); //Tab
-   putEntry(pressedEvents, 81, new byte[] {}); //Q
-   putEntry(pressedEvents, 87, new byte[] {}); //W
-   putEntry(pressedEvents, 69, new byte[] {}); //E
-   putEntry(pressedEvents, 82, new byte[] {}); //R
-   putEntry(pressedEvents, 84, new byte[] {}); //T
-   putEntry(pressedEvents, 89, new byte[] {}); //Y
-   putEntry(pressedEvents, 85, new byte[] {}); //U
-   putEntry(pressedEvents, 73, new byte[] {}); //I
-   putEntry(pressedEvents, 79, new byte[] {}); //O
-   putEntry(pressedEvents, 80, new byte[] {}); //P
-   putEntry(pressedEvents, 20, new byte[] {}); //Capslock
-   putEntry(pressedEvents, 65, new byte[] {}); //A
-   putEntry(pressedEvents, 83, new byte[] {}); //S
-   putEntry(pressedEvents, 68, new byte[] {}); //D
-   putEntry(pressedEvents, 70, new byte[] {}); //F
-   putEntry(pressedEvents, 71, new byte[] {}); //G
-   putEntry(pressedEvents, 72, new byte[] {}); //H
-   putEntry(pressedEvents, 74, new byte[] {}); //J
-   putEntry(pressedEvents, 75, new byte[] {}); //K
-   putEntry(pressedEvents, 76, new byte[] {}); //L
-   putEntry(pressedEvents, 59, new byte[] {}); //semicolon
-   putEntry(pressedEvents, 222, new byte[] {}); //one-quote
-   putEntry(pressedEvents, 10, new byte[] {}); //Return
-   putEntry(pressedEvents, 18195, new byte[] {});
-   putEntry(pressedEvents, 16, new byte[] {});
-   putEntry(pressedEvents, 18186, new byte[] {}); //Shift
-   putEntry(pressedEvents, 90, new byte[] {}); //Z
-   putEntry(pressedEvents, 88, new byte[] {}); //X
-   putEntry(pressedEvents, 67, new byte[] {}); //C
-   putEntry(pressedEvents, 86, new byte[] {}); //V
-   putEntry(pressedEvents, 66, new byte[] {}); //B
-   putEntry(pressedEvents, 78, new byte[] {}); //N
-   putEntry(pressedEvents, 77, new byte[] {}); //M
-   putEntry(pressedEvents, 44, new byte[] {}); //comma
-   putEntry(pressedEvents, 46, new byte[] {}); //period
-   putEntry(pressedEvents, 47, new byte[] {}); //forward slash
-   putEntry(pressedEvents, 17, new byte[] {}); //CTRL
-   putEntry(pressedEvents, 18188, new byte[] {});
-   putEntry(pressedEvents, 18, new byte[] {}); //ALT
-   putEntry(pressedEvents, 18187, new byte[] {}); //ALT
+   putEntry(pressedEvents, 192, new byte[] {(byte) 0x29}); //Back quote
+   putEntry(pressedEvents, 49, new byte[] {(byte) 0x02}); //1
+   putEntry(pressedEvents, 50, new byte[] {(byte) 0x03}); //2
+   putEntry(pressedEvents, 51, new byte[] {(byte) 0x04}); //3
+   putEntry(pressedEvents, 52, new byte[] {(byte) 0x05}); //4
+   putEntry(pressedEvents, 53, new byte[] {(byte) 0x06}); //5
+   putEntry(pressedEvents, 54, new byte[] {(byte) 0x07}); //6
+   putEntry(pressedEvents, 55, new byte[] {(byte) 0x08}); //7
+   putEntry(pressedEvents, 56, new byte[] {(byte) 0x09}); //8
+   putEntry(pressedEvents, 57, new byte[] {(byte) 0x0A}); //9
+   putEntry(pressedEvents, 48, new byte[] {(byte) 0x0B}); //0
+   putEntry(pressedEvents, 45, new byte[] {(byte) 0x0C}); //dash
+   putEntry(pressedEvents, 61, new byte[] {(byte) 0x0D}); //equals
+   putEntry(pressedEvents, 8, new byte[] {(byte) 0x0E}); //backspace
+   putEntry(pressedEvents, 9, new byte[] {(byte) 0x0F}); //Tab
+   putEntry(pressedEvents, 81, new byte[] {(byte) 0x10}); //Q
+   putEntry(pressedEvents, 87, new byte[] {(byte) 0x11}); //W
+   putEntry(pressedEvents, 69, new byte[] {(byte) 0x12}); //E
+   putEntry(pressedEvents, 82, new byte[] {(byte) 0x13}); //R
+   putEntry(pressedEvents, 84, new byte[] {(byte) 0x14}); //T
+   putEntry(pressedEvents, 89, new byte[] {(byte) 0x15}); //Y
+   putEntry(pressedEvents, 85, new byte[] {(byte) 0x16}); //U
+   putEntry(pressedEvents, 73, new byte[] {(byte) 0x17}); //I
+   putEntry(pressedEvents, 79, new byte[] {(byte) 0x18}); //O
+   putEntry(pressedEvents, 80, new byte[] {(byte) 0x19}); //P
+   putEntry(pressedEvents, 20, new byte[] {(byte) 0x3A}); //Capslock
+   putEntry(pressedEvents, 65, new byte[] {(byte) 0x1E}); //A
+   putEntry(pressedEvents, 83, new byte[] {(byte) 0x1F}); //S
+   putEntry(pressedEvents, 68, new byte[] {(byte) 0x20}); //D
+   putEntry(pressedEvents, 70, new byte[] {(byte) 0x21}); //F
+   putEntry(pressedEvents, 71, new byte[] {(byte) 0x22}); //G
+   putEntry(pressedEvents, 72, new byte[] {(byte) 0x23}); //H
+   putEntry(pressedEvents, 74, new byte[] {(byte) 0x24}); //J
+   putEntry(pressedEvents, 75, new byte[] {(byte) 0x25}); //K
+   putEntry(pressedEvents, 76, new byte[] {(byte) 0x26}); //L
+   putEntry(pressedEvents, 59, new byte[] {(byte) 0x27}); //semicolon
+   putEntry(pressedEvents, 222, new byte[] {(byte) 0x28}); //one-quote
+   putEntry(pressedEvents, 10, new byte[] {(byte) 0x1C}); //Return
+   putEntry(pressedEvents, 18195, new byte[] {(byte) 0xE0, (byte) 0x1C});
+   putEntry(pressedEvents, 16, new byte[] {(byte) 0x2A});
+   putEntry(pressedEvents, 18186, new byte[] {(byte) 0x36}); //Shift
+   putEntry(pressedEvents, 90, new byte[] {(byte) 0x2C}); //Z
+   putEntry(pressedEvents, 88, new byte[] {(byte) 0x2D}); //X
+   putEntry(pressedEvents, 67, new byte[] {(byte) 0x2E}); //C
+   putEntry(pressedEvents, 86, new byte[] {(byte) 0x2F}); //V
+   putEntry(pressedEvents, 66, new byte[] {(byte) 0x30}); //B
+   putEntry(pressedEvents, 78, new byte[] {(byte) 0x31}); //N
+   putEntry(pressedEvents, 77, new byte[] {(byte) 0x32}); //M
+   putEntry(pressedEvents, 44, new byte[] {(byte) 0x33}); //comma
+   putEntry(pressedEvents, 46, new byte[] {(byte) 0x34}); //period
+   putEntry(pressedEvents, 47, new byte[] {(byte) 0x35}); //forward slash
+   putEntry(pressedEvents, 17, new byte[] {(byte) 0x1D}); //CTRL
+   putEntry(pressedEvents, 18188, new byte[] {(byte) 0xE0, (byte) 0x1D});
+   putEntry(pressedEvents, 18, new byte[] {(byte) 0x38}); //ALT
+   putEntry(pressedEvents, 18187, new byte[] {(byte) 0xE0, (byte) 0x38}); //ALT
    putEntry(pressedEvents, 65406, new byte[] {}); //ALT GRAPH
-   putEntry(pressedEvents, 32, new byte[] {}); //Space
-   putEntry(pressedEvents, 155, new byte[] {}); //Insert
-   putEntry(pressedEvents, 36, new byte[] {}); //Home
-   putEntry(pressedEvents, 33, new byte[] {}); //Page Up
-   putEntry(pressedEvents, 127, new byte[] {}); //Delete
+   putEntry(pressedEvents, 32, new byte[] {(byte) 0x39}); //Space
+   putEntry(pressedEvents, 155, new byte[] {(byte) 0xE0, (byte) 0x52}); //Insert
+   putEntry(pressedEvents, 36, new byte[] {(byte) 0xE0, (byte) 0x47}); //Home
+   putEntry(pressedEvents, 33, new byte[] {(byte) 0xE0, (byte) 0x49}); //Page Up
+   putEntry(pressedEvents, 127, new byte[] {(byte) 0xE0, (byte) 0x53}); //Delete
 
-   putEntry(pressedEvents, 35, new byte[] {}); //End
-   putEntry(pressedEvents, 34, new byte[] {}); //Page Down
-   putEntry(pressedEvents, 37, new byte[] {}); //Left
-   putEntry(pressedEvents, 39, new byte[] {}); //Right
-   putEntry(pressedEvents, 38, new byte[] {}); //Up
+   putEntry(pressedEvents, 35, new byte[] {(byte) 0xE0, (byte) 0x4F}); //End
+   putEntry(pressedEvents, 34, new byte[] {(byte) 0xE0, (byte) 0x51}); //Page Down
+   putEntry(pressedEvents, 37, new byte[] {(byte) 0xE0, (byte) 0x4B}); //Left
+   putEntry(pressedEvents, 39, new byte[] {(byte) 0xE0, (byte) 0x4D}); //Right
+   putEntry(pressedEvents, 38, new byte[] {(byte) 0xE0, (byte) 0x48}); //Up
 
-   putEntry(pressedEvents, 40, new byte[] {}); //Down
-   putEntry(pressedEvents, 144, new byte[] {}); //num lock
-   putEntry(pressedEvents, 96, new byte[] {}); //NUMPAD0
-   putEntry(pressedEvents, 97, new byte[] {}); //NUMPAD1
-   putEntry(pressedEvents, 98, new byte[] {}); //NUMPAD2
-   putEntry(pressedEvents, 99, new byte[] {}); //NUMPAD3
-   putEntry(pressedEvents, 100, new byte[] {}); //NUMPAD4
-   putEntry(pressedEvents, 101, new byte[] {}); //NUMPAD5
-   putEntry(pressedEvents, 102, new byte[] {}); //NUMPAD6
-   putEntry(pressedEvents, 103, new byte[] {}); //NUMPAD7
-   putEntry(pressedEvents, 104, new byte[] {}); //NUMPAD8
-   putEntry(pressedEvents, 105, new byte[] {}); //NUMPAD9
+   putEntry(pressedEvents, 40, new byte[] {(byte) 0xE0, (byte) 0x50}); //Down
+   putEntry(pressedEvents, 144, new byte[] {(byte) 0xE0, (byte) 0x45}); //num lock
+   putEntry(pressedEvents, 96, new byte[] {(byte) 0x52}); //NUMPAD0
+   putEntry(pressedEvents, 97, new byte[] {(byte) 0x4F}); //NUMPAD1
+   putEntry(pressedEvents, 98, new byte[] {(byte) 0x50}); //NUMPAD2
+   putEntry(pressedEvents, 99, new byte[] {(byte) 0x51}); //NUMPAD3
+   putEntry(pressedEvents, 100, new byte[] {(byte) 0x4B}); //NUMPAD4
+   putEntry(pressedEvents, 101, new byte[] {(byte) 0x4C}); //NUMPAD5
+   putEntry(pressedEvents, 102, new byte[] {(byte) 0x4D}); //NUMPAD6
+   putEntry(pressedEvents, 103, new byte[] {(byte) 0x47}); //NUMPAD7
+   putEntry(pressedEvents, 104, new byte[] {(byte) 0x48}); //NUMPAD8
+   putEntry(pressedEvents, 105, new byte[] {(byte) 0x49}); //NUMPAD9
 
-   putEntry(pressedEvents, 225, new byte[] {}); //Numpad down
-   putEntry(pressedEvents, 226, new byte[] {}); //Numpad left
-   putEntry(pressedEvents, 227, new byte[] {}); //Numpad right
-   putEntry(pressedEvents, 224, new byte[] {}); //Numpad up
+   putEntry(pressedEvents, 225, new byte[] {(byte) 0x50}); //Numpad down
+   putEntry(pressedEvents, 226, new byte[] {(byte) 0x4B}); //Numpad left
+   putEntry(pressedEvents, 227, new byte[] {(byte) 0x4D}); //Numpad right
+   putEntry(pressedEvents, 224, new byte[] {(byte) 0x48}); //Numpad up
 
-   putEntry(pressedEvents, 107, new byte[] {}); //NUMPAD ADD
-   putEntry(pressedEvents, 109, new byte[] {}); //NUMPAD SUBTRACT
-   putEntry(pressedEvents, 106, new byte[] {}); //NUMPAD MULTIPLY
-   putEntry(pressedEvents, 111, new byte[] {}); //NUMPAD DIVIDE
-   putEntry(pressedEvents, 12, new byte[] {}); //number pad middle if num lock off
-   putEntry(pressedEvents, 110, new byte[] {}); //NUMPAD DOT
+   putEntry(pressedEvents, 107, new byte[] {(byte) 0x4E}); //NUMPAD ADD
+   putEntry(pressedEvents, 109, new byte[] {(byte) 0x4A}); //NUMPAD SUBTRACT
+   putEntry(pressedEvents, 106, new byte[] {(byte) 0x37}); //NUMPAD MULTIPLY
+   putEntry(pressedEvents, 111, new byte[] {(byte) 0xE0, (byte) 0x35}); //NUMPAD DIVIDE
+   putEntry(pressedEvents, 12, new byte[] {(byte) 0x4C}); //number pad middle if num lock off
+   putEntry(pressedEvents, 110, new byte[] {(byte) 0x53}); //NUMPAD DOT
 
-   putEntry(pressedEvents, 27, new byte[] {}); //ESC
+   putEntry(pressedEvents, 27, new byte[] {(byte) 0x01}); //ESC
 
-   putEntry(pressedEvents, 112, new byte[] {}); //F1
-   putEntry(pressedEvents, 113, new byte[] {}); //F2
-   putEntry(pressedEvents, 114, new byte[] {}); //F3
-   putEntry(pressedEvents, 115, new byte[] {}); //F4
-   putEntry(pressedEvents, 116, new byte[] {}); //F5
-   putEntry(pressedEvents, 117, new byte[] {}); //F6
-   putEntry(pressedEvents, 118, new byte[] {}); //F7
-   putEntry(pressedEvents, 119, new byte[] {}); //F8
-   putEntry(pressedEvents, 120, new byte[] {}); //F9
+   putEntry(pressedEvents, 112, new byte[] {(byte) 0x3B}); //F1
+   putEntry(pressedEvents, 113, new byte[] {(byte) 0x3C}); //F2
+   putEntry(pressedEvents, 114, new byte[] {(byte) 0x3D}); //F3
+   putEntry(pressedEvents, 115, new byte[] {(byte) 0x3E}); //F4
+   putEntry(pressedEvents, 116, new byte[] {(byte) 0x3F}); //F5
+   putEntry(pressedEvents, 117, new byte[] {(byte) 0x40}); //F6
+   putEntry(pressedEvents, 118, new byte[] {(byte) 0x41}); //F7
+   putEntry(pressedEvents, 119, new byte[] {(byte) 0x42}); //F8
+   putEntry(pressedEvents, 120, new byte[] {(byte) 0x43}); //F9
 
-   putEntry(pressedEvents, 121, new byte[] {}); //F10
-   putEntry(pressedEvents, 122, new byte[] {}); //F11
-   putEntry(pressedEvents, 123, new byte[] {}); //F12
+   putEntry(pressedEvents, 121, new byte[] {(byte) 0x44}); //F10
+   putEntry(pressedEvents, 122, new byte[] {(byte) 0x57}); //F11
+   putEntry(pressedEvents, 123, new byte[] {(byte) 0x58}); //F12
 
-   putEntry(pressedEvents, 145, new byte[] {}); //Scroll lock
-   putEntry(pressedEvents, 3, new byte[] {}); //Break key
-   putEntry(pressedEvents, 19, new byte[] {}); //Pause
+   putEntry(pressedEvents, 145, new byte[] {(byte) 0x46}); //Scroll lock
+   putEntry(pressedEvents, 3, new byte[] {(byte) 0xE0, (byte) 0x46}); //Break key
+   putEntry(pressedEvents, 19, new byte[] {(byte) 0xE0, (byte) 0x46}); //Pause
 
    putEntry(pressedEvents, 234, new byte[] {});
    putEntry(pressedEvents, 3733, new byte[] {});
@@ -469,35 +470,35 @@ private void initPressedMap() {
    putEntry(pressedEvents, 28, new byte[] {});
    putEntry(pressedEvents, 241, new byte[] {});
    putEntry(pressedEvents, 242, new byte[] {});
-   putEntry(pressedEvents, 514, new byte[] {});
+   putEntry(pressedEvents, 514, new byte[] {(byte) 0x0D});
    putEntry(pressedEvents, 30, new byte[] {});
-   putEntry(pressedEvents, 512, new byte[] {});
-   putEntry(pressedEvents, 513, new byte[] {});
+   putEntry(pressedEvents, 512, new byte[] {(byte) 0x1A});
+   putEntry(pressedEvents, 513, new byte[] {(byte) 0x28});
 
-   putEntry(pressedEvents, 240, new byte[] {});
+   putEntry(pressedEvents, 240, new byte[] {(byte) 0x35});
 
    putEntry(pressedEvents, KEY_18181, new byte[] {});
-   putEntry(pressedEvents, KEY_18184, new byte[] {});
-   putEntry(pressedEvents, 153, new byte[] {});
-   putEntry(pressedEvents, KEY_18177, new byte[] {});
-   putEntry(pressedEvents, KEY_18178, new byte[] {});
+   putEntry(pressedEvents, KEY_18184, new byte[] {(byte) 0x56});
+   putEntry(pressedEvents, 153, new byte[] {(byte) 0x56});
+   putEntry(pressedEvents, KEY_18177, new byte[] {(byte) 0xE0, (byte) 0x5B});
+   putEntry(pressedEvents, KEY_18178, new byte[] {(byte) 0xE0, (byte) 0x5C});
    putEntry(pressedEvents, KEY_525,   new byte[] {});
    putEntry(pressedEvents, KEY_18182, new byte[] {});
    putEntry(pressedEvents, KEY_18183, new byte[] {});
 
    putEntry(pressedEvents, KEY_18185, new byte[] {});
 
-   putEntry(pressedEvents, 91, new byte[] {});
+   putEntry(pressedEvents, 91, new byte[] {(byte) 0x1A});
    putEntry(pressedEvents, KEY_18191, new byte[] {});
-   putEntry(pressedEvents, 93, new byte[] {});
+   putEntry(pressedEvents, 93, new byte[] {(byte) 0x1B});
    putEntry(pressedEvents, KEY_18192, new byte[] {});
-   putEntry(pressedEvents, 92, new byte[] {}); //back slash
+   putEntry(pressedEvents, 92, new byte[] {(byte) 0x2B}); //back slash
    putEntry(pressedEvents, KEY_18193, new byte[] {});
-   putEntry(pressedEvents, 154, new byte[] {});
+   putEntry(pressedEvents, 154, new byte[] {(byte) 0xE0, (byte) 0x37});
    putEntry(pressedEvents, KEY_18189, new byte[] {});
    putEntry(pressedEvents, KEY_18190, new byte[] {});
 
-   putEntry(pressedEvents, 263, new byte[] {});
+   putEntry(pressedEvents, 263, new byte[] {(byte) 0xF1});
    putEntry(pressedEvents, KEY_18194, new byte[] {});
 }
 
@@ -506,118 +507,118 @@ private void initPressedMap() {
 
 
 private void initReleasedMap() {
-   putEntry(releasedEvents, 192, new byte[] {}); //Back quote
-   putEntry(releasedEvents, 49, new byte[] {}); //1
-   putEntry(releasedEvents, 50, new byte[] {}); //2
-   putEntry(releasedEvents, 51, new byte[] {}); //3
-   putEntry(releasedEvents, 52, new byte[] {}); //4
-   putEntry(releasedEvents, 53, new byte[] {}); //5
-   putEntry(releasedEvents, 54, new byte[] {}); //6
-   putEntry(releasedEvents, 55, new byte[] {}); //7
-   putEntry(releasedEvents, 56, new byte[] {}); //8
-   putEntry(releasedEvents, 57, new byte[] {}); //9
-   putEntry(releasedEvents, 48, new byte[] {}); //0
-   putEntry(releasedEvents, 45, new byte[] {}); //dash
-   putEntry(releasedEvents, 61, new byte[] {}); //equals
-   putEntry(releasedEvents, 8, new byte[] {}); //backspace
-   putEntry(releasedEvents, 9, new byte[] {}); //Tab
-   putEntry(releasedEvents, 81, new byte[] {}); //Q
-   putEntry(releasedEvents, 87, new byte[] {}); //W
-   putEntry(releasedEvents, 69, new byte[] {}); //E
-   putEntry(releasedEvents, 82, new byte[] {}); //R
-   putEntry(releasedEvents, 84, new byte[] {}); //T
-   putEntry(releasedEvents, 89, new byte[] {}); //Y
-   putEntry(releasedEvents, 85, new byte[] {}); //U
-   putEntry(releasedEvents, 73, new byte[] {}); //I
-   putEntry(releasedEvents, 79, new byte[] {}); //O
-   putEntry(releasedEvents, 80, new byte[] {}); //P
-   putEntry(releasedEvents, 20, new byte[] {}); //Capslock
-   putEntry(releasedEvents, 65, new byte[] {}); //A
-   putEntry(releasedEvents, 83, new byte[] {}); //S
-   putEntry(releasedEvents, 68, new byte[] {}); //D
-   putEntry(releasedEvents, 70, new byte[] {}); //F
-   putEntry(releasedEvents, 71, new byte[] {}); //G
-   putEntry(releasedEvents, 72, new byte[] {}); //H
-   putEntry(releasedEvents, 74, new byte[] {}); //J
-   putEntry(releasedEvents, 75, new byte[] {}); //K
-   putEntry(releasedEvents, 76, new byte[] {}); //L
-   putEntry(releasedEvents, 59, new byte[] {}); //semicolon
-   putEntry(releasedEvents, 222, new byte[] {}); //one-quote
-   putEntry(releasedEvents, 10, new byte[] {}); //Return
-   putEntry(releasedEvents, 18195, new byte[] {});
-   putEntry(releasedEvents, 16, new byte[] {});
-   putEntry(releasedEvents, 18186, new byte[] {});//Shift
-   putEntry(releasedEvents, 90, new byte[] {}); //Z
-   putEntry(releasedEvents, 88, new byte[] {}); //X
-   putEntry(releasedEvents, 67, new byte[] {}); //C
-   putEntry(releasedEvents, 86, new byte[] {}); //V
-   putEntry(releasedEvents, 66, new byte[] {}); //B
-   putEntry(releasedEvents, 78, new byte[] {}); //N
-   putEntry(releasedEvents, 77, new byte[] {}); //M
-   putEntry(releasedEvents, 44, new byte[] {}); //comma
-   putEntry(releasedEvents, 46, new byte[] {}); //period
-   putEntry(releasedEvents, 47, new byte[] {}); //forward slash
-   putEntry(releasedEvents, 17, new byte[] {}); //CTRL
-   putEntry(releasedEvents, 18188, new byte[] {});
-   putEntry(releasedEvents, 18, new byte[] {});//ALT
-   putEntry(releasedEvents, 18187, new byte[] {}); //ALT
+   putEntry(releasedEvents, 192, new byte[] {(byte) 0xA9}); //Back quote
+   putEntry(releasedEvents, 49, new byte[] {(byte) 0x82}); //1
+   putEntry(releasedEvents, 50, new byte[] {(byte) 0x83}); //2
+   putEntry(releasedEvents, 51, new byte[] {(byte) 0x84}); //3
+   putEntry(releasedEvents, 52, new byte[] {(byte) 0x85}); //4
+   putEntry(releasedEvents, 53, new byte[] {(byte) 0x86}); //5
+   putEntry(releasedEvents, 54, new byte[] {(byte) 0x87}); //6
+   putEntry(releasedEvents, 55, new byte[] {(byte) 0x88}); //7
+   putEntry(releasedEvents, 56, new byte[] {(byte) 0x89}); //8
+   putEntry(releasedEvents, 57, new byte[] {(byte) 0x8A}); //9
+   putEntry(releasedEvents, 48, new byte[] {(byte) 0x8B}); //0
+   putEntry(releasedEvents, 45, new byte[] {(byte) 0x8C}); //dash
+   putEntry(releasedEvents, 61, new byte[] {(byte) 0x8D}); //equals
+   putEntry(releasedEvents, 8, new byte[] {(byte) 0x8E}); //backspace
+   putEntry(releasedEvents, 9, new byte[] {(byte) 0x8F}); //Tab
+   putEntry(releasedEvents, 81, new byte[] {(byte) 0x90}); //Q
+   putEntry(releasedEvents, 87, new byte[] {(byte) 0x91}); //W
+   putEntry(releasedEvents, 69, new byte[] {(byte) 0x92}); //E
+   putEntry(releasedEvents, 82, new byte[] {(byte) 0x93}); //R
+   putEntry(releasedEvents, 84, new byte[] {(byte) 0x94}); //T
+   putEntry(releasedEvents, 89, new byte[] {(byte) 0x95}); //Y
+   putEntry(releasedEvents, 85, new byte[] {(byte) 0x96}); //U
+   putEntry(releasedEvents, 73, new byte[] {(byte) 0x97}); //I
+   putEntry(releasedEvents, 79, new byte[] {(byte) 0x98}); //O
+   putEntry(releasedEvents, 80, new byte[] {(byte) 0x99}); //P
+   putEntry(releasedEvents, 20, new byte[] {(byte) 0xBA}); //Capslock
+   putEntry(releasedEvents, 65, new byte[] {(byte) 0x9E}); //A
+   putEntry(releasedEvents, 83, new byte[] {(byte) 0x9F}); //S
+   putEntry(releasedEvents, 68, new byte[] {(byte) 0xA0}); //D
+   putEntry(releasedEvents, 70, new byte[] {(byte) 0xA1}); //F
+   putEntry(releasedEvents, 71, new byte[] {(byte) 0xA2}); //G
+   putEntry(releasedEvents, 72, new byte[] {(byte) 0xA3}); //H
+   putEntry(releasedEvents, 74, new byte[] {(byte) 0xA4}); //J
+   putEntry(releasedEvents, 75, new byte[] {(byte) 0xA5}); //K
+   putEntry(releasedEvents, 76, new byte[] {(byte) 0xA6}); //L
+   putEntry(releasedEvents, 59, new byte[] {(byte) 0xA7}); //semicolon
+   putEntry(releasedEvents, 222, new byte[] {(byte) 0xA8}); //one-quote
+   putEntry(releasedEvents, 10, new byte[] {(byte) 0x9C}); //Return
+   putEntry(releasedEvents, 18195, new byte[] {(byte) 0xE0, (byte) 0x9C});
+   putEntry(releasedEvents, 16, new byte[] {(byte) 0xAA});
+   putEntry(releasedEvents, 18186, new byte[] {(byte) 0xB6});//Shift
+   putEntry(releasedEvents, 90, new byte[] {(byte) 0xAC}); //Z
+   putEntry(releasedEvents, 88, new byte[] {(byte) 0xAD}); //X
+   putEntry(releasedEvents, 67, new byte[] {(byte) 0xAE}); //C
+   putEntry(releasedEvents, 86, new byte[] {(byte) 0xAF}); //V
+   putEntry(releasedEvents, 66, new byte[] {(byte) 0xB0}); //B
+   putEntry(releasedEvents, 78, new byte[] {(byte) 0xB1}); //N
+   putEntry(releasedEvents, 77, new byte[] {(byte) 0xB2}); //M
+   putEntry(releasedEvents, 44, new byte[] {(byte) 0xB3}); //comma
+   putEntry(releasedEvents, 46, new byte[] {(byte) 0xB4}); //period
+   putEntry(releasedEvents, 47, new byte[] {(byte) 0xB5}); //forward slash
+   putEntry(releasedEvents, 17, new byte[] {(byte) 0x9D}); //CTRL
+   putEntry(releasedEvents, 18188, new byte[] {(byte) 0xE0, (byte) 0x9D});
+   putEntry(releasedEvents, 18, new byte[] {(byte) 0xB8});//ALT
+   putEntry(releasedEvents, 18187, new byte[] {(byte) 0xE0, (byte) 0xB8}); //ALT
    putEntry(releasedEvents, 65406, new byte[] {}); //ALT GRAPH
-   putEntry(releasedEvents, 32, new byte[] {}); //Space
-   putEntry(releasedEvents, 155, new byte[] {}); //Insert
-   putEntry(releasedEvents, 36, new byte[] {}); //Home
-   putEntry(releasedEvents, 33, new byte[] {}); //Page Up
-   putEntry(releasedEvents, 127, new byte[] {}); //Delete
+   putEntry(releasedEvents, 32, new byte[] {(byte) 0xB9}); //Space
+   putEntry(releasedEvents, 155, new byte[] {(byte) 0xE0, (byte) 0xD2}); //Insert
+   putEntry(releasedEvents, 36, new byte[] {(byte) 0xE0, (byte) 0xC7}); //Home
+   putEntry(releasedEvents, 33, new byte[] {(byte) 0xE0, (byte) 0xC9}); //Page Up
+   putEntry(releasedEvents, 127, new byte[] {(byte) 0xE0, (byte) 0xD3}); //Delete
 
-   putEntry(releasedEvents, 35, new byte[] {}); //End
-   putEntry(releasedEvents, 34, new byte[] {}); //Page Down
-   putEntry(releasedEvents, 37, new byte[] {}); //Left
-   putEntry(releasedEvents, 39, new byte[] {}); //Right
-   putEntry(releasedEvents, 38, new byte[] {}); //Up
+   putEntry(releasedEvents, 35, new byte[] {(byte) 0xE0, (byte) 0xCF}); //End
+   putEntry(releasedEvents, 34, new byte[] {(byte) 0xE0, (byte) 0xD1}); //Page Down
+   putEntry(releasedEvents, 37, new byte[] {(byte) 0xE0, (byte) 0xCB}); //Left
+   putEntry(releasedEvents, 39, new byte[] {(byte) 0xE0, (byte) 0xCD}); //Right
+   putEntry(releasedEvents, 38, new byte[] {(byte) 0xE0, (byte) 0xC8}); //Up
 
-   putEntry(releasedEvents, 40, new byte[] {}); //Down
-   putEntry(releasedEvents, 144, new byte[] {}); //num lock
-   putEntry(releasedEvents, 96, new byte[] {}); //NUMPAD0
-   putEntry(releasedEvents, 97, new byte[] {}); //NUMPAD1
-   putEntry(releasedEvents, 98, new byte[] {}); //NUMPAD2
-   putEntry(releasedEvents, 99, new byte[] {}); //NUMPAD3
-   putEntry(releasedEvents, 100, new byte[] {}); //NUMPAD4
-   putEntry(releasedEvents, 101, new byte[] {}); //NUMPAD5
-   putEntry(releasedEvents, 102, new byte[] {}); //NUMPAD6
-   putEntry(releasedEvents, 103, new byte[] {}); //NUMPAD7
-   putEntry(releasedEvents, 104, new byte[] {}); //NUMPAD8
-   putEntry(releasedEvents, 105, new byte[] {}); //NUMPAD9
+   putEntry(releasedEvents, 40, new byte[] {(byte) 0xE0, (byte) 0xD0}); //Down
+   putEntry(releasedEvents, 144, new byte[] {(byte) 0xE0, (byte) 0xC5}); //num lock
+   putEntry(releasedEvents, 96, new byte[] {(byte) 0xD2}); //NUMPAD0
+   putEntry(releasedEvents, 97, new byte[] {(byte) 0xCF}); //NUMPAD1
+   putEntry(releasedEvents, 98, new byte[] {(byte) 0xD0}); //NUMPAD2
+   putEntry(releasedEvents, 99, new byte[] {(byte) 0xD1}); //NUMPAD3
+   putEntry(releasedEvents, 100, new byte[] {(byte) 0xCB}); //NUMPAD4
+   putEntry(releasedEvents, 101, new byte[] {(byte) 0xCC}); //NUMPAD5
+   putEntry(releasedEvents, 102, new byte[] {(byte) 0xCD}); //NUMPAD6
+   putEntry(releasedEvents, 103, new byte[] {(byte) 0xC7}); //NUMPAD7
+   putEntry(releasedEvents, 104, new byte[] {(byte) 0xC8}); //NUMPAD8
+   putEntry(releasedEvents, 105, new byte[] {(byte) 0xC9}); //NUMPAD9
 
-   putEntry(releasedEvents, 225, new byte[] {}); //Numpad down
-   putEntry(releasedEvents, 226, new byte[] {}); //Numpad left
-   putEntry(releasedEvents, 227, new byte[] {}); //Numpad right
-   putEntry(releasedEvents, 224, new byte[] {}); //Numpad up
+   putEntry(releasedEvents, 225, new byte[] {(byte) 0xD0}); //Numpad down
+   putEntry(releasedEvents, 226, new byte[] {(byte) 0xCB}); //Numpad left
+   putEntry(releasedEvents, 227, new byte[] {(byte) 0xCD}); //Numpad right
+   putEntry(releasedEvents, 224, new byte[] {(byte) 0xC8}); //Numpad up
 
-   putEntry(releasedEvents, 107, new byte[] {}); //NUMPAD ADD
-   putEntry(releasedEvents, 109, new byte[] {}); //NUMPAD SUBTRACT
-   putEntry(releasedEvents, 106, new byte[] {}); //NUMPAD MULTIPLY
-   putEntry(releasedEvents, 111, new byte[] {}); //NUMPAD DIVIDE
-   putEntry(releasedEvents, 12, new byte[] {}); //number pad middle if num lock off
-   putEntry(releasedEvents, 110, new byte[] {}); //NUMPAD DOT
+   putEntry(releasedEvents, 107, new byte[] {(byte) 0xCE}); //NUMPAD ADD
+   putEntry(releasedEvents, 109, new byte[] {(byte) 0xCA}); //NUMPAD SUBTRACT
+   putEntry(releasedEvents, 106, new byte[] {(byte) 0xB7}); //NUMPAD MULTIPLY
+   putEntry(releasedEvents, 111, new byte[] {(byte) 0xE0, (byte) 0xB5}); //NUMPAD DIVIDE
+   putEntry(releasedEvents, 12, new byte[] {(byte) 0xCC}); //number pad middle if num lock off
+   putEntry(releasedEvents, 110, new byte[] {(byte) 0xD3}); //NUMPAD DOT
 
-   putEntry(releasedEvents, 27, new byte[] {}); //ESC
+   putEntry(releasedEvents, 27, new byte[] {(byte) 0x81}); //ESC
 
-   putEntry(releasedEvents, 112, new byte[] {}); //F1
-   putEntry(releasedEvents, 113, new byte[] {}); //F2
-   putEntry(releasedEvents, 114, new byte[] {}); //F3
-   putEntry(releasedEvents, 115, new byte[] {}); //F4
-   putEntry(releasedEvents, 116, new byte[] {}); //F5
-   putEntry(releasedEvents, 117, new byte[] {}); //F6
-   putEntry(releasedEvents, 118, new byte[] {}); //F7
-   putEntry(releasedEvents, 119, new byte[] {}); //F8
-   putEntry(releasedEvents, 120, new byte[] {}); //F9
+   putEntry(releasedEvents, 112, new byte[] {(byte) 0xBB}); //F1
+   putEntry(releasedEvents, 113, new byte[] {(byte) 0xBC}); //F2
+   putEntry(releasedEvents, 114, new byte[] {(byte) 0xBD}); //F3
+   putEntry(releasedEvents, 115, new byte[] {(byte) 0xBE}); //F4
+   putEntry(releasedEvents, 116, new byte[] {(byte) 0xBF}); //F5
+   putEntry(releasedEvents, 117, new byte[] {(byte) 0xC0}); //F6
+   putEntry(releasedEvents, 118, new byte[] {(byte) 0xC1}); //F7
+   putEntry(releasedEvents, 119, new byte[] {(byte) 0xC2}); //F8
+   putEntry(releasedEvents, 120, new byte[] {(byte) 0xC3}); //F9
 
-   putEntry(releasedEvents, 121, new byte[] {}); //F10
-   putEntry(releasedEvents, 122, new byte[] {}); //F11
-   putEntry(releasedEvents, 123, new byte[] {}); //F12
+   putEntry(releasedEvents, 121, new byte[] {(byte) 0xC4}); //F10
+   putEntry(releasedEvents, 122, new byte[] {(byte) 0xD7}); //F11
+   putEntry(releasedEvents, 123, new byte[] {(byte) 0xD8}); //F12
 
-   putEntry(releasedEvents, 145, new byte[] {}); //Scroll lock
-   putEntry(releasedEvents, 3, new byte[] {}); //Break key
-   putEntry(releasedEvents, 19, new byte[] {}); //Pause
+   putEntry(releasedEvents, 145, new byte[] {(byte) 0xC6}); //Scroll lock
+   putEntry(releasedEvents, 3, new byte[] {(byte) 0xE0, (byte) 0xC6}); //Break key
+   putEntry(releasedEvents, 19, new byte[] {(byte) 0xE0, (byte) 0xC6}); //Pause
 
    putEntry(releasedEvents, 234, new byte[] {});
    putEntry(releasedEvents, 233, new byte[] {});
@@ -636,31 +637,31 @@ private void initReleasedMap() {
    putEntry(releasedEvents, 28, new byte[] {});
    putEntry(releasedEvents, 241, new byte[] {});
    putEntry(releasedEvents, 242, new byte[] {});
-   putEntry(releasedEvents, 514, new byte[] {});
+   putEntry(releasedEvents, 514, new byte[] {(byte) 0x8D});
    putEntry(releasedEvents, 30, new byte[] {});
-   putEntry(releasedEvents, 512, new byte[] {});
-   putEntry(releasedEvents, 513, new byte[] {});
+   putEntry(releasedEvents, 512, new byte[] {(byte) 0x9A});
+   putEntry(releasedEvents, 513, new byte[] {(byte) 0xA8});
 
-   putEntry(releasedEvents, 240, new byte[] {});
+   putEntry(releasedEvents, 240, new byte[] {(byte) 0xB5});
 
    putEntry(releasedEvents, KEY_18181, new byte[] {});
-   putEntry(releasedEvents, KEY_18184, new byte[] {});
-   putEntry(releasedEvents, 153, new byte[] {});
-   putEntry(releasedEvents, KEY_18177, new byte[] {});
-   putEntry(releasedEvents, KEY_18178, new byte[] {});
+   putEntry(releasedEvents, KEY_18184, new byte[] {(byte) 0xD6});
+   putEntry(releasedEvents, 153, new byte[] {(byte) 0xD6});
+   putEntry(releasedEvents, KEY_18177, new byte[] {(byte) 0xE0, (byte) 0xDB});
+   putEntry(releasedEvents, KEY_18178, new byte[] {(byte) 0xE0, (byte) 0xDC});
    putEntry(releasedEvents, KEY_525,   new byte[] {});
    putEntry(releasedEvents, KEY_18182, new byte[] {});
    putEntry(releasedEvents, KEY_18183, new byte[] {});
 
    putEntry(releasedEvents, KEY_18185, new byte[] {});
 
-   putEntry(releasedEvents, 91, new byte[] {});
+   putEntry(releasedEvents, 91, new byte[] {(byte) 0x9A});
    putEntry(releasedEvents, KEY_18191, new byte[] {});
-   putEntry(releasedEvents, 93, new byte[] {});
+   putEntry(releasedEvents, 93, new byte[] {(byte) 0x9B});
    putEntry(releasedEvents, KEY_18192, new byte[] {});
-   putEntry(releasedEvents, 92, new byte[] {}); //back slash
+   putEntry(releasedEvents, 92, new byte[] {(byte) 0xAB}); //back slash
    putEntry(releasedEvents, KEY_18193, new byte[] {});
-   putEntry(releasedEvents, 154, new byte[] {});
+   putEntry(releasedEvents, 154, new byte[] {(byte) 0xE0, (byte) 0xB7});
    putEntry(releasedEvents, KEY_18189, new byte[] {});
    putEntry(releasedEvents, KEY_18190, new byte[] {});
    putEntry(releasedEvents, 65312, new byte[] {});
