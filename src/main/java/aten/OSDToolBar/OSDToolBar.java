@@ -231,7 +231,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
          {"Single", "cursor3", "tb_ms_cursor"}
    };
    /**
-    * Static, and read by setVisible and setMouseGrabbed. Index 2 ("Single") hides the toolbar on
+    * Static, and read by setVisible and setFullScreenMode. Index 2 ("Single") hides the toolbar on
     * models 1, 9 and 8600.
     */
    public static int cursorMode = 1;
@@ -1220,7 +1220,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
     * On models 1, 9 and 8600 in cursor mode 2, grabbing the mouse shows the hint for getting the
     * local cursor back.
     */
-   public void setMouseGrabbed(boolean grabbed) {
+   public void setFullScreenMode(boolean grabbed) {
        if ( grabbed != mouseGrabbed ) {
            if ( grabbed && 
                    (aten.AppState.model == 1 || aten.AppState.model == 9 
@@ -1949,7 +1949,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
            this.dispatchAction(e, actionCommand);
            MacroModFrame.afterScreenModeChange();
            SoftKeyboardManager.afterScreenModeChange();
-           this.setMouseGrabbed( ! this.mouseGrabbed );
+           this.setFullScreenMode( ! this.mouseGrabbed );
            return;
         } else if ( actionCommand.equals("Gray")) {
             videoSettings.GreyModeEnable = ! videoSettings.GreyModeEnable;
