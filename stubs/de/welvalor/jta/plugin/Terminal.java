@@ -712,11 +712,11 @@ public class Terminal extends Plugin implements FilterPlugin, VisualTransferPlug
 			copy(systemClipboard());
 			break;
 		case "CMD0A01003":
+			String all;
 			synchronized (this) {
-				selStart = new int[] { 0, 0 };
-				selEnd = new int[] { lines.size() - 1, columns };
+				all = text(new int[] { 0, 0 }, new int[] { lines.size() - 1, columns });
 			}
-			copy(systemClipboard());
+			systemClipboard().setContents(new StringSelection(all.replaceAll("\n+$", "")), null);
 			break;
 		case "CMD0A01004":
 			paste(systemClipboard());
@@ -764,11 +764,12 @@ public class Terminal extends Plugin implements FilterPlugin, VisualTransferPlug
 	synchronized String getSelection() {
 		if (selStart == null)
 			return "";
-		int[] from = selStart, to = selEnd;
-		if (from[0] > to[0] || (from[0] == to[0] && from[1] > to[1])) {
-			from = selEnd;
-			to = selStart;
-		}
+		if (selStart[0] > selEnd[0] || (selStart[0] == selEnd[0] && selStart[1] > selEnd[1]))
+			return text(selEnd, selStart);
+		return text(selStart, selEnd);
+	}
+
+	private String text(int[] from, int[] to) {
 		StringBuilder text = new StringBuilder();
 		for (int y = from[0]; y <= to[0] && y < lines.size(); y++) {
 			Line line = lines.get(y);

@@ -54,7 +54,7 @@ class SSH2Test {
 			frame.setVisible(true);
 		});
 		Component screen = visual.getComponent(0);
-		waitFor(bus, "$ ");
+		waitFor(bus, ":~$");
 		for (char c : "echo hello-$((6*7))".toCharArray())
 			SwingUtilities.invokeAndWait(() -> screen.dispatchEvent(
 					new KeyEvent(screen, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c)));
