@@ -3,18 +3,18 @@ package unnamed;
 /**
  * Fixed 1200-byte audio chunk recycled between the player's pool and filled queues.
  */
-class AudioBuffer {
+public class AudioBuffer {
 
-    byte[] data;
-    int length;
-    final AudioPlayer player;
+    public byte[] data;
+    public int length;
+    final Object player;
 
-    AudioBuffer(AudioPlayer audioPlayer) {
+    public AudioBuffer(Object audioPlayer) {
         player = audioPlayer;
         data = new byte[1200];
     }
 
-    void fill(byte[] srcBuffer, int offset, int length) {
+    public void fill(byte[] srcBuffer, int offset, int length) {
         // Longer input is truncated to 1200 bytes; length records what was actually copied.
         int copyLength = length > 1200 ? 1200 : length;
         System.arraycopy(srcBuffer, offset, data, 0, copyLength);

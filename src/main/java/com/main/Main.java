@@ -2,9 +2,9 @@ package com.main;
 
 import aten.Setting.SettingsRegistry;
 
-import com.obterel.javaclient.App;
+import com.obterel.javaclient.ClientContext;
 import com.obterel.javaclient.BaseDialog;
-import com.obterel.javaclient.KeySender;
+import com.obterel.javaclient.ProductInterface;
 import com.obterel.javaclient.LoginInfo;
 import com.obterel.javaclient.ServerLoginFrame;
 import com.obterel.javaclient.SystemUtils;
@@ -19,23 +19,23 @@ public class Main
 	public static void main(String[] args) 
 	{
 		SystemUtils.initPlatform();
-		App.initialize();
-		// App.initialize must come first; the listener is used right after it.
+		ClientContext.initialize();
+		// ClientContext.initialize must come first; the listener is used right after it.
 		SettingsRegistry.settingListener.showText(0,"in main function.");
 		
-		App app = App.getInstance();
+		ClientContext app = ClientContext.getInstance();
 
 		LoginInfo info = app.getLatest();
 		info.parseArgs(args);
 
-		KeySender sender = app.getCurrent().getKeySender();
-		app.getStore().setKeySender(sender);
+		ProductInterface sender = app.getCurrent().openProduct();
+		app.getStore().setHandler(sender);
 
 		// Viewer type 1 opens a login dialog chosen by dialog version; type 2 logs in directly.
 		// Any other type does nothing.
-		if (info.getViewerType() == 1)
+		if (info.getStatus() == 1)
 		{
-			int version = app.getCurrent().getDialogVersion();
+			int version = app.getCurrent().getKind();
 
 			BaseDialog dialog = null;
 			if (version == 1)
@@ -54,14 +54,14 @@ public class Main
 			}
 			else
 			{
-				app.getSession().showMessage("Unsupported Server Dialog Version");
+				SystemUtils.showMessage(null, "Unsupported Server Dialog Version", "Message", -1);
 				System.exit(0);
 			}
 		}
-		else if (info.getViewerType() == 2)
+		else if (info.getStatus() == 2)
 		{
 			VideoSession session = new VideoSession(sender, null);
-			info.applyConfig(app.getCurrent());
+			info.setConnection(app.getCurrent());
 			if (session.login(info) < 0)
 			{
 				// A negative login result is thrown as an exception, which SneakyThrows lets

@@ -1,5 +1,7 @@
 package com.obterel.javaclient;
 
+import unnamed.AudioBuffer;
+
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
@@ -72,7 +74,7 @@ public class AudioPlayer extends Thread {
 	        		
 			// Pre-allocates 100 chunks; writeSamples makes new ones only when this pool is empty.
 			for(int i=0;i<poolSize;i++){
-				AudioChunk chunk=new AudioChunk(this);				
+				AudioBuffer chunk=new AudioBuffer(this);				
 				freeQueue.enqueue(chunk);
 			}
 			
@@ -87,7 +89,7 @@ public class AudioPlayer extends Thread {
 	public void run() {
 		
 		boolean playCache;
-		AudioChunk chunk;
+		AudioBuffer chunk;
 		long waitStart;
 		
 		playCache=false;
@@ -119,7 +121,7 @@ public class AudioPlayer extends Thread {
 				
 				if(System.currentTimeMillis()-waitStart>1000) {
 					while(filledQueue.getSize()>0) {
-						chunk=(AudioChunk)filledQueue.dequeue();
+						chunk=(AudioBuffer)filledQueue.dequeue();
 						freeQueue.enqueue(chunk);
 					}
 					line.flush();
@@ -136,7 +138,7 @@ public class AudioPlayer extends Thread {
 			// Locks the same monitor as writeSamples so queuedBytes and both queues change
 			// together.
 			synchronized(filledQueue){
-				chunk=(AudioChunk)filledQueue.dequeue();
+				chunk=(AudioBuffer)filledQueue.dequeue();
 				writeToLine(chunk.data,0,chunk.length);
 				freeQueue.enqueue(chunk);
 				queuedBytes-=chunk.length;
@@ -179,13 +181,13 @@ public class AudioPlayer extends Thread {
 			return;
 		}
 		
-		AudioChunk chunk;
+		AudioBuffer chunk;
 		
 		synchronized(filledQueue){			
 		    if(freeQueue.isEmpty()) {
-			    chunk=new AudioChunk(this);
+			    chunk=new AudioBuffer(this);
 		    }else{
-			     chunk=(AudioChunk)freeQueue.dequeue();
+			     chunk=(AudioBuffer)freeQueue.dequeue();
 		    }
 	
 		    chunk.fill(data,offset+2,length-2);		

@@ -1,5 +1,7 @@
 package com.obterel.javaclient;
 
+import aten.Setting.SettingsRegistry;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,7 +25,7 @@ public class ClientContext
 	private AppLogger session;
 	private TextTranslator settings;
 	private ClientState store;
-	private Settings fileStore;
+	private ClientSettings fileStore;
 	private Map portMap;
 	
 	public static void initialize()
@@ -31,6 +33,9 @@ public class ClientContext
 		// Repeated calls reuse the same instance but reload storage each time.
 		if (instance == null)
 			instance = new ClientContext();
+		// Started on its own (not from the shell), the viewer's log is its setting listener.
+		if (SettingsRegistry.settingListener == null)
+			SettingsRegistry.settingListener = instance.session;
 		instance.initStorage();
 	}
 	
@@ -46,7 +51,7 @@ public class ClientContext
 		// LinkedHashMap keeps ports in insertion order; keys are boxed port numbers.
 		portMap = new LinkedHashMap();
 		store = new ClientState();
-		fileStore = new Settings();
+		fileStore = new ClientSettings();
 		settings = new TextTranslator();
 	}
 	
@@ -65,7 +70,7 @@ public class ClientContext
 		return new ProductProfile(identifier);
 	}
 	
-	public Settings getFileStore()
+	public ClientSettings getFileStore()
 	{
 		return fileStore;
 	}

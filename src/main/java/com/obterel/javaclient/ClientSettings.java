@@ -57,7 +57,7 @@ public class ClientSettings {
         for (int i = 0; i < 32; ++i) {
             arrayOfByte1[i] = (byte) (32 + i);
         }
-        byte[] arrayOfByte2 = ClientContext.getInstance().getCurrent().getKeyString().getBytes();
+        byte[] arrayOfByte2 = ClientContext.getInstance().getCurrent().getConfigFileId().getBytes();
         int j = arrayOfByte2.length;
         for (int k = 0; k < j; ++k) {
             arrayOfByte1[k] = arrayOfByte2[k];
@@ -796,7 +796,7 @@ public class ClientSettings {
                     .getBoolean("ColorDepthEnable", colorDepthEnable);
             colorDepthValue = prefs.getInt("ColorDepthValue", colorDepthValue);
             int i = prefs.getInt("LastLangId", 0);
-            AppState.getInstance().setLanguageId(i);
+            AppState.getInstance().setLanguage(i);
             // The snapshot path is stored as UTF-16 bytes. The current value, encoded the same
             // way, is the fallback when the key is absent.
             byte abyte1[] = snapshotPath.getBytes("utf-16");
@@ -809,21 +809,21 @@ public class ClientSettings {
         try {
             // The current macro index is cleared before reading, so it does not point at a macro
             // from data that may be replaced.
-            MacroManager.getInstance().setCurrentIndex(-1);
+            MacroManager.getInstance().resetHotkeys(-1);
             // Any failure here is ignored, including a missing file, a wrong header or a read
             // error. A file whose header doesn't match is skipped. Whatever was read before a
             // failure stays in place.
             ObjectInputStream datainputstream = new ObjectInputStream(new FileInputStream(s));
             int j = datainputstream.readInt();
             if (j == MAGIC_NUMBER) {
-                AppState.getInstance().readFrom(datainputstream);
-                MacroManager.getInstance().readFrom(datainputstream);
+                AppState.getInstance().readState(datainputstream);
+                MacroManager.getInstance().readState(datainputstream);
             }
         } catch (Exception ex) {
         }
         // Runs whether or not the file was read, so the UI reflects whichever data is now current.
         MacroManager.getInstance().refresh();
-        AppState.getInstance().applySettings();
+        AppState.getInstance().loadResources();
     }
 
     /**
@@ -868,7 +868,7 @@ public class ClientSettings {
             prefs.putBoolean("FullScreen", fullScreen);
             prefs.putBoolean("ColorDepthEnable", colorDepthEnable);
             prefs.putInt("ColorDepthValue", colorDepthValue);
-            prefs.putInt("LastLangId", AppState.getInstance().getLanguageId());
+            prefs.putInt("LastLangId", AppState.getInstance().getLanguage());
             prefs.putInt("OsdTransLevel", osdTransLevel);
             prefs.putInt("OsdDockStyle", osdDockStyle);
             prefs.putInt("OsdDockX", osdDockX);
@@ -878,14 +878,14 @@ public class ClientSettings {
             prefs.putByteArray("SnapshotPath", abyte0);
             // The file is overwritten in full. An IOException is ignored, which leaves whatever
             // was written up to that point.
-            if (AppState.getInstance().isModified() || MacroManager.getInstance().isModified()) {
+            if (AppState.getInstance().isModified() || MacroManager.getInstance().isDirty()) {
                 try {
                     ObjectOutputStream dataoutputstream = new ObjectOutputStream(new FileOutputStream(configFilePath));
                     // The header is written first because load() checks it before reading anything
                     // else.
                     dataoutputstream.writeInt(MAGIC_NUMBER);
-                    AppState.getInstance().writeTo(dataoutputstream);
-                    MacroManager.getInstance().writeTo(dataoutputstream);
+                    AppState.getInstance().writeState(dataoutputstream);
+                    MacroManager.getInstance().writeState(dataoutputstream);
                     dataoutputstream.close();
                 } catch (IOException ioexception) {
                 }

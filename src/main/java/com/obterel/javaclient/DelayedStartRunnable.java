@@ -23,6 +23,6 @@ final ViewerFrame vf;
 		// active then.
 		SystemUtils.sleepMillis(200L);
 		if (vf.messageCenter.isActive())
-			vf.syncController.sync();
+			vf.screen.resetImages();
 	}
 }

@@ -30,7 +30,8 @@ public class DiscoveryThread extends Thread
         this.port = s.getDefaultPort();
         try
         {
-            this.broadcastAddress = InetAddress.getByName("255.255.255.255");
+            // The setting "javaclient.discovery" points the probe at another address (runs and tests).
+            this.broadcastAddress = InetAddress.getByName(System.getProperty("javaclient.discovery", "255.255.255.255"));
         }
         catch (UnknownHostException ex)
         {

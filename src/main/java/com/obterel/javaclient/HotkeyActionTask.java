@@ -44,7 +44,7 @@ class HotkeyActionTask implements Runnable {
 			// Only the first toggle reads the stored cursor mode. After that toggleState flips
 			// between 0 and 1 without reading it again.
 			if (this.owner.toggleState == -1) {
-				if (App.getInstance().getFileStore().getCursorMode() == 2)
+				if (ClientContext.getInstance().getFileStore().getCursorMode() == 2)
 					this.owner.toggleState = 1;
 				else
 					this.owner.toggleState = 0;

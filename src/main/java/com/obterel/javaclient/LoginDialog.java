@@ -34,7 +34,7 @@ public class LoginDialog extends JDialog {
 
     public LoginDialog(Frame frame, boolean useSettings) {
         super(frame, "Login", true);
-        settings = App.getInstance().getFileStore();
+        settings = ClientContext.getInstance().getFileStore();
         buildUi();
         // Both fields are limited to 32 characters through the document.
         usernameField.setDocument(new HexDocument(32, 0));
@@ -56,7 +56,7 @@ public class LoginDialog extends JDialog {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
         SystemUtils.bindEscapeButton(getRootPane(), okButton, cancelButton);
-        App.getInstance().getSettings().applyTo(this);
+        ClientContext.getInstance().getSettings().translateContainer(this);
     }
 
     private void buildUi() {

@@ -109,7 +109,7 @@ public class ProductProfile
             logoPath = "/res/aten.PNG";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = KN_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.kn.KNProductImp";
+            productClassName = "com.obterel.javaclient.product.knproduct.KNProductImp";
             channelLabel = "Show Channel/User Number";
 
             kind = KIND_KN;
@@ -127,7 +127,7 @@ public class ProductProfile
             logoPath = "/res/altusen.jpg";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = KN_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.kn.KNProductImp";
+            productClassName = "com.obterel.javaclient.product.knproduct.KNProductImp";
             channelLabel = "Show Channel/User Number";
 
             kind = KIND_KN;
@@ -154,7 +154,7 @@ public class ProductProfile
             logoPath = "/res/altusen.jpg";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = KN_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.kn.KNProductImp";
+            productClassName = "com.obterel.javaclient.product.knproduct.KNProductImp";
             channelLabel = "Show Channel/User Numbers";
 
             if (PRODUCT_ID_21 == productId)
@@ -203,7 +203,7 @@ public class ProductProfile
             logoPath = "/res/altusen.jpg";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = KN_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.kn.KNProductImp";
+            productClassName = "com.obterel.javaclient.product.knproduct.KNProductImp";
             channelLabel = "Show Channel/User Numbers";
 
             kind = KIND_KN;
@@ -230,7 +230,7 @@ public class ProductProfile
             logoPath = "/res/aten.PNG";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = CN8000_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.cn8000.CN8000ProductImp";
+            productClassName = "com.obterel.javaclient.product.settings.VncSession";
             channelLabel = "Show User Numbers";
             sharedConfigId = CN8000_CONFIG_ID;
 
@@ -246,7 +246,7 @@ public class ProductProfile
             logoPath = "/res/logo.gif";
             copyright = "";
             configFileId = CN8000_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.cn8000.CN8000ProductImp";
+            productClassName = "com.obterel.javaclient.product.settings.VncSession";
             channelLabel = "Show User Numbers";
             sharedConfigId = CN8000_CONFIG_ID;
 
@@ -260,7 +260,7 @@ public class ProductProfile
             logoPath = "/res/aten.PNG";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = IP8000_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.cn8000.CN8000ProductImp";
+            productClassName = "com.obterel.javaclient.product.settings.VncSession";
             sharedConfigId = IP8000_CONFIG_ID;
 
             kind = KIND_CN8000;
@@ -338,7 +338,7 @@ public class ProductProfile
 			}
 		}
 
-		ClientContext.getInstance().getSession().trace(this.toString());
+		ClientContext.getInstance().getSession().logDebug(this.toString());
 	}
 
     /**

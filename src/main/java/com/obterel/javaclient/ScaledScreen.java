@@ -29,7 +29,7 @@ public class ScaledScreen implements ColorOffsets {
     private int[] blueLut;
     private char[] curve;
 
-    ImagePanel component;
+    VideoPanel component;
 
     /**
      * Aliases of the viewport's index maps, taken in init, so rebuilding the maps in place is seen
@@ -120,7 +120,7 @@ public class ScaledScreen implements ColorOffsets {
         dirty = true;
     }
 
-    public void setComponent(ImagePanel component) {
+    public void setComponent(VideoPanel component) {
         this.component = component;
     }
 

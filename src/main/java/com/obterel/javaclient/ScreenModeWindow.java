@@ -91,7 +91,7 @@ public class ScreenModeWindow {
         buttonSpecs[8].button = exitButton;
 
         for (int i = 0; i < buttonSpecs.length; i++) {
-            controller.registerItem(buttonSpecs[i]);
+            controller.addButtonSpec(buttonSpecs[i]);
             toolBar.add(buttonSpecs[i].button);
             buttonSpecs[i].button.addActionListener(buttonListener);
             // The exit button is found by its action command rather than its index, so it stays

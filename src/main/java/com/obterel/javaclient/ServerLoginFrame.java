@@ -45,8 +45,8 @@ public class ServerLoginFrame extends BaseDialog {
         ipField.setDocument(new HexDocument(64,0));
         portField.setDocument(new HexDocument(5,2));
         
-        String defaultIP=AppContext.getSettings().getHost();
-        String defaultPort=AppContext.getSettings().getPort();
+        String defaultIP=ClientContext.getInstance().getFileStore().getServer();
+        String defaultPort=ClientContext.getInstance().getFileStore().getPort();
        
         // An empty or missing stored port falls back to 9000.
         if(defaultPort==null||defaultPort.length()==0) {
@@ -66,8 +66,8 @@ public class ServerLoginFrame extends BaseDialog {
         
         // The session is attached to the content pane before it starts, so its state changes have
         // a container to report to.
-        AppContext.getLoginSession().attach(getContentPane());
-        AppContext.getLoginSession().start();
+        ClientContext.getInstance().getSettings().register(getContentPane());
+        ClientContext.getInstance().getSettings().translateAll();
         
         // Runs last, after every button exists, because it sets visibility and enablement on all
         // of them.
@@ -203,8 +203,8 @@ public class ServerLoginFrame extends BaseDialog {
         
         // Host and port are stored only when validation returns 0.
         if(status==0) {
-        	AppContext.getSettings().setHost(ip);
-        	AppContext.getSettings().setPort(port);
+        	ClientContext.getInstance().getFileStore().setServer(ip);
+        	ClientContext.getInstance().getFileStore().setPort(port);
             updateConnectionState(true);
         }
     }
@@ -212,19 +212,19 @@ public class ServerLoginFrame extends BaseDialog {
 	@Override
 	public void updateConnectionState(boolean connected) {
 		
-		if(FeatureAccess.supportFeature(1001)) {
+		if(product.supportFeature(1001)) {
 			adminButton.setVisible(true);
 		}else{
 			adminButton.setVisible(false);
 		}
 
-		if(FeatureAccess.supportFeature(1002)) {
+		if(product.supportFeature(1002)) {
 			exitMacroButton.setVisible(true);
 		}else{
 			exitMacroButton.setVisible(false);
 		}
 		
-		if(FeatureAccess.supportFeature(1003)) {
+		if(product.supportFeature(1003)) {
 			changePasswordButton.setVisible(true);
 		}else{
 			changePasswordButton.setVisible(false);
@@ -238,19 +238,19 @@ public class ServerLoginFrame extends BaseDialog {
 		
 		if(connected) {
 			// Access codes: 1 admin, 8 exit macro, 2 remote view, 4 change password.
-			if(FeatureAccess.hasAccess(1)) {
+			if(product.hasAccess(1)) {
         		 adminButton.setEnabled(true);
         	}else{
         		 adminButton.setEnabled(false);
         	}
 			
-			if(FeatureAccess.hasAccess(8)) {
+			if(product.hasAccess(8)) {
         		 exitMacroButton.setEnabled(true);
         	}else{
         		 exitMacroButton.setEnabled(false);
         	}
 
-        	if(FeatureAccess.hasAccess(2)) {
+        	if(product.hasAccess(2)) {
         		 remoteViewButton.setEnabled(true);
         	}else{
         		 remoteViewButton.setEnabled(false);
@@ -259,7 +259,7 @@ public class ServerLoginFrame extends BaseDialog {
         	logoutButton.setEnabled(true);
             loginButton.setEnabled(false);
 
-        	if(FeatureAccess.hasAccess(4)) {
+        	if(product.hasAccess(4)) {
        		 	changePasswordButton.setEnabled(true);
         	}else{
         		changePasswordButton.setEnabled(false);
@@ -287,15 +287,19 @@ public class ServerLoginFrame extends BaseDialog {
 
 	
 	final void onRemoteViewClicked(ActionEvent e) {
-		RemoteController.startRemoteView();
+		session.startVideo();
     }
 	
 	final void onExitMacroClicked(ActionEvent e) {
-		RemoteController.exitMacro();
+		session.openSetupDialog();
 	}
 
 	final void onAdminUtilityClicked(ActionEvent e) {
-		RemoteController.openAdminUtility();
+		session.openMainDialog();
+	}
+
+	final void onChangePasswordClicked(ActionEvent e) {
+		session.openAboutDialog();
 	}
 
     private JPanel serverPanel;

@@ -589,18 +589,18 @@ public final class SystemUtils {
 
     public static void showMessage(Component parent, Object msg, String title, int messageType) {
         if (msg instanceof String) {
-            msg = Translator.getInstance().translate((String) msg);
+            msg = AppState.getInstance().translate((String) msg);
         }
-        JOptionPane.showMessageDialog(parent, msg, Translator.getInstance().translate(title), messageType);
+        JOptionPane.showMessageDialog(parent, msg, AppState.getInstance().translate(title), messageType);
     }
 
     public static int showOptionMessage(Component parent, Object msg, String title, int optionType, int messageType) {
         if (msg instanceof String) {
-            msg = Translator.getInstance().translate((String) msg);
+            msg = AppState.getInstance().translate((String) msg);
         }
         int result = JOptionPane.showOptionDialog(
                 parent,
-                msg, Translator.getInstance().translate(title), optionType, messageType, null, null, null);
+                msg, AppState.getInstance().translate(title), optionType, messageType, null, null, null);
         return result;
     }
 
@@ -679,18 +679,18 @@ public final class SystemUtils {
 
     public static void logManifest(String jarPath) {
         try {
-            ClientContext.getInstance().getSession().log("===========================");
-            ClientContext.getInstance().getSession().log("Jar File:" + jarPath);
+            ClientContext.getInstance().getSession().logInfo("===========================");
+            ClientContext.getInstance().getSession().logInfo("Jar File:" + jarPath);
             JarFile jarFile = new JarFile(jarPath);
             Manifest manifest = jarFile.getManifest();
             Attributes manifestAttributes = manifest.getMainAttributes();
             Set<Attributes.Name> keySet = (Set<Attributes.Name>) (Set) manifestAttributes.keySet();
             for (Attributes.Name key : keySet) {
                 String val = manifestAttributes.getValue(key);
-                ClientContext.getInstance().getSession().log(key + ":" + val);
+                ClientContext.getInstance().getSession().logInfo(key + ":" + val);
             }
 
-            ClientContext.getInstance().getSession().log("===========================");
+            ClientContext.getInstance().getSession().logInfo("===========================");
         } catch (Exception ex) {
         }
 
@@ -737,7 +737,7 @@ public final class SystemUtils {
         return d;
     }
 
-    // With root 2: type 2 picks a directory, type 1 a file through JarFileFilter; otherwise files and directories.
+    // With root 2: type 2 picks a directory, type 1 a file through an ISO image filter; otherwise files and directories.
     public static String chooseFile(Component parent, int root, int type) {
         int result;
         JFileChooser jc = null;
@@ -754,7 +754,7 @@ public final class SystemUtils {
                 title = "Choose directory";
             } else if (type == 1) {
                 jc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-                jc.setFileFilter(new JarFileFilter());
+                jc.setFileFilter(new ExtensionFileFilter("iso", "*.iso"));
             }
         }
         result = jc.showDialog(parent, title);
@@ -828,7 +828,7 @@ public final class SystemUtils {
         byte[] outBuffer = new byte[inSize + 32];
         //outBuffer should be enough.
 
-        int inOffsetDst = cipherKey.prepareInput(inBuffer, 0, in, inOffset, inSize);
+        int inOffsetDst = cipherKey.encrypt(inBuffer, 0, in, inOffset, inSize);
         int outSize = cipher.process(inBuffer, inOffsetDst, outBuffer);
         System.arraycopy(outBuffer, 0, out, outOffset, outSize);
 
@@ -884,7 +884,7 @@ public final class SystemUtils {
 
     private static boolean openWithFileOpener(String s) {
         try {
-            FileOpener.open(s);
+            Desktop.getDesktop().open(new File(s));
         } catch (Exception e) {
             return false;
         }
@@ -894,7 +894,7 @@ public final class SystemUtils {
     public static boolean openUrl(String s) {
         try {
             if (isJava16OrLater()) {
-                ClientContext.getInstance().getSession().log("Open url:" + s);
+                ClientContext.getInstance().getSession().logInfo("Open url:" + s);
                 Desktop desktop = Desktop.getDesktop();
                 desktop.browse(new URI(s));
                 return true;
@@ -1009,14 +1009,14 @@ public final class SystemUtils {
         Enumeration entries = zf.entries();
         while (entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
-            ClientContext.getInstance().getSession().log(entry);
+            ClientContext.getInstance().getSession().logInfo(entry);
         }
         zf.close();
     }
 
     public static boolean extractJarEntry(String jarFile, String name, String dst) {
         try {
-            ClientContext.getInstance().getSession().log("Extrace " + name + " from jar " + jarFile + " to " + dst);
+            ClientContext.getInstance().getSession().logInfo("Extrace " + name + " from jar " + jarFile + " to " + dst);
 
             JarFile vnclib_jar = new JarFile(jarFile);
             ZipEntry vnclib_dll_entry = vnclib_jar.getEntry(name);
@@ -1119,13 +1119,13 @@ public final class SystemUtils {
         String tempName = "";
         String realTarget = "";
         try {
-            ClientContext.getInstance().getSession().log("Download url:" + url);
+            ClientContext.getInstance().getSession().logInfo("Download url:" + url);
             URL objUrl = new URL(url);
             // dstDir is joined as given, so it must end in a separator, as getTempDirPath returns.
             tempName = dstDir + getUrlFileName(url) + ".tmp";
             realTarget = dstDir + getUrlFileName(url);
 
-            ClientContext.getInstance().getSession().log("to :" + tempName);
+            ClientContext.getInstance().getSession().logInfo("to :" + tempName);
             in = objUrl.openStream();
             out = new FileOutputStream(tempName);
             // Read bytes to the buffer
@@ -1273,10 +1273,10 @@ public final class SystemUtils {
     public static void logMouseMotionListeners(MouseMotionListener[] ml) {
         if (ml != null && ml.length != 0) {
             for (int i = 0; i < ml.length; i++) {
-                SettingsRegistry.settingListener.log(0, "mouse motion listener " + i + "," + ml[i]);
+                SettingsRegistry.settingListener.showText(0, "mouse motion listener " + i + "," + ml[i]);
             }
         } else {
-            SettingsRegistry.settingListener.log(0, "mouse motion is null: ");
+            SettingsRegistry.settingListener.showText(0, "mouse motion is null: ");
         }
     }
 

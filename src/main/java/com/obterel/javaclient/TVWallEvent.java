@@ -10,8 +10,8 @@ public class TVWallEvent
 {
     public int type;
     public PortInfo portInfo;
-    /** Screen-mode window state sent with start (0) and exit (105). */
+    /** Screen-mode window state (array mode, pair mode) with start (0) and exit (105). */
     public boolean visible;
-    public int position;
+    public boolean position;
     public Dimension cellSize;
 }

@@ -117,6 +117,9 @@ public class ToolbarBase extends JPanel implements MouseListener, MouseMotionLis
 
     ClientSettings dockListener;
 
+    /** The on-screen display's area, set by the viewer (null when the display is off). */
+    Rectangle osdRect;
+
     Font labelFont = new Font("Default", Font.PLAIN, 11);
     FontMetrics fontMetrics;
     int ipTextWidth;
@@ -203,7 +206,7 @@ public class ToolbarBase extends JPanel implements MouseListener, MouseMotionLis
         ipLabel.setText("");
         modeLabel.setText("");
         ImageIcon alluser = new ImageIcon(getClass().getResource("/res/alluser.PNG"));       
-        if (App.getInstance().getCurrent().hasFeature(2011))
+        if (ClientContext.getInstance().getCurrent().hasFeature(2011))
         {
             userCountLabel.setIcon(alluser);
         }
@@ -239,7 +242,7 @@ public class ToolbarBase extends JPanel implements MouseListener, MouseMotionLis
         // Null layout so the icon label keeps the bounds set below; the collapsed panel is sized
         // to the icon.
         collapsedPanel.setLayout(null);
-        ImageIcon collapsedIcon = new ImageIcon(getClass().getResource(App.getInstance().getCurrent().getIconPath()));
+        ImageIcon collapsedIcon = new ImageIcon(getClass().getResource(ClientContext.getInstance().getCurrent().getLogoPath()));
 
         int width = collapsedIcon.getIconWidth();
         int height = collapsedIcon.getIconHeight();
@@ -270,7 +273,7 @@ public class ToolbarBase extends JPanel implements MouseListener, MouseMotionLis
         pinButton.addActionListener(new PinToggleListener(this));
         // The saved dock state is only stored here; the toolbar moves into its dock area on the
         // next updateSize.
-        dockState = this.dockListener.getOsdDockState();
+        dockState = this.dockListener.getOsdDockStyle();
         setLocation(this.dockListener.getOsdDockX(), this.dockListener.getOsdDockY());
 
         buildLayout();
@@ -653,7 +656,7 @@ public class ToolbarBase extends JPanel implements MouseListener, MouseMotionLis
 
         if (clickRegion != null && clickRegion.contains(xPos, yPos)) {
             if (visibleFlag) {
-                SettingsRegistry.settingListener.dockAreaClicked(0, 0);
+                SettingsRegistry.settingListener.setNumber(0, 0);
             }
         }
     }
@@ -664,7 +667,7 @@ public class ToolbarBase extends JPanel implements MouseListener, MouseMotionLis
         modeText = mode;
         modeLabel.setText(AppState.getInstance().translate(mode));
         if (SettingsRegistry.settingListener != null) {
-            SettingsRegistry.settingListener.statusChanged(0, mode, "");
+            SettingsRegistry.settingListener.showTextPair(0, mode, "");
         }
 
     }

@@ -31,10 +31,10 @@ public class VideoSession implements ProductListener
         hostCallback = host;
         
         scaler = new ViewportScaler();
-        scaler.initialize(App.getInstance().getFileStore());
+        scaler.initialize(ClientContext.getInstance().getFileStore());
 
         renderer = new ScaledScreen();
-        renderer.init(scaler, App.getInstance().getFileStore());
+        renderer.init(scaler, ClientContext.getInstance().getFileStore());
 
        
         if (libLoaded == true) {
@@ -46,20 +46,20 @@ public class VideoSession implements ProductListener
             	keyHook = null;
             	JniInterfaceClass.closeLibrary();
                 selfTestResult = 0;
-                App.getInstance().getSession().logDebug("KeyHook Disabled");
+                ClientContext.getInstance().getSession().logDebug("KeyHook Disabled");
             }
             else {
-                App.getInstance().getSession().logDebug("KeyHook Enabled");
+                ClientContext.getInstance().getSession().logDebug("KeyHook Enabled");
             }
         }
         else {
             keyHook = null;
-            App.getInstance().getSession().logDebug("KeyHook Disabled");
+            ClientContext.getInstance().getSession().logDebug("KeyHook Disabled");
         }
     }
     
     public void disconnect() {
-        SettingsRegistry.settingListener.log(0, "disconnectcmd.");
+        SettingsRegistry.settingListener.showText(0, "disconnectcmd.");
         serverConnection.logoutServer();
         renderer.flip();
        
@@ -67,13 +67,13 @@ public class VideoSession implements ProductListener
             viewer.audioPlayer.stopPlayback();
             viewer.audioPlayer = null;
         }
-        App.getInstance().getFileStore().flush();
+        ClientContext.getInstance().getFileStore().save();
         System.gc();
         System.runFinalization();
     }
     
     public void close() {
-        SettingsRegistry.settingListener.log(0, "close.");
+        SettingsRegistry.settingListener.showText(0, "close.");
         disconnect();
         if (serverConnection != null) {
             serverConnection.close();
@@ -83,6 +83,9 @@ public class VideoSession implements ProductListener
     public void startVideo() {
         serverConnection.startVideo(null);
         viewer.applyVideoSetting();
+        // The remote view takes the login window's place (hideRemoteView swaps them back).
+        viewer.setVisible(true);
+        if (hostCallback != null) hostCallback.setVisible(false);
     }
 
     public void openSetupDialog() {
@@ -107,13 +110,13 @@ public class VideoSession implements ProductListener
 
         if (serverConnection.loginServer(info) == false) {
             if ((serverConnection != null) && (serverConnection.getLastError().length() > 20)) {
-                SettingsRegistry.settingListener.postMessage(0, 0, serverConnection.getLastError()); //display error here
+                SettingsRegistry.settingListener.setValueWithText(0, 0, serverConnection.getLastError()); //display error here
                 return -2;
             }
             return -1;
         }
         else {
-            viewer.getToolbar().setDeviceName(info.getDeviceName());
+            viewer.getToolbar().setIpText(info.getConnection().getProductName());
 
             VideoMode lastSize = serverConnection.getVideoMode();
             scaler.setModelSize(lastSize.width, lastSize.height);
@@ -123,7 +126,7 @@ public class VideoSession implements ProductListener
             showVideoMode(lastSize);
             viewer.setKeyLeds(cursorHidden, audioMuted, keyboardLocked, mouseLocked, videoLocked);
 
-            if (info.getStartMode() == 2) {
+            if (info.getStatus() == 2) {
                 startVideo();
             }
             return 0;
@@ -141,11 +144,11 @@ public class VideoSession implements ProductListener
 
     void showVideoMode(VideoMode mode) {
 
-        if ((mode.width != 0) && (mode.height != 0) && (mode.refreshRate != 0)) {        
-            viewer.getToolbar().setVideoStatus(String.format("%dx%d@%d",mode.width, mode.height, mode.refreshRate));
+        if ((mode.width != 0) && (mode.height != 0) && (mode.depth != 0)) {        
+            viewer.getToolbar().setMode(String.format("%dx%d@%d",mode.width, mode.height, mode.depth));
         }
         else {
-            viewer.getToolbar().setVideoStatus("No Signal");
+            viewer.getToolbar().setMode("No Signal");
         }
     }
     
@@ -154,10 +157,10 @@ public class VideoSession implements ProductListener
     }
 
     public void onDisconnect(int channel) {
-            if (VmCommandManager.getInstance().isRunning() == true) {
-                VmCommandManager.getInstance().stop();
+            if (VmCommandManager.getInstance().isConnected() == true) {
+                VmCommandManager.getInstance().close();
             }
-        SettingsRegistry.settingListener.log(0, "onClose.");
+        SettingsRegistry.settingListener.showText(0, "onClose.");
         hideRemoteView();
         viewer.shutdown();
 
@@ -197,7 +200,7 @@ public class VideoSession implements ProductListener
         else {
             lastVideoMode.width = rotWidth; 
             lastVideoMode.height = rotHeight;
-            lastVideoMode.refreshRate = mode.refreshRate;
+            lastVideoMode.depth = mode.depth;
         }
         
         // Fall back to 800x600 when no size is known yet.
@@ -242,30 +245,30 @@ public class VideoSession implements ProductListener
         switch (infoType) {
             case 1:
                 if (viewer != null) {
-                    viewer.setDisplayInfo((InputReport)info.data);
+                    viewer.setDisplayInfo(info.config);
                 }
                 break;
             case 2:
                 if (viewer != null) {
-                    viewer.getToolbar().clearStatus();
+                    viewer.getToolbar().setUserCountText("");
                 }
                 break;
             case 3:
             case 10:
                 if (infoType == 3) {
-                    MacroManager.getInstance().update(info.first, info.second, info.third);
+                    MacroManager.getInstance().loadPackets(info.data, info.offset, info.length);
                 }            
                 if ((viewer != null)&&(viewer.getMacroDialog()!= null))
                     viewer.getMacroDialog().refresh();
                 break;
             case 4:
                 if (viewer != null) {
-                    viewer.getToolbar().setDeviceName(info.value);
+                    viewer.getToolbar().setIpText("" + info.value);
                 }
                 break;
             case 5:
                 if (viewer.audioPlayer != null) {
-                    viewer.audioPlayer.play(info.first, info.second, info.third);
+                    viewer.audioPlayer.writeSamples(info.data, info.offset, info.length);
                 }
                 break;
             case 6:
@@ -276,19 +279,19 @@ public class VideoSession implements ProductListener
                          portText = portText + "/"+info.value;
                 }
 
-                SettingsRegistry.settingListener.postMessage(0, viewer.getSession().getSessionId(), portText);
-                viewer.getToolbar().setPortText(portText);
+                SettingsRegistry.settingListener.setTextPair(0, viewer.getSession().getSessionId(), portText);
+                viewer.getToolbar().setUserCountText(portText);
                 break;
             case 9:
-                viewer.getToolbar().setPortText(info.value);
+                viewer.getToolbar().setUserCountText("" + info.value);
                 break;
             case 11:
                 if (SettingsRegistry.settingListener != null)
-                    SettingsRegistry.settingListener.sendStatus(-1, info.value);
+                    SettingsRegistry.settingListener.sendIntCommand(-1, info.value);
                 break;
             case 13:
                 if (viewer != null) {
-                    viewer.getToolbar().setVideoStatus(info.value);
+                    viewer.getToolbar().setMode("" + info.value);
                 }
                 break;
             default:
@@ -310,8 +313,8 @@ public class VideoSession implements ProductListener
 
     public DongleMessage handleVMCommand(int channel, int vmCmd, DongleMessage vmCmdData) {
          VmCommandManager vmCmdMngr = VmCommandManager.getInstance();
-         if (vmCmdMngr.isRunning()) {
-             return vmCmdMngr.handleCommand(vmCmd, vmCmdData);
+         if (vmCmdMngr.isConnected()) {
+             return vmCmdMngr.dispatch(vmCmd, vmCmdData);
          }
 
         return null;
@@ -336,7 +339,7 @@ public class VideoSession implements ProductListener
             hostCallback.setVisible(true);
         }
         else {
-            SettingsRegistry.settingListener.log(0, "dealHideRemoteView.");
+            SettingsRegistry.settingListener.showText(0, "dealHideRemoteView.");
             disconnect();
             close();
 
@@ -349,7 +352,7 @@ public class VideoSession implements ProductListener
            
             viewer.initialize(loginInfo, scaler, renderer, serverConnection, keyHook);
 
-            OsdManager.getInstance().attach(viewer, loginInfo.getAccount().getValue(2006));
+            OsdManager.getInstance().attach(viewer, loginInfo.getConnection().getFeatureValue(2006));
 
             renderer.setComponent(viewer.getVideoCanvas());
             OsdManager.getInstance().setImage(renderer.getBackImage());

@@ -150,7 +150,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
 
     this.toolbar = new ViewerToolbar(this, this);
     this.palette = new Palette();
-    this.toolbar.setPalette(this.palette);
+    this.toolbar.setSnapPanel(this.palette);
 
     this.videoPanel = new VideoLayeredPane(this.screen, this);
     this.scrollPane = new JScrollPane(this.videoPanel);
@@ -196,7 +196,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     setSize(640, 480);
     createController();
 
-    KeyConfig.getInstance().attach(this);
+    MacroManager.getInstance().setClient(this);
     boolean suppressMouseEvents = false;
     addMotionListeners(this);
     addMouseListeners(this);
@@ -211,7 +211,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     SettingsRegistry.keyListener = this;
     SettingsRegistry.component = this;
     if (SettingsRegistry.settingListener != null)
-      SettingsRegistry.settingListener.onOpened(0, session.getTitle(), "");
+      SettingsRegistry.settingListener.setTextPair(0, session.getConnection().getProductName(), "");
     // instance is published last, after every field is set, because the static helpers below use
     // it.
     instance = this;
@@ -264,7 +264,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
   public void shutdown() {
     // The listener is dereferenced without a check here, so it must be set before shutdown is
     // called.
-    SettingsRegistry.settingListener.trace(0, "3");
+    SettingsRegistry.settingListener.showText(0, "3");
     instance = null;
 
     // The hook is detached and the listeners are removed before the frame is disposed. The keypad
@@ -275,38 +275,38 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     removeMotionListeners(this);
     if (this.inputController.ensureKeyboardPanel().isShown())
     {
-      int idx = this.inputController.ensureKeyboardPanel().keyPad.getLayoutIndex();
+      int idx = this.inputController.ensureKeyboardPanel().keyboardPanel.getLanguageIndex();
       this.settings.setSoftKeyIndex(idx);
     }
 
-    SettingsRegistry.settingListener.trace(0, "4");
+    SettingsRegistry.settingListener.showText(0, "4");
     this.refreshTimer.cancel();
-    this.toolbar.release();
+    this.toolbar.saveSettings();
     this.videoPanel.removeAll();
     this.toolbar = null;
     this.videoPanel = null;
     OsdManager.getInstance().close();
     dispose();
-    SettingsRegistry.settingListener.trace(0, "5:" + this.closeReason);
+    SettingsRegistry.settingListener.showText(0, "5:" + this.closeReason);
     
     // closeReason 1 reports a normal close. 0 reports the device client's last error, or "Lost
     // connection." when that error is empty. Any other value reports nothing.
     if (this.closeReason == 1)
     {
-      SettingsRegistry.settingListener.onClosed(0, "toolbarOrMenu");
+      SettingsRegistry.settingListener.setText(0, "toolbarOrMenu");
     }
     else if (this.closeReason == 0)
     {
       String str = this.deviceClient.getLastError();
       if (str.length() > 0)
-        SettingsRegistry.settingListener.onError(0, 0, str);
+        SettingsRegistry.settingListener.setValueWithText(0, 0, str);
       else {
-        SettingsRegistry.settingListener.onError(0, 0, "Lost connection.");
+        SettingsRegistry.settingListener.setValueWithText(0, 0, "Lost connection.");
       }
 
     }
 
-    SettingsRegistry.settingListener.trace(0, "6");
+    SettingsRegistry.settingListener.showText(0, "6");
   }
 
   public ViewerToolbar getToolbar()
@@ -319,7 +319,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     return this.videoPanel;
   }
 
-  public ImagePanel getVideoCanvas()
+  public VideoPanel getVideoCanvas()
   {
     return this.videoPanel.getVideoPanel();
   }
@@ -341,7 +341,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
 
   public boolean isOsdVisible()
   {
-    return this.toolbar.getScreenModeWindow().visible;
+    return this.toolbar.getScreenModeWindow().arrayMode;
   }
 
   public void setLocalCursorMode(boolean f)
@@ -367,8 +367,8 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
 
   public void refreshMouseListeners()
   {
-    SystemUtils.printListeners(this.videoPanel.getMouseMotionListeners());
-    SystemUtils.printListeners(getVideoCanvas().getMouseMotionListeners());
+    SystemUtils.logMouseMotionListeners(this.videoPanel.getMouseMotionListeners());
+    SystemUtils.logMouseMotionListeners(getVideoCanvas().getMouseMotionListeners());
   }
 
   public void removeMouseListeners(MouseListener l)
@@ -385,7 +385,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
 
   public void applyVideoSetting()
   {
-    this.settings.load();
+    this.settings.reload();
     this.fullScreen = this.settings.isFullScreen();
     applyZoomMode();
 
@@ -436,7 +436,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
 
       Dimension screensize = Toolkit.getDefaultToolkit().getScreenSize();
       Insets frameInsets = getInsets();
-      Insets systemInsets = SystemUtils.getScreenInsets(this);
+      Insets systemInsets = SystemUtils.getScreenInsets2(this);
       screensize.width -= systemInsets.left + systemInsets.right;
       screensize.height -= systemInsets.top + systemInsets.bottom;
 
@@ -481,7 +481,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
 
   public void onWindowActivated(WindowEvent evt)
   {
-    ClientContext.getInstance().getLogger().log("Actived:" + evt.getOppositeWindow());
+    ClientContext.getInstance().getSession().logInfo("Actived:" + evt.getOppositeWindow());
     // Bit 0x80 of the result marks failure, and the low 7 bits hold the error code. On failure
     // jniInterface is dropped, so hasKeyHook turns false and the key-tag filtering stops.
     if ((this.jniInterface != null) && (!this.hookEnabled))
@@ -493,11 +493,11 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
       {
         this.hookEnabled = false;
         this.jniInterface = null;
-        ClientContext.getInstance().getLogger().log("Enable hook error: " + (result & 0x7f));
+        ClientContext.getInstance().getSession().logInfo("Enable hook error: " + (result & 0x7f));
       }
       else
       {
-        ClientContext.getInstance().getLogger().log("Enable hook");
+        ClientContext.getInstance().getSession().logInfo("Enable hook");
       }
     }
   }
@@ -514,12 +514,12 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
 
   public void onWindowDeactivated(WindowEvent evt)
   {
-    ClientContext.getInstance().getLogger().log("Deactive " + evt.getOppositeWindow());
+    ClientContext.getInstance().getSession().logInfo("Deactive " + evt.getOppositeWindow());
     // The hook stays on while focus moves to the on-screen keyboard, because that window belongs
     // to this viewer.
     if ((this.jniInterface != null) && (!isOwnWindow(evt.getOppositeWindow())))
     {
-      ClientContext.getInstance().getLogger().log("Disable hook");
+      ClientContext.getInstance().getSession().logInfo("Disable hook");
       this.jniInterface.setKeyHook(false);
       this.hookEnabled = false;
     }
@@ -533,7 +533,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     if (this.jniInterface != null)
       this.jniInterface.setKeyLed(numLock, capsLock, scrollLock);
     if (SettingsRegistry.keyHandler != null)
-      SettingsRegistry.keyHandler.updateLeds(numLock, capsLock, scrollLock, winLock, printKey);
+      SettingsRegistry.keyHandler.setModifierState(numLock, capsLock, scrollLock, winLock, printKey);
   }
 
   public void setDisplayInfo(InputReport info)
@@ -542,13 +542,13 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     if (this.toolbar != null) {
       this.toolbar.updateStatus(info);
     }
-    if (info.mediaType == 0)
-      SettingsRegistry.settingListener.onStatus(0, 1);
+    if (info.kind == 0)
+      SettingsRegistry.settingListener.setIntValue(0, 1);
     else {
-      SettingsRegistry.settingListener.onStatus(0, 2);
+      SettingsRegistry.settingListener.setIntValue(0, 2);
     }
-    if (info.state == 0)
-      SettingsRegistry.settingListener.onStatus(0, 0);
+    if (info.status == 0)
+      SettingsRegistry.settingListener.setIntValue(0, 0);
   }
 
   public InputReport getDisplayInfo()
@@ -581,7 +581,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
 
     this.scaler.layoutPane(this.scrollPane, width, height);
 
-    this.toolbar.relayout();
+    this.toolbar.updateSize();
     if (!isTvWallActive())
       this.deviceClient.dealCustomizeCommand(7, null);
   }
@@ -619,9 +619,9 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
         }
         if (bIdle) {
           if (this.inputController.ensureKeyboardPanel().isVisible()) {
-            this.inputController.ensureKeyboardPanel().keyPad.clearSelection();
+            this.inputController.ensureKeyboardPanel().keyboardPanel.clearHover(null);
           }
-          this.inputController.ensureKeyboardPanel().keyPad.releaseKeys();
+          this.inputController.ensureKeyboardPanel().keyboardPanel.releaseLatchedKeys();
           this.deviceClient.dealCustomizeCommand(2, null);
         }
         this.deactivated = false;
@@ -679,7 +679,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
       this.deviceClient.onTimer();
     }
     if (this.inputController != null) {
-      this.inputController.tick();
+      this.inputController.checkPendingTimeout();
     }
     this.screen.onChange();
 
@@ -863,7 +863,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     else if (evt.getActionCommand().equals("SendMouseSyncMode"))
     {
       VmMessage msg = new VmMessage();
-      msg.value = evt.getModifiers();
+      msg.command = evt.getModifiers();
       this.deviceClient.dealCustomizeCommand(1, msg);
     }
     else if (evt.getActionCommand().equalsIgnoreCase("SoftkeyCmd")) {
@@ -900,19 +900,19 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     else if (evt.getActionCommand().equalsIgnoreCase("NumLock")) {
       // Each lock key is sent as a press (0) and then a release (1), with 50 ms between them.
       this.inputController.sendCommand(0, 144);
-      SystemUtils.sleep(50L);
+      SystemUtils.sleepMillis(50L);
       this.inputController.sendCommand(1, 144);
     } else if (evt.getActionCommand().equalsIgnoreCase("CapsLock")) {
       this.inputController.sendCommand(0, 20);
-      SystemUtils.sleep(50L);
+      SystemUtils.sleepMillis(50L);
       this.inputController.sendCommand(1, 20);
     } else if (evt.getActionCommand().equalsIgnoreCase("ScrlLock")) {
       this.inputController.sendCommand(0, 145);
-      SystemUtils.sleep(50L);
+      SystemUtils.sleepMillis(50L);
       this.inputController.sendCommand(1, 145);
     }
     else if (evt.getActionCommand().equalsIgnoreCase("ToggleOsd")) {
-      this.toolbar.toggleOsd();
+      this.toolbar.toggleVisibility();
     }
     else if (evt.getActionCommand().equalsIgnoreCase("CaliMouse")) {
       this.deviceClient.dealCustomizeCommand(5, null);
@@ -924,10 +924,10 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     else if (evt.getActionCommand().equalsIgnoreCase("VMEDIA")) {
       if (this.displayInfo != null)
       {
-        if (this.displayInfo.mediaType == 0) {
-          new VmediaDialog(this, true).setVisible(true);
+        if (this.displayInfo.kind == 0) {
+          new LoginPanel(this, true).setVisible(true);
         }
-        else if (this.displayInfo.mediaType == 1) {
+        else if (this.displayInfo.kind == 1) {
           this.deviceClient.dealVMCommand(2, null);
         }
       }
@@ -936,7 +936,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
       this.soundOn = (!this.soundOn);
       VmMessage msg = new VmMessage();
       // The value is 0 when sound is turned on and 1 when it is muted.
-      msg.value = (this.soundOn ? 0 : 1);
+      msg.command = (this.soundOn ? 0 : 1);
 
       if (this.audioPlayer == null) {
         createAudioPlayer();
@@ -986,13 +986,13 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
       mouseSyncMode = 0;
     // Cursor sync is forced to 0 in local-cursor mode, while the TV wall is shown, or when
     // AppState.mode is not 2.
-    if (AppState.mode != 2) {
+    if (AppState.model != 2) {
       mouseSyncMode = 0;
     }
     if (mouseSyncMode != this.cursorState)
     {
       this.cursorState = mouseSyncMode;
-      Macro macro = (Macro)KeyConfig.getInstance().getHotkeys().get(5);
+      Macro macro = (Macro)MacroManager.getInstance().getLocalHotkeys().get(5);
       if (mouseSyncMode != 0)
       {
         // The hotkey's previous state is kept so that it can be restored when sync returns to 0. A
@@ -1098,7 +1098,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
 
     int syncType = updateCursorState();
     if (syncType == 0) {
-      this.toolbar.trackMouse(this.lastMousePoint.x, this.lastMousePoint.y);
+      this.toolbar.onDockAreaClicked(this.lastMousePoint.x, this.lastMousePoint.y);
     }
     dispatchMouseEvent(evt);
     OsdManager.getInstance().onUserActivity();
@@ -1163,7 +1163,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     {
       setExtendedState(0);
 
-      setSize(SystemUtils.getScreenSize());
+      setSize(SystemUtils.getScreenDimension());
       setLocation(0, 0);
     }
     else
@@ -1261,14 +1261,14 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
   void playMacroAt(int index)
   {
     this.macroPopup.hide();
-    KeyConfig.getInstance().playMacro(this.toolbar, 100, index);
+    MacroManager.getInstance().dispatchHotkey(this.toolbar, 100, index);
   }
 
   private BasicComboPopup createMacroPopup()
   {
     JComboBox m = new JComboBox();
     m.removeAllItems();
-    Vector macros = KeyConfig.getInstance().getMacros();
+    Vector macros = MacroManager.getInstance().getRemoteHotkeys();
     int n = macros.size();
 
     for (int i = 0; i < n; i++) {
@@ -1293,7 +1293,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
   private JMenu createMacroMenu()
   {
     JMenu m = new JMenu("PlayMacroMenu");
-    Vector macros = KeyConfig.getInstance().getMacros();
+    Vector macros = MacroManager.getInstance().getRemoteHotkeys();
     int n = macros.size();
 
     for (int i = 0; i < n; i++) {
@@ -1313,7 +1313,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
   void takeSnapshot() {
     try {
       String format = this.settings.getSnapFormatName();
-      String path = SystemUtils.buildDatedFilePath(this.settings.getSnapshotPath(), format);
+      String path = SystemUtils.defaultFileName(this.settings.getSnapshotPath(), format);
 
       File file = new File(path);
       // The snapshot is cropped to the model size because the back buffer can be larger than the
@@ -1379,13 +1379,13 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
       this.tvWallActive = true;
       layoutComponents(null);
 
-      this.tvWallPanel.selectPort(evt.port);
+      this.tvWallPanel.setLayoutIndex(0);
 
       this.tvWallPanel.setVisible(true);
       this.scrollPane.setVisible(false);
 
       this.toolbar.setScreenModeVisible(true);
-      this.toolbar.getScreenModeWindow().setState(evt.visible, evt.position);
+      this.toolbar.getScreenModeWindow().updateButtons(evt.visible, evt.position);
 
       // The cell size is written back into the incoming event so that the sender can read it after
       // this returns.
@@ -1410,7 +1410,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
   private void sendCommandString(String cmd)
   {
     VmMessage msg = new VmMessage();
-    msg.text = cmd;
+    msg.name = cmd;
     this.deviceClient.dealCustomizeCommand(8, msg);
   }
 
@@ -1440,11 +1440,11 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
       TW.type = 104;
       this.deviceClient.dealTVWallEvent(TW);
     } else if (cmd.equalsIgnoreCase("TVExit")) {
-      if (this.toolbar.getScreenModeWindow().hasSelection()) {
+      if (this.toolbar.getScreenModeWindow().isArrayMode()) {
         TVWallEvent TW = new TVWallEvent();
         TW.type = 105;
-        TW.visible = this.toolbar.getScreenModeWindow().visible;
-        TW.position = this.toolbar.getScreenModeWindow().position;
+        TW.visible = this.toolbar.getScreenModeWindow().arrayMode;
+        TW.position = this.toolbar.getScreenModeWindow().pairMode;
         this.deviceClient.dealTVWallEvent(TW);
       } else {
         actionPerformed(new ActionEvent(this, 0, "Exit"));
@@ -1475,7 +1475,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     if (pAttr == null) {
       return;
     }
-    if (this.toolbar.getScreenModeWindow().hasSelection()) {
+    if (this.toolbar.getScreenModeWindow().isArrayMode()) {
       TVWallEvent TW = new TVWallEvent();
       TW.type = 108;
       TW.portInfo = pAttr;
@@ -1560,9 +1560,9 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
   public void notifyOSDRect(Rectangle r)
   {
     if (r != null)
-      this.toolbar.setDisplayState(0);
+      this.toolbar.setDockState(0);
     else {
-      this.toolbar.setDisplayState(4);
+      this.toolbar.setDockState(4);
     }
     this.toolbar.osdRect = r;
   }

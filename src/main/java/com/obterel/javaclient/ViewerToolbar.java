@@ -133,11 +133,11 @@ public ViewerToolbar(ViewerFrame session, ActionListener listener) {
  * registration made in initialize.
  */
 public void saveSettings() {
-	settings.setOsdDockStyle(getDockStyle());
+	settings.setOsdDockStyle(getDockState());
 	settings.setOsdDockX(getX());
 	settings.setOsdDockY(getY());
 	screenModeWindow = null;
-	ClientContext.getInstance().getSettings().unregisterListener(this);
+	ClientContext.getInstance().getSettings().unregister(this);
 }
 
 public ListItem[] getToolbarItems() {
@@ -156,74 +156,74 @@ public JButton getMacroButton() {
  * With feature 1004, the toolbar is rebuilt from settings on every status report.
  */
 public void updateStatus(InputReport report) {
-	if(session.getFeatures().supportFeature(1004))
+	if(session.getDeviceClient().supportFeature(1004))
 		refreshSettings();
 	
-	if(report.grayscaleState != 0)
+	if(report.size != 0)
 		grayButton.setEnabled(false);
 	else
 		grayButton.setEnabled(true);
 	
-	if(report.vmediaAvailable == 0)
+	if(report.flags == 0)
 		vmediaButton.setEnabled(false);
 	else
 		vmediaButton.setEnabled(true);
 	
-	if(report.vmediaState == 0) {
+	if(report.checksum == 0) {
 		vmediaButton.setIcon(vmIcon);
 	}
-	else if(report.vmediaState == 1) {
+	else if(report.checksum == 1) {
 		vmediaButton.setIcon(vmOnIcon);
 	}
 	
-	updateDockMenu(dockMenu);
-	alwaysOnTop = AppState.getInstance().translate("Always On Top");
-	autoHide = AppState.getInstance().translate("Auto Hide");
+	pinButton.setToolTipText(pinned ? undockTooltip : dockTooltip);
+	dockTooltip = AppState.getInstance().translate("Always On Top");
+	undockTooltip = AppState.getInstance().translate("Auto Hide");
 }
 
 public void initialize() {
-	super.applySettings(settings);
+	super.attachTo(settings);
 	
 	// Item 0 is the menu button owned by the base class, so the loops here start at 1.
-	items[0].button = menuButton;
+	items[0].button = pinButton;
 	int count = items.length;
 	// Item 18 has an empty command and gets no listener. Only the listed commands are kept as
 	// fields for later icon and state updates.
 	for(int i = 1; i < count; i++) {
-		addButton(items[i]);
-		if(items[i].command != null && !items[i].command.equals("")) {
+		addButtonSpec(items[i]);
+		if(items[i].actionCommand != null && !items[i].actionCommand.equals("")) {
 			items[i].button.addActionListener(internalListener);
-			if(items[i].command.equalsIgnoreCase("MsCursor")) {
+			if(items[i].actionCommand.equalsIgnoreCase("MsCursor")) {
 				cursorButton = items[i].button;
 			}
-			else if(items[i].command.equalsIgnoreCase("AdjMouse")) {
+			else if(items[i].actionCommand.equalsIgnoreCase("AdjMouse")) {
 				mouseSyncButton = items[i].button;
 			}
-			else if(items[i].command.equalsIgnoreCase("Zoom")) {
+			else if(items[i].actionCommand.equalsIgnoreCase("Zoom")) {
 				zoomButton = items[i].button;
 			}
-			else if(items[i].command.equalsIgnoreCase("Gray")) {
+			else if(items[i].actionCommand.equalsIgnoreCase("Gray")) {
 				grayButton = items[i].button;
 			}
-			else if(items[i].command.equalsIgnoreCase("Settings")) {
+			else if(items[i].actionCommand.equalsIgnoreCase("Settings")) {
 				settingsButton = items[i].button;
 			}
-			else if(items[i].command.equalsIgnoreCase("VMEDIA")) {
+			else if(items[i].actionCommand.equalsIgnoreCase("VMEDIA")) {
 				vmediaButton = items[i].button;
 			}
-			else if(items[i].command.equalsIgnoreCase("NumLock")) {
+			else if(items[i].actionCommand.equalsIgnoreCase("NumLock")) {
 				numLockButton = items[i].button;
 			}
-			else if(items[i].command.equalsIgnoreCase("CapsLock")) {
+			else if(items[i].actionCommand.equalsIgnoreCase("CapsLock")) {
 				capsLockButton = items[i].button;
 			}
-			else if(items[i].command.equalsIgnoreCase("ScrlLock")) {
+			else if(items[i].actionCommand.equalsIgnoreCase("ScrlLock")) {
 				scrollLockButton = items[i].button;
 			}
-			else if(items[i].command.equalsIgnoreCase("PlayMacro")) {
+			else if(items[i].actionCommand.equalsIgnoreCase("PlayMacro")) {
 				macroButton = items[i].button;
 			}
-			else if(items[i].command.equalsIgnoreCase("Sound")) {
+			else if(items[i].actionCommand.equalsIgnoreCase("Sound")) {
 				soundButton = items[i].button;
 			}
 		}
@@ -233,11 +233,11 @@ public void initialize() {
 	// port items
 	count = portItems.length;
 	for(int i = 0; i < count; i++) {
-		addButton(portItems[i]);
+		addButtonSpec(portItems[i]);
 		// Every port item has a non-null command, so no null check is needed here.
 		portItems[i].button.addActionListener(internalListener);
 		
-		if(portItems[i].command.equalsIgnoreCase("TB_Cat5")) {
+		if(portItems[i].actionCommand.equalsIgnoreCase("TB_Cat5")) {
 			cat5Button = portItems[i].button;
 		}
 	}
@@ -272,7 +272,7 @@ public void initialize() {
 	
 	// Without feature 1004, settings are applied once here. With it, updateStatus reapplies them
 	// on each report.
-	if(!session.getFeatures().supportFeature(1004)) {
+	if(!session.getDeviceClient().supportFeature(1004)) {
 		refreshSettings();
 	}
 	else {
@@ -281,8 +281,8 @@ public void initialize() {
 	
 	rebuildPopupMenu();
 
-	ClientContext.getInstance().getSettings().addListener(this);
-	ClientContext.getInstance().getSettings().registerComponent(this);
+	ClientContext.getInstance().getSettings().register(this);
+	ClientContext.getInstance().getSettings().register(this);
 }
 
 /**
@@ -291,43 +291,43 @@ public void initialize() {
 boolean isItemSupported(ListItem item) {
 	boolean result = true;
 	
-	if(session.getFeatures().supportFeature(1004)) {
-		if(item.command != null) {
+	if(session.getDeviceClient().supportFeature(1004)) {
+		if(item.actionCommand != null) {
 			int idx = -1;
 			
 			// These indexes are feature numbers checked only when feature 1004 is present. "Sound"
 			// shares index 6 with "Audio".
-			if(item.command.equalsIgnoreCase("Configuration"))
+			if(item.actionCommand.equalsIgnoreCase("Configuration"))
 				idx = 1;
-			else if(item.command.equalsIgnoreCase("Zoom"))
+			else if(item.actionCommand.equalsIgnoreCase("Zoom"))
 				idx = 3;
-			else if(item.command.equalsIgnoreCase("Snapshot"))
+			else if(item.actionCommand.equalsIgnoreCase("Snapshot"))
 				idx = 4;
-			else if(item.command.equalsIgnoreCase("AUTO_SYNC"))
+			else if(item.actionCommand.equalsIgnoreCase("AUTO_SYNC"))
 				idx = 5;
-			else if(item.command.equalsIgnoreCase("Audio"))
+			else if(item.actionCommand.equalsIgnoreCase("Audio"))
 				idx = 6;
-			else if(item.command.equalsIgnoreCase("VMEDIA"))
+			else if(item.actionCommand.equalsIgnoreCase("VMEDIA"))
 				idx = 7;
-			else if(item.command.equalsIgnoreCase("AdjMouse"))
+			else if(item.actionCommand.equalsIgnoreCase("AdjMouse"))
 				idx = 10;
-			else if(item.command.equalsIgnoreCase("SoftkeyCmd"))
+			else if(item.actionCommand.equalsIgnoreCase("SoftkeyCmd"))
 				idx = 11;
-			else if(item.command.equalsIgnoreCase("Gray"))
+			else if(item.actionCommand.equalsIgnoreCase("Gray"))
 				idx = 13;
-			else if(item.command.equalsIgnoreCase("MSCursor"))
+			else if(item.actionCommand.equalsIgnoreCase("MSCursor"))
 				idx = 14;
-			else if(item.command.equalsIgnoreCase("PlayMacro"))
+			else if(item.actionCommand.equalsIgnoreCase("PlayMacro"))
 				idx = 16;
-			else if(item.command.equalsIgnoreCase("Sound"))
+			else if(item.actionCommand.equalsIgnoreCase("Sound"))
 				idx = 6;
 			
 			if(idx != -1)
-				result = session.getFeatures().supportFeature(idx);
+				result = session.getDeviceClient().supportFeature(idx);
 			
 			// "About" depends on a session capability instead, overriding any result above.
-			if(item.command.equalsIgnoreCase("About")) {
-				result = session.getSession().getCapabilities().supportFeature(2010);
+			if(item.actionCommand.equalsIgnoreCase("About")) {
+				result = session.getSession().getConnection().hasFeature(2010);
 			}
 		}
 	}
@@ -337,18 +337,18 @@ boolean isItemSupported(ListItem item) {
 
 void hideDisabledButtons() {
 	int count;
-	clearToolbar();
+	clearButtons();
 	
 	count = items.length;
 	int jj = 0;
 	for(int i = 0; i < count; i++) {
 		// Items that are not visible by default are always added. Default-visible items appear
 		// here only when hideWhenDisabled is set.
-		if(items[i].visibleByDefault == false) {
+		if(items[i].enabledFlag == false) {
 			addButton(items[i].button);
 		}
 		else {
-			if(items[i].hideWhenDisabled)
+			if(items[i].sticky)
 				addButton(items[i].button);
 				
 			jj++;
@@ -360,7 +360,7 @@ void hideDisabledButtons() {
 int applyPortFeatures(byte[] buttonVisibles, int k) {
 	int count;
 
-	if(session.getFeatures().supportFeature(100)) {
+	if(session.getDeviceClient().supportFeature(100)) {
 		count = portItems.length;
 		int l = 4;
 		// Port visibility flags come in order: four navigation buttons (First, Previous, Next,
@@ -369,28 +369,28 @@ int applyPortFeatures(byte[] buttonVisibles, int k) {
 		// present and not at all otherwise.
 		for(int j = 0; j < l; j++) {
 			if(buttonVisibles[k] != 0) {
-				if(session.getFeatures().supportFeature(18))
+				if(session.getDeviceClient().supportFeature(18))
 					addButton(portItems[j].button);
 			}
 			k++;
 		}
 		if(buttonVisibles[k] != 0) {
-			if(session.getFeatures().supportFeature(19))
+			if(session.getDeviceClient().supportFeature(19))
 				addButton(portItems[l].button);
 		}
 		k++; l++;
 		if(buttonVisibles[k] != 0) {
-			if(session.getFeatures().supportFeature(20))
+			if(session.getDeviceClient().supportFeature(20))
 				addButton(portItems[l].button);
 		}
 		k++; l++;
 		if(buttonVisibles[k] != 0) {
-			if(session.getFeatures().supportFeature(21))
+			if(session.getDeviceClient().supportFeature(21))
 				addButton(portItems[l].button);
 		}
 		k++; l++;
 		if(buttonVisibles[k] != 0) {
-			if(session.getFeatures().supportFeature(22))
+			if(session.getDeviceClient().supportFeature(22))
 				addButton(portItems[l].button);
 		}
 		k++; l++;
@@ -401,14 +401,14 @@ int applyPortFeatures(byte[] buttonVisibles, int k) {
 
 void rebuildToolbar() {
 	int count;
-	clearToolbar();
+	clearButtons();
 	
 	byte[] buttonVisibles = settings.getButtonVisibles();
 	
 	count = items.length;
 	int jj = 0;
 	for(int i = 0; i < count; i++) {
-		if(items[i].visibleByDefault == false) {
+		if(items[i].enabledFlag == false) {
 			addButton(items[i].button);
 		}
 		else {
@@ -424,8 +424,8 @@ void rebuildToolbar() {
 		
 		// The port flags follow the "PlayMacro" flag in the settings array, so they are consumed
 		// right after that item to keep later indexes aligned.
-		if(items[i].command != null) {
-			if(items[i].command.equalsIgnoreCase("PlayMacro")) {
+		if(items[i].actionCommand != null) {
+			if(items[i].actionCommand.equalsIgnoreCase("PlayMacro")) {
 				// add port buttons
 				jj = applyPortFeatures(buttonVisibles, jj);
 			}
@@ -436,12 +436,12 @@ void rebuildToolbar() {
 public void refreshSettings() {
 	setCursorIcon(settings.getCursorMode());
 	
-	applyTransparency(settings.isTransparentMode(), settings.getTransparencyLevel());
-	setIconsEnabled(settings.isIconMode());
-	setUserInfoVisible(settings.isShowUserInfo());
+	setTransparency(settings.isTransparentMode(), settings.getTransparencyLevel());
+	setKeepVisible(settings.isIconMode());
+	setUserCountVisible(settings.isShowUserInfo());
 	
 	rebuildToolbar();
-	refreshCursorState();
+	updateSize();
 }
 
 public void updateLedIcons(boolean numLock, boolean capsLock, boolean scrollLock) {
@@ -477,12 +477,12 @@ public void setSettingsEnabled(boolean enable) {
 }
 
 public void showPopup(JPopupMenu menu, Component c, int x, int y) {
-	ClientContext.getInstance().getSettings().registerComponent(menu);
+	ClientContext.getInstance().getSettings().register(menu);
 	menu.show(c, x, y);
 }
 
 @Override
-void showContextMenu(MouseEvent e) {
+void onPopupRequested(MouseEvent e) {
 	int x = e.getX();
 	int y = e.getY();
 	
@@ -495,7 +495,7 @@ void showContextMenu(MouseEvent e) {
 }
 
 @Override
-public void fireSettingsAction(JButton b) {
+public void onButtonRightClicked(JButton b) {
 	// A "Settings" press is forwarded to the listener as an "AUTO_SYNC" command.
 	if(b.getActionCommand().equalsIgnoreCase("Settings")) {
 		// propagate action to listener
@@ -507,8 +507,8 @@ public void fireSettingsAction(JButton b) {
 public JButton findButtonByCommand(String command) {
 	int count = items.length;
 	for(int i = 0; i < count; i++) {
-		if(items[i].command != null) {
-			if(items[i].command.equals(command)) {
+		if(items[i].actionCommand != null) {
+			if(items[i].actionCommand.equals(command)) {
 				return items[i].button;
 			}
 		}
@@ -580,10 +580,10 @@ public void handleAction(ActionEvent e) {
 }
 
 private void addPortMenuItems(JPopupMenu menu) {
-	if(session.getFeatures().supportFeature(100)) {
+	if(session.getDeviceClient().supportFeature(100)) {
 		int count = portItems.length;
 		for(int i = 0; i < count; i++) {
-			JMenuItem item = new JMenuItem(portItems[i].label, portItems[i].button.getIcon());
+			JMenuItem item = new JMenuItem(portItems[i].tooltip, portItems[i].button.getIcon());
 			item.setActionCommand(portItems[i].button.getActionCommand());
 			item.addActionListener(internalListener);
 			menu.add(item);
@@ -600,7 +600,7 @@ void rebuildPopupMenu() {
 	for(int i = 1; i < count; i++) {
 		// Every item from index 1 up to "Exit" must have a non-null command, or this dereference
 		// fails. The loop stops at "Exit", so the lock buttons and About never enter the popup.
-		if(items[i].command.equalsIgnoreCase("MSCursor")) {
+		if(items[i].actionCommand.equalsIgnoreCase("MSCursor")) {
 			menu = createCursorMenu();
 			menu.setText("Mouse Pointer");
 			// The cursor and sync buttons must already exist, so this may run only after
@@ -610,7 +610,7 @@ void rebuildPopupMenu() {
 			if(isItemSupported(items[i]))
 				popupMenu.add(menu);
 		}
-		else if(items[i].command.equalsIgnoreCase("AdjMouse")) {
+		else if(items[i].actionCommand.equalsIgnoreCase("AdjMouse")) {
 			ButtonGroup group = new ButtonGroup();
 			menu = new JMenu(AppState.getInstance().translate("Mouse Sync Mode"));
 			menu.setIcon(mouseSyncButton.getIcon());
@@ -643,7 +643,7 @@ void rebuildPopupMenu() {
 			if(isItemSupported(items[i]))
 				popupMenu.add(menu);
 		}
-		else if(items[i].command.equalsIgnoreCase("Zoom")) {
+		else if(items[i].actionCommand.equalsIgnoreCase("Zoom")) {
 			menu = createZoomMenu(session.isFullScreen());
 			menu.setText("Zoom");
 			menu.setIcon(items[i].button.getIcon());
@@ -651,22 +651,22 @@ void rebuildPopupMenu() {
 				popupMenu.add(menu);
 		}
 		else {
-			item = new JMenuItem(items[i].label, items[i].button.getIcon());
+			item = new JMenuItem(items[i].tooltip, items[i].button.getIcon());
 			item.setActionCommand(items[i].button.getActionCommand());
 			item.addActionListener(internalListener);
 			if(isItemSupported(items[i]))
 				popupMenu.add(item);
-			if(items[i].command.equalsIgnoreCase("Exit")) {
+			if(items[i].actionCommand.equalsIgnoreCase("Exit")) {
 				break;
 			}
 		}		
 		// Port entries follow the macro list, matching their order on the toolbar.
-		if(items[i].command.equalsIgnoreCase("PlayMacro")) {
+		if(items[i].actionCommand.equalsIgnoreCase("PlayMacro")) {
 			addPortMenuItems(popupMenu);
 		}
 
 	}
-	ClientContext.getInstance().getSettings().registerComponent(popupMenu);
+	ClientContext.getInstance().getSettings().register(popupMenu);
 }
 
 private JMenu createCursorMenu() {
@@ -691,7 +691,7 @@ private JMenu createCursorMenu() {
 	group.add(item);
 	menu.add(item);
 	
-	ClientContext.getInstance().getSettings().registerComponent(menu);
+	ClientContext.getInstance().getSettings().register(menu);
 	return menu;
 }
 
@@ -727,7 +727,7 @@ JMenu createZoomMenu(boolean state) {
 	item.addActionListener(internalListener);
 	menu.add(item);
 	
-	ClientContext.getInstance().getSettings().registerComponent(menu);
+	ClientContext.getInstance().getSettings().register(menu);
 	
 	return menu;
 }
@@ -791,7 +791,7 @@ public void setLastMouseSyncMode(int mode) {
 
 public void setMouseSyncMode(int mode) {
 	mouseSyncMode = mode;
-	aten.Setting.GlobalSettings.settingListener.setValue(0, mode);
+	aten.Setting.SettingsRegistry.settingListener.showIntValue(0, mode);
 
 	switch(mouseSyncMode) {
 	case MODE_DISABLED:
@@ -904,7 +904,7 @@ private void updateMenuSelections(JComponent menu) {
 	
 	JMenuItem grayItem = findMenuItem(menu, "Gray");
 	if(grayItem != null) {
-		if(session.getDisplayInfo().grayscaleState != 0) {
+		if(session.getDisplayInfo().size != 0) {
 			grayItem.setVisible(false);
 		}
 		else {
@@ -941,14 +941,15 @@ public void setScreenModeVisible(boolean show) {
 			screenModeWindow = new ScreenModeWindow(this, listener);
 		}
 			
-		if(screenModeWindow.isShown() == false) {
-			screenModeWindow.show();
+		if(screenModeWindow.isStarted() == false) {
+			screenModeWindow.build();
 		}
+		showCustomPanel(screenModeWindow.getPanel());
 		
-		updateMenuSelections(screenModeWindow.getMenuComponent());
+		updateMenuSelections(screenModeWindow.getPanel());
 	}
 	else {
-		hideScreenModeWindow();
+		restoreToolbar();
 	}
 }
 
@@ -977,7 +978,7 @@ public void setCat5Line(int line) {
  * manual sync and 2 for any other effective mode.
  */
 public int getSyncStatus() {
-	if(!ClientContext.getInstance().getCurrent().isSupported(2017)) {
+	if(!ClientContext.getInstance().getCurrent().hasFeature(2017)) {
 		return 0;
 	}
 	

@@ -13,7 +13,7 @@ final VideoSession owner;
     }
     public void windowClosing(WindowEvent evt) {
         owner.viewer.closeReason = 1;
-        SettingsRegistry.settingListener.log(0, "windowClosing.");
+        SettingsRegistry.settingListener.showText(0, "windowClosing.");
             owner.hideRemoteView();
     }
     
