@@ -997,8 +997,8 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
       {
         // The hotkey's previous state is kept so that it can be restored when sync returns to 0. A
         // value of -1 means there is nothing to restore.
-        this.savedCursor = macro.getState();
-        macro.setState(1, true);
+        this.savedCursor = macro.getMode();
+        macro.setFlags(1, true);
 
         String msg = " Press " + macro.getKeyText() + " to show local cursor.";
         if (isUndecorated()) {
@@ -1006,7 +1006,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
       }
       else {
         if (this.savedCursor >= 0) {
-          macro.setState(this.savedCursor, true);
+          macro.setFlags(this.savedCursor, true);
         }
         VmMessage msg2 = new VmMessage();
         this.deviceClient.dealCustomizeCommand(15, msg2);

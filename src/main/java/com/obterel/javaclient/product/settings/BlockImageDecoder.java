@@ -1,6 +1,7 @@
 package com.obterel.javaclient.product.settings;
 
 import com.obterel.javaclient.FrameListener2;
+import com.obterel.javaclient.product.knproduct.HuffmanTable;
 
 import java.awt.image.DataBuffer;
 import java.awt.image.WritableRaster;
@@ -1106,7 +1107,7 @@ public class BlockImageDecoder {
             // prevMbColumn and prevMbRow point to the block just decoded, because
             // advanceMacroBlock has already moved on.
             if (listener != null)
-                listener.onMacroBlockDecoded(blockCount, prevMbColumn << 4, prevMbRow << 4, 16, 16);
+                listener.onEvent(blockCount, prevMbColumn << 4, prevMbRow << 4, 16, 16);
         }
         return 0;
     }
