@@ -207,6 +207,9 @@ public class KeyStateMachine
 			keyboardEvent = actionType;
 		}
 
+		// A key of a blade-server switch sequence goes no further.
+		if (extData == 0 && BladeServer.getInstance().matchSequence(actionType, keyCode))
+			return false;
 		if (aten.Setting.SettingsRegistry.enabled) {
 			keySender.dealKeyEvent(keyboardEvent, keyCode);
 		}
