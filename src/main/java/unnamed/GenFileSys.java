@@ -352,16 +352,14 @@ public class GenFileSys{
         
         // Same cluster as before: move the file offset forward by the sector distance, e.g. two
         // sectors of 512 add 1024.
-        if (cluster==lastSys){						//consecutive reads on same file?
-              if (pendingOffset!=null) {
+        // After a stored sector there is no position to move on from, so the owner is looked up
+        // again below.
+        if (cluster==lastSys && pendingOffset!=null){						//consecutive reads on same file?
                   pendingOffset.position+=((offset-pendingOffset.currentSector)*geometry.bytesPerSector);	//advance to next file offset
                   pendingOffset.currentSector=offset;									//remember the new sector
                   byte[] tmp=readFileBytes(pendingOffset,geometry.bytesPerSector);			//read through the cached file handle
                   if (tmp==null) return(new byte[geometry.bytesPerSector]);
                   return(tmp);
-              }else{
-                  return(new byte[geometry.bytesPerSector]);
-              }
           }
           
           int nextCluster=fileSys.getFatEntry(lastSys);

@@ -39,11 +39,11 @@ import java.util.Vector;
          * appears as -1.
          */
         public void logFields() {
-            App.getInstance().getSession().log("Dongle:" + dongle + ", cmd: " + command
+            ClientContext.getInstance().getSession().logInfo("Dongle:" + dongle + ", cmd: " + command
                     + ", did:" + deviceId
                     + ", secid:" + secId
                     + ", seccount:" + secCount);
-            App.getInstance().getSession().log("sdata1:" + sData1
+            ClientContext.getInstance().getSession().logInfo("sdata1:" + sData1
                     + ", sdata2:" + sData2
                     + ", cdata1:" + cData1
                     + ", cdata2:" + cData2);

@@ -64,7 +64,7 @@ public class LoginPanel extends JDialog implements ActionListener {
     public LoginPanel(ViewerFrame parent, boolean modal) {
         super(parent, modal);
         this.parent = parent;
-        VmCommandManager.getInstance().setParent(parent);
+        VmCommandManager.getInstance().setHost(parent);
         // initComponents installs an empty placeholder model; initTable must run after it to
         // replace that model and size the columns.
         initComponents();
@@ -91,7 +91,7 @@ public class LoginPanel extends JDialog implements ActionListener {
         table.getColumn(columnNames[0]).setCellEditor(checkBoxEditor);
         table.getColumn(columnNames[0]).setCellRenderer(writeRenderer);
         this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-        App.getInstance().getSettings().addListener(this);
+        ClientContext.getInstance().getSettings().register(this);
     }
 
     /**
@@ -455,7 +455,7 @@ public class LoginPanel extends JDialog implements ActionListener {
                 // A folder row's write mode can be changed only when the folder is writable and
                 // the display mode is 2. Without display info the row stays read-only.
                 if (parent.getDisplayInfo() != null) {
-                    read_only = parent.getDisplayInfo().mode == 2;
+                    read_only = parent.getDisplayInfo().index == 2;
                 }
                 if (fileWrite && read_only) {
                     newEntry.active = true;

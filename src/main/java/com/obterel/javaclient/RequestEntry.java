@@ -469,7 +469,9 @@ public class RequestEntry
 			FatBootSector geometry = session.geometry;
 			FatImage image = session.fileSys;
 			String fileName = dirName + File.separator + entry.getName();
-			File f = new File(fileName);
+			// The folder's file serves the clusters the device left alone, so it is replaced only
+			// once the copy is complete.
+			File f = new File(fileName + ".tmp");
 			bo =
 				new BufferedOutputStream(new FileOutputStream(f), 4 * 1024);
 			int cluster = entry.startCluster;
@@ -499,6 +501,8 @@ public class RequestEntry
 				}
 				cluster = image.getFatEntry(cluster);
 			}
+			bo.close();
+			f.renameTo(new File(fileName));
 		}
 		catch (Exception e)
 		{

@@ -13,7 +13,7 @@ public class VmCommandManager {
 	RequestEntry activeView;
 	
 	/**
-	 * This lazy singleton is not synchronized. Calling stop() clears it, so the next call builds
+	 * This lazy singleton is not synchronized. Calling close() clears it, so the next call builds
 	 * a new instance.
 	 */
 	public static VmCommandManager getInstance() {
@@ -24,21 +24,21 @@ public class VmCommandManager {
 	}
 
 	/**
-	 * setParent must be called before connect, fetchInfo or stop, because they use vmConnection.
+	 * setHost must be called before connect, fetchInfo or close, because they use vmConnection.
 	 */
 	VmCommandManager() {
 	}
 
-	void setParent(ViewerFrame host) {
+	void setHost(ViewerFrame host) {
 		this.host = host;
 		vmConnection = host.getDeviceClient();
 	}
 
 	boolean hasCapability() {
-		return vmConnection.supportFeature(2005);
+		return host.getSession().getConnection().hasFeature(2005);
 	}
 
-	public void stop() {
+	public void close() {
 		vmConnection.dealVMCommand(2, null);
 		// Command 2 is sent here and may be sent again by disconnect(), but only if the manager
 		// was connected.
@@ -46,7 +46,7 @@ public class VmCommandManager {
 		instance = null;
 	}
 
-	public boolean isRunning() {
+	public boolean isConnected() {
 		return connected;
 	}
 
@@ -127,7 +127,7 @@ public class VmCommandManager {
 		dst.sequence = src.sequence;
 	}
 	
-	public DongleMessage handleCommand (int command, DongleMessage message) {
+	public DongleMessage dispatch (int command, DongleMessage message) {
 		DongleMessage returnValue = null;
 		switch (command) {
 		case 3:
@@ -137,7 +137,7 @@ public class VmCommandManager {
 			break;
 		case 4:
 			// This goes through the static instance rather than this object; the two differ once
-			// stop() has cleared it.
+			// close() has cleared it.
 			instance.selectView(message.deviceId, message.secId, message.secCount, message.connection);
 			break;
 		case 5:
