@@ -9,7 +9,7 @@ import javax.swing.KeyStroke;
  * Prints every key event to standard output as a key stroke. Pressed and released use the key code
  * with modifiers; typed uses only the character.
  */
-final class KeyStrokeLogger implements KeyListener {
+public final class KeyStrokeLogger implements KeyListener {
 
         void logKeyStroke(String operation, KeyStroke ks) {
            System.out.print(operation+",code:"+ks.getKeyCode()+",char:"+ks.getKeyChar());

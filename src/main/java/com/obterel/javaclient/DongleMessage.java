@@ -21,6 +21,7 @@ import java.util.Vector;
         public int secId;
         public int secCount;
         public int sequence;
+        public int room;
         public ResourceList session;
         public Vector queue;
         public RequestRegistry connection;

@@ -109,7 +109,7 @@ public class ProductProfile
             logoPath = "/res/aten.PNG";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = KN_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.kn.KNProductImp";
+            productClassName = "com.obterel.javaclient.product.knproduct.KNProductImp";
             channelLabel = "Show Channel/User Number";
 
             kind = KIND_KN;
@@ -127,7 +127,7 @@ public class ProductProfile
             logoPath = "/res/altusen.jpg";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = KN_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.kn.KNProductImp";
+            productClassName = "com.obterel.javaclient.product.knproduct.KNProductImp";
             channelLabel = "Show Channel/User Number";
 
             kind = KIND_KN;
@@ -154,7 +154,7 @@ public class ProductProfile
             logoPath = "/res/altusen.jpg";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = KN_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.kn.KNProductImp";
+            productClassName = "com.obterel.javaclient.product.knproduct.KNProductImp";
             channelLabel = "Show Channel/User Numbers";
 
             if (PRODUCT_ID_21 == productId)
@@ -203,7 +203,7 @@ public class ProductProfile
             logoPath = "/res/altusen.jpg";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = KN_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.kn.KNProductImp";
+            productClassName = "com.obterel.javaclient.product.knproduct.KNProductImp";
             channelLabel = "Show Channel/User Numbers";
 
             kind = KIND_KN;

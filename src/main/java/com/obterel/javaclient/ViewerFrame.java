@@ -110,6 +110,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
   public static boolean sessionActive = false;
   public static ViewerSession viewerSession = null;
   public static boolean autoReconnect = true;
+  public static boolean preferCodecH = false;
   boolean backgrounded = false;
 
   public void initialize(LoginInfo session, ViewportScaler captureSettings, ScaledScreen backBuffer, ProductInterface deviceClient, JniInterfaceClass jniInterface)

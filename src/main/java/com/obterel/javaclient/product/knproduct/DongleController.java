@@ -3,7 +3,7 @@ package com.obterel.javaclient.product.knproduct;
 import com.obterel.javaclient.AppletParams;
 import com.obterel.javaclient.ClientContext;
 import com.obterel.javaclient.DongleMessage;
-import com.obterel.javaclient.ImageResources;
+import com.obterel.javaclient.FileSystemImageJob;
 import com.obterel.javaclient.RequestEntry;
 import com.obterel.javaclient.RequestRegistry;
 import com.obterel.javaclient.ResourceEntry;
@@ -146,15 +146,15 @@ public class DongleController {
 		
 		for (int i=0; i<toSend ;++i)
 		{
-			ImageResources job = new ImageResources();//request object to be managed
+			FileSystemImageJob job = new FileSystemImageJob();//request object to be managed
 			final byte reqId = (byte)  nextSequence++;
 			job.setId (reqId);
 			
 			ResourceHeader head = (ResourceHeader) v.get(i);
-			if (head.type == 1)
+			if (head.offset == 1)
 			{
 				hasBlankSlot = true;
-				if (head.option == 1)
+				if (head.sectorSize == 1)
 				{
 					job.setProgress (2147200000);
 					job.setMethod(6);
@@ -164,32 +164,32 @@ public class DongleController {
 					job.setProgress (2147200000);
 					job.setMethod(5);
 				}
-				job.setPath(head.path);	
+				job.setPath(head.label);	
 				
 			}
 			
 			else
-			if (head.type == 0) {
+			if (head.offset == 0) {
 				hasBlankSlot = true;
 					
-					if (head.path.toLowerCase().endsWith("img"))
+					if (head.label.toLowerCase().endsWith("img"))
 					{		
 						job.setMethod(2);
 						
 					}
 					else {	job.setMethod(7);	}
 				
-					job.setImageName(head.path);
+					job.setImageName(head.label);
 			}
 
 			
-			else if (head.type == 2)
+			else if (head.offset == 2)
 			{
 				record = new MountRecord();
 				record.test = test;
-				record.option = head.option;
+				record.option = head.sectorSize;
 				record.pending = false;
-				ResourceEntry dev = (ResourceEntry) resources.entries.get(head.deviceIndex);
+				ResourceEntry dev = (ResourceEntry) resources.entries.get(head.sectorCount);
 				record.requestId = dev.resource;
 				int mode = 0;
 				
@@ -234,18 +234,18 @@ public class DongleController {
 					record = new MountRecord();
 					record.mode = 0;
 					record.test = test;
-					SystemUtils.writeBigEndianInt(sendBuffer,ix,ent.getInfo().blockSize);
+					SystemUtils.writeBigEndianInt(sendBuffer,ix,ent.getGeometry().bytesPerSector);
 					ix += 4;
-					SystemUtils.writeBigEndianInt(sendBuffer,ix,job.getProgress() / ent.getInfo().blockSize);
+					SystemUtils.writeBigEndianInt(sendBuffer,ix,job.getProgress() / ent.getGeometry().bytesPerSector);
 					ix += 4;
-					SystemUtils.writeBigEndianInt(sendBuffer,ix,head.option);
+					SystemUtils.writeBigEndianInt(sendBuffer,ix,head.sectorSize);
 					ix += 4;
 					SystemUtils.copyStringBytesAt("Mount Item",sendBuffer,ix,"Mount Item".length());
 					
 					ix += "Mount Item".length();
 					sendBuffer[ix++] = 0;//terminator
 					record.requestId = (FLAG_ITEM_BIT) | reqId;
-					record.option = head.option;
+					record.option = head.sectorSize;
 					vlist.add(record);
 					
 					int plen = writeHeader(sendBuffer,ix-HEADER_SIZE);
@@ -435,11 +435,11 @@ public class DongleController {
 	protected void relayMessage (DongleMessage message)
 	{
 		
-		message.targetId = message.sessionId;
+		message.deviceId = message.sequence;
 		DongleMessage done = product.productlistener.handleVMCommand(product.id,3,message);
 		
 		if (done != null) {
-			done.prepare();
+			done.logFields();
 			sendPayload(done);
 		}
 
@@ -447,13 +447,13 @@ public class DongleController {
 
 	void forwardMessage4 (DongleMessage message)
 	{
-		message.targetId = message.sessionId;
+		message.deviceId = message.sequence;
 		product.productlistener.handleVMCommand(product.id,4,message);
 	}
 
 	void forwardMessage5 (DongleMessage message)
 	{
-		message.targetId = message.sessionId;
+		message.deviceId = message.sequence;
 		product.productlistener.handleVMCommand(product.id,5,message);
 	}
 
@@ -461,7 +461,7 @@ public class DongleController {
 
 	protected synchronized void sendPayload(DongleMessage message)
 	{
-		final int dataLen = message.length;
+		final int dataLen = message.status;
 		final int maxChunkLen = 512;
 		int chunks = dataLen / maxChunkLen;
 		if ((dataLen % maxChunkLen) > 0) {chunks++;}
@@ -477,12 +477,12 @@ public class DongleController {
 
 			int ix = HEADER_SIZE;
 			sendBuffer[ix++] = 2;
-			sendBuffer[ix++] = message.source;
-			sendBuffer[ix++] = message.kind;
-			sendBuffer[ix++] = message.control;
-			SystemUtils.writeBigEndianInt(sendBuffer,ix,message.sessionId);
+			sendBuffer[ix++] = message.reserved1;
+			sendBuffer[ix++] = message.reserved2;
+			sendBuffer[ix++] = message.reserved3;
+			SystemUtils.writeBigEndianInt(sendBuffer,ix,message.sequence);
 			ix += 4;
-			System.arraycopy (message.data, message.offset + (i*maxChunkLen), sendBuffer, ix, chunkLen);
+			System.arraycopy (message.payload, message.length + (i*maxChunkLen), sendBuffer, ix, chunkLen);
 
 			int plen = writeHeader(sendBuffer,ix+chunkLen-HEADER_SIZE);
 			sendPacket(sendBuffer,0,plen,false);
@@ -497,68 +497,68 @@ public class DongleController {
 	 */
 	void dispatch(DongleMessage message)
 	{
-		final int opcode = message.opcode;
+		final int opcode = message.command;
 
 		switch (opcode)
 		{
 		case 1: 
-			message.room = message.source; 
-			message.sessionId = SystemUtils.readBigEndianInt(message.data,message.offset);
-			message.targetId = message.sessionId;
-			message.offset += 4;
-			message.firstValue = SystemUtils.readBigEndianInt(message.data,message.offset);
-			message.offset += 4;
-			message.secondValue = SystemUtils.readBigEndianInt(message.data,message.offset);
-			message.offset += 4;
-			message.prepare();
+			message.room = message.reserved1; 
+			message.sequence = SystemUtils.readBigEndianInt(message.payload,message.length);
+			message.deviceId = message.sequence;
+			message.length += 4;
+			message.secId = SystemUtils.readBigEndianInt(message.payload,message.length);
+			message.length += 4;
+			message.secCount = SystemUtils.readBigEndianInt(message.payload,message.length);
+			message.length += 4;
+			message.logFields();
 			
 			relayMessage(message);
 			
 			break;
 	
 		case 3:
-			message.room = message.source;
-			message.sessionId = SystemUtils.readBigEndianInt(message.data,message.offset);
-			message.offset += 4;
-			message.firstValue = SystemUtils.readBigEndianInt(message.data,message.offset);
-			message.offset += 4;
-			message.secondValue = SystemUtils.readBigEndianInt(message.data,message.offset);
-			message.offset += 4;
-			message.prepare();
+			message.room = message.reserved1;
+			message.sequence = SystemUtils.readBigEndianInt(message.payload,message.length);
+			message.length += 4;
+			message.secId = SystemUtils.readBigEndianInt(message.payload,message.length);
+			message.length += 4;
+			message.secCount = SystemUtils.readBigEndianInt(message.payload,message.length);
+			message.length += 4;
+			message.logFields();
 			forwardMessage4(message);			
 			
 			break;
 
 		case 4:
-			message.room = message.source;
-			message.sessionId = SystemUtils.readBigEndianInt(message.data,message.offset);
-			message.offset += 4;
-			message.length -= 4;
-			message.prepare();
+			message.room = message.reserved1;
+			message.sequence = SystemUtils.readBigEndianInt(message.payload,message.length);
+			message.length += 4;
+			message.status -= 4;
+			message.logFields();
 			forwardMessage5(message);
 			break;
 
 		case 6:
-			message.room = message.source; // room
+			message.room = message.reserved1; // room
 			closeDongleRequests(message);
 			break;
 			
 		case 7:
 		        {
-			int controllerNumber = SystemUtils.readBigEndianInt(message.data,message.offset);
-			message.offset += 4;
-			message.length -= 4;
-			SystemUtils.readBigEndianInt(message.data,message.offset);
-			message.offset += 4; // unused subtype field
-			message.length -= 4;
+			int controllerNumber = SystemUtils.readBigEndianInt(message.payload,message.length);
+			message.length += 4;
+			message.status -= 4;
+			SystemUtils.readBigEndianInt(message.payload,message.length);
+			message.length += 4; // unused subtype field
+			message.status -= 4;
 
 			
-			if (message.source == 1) {
+			if (message.reserved1 == 1) {
 				controllerId = controllerNumber;
 			}
-			else if (message.source == 2)
+			else if (message.reserved1 == 2)
 			{
-				String resourceName = SystemUtils.readCStringLimited(message.data,message.offset,message.length);
+				String resourceName = SystemUtils.readCStringAt(message.payload,message.length,message.status);
 				
 				if (resourceName.equalsIgnoreCase("On board USB devices")) {
 					
@@ -569,46 +569,46 @@ public class DongleController {
 			break;
 		        }
 		case 8:
-			int id = SystemUtils.readBigEndianInt(message.data,message.offset);
-			message.offset += 4;
-			message.length -= 4;
-			int parent = SystemUtils.readBigEndianInt(message.data,message.offset);
-			message.offset += 4;
-			message.length -= 4;
+			int id = SystemUtils.readBigEndianInt(message.payload,message.length);
+			message.length += 4;
+			message.status -= 4;
+			int parent = SystemUtils.readBigEndianInt(message.payload,message.length);
+			message.length += 4;
+			message.status -= 4;
 			
 			
-			if (message.source == 2 && parent == onboardUsbId) {
+			if (message.reserved1 == 2 && parent == onboardUsbId) {
 				
 				ResourceEntry entry = new ResourceEntry();
 				entry.resource = id;
-				entry.priority = SystemUtils.readBigEndianInt(message.data,message.offset);
-				message.offset += 4;
-				message.length -=4;
-				entry.flags = SystemUtils.readBigEndianInt(message.data,message.offset);
-				message.offset += 4;
-				message.length -= 4;
-				entry.version = SystemUtils.readBigEndianInt(message.data,message.offset);
-				message.offset += 4;
-				message.length -= 4;
-				entry.name = SystemUtils.readCStringLimited(message.data,message.offset,message.length);
+				entry.sectorSize = SystemUtils.readBigEndianInt(message.payload,message.length);
+				message.length += 4;
+				message.status -=4;
+				entry.flags = SystemUtils.readBigEndianInt(message.payload,message.length);
+				message.length += 4;
+				message.status -= 4;
+				entry.sectorCount = SystemUtils.readBigEndianInt(message.payload,message.length);
+				message.length += 4;
+				message.status -= 4;
+				entry.name = SystemUtils.readCStringAt(message.payload,message.length,message.status);
 				
 				resources.addOrUpdate(entry);	
-				ClientContext.getInstance().getSession().log("Add local device: " + entry);
+				ClientContext.getInstance().getSession().logInfo("Add local device: " + entry);
 			}
-			else if (message.source == 3)
+			else if (message.reserved1 == 3)
 			{
-				ClientContext.getInstance().getSession().log("Remove local device: " + id);
+				ClientContext.getInstance().getSession().logInfo("Remove local device: " + id);
 				resources.removeById(id);
 			}
 			
 			
-			else if (message.source == 1)
+			else if (message.reserved1 == 1)
 			{
-				byte ctrl = message.control;
+				byte ctrl = message.reserved3;
 				
-				updateRecords(message.room,message.kind,ctrl,id);
+				updateRecords(message.room,message.reserved2,ctrl,id);
 			}
-			else if (message.source == 4)
+			else if (message.reserved1 == 4)
 			{
 				ResourceEntry entry = resources.findById(id);
 				if (entry != null) {
@@ -617,7 +617,7 @@ public class DongleController {
 				}
 				
 			}
-			else if (message.source == 5)
+			else if (message.reserved1 == 5)
 			{
 				closeRequestById(id);
 			}

@@ -1602,7 +1602,7 @@ public final class JpegDecoder {
 	}
 
 	private static void flushScratch() {
-		SystemUtils.fillArray(scratchBlock, 0, 64, 0);
+		SystemUtils.fillIntsDoubling(scratchBlock, 0, 64, 0);
 	}
 
 	public static void main(String[] args) {
@@ -1610,7 +1610,7 @@ public final class JpegDecoder {
 
 		TextField textField = new TextField();
 		textField.addTextListener(new TextValueLogger());
-		textField.addKeyListener(new KeyHandler());
+		textField.addKeyListener(new unnamed.KeyStrokeLogger());
 
 		frame.getContentPane().add(textField);
 

@@ -37,8 +37,7 @@ import javax.swing.JFrame;
 /**
  * The product for the knproduct device: one TCP connection that carries the video messages
  * (KnVideoDecoder), the pointer and key frames (PacketSender), the message board
- * (ProductUserController), virtual media (ProductSession, DongleController) and the TV-wall and
- * device services (ViewportSender, KNProtocolHandler).
+ * (ProductUserController) and virtual media (ProductSession, DongleController).
  *
  * Login: the key material of the launcher (PublicKey= and PrivateKey=, Base64; zeros when absent)
  * gives the session keys as in the second client's keyed login: bytes 0..7 and 8..15 of the
@@ -68,8 +67,6 @@ public class KNProductImp implements ProductInterface {
     ProductUserController users;
     ProductSession session;
     DongleController dongle;
-    KNProtocolHandler services;
-    ViewportSender tvWall;
     RequestRegistry requests = new RequestRegistry();
 
     private Listener cryptCenter = new Listener(0);
@@ -178,9 +175,6 @@ public class KNProductImp implements ProductInterface {
         session.init(this, m_parent, requests);
         dongle = new DongleController();
         dongle.init(this, m_parent, requests);
-        services = new KNProtocolHandler();
-        services.init(this, m_parent);
-        tvWall = new ViewportSender(this);
         BladeServer.getInstance().setProduct(this);
         running_ = true;
         Thread reader = new Thread(this::readLoop, "knproduct reader");
@@ -290,6 +284,18 @@ public class KNProductImp implements ProductInterface {
                 } else if (m.command == 5) {
                     session.notifyRemove(m);
                 }
+                break;
+            }
+            case 7: { // USB redirection: [opcode][source][kind][control][data]
+                DongleMessage m = new DongleMessage();
+                m.command = p[2];
+                m.reserved1 = p[3];
+                m.reserved2 = p[4];
+                m.reserved3 = p[5];
+                m.payload = p;
+                m.length = 6;
+                m.status = p.length - 6;
+                dongle.dispatch(m);
                 break;
             }
             default:
@@ -426,8 +432,7 @@ public class KNProductImp implements ProductInterface {
         return false;
     }
 
-    public int sendCutText(byte[] data, int offset, int length) {
-        return 0;
+    public void sendCutText(byte[] data, int offset, int length) {
     }
 
     public void sendRefresh() {

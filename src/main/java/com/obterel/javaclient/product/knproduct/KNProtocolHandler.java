@@ -4,13 +4,12 @@ import com.obterel.javaclient.AppState;
 import com.obterel.javaclient.ChannelInfo;
 import com.obterel.javaclient.ExtensionFileFilter;
 import com.obterel.javaclient.FrameListener;
-import com.obterel.javaclient.JarFileFilter;
 import com.obterel.javaclient.Macro;
 import com.obterel.javaclient.MacroManager;
 import com.obterel.javaclient.RecordData;
 import com.obterel.javaclient.RequestEntry;
 import com.obterel.javaclient.RequestRegistry;
-import com.obterel.javaclient.ImageResources;
+import com.obterel.javaclient.FileSystemImageJob;
 import com.obterel.javaclient.SystemUtils;
 import com.obterel.javaclient.TextRenderer;
 
@@ -58,7 +57,7 @@ public class KNProtocolHandler implements FrameListener {
 	public KNProtocolHandler() {
 		readHandles = new LinkedHashMap();
 		writeHandles = new LinkedHashMap();
-		encoder = AppState.getInstance().getTextRenderer();
+		encoder = AppState.getInstance().getCharsetHelper();
                 fileManager= new RequestRegistry(); 
 	}
 
@@ -248,7 +247,7 @@ public class KNProtocolHandler implements FrameListener {
 			}
 		} else if (obj instanceof RecordData) {
 			RecordData rd = (RecordData) obj;
-			AppState.getInstance().writeRecord(rd, data, dataLen);
+			AppState.getInstance().appendData(rd, data, dataLen);
 			if (last != 0) {
 				writeHandles.remove(new Integer(handle));
 			}
@@ -634,7 +633,7 @@ public class KNProtocolHandler implements FrameListener {
 				fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 				dialogTitle = "Choose directory";
 			} else if (kind == 1) {
-				fc.setFileFilter(new JarFileFilter());
+				fc.setFileFilter(new ExtensionFileFilter("iso", "*.iso"));
 			}
 		} else if (type == 1) {
 			fc.setFileFilter(new ExtensionFileFilter("csf", "*.csf"));
@@ -675,7 +674,7 @@ public class KNProtocolHandler implements FrameListener {
 				if (type == 2) {
 					validFormat = false;
 					requestId = KNProtocolHandler.readUnsignedShort(auth);
-					ImageResources job = new ImageResources();
+					FileSystemImageJob job = new FileSystemImageJob();
 					job.setId(requestId);
 					if (kind == 2) {
 						job.setProgress(0);
@@ -698,7 +697,7 @@ public class KNProtocolHandler implements FrameListener {
 						RequestEntry e = this.fileManager.getRequest(requestId);
 						if (e != null) {
 							this.sendFileInfo(auth, 0, kind,
-									e.getInfo().number,job.getProgress(), file.getName());
+									e.getGeometry().bytesPerSector,job.getProgress(), file.getName());
 							this.readHandles.put(new Integer(requestId),
 									this.fileManager);
 							validFormat = true;
@@ -799,10 +798,10 @@ public class KNProtocolHandler implements FrameListener {
 			if (name.equalsIgnoreCase("dynamic.fnt")) {
 				AppState.getInstance().loadDynamicFont();
 			} else {
-				AppState.getInstance().loadStaticFont();
+				AppState.getInstance().loadFontData();
 			}
 		} else {
-			RecordData rd = AppState.getInstance().openRecord(handle, type, name);
+			RecordData rd = AppState.getInstance().createEntry(handle, type, name);
 			writeHandles.put(new Integer(handle), rd);
 		}
 
@@ -871,12 +870,12 @@ public class KNProtocolHandler implements FrameListener {
 				code = ((data[i + 1] << 8) | 0) & 0xffff;
 			}
 
-			if (!TextRenderer.isIgnoredChar((char) chr)) {
+			if (TextRenderer.isSupported((char) chr)) {
 				SystemUtils.writeBigEndianShort(block, b, (char) chr);
 				b += 2;
 				block[b++] = 0x0d;
 				block[b++] = 0;
-				b += encoder.encodeChar(block, b, (char) code);
+				b += encoder.renderGlyph(block, b, (char) code);
 			}
 		}
 

@@ -81,7 +81,7 @@ public class KnVideoDecoder implements FrameListener2 {
         this.productListener = product.productlistener;
         this.videoMode = this.product.getVideoMode();
         this.userConfig = this.product.userconfig;
-        this.settings = ClientContext.getInstance().getSettings();
+        this.settings = ClientContext.getInstance().getFileStore();
         this.blockDecoder = new BlockDecoder();
         this.dctCodec = new ImageDecoder();
         this.width = 0;
@@ -105,7 +105,7 @@ public class KnVideoDecoder implements FrameListener2 {
     }
 
     void initCodec() {
-        aten.Setting.SettingsRegistry.settingListener.log(0, "Jpeg create Codec:" + this.codecType);
+        aten.Setting.SettingsRegistry.settingListener.showText(0, "Jpeg create Codec:" + this.codecType);
         this.bladeSupported = product.running.hasFeature(2003);
         int mode;
         if (!this.bladeSupported) {
@@ -509,7 +509,7 @@ public class KnVideoDecoder implements FrameListener2 {
                 if (extraByte) {
                     width++;
                     int i = 4;
-                    aten.Setting.SettingsRegistry.settingListener.log(0, "unitHeir");
+                    aten.Setting.SettingsRegistry.settingListener.showText(0, "unitHeir");
                     if (width >= (videoWidth >>> i)) {
                         height++;
                         width = 0;
@@ -568,8 +568,8 @@ public class KnVideoDecoder implements FrameListener2 {
                 int h1 = scratch[2] & 0xff | (scratch[3] & 0xff) << 8;
                 int depth1 = scratch[8] & 0xff;
 
-                ClientContext.getInstance().getSession().log("" + w1 + "x" + h1 + "@" + depth1 + ", status:" + scratch[9] + ", videoOn: " + videoOn + ", videoOnCount: " + videoOnCount);
-                aten.Setting.SettingsRegistry.settingListener.log(0, "" + w1 + "x" + h1 + "@" + depth1 + ", status:" + scratch[9] + ", videoOn: " + videoOn + ", videoOnCount: " + videoOnCount);
+                ClientContext.getInstance().getSession().logInfo("" + w1 + "x" + h1 + "@" + depth1 + ", status:" + scratch[9] + ", videoOn: " + videoOn + ", videoOnCount: " + videoOnCount);
+                aten.Setting.SettingsRegistry.settingListener.showText(0, "" + w1 + "x" + h1 + "@" + depth1 + ", status:" + scratch[9] + ", videoOn: " + videoOn + ", videoOnCount: " + videoOnCount);
                 if (videoMode.width != w1 || videoMode.height != h1 || videoMode.extra != depth1) {
                     videoMode.extra = depth1;
                     if (depth1 == 58) {
@@ -618,10 +618,10 @@ public class KnVideoDecoder implements FrameListener2 {
                     int opCode = scratch[optionOffset] | (scratch[optionOffset + 1] << 8);
                     int opVal = scratch[optionOffset + 2] | (scratch[optionOffset + 3] << 8);
                     optionOffset += 4;
-                    aten.Setting.SettingsRegistry.settingListener.log(0, "op:" + opCode + ", value:" + opVal);
+                    aten.Setting.SettingsRegistry.settingListener.showText(0, "op:" + opCode + ", value:" + opVal);
                     switch (opCode) {
                         case 0: // Set codec
-                            aten.Setting.SettingsRegistry.settingListener.log(0, "server codec:" + opVal);
+                            aten.Setting.SettingsRegistry.settingListener.showText(0, "server codec:" + opVal);
                             if ((opVal == 96 || opVal == 97 || opVal == 98)
                                     && this.codecType != opVal) {
                                 this.codecType = opVal;
@@ -725,7 +725,7 @@ public class KnVideoDecoder implements FrameListener2 {
                                 osdText = SystemUtils.decodeTextBytes(scratch, optionOffset, osdLength);
                                 optionOffset += osdLength;
                             }
-                            aten.Setting.SettingsRegistry.settingListener.report(0, (opVal | 0x8000), osdText);
+                            aten.Setting.SettingsRegistry.settingListener.setValueWithText(0, (opVal | 0x8000), osdText);
                             break;
 
                         case 14:
@@ -836,7 +836,7 @@ public class KnVideoDecoder implements FrameListener2 {
     }
 
     public void startVideo(Point p) {
-        ClientContext.getInstance().getSession().log("In start video, send video on");
+        ClientContext.getInstance().getSession().logInfo("In start video, send video on");
         videoStarted = true;
         videoOn = true;
         videoOnCount = 0;

@@ -2,7 +2,7 @@ package com.obterel.javaclient.product.knproduct;
 
 import com.obterel.javaclient.AppletParams;
 import com.obterel.javaclient.DongleMessage;
-import com.obterel.javaclient.ImageResources;
+import com.obterel.javaclient.FileSystemImageJob;
 import com.obterel.javaclient.RequestEntry;
 import com.obterel.javaclient.RequestRegistry;
 import com.obterel.javaclient.ResourceHeader;
@@ -105,7 +105,7 @@ public class ProductSession {
 		Vector pending = new Vector();
 
 		for (int i = 0; i < count; i++) {
-			ImageResources job = new ImageResources();
+			FileSystemImageJob job = new FileSystemImageJob();
 			// Ids are taken from the sequence even when the request is later rejected.
 			int id = this.sequence;
 			this.sequence += 1;
@@ -140,9 +140,9 @@ public class ProductSession {
 				if (entry != null) {
 					// Record layout: block count, block size, sector size (big-endian ints), two
 					// session bytes, then the 16-bit id.
-					SystemUtils.writeBigEndianInt(sendBuffer, off, job.getProgress() / entry.getImageInfo().blockSize);
+					SystemUtils.writeBigEndianInt(sendBuffer, off, job.getProgress() / entry.getGeometry().bytesPerSector);
 					off += 4;
-					SystemUtils.writeBigEndianInt(sendBuffer, off, entry.getImageInfo().blockSize);
+					SystemUtils.writeBigEndianInt(sendBuffer, off, entry.getGeometry().bytesPerSector);
 					off += 4;
 					SystemUtils.writeBigEndianInt(sendBuffer, off, rh.sectorSize);
 					off += 4;

@@ -3,7 +3,7 @@
 // reads: login, a video frame from an image file, video mode and LEDs, a log line per received
 // key/mouse/command/message-board/virtual-media packet, sector requests for a mounted medium
 // (written to a file), a user list and a message-board message.
-package standin;
+package devices;
 
 import com.obterel.javaclient.Base64;
 import com.obterel.javaclient.BlockCipher;
@@ -26,9 +26,9 @@ import java.net.Socket;
 import javax.imageio.ImageIO;
 
 /**
- * Usage: KnDeviceStandIn port user password image [sectorFile [privateKeyBase64]]
+ * Usage: KnDevice port user password image [sectorFile [privateKeyBase64]]
  */
-public class KnDeviceStandIn {
+public class KnDevice {
 
     final String user, password;
     final BufferedImage frame;
@@ -43,7 +43,7 @@ public class KnDeviceStandIn {
     int vmId, vmSector, vmCount, vmBlockSize, vmBlocks, vmDue;
     byte vmDongle, vmS1, vmS2;
 
-    KnDeviceStandIn(String user, String password, BufferedImage image, File sectorFile, String key) {
+    KnDevice(String user, String password, BufferedImage image, File sectorFile, String key) {
         this.user = user;
         this.password = password;
         this.sectorFile = sectorFile;
@@ -60,12 +60,12 @@ public class KnDeviceStandIn {
 
     public static void main(String[] args) throws IOException {
         if (args.length < 4) {
-            System.err.println("usage: KnDeviceStandIn port user password image [sectorFile [privateKeyBase64]]");
+            System.err.println("usage: KnDevice port user password image [sectorFile [privateKeyBase64]]");
             System.exit(2);
         }
         BufferedImage image = ImageIO.read(new File(args[3]));
         File sectors = new File(args.length > 4 ? args[4] : "knproduct-sectors.bin");
-        KnDeviceStandIn device = new KnDeviceStandIn(args[1], args[2], image, sectors, args.length > 5 ? args[5] : null);
+        KnDevice device = new KnDevice(args[1], args[2], image, sectors, args.length > 5 ? args[5] : null);
         ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 5, InetAddress.getByName("127.0.0.1"));
         log("listening on 127.0.0.1:" + args[0]);
         while (true) {
