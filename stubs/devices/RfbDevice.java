@@ -393,8 +393,12 @@ public class RfbDevice {
                     log("command: video quality " + data[0]);
                     break;
                 case 6:
-                    exitMacro = new String(data, StandardCharsets.ISO_8859_1);
-                    log("exit macro saved: " + exitMacro);
+                    if (data.length >= 4 && data[0] == 0) {
+                        log("macro list received: " + ByteBuffer.wrap(data).getInt() + " macro(s)");
+                    } else {
+                        exitMacro = new String(data, StandardCharsets.ISO_8859_1);
+                        log("exit macro saved: " + exitMacro);
+                    }
                     break;
                 case 8:
                     if (data[0] == 1) {

@@ -230,7 +230,7 @@ public class ProductProfile
             logoPath = "/res/aten.PNG";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = CN8000_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.cn8000.CN8000ProductImp";
+            productClassName = "com.obterel.javaclient.product.settings.VncSession";
             channelLabel = "Show User Numbers";
             sharedConfigId = CN8000_CONFIG_ID;
 
@@ -246,7 +246,7 @@ public class ProductProfile
             logoPath = "/res/logo.gif";
             copyright = "";
             configFileId = CN8000_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.cn8000.CN8000ProductImp";
+            productClassName = "com.obterel.javaclient.product.settings.VncSession";
             channelLabel = "Show User Numbers";
             sharedConfigId = CN8000_CONFIG_ID;
 
@@ -260,7 +260,7 @@ public class ProductProfile
             logoPath = "/res/aten.PNG";
             copyright = "Copyright (C) 2008 Northwind Systems Inc.";
             configFileId = IP8000_CONFIG_ID;
-            productClassName = "com.obterel.javaclient.product.cn8000.CN8000ProductImp";
+            productClassName = "com.obterel.javaclient.product.settings.VncSession";
             sharedConfigId = IP8000_CONFIG_ID;
 
             kind = KIND_CN8000;

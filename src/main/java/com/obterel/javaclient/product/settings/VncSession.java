@@ -263,8 +263,9 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
 
         try {
             if (type == 1) {
-                messageSender.sendGoodbye();
+                // sent under the lock so the answer's notify cannot come before the wait
                 synchronized (waitLock) {
+                    messageSender.sendGoodbye();
                     waitLock.wait();
                 }
                 if (config != null) {
@@ -274,8 +275,8 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                     return null;
                 }
             } else if (type == 2) {
-                sendRefresh();
                 synchronized (waitLock) {
+                    sendRefresh();
                     waitLock.wait();
                 }
                 ExitMacroDialog dialog = new ExitMacroDialog(parent, true, this);
@@ -1699,9 +1700,9 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
 
             System.arraycopy(name, 0, buffer, offset, name.length);
             offset += name.length;
-            SystemUtils.writeBigEndianInt(buffer, offset, macro.getActions().size() * 4);
+            SystemUtils.writeBigEndianInt(buffer, offset, macro.getEffectiveKeys().size() * 4);
             offset += 4;
-            offset += MacroManager.getInstance().sendKeysBy(macro.getActions(), buffer, offset);
+            offset += MacroManager.getInstance().sendKeysBy(macro.getEffectiveKeys(), buffer, offset);
         }
 
         return offset;
