@@ -100,7 +100,7 @@ public class RfbDevice {
             socket.receive(probe);
             ByteBuffer answer = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN);
             answer.put(Arrays.copyOf("Stand-in device".getBytes(StandardCharsets.US_ASCII), 20));
-            answer.putInt(0).putInt(100).putInt(201);
+            answer.putInt(0).putInt(port).putInt(201);
             socket.send(new DatagramPacket(answer.array(), 32, probe.getAddress(), probe.getPort()));
             log("discovery probe from " + probe.getAddress().getHostAddress() + ":" + probe.getPort() + " answered");
         }
@@ -278,7 +278,7 @@ public class RfbDevice {
             ByteBuffer init = ByteBuffer.allocate(24 + 6);
             init.putShort((short) width).putShort((short) height).put((byte) 32).put((byte) 24).put((byte) 0)
                     .put((byte) 1).putShort((short) 255).putShort((short) 255).putShort((short) 255)
-                    .put((byte) 16).put((byte) 8).put((byte) 0).put((byte) 24).putShort((short) 0)
+                    .put((byte) 16).put((byte) 8).put((byte) 0).put(new byte[3])
                     .putInt(6).put("device".getBytes());
             out.write(init.array());
             sendUserList();

@@ -3,7 +3,7 @@ package com.obterel.javaclient.product.settings;
 import com.obterel.javaclient.AppletParams;
 import com.obterel.javaclient.DataReader;
 import com.obterel.javaclient.DongleMessage;
-import com.obterel.javaclient.ImageResources;
+import com.obterel.javaclient.FileSystemImageJob;
 import com.obterel.javaclient.Listener;
 import com.obterel.javaclient.ProductListener;
 import com.obterel.javaclient.RequestEntry;
@@ -109,7 +109,7 @@ public class ConnectionThread extends Thread {
         int i = 0;
         boolean success = true;
         while (i < channelCount) {
-            ImageResources job = new ImageResources();
+            FileSystemImageJob job = new FileSystemImageJob();
             int id = i;
             job.setId(id);
             ResourceHeader res = (ResourceHeader) channels.get(i);

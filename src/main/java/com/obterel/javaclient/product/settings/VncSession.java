@@ -379,7 +379,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     public void startVideo(Point mouseAction) {
         try {
 
-            videoRenderer.monochrome = ClientContext.getInstance().getFileStore().isMonochrome();
+            videoRenderer.monochrome = ClientContext.getInstance().getFileStore().isGrayScale();
             videoActive = 1;
             messageSender.sendRange(0, 0, videoState.region.width, videoState.region.height, false);
         } catch (IOException ex) {
@@ -412,7 +412,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     @Override
     public int dealCustomizeCommand(int command, VmMessage params) {
         if (command == 1) {
-            sendQuality(params.value);
+            sendQuality(params.command);
         } else if (command == 2) {
             sendHeartbeat();
         } else if (command == 5) {
@@ -1062,7 +1062,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     @Override
     public void sendRefresh() {
         try {
-            sendMessage(14, null, 0, 0, false);
+            sendMessage(14, new byte[0], 0, 0, false);
         } catch (Exception ex) {
             Logger.getLogger(VncSession.class.getName()).log(Level.SEVERE, null, ex);
         }
