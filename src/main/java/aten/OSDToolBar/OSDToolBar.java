@@ -231,7 +231,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
          {"Single", "cursor3", "tb_ms_cursor"}
    };
    /**
-    * Static, and read by setVisible and setMouseGrabbed. Index 2 ("Single") hides the toolbar on
+    * Static, and read by setVisible and setFullScreenMode. Index 2 ("Single") hides the toolbar on
     * models 1, 9 and 8600.
     */
    public static int cursorMode = 1;
@@ -377,7 +377,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
     * Attaches only once per parent. A repeat call with the same parent returns early, so resize
     * listeners do not pile up. The argument is replaced by getParent().
     */
-   private void watchParent(Container parent) {
+   void watchParent(Container parent) {
       if (getParent() == null) {
          return;
       }
@@ -1220,7 +1220,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
     * On models 1, 9 and 8600 in cursor mode 2, grabbing the mouse shows the hint for getting the
     * local cursor back.
     */
-   public void setMouseGrabbed(boolean grabbed) {
+   public void setFullScreenMode(boolean grabbed) {
        if ( grabbed != mouseGrabbed ) {
            if ( grabbed && 
                    (aten.AppState.model == 1 || aten.AppState.model == 9 
@@ -1436,8 +1436,8 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
       if ( this.softkeyIndex >= 0 ) {
           this.softkeyItem.setEnabled(_enbl);
           this.buttons[this.softkeyIndex].setActive(_enbl);
-          if ( this.noSignal && aten.OSDToolBar.SoftKeyboard.getInstance().isOpen() ) {
-             aten.OSDToolBar.SoftKeyboard.getInstance().setOpen( false );
+          if ( this.noSignal && SoftKeyboardManager.getInstance().isOpen() ) {
+             SoftKeyboardManager.getInstance().setOpen( false );
           }
       }
 
@@ -1469,7 +1469,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
           macroItem.setEnabled( _enbl );
           buttons[macroIndex].setActive(_enbl);
           if ( this.noSignal && MacroModFrame.getInstance().isOpen() ) {
-              MacroModFrame.getInstance().setOpen(false);
+              MacroModFrame.getInstance().showWindow(false);
           }
       }
       if ( macroListIndex >= 0 ) {
@@ -1489,9 +1489,9 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
     * view-only check.
     */
    public void detectModel(byte modelCode[]) {
-      int sz = aten.AppState.modelTable.length;
+      int sz = aten.AppState.portTable.length;
       for ( int i=0; i < sz; i++) {
-         if (aten.utils.ByteArrayKey.arraysEqual(aten.AppState.modelTable[i][0], modelCode)) {
+         if (aten.utils.ByteArrayKey.arraysEqual(aten.AppState.portTable[i][0], modelCode)) {
             this.matchedModelIndex = i;
             return;
          }
@@ -1505,7 +1505,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
          try {
             // Bit 0 clear in the matched entry's first flag byte appends "(View Only)". Any
             // failure in reading it falls back to the plain text.
-            if ( (aten.AppState.modelTable[this.matchedModelIndex][1][0] & 1) == 0 ) {
+            if ( (aten.AppState.portTable[this.matchedModelIndex][1][0] & 1) == 0 ) {
                 this.signalText = this.signalText + " (View Only)";
             }
          } catch ( Exception ex ) {
@@ -1710,12 +1710,12 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
     * next power menu shows Pending.
     */
    private void sendPowerCommand( int code ) {
-       aten.PortConnection port = (aten.PortConnection)aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+       aten.ClientPort port = (aten.ClientPort)aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
        byte[] dataPart = new byte[1];
        dataPart[0] = (byte)code;
        try {
            powerState = "3";
-           aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send( port.getId(), 29, dataPart);
+           aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand( port.getMode(), 29, dataPart);
        } catch (Exception ex) {
            ex.printStackTrace();
        }
@@ -1782,10 +1782,10 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
             autoScanItem.setIcon(new ImageIcon(buttons[autoScanIndex].getCurrentImage()));
             autoScanItem.setText(buttons[autoScanIndex].getTooltip());  
         	
-            aten.PortConnection port = (aten.PortConnection)aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+            aten.ClientPort port = (aten.ClientPort)aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
         	try {
                 if (startMaualScan) {
-                    aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send( port.getId(), 9, port.getPortData() );
+                    aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand( port.getMode(), 9, port.getLocationBytes() );
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1804,27 +1804,27 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
             aten.CC2000Client.PortMenuBuilder.instance.switchRelative( 1 );
             return;
         } else if (actionCommand.equals("MessageCenter")) {
-            aten.PortConnection port = (aten.PortConnection) aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+            aten.ClientPort port = (aten.ClientPort) aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
             try {
-                aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send(port.getId(), 13, null);
+                aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(), 13, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             return;
         } else if (actionCommand.equals("arrMode")) {
-            aten.PortConnection port = (aten.PortConnection) aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+            aten.ClientPort port = (aten.ClientPort) aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
             try {
-                aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send(port.getId(), 10, null);
-                aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send(port.getId(), 11, port.getPortData());
+                aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(), 10, null);
+                aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(), 11, port.getLocationBytes());
             } catch (Exception ex) {
                 ex.printStackTrace();
                 JOptionPane.showMessageDialog(null, aten.BinaryCodec.describe(ex));
             }
             return;
         } else if (actionCommand.equals("rTV")) {
-           aten.PortConnection port = (aten.PortConnection) aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+           aten.ClientPort port = (aten.ClientPort) aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
            try {
-              aten.CC2000Client.PortMenuBuilder.instance.transport.sender.send(port.getId(), 15, port.getPortData());
+              aten.CC2000Client.PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(), 15, port.getLocationBytes());
            } catch (Exception ex) {
               ex.printStackTrace();
            }
@@ -1935,34 +1935,34 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
             }
             return;
         } else if (actionCommand.equals("SoftkeyCmd")) {
-            aten.OSDToolBar.SoftKeyboard.getInstance().setOpen( true );
+            SoftKeyboardManager.getInstance().setOpen( true );
             return;
         } else if ( actionCommand.equals("Macro") ) {
-            MacroModFrame.getInstance().setOpen(true);
+            MacroModFrame.getInstance().showWindow(true);
             return;
         } else if ( actionCommand.equals("scale") ) {
            
            // The macro frame and soft keyboard are told before and after the change so they can
            // deal with the window switch. The grab state is then flipped.
            MacroModFrame.beforeScreenModeChange();
-           aten.OSDToolBar.SoftKeyboard.beforeScreenModeChange();
+           SoftKeyboardManager.beforeScreenModeChange();
            this.dispatchAction(e, actionCommand);
            MacroModFrame.afterScreenModeChange();
-           aten.OSDToolBar.SoftKeyboard.afterScreenModeChange();
-           this.setMouseGrabbed( ! this.mouseGrabbed );
+           SoftKeyboardManager.afterScreenModeChange();
+           this.setFullScreenMode( ! this.mouseGrabbed );
            return;
         } else if ( actionCommand.equals("Gray")) {
             videoSettings.GreyModeEnable = ! videoSettings.GreyModeEnable;
         } else if ( actionCommand.equals("Exit") ) {
             // forwarded as is
         } else if ( actionCommand.equals("ScrLock")) {
-            aten.OSDToolBar.SoftKeyboard.getInstance().panel.toggleScrollLock();
+            SoftKeyboardManager.getInstance().panel.pressScrollLock();
             return;
         } else if ( actionCommand.equals("CapsLock")) {
-           aten.OSDToolBar.SoftKeyboard.getInstance().panel.toggleCapsLock();
+           SoftKeyboardManager.getInstance().panel.pressCapsLock();
            return;
         } else if ( actionCommand.equals("NumLock")) {
-             aten.OSDToolBar.SoftKeyboard.getInstance().panel.toggleNumLock();
+             SoftKeyboardManager.getInstance().panel.pressNumLock();
              return;
         } else if (actionCommand.equals("broadcast")) {
           // Broadcast is forwarded with the button as its source, even when it came from the menu.
@@ -1984,7 +1984,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
             }
             return;
         }
-        aten.PortConnection peer = (aten.PortConnection)aten.CC2000Client.PortMenuBuilder.instance.transport.getConnections().elementAt(0);
+        aten.ClientPort peer = (aten.ClientPort)aten.CC2000Client.PortMenuBuilder.instance.transport.getFrames().elementAt(0);
         peer.handleAction( e2 );
     }
 
@@ -2028,7 +2028,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
       }
 
       if ( idx >= 0 && idx < cursorModes.length ) {
-          aten.Setting.DeviceView deviceView = aten.CC2000Client.CC2000ClientHandler.getInstance().getDevice(0);
+          aten.Setting.VideoViewController deviceView = aten.CC2000Client.CC2000ClientHandler.getInstance().getDevice(0);
           if ((aten.AppState.model == 1 ||
               aten.AppState.model == 9 || aten.AppState.model == 8600) && idx == 2 ) {
               String key = aten.Macro.MacroManager.getLocalCursorHotkeyText();

@@ -35,7 +35,7 @@ public class VmCommandManager {
 	}
 
 	boolean hasCapability() {
-		return host.getSession().getDevice().supports(2005);
+		return host.getSession().getConnection().hasFeature(2005);
 	}
 
 	public void close() {
@@ -90,21 +90,21 @@ public class VmCommandManager {
 	DongleMessage requestView (int deviceId, int secId, int secCount, RequestRegistry connection) {
 		RequestEntry request = connection.getRequest(deviceId);
 		if (request != null) {
-			return request.requestSection(secId, secCount);
+			return request.readBlocks(secId, secCount);
 		}
 		return null;
 	}
 	
 	void sendData(byte[] data, int length, int sequence,	RequestRegistry connection) {
 		// activeView is set only by selectView, so command 4 must come before command 5.
-		activeView.writeData(data, length, sequence);
+		activeView.write(data, length, sequence);
 		
 	}
 
 	void selectView (int id, int secId, int secCount, RequestRegistry connection) {
 		activeView = connection.getRequest(id);
 		if (activeView != null) {
-			activeView.selectSection(secId, secCount);
+			activeView.prepareWrite(secId, secCount);
 		}
 	}
 	
