@@ -263,8 +263,9 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
 
         try {
             if (type == 1) {
-                messageSender.sendGoodbye();
+                // sent under the lock so the answer's notify cannot come before the wait
                 synchronized (waitLock) {
+                    messageSender.sendGoodbye();
                     waitLock.wait();
                 }
                 if (config != null) {
@@ -274,8 +275,8 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                     return null;
                 }
             } else if (type == 2) {
-                sendRefresh();
                 synchronized (waitLock) {
+                    sendRefresh();
                     waitLock.wait();
                 }
                 ExitMacroDialog dialog = new ExitMacroDialog(parent, true, this);
@@ -378,7 +379,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     public void startVideo(Point mouseAction) {
         try {
 
-            videoRenderer.monochrome = ClientContext.getInstance().getFileStore().isMonochrome();
+            videoRenderer.monochrome = ClientContext.getInstance().getFileStore().isGrayScale();
             videoActive = 1;
             messageSender.sendRange(0, 0, videoState.region.width, videoState.region.height, false);
         } catch (IOException ex) {
@@ -411,7 +412,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     @Override
     public int dealCustomizeCommand(int command, VmMessage params) {
         if (command == 1) {
-            sendQuality(params.value);
+            sendQuality(params.command);
         } else if (command == 2) {
             sendHeartbeat();
         } else if (command == 5) {
@@ -1061,7 +1062,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     @Override
     public void sendRefresh() {
         try {
-            sendMessage(14, null, 0, 0, false);
+            sendMessage(14, new byte[0], 0, 0, false);
         } catch (Exception ex) {
             Logger.getLogger(VncSession.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -1699,9 +1700,9 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
 
             System.arraycopy(name, 0, buffer, offset, name.length);
             offset += name.length;
-            SystemUtils.writeBigEndianInt(buffer, offset, macro.getActions().size() * 4);
+            SystemUtils.writeBigEndianInt(buffer, offset, macro.getEffectiveKeys().size() * 4);
             offset += 4;
-            offset += MacroManager.getInstance().sendKeysBy(macro.getActions(), buffer, offset);
+            offset += MacroManager.getInstance().sendKeysBy(macro.getEffectiveKeys(), buffer, offset);
         }
 
         return offset;
