@@ -7,6 +7,7 @@ import aten.ClientPort;
 import aten.DevicePort;
 import aten.Macro.KeyMacroMatcher;
 import aten.Macro.MacroModFrame;
+import aten.OSDToolBar.OSDToolBar;
 import aten.Setting.SettingsRegistry;
 import aten.utils.ModeStore;
 import aten.utils.OSDPanel;
@@ -83,7 +84,12 @@ public class ClientProtocolThread extends Thread
 				in.readFully(payload);
 				PacketLogger.log("Recv:".getBytes());
 				PacketLogger.log(payload);
-				handle(did, event, payload);
+				try {
+					handle(did, event, payload);
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (listener != null) reportError(e);
+				}
 			}
 		} catch (EOFException e) {
 			CC2000ClientShell.writeLog("server closed the input");
@@ -148,6 +154,7 @@ public class ClientProtocolThread extends Thread
 		MacroModFrame.getInstance();
 		CC2000ClientHandler.installErrorRedirect();
 		SettingsRegistry.videoSettings = ModeStore.load(false);
+		OSDToolBar.videoSettings = SettingsRegistry.videoSettings;
 		AppState.popupTip = new PopupTip();
 		AppState.messageTip = new PopupTip();
 		AppState.osdPanel = new OSDPanel();
