@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
-import javax.swing.JPanel;
+import java.awt.Component;
 
 import aten.AppState;
 import unnamed.KeySequenceMatcher;
@@ -221,7 +221,7 @@ static int mapKeyCode(int code, int modifiers) {
 
 static KeyEvent createKeyEvent(int code) {
    KeyEvent event = null;
-   JPanel jp = AppState.mainPanel;
+   Component jp = AppState.mainComponent;
 
    // synthetic codes are turned back into the key and value they were mapped from
    if (code == KEY_18195) {

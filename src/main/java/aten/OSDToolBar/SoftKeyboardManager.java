@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 import aten.AppState;
 import aten.Setting.KeyInputHandler;
 import aten.Setting.SettingsRegistry;
+import aten.Setting.VSData;
 import aten.utils.Data.SoftKeyboardUIData;
 
 /**
@@ -53,6 +54,10 @@ public class SoftKeyboardManager implements KeyInputHandler, KeyListener, Action
         started = true;
         panel.setKeyListener(this);
         panel.toggleButton.addActionListener(this);
+        // the keyboard type and language saved last time (ModeStore) lay out the keys
+        VSData saved = SettingsRegistry.videoSettings;
+        panel.setLanguageIndex(saved == null ? 0 : saved.softkeyboardOSIdx);
+        panel.setLayoutIndex(saved == null ? 1 : saved.softkeyboardindex);
     }
 
     public boolean isStarted()
