@@ -41,7 +41,7 @@ public class OsdSettingsCallback implements VideoViewController {
     @Override // aten.Setting.VideoViewController
     public void notifyOSDRect(Rectangle osdRect) {
         // Only the first port is considered, and only when it is a TerminalViewer.
-        Object port = PortMenuBuilder.instance.transport.getPorts().elementAt(0);
+        Object port = PortMenuBuilder.instance.transport.getFrames().elementAt(0);
         if (port == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class OsdSettingsCallback implements VideoViewController {
 
     @Override // aten.Setting.VideoViewController
     public JFrame getTopFrame() {
-        Object port = PortMenuBuilder.instance.transport.getPorts().elementAt(0);
+        Object port = PortMenuBuilder.instance.transport.getFrames().elementAt(0);
         if (port == null) {
             return null;
         }
