@@ -23,14 +23,10 @@ public class Macro implements Serializable
 		extraKeys = new Vector();
 	}
 
-	public Macro(Macro other)
+	public Macro(String name)
 	{
-		name = other.name;
-		keys = new Vector(other.keys);
-		extraKeys = new Vector(other.extraKeys);
-		mode = other.mode;
-		source = other.source;
-		exclusive = other.exclusive;
+		this();
+		this.name = name;
 	}
 
 	public String getName()

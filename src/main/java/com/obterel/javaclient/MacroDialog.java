@@ -118,8 +118,7 @@ public class MacroDialog extends JDialog implements ActionListener
 			String name = JOptionPane.showInputDialog(this, "Name", "Macro " + (macros().size() + 1));
 			if (name == null || keys.isEmpty())
 				return;
-			Macro macro = new Macro();
-			macro.name = name;
+			Macro macro = new Macro(name);
 			macro.extraKeys = keys;
 			macro.source = MacroManager.MODE_FIRST;
 			macros().add(macro);
