@@ -204,15 +204,16 @@ public class KNProductImp implements ProductInterface {
 
     private void readLoop() {
         byte[] header = new byte[2];
-        byte[] payload = new byte[4096];
         try {
             while (running_) {
                 in.readFully(header);
                 int type = (header[1] & 0x70) >>> 4;
                 if (type != 0) {
+                    // the decoder reads the message's own fields after these bytes, into the
+                    // same buffer, and decodes from its start
                     int len = ((header[1] & 3) << 8) | (header[0] & 0xff);
-                    readBytes(payload, 0, len);
-                    video.processMessage(header, payload);
+                    readBytes(video.scratch, 0, len);
+                    video.processMessage(header, video.scratch);
                     continue;
                 }
                 int len = ((header[1] & 7) << 8) | (header[0] & 0xff);
