@@ -100,6 +100,8 @@ public class KnDevice {
         sendLeds(2);
         sendUserList();
         sendBoardMessage(1, "Welcome to the stand-in device.");
+        send(new byte[] {3, 0x50, 0, 1, 0x20}, 5);
+        log("sent clock request");
         while (true) {
             int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
             if ((b1 & 0xf0) == 0) {
@@ -245,6 +247,11 @@ public class KnDevice {
     }
 
     void onCommand(int command, byte[] p) throws IOException {
+        if ((command & 0xf0) == 0xd0 && p.length >= 11 && p[2] == 0x20) {
+            long seconds = readInt(p, 7) & 0xffffffffL;
+            log("clock sync: " + new java.util.Date(seconds * 1000) + ", zone bytes " + (p[3] & 0xff) + " " + (p[4] & 0xff));
+            return;
+        }
         switch (command) {
             case 0x40: {
                 int code = (p[1] & 0xff) | (p[2] & 0xff) << 8;

@@ -401,6 +401,27 @@ public class AppState
         return result;
     }
     
+    private int syncCode;
+    private int syncValue;
+    private byte resultCode;
+
+    /** The code and value the device's clock-sync frame carries back (KNProtocolHandler). */
+    public int getSyncCode()
+    {
+        return syncCode;
+    }
+
+    public int getSyncValue()
+    {
+        return syncValue;
+    }
+
+    /** The device's result of the last file or clock command. */
+    public void setResultCode(byte code)
+    {
+        resultCode = code;
+    }
+
     public TextRenderer getCharsetHelper()
     {
         return charsetHelper;

@@ -11,6 +11,7 @@ import com.obterel.javaclient.InputReport;
 import com.obterel.javaclient.KeyCodeTable;
 import com.obterel.javaclient.Listener;
 import com.obterel.javaclient.LoginInfo;
+import com.obterel.javaclient.OsdManager;
 import com.obterel.javaclient.ProductInterface;
 import com.obterel.javaclient.ProductListener;
 import com.obterel.javaclient.ProductProfile;
@@ -37,7 +38,8 @@ import javax.swing.JFrame;
 /**
  * The product for the knproduct device: one TCP connection that carries the video messages
  * (KnVideoDecoder), the pointer and key frames (PacketSender), the message board
- * (ProductUserController) and virtual media (ProductSession, DongleController).
+ * (ProductUserController), virtual media (ProductSession, DongleController), the TV wall
+ * (ViewportSender) and the device's services (KNProtocolHandler, also the OSD's frame listener).
  *
  * Login: the key material of the launcher (PublicKey= and PrivateKey=, Base64; zeros when absent)
  * gives the session keys as in the second client's keyed login: bytes 0..7 and 8..15 of the
@@ -48,6 +50,7 @@ import javax.swing.JFrame;
  * Device to client: a 2-byte header. Bits 4..6 of the second byte give a video message type (1..7,
  * see KnVideoDecoder); type 0 is a packet of ((b1 & 7) << 8 | b0) bytes, ciphered when bit 3 is
  * set, whose bytes 0..1 name its channel: 4 message board, 6 virtual media, 7 USB redirection.
+ * Video type 5 carries the device's service requests.
  */
 public class KNProductImp implements ProductInterface {
 
@@ -67,6 +70,8 @@ public class KNProductImp implements ProductInterface {
     ProductUserController users;
     ProductSession session;
     DongleController dongle;
+    KNProtocolHandler services;
+    ViewportSender tvWall;
     RequestRegistry requests = new RequestRegistry();
 
     private Listener cryptCenter = new Listener(0);
@@ -175,6 +180,12 @@ public class KNProductImp implements ProductInterface {
         session.init(this, m_parent, requests);
         dongle = new DongleController();
         dongle.init(this, m_parent, requests);
+        services = new KNProtocolHandler();
+        services.init(this, m_parent);
+        if (OsdManager.getInstance().getDisplay() != null) {
+            OsdManager.getInstance().getDisplay().setFrameListener(services);
+        }
+        tvWall = new ViewportSender(this);
         BladeServer.getInstance().setProduct(this);
         running_ = true;
         Thread reader = new Thread(this::readLoop, "knproduct reader");
@@ -208,6 +219,16 @@ public class KNProductImp implements ProductInterface {
             while (running_) {
                 in.readFully(header);
                 int type = (header[1] & 0x70) >>> 4;
+                if (type == 5) {
+                    // a device service request: [length 2, big-endian][request]; 0x20 asks for the clock
+                    int len = ((header[1] & 3) << 8) | (header[0] & 0xff);
+                    byte[] request = new byte[len];
+                    readBytes(request, 0, len);
+                    if (len > 2 && request[2] == 0x20) {
+                        services.sendClockSync();
+                    }
+                    continue;
+                }
                 if (type != 0) {
                     // the decoder reads the message's own fields after these bytes, into the
                     // same buffer, and decodes from its start

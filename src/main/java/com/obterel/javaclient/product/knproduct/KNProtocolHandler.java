@@ -904,7 +904,7 @@ public class KNProtocolHandler implements FrameListener {
 
 	public void addItem(byte[] data, int pop, String name, byte[] bm, int len,
 			int size) {
-		Vector list = MacroManager.getInstance().getMacros();
+		Vector list = MacroManager.getInstance().getLoadedHotkeys();
 		Macro m = new Macro(name);
 		MacroManager.loadBitmap(m.getBitmap(), bm, len, size);
 		list.add(m);
