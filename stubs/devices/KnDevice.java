@@ -253,12 +253,12 @@ public class KnDevice {
             return;
         }
         switch (command) {
-            case 0x40: {
-                int code = (p[1] & 0xff) | (p[2] & 0xff) << 8;
-                int vk = KeyCodeTable.findCodeByKey(code);
-                log("key " + (p[0] == 0 ? "pressed " : "released ") + KeyEvent.getKeyText(vk) + " (code " + code + ")");
+            case 0x40:
+                logKey(p, 0);
                 break;
-            }
+            case 0x48: // ciphered: 0xAA 0x55, length, key
+                logKey(decrypt(p), 4);
+                break;
             case 0x50:
                 logMouse(p, p.length);
                 break;
@@ -283,6 +283,13 @@ public class KnDevice {
             default:
                 log("command 0x" + Integer.toHexString(command) + ", " + p.length + " bytes");
         }
+    }
+
+    /** A key: [0 pressed, 1 released][key code, 2 bytes little-endian]. */
+    void logKey(byte[] p, int at) {
+        int code = (p[at + 1] & 0xff) | (p[at + 2] & 0xff) << 8;
+        int vk = KeyCodeTable.findCodeByKey(code);
+        log("key " + (p[at] == 0 ? "pressed " : "released ") + KeyEvent.getKeyText(vk) + " (code " + code + ")");
     }
 
     void logMouse(byte[] p, int len) {

@@ -18,6 +18,7 @@ import com.obterel.javaclient.ProductProfile;
 import com.obterel.javaclient.RequestRegistry;
 import com.obterel.javaclient.ScanResult;
 import com.obterel.javaclient.ServerListInterface;
+import com.obterel.javaclient.SystemUtils;
 import com.obterel.javaclient.TVWallEvent;
 import com.obterel.javaclient.VideoMode;
 import com.obterel.javaclient.VmMessage;
@@ -173,7 +174,7 @@ public class KNProductImp implements ProductInterface {
             lastError = "Cannot connect to the server: " + e.getMessage();
             return false;
         }
-        mouse = new PacketSender(this, false);
+        mouse = new PacketSender(this, ProductUserController.encryptEnabled);
         video = new KnVideoDecoder(this);
         users = new ProductUserController(this);
         session = new ProductSession();
@@ -366,15 +367,28 @@ public class KNProductImp implements ProductInterface {
         return 0;
     }
 
-    /** Key frame: [length][0x40][0 pressed, 1 released][key code, 2 bytes little-endian]. */
+    /**
+     * Key: [0 pressed, 1 released][key code, 2 bytes little-endian], sent as [length][0x40][key],
+     * or ciphered like the pointer frames as [length][0x48][0xAA 0x55, length 2, key].
+     */
     public synchronized int dealKeyEvent(int mode, int keycode) {
         int code = KeyCodeTable.findKeyByCode(keycode);
-        keyFrame[0] = 3;
-        keyFrame[1] = 0x40;
-        keyFrame[2] = (byte) (mode == 402 ? 1 : 0);
-        keyFrame[3] = (byte) (code & 0xff);
-        keyFrame[4] = (byte) ((code >> 8) & 0xff);
-        return sendBytes(keyFrame, 0, 5);
+        byte[] key = {(byte) (mode == 402 ? 1 : 0), (byte) (code & 0xff), (byte) ((code >> 8) & 0xff)};
+        if (!ProductUserController.encryptEnabled) {
+            keyFrame[0] = 3;
+            keyFrame[1] = 0x40;
+            System.arraycopy(key, 0, keyFrame, 2, 3);
+            return sendBytes(keyFrame, 0, 5);
+        }
+        keyFrame[2] = (byte) 0xAA;
+        keyFrame[3] = 0x55;
+        keyFrame[4] = 3;
+        keyFrame[5] = 0;
+        System.arraycopy(key, 0, keyFrame, 6, 3);
+        int len = SystemUtils.cipherBlock(jDES, aes, keyFrame, 2, keyFrame, 2, 7);
+        keyFrame[0] = (byte) len;
+        keyFrame[1] = 0x48;
+        return sendBytes(keyFrame, 0, len + 2);
     }
 
     /** Buttons go as the pointer channel, the position as the left/right targets, the wheel as volume. */
