@@ -187,7 +187,13 @@ public class RfbDevice {
             log("  " + f[0] + " = " + hex(data, at, Math.min(size, 16)) + (size > 16 ? "..." : "")
                     + (changed ? "   (changed)" : ""));
         }
-        byte[] stored = Arrays.copyOf(data, length);
+        // the upload leaves out the 24-byte status block the device sends after the extended section
+        int end = 40 + users * 196 + 52 + 1460 + 844 + 68 + 572;
+        int oldEnd = end - shift + oldShift;
+        byte[] stored = new byte[length + 24];
+        System.arraycopy(data, 0, stored, 0, end);
+        System.arraycopy(config, oldEnd, stored, end, 24);
+        System.arraycopy(data, end, stored, end + 24, length - end);
         config = stored;
     }
 
