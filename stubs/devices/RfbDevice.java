@@ -149,8 +149,9 @@ public class RfbDevice {
         b.putInt(1);
         b.putInt(788735).put(Arrays.copyOf(user.getBytes(), 36)).put(Arrays.copyOf("Administrator".getBytes(), 84))
                 .put(Arrays.copyOf(password.getBytes(), 36)).put(new byte[36]);
-        b.putInt(0).put(new byte[] {1, 0, 0, 127}).put(new byte[] {0, 0, 0, (byte) 255})
-                .put(new byte[] {1, 0, 0, 127}).put(new byte[] {2, 0, 0, 0, 0, 1, 0, 0});
+        // its own network settings (a documentation address, least significant byte first)
+        b.putInt(0).put(new byte[] {10, 2, 0, (byte) 192}).put(new byte[] {0, (byte) 255, (byte) 255, (byte) 255})
+                .put(new byte[] {1, 2, 0, (byte) 192}).put(new byte[] {2, 0, 0, 0, 0, 1, 0, 0});
         b.putInt(0).put(new byte[8]).putInt(port).putInt(389).putInt(0).putInt(0);
         int extend = 36 + 4 + 196 + 52 + 1460 + 844 + 68;
         b.putInt(extend, 17753).putInt(extend + 72, 20535);
