@@ -594,6 +594,7 @@ public class CC2000ClientShell implements ClientConnection
 			JFrame topFrame = viewController.getTopFrame();
 			if(topFrame != null) {
 				final JFrame tanslucentFrame = topFrame;
+				AppState.mainComponent = topFrame.getContentPane();
 				String[] configLines = readConfigLines();
 				// Null if the resource could not be read.
 				String title = configLines[0];
