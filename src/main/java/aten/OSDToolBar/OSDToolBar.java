@@ -325,8 +325,6 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
     * buttons[].
     */
    public OSDToolBar() {
-      // the settings the shell loaded at start (ModeStore)
-      videoSettings = aten.Setting.SettingsRegistry.videoSettings;
       setVisible(false);
 
       initMask();
