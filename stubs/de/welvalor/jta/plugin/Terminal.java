@@ -1,6 +1,6 @@
 // Stand-in for the terminal library's Terminal plug-in (the library is not served): a character
 // terminal at the end of the filter chain that shows what arrives (a VT100 subset) and sends what
-// is typed. Handles the commands of de.welvalor.jta.Viewer (CMD0A01002..12), raises CALL0A01001
+// is typed. Handles the commands of de.welvalor.jta.Viewer (CMD0A01002..10, 12), raises CALL0A01001
 // (typed bytes, for macro recording) and CALL0A01002 (broadcast state), and reads the options
 // that aten.SNSettings.TerminalSettingsDialog and unnamed.TerminalViewer set.
 package de.welvalor.jta.plugin;

@@ -79,22 +79,27 @@ class SSH2Test {
 	}
 
 	@Test
-	void connectsThroughHttpAndSocks5Proxies() throws Exception {
-		for (boolean http : new boolean[] { true, false }) {
+	void connectsThroughHttpSocks5AndRelayStringProxies() throws Exception {
+		for (String kind : new String[] { "HTTP", "SOCKS5", RELAY }) {
 			List<String> targets = new CopyOnWriteArrayList<>();
 			try (ServerSocket proxy = new ServerSocket(0)) {
-				Thread server = new Thread(() -> relay(proxy, http, targets));
+				Thread server = new Thread(() -> relay(proxy, kind, targets));
 				server.setDaemon(true);
 				server.start();
 
 				Common bus = new Common(new Properties());
 				SSH2 ssh = new SSH2(bus, null);
-				bus.broadcast(new ConfigurationRequest(new PluginConfig(login())));
-				if (http)
+				Properties options = login();
+				if (kind == RELAY) { // the management server's relay: the string, then the SSH data
+					options.put("Socket.proxytype", "1");
+					options.put("Socket.proxyString", RELAY);
+				}
+				bus.broadcast(new ConfigurationRequest(new PluginConfig(options)));
+				if (kind.equals("HTTP"))
 					ssh.setProxyHttp("127.0.0.1", proxy.getLocalPort());
-				else
+				else if (kind.equals("SOCKS5"))
 					ssh.setProxySOCKS5("127.0.0.1", proxy.getLocalPort());
-				bus.broadcast(new SocketRequest("127.0.0.1", 22));
+				bus.broadcast(new SocketRequest("127.0.0.1", kind == RELAY ? proxy.getLocalPort() : 22));
 
 				ssh.write("echo via-$((40+2))\r".getBytes(StandardCharsets.US_ASCII));
 				StringBuilder seen = new StringBuilder();
@@ -106,18 +111,27 @@ class SSH2Test {
 				}
 				ssh.disconnect();
 			}
-			assertEquals(List.of("127.0.0.1:22"), targets, http ? "HTTP" : "SOCKS5");
+			assertEquals(List.of(kind == RELAY ? RELAY : "127.0.0.1:22"), targets, kind);
 		}
 	}
 
-	/** A one-connection HTTP CONNECT or SOCKS5 proxy that notes the target it was asked for. */
-	private static void relay(ServerSocket proxy, boolean http, List<String> targets) {
+	private static final String RELAY = "DIP=127.0.0.1;";
+
+	/**
+	 * A one-connection HTTP CONNECT or SOCKS5 proxy that notes the target it was asked for, or a
+	 * relay that notes the relay string it got first and goes on to 127.0.0.1:22.
+	 */
+	private static void relay(ServerSocket proxy, String kind, List<String> targets) {
 		try (Socket client = proxy.accept()) {
 			DataInputStream in = new DataInputStream(client.getInputStream());
 			OutputStream out = client.getOutputStream();
-			String host;
-			int port;
-			if (http) {
+			String host = "127.0.0.1";
+			int port = 22;
+			if (kind == RELAY) {
+				byte[] string = new byte[RELAY.length()];
+				in.readFully(string);
+				targets.add(new String(string, StandardCharsets.US_ASCII));
+			} else if (kind.equals("HTTP")) {
 				StringBuilder request = new StringBuilder();
 				while (request.indexOf("\r\n\r\n") < 0)
 					request.append((char) in.read());
@@ -138,7 +152,8 @@ class SSH2Test {
 				port = in.readUnsignedShort();
 				out.write(new byte[] { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
 			}
-			targets.add(host + ":" + port);
+			if (kind != RELAY)
+				targets.add(host + ":" + port);
 			try (Socket server = new Socket(host, port)) {
 				Thread up = new Thread(() -> pipe(in, server));
 				up.setDaemon(true);
