@@ -55,8 +55,8 @@ public class CheckBoxListCellRenderer extends JPanel implements ListCellRenderer
 	checkBox.setSelected(selected[index]);
 	if(item != null) {
 		// A null item keeps the label text and icon from whichever row was drawn last.
-		toolTipLabel.setText(item.component.getToolTipText());	    
-		nameLabel.setIcon(item.component.getIcon());
+		toolTipLabel.setText(item.button.getToolTipText());	    
+		nameLabel.setIcon(item.button.getIcon());
 	}
 	setFont( list.getFont());
 	setBorder( (cellHasFocus) ? UIManager.getBorder("List.focusCellHighlightBorder") : emptyBorder );

@@ -58,7 +58,8 @@ public class ClientSettings {
             arrayOfByte1[i] = (byte) (32 + i);
         }
         byte[] arrayOfByte2 = ClientContext.getInstance().getCurrent().getConfigFileId().getBytes();
-        int j = arrayOfByte2.length;
+        // The key is 32 bytes; a longer config id is cut to fit.
+        int j = Math.min(arrayOfByte2.length, 32);
         for (int k = 0; k < j; ++k) {
             arrayOfByte1[k] = arrayOfByte2[k];
         }

@@ -270,7 +270,11 @@ public final class SystemUtils {
                     } else {
                         tmp = os_version.substring(posFc + 2, posDot);
                     }
-                    fedoraVersion = Integer.parseInt(tmp);
+                    // Other kernels can have "fc" in their version too; they are no Fedora.
+                    try {
+                        fedoraVersion = Integer.parseInt(tmp);
+                    } catch (NumberFormatException ex) {
+                    }
                 }
             }
         }
