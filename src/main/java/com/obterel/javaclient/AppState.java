@@ -439,19 +439,19 @@ public class AppState
     public RecordData createEntry(int type, int size, String name)
     {
         RecordData rec = new RecordData();
-        rec.recordType = type;
-        rec.size = size;
+        rec.type = type;
+        rec.x = size;
         rec.payload = new byte[size];
         rec.name = name;
-        rec.writeOffset = 0;
+        rec.y = 0;
         resources.put(rec.name, rec);
         return rec;
     }
     
     public void appendData(RecordData rec, byte[] data, int count) 
     {
-        System.arraycopy(data, 0, rec.payload, rec.writeOffset, count);
-        rec.writeOffset += count;
+        System.arraycopy(data, 0, rec.payload, rec.y, count);
+        rec.y += count;
     }
     
     public void loadFontData()

@@ -569,7 +569,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     requestFocus();
   }
 
-  private void layoutComponents(ComponentEvent evt)
+  void layoutComponents(ComponentEvent evt)
   {
     Insets insets = getInsets();
     int width = getWidth() - (insets.left + insets.right);
@@ -587,7 +587,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
       this.deviceClient.dealCustomizeCommand(7, null);
   }
 
-  private void updateViewport(ComponentEvent evt)
+  void updateViewport(ComponentEvent evt)
   {
     Dimension dim = this.scrollPane.getViewport().getSize();
     Rectangle size = this.scaler.computeViewport(dim.width, dim.height);
