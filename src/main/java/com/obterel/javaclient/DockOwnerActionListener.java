@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to LoginPanel.onButtonClicked on the owning panel.
+ * Forwards action events to LoginPanel.showAddMenu on the owning panel.
  */
 class DockOwnerActionListener implements ActionListener
 {
@@ -15,6 +15,6 @@ class DockOwnerActionListener implements ActionListener
     }
 
     public void actionPerformed(ActionEvent e) {
-        owner.onButtonClicked(e);
+        owner.showAddMenu(e);
     }
 }

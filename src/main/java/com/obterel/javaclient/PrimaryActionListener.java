@@ -27,6 +27,6 @@ class PrimaryActionListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// The event is passed on unchanged; all handling belongs to the panel.
-		owner.onPrimaryAction(e);
+		owner.mount(e);
 	}
 }

@@ -27,6 +27,6 @@ class SecondaryActionListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// This mirrors PrimaryActionListener but calls the panel's secondary handler instead.
-		owner.onSecondaryAction(e);
+		owner.close(e);
 	}
 }
