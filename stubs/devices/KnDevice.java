@@ -100,6 +100,8 @@ public class KnDevice {
         sendLeds(2);
         sendUserList();
         sendBoardMessage(1, "Welcome to the stand-in device.");
+        send(new byte[] {3, 0x50, 0, 1, 0x20}, 5);
+        log("sent clock request");
         while (true) {
             int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
             if ((b1 & 0xf0) == 0) {
@@ -245,13 +247,18 @@ public class KnDevice {
     }
 
     void onCommand(int command, byte[] p) throws IOException {
+        if ((command & 0xf0) == 0xd0 && p.length >= 11 && p[2] == 0x20) {
+            long seconds = readInt(p, 7) & 0xffffffffL;
+            log("clock sync: " + new java.util.Date(seconds * 1000) + ", zone bytes " + (p[3] & 0xff) + " " + (p[4] & 0xff));
+            return;
+        }
         switch (command) {
-            case 0x40: {
-                int code = (p[1] & 0xff) | (p[2] & 0xff) << 8;
-                int vk = KeyCodeTable.findCodeByKey(code);
-                log("key " + (p[0] == 0 ? "pressed " : "released ") + KeyEvent.getKeyText(vk) + " (code " + code + ")");
+            case 0x40:
+                logKey(p, 0);
                 break;
-            }
+            case 0x48: // ciphered: 0xAA 0x55, length, key
+                logKey(decrypt(p), 4);
+                break;
             case 0x50:
                 logMouse(p, p.length);
                 break;
@@ -276,6 +283,13 @@ public class KnDevice {
             default:
                 log("command 0x" + Integer.toHexString(command) + ", " + p.length + " bytes");
         }
+    }
+
+    /** A key: [0 pressed, 1 released][key code, 2 bytes little-endian]. */
+    void logKey(byte[] p, int at) {
+        int code = (p[at + 1] & 0xff) | (p[at + 2] & 0xff) << 8;
+        int vk = KeyCodeTable.findCodeByKey(code);
+        log("key " + (p[at] == 0 ? "pressed " : "released ") + KeyEvent.getKeyText(vk) + " (code " + code + ")");
     }
 
     void logMouse(byte[] p, int len) {

@@ -11,12 +11,14 @@ import com.obterel.javaclient.InputReport;
 import com.obterel.javaclient.KeyCodeTable;
 import com.obterel.javaclient.Listener;
 import com.obterel.javaclient.LoginInfo;
+import com.obterel.javaclient.OsdManager;
 import com.obterel.javaclient.ProductInterface;
 import com.obterel.javaclient.ProductListener;
 import com.obterel.javaclient.ProductProfile;
 import com.obterel.javaclient.RequestRegistry;
 import com.obterel.javaclient.ScanResult;
 import com.obterel.javaclient.ServerListInterface;
+import com.obterel.javaclient.SystemUtils;
 import com.obterel.javaclient.TVWallEvent;
 import com.obterel.javaclient.VideoMode;
 import com.obterel.javaclient.VmMessage;
@@ -37,7 +39,8 @@ import javax.swing.JFrame;
 /**
  * The product for the knproduct device: one TCP connection that carries the video messages
  * (KnVideoDecoder), the pointer and key frames (PacketSender), the message board
- * (ProductUserController) and virtual media (ProductSession, DongleController).
+ * (ProductUserController), virtual media (ProductSession, DongleController), the TV wall
+ * (ViewportSender) and the device's services (KNProtocolHandler, also the OSD's frame listener).
  *
  * Login: the key material of the launcher (PublicKey= and PrivateKey=, Base64; zeros when absent)
  * gives the session keys as in the second client's keyed login: bytes 0..7 and 8..15 of the
@@ -48,6 +51,7 @@ import javax.swing.JFrame;
  * Device to client: a 2-byte header. Bits 4..6 of the second byte give a video message type (1..7,
  * see KnVideoDecoder); type 0 is a packet of ((b1 & 7) << 8 | b0) bytes, ciphered when bit 3 is
  * set, whose bytes 0..1 name its channel: 4 message board, 6 virtual media, 7 USB redirection.
+ * Video type 5 carries the device's service requests.
  */
 public class KNProductImp implements ProductInterface {
 
@@ -67,6 +71,8 @@ public class KNProductImp implements ProductInterface {
     ProductUserController users;
     ProductSession session;
     DongleController dongle;
+    KNProtocolHandler services;
+    ViewportSender tvWall;
     RequestRegistry requests = new RequestRegistry();
 
     private Listener cryptCenter = new Listener(0);
@@ -168,13 +174,19 @@ public class KNProductImp implements ProductInterface {
             lastError = "Cannot connect to the server: " + e.getMessage();
             return false;
         }
-        mouse = new PacketSender(this, false);
+        mouse = new PacketSender(this, ProductUserController.encryptEnabled);
         video = new KnVideoDecoder(this);
         users = new ProductUserController(this);
         session = new ProductSession();
         session.init(this, m_parent, requests);
         dongle = new DongleController();
         dongle.init(this, m_parent, requests);
+        services = new KNProtocolHandler();
+        services.init(this, m_parent);
+        if (OsdManager.getInstance().getDisplay() != null) {
+            OsdManager.getInstance().getDisplay().setFrameListener(services);
+        }
+        tvWall = new ViewportSender(this);
         BladeServer.getInstance().setProduct(this);
         running_ = true;
         Thread reader = new Thread(this::readLoop, "knproduct reader");
@@ -204,15 +216,26 @@ public class KNProductImp implements ProductInterface {
 
     private void readLoop() {
         byte[] header = new byte[2];
-        byte[] payload = new byte[4096];
         try {
             while (running_) {
                 in.readFully(header);
                 int type = (header[1] & 0x70) >>> 4;
-                if (type != 0) {
+                if (type == 5) {
+                    // a device service request: [length 2, big-endian][request]; 0x20 asks for the clock
                     int len = ((header[1] & 3) << 8) | (header[0] & 0xff);
-                    readBytes(payload, 0, len);
-                    video.processMessage(header, payload);
+                    byte[] request = new byte[len];
+                    readBytes(request, 0, len);
+                    if (len > 2 && request[2] == 0x20) {
+                        services.sendClockSync();
+                    }
+                    continue;
+                }
+                if (type != 0) {
+                    // the decoder reads the message's own fields after these bytes, into the
+                    // same buffer, and decodes from its start
+                    int len = ((header[1] & 3) << 8) | (header[0] & 0xff);
+                    readBytes(video.scratch, 0, len);
+                    video.processMessage(header, video.scratch);
                     continue;
                 }
                 int len = ((header[1] & 7) << 8) | (header[0] & 0xff);
@@ -344,15 +367,28 @@ public class KNProductImp implements ProductInterface {
         return 0;
     }
 
-    /** Key frame: [length][0x40][0 pressed, 1 released][key code, 2 bytes little-endian]. */
+    /**
+     * Key: [0 pressed, 1 released][key code, 2 bytes little-endian], sent as [length][0x40][key],
+     * or ciphered like the pointer frames as [length][0x48][0xAA 0x55, length 2, key].
+     */
     public synchronized int dealKeyEvent(int mode, int keycode) {
         int code = KeyCodeTable.findKeyByCode(keycode);
-        keyFrame[0] = 3;
-        keyFrame[1] = 0x40;
-        keyFrame[2] = (byte) (mode == 402 ? 1 : 0);
-        keyFrame[3] = (byte) (code & 0xff);
-        keyFrame[4] = (byte) ((code >> 8) & 0xff);
-        return sendBytes(keyFrame, 0, 5);
+        byte[] key = {(byte) (mode == 402 ? 1 : 0), (byte) (code & 0xff), (byte) ((code >> 8) & 0xff)};
+        if (!ProductUserController.encryptEnabled) {
+            keyFrame[0] = 3;
+            keyFrame[1] = 0x40;
+            System.arraycopy(key, 0, keyFrame, 2, 3);
+            return sendBytes(keyFrame, 0, 5);
+        }
+        keyFrame[2] = (byte) 0xAA;
+        keyFrame[3] = 0x55;
+        keyFrame[4] = 3;
+        keyFrame[5] = 0;
+        System.arraycopy(key, 0, keyFrame, 6, 3);
+        int len = SystemUtils.cipherBlock(jDES, aes, keyFrame, 2, keyFrame, 2, 7);
+        keyFrame[0] = (byte) len;
+        keyFrame[1] = 0x48;
+        return sendBytes(keyFrame, 0, len + 2);
     }
 
     /** Buttons go as the pointer channel, the position as the left/right targets, the wheel as volume. */
