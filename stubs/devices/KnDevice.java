@@ -124,7 +124,7 @@ public class KnDevice {
         return plain;
     }
 
-    /** [length 2][32 key bytes][login fields ciphered]; the fields are 0 0xff, then 1 user 0, 2 password 0, 3 address. */
+    /** [length 2][32 key bytes][login fields ciphered]; the fields are 0 0xff, then 1 user 0, 2 password 0, 3 address, 8 session id 0. */
     boolean login() throws IOException {
         int len = in.readUnsignedByte() | in.readUnsignedByte() << 8;
         byte[] p = new byte[len];
@@ -132,20 +132,21 @@ public class KnDevice {
         byte[] sealed = new byte[len - 32];
         System.arraycopy(p, 32, sealed, 0, sealed.length);
         byte[] f = decrypt(sealed);
-        String name = null, pass = null;
+        String name = null, pass = null, session = null;
         for (int i = 2; i < f.length && f[i] != 0; ) {
             int field = f[i++];
-            if (field == 1 || field == 2) {
+            if (field == 1 || field == 2 || field == 8) {
                 int end = i;
                 while (end < f.length && f[end] != 0) end++;
                 String v = new String(f, i, end - i);
-                if (field == 1) name = v; else pass = v;
+                if (field == 1) name = v; else if (field == 2) pass = v; else session = v;
                 i = end + 1;
             } else {
                 i += 4;
             }
         }
-        boolean ok = user.equals(name) && password.equals(pass);
+        // a launcher login carries the session id (ConnID=) where a typed login has the password
+        boolean ok = user.equals(name) && (password.equals(pass) || (pass == null || pass.isEmpty()) && password.equals(session));
         log("login user=" + name + (ok ? " accepted" : " refused (wrong user or password)"));
         out.write(new byte[] {1, 0, (byte) (ok ? 0 : 1)});
         out.flush();

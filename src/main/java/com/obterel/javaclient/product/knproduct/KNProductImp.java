@@ -46,7 +46,9 @@ import javax.swing.JFrame;
  * gives the session keys as in the second client's keyed login: bytes 0..7 and 8..15 of the
  * private key are the two keys of the counter cipher, bytes 19..16 its counter, bytes 20..51 the
  * AES key. The client sends [length, 2 bytes little-endian][32 bytes of the public key][the login
- * fields, ciphered by both] and the device answers [length][result byte, 0 = accepted].
+ * fields, ciphered by both] and the device answers [length][result byte, 0 = accepted]. The fields
+ * are 0 0xff, then 1 user, 2 password, 3 the 4-byte address and, from the launcher, 8 the session
+ * id (ConnID=), which stands for the password there.
  *
  * Device to client: a 2-byte header. Bits 4..6 of the second byte give a video message type (1..7,
  * see KnVideoDecoder); type 0 is a packet of ((b1 & 7) << 8 | b0) bytes, ciphered when bit 3 is
@@ -147,6 +149,9 @@ public class KNProductImp implements ProductInterface {
             fields[n++] = 3;
             System.arraycopy(addr, 0, fields, n, 4);
             n += 4;
+            if (loginInfo.getSessionId() != null) {
+                n = appendField(8, loginInfo.getSessionId(), fields, n);
+            }
             fields[n++] = 0;
             byte[] step = new byte[fields.length + 16];
             int len = jDES.encrypt(step, 0, fields, 0, n);
@@ -203,7 +208,7 @@ public class KNProductImp implements ProductInterface {
         System.arraycopy(raw, 0, key, 0, Math.min(raw.length, key.length));
     }
 
-    /** A field is its number and its bytes; user name and password are 16 bytes at most and end with a zero. */
+    /** A field is its number and its text, 16 bytes at most, ending with a zero. */
     private static int appendField(int field, String value, byte[] buf, int pos) {
         byte[] data = value == null ? new byte[0] : value.getBytes();
         int len = Math.min(data.length, 16);
