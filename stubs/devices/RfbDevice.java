@@ -226,7 +226,7 @@ public class RfbDevice {
         }
 
         byte[] dec(byte[] b) {
-            return decrypt.update(b);
+            return b.length == 0 ? b : decrypt.update(b);
         }
 
         byte[] read(int n) throws IOException {
@@ -381,6 +381,10 @@ public class RfbDevice {
         }
 
         void messageBoard(int mode, byte[] body) {
+            if (body.length < 2) {
+                log(mode == 8 ? "command: virtual media starts" : "message board: command " + mode);
+                return;
+            }
             int saltLength = body[1] & 0xff;
             String text = new String(body, 2 + saltLength, body.length - 2 - saltLength, StandardCharsets.UTF_16LE);
             if (mode == 0) {
