@@ -36,6 +36,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 
 /**
@@ -801,18 +802,31 @@ public class AdminSettingsDialog extends JDialog {
         }
     }
 
-    /** Sends the firmware file to the device in blocks; the device answers with the result. */
+    /**
+     * Sends the firmware file to the device in blocks while the wait message shows; the device's
+     * result closes it.
+     */
     final void onUpgradeFirmware(ActionEvent e) {
+        byte[] data;
         try {
-            byte[] data = Files.readAllBytes(new File(firmwareFileField.getText()).toPath());
-            int block = 4096;
+            data = Files.readAllBytes(new File(firmwareFileField.getText()).toPath());
+        } catch (IOException ex) {
+            message("Cannot read the firmware file.");
+            return;
+        }
+        SwingUtilities.invokeLater(() -> sendFirmware(data));
+        session.showMessage("Upgrading firmware, please wait...");
+    }
+
+    private void sendFirmware(byte[] data) {
+        int block = 4096;
+        try {
             for (int offset = 0; offset < data.length; offset += block) {
                 session.sendBlock(10, offset, data.length, data, offset, Math.min(block, data.length - offset));
             }
             log("Firmware sent: " + data.length + " bytes");
-            session.showMessage("Upgrading firmware, please wait...");
         } catch (IOException ex) {
-            message("Cannot read the firmware file.");
+            session.onUpgradeResult(1);
         }
     }
 
