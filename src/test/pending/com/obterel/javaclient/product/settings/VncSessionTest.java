@@ -1,0 +1,222 @@
+package com.obterel.javaclient.product.settings;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obterel.javaclient.ClientContext;
+import com.obterel.javaclient.DongleMessage;
+import com.obterel.javaclient.LoginInfo;
+import com.obterel.javaclient.ProductListener;
+import com.obterel.javaclient.ResourceHeader;
+import com.obterel.javaclient.VmCommandManager;
+
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The RFB-variant product's jobs against the device stand-in in stubs/. */
+class VncSessionTest {
+
+    static int port;
+    static final String KEY = Base64.getEncoder().encodeToString("launcher-key".getBytes());
+    @TempDir
+    static File dir;
+
+    @BeforeAll
+    static void startDevice() throws Exception {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        File picture = new File(dir, "screen.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Thread device = new Thread(() -> {
+            try {
+                devices.RfbDevice.main(new String[] {picture.getPath(), "" + port, "administrator", "secret", KEY,
+                    new File(dir, "sectors.bin").getPath()});
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        device.setDaemon(true);
+        device.start();
+        Thread.sleep(1500);
+        ClientContext.initialize();
+        // the dialogs report through modal message boxes: close them as they come
+        Thread closer = new Thread(() -> {
+            while (true) {
+                SwingUtilities.invokeLater(() -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && "Message".equals(((JDialog) w).getTitle()) && w.isVisible()) {
+                            w.dispose();
+                        }
+                    }
+                });
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ex) {
+                    return;
+                }
+            }
+        });
+        closer.setDaemon(true);
+        closer.start();
+    }
+
+    static LoginInfo info(String user, String password) throws Exception {
+        Constructor<LoginInfo> c = LoginInfo.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        LoginInfo info = c.newInstance();
+        info.setHost("127.0.0.1");
+        info.setPort("" + port);
+        info.setUsername(user);
+        info.setPassword(password);
+        info.setConnection(ClientContext.getInstance().createRecord(203));
+        return info;
+    }
+
+    static VncSession session() {
+        VncSession session = new VncSession();
+        session.init(0);
+        session.setProductListener((ProductListener) Proxy.newProxyInstance(VncSessionTest.class.getClassLoader(),
+                new Class[] {ProductListener.class}, (p, m, a) -> m.getName().equals("handleVMCommand")
+                        ? VmCommandManager.getInstance().dispatch((Integer) a[1], (DongleMessage) a[2])
+                        : m.getReturnType() == boolean.class ? false
+                        : m.getReturnType().isPrimitive() && m.getReturnType() != void.class ? 0 : null));
+        return session;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    static void type(Object owner, String name, String text) throws Exception {
+        ((javax.swing.text.JTextComponent) field(owner, name)).setText(text);
+    }
+
+    @Test
+    void logsInByKeyExchangeOrLauncherKeyAndRefusesAWrongPassword() throws Exception {
+        VncSession session = session();
+        assertFalse(session.loginServer(info("administrator", "wrong")));
+        assertEquals("Login Fail. Please try again.", session.getLastError());
+        assertTrue(session.loginServer(info("administrator", "secret")));
+        session.logoutServer();
+
+        LoginInfo launcher = info(null, null);
+        launcher.setPublicKey(Base64.getEncoder().encodeToString("administrator".getBytes()));
+        launcher.setPrivateKey(KEY);
+        launcher.setSessionId("secret");
+        assertTrue(session().loginServer(launcher));
+    }
+
+    @Test
+    void mountedFolderIsReadByTheDeviceOverTheSecondConnection() throws Exception {
+        File folder = new File(dir, "media");
+        folder.mkdir();
+        Files.write(new File(folder, "readme.txt").toPath(), "mounted".getBytes());
+        VncSession session = session();
+        assertTrue(session.loginServer(info("administrator", "secret")));
+        DongleMessage mount = new DongleMessage();
+        mount.queue = new Vector();
+        ResourceHeader medium = new ResourceHeader();
+        medium.offset = 1;
+        medium.label = folder.getPath();
+        mount.queue.add(medium);
+        assertEquals(0, session.dealVMCommand(1, mount));
+        File sectors = new File(dir, "sectors.bin");
+        for (int i = 0; i < 50 && sectors.length() < 64 * 512; i++) {
+            Thread.sleep(100);
+        }
+        byte[] boot = Files.readAllBytes(sectors.toPath());
+        assertEquals(64 * 512, boot.length);
+        assertEquals("FAT16", new String(boot, 54, 5));
+        session.dealVMCommand(2, mount);
+        session.logoutServer();
+    }
+
+    @Test
+    void exitMacroSavedOnTheDeviceComesBack() throws Exception {
+        VncSession session = session();
+        assertTrue(session.loginServer(info("administrator", "secret")));
+        ExitMacroDialog dialog = (ExitMacroDialog) session.createUI(2, null);
+        ((javax.swing.JComboBox) field(dialog, "macroComboBox")).setSelectedItem("Lock screen");
+        dialog.onSave(null);
+        Thread.sleep(300);
+        ExitMacroDialog again = (ExitMacroDialog) session.createUI(2, null);
+        assertEquals("Lock screen", ((javax.swing.JComboBox) field(again, "macroComboBox")).getSelectedItem());
+        session.logoutServer();
+    }
+
+    @Test
+    void passwordChangeNeedsTheOldPassword() throws Exception {
+        VncSession session = session();
+        assertTrue(session.loginServer(info("administrator", "secret")));
+        ChangePasswordDialog dialog = (ChangePasswordDialog) session.createUI(3, null);
+        type(dialog, "oldPasswordField", "not it");
+        type(dialog, "newPasswordField", "better");
+        type(dialog, "confirmPasswordField", "better");
+        dialog.onOk(null);
+        assertTrue(dialog.isDisplayable());
+        type(dialog, "oldPasswordField", "secret");
+        dialog.onOk(null);
+        assertFalse(dialog.isDisplayable());
+        session.logoutServer();
+        Thread.sleep(300);
+        assertTrue(session().loginServer(info("administrator", "better")));
+        VncSession back = session();
+        assertTrue(back.loginServer(info("administrator", "better")));
+        back.acceptsInput("secret");
+        Thread.sleep(300);
+    }
+
+    @Test
+    void adminEditIsAppliedAndBackupRestoresIt() throws Exception {
+        VncSession session = session();
+        assertTrue(session.loginServer(info("administrator", "secret")));
+        AdminSettingsDialog dialog = (AdminSettingsDialog) session.createUI(1, null);
+        assertNotNull(dialog);
+        assertEquals("administrator", dialog.userModel.get(0).toString());
+
+        dialog.portField.setText("70000");
+        assertFalse(dialog.validateTab(AdminSettingsDialog.TAB_NETWORK));
+        dialog.portField.setText("5999");
+        assertTrue(dialog.validateTab(AdminSettingsDialog.TAB_NETWORK));
+
+        File backup = new File(dir, "config.bak");
+        dialog.configFileField.setText(backup.getPath());
+        dialog.backupPasswordField.setText("file-password");
+        dialog.onBackupConfig(null);
+        assertTrue(backup.length() > 0);
+
+        dialog.onPanelButton(null);
+        Thread.sleep(300);
+        AdminSettingsDialog reopened = (AdminSettingsDialog) session.createUI(1, null);
+        assertEquals("5999", reopened.portField.getText());
+
+        reopened.portField.setText("6000");
+        reopened.applySettings();
+        reopened.configFileField.setText(backup.getPath());
+        reopened.backupPasswordField.setText("file-password");
+        reopened.onRestoreConfig(null);
+        assertEquals("5999", reopened.portField.getText());
+        session.logoutServer();
+    }
+}
