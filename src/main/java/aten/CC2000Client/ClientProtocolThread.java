@@ -160,9 +160,9 @@ public class ClientProtocolThread extends Thread
 		AppState.osdPanel = new OSDPanel();
 		AppState.infoPanel = AppState.popupTip;
 		AppState.menuPanel = AppState.osdPanel;
-		AppState.toolPanel = AppState.messageTip;
+		AppState.toolPanel = OSDToolBar.getInstance();
+		AppState.dragPanel = AppState.messageTip;
 		AppState.modalPanel = new JPanel();
-		AppState.dragPanel = new JPanel();
 		AppState.statusPanel = new JPanel();
 	}
 
