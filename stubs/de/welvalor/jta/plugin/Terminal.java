@@ -309,12 +309,12 @@ public class Terminal extends Plugin implements FilterPlugin, VisualTransferPlug
 	private void send(byte[] bytes) {
 		if (localEcho.contains("on") || (localEcho.contains("auto") && remoteEchoOff))
 			putBytes(bytes);
-		bus.broadcast(new CallbackRequest("CALL0A01001", bytes));
 		try {
 			write(bytes);
 		} catch (IOException e) {
 			System.err.println("terminal: " + e);
 		}
+		bus.broadcast(new CallbackRequest("CALL0A01001", bytes));
 		scrollBar.setValue(scrollBar.getMaximum());
 	}
 
