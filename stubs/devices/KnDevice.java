@@ -3,7 +3,7 @@
 // reads: login, a video frame from an image file, video mode and LEDs, a log line per received
 // key/mouse/command/message-board/virtual-media packet, sector requests for a mounted medium
 // (written to a file), a user list and a message-board message.
-package standin;
+package devices;
 
 import com.obterel.javaclient.Base64;
 import com.obterel.javaclient.BlockCipher;
@@ -26,9 +26,9 @@ import java.net.Socket;
 import javax.imageio.ImageIO;
 
 /**
- * Usage: KnDeviceStandIn port user password image [sectorFile [privateKeyBase64]]
+ * Usage: KnDevice port user password image [sectorFile [privateKeyBase64]]
  */
-public class KnDeviceStandIn {
+public class KnDevice {
 
     final String user, password;
     final BufferedImage frame;
@@ -43,7 +43,7 @@ public class KnDeviceStandIn {
     int vmId, vmSector, vmCount, vmBlockSize, vmBlocks, vmDue;
     byte vmDongle, vmS1, vmS2;
 
-    KnDeviceStandIn(String user, String password, BufferedImage image, File sectorFile, String key) {
+    KnDevice(String user, String password, BufferedImage image, File sectorFile, String key) {
         this.user = user;
         this.password = password;
         this.sectorFile = sectorFile;
@@ -60,12 +60,12 @@ public class KnDeviceStandIn {
 
     public static void main(String[] args) throws IOException {
         if (args.length < 4) {
-            System.err.println("usage: KnDeviceStandIn port user password image [sectorFile [privateKeyBase64]]");
+            System.err.println("usage: KnDevice port user password image [sectorFile [privateKeyBase64]]");
             System.exit(2);
         }
         BufferedImage image = ImageIO.read(new File(args[3]));
         File sectors = new File(args.length > 4 ? args[4] : "knproduct-sectors.bin");
-        KnDeviceStandIn device = new KnDeviceStandIn(args[1], args[2], image, sectors, args.length > 5 ? args[5] : null);
+        KnDevice device = new KnDevice(args[1], args[2], image, sectors, args.length > 5 ? args[5] : null);
         ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 5, InetAddress.getByName("127.0.0.1"));
         log("listening on 127.0.0.1:" + args[0]);
         while (true) {
@@ -100,6 +100,8 @@ public class KnDeviceStandIn {
         sendLeds(2);
         sendUserList();
         sendBoardMessage(1, "Welcome to the stand-in device.");
+        send(new byte[] {3, 0x50, 0, 1, 0x20}, 5);
+        log("sent clock request");
         while (true) {
             int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
             if ((b1 & 0xf0) == 0) {
@@ -245,13 +247,18 @@ public class KnDeviceStandIn {
     }
 
     void onCommand(int command, byte[] p) throws IOException {
+        if ((command & 0xf0) == 0xd0 && p.length >= 11 && p[2] == 0x20) {
+            long seconds = readInt(p, 7) & 0xffffffffL;
+            log("clock sync: " + new java.util.Date(seconds * 1000) + ", zone bytes " + (p[3] & 0xff) + " " + (p[4] & 0xff));
+            return;
+        }
         switch (command) {
-            case 0x40: {
-                int code = (p[1] & 0xff) | (p[2] & 0xff) << 8;
-                int vk = KeyCodeTable.findCodeByKey(code);
-                log("key " + (p[0] == 0 ? "pressed " : "released ") + KeyEvent.getKeyText(vk) + " (code " + code + ")");
+            case 0x40:
+                logKey(p, 0);
                 break;
-            }
+            case 0x48: // ciphered: 0xAA 0x55, length, key
+                logKey(decrypt(p), 4);
+                break;
             case 0x50:
                 logMouse(p, p.length);
                 break;
@@ -276,6 +283,13 @@ public class KnDeviceStandIn {
             default:
                 log("command 0x" + Integer.toHexString(command) + ", " + p.length + " bytes");
         }
+    }
+
+    /** A key: [0 pressed, 1 released][key code, 2 bytes little-endian]. */
+    void logKey(byte[] p, int at) {
+        int code = (p[at + 1] & 0xff) | (p[at + 2] & 0xff) << 8;
+        int vk = KeyCodeTable.findCodeByKey(code);
+        log("key " + (p[at] == 0 ? "pressed " : "released ") + KeyEvent.getKeyText(vk) + " (code " + code + ")");
     }
 
     void logMouse(byte[] p, int len) {
