@@ -1488,8 +1488,11 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
   {
     if (isTvWallActive())
       this.tvWallPanel.onRegionChanged(modifiers, keycode, numLock, capsLock, direction);
-    else
+    else {
+      // The product has drawn this area of the back image: it is scaled and shown.
+      this.screen.refreshArea(modifiers, keycode, numLock, capsLock, direction);
       OsdManager.getInstance().onRegionChanged(modifiers, keycode, numLock, capsLock, direction);
+    }
   }
 
   public BufferedImage getCurrentImage()
