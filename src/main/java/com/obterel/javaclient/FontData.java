@@ -36,6 +36,13 @@ public class FontData
 	public static int smallUnicodeCount;
 	public static int smallUnicodeGlyphOffset;
 
+	// The shipped tables stand until a product's resources replace them, so text can always be
+	// measured.
+	static
+	{
+		loadFonts("font32.dat", "font16.dat", "extfont.fnt");
+	}
+
 	/** Reads the three files from the resources beside this class, then splits them. */
 	public static void loadFonts(String name32, String name16, String extName)
 	{

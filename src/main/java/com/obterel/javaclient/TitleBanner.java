@@ -115,9 +115,9 @@ class TitleBanner extends ImagePanel
 		graphics.fillRect(0,0,getWidth(),getHeight());
 		graphics.setColor(highlightColor);
 		graphics.setStroke(stroke);
-		// Without custom font data, the Dialog font is used, centred horizontally with a baseline
+		// Without a downloaded font, the Dialog font is used, centred horizontally with a baseline
 		// near the middle.
-		if (FontData.largeGlyphs == null ) {
+		if (FontData.dynamicFont == null ) {
 			graphics.setFont(titleFont);
 	    	FontMetrics fontMetrics = graphics.getFontMetrics();
 	    	int stringWidth = fontMetrics.stringWidth(s);

@@ -1,0 +1,168 @@
+package com.obterel.javaclient;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The viewer as VideoSession opens it, on a product that keeps each key it is asked to send. */
+class ViewerInputJobsTest {
+
+	static final List<String> keys = new CopyOnWriteArrayList<>();
+	static ViewerFrame viewer;
+
+	@BeforeAll
+	static void openViewer() throws Exception {
+		ClientContext.initialize();
+		ProductInterface product = (ProductInterface) Proxy.newProxyInstance(
+				ViewerInputJobsTest.class.getClassLoader(), new Class<?>[] { ProductInterface.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("dealKeyEvent"))
+						keys.add(args[0] + ":" + args[1]);
+					Class<?> r = method.getReturnType();
+					return r == boolean.class ? Boolean.FALSE : r == int.class ? Integer.valueOf(0)
+							: r == String.class ? "" : null;
+				});
+		LoginInfo info = ClientContext.getInstance().getLatest();
+		info.setConnection(ClientContext.getInstance().getCurrent());
+		SwingUtilities.invokeAndWait(() -> new VideoSession(product, null).login(info));
+		viewer = ViewerFrame.instance;
+	}
+
+	@BeforeEach
+	void clear() {
+		keys.clear();
+	}
+
+	static void waitForKeys(int count) throws InterruptedException {
+		for (int i = 0; i < 100 && keys.size() < count; i++)
+			Thread.sleep(50);
+	}
+
+	@Test
+	void keyTypedInTheViewReachesTheDevice() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.keyPressed(new KeyEvent(viewer, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
+			viewer.keyReleased(new KeyEvent(viewer, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+		});
+		assertEquals(2, keys.size(), keys.toString());
+		assertTrue(keys.get(0).startsWith("401:") && keys.get(1).startsWith("402:"), keys.toString());
+	}
+
+	@Test
+	void macroPlaysItsKeys() throws Exception {
+		Macro macro = new Macro("test");
+		MacroKey down = new MacroKey();
+		down.keyCode = KeyEvent.VK_B;
+		down.keyChar = KeyEvent.KEY_LOCATION_STANDARD;
+		down.flags = 32769;
+		MacroKey up = new MacroKey(down);
+		up.flags = 32770;
+		macro.extraKeys.add(down);
+		macro.extraKeys.add(up);
+		Vector macros = MacroManager.getInstance().getRemoteHotkeys();
+		macros.add(macro);
+		try {
+			assertEquals(1, MacroManager.getInstance().dispatchHotkey(viewer, MacroManager.DEFAULT_SOURCE, macros.size() - 1));
+			waitForKeys(2);
+		} finally {
+			macros.remove(macro);
+		}
+		assertEquals(2, keys.size(), keys.toString());
+	}
+
+	@Test
+	void statusMessageShowsThenGoesAway() {
+		OsdManager osd = OsdManager.getInstance();
+		osd.showMessage("Connected");
+		assertTrue(osd.banner.isVisible());
+		assertEquals("Connected", osd.banner.getText());
+		osd.onTimer();
+		assertTrue(osd.banner.isVisible());
+		osd.messageTime -= OsdManager.MESSAGE_TIME + 1;
+		osd.onTimer();
+		assertFalse(osd.banner.isVisible());
+
+		osd.showMessage("Press F to leave", true);
+		osd.messageTime -= OsdManager.MESSAGE_TIME + 1;
+		osd.onTimer();
+		assertTrue(osd.banner.isVisible());
+		osd.onUserActivity();
+		assertFalse(osd.banner.isVisible());
+	}
+
+	@Test
+	void videoSettingsOkKeepsTheValues() throws Exception {
+		ClientSettings settings = ClientContext.getInstance().getFileStore();
+		ScaledScreen screen = viewer.getScreenBuffer();
+		settings.setRedGain(0);
+		SettingsDialog[] dialog = new SettingsDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new SettingsDialog(viewer, settings, screen);
+			dialog[0].qualitySlider.setValue(3);
+			dialog[0].redSlider.setValue(40);
+			dialog[0].okButton.doClick();
+		});
+		assertTrue(dialog[0].isConfirmed());
+		assertEquals(3, settings.getVideoQuality());
+		assertEquals(40, settings.getRedGain());
+
+	}
+
+	@Test
+	void onScreenKeyboardClickReachesTheDevice() throws Exception {
+		VirtualKeyboard pad = viewer.getInputController().ensureKeyboardPanel().keyboardPanel;
+		Rectangle a = null;
+		for (LabelPlacement key : pad.keys)
+			if (key != null && key.kind == KeyEvent.VK_A)
+				a = key.bounds;
+		int x = a.x + a.width / 2, y = a.y + a.height / 2;
+		SwingUtilities.invokeAndWait(() -> {
+			pad.dispatchEvent(new MouseEvent(pad, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+			pad.dispatchEvent(new MouseEvent(pad, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(2, keys.size(), keys.toString());
+		assertTrue(keys.get(0).startsWith("401:") && keys.get(1).startsWith("402:"), keys.toString());
+	}
+
+	@Test
+	void configurationOkIsKeptAcrossASaveAndReload() throws Exception {
+		ClientSettings settings = ClientContext.getInstance().getFileStore();
+		SwingUtilities.invokeAndWait(() -> {
+			ConfigDialog dialog = new ConfigDialog(viewer, false, settings);
+			((JSlider) find(dialog.getContentPane(), JSlider.class, null)).setValue(40);
+			((JButton) find(dialog.getContentPane(), JButton.class, "OK")).doClick();
+		});
+		assertEquals(40, settings.getSnapQuality());
+		settings.save();
+		settings.setSnapQuality(75);
+		settings.reload();
+		assertEquals(40, settings.getSnapQuality());
+	}
+
+	static java.awt.Component find(java.awt.Container c, Class<?> type, String text) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(((JButton) child).getText())))
+				return child;
+			if (child instanceof java.awt.Container) {
+				java.awt.Component found = find((java.awt.Container) child, type, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}
