@@ -1,0 +1,110 @@
+package com.obterel.javaclient;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The mount jobs as a device product drives them: a job goes into a RequestRegistry, and the
+ * device's sector requests come back through RequestEntry.
+ */
+class VirtualMediaMountTest {
+	@TempDir
+	Path dir;
+
+	static byte[] randomBytes(int n, long seed) {
+		byte[] b = new byte[n];
+		new Random(seed).nextBytes(b);
+		return b;
+	}
+
+	static RequestEntry mount(RequestRegistry registry, int id, int method, String path, String image, int size) {
+		FileSystemImageJob job = new FileSystemImageJob();
+		job.setId(id);
+		job.setMethod(method);
+		job.setPath(path);
+		job.setImageName(image);
+		job.setProgress(size);
+		assertTrue(registry.addRequest(job) >= 0);
+		return registry.getRequest(id);
+	}
+
+	static byte[] read(RequestEntry entry, int sector, int count) {
+		return entry.readBlocks(sector, count).payload;
+	}
+
+	@Test
+	void isoServesTheFileSectors() throws Exception {
+		byte[] iso = randomBytes(20 * 2048, 1);
+		Path file = dir.resolve("disc.iso");
+		Files.write(file, iso);
+		RequestRegistry registry = new RequestRegistry();
+		RequestEntry entry = mount(registry, 1, 7, null, file.toString(), 0);
+
+		assertEquals(2048, entry.getGeometry().bytesPerSector);
+		assertEquals(iso.length, entry.getCapacity());
+		assertArrayEquals(Arrays.copyOfRange(iso, 5 * 2048, 8 * 2048), read(entry, 5, 3));
+		registry.closeRequest(null, 1);
+		assertNull(registry.getRequest(1));
+	}
+
+	@Test
+	void diskImageIsReadAndWritten() throws Exception {
+		Path folder = Files.createDirectory(dir.resolve("src"));
+		Files.write(folder.resolve("a.bin"), randomBytes(3000, 2));
+		Path image = dir.resolve("disk.img");
+		RequestRegistry registry = new RequestRegistry();
+		mount(registry, 1, 1, folder.toString(), image.toString(), 8 * 1024 * 1024);
+		registry.closeAll(null);
+
+		RequestEntry entry = mount(registry, 2, 2, null, image.toString(), 0);
+		byte[] onDisk = Files.readAllBytes(image);
+		assertEquals(512, entry.getGeometry().bytesPerSector);
+		assertArrayEquals(Arrays.copyOfRange(onDisk, 0, 40 * 512), read(entry, 0, 40));
+
+		byte[] data = randomBytes(1024, 3);
+		entry.prepareWrite(100, 2);
+		entry.write(data, 0, 600);
+		entry.write(data, 600, 424);
+		assertArrayEquals(data, read(entry, 100, 2));
+		registry.closeAll(null);
+		assertArrayEquals(data, Arrays.copyOfRange(Files.readAllBytes(image), 100 * 512, 102 * 512));
+	}
+
+	@Test
+	void folderIsServedAsFatVolumeAndWritesGoToTheCache() throws Exception {
+		Path folder = Files.createDirectory(dir.resolve("share"));
+		byte[] content = randomBytes(100000, 4);
+		Files.write(Files.createDirectory(folder.resolve("docs")).resolve("Report 2024.data"), content);
+		RequestRegistry registry = new RequestRegistry();
+		RequestEntry entry = mount(registry, 3, 6, folder.toString(), null, 2147200000);
+
+		FatReader fat = new FatReader(entry);
+		int docs = fat.find(fat.rootDirectory(), "docs").cluster;
+		int[] chain = fat.chain(fat.find(fat.directory(docs), "Report 2024.data").cluster);
+		byte[] served = fat.readChain(chain, content.length);
+		assertArrayEquals(content, served);
+
+		// a write lands in the cache: it is read back with the file's next sector, and the
+		// folder's file stays as it was until the unmount copies it back
+		int sector = fat.clusterSector(chain[1]);
+		int at = fat.sectorsPerCluster * 512;
+		byte[] data = randomBytes(512, 5);
+		entry.prepareWrite(sector, 1);
+		entry.write(data, 0, 512);
+		assertArrayEquals(data, read(entry, sector, 1));
+		assertArrayEquals(Arrays.copyOfRange(content, at + 512, at + 1024), read(entry, sector + 1, 1));
+		Path file = folder.resolve("docs").resolve("Report 2024.data");
+		assertArrayEquals(content, Files.readAllBytes(file));
+
+		registry.closeRequest(null, 3);
+		System.arraycopy(data, 0, content, at, 512);
+		assertArrayEquals(content, Files.readAllBytes(file));
+	}
+}
