@@ -16,6 +16,7 @@ public class Macro implements Serializable
 	public int mode;
 	public int source;
 	boolean exclusive;
+	private byte[] bitmap = new byte[0];
 
 	public Macro()
 	{
@@ -32,6 +33,12 @@ public class Macro implements Serializable
 	public String getName()
 	{
 		return name;
+	}
+
+	/** The icon of a device macro (KNProtocolHandler); nothing in the project gives it a size, so it is empty. */
+	public byte[] getBitmap()
+	{
+		return bitmap;
 	}
 
 	public Vector getExtraKeys()

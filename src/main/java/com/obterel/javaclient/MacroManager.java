@@ -174,6 +174,17 @@ public class MacroManager implements Serializable {
 		return this.loadedHotkeys;
 	}
 
+	/** Copies a device macro's icon bytes into its bitmap, as far as they fit. */
+	public static void loadBitmap(byte[] bitmap, byte[] data, int length, int size) {
+		System.arraycopy(data, 0, bitmap, 0, Math.min(length, bitmap.length));
+	}
+
+	/** Writes a macro's icon to buf at offset; returns its length. */
+	public int writeBitmap(byte[] bitmap, byte[] buf, int offset) {
+		System.arraycopy(bitmap, 0, buf, offset, bitmap.length);
+		return bitmap.length;
+	}
+
 	/**
 	 * Unlike rebuild, this also marks the state as needing to be saved.
 	 */

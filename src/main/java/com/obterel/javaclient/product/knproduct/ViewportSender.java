@@ -199,7 +199,7 @@ public class ViewportSender
 		pendingCount++;
 			
 			
-			portStatus.parse();
+			portStatus.decodeFlags();
 		
 		
 		if (currentTarget == -1) {
@@ -211,11 +211,11 @@ public class ViewportSender
 		
 		lastWasFull = false;
 	
-		if (portStatus.portId == 65535) {
+		if (portStatus.subIndex4 == 65535) {
 			lastWasFull = true;
 		}
 		
-		int portStatusValue = portStatus.getStatusValue();
+		int portStatusValue = portStatus.getVersionNumber();
 		
 		if (portStatusValue < 100 && lastValue >100) lastValue/=100;
 		
@@ -224,18 +224,18 @@ public class ViewportSender
 
 			lastWasFull = false;
 			scheduleRetry();
-			lastValue = portStatus.getStatusValue();
+			lastValue = portStatus.getVersionNumber();
 		}
-		else lastValue = portStatus.getStatusValue();
+		else lastValue = portStatus.getVersionNumber();
 		
 		
-		if (portStatus.accessMode==1 || portStatus.linkState == 3) {
-			if (portStatus.portId != 65535) {
+		if (portStatus.accessMode==1 || portStatus.accessMode == 3) {
+			if (portStatus.subIndex4 != 65535) {
 				dirty = true;
 			}
 		}
 		else {
-			if (portStatus.videoStatus != 0 && portStatus.deviceStatus != 0) {
+			if (portStatus.enabled != 0 && portStatus.powerOn != 0) {
 				responded = true;
 			}
 			if (!lastWasFull) {
@@ -317,11 +317,11 @@ public class ViewportSender
 		writePos = 0;
 		
 		putShort(packetBuffer,writePos,5);writePos+=2;
-		putShort(packetBuffer,writePos,request.roomId);writePos+=2;
-		putShort(packetBuffer,writePos,request.groupId);writePos+=2;
-		putShort(packetBuffer,writePos,request.screenId);writePos+=2;
-		putShort(packetBuffer,writePos,request.channelId);writePos+=2;
-		putShort(packetBuffer,writePos,request.portId);writePos+=2;
+		putShort(packetBuffer,writePos,request.portMajor);writePos+=2;
+		putShort(packetBuffer,writePos,request.subIndex1);writePos+=2;
+		putShort(packetBuffer,writePos,request.subIndex2);writePos+=2;
+		putShort(packetBuffer,writePos,request.subIndex3);writePos+=2;
+		putShort(packetBuffer,writePos,request.subIndex4);writePos+=2;
 		sendRaw(packetBuffer,writePos);
 	}
 	

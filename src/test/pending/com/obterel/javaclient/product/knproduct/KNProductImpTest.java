@@ -1,0 +1,126 @@
+package com.obterel.javaclient.product.knproduct;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.obterel.javaclient.ChannelInfo;
+import com.obterel.javaclient.ClientContext;
+import com.obterel.javaclient.DongleMessage;
+import com.obterel.javaclient.InputEvent;
+import com.obterel.javaclient.LoginInfo;
+import com.obterel.javaclient.ProductListener;
+import com.obterel.javaclient.TVWallEvent;
+import com.obterel.javaclient.VideoMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Runs the product against the knproduct device stand-in (stubs/devices/KnDevice). */
+class KNProductImpTest {
+
+    static int port;
+
+    static class Listener implements ProductListener {
+        final BufferedImage screen = new BufferedImage(1920, 1210, BufferedImage.TYPE_INT_RGB);
+        final List<String> board = new CopyOnWriteArrayList<>();
+        volatile VideoMode mode;
+        public void onDisconnect(int errType) { }
+        public void onVideoModeChanged(int id, VideoMode m) { mode = m; }
+        public void onVideoRectChanged(int id, int x, int y, int w, int h, boolean revert) { }
+        public void onFeatureChanged(int id, boolean a, boolean b, boolean c, boolean d, boolean e) { }
+        public void onMessageBoardEvent(int id, InputEvent e) {
+            // the product reuses its event object, so keep what it said at the time
+            board.add(e.type + " " + (e.users == null ? 0 : e.users.size()) + " " + e.text);
+        }
+        public void onChannelSelected(int channel) { }
+        public void onChannelInfo(int id, int channel, ChannelInfo info) { }
+        public BufferedImage getChannelImage(int channel) { return screen; }
+        public DongleMessage handleVMCommand(int id, int head, DongleMessage msg) { return null; }
+        public void onTVWallEvent(int id, TVWallEvent e) { }
+    }
+
+    @BeforeAll
+    static void startDevice() throws Exception {
+        BufferedImage image = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 32; y++)
+            for (int x = 0; x < 48; x++)
+                image.setRGB(x, y, x < 24 ? 0xff0000 : 0x0000ff);
+        File png = File.createTempFile("knscreen", ".png");
+        png.deleteOnExit();
+        ImageIO.write(image, "png", png);
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        File sectors = File.createTempFile("knsectors", ".bin");
+        sectors.deleteOnExit();
+        Thread device = new Thread(() -> {
+            try {
+                devices.KnDevice.main(new String[] {"" + port, "admin", "secret", png.getPath(), sectors.getPath()});
+            } catch (Exception e) {
+            }
+        });
+        device.setDaemon(true);
+        device.start();
+        Thread.sleep(500);
+        if (aten.Setting.SettingsRegistry.settingListener == null) {
+            aten.Setting.SettingsRegistry.settingListener = new com.main.CC2KViewerSimulator();
+        }
+        ClientContext.initialize();
+    }
+
+    static KNProductImp login(Listener listener, String password) {
+        LoginInfo info = ClientContext.getInstance().getLatest();
+        info.setConnection(ClientContext.getInstance().createRecord(12));
+        info.setHost("127.0.0.1");
+        info.setPort("" + port);
+        info.setUsername("admin");
+        info.setPassword(password);
+        KNProductImp product = new KNProductImp();
+        product.init(0);
+        product.setProductListener(listener);
+        product.setParentFrame(new JFrame());
+        product.loginServer(info);
+        return product;
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+            Thread.sleep(50);
+    }
+
+    @Test
+    void logsInAndDrawsTheDeviceScreenButRefusesAWrongPassword() throws Exception {
+        Listener refused = new Listener();
+        KNProductImp wrong = login(refused, "guess");
+        assertTrue(wrong.getLastError().contains("password"));
+
+        Listener listener = new Listener();
+        KNProductImp product = login(listener, "secret");
+        assertEquals("", product.getLastError());
+        product.startVideo(null);
+        waitFor(() -> (listener.screen.getRGB(40, 20) & 0xffffff) == 0x0000f8);
+        assertEquals(48, listener.mode.width);
+        assertEquals(0xf80000, listener.screen.getRGB(3, 3) & 0xffffff);
+        assertEquals(0x0000f8, listener.screen.getRGB(40, 20) & 0xffffff);
+        product.logoutServer();
+    }
+
+    @Test
+    void receivesTheUserListAndBoardMessages() throws Exception {
+        Listener listener = new Listener();
+        KNProductImp product = login(listener, "secret");
+        waitFor(() -> listener.board.size() >= 2);
+        // a user list of "All Users" and the device's two users, then a message from the first
+        assertEquals("1 3 null", listener.board.get(0));
+        assertTrue(listener.board.get(1).startsWith("2 3 admin:\r\nWelcome"));
+        product.logoutServer();
+    }
+}
