@@ -102,6 +102,7 @@ public class KnDevice {
         sendBoardMessage(1, "Welcome to the stand-in device.");
         send(new byte[] {3, 0x50, 0, 1, 0x20}, 5);
         log("sent clock request");
+        sendUsbDevices();
         while (true) {
             int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
             if ((b1 & 0xf0) == 0) {
@@ -328,6 +329,9 @@ public class KnDevice {
             case 6:
                 onMedia(p);
                 break;
+            case 7:
+                log("USB redirection opcode " + p[2] + ", " + p.length + " bytes");
+                break;
             default:
                 log("packet on channel " + p[1] + ", " + p.length + " bytes");
         }
@@ -390,6 +394,32 @@ public class KnDevice {
         writeInt(b, 6, vmSector);
         writeInt(b, 10, vmCount);
         sendPacket(6, b);
+    }
+
+    /**
+     * USB redirection (channel 7): [opcode][source][kind][control][data]. Opcode 7 from source 2
+     * names the on-board controller, opcode 8 from source 2 adds a device under it: id, parent,
+     * sector size, flags, sector count, name.
+     */
+    void sendUsbDevices() throws IOException {
+        byte[] name = "On board USB devices".getBytes();
+        byte[] controller = new byte[4 + 8 + name.length + 1];
+        controller[0] = 7;
+        controller[1] = 2;
+        writeInt(controller, 4, 100);
+        System.arraycopy(name, 0, controller, 12, name.length);
+        sendPacket(7, controller);
+        byte[] disk = "USB disk".getBytes();
+        byte[] device = new byte[4 + 20 + disk.length + 1];
+        device[0] = 8;
+        device[1] = 2;
+        writeInt(device, 4, 101);
+        writeInt(device, 8, 100);
+        writeInt(device, 12, 512);
+        writeInt(device, 20, 2880);
+        System.arraycopy(disk, 0, device, 24, disk.length);
+        sendPacket(7, device);
+        log("sent USB devices: USB disk");
     }
 
     static int readInt(byte[] p, int at) {
