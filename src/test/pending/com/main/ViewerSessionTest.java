@@ -62,6 +62,11 @@ class ViewerSessionTest {
 		return b;
 	}
 
+	/** The device sends 15-bit colours, so red arrives as 0xF80000. */
+	private static boolean isRed(int rgb) {
+		return ((rgb >> 16) & 0xff) >= 0xf0 && (rgb & 0xffff) == 0;
+	}
+
 	@Test
 	void consolePortShowsTheDeviceImageSendsThumbnailsAndSwitchesInPlace() throws Exception {
 		File image = File.createTempFile("screen", ".png");
@@ -96,23 +101,23 @@ class ViewerSessionTest {
 			shell.start();
 			send(1, ("host=127.0.0.1\nserverIp=127.0.0.1\nport=" + devicePort + "\nusername=administrator\n"
 				+ "connectionId=70617373776f7264\nsessionHex=646f6e676c652d310000000000000000\nmodel=1\n"
-				+ "portAccess=1\nportFlags=1,1\n").getBytes());
+				+ "portAccess=1\nportFlags=1,1\ndeviceInfo.strModuleName=module\ndeviceInfo.strOpts=,,\n").getBytes());
 			send(2, BinaryCodec.concat(port("dongle-1", 1, "Console 1"), port("dongle-2", 2, "Console 2")));
 			send(3, BinaryCodec.concat(BinaryCodec.concat("dongle-1".getBytes(), new byte[8]),
 				new byte[] { 0, 0, 0, 1, 0, 0, 0, 0 }));
 			await(23);
 			for (int i = 0; i < 100; i++) {
 				BufferedImage shown = ViewerFrame.instance == null ? null : ViewerFrame.instance.getScreenBuffer().getBackImage();
-				if (shown != null && shown.getRGB(10, 10) == Color.red.getRGB()) break;
+				if (shown != null && isRed(shown.getRGB(10, 10))) break;
 				Thread.sleep(100);
 			}
-			assertEquals(Color.red.getRGB(), ViewerFrame.instance.getScreenBuffer().getBackImage().getRGB(10, 10));
+			assertTrue(isRed(ViewerFrame.instance.getScreenBuffer().getBackImage().getRGB(10, 10)));
 
 			send(5, BinaryCodec.concat(BinaryCodec.intToBytes(160), BinaryCodec.intToBytes(120)));
 			byte[] thumb = await(6);
 			assertEquals(160, BinaryCodec.bytesToInt(thumb, 0));
 			assertEquals(120, BinaryCodec.bytesToInt(thumb, 4));
-			assertEquals(0xff0000, BinaryCodec.bytesToInt(thumb, 24 + 4 * (60 * 160 + 80)) & 0xffffff);
+			assertTrue(isRed(BinaryCodec.bytesToInt(thumb, 24 + 4 * (60 * 160 + 80))));
 
 			ViewerFrame viewer = ViewerFrame.instance;
 			JMenu station = (JMenu) aten.AppState.portListMenu.getItem(0);
