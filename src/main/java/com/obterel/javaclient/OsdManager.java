@@ -135,13 +135,9 @@ public class OsdManager
 		}
 	}
 
-	/**
-	 * The device changed this region of the video: the screen scales it and, with flip, shows
-	 * it; the display is drawn over it again.
-	 */
+	/** The device changed this region of the video (the viewer has it scaled): the display is drawn over it again. */
 	public void onRegionChanged(int x, int y, int width, int height, boolean flip)
 	{
-		viewer.getScreenBuffer().refreshArea(x, y, width, height, flip);
 		if (display != null && display.isValid())
 			display.repaint();
 	}
