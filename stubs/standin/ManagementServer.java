@@ -1,3 +1,4 @@
+// Stand-in for the management server that starts and drives the shell (see the class comment below).
 package standin;
 
 import aten.BinaryCodec;
