@@ -57,7 +57,11 @@ public class AppLogger implements SettingListener
         logger.info(value);
     }
 
+    /** The pointer reached the hidden toolbar's dock area: on its own the viewer shows its own. */
     public void setNumber(int varIndex, int value) {
+        if (ViewerFrame.instance != null) {
+            ViewerFrame.instance.setBackgroundMode(false);
+        }
     }
 
     public void setVideoView(int varIndex, VideoViewController value) {

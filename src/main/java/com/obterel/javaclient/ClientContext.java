@@ -1,6 +1,7 @@
 package com.obterel.javaclient;
 
 import aten.Setting.SettingsRegistry;
+import aten.Setting.VSData;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,6 +37,9 @@ public class ClientContext
 		// Started on its own (not from the shell), the viewer's log is its setting listener.
 		if (SettingsRegistry.settingListener == null)
 			SettingsRegistry.settingListener = instance.session;
+		// and its video settings (the shell's are read from its store) are its own
+		if (SettingsRegistry.videoSettings == null)
+			SettingsRegistry.videoSettings = new VSData();
 		instance.initStorage();
 	}
 	

@@ -82,10 +82,11 @@ public class VideoSession implements ProductListener
     
     public void startVideo() {
         serverConnection.startVideo(null);
-        viewer.applyVideoSetting();
-        // The remote view takes the login window's place (hideRemoteView swaps them back).
+        // The remote view takes the login window's place (hideRemoteView swaps them back). It is
+        // shown first, so the scroll pane is laid out before the video setting sizes the view.
         viewer.setVisible(true);
         if (hostCallback != null) hostCallback.setVisible(false);
+        viewer.applyVideoSetting();
     }
 
     public void openSetupDialog() {

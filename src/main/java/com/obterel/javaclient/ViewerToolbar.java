@@ -563,6 +563,10 @@ public void handleAction(ActionEvent e) {
 	else if(e.getActionCommand().equalsIgnoreCase("AS3.0")) {
 		selectMouseSyncMode(4);
 	}
+	else if(e.getActionCommand().equalsIgnoreCase("Gray")) {
+		// the flag that the viewer reads, flipped here as the shell's toolbar flips it there
+		aten.Setting.SettingsRegistry.videoSettings.GreyModeEnable = !settings.isGrayScale();
+	}
 	else if(e.getActionCommand().equalsIgnoreCase("Zoom")) {
 		int x = b.getX()+b.getWidth();
 		int y = b.getY();

@@ -3,12 +3,17 @@ package com.obterel.javaclient;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Rectangle;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.swing.JButton;
 import javax.swing.JSlider;
@@ -27,6 +32,7 @@ class ViewerInputJobsTest {
 	@BeforeAll
 	static void openViewer() throws Exception {
 		ClientContext.initialize();
+		logoFromManifest();
 		ProductInterface product = (ProductInterface) Proxy.newProxyInstance(
 				ViewerInputJobsTest.class.getClassLoader(), new Class<?>[] { ProductInterface.class },
 				(proxy, method, args) -> {
@@ -40,6 +46,17 @@ class ViewerInputJobsTest {
 		info.setConnection(ClientContext.getInstance().getCurrent());
 		SwingUtilities.invokeAndWait(() -> new VideoSession(product, null).login(info));
 		viewer = ViewerFrame.instance;
+	}
+
+	/** The toolbar's logo, given the way a viewer jar gives it: ProductLogoPath in its manifest. */
+	static void logoFromManifest() throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ProductLogoPath", "/res/logo.gif");
+		File jar = File.createTempFile("viewer", ".jar");
+		jar.deleteOnExit();
+		new JarOutputStream(new FileOutputStream(jar), manifest).close();
+		ClientContext.getInstance().getCurrent().loadFromConfig(jar.getPath());
 	}
 
 	@BeforeEach

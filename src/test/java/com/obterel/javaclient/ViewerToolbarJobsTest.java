@@ -1,0 +1,233 @@
+package com.obterel.javaclient;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Graphics;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The remote view and its toolbar, started the way Main starts a launcher login (viewer type 2)
+ * from a jar made for the RFB-variant device, against that device's stand-in.
+ */
+class ViewerToolbarJobsTest {
+
+	static final List<String> deviceLog = new CopyOnWriteArrayList<>();
+	static final int COLOR = 0x3366cc;
+	static ViewerFrame viewer;
+	@TempDir
+	static File dir;
+
+	@BeforeAll
+	static void startDeviceAndViewer() throws Exception {
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		BufferedImage picture = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		Graphics g = picture.getGraphics();
+		g.setColor(new java.awt.Color(COLOR));
+		g.fillRect(0, 0, 320, 240);
+		File pictureFile = new File(dir, "screen.png");
+		ImageIO.write(picture, "png", pictureFile);
+		// the stand-in's log lines, kept as it prints them
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			StringBuilder line = new StringBuilder();
+
+			@Override
+			public synchronized void write(int b) {
+				out.write(b);
+				if (b == '\n') {
+					deviceLog.add(line.toString());
+					line.setLength(0);
+				} else {
+					line.append((char) b);
+				}
+			}
+		}, true));
+		String key = Base64.getEncoder().encodeToString("launcher-key".getBytes());
+		Thread device = new Thread(() -> {
+			try {
+				devices.RfbDevice.main(new String[] { pictureFile.getPath(), "" + port, "administrator", "secret", key,
+						new File(dir, "sectors.bin").getPath() });
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		});
+		device.setDaemon(true);
+		device.start();
+		waitFor("listening on");
+
+		ClientContext.initialize();
+		fromJarManifest();
+		ClientContext app = ClientContext.getInstance();
+		LoginInfo info = app.getLatest();
+		info.parseArgs(new String[] { "Host=127.0.0.1", "ServPt=127.0.0.1:" + port, "Username=administrator",
+				"ConnID=secret", "PublicKey=" + Base64.getEncoder().encodeToString("administrator".getBytes()),
+				"PrivateKey=" + key });
+		ProductInterface product = app.getCurrent().openProduct();
+		app.getStore().setHandler(product);
+		info.setConnection(app.getCurrent());
+		assertEquals(0, new VideoSession(product, null).login(info));
+		viewer = ViewerFrame.instance;
+	}
+
+	/** The product and the toolbar's logo, read the way the viewer reads them from its own jar. */
+	static void fromJarManifest() throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ProductID", "203");
+		manifest.getMainAttributes().putValue("ProductLogoPath", "/res/logo.gif");
+		File jar = new File(dir, "viewer.jar");
+		new JarOutputStream(new FileOutputStream(jar), manifest).close();
+		ClientContext.getInstance().getCurrent().loadFromConfig(jar.getPath());
+	}
+
+	static int waitFor(String text) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			int count = count(text);
+			if (count > 0)
+				return count;
+			Thread.sleep(50);
+		}
+		fail("the device never logged \"" + text + "\": " + deviceLog);
+		return 0;
+	}
+
+	static int count(String text) {
+		return (int) deviceLog.stream().filter(l -> l.contains(text)).count();
+	}
+
+	static void waitForMore(String text, int before) throws InterruptedException {
+		for (int i = 0; i < 100 && count(text) <= before; i++)
+			Thread.sleep(50);
+		assertTrue(count(text) > before, "the device logged no new \"" + text + "\": " + deviceLog);
+	}
+
+	static void click(String command) throws Exception {
+		SwingUtilities.invokeAndWait(() -> viewer.getToolbar().findButtonByCommand(command).doClick());
+	}
+
+	static void menu(String command) throws Exception {
+		SwingUtilities.invokeAndWait(() -> viewer.getToolbar().handleAction(new ActionEvent(viewer, 0, command)));
+	}
+
+	@Test
+	void theViewShowsTheDeviceImageScaledToTheWindow() throws Exception {
+		waitFor("frame sent");
+		VideoPanel canvas = viewer.getVideoCanvas();
+		BufferedImage shown = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 100 && !near(shown.getRGB(160, 120)); i++) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> canvas.paint(shown.getGraphics()));
+		}
+		assertEquals(320, canvas.getWidth());
+		assertTrue(near(shown.getRGB(160, 120)), Integer.toHexString(shown.getRGB(160, 120)));
+
+		menu("Zoom50");
+		assertEquals(160, viewer.getWidth() - viewer.getInsets().left - viewer.getInsets().right);
+		menu("Zoom100");
+		assertEquals(320, viewer.getWidth() - viewer.getInsets().left - viewer.getInsets().right);
+	}
+
+	/** The device's colours come back within its codec's rounding. */
+	static boolean near(int rgb) {
+		for (int shift = 0; shift < 24; shift += 8)
+			if (Math.abs((rgb >> shift & 0xff) - (COLOR >> shift & 0xff)) > 2)
+				return false;
+		return true;
+	}
+
+	@Test
+	void keyCommandsReachTheDevice() throws Exception {
+		// Ctrl and Alt go as the modifier state (1, then 5), Del as its key
+		int before = count("key down code=0x4c");
+		click("CADCmd");
+		waitForMore("key down code=0x4c", before);
+		assertTrue(deviceLog.contains("[device] key state code=0x5"), deviceLog.toString());
+		for (String lock : new String[] { "NumLock", "CapsLock", "ScrlLock" }) {
+			int up = count("key up");
+			click(lock);
+			waitForMore("key up", up);
+		}
+	}
+
+	@Test
+	void videoAndMouseCommandsReachTheDevice() throws Exception {
+		int before = count("command: auto-sync");
+		click("AUTO_SYNC");
+		waitForMore("command: auto-sync", before);
+
+		// the mouse sync button turns automatic into manual; this product sends the mode as its message 4
+		before = count("command: video quality 2");
+		click("AdjMouse");
+		waitForMore("command: video quality 2", before);
+		assertEquals(ViewerToolbar.MODE_MANUAL, viewer.getToolbar().getMouseSyncMode());
+		menu("AutomaticMS");
+
+		ClientSettings settings = ClientContext.getInstance().getFileStore();
+		boolean gray = settings.isGrayScale();
+		before = count("screen requested");
+		click("Gray");
+		waitForMore("screen requested", before);
+		assertEquals(!gray, settings.isGrayScale());
+		click("Gray");
+		assertEquals(gray, settings.isGrayScale());
+	}
+
+	@Test
+	void windowCommandsActOnTheView() throws Exception {
+		File folder = new File(dir, "snapshots");
+		folder.mkdir();
+		ClientContext.getInstance().getFileStore().setSnapshotPath(folder.getPath());
+		click("Snapshot");
+		File[] shots = folder.listFiles();
+		assertEquals(1, shots.length);
+		assertEquals(320, ImageIO.read(shots[0]).getWidth());
+
+		click("scale");
+		assertTrue(viewer.isUndecorated() && viewer.isFullScreen());
+		click("scale");
+		assertFalse(viewer.isUndecorated() || viewer.isFullScreen());
+
+		menu("ToggleOsd");
+		assertFalse(viewer.getToolbar().isVisible());
+		menu("ToggleOsd");
+		assertTrue(viewer.getToolbar().isVisible());
+
+		SwingUtilities.invokeLater(() -> click2("About"));
+		AboutDialog about = null;
+		for (int i = 0; i < 100 && about == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof AboutDialog && w.isShowing())
+					about = (AboutDialog) w;
+		}
+		assertNotNull(about);
+		about.dispose();
+	}
+
+	static void click2(String command) {
+		viewer.getToolbar().findButtonByCommand(command).doClick();
+	}
+}
