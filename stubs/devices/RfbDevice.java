@@ -289,6 +289,8 @@ public class RfbDevice {
                     .putInt(6).put("device".getBytes());
             out.write(init.array());
             sendUserList();
+            // the device state (message 7): no password rules, virtual media allowed (flags 1), none mounted
+            sendMessage(7, new byte[] {0, 0, 0, 0, 1, 0});
             while (true) {
                 handle(in.readUnsignedByte());
             }

@@ -230,9 +230,8 @@ public class FatBootSector
     }
     
     /**
-     * Reads the common fields from offset n, then the FAT12/16 extension. No length check, and
-     * sectorsPerFat must already be set because determineFatType runs before it is assigned here.
-     * Always returns 512.
+     * Reads the common fields from offset n, then the FAT12/16 extension. No length check; the
+     * FAT size is taken before determineFatType counts the clusters. Always returns 512.
      */
     public int readBootSector(final byte[] array, final int n) {
         int n2 = n;
@@ -264,6 +263,7 @@ public class FatBootSector
         n3 += 4;
         this.totalSectors32 = SystemUtils.readLittleEndianInt(array, n3);
         n3 += 4;
+        this.sectorsPerFat = this.sectorsPerFat16;
         this.fatType = this.determineFatType();
         if (this.fatType == 1 || this.fatType == 2) {
             this.sectorsPerFat = this.sectorsPerFat16;

@@ -2,6 +2,9 @@ package com.obterel.javaclient;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -75,6 +78,33 @@ class VirtualMediaMountTest {
 		assertArrayEquals(data, read(entry, 100, 2));
 		registry.closeAll(null);
 		assertArrayEquals(data, Arrays.copyOfRange(Files.readAllBytes(image), 100 * 512, 102 * 512));
+	}
+
+	/**
+	 * A FAT16 volume made by another tool, whose cluster count lies just under the FAT32 limit
+	 * only once its FAT sectors are taken off: it is served whole.
+	 */
+	@Test
+	void diskImageNearTheFat32LimitIsServedWhole() throws Exception {
+		int total = 65792;
+		ByteBuffer boot = ByteBuffer.allocate(512).order(ByteOrder.LITTLE_ENDIAN);
+		boot.put(new byte[] {(byte) 0xeb, 0x3c, (byte) 0x90}).put("mkfs.fat".getBytes());
+		boot.putShort((short) 512).put((byte) 1).putShort((short) 4).put((byte) 2).putShort((short) 512)
+				.putShort((short) 0).put((byte) 0xf8).putShort((short) 255).putShort((short) 32)
+				.putShort((short) 64).putInt(0).putInt(total);
+		boot.put(510, (byte) 0x55).put(511, (byte) 0xaa);
+		Path image = dir.resolve("other.img");
+		try (RandomAccessFile f = new RandomAccessFile(image.toFile(), "rw")) {
+			f.setLength((long) total * 512);
+			f.write(boot.array());
+			f.seek(4 * 512);
+			f.write(new byte[] {(byte) 0xf8, (byte) 0xff, (byte) 0xff, (byte) 0xff});
+		}
+		RequestRegistry registry = new RequestRegistry();
+		RequestEntry entry = mount(registry, 4, 2, null, image.toString(), 0);
+		assertEquals((long) total * 512, entry.getCapacity());
+		assertArrayEquals(Arrays.copyOf(Files.readAllBytes(image), 8 * 512), read(entry, 0, 8));
+		registry.closeAll(null);
 	}
 
 	@Test

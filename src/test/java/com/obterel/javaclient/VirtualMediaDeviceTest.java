@@ -1,0 +1,127 @@
+package com.obterel.javaclient;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.obterel.javaclient.product.knproduct.KNProductImp;
+
+/**
+ * The virtual-media dialog's rows mounted on the knproduct device stand-in the way the viewer
+ * does it: VmCommandManager.connect hands them to the product, and the device's sector requests
+ * come back through VmCommandManager.dispatch (as VideoSession relays them).
+ */
+class VirtualMediaDeviceTest {
+
+    @TempDir
+    static File dir;
+    static int port;
+    static File sectors;
+
+    @BeforeAll
+    static void startDevice() throws Exception {
+        File png = new File(dir, "screen.png");
+        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        sectors = new File(dir, "sectors.bin");
+        Thread device = new Thread(() -> {
+            try {
+                devices.KnDevice.main(new String[] {"" + port, "admin", "secret", png.getPath(), sectors.getPath()});
+            } catch (Exception e) {
+            }
+        });
+        device.setDaemon(true);
+        device.start();
+        Thread.sleep(500);
+        if (aten.Setting.SettingsRegistry.settingListener == null) {
+            aten.Setting.SettingsRegistry.settingListener = new com.main.CC2KViewerSimulator();
+        }
+        ClientContext.initialize();
+    }
+
+    /** Logs in, mounts one dialog row (0 ISO or disk image, 1 folder) and returns the 64 sectors the device read. */
+    static byte[] mountAndRead(int type, String path, int bytesPerSector) throws Exception {
+        KNProductImp product = new KNProductImp();
+        product.init(0);
+        product.setProductListener((ProductListener) java.lang.reflect.Proxy.newProxyInstance(
+                ProductListener.class.getClassLoader(), new Class<?>[] {ProductListener.class},
+                (proxy, method, args) -> method.getName().equals("handleVMCommand") && VmCommandManager.getInstance().isConnected()
+                        ? VmCommandManager.getInstance().dispatch((Integer) args[1], (DongleMessage) args[2]) : null));
+        product.setParentFrame(new JFrame());
+        LoginInfo info = ClientContext.getInstance().getLatest();
+        info.setConnection(ClientContext.getInstance().createRecord(12));
+        info.setHost("127.0.0.1");
+        info.setPort("" + port);
+        info.setUsername("admin");
+        info.setPassword("secret");
+        product.loginServer(info);
+        assertEquals("", product.getLastError());
+
+        ResourceHeader row = new ResourceHeader();
+        row.offset = type;
+        row.label = path;
+        Vector rows = new Vector();
+        rows.add(row);
+        VmCommandManager manager = VmCommandManager.getInstance();
+        manager.vmConnection = product;
+        Files.deleteIfExists(sectors.toPath());
+        assertEquals(0, manager.connect(rows, false));
+        for (int i = 0; i < 100 && sectors.length() < 64 * bytesPerSector; i++)
+            Thread.sleep(50);
+        byte[] read = Files.readAllBytes(sectors.toPath());
+        manager.close();
+        product.logoutServer();
+        return read;
+    }
+
+    @Test
+    void isoAndDiskImageRowsServeTheFilesSectorsToTheDevice() throws Exception {
+        byte[] iso = new byte[200 * 2048];
+        new Random(1).nextBytes(iso);
+        File isoFile = new File(dir, "disc.iso");
+        Files.write(isoFile.toPath(), iso);
+        assertArrayEquals(Arrays.copyOf(iso, 64 * 2048), mountAndRead(0, isoFile.getPath(), 2048));
+
+        File folder = new File(dir, "share");
+        folder.mkdir();
+        Files.write(new File(folder, "a.txt").toPath(), "disk image".getBytes());
+        File image = new File(dir, "disk.img");
+        FileSystemImageJob make = new FileSystemImageJob();
+        make.setId(9);
+        make.setMethod(1);
+        make.setPath(folder.getPath());
+        make.setImageName(image.getPath());
+        make.setProgress(8 * 1024 * 1024);
+        RequestRegistry registry = new RequestRegistry();
+        registry.addRequest(make);
+        registry.closeAll(null);
+        byte[] onDisk = Files.readAllBytes(image.toPath());
+        assertArrayEquals(Arrays.copyOf(onDisk, 64 * 512), mountAndRead(0, image.getPath(), 512));
+    }
+
+    @Test
+    void folderRowIsServedAsAFatVolume() throws Exception {
+        File folder = new File(dir, "docs");
+        folder.mkdir();
+        Files.write(new File(folder, "readme.txt").toPath(), "mounted".getBytes());
+        byte[] read = mountAndRead(1, folder.getPath(), 512);
+        assertEquals("FAT16", new String(read, 54, 5));
+        assertEquals(0x55, read[510] & 0xff);
+        assertEquals(0xaa, read[511] & 0xff);
+    }
+}
