@@ -2,6 +2,7 @@
 package standin;
 
 import aten.BinaryCodec;
+import aten.utils.Data.ChangePortUIData;
 import aten.utils.Data.DataConversion;
 import aten.utils.Data.ErrorMsgData;
 
@@ -25,7 +26,8 @@ import java.util.List;
  *
  * File lines: "name=value" login data (sent as they are, see ClientProtocolThread);
  * "port|ip|dongle id (16 chars)|port id|station|port name|module|blade hotkey|slots" one port;
- * "open=n" the port to open first (0-based, default 0).
+ * "open=n" the port to open first (0-based, default 0); "uiFlags=n" the flags of the UI state
+ * sent with each open (ChangePortUIData.nFlags: 1 turns on the mode keys, P for capture mode).
  * Typed commands: open n | show x y | full | hide | thumb w h | action name | quit.
  */
 public class ManagementServer
@@ -37,6 +39,7 @@ public class ManagementServer
 
 	private DataOutputStream toShell;
 	private final List<byte[][]> ports = new ArrayList<byte[][]>();
+	private int uiFlags = 0;
 
 	public static void main(String[] args) throws Exception
 	{
@@ -54,6 +57,7 @@ public class ManagementServer
 			if (line.length() == 0 || line.startsWith("#")) continue;
 			if (line.startsWith("port|")) records.write(portRecord(line.split("\\|", -1)));
 			else if (line.startsWith("open=")) open = Integer.parseInt(line.substring(5).trim());
+			else if (line.startsWith("uiFlags=")) uiFlags = Integer.parseInt(line.substring(8).trim());
 			else login.append(line).append('\n');
 		}
 		r.close();
@@ -117,7 +121,10 @@ public class ManagementServer
 	void openPort(int n) throws IOException
 	{
 		byte[][] p = ports.get(n);
-		send(3, BinaryCodec.concat(p[0], p[1]));
+		ChangePortUIData ui = new ChangePortUIData();
+		ui.nFlags = uiFlags;
+		send(3, BinaryCodec.concat(BinaryCodec.concat(p[0], p[1]),
+			BinaryCodec.concat(new byte[14], DataConversion.getBytes(ui))));
 	}
 
 	static byte[] state(int enabled, int x, int y)

@@ -141,7 +141,7 @@ public class ClientProtocolThread extends Thread
 		}
 	}
 
-	/** Creates the shell, the handler that reports to the server, and the shared panes. */
+	/** Creates the shell, the handler that reports to the server, and the settings. */
 	private void start(int did)
 	{
 		CC2000ClientShell shell = new CC2000ClientShell(did);
@@ -155,6 +155,11 @@ public class ClientProtocolThread extends Thread
 		CC2000ClientHandler.installErrorRedirect();
 		SettingsRegistry.videoSettings = ModeStore.load(false);
 		OSDToolBar.videoSettings = SettingsRegistry.videoSettings;
+	}
+
+	/** The shared panes; the toolbar reads the product, the device options and the port menu. */
+	private void createPanes()
+	{
 		AppState.popupTip = new PopupTip();
 		AppState.messageTip = new PopupTip();
 		AppState.osdPanel = new OSDPanel();
@@ -209,6 +214,7 @@ public class ClientProtocolThread extends Thread
 	{
 		byte[] aid = new byte[16];
 		byte[] aport = new byte[8];
+		if (AppState.toolPanel == null) createPanes();
 		System.arraycopy(payload, 0, aid, 0, 16);
 		System.arraycopy(payload, 16, aport, 0, 8);
 		if (payload.length > 24 + 14)
