@@ -151,9 +151,10 @@ public class ClientProtocolThread extends Thread
 		CC2000ClientHandler.getInstance().setConnection(shell);
 		SettingsRegistry.settingListener = CC2000ClientHandler.getInstance();
 		SettingsRegistry.keyEventFilter = KeyMacroMatcher.getInstance();
-		MacroModFrame.getInstance();
 		CC2000ClientHandler.installErrorRedirect();
 		SettingsRegistry.videoSettings = ModeStore.load(false);
+		// after the load: the macro window keeps the lists that the stored settings bring
+		MacroModFrame.getInstance();
 		OSDToolBar.videoSettings = SettingsRegistry.videoSettings;
 		AppState.popupTip = new PopupTip();
 		AppState.messageTip = new PopupTip();

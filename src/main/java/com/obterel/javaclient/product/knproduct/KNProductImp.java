@@ -339,12 +339,17 @@ public class KNProductImp implements ProductInterface {
     }
 
     public void logoutServer() {
+        boolean wasRunning = running_;
         running_ = false;
         try {
             if (socket != null) {
                 socket.close();
             }
         } catch (IOException e) {
+        }
+        // as the other product does: the viewer closes through onDisconnect after a logout
+        if (wasRunning && productlistener != null) {
+            productlistener.onDisconnect(1);
         }
     }
 

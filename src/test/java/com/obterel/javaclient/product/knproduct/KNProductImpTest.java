@@ -32,7 +32,8 @@ class KNProductImpTest {
         final BufferedImage screen = new BufferedImage(1920, 1210, BufferedImage.TYPE_INT_RGB);
         final List<String> board = new CopyOnWriteArrayList<>();
         volatile VideoMode mode;
-        public void onDisconnect(int errType) { }
+        volatile int disconnects;
+        public void onDisconnect(int errType) { disconnects++; }
         public void onVideoModeChanged(int id, VideoMode m) { mode = m; }
         public void onVideoRectChanged(int id, int x, int y, int w, int h, boolean revert) { }
         public void onFeatureChanged(int id, boolean a, boolean b, boolean c, boolean d, boolean e) { }
@@ -111,6 +112,8 @@ class KNProductImpTest {
         assertEquals(0xf80000, listener.screen.getRGB(3, 3) & 0xffffff);
         assertEquals(0x0000f8, listener.screen.getRGB(40, 20) & 0xffffff);
         product.logoutServer();
+        // the viewer closes (and the shell saves its settings) through onDisconnect
+        assertEquals(1, listener.disconnects);
     }
 
     @Test
