@@ -11,9 +11,9 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-import aten.AppState;
 import aten.CC2000Client.CC2000ClientShell;
 import aten.CC2000Client.ClientProtocolThread;
+import aten.OSDToolBar.OSDToolBar;
 import aten.Setting.VSData;
 import aten.utils.ModeStore;
 
@@ -42,7 +42,7 @@ class MacroStoreTest {
 			to.writeInt(1);
 			to.write(login);
 			to.flush();
-			for (int i = 0; i < 100 && AppState.toolPanel == null; i++)
+			for (int i = 0; i < 100 && OSDToolBar.videoSettings == null; i++)
 				Thread.sleep(100);
 		} finally {
 			System.setOut(out);
