@@ -1,17 +1,48 @@
 package com.obterel.javaclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
-/** The login window lists the device that answers its discovery probe. */
+/**
+ * The login window lists the device that answers its discovery probe, and a login through it opens
+ * the remote view (the discovery test first: the device stand-in of the second keeps UDP 8000).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServerLoginFrameTest {
 
+    @TempDir
+    static File dir;
+
+    @BeforeAll
+    static void ownSettings() {
+        // the viewer keeps its settings in the user's preferences: this run keeps its own
+        System.setProperty("java.util.prefs.userRoot", dir.getPath());
+    }
+
     @Test
+    @Order(1)
     void listsTheServerThatAnswersDiscovery() throws Exception {
         System.setProperty("javaclient.discovery", "127.0.0.1");
         try (DatagramSocket device = new DatagramSocket(8000, InetAddress.getByName("127.0.0.1"))) {
@@ -40,5 +71,72 @@ class ServerLoginFrameTest {
             assertEquals("127.0.0.1", frame.serverModel.getValueAt(0, 1));
             assertEquals("5934", ((ServerEntry) frame.servers.get(0)).port);
         }
+    }
+
+    @Test
+    @Order(2)
+    void loginThroughTheWindowOpensTheRemoteView() throws Exception {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        File picture = new File(dir, "screen.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Thread device = new Thread(() -> {
+            try {
+                devices.RfbDevice.main(new String[] {picture.getPath(), "" + port, "administrator", "secret"});
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        device.setDaemon(true);
+        device.start();
+        Thread.sleep(1000);
+        ClientContext.initialize();
+        ClientContext context = ClientContext.getInstance();
+        context.addRecord(context.createRecord(ClientContext.CODE_203));
+        ViewerInputJobsTest.logoFromManifest();
+        context.getStore().setHandler(context.getCurrent().openProduct());
+        ServerLoginFrame frame = new ServerLoginFrame();
+        frame.initialize();
+        frame.setVisible(true);
+        frame.ipField.setText("127.0.0.1");
+        frame.portField.setText("" + port);
+
+        SwingUtilities.invokeLater(frame.loginButton::doClick);
+        LoginDialog login = (LoginDialog) waitForWindow(LoginDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) field(login, "usernameField")).setText("administrator");
+            ((JTextComponent) field(login, "passwordField")).setText("secret");
+            ((AbstractButton) field(login, "okButton")).doClick();
+        });
+        AbstractButton remoteView = (AbstractButton) field(frame, "remoteViewButton");
+        for (int i = 0; i < 100 && !remoteView.isEnabled(); i++)
+            Thread.sleep(50);
+        assertFalse(frame.loginButton.isEnabled());
+        SwingUtilities.invokeAndWait(remoteView::doClick);
+        assertTrue(ViewerFrame.instance.isVisible());
+        assertFalse(frame.isVisible());
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    static Window waitForWindow(Class<?> type) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows())
+                if (type.isInstance(w) && w.isShowing())
+                    return w;
+            Thread.sleep(50);
+        }
+        fail(type.getSimpleName() + " never showed");
+        return null;
     }
 }

@@ -39,6 +39,8 @@ class ViewerToolbarJobsTest {
 
 	@BeforeAll
 	static void startDeviceAndViewer() throws Exception {
+		// the viewer keeps its settings in the user's preferences: this run keeps its own
+		System.setProperty("java.util.prefs.userRoot", dir.getPath());
 		int port;
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
@@ -183,9 +185,33 @@ class ViewerToolbarJobsTest {
 		click("AdjMouse");
 		waitForMore("command: video quality 2", before);
 		assertEquals(ViewerToolbar.MODE_MANUAL, viewer.getToolbar().getMouseSyncMode());
+		for (int mode = 1; mode <= 4; mode++) {
+			before = count("command: video quality " + mode);
+			menu(ViewerToolbar.mouseSyncModes[mode - 1]);
+			waitForMore("command: video quality " + mode, before);
+		}
 		menu("AutomaticMS");
+		before = count("command: desktop request");
+		menu("CaliMouse");
+		waitForMore("command: desktop request", before);
 
+		// the cursor styles: dual, crosshairs, single (the device's cursor alone)
 		ClientSettings settings = ClientContext.getInstance().getFileStore();
+		menu("cursor2");
+		assertEquals(1, settings.getCursorMode());
+		assertEquals(java.awt.Cursor.CROSSHAIR_CURSOR, viewer.getVideoCanvas().getCursor().getType());
+		menu("cursor1");
+		assertEquals(0, settings.getCursorMode());
+		assertEquals(java.awt.Cursor.DEFAULT_CURSOR, viewer.getVideoCanvas().getCursor().getType());
+
+		// video settings: OK keeps them and asks the device for the screen again
+		before = count("screen requested");
+		SwingUtilities.invokeLater(() -> click2("Settings"));
+		SettingsDialog dialog = (SettingsDialog) waitForWindow(SettingsDialog.class);
+		SwingUtilities.invokeAndWait(() -> dialog.okButton.doClick());
+		waitForMore("screen requested", before);
+		assertTrue(dialog.isConfirmed());
+
 		boolean gray = settings.isGrayScale();
 		before = count("screen requested");
 		click("Gray");
@@ -215,16 +241,40 @@ class ViewerToolbarJobsTest {
 		menu("ToggleOsd");
 		assertTrue(viewer.getToolbar().isVisible());
 
+		SwingUtilities.invokeLater(() -> click2("Configuration"));
+		ConfigDialog config = (ConfigDialog) waitForWindow(ConfigDialog.class);
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.JButton) ViewerInputJobsTest.find(config.getContentPane(),
+				javax.swing.JButton.class, "OK")).doClick());
+		assertTrue(config.isConfirmed());
+
 		SwingUtilities.invokeLater(() -> click2("About"));
-		AboutDialog about = null;
-		for (int i = 0; i < 100 && about == null; i++) {
-			Thread.sleep(50);
+		waitForWindow(AboutDialog.class).dispose();
+	}
+
+	static Window waitForWindow(Class<?> type) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows())
-				if (w instanceof AboutDialog && w.isShowing())
-					about = (AboutDialog) w;
+				if (type.isInstance(w) && w.isShowing())
+					return w;
+			Thread.sleep(50);
 		}
-		assertNotNull(about);
-		about.dispose();
+		fail(type.getSimpleName() + " never showed");
+		return null;
+	}
+
+	@Test
+	void aMessageFromTheMessageBoardReachesTheDevice() throws Exception {
+		click("MessageCenter");
+		MessageCenter board = viewer.messageCenter;
+		assertTrue(board.isVisible());
+		assertTrue(board.userList.getModel().getSize() > 0);
+		SwingUtilities.invokeAndWait(() -> {
+			board.input.setText("hello from the viewer");
+			board.sendButton.doClick();
+		});
+		waitFor(": hello from the viewer");
+		assertTrue(board.history.getText().contains("hello from the viewer"));
+		board.dispose();
 	}
 
 	static void click2(String command) {
