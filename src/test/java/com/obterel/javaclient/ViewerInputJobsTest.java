@@ -22,15 +22,20 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The viewer as VideoSession opens it, on a product that keeps each key it is asked to send. */
 class ViewerInputJobsTest {
 
 	static final List<String> keys = new CopyOnWriteArrayList<>();
 	static ViewerFrame viewer;
+	@TempDir
+	static File prefs;
 
 	@BeforeAll
 	static void openViewer() throws Exception {
+		// the viewer keeps its settings in the user's preferences: this run keeps its own
+		System.setProperty("java.util.prefs.userRoot", prefs.getPath());
 		ClientContext.initialize();
 		logoFromManifest();
 		ProductInterface product = (ProductInterface) Proxy.newProxyInstance(

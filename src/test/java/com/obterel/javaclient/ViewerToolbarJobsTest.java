@@ -51,22 +51,7 @@ class ViewerToolbarJobsTest {
 		g.fillRect(0, 0, 320, 240);
 		File pictureFile = new File(dir, "screen.png");
 		ImageIO.write(picture, "png", pictureFile);
-		// the stand-in's log lines, kept as it prints them
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			StringBuilder line = new StringBuilder();
-
-			@Override
-			public synchronized void write(int b) {
-				out.write(b);
-				if (b == '\n') {
-					deviceLog.add(line.toString());
-					line.setLength(0);
-				} else {
-					line.append((char) b);
-				}
-			}
-		}, true));
+		keepDeviceLog();
 		String key = Base64.getEncoder().encodeToString("launcher-key".getBytes());
 		Thread device = new Thread(() -> {
 			try {
@@ -92,6 +77,25 @@ class ViewerToolbarJobsTest {
 		info.setConnection(app.getCurrent());
 		assertEquals(0, new VideoSession(product, null).login(info));
 		viewer = ViewerFrame.instance;
+	}
+
+	/** The stand-in's log lines, kept as it prints them. */
+	static void keepDeviceLog() {
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			StringBuilder line = new StringBuilder();
+
+			@Override
+			public synchronized void write(int b) {
+				out.write(b);
+				if (b == '\n') {
+					deviceLog.add(line.toString());
+					line.setLength(0);
+				} else {
+					line.append((char) b);
+				}
+			}
+		}, true));
 	}
 
 	/** The product and the toolbar's logo, read the way the viewer reads them from its own jar. */
