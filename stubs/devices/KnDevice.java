@@ -273,7 +273,9 @@ public class KnDevice {
                 break;
             }
             case 96:
-                log("command: video start");
+                // [12] quality, [26] 0 for gray, [28] detect tolerance (KnVideoDecoder.startVideo)
+                log("command: video start" + (p.length < 30 ? "" : ", quality " + (p[12] & 0xff)
+                        + ", tolerance " + (p[28] & 0xff) + (p[26] == 0 ? ", gray" : ", colour")));
                 sendFrame();
                 break;
             case 112:

@@ -106,6 +106,14 @@ public class KeyDispatcher
 			}
 		}
 
+		// A substitute key stands for Ctrl or Alt; a key that completes a hotkey, or may begin
+		// one, is held here.
+		if (event.getID() != 400) {
+			event = translateModifiers(event);
+			if (handleChord(event) == 1)
+				return;
+		}
+
 		if (this.directMode)
 			handleKeyEvent(event, locale);
 		else

@@ -84,6 +84,9 @@ class TitleBanner extends ImagePanel
     public int getTextWidth( String s )
     {
     	int stringWidth;
+    	// Measured in the font setText draws with.
+    	if (FontData.dynamicFont == null)
+    		return getFontMetrics(titleFont).stringWidth(s) + 4;
     	stringWidth = renderer.measureText(s, false ) + 4;
     	return stringWidth; 
     }

@@ -84,6 +84,37 @@ class ViewerInputJobsTest {
 		assertEquals(2, keys.size(), keys.toString());
 	}
 
+	static MacroKey key(int code, int flags) {
+		MacroKey key = new MacroKey();
+		key.keyCode = code;
+		key.keyChar = KeyEvent.KEY_LOCATION_STANDARD;
+		key.flags = flags;
+		return key;
+	}
+
+	@Test
+	void hotkeyTypedInTheViewPlaysItsMacroInsteadOfGoingOut() throws Exception {
+		Macro macro = new Macro("hotkey");
+		macro.keys.add(key(KeyEvent.VK_F9, 32769));
+		macro.keys.add(key(KeyEvent.VK_F9, 32770));
+		macro.extraKeys.add(key(KeyEvent.VK_B, 32769));
+		macro.extraKeys.add(key(KeyEvent.VK_B, 32770));
+		Vector macros = MacroManager.getInstance().getRemoteHotkeys();
+		macros.add(macro);
+		MacroManager.getInstance().refresh();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				viewer.keyPressed(new KeyEvent(viewer, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
+				viewer.keyReleased(new KeyEvent(viewer, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
+			});
+			waitForKeys(2);
+		} finally {
+			macros.remove(macro);
+			MacroManager.getInstance().refresh();
+		}
+		assertEquals(List.of("401:66", "402:66"), keys);
+	}
+
 	@Test
 	void statusMessageShowsThenGoesAway() {
 		OsdManager osd = OsdManager.getInstance();
