@@ -3,10 +3,12 @@ package com.obterel.javaclient;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Rectangle;
-import java.io.File;
-import java.io.FileOutputStream;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Vector;
@@ -27,7 +29,9 @@ import org.junit.jupiter.api.Test;
 class ViewerInputJobsTest {
 
 	static final List<String> keys = new CopyOnWriteArrayList<>();
+	static final List<String> calls = new CopyOnWriteArrayList<>();
 	static ViewerFrame viewer;
+	static VideoSession session;
 
 	@BeforeAll
 	static void openViewer() throws Exception {
@@ -38,13 +42,18 @@ class ViewerInputJobsTest {
 				(proxy, method, args) -> {
 					if (method.getName().equals("dealKeyEvent"))
 						keys.add(args[0] + ":" + args[1]);
+					if (method.getName().endsWith("Video"))
+						calls.add(method.getName());
 					Class<?> r = method.getReturnType();
 					return r == boolean.class ? Boolean.FALSE : r == int.class ? Integer.valueOf(0)
 							: r == String.class ? "" : null;
 				});
 		LoginInfo info = ClientContext.getInstance().getLatest();
 		info.setConnection(ClientContext.getInstance().getCurrent());
-		SwingUtilities.invokeAndWait(() -> new VideoSession(product, null).login(info));
+		SwingUtilities.invokeAndWait(() -> {
+			session = new VideoSession(product, null);
+			session.login(info);
+		});
 		viewer = ViewerFrame.instance;
 	}
 
@@ -153,21 +162,34 @@ class ViewerInputJobsTest {
 	}
 
 	@Test
-	void videoSettingsOkKeepsTheValues() throws Exception {
+	void videoSettingsOkIsSavedAndTheVideoRestartsWithThem() throws Exception {
 		ClientSettings settings = ClientContext.getInstance().getFileStore();
-		ScaledScreen screen = viewer.getScreenBuffer();
 		settings.setRedGain(0);
-		SettingsDialog[] dialog = new SettingsDialog[1];
+		settings.save();
+		calls.clear();
+		SwingUtilities.invokeLater(() -> viewer.actionPerformed(new ActionEvent(viewer, 0, "Settings")));
+		SettingsDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof SettingsDialog && w.isShowing())
+					dialog = (SettingsDialog) w;
+		}
+		SettingsDialog shown = dialog;
 		SwingUtilities.invokeAndWait(() -> {
-			dialog[0] = new SettingsDialog(viewer, settings, screen);
-			dialog[0].qualitySlider.setValue(3);
-			dialog[0].redSlider.setValue(40);
-			dialog[0].okButton.doClick();
+			shown.qualitySlider.setValue(3);
+			shown.redSlider.setValue(40);
+			shown.okButton.doClick();
 		});
-		assertTrue(dialog[0].isConfirmed());
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(List.of("stopVideo", "startVideo"), calls);
+		settings.setRedGain(0);
+		settings.reload();
+		int red = settings.getRedGain();
+		settings.setRedGain(0);
+		settings.save();
 		assertEquals(3, settings.getVideoQuality());
-		assertEquals(40, settings.getRedGain());
-
+		assertEquals(40, red);
 	}
 
 	@Test
@@ -184,6 +206,18 @@ class ViewerInputJobsTest {
 		});
 		assertEquals(2, keys.size(), keys.toString());
 		assertTrue(keys.get(0).startsWith("401:") && keys.get(1).startsWith("402:"), keys.toString());
+	}
+
+	@Test
+	void lockLightsFromTheDeviceShowOnTheOnScreenKeyboard() {
+		VirtualKeyboard pad = viewer.getInputController().ensureKeyboardPanel().keyboardPanel;
+		session.onFeatureChanged(0, true, false, true, false, false);
+		assertTrue(pad.numLockLabel.isVisible());
+		assertFalse(pad.capsLockIndicator.isVisible());
+		assertTrue(pad.scrollLockLabel.isVisible());
+		session.onFeatureChanged(0, false, true, false, false, false);
+		assertFalse(pad.numLockLabel.isVisible());
+		assertTrue(pad.capsLockIndicator.isVisible());
 	}
 
 	@Test
