@@ -51,6 +51,7 @@ public class RfbDevice {
     static String exitMacro = "None";
     static final String[] MACROS = {"Logout", "Lock screen"};
     static int port = 5900;
+    static Session current;
 
     public static void main(String[] args) throws Exception {
         image = ImageIO.read(new File(args[0]));
@@ -138,6 +139,10 @@ public class RfbDevice {
                 }
             }
             log("virtual media: sectors written to " + sectorFile);
+            // the medium stays mounted until the client closes the connection
+            while (in.read() >= 0) { }
+            log("virtual media: unmounted");
+            current.sendMessage(7, new byte[] {0, 0, 0, 0, 1, 0});
         }
     }
 
@@ -291,6 +296,7 @@ public class RfbDevice {
             sendUserList();
             // the device state (message 7): no password rules, virtual media allowed (flags 1), none mounted
             sendMessage(7, new byte[] {0, 0, 0, 0, 1, 0});
+            current = this;
             while (true) {
                 handle(in.readUnsignedByte());
             }
@@ -382,7 +388,11 @@ public class RfbDevice {
             }
         }
 
-        void messageBoard(int mode, byte[] body) {
+        void messageBoard(int mode, byte[] body) throws IOException {
+            if (mode == 8) {
+                // mounted (kind 1, the "on" icon): the client's VMEDIA command now unmounts
+                sendMessage(7, new byte[] {0, 1, 0, 0, 1, 1});
+            }
             if (body.length < 2) {
                 log(mode == 8 ? "command: virtual media starts" : "message board: command " + mode);
                 return;
@@ -457,7 +467,7 @@ public class RfbDevice {
             }
         }
 
-        void sendMessage(int t, byte[] data) throws IOException {
+        synchronized void sendMessage(int t, byte[] data) throws IOException {
             out.write(214);
             out.writeInt(t);
             out.writeInt(data.length);

@@ -132,9 +132,7 @@ public class CdImageReader implements com.obterel.javaclient.BlockDevice
 
 	public byte[] readBlock(int sector)  
 	{
-		// sector*sectorSize is computed in int and can overflow for large images before widening
-		// to long.
-		long position = (sector*sectorSize)+dataOffset;
+		long position = ((long)sector*sectorSize)+dataOffset;
 		try 
 		{
 			file.seek(position);

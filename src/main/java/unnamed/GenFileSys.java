@@ -319,8 +319,8 @@ public class GenFileSys{
         geometry=new FatBootSector();
         geometry.bytesPerSector=2048;   //always 2k per sector
         geometry.sectorsPerCluster=1;   //one sector per cluster
-        // The opened size replaces the job value, cast to int, so images over 2 GB wrap.
-        job.setProgress((int)size); //truncated to int
+        // The opened size replaces the job value.
+        job.setProgress(size);
         if (size==ERROR_FAILED) return(ERROR_FAILED);
         return(0);
     }

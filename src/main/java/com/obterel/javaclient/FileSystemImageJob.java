@@ -6,7 +6,7 @@ public class FileSystemImageJob {
     private String imageName;
     private int method;
     private String title;
-    private int progress;
+    private long progress;
 
     /**
      * The method codes 1 to 7 must stay distinct, since describe() switches on them and a shared
@@ -45,11 +45,11 @@ public class FileSystemImageJob {
         this.title = title;
     }
 
-    public int getProgress() {
+    public long getProgress() {
         return progress;
     }
 
-    public void setProgress(int progress) {
+    public void setProgress(long progress) {
         this.progress = progress;
     }
 

@@ -21,7 +21,7 @@ public class RequestRegistry
             
         }
         RequestEntry entry = RequestEntry.execute(req, null);
-        req.setProgress((int) entry.getSession().getSize());
+        req.setProgress(entry.getSession().getSize());
         next = entry.getLastResult();
         if(next >= 0)
         {

@@ -58,6 +58,23 @@ class VirtualMediaMountTest {
 	}
 
 	@Test
+	void isoOverTwoGigabytesIsServedToItsEnd() throws Exception {
+		long size = 5L << 30;
+		Path file = dir.resolve("dvd.iso");
+		byte[] last = randomBytes(2048, 6);
+		try (RandomAccessFile f = new RandomAccessFile(file.toFile(), "rw")) {
+			f.setLength(size);
+			f.seek(size - 2048);
+			f.write(last);
+		}
+		RequestRegistry registry = new RequestRegistry();
+		RequestEntry entry = mount(registry, 5, 7, null, file.toString(), 0);
+		assertEquals(size, entry.getSession().getSize());
+		assertArrayEquals(last, read(entry, (int) (size / 2048) - 1, 1));
+		registry.closeAll(null);
+	}
+
+	@Test
 	void diskImageIsReadAndWritten() throws Exception {
 		Path folder = Files.createDirectory(dir.resolve("src"));
 		Files.write(folder.resolve("a.bin"), randomBytes(3000, 2));

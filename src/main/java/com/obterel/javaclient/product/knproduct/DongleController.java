@@ -236,7 +236,7 @@ public class DongleController {
 					record.test = test;
 					SystemUtils.writeBigEndianInt(sendBuffer,ix,ent.getGeometry().bytesPerSector);
 					ix += 4;
-					SystemUtils.writeBigEndianInt(sendBuffer,ix,job.getProgress() / ent.getGeometry().bytesPerSector);
+					SystemUtils.writeBigEndianInt(sendBuffer,ix,(int) (job.getProgress() / ent.getGeometry().bytesPerSector));
 					ix += 4;
 					SystemUtils.writeBigEndianInt(sendBuffer,ix,head.sectorSize);
 					ix += 4;

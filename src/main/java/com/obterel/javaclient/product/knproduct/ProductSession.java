@@ -140,7 +140,7 @@ public class ProductSession {
 				if (entry != null) {
 					// Record layout: block count, block size, sector size (big-endian ints), two
 					// session bytes, then the 16-bit id.
-					SystemUtils.writeBigEndianInt(sendBuffer, off, job.getProgress() / entry.getGeometry().bytesPerSector);
+					SystemUtils.writeBigEndianInt(sendBuffer, off, (int) (job.getProgress() / entry.getGeometry().bytesPerSector));
 					off += 4;
 					SystemUtils.writeBigEndianInt(sendBuffer, off, entry.getGeometry().bytesPerSector);
 					off += 4;

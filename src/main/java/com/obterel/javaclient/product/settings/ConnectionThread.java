@@ -138,7 +138,7 @@ public class ConnectionThread extends Thread {
                 if (entry != null) {
                     // Block count is progress divided by the unit size; e.g. 2147200000 / 512 =
                     // 4193750.
-                    SystemUtils.writeBigEndianInt(packet, offset, job.getProgress() / entry.getGeometry().bytesPerSector);
+                    SystemUtils.writeBigEndianInt(packet, offset, (int) (job.getProgress() / entry.getGeometry().bytesPerSector));
                     offset += 4;
                     SystemUtils.writeBigEndianInt(packet, offset, entry.getGeometry().bytesPerSector);
                     offset += 4;
