@@ -173,7 +173,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     this.scrollPane.getViewport().setBackground(Color.black);
 
     addComponentListener(new FrameResizeListener(this));
-    this.scrollPane.addComponentListener(new PanelResizeListener(this));
+    this.scrollPane.getViewport().addComponentListener(new PanelResizeListener(this));
 
     // java.util.Timer runs the task on its own thread, first after 100 ms and then every 40 ms,
     // not on the Swing event thread.
