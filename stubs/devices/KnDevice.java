@@ -335,6 +335,13 @@ public class KnDevice {
             case 7:
                 log("USB redirection opcode " + p[2] + ", " + p.length + " bytes");
                 break;
+            case 12: // the shell's port table: [count][12 bytes a port]
+                log("port table: " + (p[2] & 0xff) + " port(s)");
+                break;
+            case 13: // the shell's port switch, "ET..." at its end when secure: the port's picture
+                log("port switch, " + p.length + " bytes" + (p.length > 7 && p[p.length - 7] == 'E' && p[p.length - 6] == 'T' ? ", secure" : ""));
+                sendFrame();
+                break;
             default:
                 log("packet on channel " + p[1] + ", " + p.length + " bytes");
         }

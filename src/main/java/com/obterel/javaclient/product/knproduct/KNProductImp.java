@@ -83,6 +83,7 @@ public class KNProductImp implements ProductInterface {
     private DataInputStream in;
     private OutputStream out;
     private boolean videoStart;
+    private volatile boolean frameDrawn;
     private boolean running_ = false;
     private String lastError = "";
     private int mouseButtons;
@@ -241,6 +242,10 @@ public class KNProductImp implements ProductInterface {
                     int len = ((header[1] & 3) << 8) | (header[0] & 0xff);
                     readBytes(video.scratch, 0, len);
                     video.processMessage(header, video.scratch);
+                    // nothing more waiting after a picture message: the burst is drawn
+                    if (type != 6 && type != 7 && in.available() == 0) {
+                        frameDrawn = true;
+                    }
                     continue;
                 }
                 int len = ((header[1] & 7) << 8) | (header[0] & 0xff);
@@ -368,8 +373,23 @@ public class KNProductImp implements ProductInterface {
         return false;
     }
 
+    /**
+     * The shell's console port: 10 (the port table) and 11 (the port switch) come framed for the
+     * device and go out as they are; 14 asks whether the switched port's picture is in: 1 once a
+     * burst of video messages has been drawn since the last switch, 0 while waiting.
+     */
     public int dealCustomizeCommand(int head, VmMessage msg) {
-        return 0;
+        switch (head) {
+            case 11:
+                frameDrawn = false;
+                return sendBytes(msg.data, msg.offset, msg.length);
+            case 10:
+                return sendBytes(msg.data, msg.offset, msg.length);
+            case 14:
+                return frameDrawn ? 1 : 0;
+            default:
+                return 0;
+        }
     }
 
     /**

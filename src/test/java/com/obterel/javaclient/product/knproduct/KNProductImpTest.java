@@ -10,6 +10,7 @@ import com.obterel.javaclient.LoginInfo;
 import com.obterel.javaclient.ProductListener;
 import com.obterel.javaclient.TVWallEvent;
 import com.obterel.javaclient.VideoMode;
+import com.obterel.javaclient.VmMessage;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -110,6 +111,25 @@ class KNProductImpTest {
         assertEquals(48, listener.mode.width);
         assertEquals(0xf80000, listener.screen.getRGB(3, 3) & 0xffffff);
         assertEquals(0x0000f8, listener.screen.getRGB(40, 20) & 0xffffff);
+        product.logoutServer();
+    }
+
+    @Test
+    void aPortSwitchFromTheShellIsReadyOnceTheDeviceDrewThePort() throws Exception {
+        Listener listener = new Listener();
+        KNProductImp product = login(listener, "secret");
+        product.startVideo(null);
+        waitFor(() -> product.dealCustomizeCommand(14, new VmMessage()) == 1);
+        // the port packet as the shell frames it: [length 2][command 0x000d][port]
+        VmMessage packet = new VmMessage();
+        packet.data = new byte[] {4, 0, 0, 0x0d, 0, 1};
+        packet.length = 6;
+        assertEquals(6, product.dealCustomizeCommand(11, packet));
+        assertEquals(0, product.dealCustomizeCommand(14, new VmMessage()));
+        listener.screen.setRGB(3, 3, 0);
+        waitFor(() -> product.dealCustomizeCommand(14, new VmMessage()) == 1);
+        assertEquals(1, product.dealCustomizeCommand(14, new VmMessage()));
+        assertEquals(0xf80000, listener.screen.getRGB(3, 3) & 0xffffff);
         product.logoutServer();
     }
 
