@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
@@ -108,6 +109,26 @@ class VncSessionTest {
         return (T) f.get(owner);
     }
 
+    /**
+     * Runs a dialog step on the event thread, as the program's buttons do: the message boxes it
+     * opens are modal there, and the closer can dispose them safely.
+     */
+    @SuppressWarnings("unchecked")
+    static <T> T onEdt(Callable<T> step) throws Exception {
+        Object[] result = new Object[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result[0] = step.call();
+            } catch (Exception ex) {
+                result[1] = ex;
+            }
+        });
+        if (result[1] != null) {
+            throw (Exception) result[1];
+        }
+        return (T) result[0];
+    }
+
     static void type(Object owner, String name, String text) throws Exception {
         ((javax.swing.text.JTextComponent) field(owner, name)).setText(text);
     }
@@ -156,11 +177,14 @@ class VncSessionTest {
     void exitMacroSavedOnTheDeviceComesBack() throws Exception {
         VncSession session = session();
         assertTrue(session.loginServer(info("administrator", "secret")));
-        ExitMacroDialog dialog = (ExitMacroDialog) session.createUI(2, null);
+        ExitMacroDialog dialog = onEdt(() -> (ExitMacroDialog) session.createUI(2, null));
         ((javax.swing.JComboBox) field(dialog, "macroComboBox")).setSelectedItem("Lock screen");
-        dialog.onSave(null);
+        onEdt(() -> {
+            dialog.onSave(null);
+            return null;
+        });
         Thread.sleep(300);
-        ExitMacroDialog again = (ExitMacroDialog) session.createUI(2, null);
+        ExitMacroDialog again = onEdt(() -> (ExitMacroDialog) session.createUI(2, null));
         assertEquals("Lock screen", ((javax.swing.JComboBox) field(again, "macroComboBox")).getSelectedItem());
         session.logoutServer();
     }
@@ -169,14 +193,20 @@ class VncSessionTest {
     void passwordChangeNeedsTheOldPassword() throws Exception {
         VncSession session = session();
         assertTrue(session.loginServer(info("administrator", "secret")));
-        ChangePasswordDialog dialog = (ChangePasswordDialog) session.createUI(3, null);
+        ChangePasswordDialog dialog = onEdt(() -> (ChangePasswordDialog) session.createUI(3, null));
         type(dialog, "oldPasswordField", "not it");
         type(dialog, "newPasswordField", "better");
         type(dialog, "confirmPasswordField", "better");
-        dialog.onOk(null);
+        onEdt(() -> {
+            dialog.onOk(null);
+            return null;
+        });
         assertTrue(dialog.isDisplayable());
         type(dialog, "oldPasswordField", "secret");
-        dialog.onOk(null);
+        onEdt(() -> {
+            dialog.onOk(null);
+            return null;
+        });
         assertFalse(dialog.isDisplayable());
         session.logoutServer();
         Thread.sleep(300);
@@ -188,11 +218,10 @@ class VncSessionTest {
     }
 
     @Test
-    @org.junit.jupiter.api.Disabled("hangs now and then in createUI(1), waiting for the configuration answer")
     void adminEditIsAppliedAndBackupRestoresIt() throws Exception {
         VncSession session = session();
         assertTrue(session.loginServer(info("administrator", "secret")));
-        AdminSettingsDialog dialog = (AdminSettingsDialog) session.createUI(1, null);
+        AdminSettingsDialog dialog = onEdt(() -> (AdminSettingsDialog) session.createUI(1, null));
         assertNotNull(dialog);
         assertEquals("administrator", dialog.userModel.get(0).toString());
 
@@ -204,19 +233,28 @@ class VncSessionTest {
         File backup = new File(dir, "config.bak");
         dialog.configFileField.setText(backup.getPath());
         dialog.backupPasswordField.setText("file-password");
-        dialog.onBackupConfig(null);
+        onEdt(() -> {
+            dialog.onBackupConfig(null);
+            return null;
+        });
         assertTrue(backup.length() > 0);
 
-        dialog.onPanelButton(null);
+        onEdt(() -> {
+            dialog.onPanelButton(null);
+            return null;
+        });
         Thread.sleep(300);
-        AdminSettingsDialog reopened = (AdminSettingsDialog) session.createUI(1, null);
+        AdminSettingsDialog reopened = onEdt(() -> (AdminSettingsDialog) session.createUI(1, null));
         assertEquals("5999", reopened.portField.getText());
 
         reopened.portField.setText("6000");
         reopened.applySettings();
         reopened.configFileField.setText(backup.getPath());
         reopened.backupPasswordField.setText("file-password");
-        reopened.onRestoreConfig(null);
+        onEdt(() -> {
+            reopened.onRestoreConfig(null);
+            return null;
+        });
         assertEquals("5999", reopened.portField.getText());
         session.logoutServer();
     }
