@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.DatagramPacket;
@@ -115,8 +116,13 @@ class ServerLoginFrameTest {
             Thread.sleep(50);
         assertFalse(frame.loginButton.isEnabled());
         SwingUtilities.invokeAndWait(remoteView::doClick);
-        assertTrue(ViewerFrame.instance.isVisible());
+        ViewerFrame viewer = ViewerFrame.instance;
+        assertTrue(viewer.isVisible());
         assertFalse(frame.isVisible());
+        // the view's Exit gives the place back to the login window, still logged in
+        SwingUtilities.invokeAndWait(() -> viewer.getToolbar().handleAction(new ActionEvent(viewer, 0, "Exit")));
+        assertFalse(viewer.isVisible());
+        assertTrue(frame.isVisible() && remoteView.isEnabled());
     }
 
     static Object field(Object owner, String name) {
