@@ -192,6 +192,14 @@ class ViewerInputJobsTest {
 		assertEquals(40, red);
 	}
 
+	static void click(VirtualKeyboard pad, Rectangle key) throws Exception {
+		int x = key.x + key.width / 2, y = key.y + key.height / 2;
+		SwingUtilities.invokeAndWait(() -> {
+			pad.dispatchEvent(new MouseEvent(pad, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+			pad.dispatchEvent(new MouseEvent(pad, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
 	@Test
 	void onScreenKeyboardClickReachesTheDevice() throws Exception {
 		VirtualKeyboard pad = viewer.getInputController().ensureKeyboardPanel().keyboardPanel;
@@ -199,13 +207,21 @@ class ViewerInputJobsTest {
 		for (LabelPlacement key : pad.keys)
 			if (key != null && key.kind == KeyEvent.VK_A)
 				a = key.bounds;
-		int x = a.x + a.width / 2, y = a.y + a.height / 2;
-		SwingUtilities.invokeAndWait(() -> {
-			pad.dispatchEvent(new MouseEvent(pad, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
-			pad.dispatchEvent(new MouseEvent(pad, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
-		});
+		click(pad, a);
 		assertEquals(2, keys.size(), keys.toString());
 		assertTrue(keys.get(0).startsWith("401:") && keys.get(1).startsWith("402:"), keys.toString());
+	}
+
+	@Test
+	void anotherLayoutChangesWhatAKeySends() throws Exception {
+		VirtualKeyboard pad = viewer.getInputController().ensureKeyboardPanel().keyboardPanel;
+		SwingUtilities.invokeAndWait(() -> pad.languageSelector.setSelectedIndex(7));
+		try {
+			click(pad, pad.keys[13].bounds);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> pad.languageSelector.setSelectedIndex(1));
+		}
+		assertEquals(List.of("401:18182", "402:18182"), keys);
 	}
 
 	@Test
