@@ -41,6 +41,7 @@ public class KnDevice {
     BlockCipher aes;
     // the sector request in flight: medium id, first sector, sectors, block size, bytes still due
     int vmId, vmSector, vmCount, vmBlockSize, vmBlocks, vmDue;
+    boolean vmWrite;
     byte vmDongle, vmS1, vmS2;
 
     KnDevice(String user, String password, BufferedImage image, File sectorFile, String key) {
@@ -352,6 +353,7 @@ public class KnDevice {
             vmDongle = p[2];
             vmBlocks = readInt(p, 10);
             vmBlockSize = readInt(p, 14);
+            vmWrite = readInt(p, 18) == 1;
             vmS1 = p[22];
             vmS2 = p[23];
             vmId = (p[24] & 0xff) << 8 | (p[25] & 0xff);
@@ -382,6 +384,25 @@ public class KnDevice {
     /** Kind 3: [dongle][3][sData 2][medium id 2][first sector 4][sectors 4], at most 64 sectors in all. */
     void requestSectors() throws IOException {
         vmCount = Math.min(8, Math.min(vmBlocks, 64) - vmSector);
+        if (vmCount <= 0 && vmWrite) {
+            // a writable medium: sector 63 is written back inverted (kind 4, then kind 5 with the
+            // data), then read again into the sector file
+            vmWrite = false;
+            byte[] data = new byte[6 + vmBlockSize];
+            try (RandomAccessFile f = new RandomAccessFile(sectorFile, "r")) {
+                f.seek(63L * vmBlockSize);
+                f.readFully(data, 6, vmBlockSize);
+            }
+            for (int i = 6; i < data.length; i++) data[i] ^= (byte) 0xff;
+            byte[] b = {vmDongle, 4, vmS1, vmS2, (byte) (vmId >> 8), (byte) vmId, 0, 0, 0, 63, 0, 0, 0, 1};
+            sendPacket(6, b);
+            System.arraycopy(b, 0, data, 0, 6);
+            data[1] = 5;
+            sendPacket(6, data);
+            log("virtual media: sector 63 written (inverted)");
+            vmSector = 63;
+            vmCount = 1;
+        }
         if (vmCount <= 0) {
             log("virtual media: done, " + vmSector + " sectors in " + sectorFile);
             return;

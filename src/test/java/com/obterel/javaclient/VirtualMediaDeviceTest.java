@@ -54,8 +54,11 @@ class VirtualMediaDeviceTest {
         ClientContext.initialize();
     }
 
-    /** Logs in, mounts one dialog row (0 ISO or disk image, 1 folder) and returns the 64 sectors the device read. */
-    static byte[] mountAndRead(int type, String path, int bytesPerSector) throws Exception {
+    /**
+     * Logs in, mounts one dialog row (0 ISO or disk image, 1 folder; write 1 lets the device write
+     * its sector 63 back inverted) and returns the sectors the device read.
+     */
+    static byte[] mountAndRead(int type, String path, int bytesPerSector, int write) throws Exception {
         KNProductImp product = new KNProductImp();
         product.init(0);
         product.setProductListener((ProductListener) java.lang.reflect.Proxy.newProxyInstance(
@@ -75,6 +78,7 @@ class VirtualMediaDeviceTest {
         ResourceHeader row = new ResourceHeader();
         row.offset = type;
         row.label = path;
+        row.sectorSize = write;
         Vector rows = new Vector();
         rows.add(row);
         VmCommandManager manager = VmCommandManager.getInstance();
@@ -83,6 +87,7 @@ class VirtualMediaDeviceTest {
         assertEquals(0, manager.connect(rows, false));
         for (int i = 0; i < 100 && sectors.length() < 64 * bytesPerSector; i++)
             Thread.sleep(50);
+        Thread.sleep(write * 500);
         byte[] read = Files.readAllBytes(sectors.toPath());
         manager.close();
         product.logoutServer();
@@ -90,12 +95,12 @@ class VirtualMediaDeviceTest {
     }
 
     @Test
-    void isoAndDiskImageRowsServeTheFilesSectorsToTheDevice() throws Exception {
+    void isoAndDiskImageRowsServeTheFilesSectorsAndTakeTheDevicesWrites() throws Exception {
         byte[] iso = new byte[200 * 2048];
         new Random(1).nextBytes(iso);
         File isoFile = new File(dir, "disc.iso");
         Files.write(isoFile.toPath(), iso);
-        assertArrayEquals(Arrays.copyOf(iso, 64 * 2048), mountAndRead(0, isoFile.getPath(), 2048));
+        assertArrayEquals(Arrays.copyOf(iso, 64 * 2048), mountAndRead(0, isoFile.getPath(), 2048, 0));
 
         File folder = new File(dir, "share");
         folder.mkdir();
@@ -111,7 +116,14 @@ class VirtualMediaDeviceTest {
         registry.addRequest(make);
         registry.closeAll(null);
         byte[] onDisk = Files.readAllBytes(image.toPath());
-        assertArrayEquals(Arrays.copyOf(onDisk, 64 * 512), mountAndRead(0, image.getPath(), 512));
+        assertArrayEquals(Arrays.copyOf(onDisk, 64 * 512), mountAndRead(0, image.getPath(), 512, 0));
+
+        // written by the device: read back inverted, and so in the image file after the unmount
+        byte[] read = mountAndRead(0, image.getPath(), 512, 1);
+        for (int i = 63 * 512; i < 64 * 512; i++)
+            onDisk[i] ^= (byte) 0xff;
+        assertArrayEquals(Arrays.copyOf(onDisk, 64 * 512), read);
+        assertArrayEquals(onDisk, Files.readAllBytes(image.toPath()));
     }
 
     @Test
@@ -119,7 +131,7 @@ class VirtualMediaDeviceTest {
         File folder = new File(dir, "docs");
         folder.mkdir();
         Files.write(new File(folder, "readme.txt").toPath(), "mounted".getBytes());
-        byte[] read = mountAndRead(1, folder.getPath(), 512);
+        byte[] read = mountAndRead(1, folder.getPath(), 512, 0);
         assertEquals("FAT16", new String(read, 54, 5));
         assertEquals(0x55, read[510] & 0xff);
         assertEquals(0xaa, read[511] & 0xff);

@@ -305,6 +305,10 @@ public class KNProductImp implements ProductInterface {
                 m.secId = readInt(p, 8);
                 m.secCount = readInt(p, 12);
                 m.connection = requests;
+                // kind 5 carries the sectors to write after the six header bytes
+                m.payload = p;
+                m.length = 8;
+                m.status = p.length - 8;
                 if (m.command == 3) {
                     session.dispatchRequest(m);
                 } else if (m.command == 4) {
