@@ -34,6 +34,7 @@ public class KnDevice {
     final BufferedImage frame;
     final File sectorFile;
     final byte[] keyB = new byte[256];
+    byte[] imageBytes;
 
     DataInputStream in;
     OutputStream out;
@@ -63,11 +64,27 @@ public class KnDevice {
             System.err.println("usage: KnDevice port user password image [sectorFile [privateKeyBase64]]");
             System.exit(2);
         }
+        KnDevice device = create(args);
+        Thread requests = new Thread(device::readRequests, "requests");
+        requests.setDaemon(true);
+        requests.start();
+        device.listen(Integer.parseInt(args[0]));
+    }
+
+    /** The device of these arguments (as main takes them). */
+    public static KnDevice create(String[] args) throws IOException {
         BufferedImage image = ImageIO.read(new File(args[3]));
         File sectors = new File(args.length > 4 ? args[4] : "knproduct-sectors.bin");
         KnDevice device = new KnDevice(args[1], args[2], image, sectors, args.length > 5 ? args[5] : null);
-        ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 5, InetAddress.getByName("127.0.0.1"));
-        log("listening on 127.0.0.1:" + args[0]);
+        device.imageBytes = java.nio.file.Files.readAllBytes(new File(args[3]).toPath());
+        return device;
+    }
+
+    /** Serves one client after the other. */
+    public void listen(int port) throws IOException {
+        ServerSocket server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        log("listening on 127.0.0.1:" + port);
+        KnDevice device = this;
         while (true) {
             try (Socket s = server.accept()) {
                 log("client " + s.getRemoteSocketAddress());
@@ -110,9 +127,14 @@ public class KnDevice {
                 in.readFully(p);
                 onPacket((b1 & 8) != 0 ? decrypt(p) : p);
             } else {
-                byte[] p = new byte[b0];
+                // the answers to service requests (0xD0) carry 11 length bits
+                byte[] p = new byte[(b1 & 0xf0) == 0xd0 ? (b1 & 7) << 8 | b0 : b0];
                 in.readFully(p);
-                onCommand(b1, p);
+                if ((b1 & 0xf0) == 0xd0 && p.length > 2 && p[2] != 0x20) {
+                    onAnswer(p);
+                } else {
+                    onCommand(b1, p);
+                }
             }
         }
     }
@@ -287,6 +309,122 @@ public class KnDevice {
                 break;
             default:
                 log("command 0x" + Integer.toHexString(command) + ", " + p.length + " bytes");
+        }
+    }
+
+    /**
+     * A service request (video message type 5): [length 2][code][handle or device id 2][data].
+     * Typed on the stand-in's input: "open" (the client picks a file and sends it: it is written
+     * to the sector file's name + ".file"), "save NAME" (the client picks where, and gets the
+     * image file), "font NAME FILE" (FILE's bytes as the font NAME, then loaded), "macro NAME"
+     * (a macro of the device), "macros" (the client's list of the device's macros).
+     */
+    public void sendRequest(int code, int handle, byte[] data) throws IOException {
+        byte[] body = new byte[2 + data.length];
+        body[0] = (byte) (handle >> 8);
+        body[1] = (byte) handle;
+        System.arraycopy(data, 0, body, 2, data.length);
+        sendRequest(code, body);
+    }
+
+    public void sendRequest(int code, byte[] body) throws IOException {
+        int len = 3 + body.length;
+        byte[] m = new byte[2 + len];
+        m[0] = (byte) len;
+        m[1] = (byte) (0x50 | (len >> 8) & 3);
+        m[2] = (byte) ((len - 2) >> 8);
+        m[3] = (byte) (len - 2);
+        m[4] = (byte) code;
+        System.arraycopy(body, 0, m, 5, body.length);
+        send(m, m.length);
+    }
+
+    void readRequests() {
+        java.io.BufferedReader lines = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        try {
+            for (String line; (line = lines.readLine()) != null; ) {
+                String[] w = line.trim().split("\\s+");
+                if (out == null) {
+                    continue;
+                }
+                if (w[0].equals("open")) {
+                    sendRequest(0x30, 7, new byte[] {0, 0});
+                } else if (w[0].equals("save") && w.length > 1) {
+                    sendRequest(0x31, 8, ("\0" + w[1]).getBytes());
+                } else if (w[0].equals("font") && w.length > 2) {
+                    byte[] data = java.nio.file.Files.readAllBytes(new File(w[2]).toPath());
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
+                    b.write(new byte[] {(byte) (data.length >> 24), (byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length});
+                    b.write(w[1].getBytes());
+                    sendRequest(0x36, 9, b.toByteArray());
+                    sendData(9, data);
+                    sendRequest(0x36, 9, ("\0\0\0\0" + w[1]).getBytes());
+                    log("sent font " + w[1] + ", " + data.length + " bytes");
+                } else if (w[0].equals("macro") && w.length > 1) {
+                    // [last][name, 64 bytes]
+                    byte[] item = new byte[65];
+                    item[0] = 1;
+                    System.arraycopy(w[1].getBytes(), 0, item, 1, Math.min(63, w[1].length()));
+                    sendRequest(0x28, item);
+                    log("sent macro " + w[1]);
+                } else if (w[0].equals("macros")) {
+                    sendRequest(0x29, 0x1234, new byte[0]);
+                }
+            }
+        } catch (IOException e) {
+            log("input: " + e.getMessage());
+        }
+    }
+
+    /** Data for a client file: [last][data] in chunks of up to 900 bytes. */
+    void sendData(int handle, byte[] data) throws IOException {
+        int at = 0;
+        do {
+            int n = Math.min(900, data.length - at);
+            byte[] chunk = new byte[1 + n];
+            chunk[0] = (byte) (at + n == data.length ? 1 : 0);
+            System.arraycopy(data, at, chunk, 1, n);
+            sendRequest(0x34, handle, chunk);
+            at += n;
+        } while (at < data.length);
+    }
+
+    /** The client's answers: [length 2][code][handle 2][...]. */
+    void onAnswer(byte[] p) throws IOException {
+        int code = p[2] & 0xff, handle = (p[3] & 0xff) << 8 | (p[4] & 0xff);
+        File file = new File(sectorFile.getPath() + ".file");
+        if (code == 0xb0) {
+            if (p[5] != 0) {
+                log("file open: refused (" + p[5] + ")");
+                return;
+            }
+            long size = (long) readInt(p, 12) << 32 | readInt(p, 16) & 0xffffffffL;
+            log("file open: " + new String(p, 20, p.length - 20) + ", " + size + " bytes");
+            new RandomAccessFile(file, "rw").setLength(0);
+            sendRequest(0x32, handle, new byte[0]);
+        } else if (code == 0x32) {
+            try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+                f.seek(f.length());
+                f.write(p, 6, p.length - 6);
+            }
+            if (p[5] != 0) {
+                log("file received: " + file.length() + " bytes in " + file);
+                sendRequest(0x33, handle, new byte[0]);
+            }
+        } else if (code == 0xb1) {
+            log("file save: " + (p[5] == 0 ? "accepted" : "refused"));
+            if (p[5] == 0) {
+                sendData(handle, imageBytes);
+                log("file save: sent " + imageBytes.length + " bytes");
+            }
+        } else if (code == 0x29) {
+            int end = 6;
+            while (end < Math.min(70, p.length) && p[end] != 0) end++;
+            log("macro list item: " + new String(p, 6, end - 6) + (p[5] != 0 ? " (last)" : ""));
+        } else if (code == 0x27) {
+            log("macro list mode " + p[4]);
+        } else {
+            log("answer 0x" + Integer.toHexString(code) + ", " + p.length + " bytes");
         }
     }
 

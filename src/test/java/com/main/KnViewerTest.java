@@ -82,9 +82,10 @@ class KnViewerTest {
         }
         File sectors = File.createTempFile("knsectors", ".bin");
         sectors.deleteOnExit();
+        devices.KnDevice standIn = devices.KnDevice.create(new String[] {"" + port, "admin", "secret", png.getPath(), sectors.getPath()});
         Thread device = new Thread(() -> {
             try {
-                devices.KnDevice.main(new String[] {"" + port, "admin", "secret", png.getPath(), sectors.getPath()});
+                standIn.listen(port);
             } catch (Exception e) {
             }
         });

@@ -11,6 +11,7 @@ import com.obterel.javaclient.InputReport;
 import com.obterel.javaclient.KeyCodeTable;
 import com.obterel.javaclient.Listener;
 import com.obterel.javaclient.LoginInfo;
+import com.obterel.javaclient.MacroManager;
 import com.obterel.javaclient.OsdManager;
 import com.obterel.javaclient.ProductInterface;
 import com.obterel.javaclient.ProductListener;
@@ -31,6 +32,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JDialog;
@@ -53,7 +55,8 @@ import javax.swing.JFrame;
  * Device to client: a 2-byte header. Bits 4..6 of the second byte give a video message type (1..7,
  * see KnVideoDecoder); type 0 is a packet of ((b1 & 7) << 8 | b0) bytes, ciphered when bit 3 is
  * set, whose bytes 0..1 name its channel: 4 message board, 6 virtual media, 7 USB redirection.
- * Video type 5 carries the device's service requests.
+ * Video type 5 carries the device's service requests (see serveRequest; their codes are our
+ * choice, from the answers the client sends).
  */
 public class KNProductImp implements ProductInterface {
 
@@ -227,12 +230,11 @@ public class KNProductImp implements ProductInterface {
                 in.readFully(header);
                 int type = (header[1] & 0x70) >>> 4;
                 if (type == 5) {
-                    // a device service request: [length 2, big-endian][request]; 0x20 asks for the clock
                     int len = ((header[1] & 3) << 8) | (header[0] & 0xff);
                     byte[] request = new byte[len];
                     readBytes(request, 0, len);
-                    if (len > 2 && request[2] == 0x20) {
-                        services.sendClockSync();
+                    if (len > 2) {
+                        serveRequest(request);
                     }
                     continue;
                 }
@@ -263,6 +265,61 @@ public class KNProductImp implements ProductInterface {
                     productlistener.onDisconnect(1);
                 }
             }
+        }
+    }
+
+    /**
+     * A device service request: [length 2, big-endian][code][handle 2][...]. 0x20 asks for the
+     * clock; the other codes are those of the client's answers without their reply bit: 0x30 open
+     * a file the user picks [type][kind] (answer 0xB0), 0x31 save to a file the user picks
+     * [kind][name] (0xB1), 0x32 send the open file (0x32 chunks), 0x33 close, 0x34 data for a
+     * file or font [last][data], 0x35 read [offset 4][length 4] (0x35 chunks, 0xB5), 0x36 a font
+     * [size 4][name] (size 0 loads it), 0x28 a macro of the device [last][name, 64 bytes][icon],
+     * 0x29 the macro list to the device [device id 2] (0x29 frames). Those that ask the user run
+     * on their own thread.
+     */
+    private void serveRequest(byte[] r) {
+        byte[] auth = {r.length > 3 ? r[3] : 0, r.length > 4 ? r[4] : 0};
+        switch (r[2]) {
+            case 0x20:
+                services.sendClockSync();
+                break;
+            case 0x30:
+                new Thread(() -> services.openFile(auth, r[5], r[6])).start();
+                break;
+            case 0x31:
+                new Thread(() -> services.chooseSaveFile(auth, r[5], new String(r, 6, r.length - 6))).start();
+                break;
+            case 0x32:
+                services.startSendThread(auth);
+                break;
+            case 0x33:
+                services.closeHandle(auth);
+                break;
+            case 0x34:
+                services.onFileData(auth, r[5], Arrays.copyOfRange(r, 6, r.length), r.length - 6);
+                break;
+            case 0x35:
+                services.sendFileRange(auth, KNProtocolHandler.readUnsignedShort(auth), readInt(r, 5), readInt(r, 9));
+                break;
+            case 0x36:
+                services.onFontOpen(auth, readInt(r, 5), new String(r, 9, r.length - 9));
+                break;
+            case 0x28: {
+                int end = 4;
+                while (end < Math.min(68, r.length) && r[end] != 0) {
+                    end++;
+                }
+                byte[] icon = Arrays.copyOfRange(r, Math.min(68, r.length), r.length);
+                services.addItem(r, r[3], new String(r, 4, end - 4), icon, icon.length, icon.length);
+                break;
+            }
+            case 0x29:
+                services.setDeviceId(auth, 0, (byte) 0);
+                services.sendList(MacroManager.getInstance().getLoadedHotkeys());
+                break;
+            default:
+                break;
         }
     }
 

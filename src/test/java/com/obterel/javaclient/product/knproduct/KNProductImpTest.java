@@ -16,6 +16,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.List;
+import java.awt.Window;
+import java.nio.file.Files;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import com.obterel.javaclient.Macro;
+import com.obterel.javaclient.MacroManager;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -28,6 +35,8 @@ import org.junit.jupiter.api.Test;
 class KNProductImpTest {
 
     static int port;
+    static devices.KnDevice device;
+    static File sectorFile, screenFile;
 
     static class Listener implements ProductListener {
         final BufferedImage screen = new BufferedImage(1920, 1210, BufferedImage.TYPE_INT_RGB);
@@ -62,14 +71,17 @@ class KNProductImpTest {
         }
         File sectors = File.createTempFile("knsectors", ".bin");
         sectors.deleteOnExit();
-        Thread device = new Thread(() -> {
+        device = devices.KnDevice.create(new String[] {"" + port, "admin", "secret", png.getPath(), sectors.getPath()});
+        sectorFile = sectors;
+        screenFile = png;
+        Thread listen = new Thread(() -> {
             try {
-                devices.KnDevice.main(new String[] {"" + port, "admin", "secret", png.getPath(), sectors.getPath()});
+                device.listen(port);
             } catch (Exception e) {
             }
         });
-        device.setDaemon(true);
-        device.start();
+        listen.setDaemon(true);
+        listen.start();
         Thread.sleep(500);
         if (aten.Setting.SettingsRegistry.settingListener == null) {
             aten.Setting.SettingsRegistry.settingListener = new com.main.CC2KViewerSimulator();
@@ -130,6 +142,68 @@ class KNProductImpTest {
         waitFor(() -> product.dealCustomizeCommand(14, new VmMessage()) == 1);
         assertEquals(1, product.dealCustomizeCommand(14, new VmMessage()));
         assertEquals(0xf80000, listener.screen.getRGB(3, 3) & 0xffffff);
+        product.logoutServer();
+    }
+
+    /** Picks file in the file dialog that the device's request brings up. */
+    static void pick(File file) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                JFileChooser chooser = w.isVisible() && w instanceof JDialog ? findChooser((JDialog) w) : null;
+                if (chooser != null) {
+                    SwingUtilities.invokeAndWait(() -> {
+                        chooser.setSelectedFile(file);
+                        chooser.approveSelection();
+                    });
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        fail("no file dialog");
+    }
+
+    static JFileChooser findChooser(JDialog dialog) {
+        for (java.awt.Component c : dialog.getContentPane().getComponents())
+            if (c instanceof JFileChooser)
+                return (JFileChooser) c;
+        return null;
+    }
+
+    @Test
+    void theDeviceOpensAndSavesFilesThroughTheUsersChoiceAndGetsTheMacroList() throws Exception {
+        KNProductImp product = login(new Listener(), "secret");
+        File original = File.createTempFile("upload", ".bin");
+        original.deleteOnExit();
+        byte[] content = new byte[2500];
+        for (int i = 0; i < content.length; i++)
+            content[i] = (byte) (i * 7);
+        Files.write(original.toPath(), content);
+        File received = new File(sectorFile.getPath() + ".file");
+        received.deleteOnExit();
+
+        // open: the user picks the file, the device asks for it and writes what comes
+        device.sendRequest(0x30, 7, new byte[] {0, 0});
+        pick(original);
+        waitFor(() -> received.length() == content.length);
+        assertArrayEquals(content, Files.readAllBytes(received.toPath()));
+
+        // save: the user picks where, the device sends its picture file
+        File saved = new File(original.getPath() + ".saved");
+        saved.deleteOnExit();
+        device.sendRequest(0x31, 8, "\0screen.png".getBytes());
+        pick(saved);
+        byte[] picture = Files.readAllBytes(screenFile.toPath());
+        waitFor(() -> saved.length() == picture.length);
+        assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+
+        // a macro of the device joins the client's list, which goes back on request
+        byte[] item = new byte[65];
+        item[0] = 1;
+        System.arraycopy("Reboot".getBytes(), 0, item, 1, 6);
+        device.sendRequest(0x28, item);
+        waitFor(() -> MacroManager.getInstance().getLoadedHotkeys().size() == 1);
+        assertEquals("Reboot", ((Macro) MacroManager.getInstance().getLoadedHotkeys().get(0)).getName());
         product.logoutServer();
     }
 
