@@ -129,6 +129,19 @@ class VncSessionTest {
         return (T) result[0];
     }
 
+    /** Runs a step in the modal dialog of the given type once it shows (queued before it opens). */
+    static <T extends Window> void whenShown(Class<T> type, java.util.function.Consumer<T> step) {
+        SwingUtilities.invokeLater(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isVisible()) {
+                    step.accept(type.cast(w));
+                    return;
+                }
+            }
+            whenShown(type, step);
+        });
+    }
+
     static void type(Object owner, String name, String text) throws Exception {
         ((javax.swing.text.JTextComponent) field(owner, name)).setText(text);
     }
@@ -256,6 +269,57 @@ class VncSessionTest {
             return null;
         });
         assertEquals("5999", reopened.portField.getText());
+        session.logoutServer();
+    }
+
+    @Test
+    @org.junit.jupiter.api.Timeout(60)
+    void filtersAddedInTheDialogComeBackAndFirmwareUpgradeEnds() throws Exception {
+        VncSession session = session();
+        assertTrue(session.loginServer(info("administrator", "secret")));
+        AdminSettingsDialog dialog = onEdt(() -> (AdminSettingsDialog) session.createUI(1, null));
+        whenShown(IpFilterDialog.class, d -> {
+            d.setRange(new byte[] {1, 0, 0, 10}, new byte[] {9, 0, 0, 10});
+            d.onOk(null);
+        });
+        onEdt(() -> {
+            dialog.onAddIpFilter(null);
+            return null;
+        });
+        whenShown(MacFilterDialog.class, d -> {
+            d.setMac(new byte[] {2, 0x11, 0x22, 0x33, 0x44, 0x55});
+            for (java.awt.Component c : d.getContentPane().getComponents()) {
+                if (c instanceof javax.swing.JButton && "OK".equals(((javax.swing.JButton) c).getText())) {
+                    ((javax.swing.JButton) c).doClick();
+                }
+            }
+        });
+        onEdt(() -> {
+            dialog.onAddMacFilter(null);
+            return null;
+        });
+        onEdt(() -> {
+            dialog.onPanelButton(null);
+            return null;
+        });
+        Thread.sleep(300);
+        AdminSettingsDialog reopened = onEdt(() -> (AdminSettingsDialog) session.createUI(1, null));
+        assertEquals("10.0.0.1 - 10.0.0.9", reopened.ipFilterModel.get(0).toString());
+        assertEquals("021122334455", reopened.macFilterModel.get(0).toString());
+
+        // the upgrade's wait message closes when the device reports the last block written
+        File firmware = new File(dir, "firmware.bin");
+        Files.write(firmware.toPath(), new byte[10000]);
+        reopened.firmwareFileField.setText(firmware.getPath());
+        whenShown(AdminSettingsDialog.class, d -> {
+            d.onUpgradeFirmware(null);
+            d.dispose();
+        });
+        onEdt(() -> {
+            reopened.setVisible(true);
+            return null;
+        });
+        assertFalse(session.messageDialog.isDisplayable());
         session.logoutServer();
     }
 }
