@@ -3,10 +3,12 @@ package com.obterel.javaclient;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Rectangle;
-import java.io.File;
-import java.io.FileOutputStream;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Vector;
@@ -22,15 +24,22 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The viewer as VideoSession opens it, on a product that keeps each key it is asked to send. */
 class ViewerInputJobsTest {
 
 	static final List<String> keys = new CopyOnWriteArrayList<>();
+	static final List<String> calls = new CopyOnWriteArrayList<>();
 	static ViewerFrame viewer;
+	@TempDir
+	static File prefs;
+	static VideoSession session;
 
 	@BeforeAll
 	static void openViewer() throws Exception {
+		// the viewer keeps its settings in the user's preferences: this run keeps its own
+		System.setProperty("java.util.prefs.userRoot", prefs.getPath());
 		ClientContext.initialize();
 		logoFromManifest();
 		ProductInterface product = (ProductInterface) Proxy.newProxyInstance(
@@ -38,13 +47,18 @@ class ViewerInputJobsTest {
 				(proxy, method, args) -> {
 					if (method.getName().equals("dealKeyEvent"))
 						keys.add(args[0] + ":" + args[1]);
+					if (method.getName().endsWith("Video"))
+						calls.add(method.getName());
 					Class<?> r = method.getReturnType();
 					return r == boolean.class ? Boolean.FALSE : r == int.class ? Integer.valueOf(0)
 							: r == String.class ? "" : null;
 				});
 		LoginInfo info = ClientContext.getInstance().getLatest();
 		info.setConnection(ClientContext.getInstance().getCurrent());
-		SwingUtilities.invokeAndWait(() -> new VideoSession(product, null).login(info));
+		SwingUtilities.invokeAndWait(() -> {
+			session = new VideoSession(product, null);
+			session.login(info);
+		});
 		viewer = ViewerFrame.instance;
 	}
 
@@ -101,6 +115,37 @@ class ViewerInputJobsTest {
 		assertEquals(2, keys.size(), keys.toString());
 	}
 
+	static MacroKey key(int code, int flags) {
+		MacroKey key = new MacroKey();
+		key.keyCode = code;
+		key.keyChar = KeyEvent.KEY_LOCATION_STANDARD;
+		key.flags = flags;
+		return key;
+	}
+
+	@Test
+	void hotkeyTypedInTheViewPlaysItsMacroInsteadOfGoingOut() throws Exception {
+		Macro macro = new Macro("hotkey");
+		macro.keys.add(key(KeyEvent.VK_F9, 32769));
+		macro.keys.add(key(KeyEvent.VK_F9, 32770));
+		macro.extraKeys.add(key(KeyEvent.VK_B, 32769));
+		macro.extraKeys.add(key(KeyEvent.VK_B, 32770));
+		Vector macros = MacroManager.getInstance().getRemoteHotkeys();
+		macros.add(macro);
+		MacroManager.getInstance().refresh();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				viewer.keyPressed(new KeyEvent(viewer, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
+				viewer.keyReleased(new KeyEvent(viewer, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
+			});
+			waitForKeys(2);
+		} finally {
+			macros.remove(macro);
+			MacroManager.getInstance().refresh();
+		}
+		assertEquals(List.of("401:66", "402:66"), keys);
+	}
+
 	@Test
 	void statusMessageShowsThenGoesAway() {
 		OsdManager osd = OsdManager.getInstance();
@@ -122,21 +167,34 @@ class ViewerInputJobsTest {
 	}
 
 	@Test
-	void videoSettingsOkKeepsTheValues() throws Exception {
+	void videoSettingsOkIsSavedAndTheVideoRestartsWithThem() throws Exception {
 		ClientSettings settings = ClientContext.getInstance().getFileStore();
-		ScaledScreen screen = viewer.getScreenBuffer();
 		settings.setRedGain(0);
-		SettingsDialog[] dialog = new SettingsDialog[1];
+		settings.save();
+		calls.clear();
+		SwingUtilities.invokeLater(() -> viewer.actionPerformed(new ActionEvent(viewer, 0, "Settings")));
+		SettingsDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof SettingsDialog && w.isShowing())
+					dialog = (SettingsDialog) w;
+		}
+		SettingsDialog shown = dialog;
 		SwingUtilities.invokeAndWait(() -> {
-			dialog[0] = new SettingsDialog(viewer, settings, screen);
-			dialog[0].qualitySlider.setValue(3);
-			dialog[0].redSlider.setValue(40);
-			dialog[0].okButton.doClick();
+			shown.qualitySlider.setValue(3);
+			shown.redSlider.setValue(40);
+			shown.okButton.doClick();
 		});
-		assertTrue(dialog[0].isConfirmed());
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(List.of("stopVideo", "startVideo"), calls);
+		settings.setRedGain(0);
+		settings.reload();
+		int red = settings.getRedGain();
+		settings.setRedGain(0);
+		settings.save();
 		assertEquals(3, settings.getVideoQuality());
-		assertEquals(40, settings.getRedGain());
-
+		assertEquals(40, red);
 	}
 
 	@Test
@@ -153,6 +211,18 @@ class ViewerInputJobsTest {
 		});
 		assertEquals(2, keys.size(), keys.toString());
 		assertTrue(keys.get(0).startsWith("401:") && keys.get(1).startsWith("402:"), keys.toString());
+	}
+
+	@Test
+	void lockLightsFromTheDeviceShowOnTheOnScreenKeyboard() {
+		VirtualKeyboard pad = viewer.getInputController().ensureKeyboardPanel().keyboardPanel;
+		session.onFeatureChanged(0, true, false, true, false, false);
+		assertTrue(pad.numLockLabel.isVisible());
+		assertFalse(pad.capsLockIndicator.isVisible());
+		assertTrue(pad.scrollLockLabel.isVisible());
+		session.onFeatureChanged(0, false, true, false, false, false);
+		assertFalse(pad.numLockLabel.isVisible());
+		assertTrue(pad.capsLockIndicator.isVisible());
 	}
 
 	@Test
