@@ -141,13 +141,8 @@ class ViewerSessionTest {
 				BinaryCodec.concat(new byte[] { 0, 0, 0, 1, 0, 0, 0, 0 }, BinaryCodec.concat(new byte[14], DataConversion.getBytes(modeKeys)))));
 			await(5);
 			JFrame viewer = (JFrame) loader.loadClass("com.obterel.javaclient.ViewerFrame").getField("instance").get(null);
-			send(4, new byte[] { 1, 0, 30, 0, 40 });
-			await(2);
-			assertEquals(new java.awt.Point(30, 40), viewer.getLocation());
-			BufferedImage shot = KnViewerTest.waitForImage(viewer);
-			assertEquals(0xf80000, shot.getRGB(40, 120) & 0xffffff);
-			assertEquals(0x0000f8, shot.getRGB(280, 120) & 0xffffff);
 
+			// the thumbnail first: its port packet makes the device send its picture again
 			send(5, BinaryCodec.concat(BinaryCodec.intToBytes(160), BinaryCodec.intToBytes(120)));
 			byte[] thumb = await(6);
 			assertEquals(160, BinaryCodec.bytesToInt(thumb, 0));
@@ -155,6 +150,10 @@ class ViewerSessionTest {
 			assertEquals(0x0000f8, BinaryCodec.bytesToInt(thumb, 24 + 4 * (60 * 160 + 140)) & 0xffffff);
 			send(4, new byte[] { 1, 0, 30, 0, 40 });
 			await(2);
+			assertEquals(new java.awt.Point(30, 40), viewer.getLocation());
+			BufferedImage shot = KnViewerTest.waitForImage(viewer);
+			assertEquals(0xf80000, shot.getRGB(40, 120) & 0xffffff);
+			assertEquals(0x0000f8, shot.getRGB(280, 120) & 0xffffff);
 
 			type(viewer, KeyEvent.VK_P);
 			await(26);
