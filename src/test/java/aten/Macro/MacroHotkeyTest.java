@@ -1,6 +1,8 @@
 package aten.Macro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -13,6 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import aten.AppState;
 import aten.OSDToolBar.SoftKeyboardManager;
 import aten.OSDToolBar.OSDToolBar;
 import aten.Setting.SettingsRegistry;
@@ -59,5 +62,25 @@ class MacroHotkeyTest {
 			Thread.sleep(100);
 		assertEquals("[press 72, release 72]", keys.toString());
 		assertEquals(0, matcher.toKeyCode(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_J, 'j')));
+	}
+
+	@Test
+	void aHotkeyInsideAnotherMacrosHotkeyConflictsButF1IsNotInF11() {
+		AppState.mainComponent = new JPanel();
+		MacroManager manager = MacroManager.getInstance();
+		manager.resetPresets();
+		manager.getUserMacros().clear();
+		MacroData mine = new MacroData("Mine");
+		manager.getUserMacros().add(mine);
+		for (int code : new int[] { KeyEvent.VK_F8, KeyEvent.VK_F9, KeyEvent.VK_F1 }) {
+			mine.getHotkey().clear();
+			mine.getHotkey().add(key(code, 0x8001));
+			mine.getHotkey().add(key(code, 0x8002));
+			// the presets hold F8,F7,F6 (adjust mouse), F11 and F12; a macro is not checked against itself
+			if (code == KeyEvent.VK_F8)
+				assertTrue(manager.hasHotkeyConflict(mine), "F8");
+			else
+				assertFalse(manager.hasHotkeyConflict(mine), KeyEvent.getKeyText(code));
+		}
 	}
 }
