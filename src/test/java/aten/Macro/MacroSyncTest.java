@@ -1,0 +1,74 @@
+package aten.Macro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import aten.AppState;
+import aten.ClientPort;
+import aten.DevicePort;
+import aten.CC2000Client.CC2000ClientHandler;
+import aten.CC2000Client.ClientProtocolThread;
+import aten.CC2000Client.PortMenuBuilder;
+import aten.Setting.CC2KMacroData;
+import aten.Setting.SettingsRegistry;
+import aten.Setting.VSData;
+import aten.Setting.VideoViewController;
+import aten.OSDToolBar.OSDToolBar;
+
+class MacroSyncTest {
+
+	@Test
+	void systemMacrosFromTheServerAreListedAndTheOpenPortsMacroGoesToItsDevice() throws Exception {
+		OSDToolBar.videoSettings = SettingsRegistry.videoSettings = new VSData();
+		AppState.mainComponent = new JPanel();
+		DevicePort open = new DevicePort();
+		System.arraycopy("dongle-0000001".getBytes(), 0, open.dongleId, 0, 14);
+		open.nSysMacroId = 7;
+		open.devName = "Station 1";
+		open.portName = "Console 1";
+		ClientProtocolThread transport = new ClientProtocolThread(new ByteArrayInputStream(new byte[0]));
+		transport.getFrames().add(Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ClientPort.class },
+				(p, m, a) -> {
+					if (m.getName().equals("readPort"))
+						System.arraycopy(open.dongleId, 0, a[0], 0, 16);
+					return m.getReturnType() == int.class ? Integer.valueOf(0) : null;
+				}));
+		Vector ports = new Vector();
+		ports.add(open);
+		new PortMenuBuilder(transport, ports).buildMenu();
+		List<String> items = new ArrayList<String>();
+		CC2000ClientHandler.getInstance().setVideoView(0, (VideoViewController) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { VideoViewController.class }, (p, m, a) -> {
+					if (m.getName().equals("setMenuItems"))
+						for (Object o : (Vector) a[0])
+							items.add(((CC2KMacroData) o).keycode + "/" + ((CC2KMacroData) o).state);
+					return m.getReturnType() == int.class ? Integer.valueOf(0) : null;
+				}));
+
+		MacroData login = new MacroData("Login");
+		login.macroId = 7;
+		login.getMacrokey().add(MacroHotkeyTest.key(KeyEvent.VK_A, 0x8001));
+		login.getMacrokey().add(MacroHotkeyTest.key(KeyEvent.VK_A, 0x8002));
+		SysMacro sent = new SysMacro(7);
+		sent.setMacroData(login);
+		EncMacroData list = new EncMacroData();
+		list.option = 3;
+		list.SysUserMacroList = new Vector();
+		list.SysUserMacroList.add(sent);
+		SwingUtilities.invokeAndWait(() -> MacroModFrame.getInstance().applyMacroData(list));
+
+		assertEquals("Login", ((MacroData) MacroManager.getInstance().getOtherMacros().get(0)).getName());
+		assertEquals("[65/32769, 65/32770]", items.toString());
+	}
+}
