@@ -152,6 +152,17 @@ class ViewerToolbarJobsTest {
 
 		menu("Zoom50");
 		assertEquals(160, viewer.getWidth() - viewer.getInsets().left - viewer.getInsets().right);
+		// the picture shrinks with the window
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(160, canvas.getWidth());
+		BufferedImage half = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> canvas.paint(half.getGraphics()));
+		assertTrue(near(half.getRGB(80, 60)), Integer.toHexString(half.getRGB(80, 60)));
+		// and a click on it reaches the device at the device's own coordinates
+		SwingUtilities.invokeAndWait(() -> viewer.mousePressed(new java.awt.event.MouseEvent(canvas,
+				java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON1_MASK, 50, 25, 1, false,
+				java.awt.event.MouseEvent.BUTTON1)));
+		waitFor("mouse buttons=1 x=100 y=50");
 		menu("Zoom100");
 		assertEquals(320, viewer.getWidth() - viewer.getInsets().left - viewer.getInsets().right);
 	}
