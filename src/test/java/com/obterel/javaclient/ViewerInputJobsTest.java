@@ -24,6 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The viewer as VideoSession opens it, on a product that keeps each key it is asked to send. */
 class ViewerInputJobsTest {
@@ -31,10 +32,14 @@ class ViewerInputJobsTest {
 	static final List<String> keys = new CopyOnWriteArrayList<>();
 	static final List<String> calls = new CopyOnWriteArrayList<>();
 	static ViewerFrame viewer;
+	@TempDir
+	static File prefs;
 	static VideoSession session;
 
 	@BeforeAll
 	static void openViewer() throws Exception {
+		// the viewer keeps its settings in the user's preferences: this run keeps its own
+		System.setProperty("java.util.prefs.userRoot", prefs.getPath());
 		ClientContext.initialize();
 		logoFromManifest();
 		ProductInterface product = (ProductInterface) Proxy.newProxyInstance(
@@ -185,11 +190,8 @@ class ViewerInputJobsTest {
 		assertEquals(List.of("stopVideo", "startVideo"), calls);
 		settings.setRedGain(0);
 		settings.reload();
-		int red = settings.getRedGain();
-		settings.setRedGain(0);
-		settings.save();
 		assertEquals(3, settings.getVideoQuality());
-		assertEquals(40, red);
+		assertEquals(40, settings.getRedGain());
 	}
 
 	static void click(VirtualKeyboard pad, Rectangle key) throws Exception {
