@@ -190,11 +190,8 @@ class ViewerInputJobsTest {
 		assertEquals(List.of("stopVideo", "startVideo"), calls);
 		settings.setRedGain(0);
 		settings.reload();
-		int red = settings.getRedGain();
-		settings.setRedGain(0);
-		settings.save();
 		assertEquals(3, settings.getVideoQuality());
-		assertEquals(40, red);
+		assertEquals(40, settings.getRedGain());
 	}
 
 	static void click(VirtualKeyboard pad, Rectangle key) throws Exception {
