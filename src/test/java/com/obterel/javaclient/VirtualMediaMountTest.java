@@ -58,6 +58,34 @@ class VirtualMediaMountTest {
 	}
 
 	@Test
+	void rawCdImageServesTheDataOfItsSectors() throws Exception {
+		byte[] data = randomBytes(20 * 2048, 7);
+		byte[] raw = new byte[20 * 2352];
+		for (int i = 0; i < 20; i++) {
+			Arrays.fill(raw, i * 2352 + 1, i * 2352 + 11, (byte) 0xff);
+			raw[i * 2352 + 15] = 1;
+			System.arraycopy(data, i * 2048, raw, i * 2352 + 16, 2048);
+		}
+		Path file = dir.resolve("disc.bin");
+		Files.write(file, raw);
+		RequestRegistry registry = new RequestRegistry();
+		RequestEntry entry = mount(registry, 6, 7, null, file.toString(), 0);
+		assertEquals(data.length, entry.getCapacity());
+		assertArrayEquals(Arrays.copyOfRange(data, 3 * 2048, 6 * 2048), read(entry, 3, 3));
+		registry.closeAll(null);
+
+		// past 2 GB of raw sectors
+		int last = 1000000;
+		try (RandomAccessFile f = new RandomAccessFile(file.toFile(), "rw")) {
+			f.seek(last * 2352L + 16);
+			f.write(data, 0, 2048);
+		}
+		entry = mount(registry, 7, 7, null, file.toString(), 0);
+		assertArrayEquals(Arrays.copyOf(data, 2048), read(entry, last, 1));
+		registry.closeAll(null);
+	}
+
+	@Test
 	void isoOverTwoGigabytesIsServedToItsEnd() throws Exception {
 		long size = 5L << 30;
 		Path file = dir.resolve("dvd.iso");
