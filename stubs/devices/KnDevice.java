@@ -201,11 +201,22 @@ public class KnDevice {
         log("sent LEDs " + leds);
     }
 
-    /** The frame as type 1 tiles: 16x16 blocks, each sent as lists of up to 127 single 15-bit pixels. */
+    /**
+     * The frame as 16x16 tiles: a tile of one colour as type 3 (a palette of that colour), any
+     * other as type 1, lists of up to 127 single 15-bit pixels.
+     */
     void sendFrame() throws IOException {
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (int by = 0; by < frame.getHeight() / 16; by++) {
             for (int bx = 0; bx < frame.getWidth() / 16; bx++) {
+                int c0 = rgb555(frame.getRGB(bx * 16, by * 16)), same = 0;
+                while (same < 256 && rgb555(frame.getRGB(bx * 16 + same % 16, by * 16 + same / 16)) == c0) {
+                    same++;
+                }
+                if (same == 256) { // [x][y][compression][palette size 1][colour, little-endian]
+                    all.write(new byte[] {4, 0x30, (byte) bx, (byte) by, 0, 1, (byte) c0, (byte) (c0 >> 8)}, 0, 8);
+                    continue;
+                }
                 for (int first = 0; first < 256; first += 127) {
                     int count = Math.min(127, 256 - first);
                     int d = 1 + 3 * count + 3;
@@ -217,8 +228,7 @@ public class KnDevice {
                     m[4] = (byte) (0x80 | count);
                     for (int i = 0; i < count; i++) {
                         int pos = first + i;
-                        int rgb = frame.getRGB(bx * 16 + pos % 16, by * 16 + pos / 16);
-                        int c = ((rgb >> 19) & 31) << 10 | ((rgb >> 11) & 31) << 5 | (rgb >> 3) & 31;
+                        int c = rgb555(frame.getRGB(bx * 16 + pos % 16, by * 16 + pos / 16));
                         m[5 + 3 * i] = (byte) pos;
                         m[6 + 3 * i] = (byte) c;
                         m[7 + 3 * i] = (byte) (c >> 8);
@@ -229,6 +239,10 @@ public class KnDevice {
         }
         send(all.toByteArray(), all.size());
         log("sent frame " + frame.getWidth() + "x" + frame.getHeight() + " as tiles");
+    }
+
+    static int rgb555(int rgb) {
+        return ((rgb >> 19) & 31) << 10 | ((rgb >> 11) & 31) << 5 | (rgb >> 3) & 31;
     }
 
     /** A channel packet: [length 2][0][channel][body]. */

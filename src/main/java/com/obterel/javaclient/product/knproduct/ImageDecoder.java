@@ -343,7 +343,7 @@ public class ImageDecoder {
 		int offset = x + y * this.stride;
 		int index = offset + this.pixelOffset;
 		if (index < 0 || index >= this.pixels.length) return;
-		this.pixels[index] = i;
+		writeAdjustedPixel(count, i);
 	}
 
 	/**

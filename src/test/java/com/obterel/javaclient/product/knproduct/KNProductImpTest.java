@@ -64,6 +64,8 @@ class KNProductImpTest {
         for (int y = 0; y < 32; y++)
             for (int x = 0; x < 48; x++)
                 image.setRGB(x, y, x < 24 ? 0xff0000 : 0x0000ff);
+        // one tile of more than one colour goes as pixel lists, the others as one-colour palettes
+        image.setRGB(5, 5, 0x00ff00);
         File png = File.createTempFile("knscreen", ".png");
         png.deleteOnExit();
         ImageIO.write(image, "png", png);
@@ -124,6 +126,7 @@ class KNProductImpTest {
         assertEquals(48, listener.mode.width);
         assertEquals(0xf80000, listener.screen.getRGB(3, 3) & 0xffffff);
         assertEquals(0x0000f8, listener.screen.getRGB(40, 20) & 0xffffff);
+        assertEquals(0x00f800, listener.screen.getRGB(5, 5) & 0xffffff);
         product.logoutServer();
         // the viewer closes (and the shell saves its settings) through onDisconnect
         assertEquals(1, listener.disconnects);
@@ -133,19 +136,24 @@ class KNProductImpTest {
     void aPortSwitchFromTheShellIsReadyOnceTheDeviceDrewThePort() throws Exception {
         Listener listener = new Listener();
         KNProductImp product = login(listener, "secret");
-        product.startVideo(null);
-        waitFor(() -> product.dealCustomizeCommand(14, new VmMessage()) == 1);
-        // the port packet as the shell frames it: [length 2][command 0x000d][port]
-        VmMessage packet = new VmMessage();
-        packet.data = new byte[] {4, 0, 0, 0x0d, 0, 1};
-        packet.length = 6;
-        assertEquals(6, product.dealCustomizeCommand(11, packet));
-        assertEquals(0, product.dealCustomizeCommand(14, new VmMessage()));
-        listener.screen.setRGB(3, 3, 0);
-        waitFor(() -> product.dealCustomizeCommand(14, new VmMessage()) == 1);
-        assertEquals(1, product.dealCustomizeCommand(14, new VmMessage()));
-        assertEquals(0xf80000, listener.screen.getRGB(3, 3) & 0xffffff);
-        product.logoutServer();
+        try {
+            product.startVideo(null);
+            // the pictures of the login's video starts are in
+            waitFor(() -> product.dealCustomizeCommand(14, new VmMessage()) == 1);
+            Thread.sleep(500);
+            listener.screen.setRGB(3, 3, 0);
+            // the port packet as the shell frames it: [length 2][command 0x000d][port]
+            VmMessage packet = new VmMessage();
+            packet.data = new byte[] {4, 0, 0, 0x0d, 0, 1};
+            packet.length = 6;
+            assertEquals(6, product.dealCustomizeCommand(11, packet));
+            assertEquals(0, product.dealCustomizeCommand(14, new VmMessage()));
+            waitFor(() -> product.dealCustomizeCommand(14, new VmMessage()) == 1);
+            assertEquals(1, product.dealCustomizeCommand(14, new VmMessage()));
+            assertEquals(0xf80000, listener.screen.getRGB(3, 3) & 0xffffff);
+        } finally {
+            product.logoutServer();
+        }
     }
 
     /** Picks file in the file dialog that the device's request brings up. */
@@ -176,38 +184,41 @@ class KNProductImpTest {
     @Test
     void theDeviceOpensAndSavesFilesThroughTheUsersChoiceAndGetsTheMacroList() throws Exception {
         KNProductImp product = login(new Listener(), "secret");
-        File original = File.createTempFile("upload", ".bin");
-        original.deleteOnExit();
-        byte[] content = new byte[2500];
-        for (int i = 0; i < content.length; i++)
-            content[i] = (byte) (i * 7);
-        Files.write(original.toPath(), content);
-        File received = new File(sectorFile.getPath() + ".file");
-        received.deleteOnExit();
+        try {
+            File original = File.createTempFile("upload", ".bin");
+            original.deleteOnExit();
+            byte[] content = new byte[2500];
+            for (int i = 0; i < content.length; i++)
+                content[i] = (byte) (i * 7);
+            Files.write(original.toPath(), content);
+            File received = new File(sectorFile.getPath() + ".file");
+            received.deleteOnExit();
 
-        // open: the user picks the file, the device asks for it and writes what comes
-        device.sendRequest(0x30, 7, new byte[] {0, 0});
-        pick(original);
-        waitFor(() -> received.length() == content.length);
-        assertArrayEquals(content, Files.readAllBytes(received.toPath()));
+            // open: the user picks the file, the device asks for it and writes what comes
+            device.sendRequest(0x30, 7, new byte[] {0, 0});
+            pick(original);
+            waitFor(() -> received.length() == content.length);
+            assertArrayEquals(content, Files.readAllBytes(received.toPath()));
 
-        // save: the user picks where, the device sends its picture file
-        File saved = new File(original.getPath() + ".saved");
-        saved.deleteOnExit();
-        device.sendRequest(0x31, 8, "\0screen.png".getBytes());
-        pick(saved);
-        byte[] picture = Files.readAllBytes(screenFile.toPath());
-        waitFor(() -> saved.length() == picture.length);
-        assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+            // save: the user picks where, the device sends its picture file
+            File saved = new File(original.getPath() + ".saved");
+            saved.deleteOnExit();
+            device.sendRequest(0x31, 8, "\0screen.png".getBytes());
+            pick(saved);
+            byte[] picture = Files.readAllBytes(screenFile.toPath());
+            waitFor(() -> saved.length() == picture.length);
+            assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
 
-        // a macro of the device joins the client's list, which goes back on request
-        byte[] item = new byte[65];
-        item[0] = 1;
-        System.arraycopy("Reboot".getBytes(), 0, item, 1, 6);
-        device.sendRequest(0x28, item);
-        waitFor(() -> MacroManager.getInstance().getLoadedHotkeys().size() == 1);
-        assertEquals("Reboot", ((Macro) MacroManager.getInstance().getLoadedHotkeys().get(0)).getName());
-        product.logoutServer();
+            // a macro of the device joins the client's list of the device's macros
+            byte[] item = new byte[65];
+            item[0] = 1;
+            System.arraycopy("Reboot".getBytes(), 0, item, 1, 6);
+            device.sendRequest(0x28, item);
+            waitFor(() -> MacroManager.getInstance().getLoadedHotkeys().size() == 1);
+            assertEquals("Reboot", ((Macro) MacroManager.getInstance().getLoadedHotkeys().get(0)).getName());
+        } finally {
+            product.logoutServer();
+        }
     }
 
     @Test

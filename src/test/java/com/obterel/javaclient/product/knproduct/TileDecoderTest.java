@@ -27,23 +27,23 @@ class TileDecoderTest {
         int[] pixels = new int[256];
         decoder.setTarget(0, 0, 16, pixels);
 
-        // sign 0: 256 raw colours follow, one per pixel
+        // sign 0: 256 raw colours follow, one per pixel; each goes out as 24-bit RGB
         byte[] raw = new byte[1 + 512];
         for (int i = 0; i < 256; i++) {
             raw[1 + 2 * i] = (byte) i;
         }
         decoder.decodeRleVariant(raw, (short) raw.length, (short) 256, false, (short) 0);
-        assertEquals(17, pixels[17]);
+        assertEquals(17 << 3, pixels[17] & 0xffffff);
 
         // a one-colour palette fills the tile
-        decoder.decodeRleVariant(new byte[] {1, 0x34, 0x12}, (short) 3, (short) 256, false, (short) 0);
-        assertEquals(0x1234, pixels[255]);
+        decoder.decodeRleVariant(new byte[] {1, 0x00, 0x7c}, (short) 3, (short) 256, false, (short) 0);
+        assertEquals(0xf80000, pixels[255] & 0xffffff);
 
         // sign 0x80 with no palette: colour, then run length 1 + extension bytes while 255
         byte[] runs = {(byte) 0x80, 0x05, 0x00, 0x7f, 0x07, 0x00, (byte) 255, 0x00};
         decoder.decodeRleVariant(runs, (short) runs.length, (short) 256, false, (short) 0);
-        assertEquals(5, pixels[127]);
-        assertEquals(7, pixels[128]);
-        assertEquals(7, pixels[255]);
+        assertEquals(5 << 3, pixels[127] & 0xffffff);
+        assertEquals(7 << 3, pixels[128] & 0xffffff);
+        assertEquals(7 << 3, pixels[255] & 0xffffff);
     }
 }
