@@ -5,6 +5,7 @@ import aten.BinaryCodec;
 import aten.ClientConnection;
 import aten.ClientPort;
 import aten.DevicePort;
+import aten.Macro.EncMacroData;
 import aten.Macro.KeyMacroMatcher;
 import aten.Macro.MacroModFrame;
 import aten.OSDToolBar.OSDToolBar;
@@ -37,7 +38,8 @@ import javax.swing.JPanel;
  *   field, byte arrays in hex, string arrays comma-separated; portFlags gives each port's flags),
  * 2 port list (DevicePort records), 3 open a port (dongle id 16, port id 8, then optionally the
  * UI packet PortMenuBuilder.buildUiPacket makes), 4 window state (enabled 1, position 4),
- * 5 thumbnail (width 4, height 4), 6 toolbar action (its command text), 7 close.
+ * 5 thumbnail (width 4, height 4), 6 toolbar action (its command text), 7 close, 8 macros (a
+ * serialized EncMacroData, as the shell sends them with event 24).
  */
 public class ClientProtocolThread extends Thread
 {
@@ -138,6 +140,9 @@ public class ClientProtocolThread extends Thread
 			break;
 		case 7:
 			System.exit(0);
+		case 8:
+			MacroModFrame.getInstance().applyMacroData((EncMacroData) DataConversion.getObject(payload));
+			break;
 		}
 	}
 
