@@ -76,13 +76,16 @@ public class VmCommandManager {
 
 		request.ready = ready;
 		request.queue = queue;
+		// The device may ask for sectors before command 1 returns, and dispatch serves only a
+		// connected manager.
+		connected = true;
 		status = vmConnection.dealVMCommand(1, request);
 		
 		if (status == 0) {
-			connected = true;
 			return 0;
 		}
 		else {
+			connected = false;
 			return 2;
 		}
 	}

@@ -84,10 +84,14 @@ class VirtualMediaDeviceTest {
         VmCommandManager manager = VmCommandManager.getInstance();
         manager.vmConnection = product;
         Files.deleteIfExists(sectors.toPath());
+        byte[] source = write == 1 ? Files.readAllBytes(new File(path).toPath()) : null;
         assertEquals(0, manager.connect(rows, false));
         for (int i = 0; i < 100 && sectors.length() < 64 * bytesPerSector; i++)
             Thread.sleep(50);
-        Thread.sleep(write * 500);
+        // a writing device reads its sector 63 again once written
+        for (int i = 0; i < 100 * write && Arrays.equals(Arrays.copyOfRange(source, 63 * 512, 64 * 512),
+                Arrays.copyOfRange(Files.readAllBytes(sectors.toPath()), 63 * 512, 64 * 512)); i++)
+            Thread.sleep(50);
         byte[] read = Files.readAllBytes(sectors.toPath());
         manager.close();
         product.logoutServer();
