@@ -3,9 +3,12 @@ package aten.Macro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.event.KeyEvent;
-import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -25,6 +28,7 @@ import aten.Setting.SettingsRegistry;
 import aten.Setting.VSData;
 import aten.Setting.VideoViewController;
 import aten.OSDToolBar.OSDToolBar;
+import aten.utils.Data.DataConversion;
 
 class MacroSyncTest {
 
@@ -37,7 +41,9 @@ class MacroSyncTest {
 		open.nSysMacroId = 7;
 		open.devName = "Station 1";
 		open.portName = "Console 1";
-		ClientProtocolThread transport = new ClientProtocolThread(new ByteArrayInputStream(new byte[0]));
+		PipedOutputStream server = new PipedOutputStream();
+		ClientProtocolThread transport = new ClientProtocolThread(new PipedInputStream(server, 1 << 16));
+		transport.setDaemon(true);
 		transport.getFrames().add(Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ClientPort.class },
 				(p, m, a) -> {
 					if (m.getName().equals("readPort"))
@@ -47,7 +53,7 @@ class MacroSyncTest {
 		Vector ports = new Vector();
 		ports.add(open);
 		new PortMenuBuilder(transport, ports).buildMenu();
-		List<String> items = new ArrayList<String>();
+		List<String> items = Collections.synchronizedList(new ArrayList<String>());
 		CC2000ClientHandler.getInstance().setVideoView(0, (VideoViewController) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { VideoViewController.class }, (p, m, a) -> {
 					if (m.getName().equals("setMenuItems"))
@@ -66,7 +72,19 @@ class MacroSyncTest {
 		list.option = 3;
 		list.SysUserMacroList = new Vector();
 		list.SysUserMacroList.add(sent);
-		SwingUtilities.invokeAndWait(() -> MacroModFrame.getInstance().applyMacroData(list));
+		SwingUtilities.invokeAndWait(() -> MacroModFrame.getInstance());
+		// the server's macros come as its command 8
+		transport.start();
+		byte[] payload = DataConversion.getBytes(list);
+		DataOutputStream to = new DataOutputStream(server);
+		to.write(new byte[8]);
+		to.writeInt(payload.length);
+		to.writeInt(1);
+		to.writeInt(8);
+		to.write(payload);
+		to.flush();
+		for (int i = 0; i < 100 && items.isEmpty(); i++)
+			Thread.sleep(100);
 
 		assertEquals("Login", ((MacroData) MacroManager.getInstance().getOtherMacros().get(0)).getName());
 		assertEquals("[65/32769, 65/32770]", items.toString());
