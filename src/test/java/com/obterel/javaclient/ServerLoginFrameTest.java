@@ -112,7 +112,7 @@ class ServerLoginFrameTest {
             ((AbstractButton) field(login, "okButton")).doClick();
         });
         AbstractButton remoteView = (AbstractButton) field(frame, "remoteViewButton");
-        for (int i = 0; i < 100 && !remoteView.isEnabled(); i++)
+        for (int i = 0; i < 100 && (!remoteView.isEnabled() || frame.loginButton.isEnabled()); i++)
             Thread.sleep(50);
         assertFalse(frame.loginButton.isEnabled());
         SwingUtilities.invokeAndWait(remoteView::doClick);
