@@ -9,6 +9,7 @@ import com.obterel.javaclient.Base64;
 import com.obterel.javaclient.BlockCipher;
 import com.obterel.javaclient.CipherKey;
 import com.obterel.javaclient.KeyCodeTable;
+import com.obterel.javaclient.product.knproduct.JpegDecoder;
 
 import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
@@ -23,7 +24,15 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.plugins.jpeg.JPEGHuffmanTable;
+import javax.imageio.plugins.jpeg.JPEGQTable;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Usage: KnDevice port user password image [sectorFile [privateKeyBase64]]
@@ -35,6 +44,9 @@ public class KnDevice {
     final File sectorFile;
     final byte[] keyB = new byte[256];
     byte[] imageBytes;
+    /** -Dknproduct.video=jpeg: the picture goes as one JPEG frame (codec 96) instead of tiles. */
+    public boolean jpeg = "jpeg".equals(System.getProperty("knproduct.video"));
+    int quality = 95;
 
     DataInputStream in;
     OutputStream out;
@@ -206,6 +218,10 @@ public class KnDevice {
      * other as type 1, lists of up to 127 single 15-bit pixels.
      */
     void sendFrame() throws IOException {
+        if (jpeg) {
+            sendJpegFrame();
+            return;
+        }
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (int by = 0; by < frame.getHeight() / 16; by++) {
             for (int bx = 0; bx < frame.getWidth() / 16; bx++) {
@@ -239,6 +255,156 @@ public class KnDevice {
         }
         send(all.toByteArray(), all.size());
         log("sent frame " + frame.getWidth() + "x" + frame.getHeight() + " as tiles");
+    }
+
+    /**
+     * Video message type 4 with a sub-header byte (2 first part, 3 more, 4 the end, empty) and up
+     * to 1000 bytes of the frame: 12 34 56 78, the macroblock count and the header word (the quantizer
+     * preset of the client's quality in bits 8..10), both big-endian, the bits in 32-bit
+     * little-endian words, then 87 65 43 21. The bits are the JDK's JPEG writer's scan (standard
+     * tables, 4:2:0, video-range YCbCr, the client's preset tables) with 01 before each
+     * macroblock: the next one in row order.
+     */
+    void sendJpegFrame() throws IOException {
+        int w = frame.getWidth(), h = frame.getHeight();
+        int index = Math.max(0, Math.min(7, (quality >= 90 ? 70 : quality - 25) / 10));
+        // the writer's YCbCr of these colours is the video-range YCbCr of the frame's, which the
+        // client's colour tables take (Y 16..235, Cb and Cr 16..240)
+        BufferedImage studio = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = frame.getRGB(x, y), rgb = 0;
+                double luma = 0.299 * (c >> 16 & 255) + 0.587 * (c >> 8 & 255) + 0.114 * (c & 255);
+                for (int shift = 16; shift >= 0; shift -= 8) {
+                    rgb = rgb << 8 | (int) Math.round(16 + 224.0 / 255 * (c >> shift & 255) - 5.0 / 255 * luma);
+                }
+                studio.setRGB(x, y, rgb);
+            }
+        }
+        // the writer's defaults for an RGB picture (4:2:0, standard Huffman tables, chroma on the
+        // second tables) with the client's preset quantizer tables
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+        IIOMetadata meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(frame), null);
+        IIOMetadataNode tree = (IIOMetadataNode) meta.getAsTree("javax_imageio_jpeg_image_1.0");
+        try {
+            for (int i = 0; i < 2; i++) {
+                ((IIOMetadataNode) tree.getElementsByTagName("dqtable").item(i)).setUserObject(new JPEGQTable(
+                    (int[]) JpegDecoder.class.getField((i == 0 ? "luma" : "chroma") + "ScaleTable" + index).get(null)));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
+        meta.setFromTree("javax_imageio_jpeg_image_1.0", tree);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        try (ImageOutputStream o = ImageIO.createImageOutputStream(file)) {
+            writer.setOutput(o);
+            writer.write(new IIOImage(studio, null, meta));
+        }
+        byte[] j = file.toByteArray();
+        // the scan: after the start-of-scan segment to the end marker, each 0xFF 0x00 read as 0xFF
+        int at = 2;
+        while ((j[at + 1] & 0xff) != 0xda) {
+            at += 2 + ((j[at + 2] & 0xff) << 8 | j[at + 3] & 0xff);
+        }
+        at += 2 + ((j[at + 2] & 0xff) << 8 | j[at + 3] & 0xff);
+        ByteArrayOutputStream scan = new ByteArrayOutputStream();
+        for (; j[at] != -1 || j[at + 1] == 0; at++) {
+            scan.write(j[at]);
+            at += j[at] == -1 ? 1 : 0;
+        }
+        byte[] s = scan.toByteArray();
+        java.util.List<java.util.Map<Integer, Integer>> tables = new java.util.ArrayList<>();
+        for (JPEGHuffmanTable t : new JPEGHuffmanTable[] {JPEGHuffmanTable.StdDCLuminance, JPEGHuffmanTable.StdACLuminance,
+                JPEGHuffmanTable.StdDCChrominance, JPEGHuffmanTable.StdACChrominance}) {
+            java.util.Map<Integer, Integer> codes = new java.util.HashMap<>();
+            for (int len = 1, code = 0, v = 0; len <= 16; len++, code <<= 1) {
+                for (int i = 0; i < t.getLengths()[len - 1]; i++) {
+                    codes.put(len << 16 | code++, (int) t.getValues()[v++]);
+                }
+            }
+            tables.add(codes);
+        }
+        BitCopy bits = new BitCopy(s);
+        int blocks = (w / 16) * (h / 16);
+        for (int mb = 0; mb < blocks; mb++) {
+            bits.put(0);
+            bits.put(1);
+            int start = bits.pos;
+            for (int b = 0; b < 6; b++) {
+                int t = b < 4 ? 0 : 2;
+                int size = bits.symbol(tables.get(t)); // before the sum: symbol moves pos
+                bits.pos += size;
+                for (int k = 1; k < 64; ) {
+                    int rs = bits.symbol(tables.get(t + 1));
+                    if (rs == 0) {
+                        break;
+                    }
+                    bits.pos += rs & 15;
+                    k += (rs >> 4) + 1;
+                }
+            }
+            for (int i = start; i < bits.pos; i++) {
+                bits.put(bits.bit(i));
+            }
+        }
+        while (bits.count != 0 || bits.out.size() % 4 != 0) {
+            bits.put(0);
+        }
+        byte[] out = bits.out.toByteArray();
+        ByteArrayOutputStream f = new ByteArrayOutputStream();
+        f.write(new byte[] {0x12, 0x34, 0x56, 0x78, (byte) (blocks >> 24), (byte) (blocks >> 16), (byte) (blocks >> 8), (byte) blocks,
+            0, 0, (byte) index, 0});
+        for (int i = 0; i < out.length; i += 4) {
+            f.write(new byte[] {out[i + 3], out[i + 2], out[i + 1], out[i]});
+        }
+        f.write(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, (byte) 0x87, 0x65, 0x43, 0x21});
+        byte[] all = f.toByteArray();
+        for (int first = 0; first < all.length; first += 1000) {
+            int n = Math.min(1000, all.length - first);
+            byte[] m = new byte[3 + n];
+            m[0] = (byte) n;
+            m[1] = (byte) (0x44 | (n >> 8) & 3);
+            m[2] = (byte) (first == 0 ? 2 : 3);
+            System.arraycopy(all, first, m, 3, n);
+            send(m, m.length);
+        }
+        send(new byte[] {0, 0x44, 4}, 3);
+        log("sent frame " + w + "x" + h + " as one JPEG frame, " + blocks + " macroblocks, " + all.length + " bytes");
+    }
+
+    /** Reads the scan's bits (first bit the top one) and writes bits the same way. */
+    static class BitCopy {
+        final byte[] in;
+        int pos;
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int next, count;
+
+        BitCopy(byte[] in) {
+            this.in = in;
+        }
+
+        int bit(int at) {
+            return at >> 3 < in.length ? (in[at >> 3] >> (7 - (at & 7))) & 1 : 1;
+        }
+
+        int symbol(java.util.Map<Integer, Integer> codes) {
+            for (int len = 1, code = 0; len <= 16; len++) {
+                code = code << 1 | bit(pos++);
+                Integer v = codes.get(len << 16 | code);
+                if (v != null) {
+                    return v;
+                }
+            }
+            throw new IllegalStateException("no code at bit " + pos);
+        }
+
+        void put(int b) {
+            next = next << 1 | b;
+            if (++count == 8) {
+                out.write(next);
+                next = count = 0;
+            }
+        }
     }
 
     static int rgb555(int rgb) {
@@ -314,6 +480,7 @@ public class KnDevice {
             }
             case 96:
                 // [12] quality, [26] 0 for gray, [28] detect tolerance (KnVideoDecoder.startVideo)
+                quality = p.length < 30 ? quality : p[12] & 0xff;
                 log("command: video start" + (p.length < 30 ? "" : ", quality " + (p[12] & 0xff)
                         + ", tolerance " + (p[28] & 0xff) + (p[26] == 0 ? ", gray" : ", colour")));
                 sendFrame();
