@@ -153,7 +153,10 @@ class ViewerToolbarJobsTest {
 		menu("Zoom50");
 		assertEquals(160, viewer.getWidth() - viewer.getInsets().left - viewer.getInsets().right);
 		// the picture shrinks with the window
-		SwingUtilities.invokeAndWait(() -> { });
+		for (int i = 0; i < 100 && canvas.getWidth() != 160; i++) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> { });
+		}
 		assertEquals(160, canvas.getWidth());
 		BufferedImage half = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(() -> canvas.paint(half.getGraphics()));
