@@ -15,7 +15,7 @@ import javax.swing.JMenu;
 
 import org.junit.jupiter.api.Test;
 
-class ClientProtocolThreadTest {
+public class ClientProtocolThreadTest {
 
 	private static byte[] port(int ip, String did, int pid, String station, String name, String hotkey, String slots) {
 		String[] texts = { station, name, "module", hotkey, slots };
@@ -28,7 +28,8 @@ class ClientProtocolThreadTest {
 		return b;
 	}
 
-	private static void send(DataOutputStream out, int event, byte[] payload) throws Exception {
+	/** One framed command from the server, as the shell reads it. */
+	public static void send(DataOutputStream out, int event, byte[] payload) throws Exception {
 		out.write(new byte[8]);
 		out.writeInt(payload.length);
 		out.writeInt(1);

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import aten.CC2000Client.CC2000ClientShell;
 import aten.CC2000Client.ClientProtocolThread;
+import aten.CC2000Client.ClientProtocolThreadTest;
 import aten.OSDToolBar.OSDToolBar;
 import aten.Setting.VSData;
 import aten.utils.ModeStore;
@@ -35,13 +36,7 @@ class MacroStoreTest {
 		try {
 			thread.start();
 			DataOutputStream to = new DataOutputStream(server);
-			byte[] login = "host=127.0.0.1\nmodel=1\n".getBytes();
-			to.write(new byte[8]);
-			to.writeInt(login.length);
-			to.writeInt(1);
-			to.writeInt(1);
-			to.write(login);
-			to.flush();
+			ClientProtocolThreadTest.send(to, 1, "host=127.0.0.1\nmodel=1\n".getBytes());
 			for (int i = 0; i < 100 && OSDToolBar.videoSettings == null; i++)
 				Thread.sleep(100);
 		} finally {

@@ -22,6 +22,7 @@ import aten.ClientPort;
 import aten.DevicePort;
 import aten.CC2000Client.CC2000ClientHandler;
 import aten.CC2000Client.ClientProtocolThread;
+import aten.CC2000Client.ClientProtocolThreadTest;
 import aten.CC2000Client.PortMenuBuilder;
 import aten.Setting.CC2KMacroData;
 import aten.Setting.SettingsRegistry;
@@ -75,14 +76,7 @@ class MacroSyncTest {
 		SwingUtilities.invokeAndWait(() -> MacroModFrame.getInstance());
 		// the server's macros come as its command 8
 		transport.start();
-		byte[] payload = DataConversion.getBytes(list);
-		DataOutputStream to = new DataOutputStream(server);
-		to.write(new byte[8]);
-		to.writeInt(payload.length);
-		to.writeInt(1);
-		to.writeInt(8);
-		to.write(payload);
-		to.flush();
+		ClientProtocolThreadTest.send(new DataOutputStream(server), 8, DataConversion.getBytes(list));
 		for (int i = 0; i < 100 && items.isEmpty(); i++)
 			Thread.sleep(100);
 

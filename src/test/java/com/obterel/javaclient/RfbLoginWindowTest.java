@@ -7,15 +7,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.ServerSocket;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.jar.Attributes;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import javax.imageio.ImageIO;
 import javax.swing.JTable;
@@ -33,23 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class RfbLoginWindowTest {
 
-    static final List<String> deviceLog = new CopyOnWriteArrayList<>();
-    static final int COLOR = 0x3366cc;
     @TempDir
     static File dir;
-
-    static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    static void waitFor(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && deviceLog.stream().noneMatch(l -> l.contains(text)); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(deviceLog.stream().anyMatch(l -> l.contains(text)), "the device never logged \"" + text + "\": " + deviceLog);
-    }
 
     @Test
     @Timeout(60)
@@ -60,25 +37,11 @@ class RfbLoginWindowTest {
         }
         BufferedImage picture = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = picture.getGraphics();
-        g.setColor(new java.awt.Color(COLOR));
+        g.setColor(new java.awt.Color(ViewerToolbarJobsTest.COLOR));
         g.fillRect(0, 0, 320, 240);
         File pictureFile = new File(dir, "screen.png");
         ImageIO.write(picture, "png", pictureFile);
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            StringBuilder line = new StringBuilder();
-
-            @Override
-            public synchronized void write(int b) {
-                out.write(b);
-                if (b == '\n') {
-                    deviceLog.add(line.toString());
-                    line.setLength(0);
-                } else {
-                    line.append((char) b);
-                }
-            }
-        }, true));
+        ViewerToolbarJobsTest.keepDeviceLog();
         Thread device = new Thread(() -> {
             try {
                 devices.RfbDevice.main(new String[] {pictureFile.getPath(), "" + port, "administrator", "secret"});
@@ -88,19 +51,13 @@ class RfbLoginWindowTest {
         });
         device.setDaemon(true);
         device.start();
-        waitFor("listening on");
+        ViewerToolbarJobsTest.waitFor("listening on");
 
         // Main's start without a connection id, for the product its jar's manifest names
         System.setProperty("javaclient.discovery", "127.0.0.1");
         ClientContext.initialize();
-        Manifest manifest = new Manifest();
-        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        manifest.getMainAttributes().putValue("ProductID", "203");
-        manifest.getMainAttributes().putValue("ProductLogoPath", "/res/logo.gif");
-        File jar = new File(dir, "viewer.jar");
-        new JarOutputStream(new FileOutputStream(jar), manifest).close();
+        ViewerToolbarJobsTest.fromJarManifest(dir);
         ClientContext app = ClientContext.getInstance();
-        app.getCurrent().loadFromConfig(jar.getPath());
         app.getLatest().parseArgs(new String[] {"Host=127.0.0.1", "ServPt=127.0.0.1:" + port, "Username=administrator"});
         app.getStore().setHandler(app.getCurrent().openProduct());
         ServerLoginFrame frame = new ServerLoginFrame();
@@ -111,7 +68,7 @@ class RfbLoginWindowTest {
             Thread.sleep(100);
         }
         assertEquals("" + port, ((ServerEntry) frame.servers.get(0)).port);
-        JTable table = (JTable) field(frame, "serverTable");
+        JTable table = (JTable) ServerLoginFrameTest.field(frame, "serverTable");
         SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
         assertEquals("" + port, frame.portField.getText());
 
@@ -121,9 +78,9 @@ class RfbLoginWindowTest {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof LoginDialog && w.isVisible()) {
                         try {
-                            ((JTextComponent) field(w, "usernameField")).setText("administrator");
-                            ((JTextComponent) field(w, "passwordField")).setText("secret");
-                            ((javax.swing.JButton) field(w, "okButton")).doClick();
+                            ((JTextComponent) ServerLoginFrameTest.field(w, "usernameField")).setText("administrator");
+                            ((JTextComponent) ServerLoginFrameTest.field(w, "passwordField")).setText("secret");
+                            ((javax.swing.JButton) ServerLoginFrameTest.field(w, "okButton")).doClick();
                         } catch (Exception ex) {
                             throw new RuntimeException(ex);
                         }
@@ -134,35 +91,25 @@ class RfbLoginWindowTest {
             }
         });
         SwingUtilities.invokeAndWait(() -> frame.onLoginClicked(null));
-        waitFor("login by key exchange");
-        waitFor("login of administrator accepted");
+        ViewerToolbarJobsTest.waitFor("login by key exchange");
+        ViewerToolbarJobsTest.waitFor("login of administrator accepted");
 
         SwingUtilities.invokeAndWait(() -> frame.onRemoteViewClicked(null));
-        waitFor("frame sent");
+        ViewerToolbarJobsTest.waitFor("frame sent");
         ViewerFrame viewer = ViewerFrame.instance;
         VideoPanel canvas = viewer.getVideoCanvas();
         BufferedImage shown = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 100 && !near(shown.getRGB(160, 120)); i++) {
+        for (int i = 0; i < 100 && !ViewerToolbarJobsTest.near(shown.getRGB(160, 120)); i++) {
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(() -> canvas.paint(shown.getGraphics()));
         }
-        assertTrue(near(shown.getRGB(160, 120)), Integer.toHexString(shown.getRGB(160, 120)));
+        assertTrue(ViewerToolbarJobsTest.near(shown.getRGB(160, 120)), Integer.toHexString(shown.getRGB(160, 120)));
 
         SwingUtilities.invokeAndWait(() -> {
             viewer.dispatchEvent(new KeyEvent(viewer, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
             viewer.dispatchEvent(new KeyEvent(viewer, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
         });
-        waitFor("key down code=0x4");
-        waitFor("key up code=0x4");
-    }
-
-    /** The device's colour comes back within its codec's rounding. */
-    static boolean near(int rgb) {
-        for (int shift = 0; shift < 24; shift += 8) {
-            if (Math.abs((rgb >> shift & 0xff) - (COLOR >> shift & 0xff)) > 2) {
-                return false;
-            }
-        }
-        return true;
+        ViewerToolbarJobsTest.waitFor("key down code=0x4");
+        ViewerToolbarJobsTest.waitFor("key up code=0x4");
     }
 }

@@ -3,7 +3,6 @@ package com.obterel.javaclient;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Graphics;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -65,8 +64,13 @@ class ViewerToolbarJobsTest {
 		device.start();
 		waitFor("listening on");
 
+		viewer = launcherLogin(dir, port, key);
+	}
+
+	/** Main's start with the launcher's connection id and key pair, from a jar made for this device. */
+	static ViewerFrame launcherLogin(File dir, int port, String key) throws Exception {
 		ClientContext.initialize();
-		fromJarManifest();
+		fromJarManifest(dir);
 		ClientContext app = ClientContext.getInstance();
 		LoginInfo info = app.getLatest();
 		info.parseArgs(new String[] { "Host=127.0.0.1", "ServPt=127.0.0.1:" + port, "Username=administrator",
@@ -76,7 +80,7 @@ class ViewerToolbarJobsTest {
 		app.getStore().setHandler(product);
 		info.setConnection(app.getCurrent());
 		assertEquals(0, new VideoSession(product, null).login(info));
-		viewer = ViewerFrame.instance;
+		return ViewerFrame.instance;
 	}
 
 	/** The stand-in's log lines, kept as it prints them. */
@@ -99,7 +103,7 @@ class ViewerToolbarJobsTest {
 	}
 
 	/** The product and the toolbar's logo, read the way the viewer reads them from its own jar. */
-	static void fromJarManifest() throws Exception {
+	static void fromJarManifest(File dir) throws Exception {
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		manifest.getMainAttributes().putValue("ProductID", "203");
@@ -225,7 +229,7 @@ class ViewerToolbarJobsTest {
 		// video settings: OK keeps them and asks the device for the screen again
 		before = count("screen requested");
 		SwingUtilities.invokeLater(() -> click2("Settings"));
-		SettingsDialog dialog = (SettingsDialog) waitForWindow(SettingsDialog.class);
+		SettingsDialog dialog = (SettingsDialog) ServerLoginFrameTest.waitForWindow(SettingsDialog.class);
 		SwingUtilities.invokeAndWait(() -> dialog.okButton.doClick());
 		waitForMore("screen requested", before);
 		assertTrue(dialog.isConfirmed());
@@ -260,24 +264,13 @@ class ViewerToolbarJobsTest {
 		assertTrue(viewer.getToolbar().isVisible());
 
 		SwingUtilities.invokeLater(() -> click2("Configuration"));
-		ConfigDialog config = (ConfigDialog) waitForWindow(ConfigDialog.class);
+		ConfigDialog config = (ConfigDialog) ServerLoginFrameTest.waitForWindow(ConfigDialog.class);
 		SwingUtilities.invokeAndWait(() -> ((javax.swing.JButton) ViewerInputJobsTest.find(config.getContentPane(),
 				javax.swing.JButton.class, "OK")).doClick());
 		assertTrue(config.isConfirmed());
 
 		SwingUtilities.invokeLater(() -> click2("About"));
-		waitForWindow(AboutDialog.class).dispose();
-	}
-
-	static Window waitForWindow(Class<?> type) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return w;
-			Thread.sleep(50);
-		}
-		fail(type.getSimpleName() + " never showed");
-		return null;
+		ServerLoginFrameTest.waitForWindow(AboutDialog.class).dispose();
 	}
 
 	@Test

@@ -8,16 +8,12 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Random;
 import java.util.concurrent.Callable;
-import java.util.jar.Attributes;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -87,24 +83,7 @@ class VirtualMediaDialogTest {
 		Thread.sleep(500);
 
 		// the viewer as Main starts a launcher login from a jar made for this device
-		ClientContext.initialize();
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("ProductID", "203");
-		manifest.getMainAttributes().putValue("ProductLogoPath", "/res/logo.gif");
-		File jar = new File(dir, "viewer.jar");
-		new JarOutputStream(new FileOutputStream(jar), manifest).close();
-		ClientContext app = ClientContext.getInstance();
-		app.getCurrent().loadFromConfig(jar.getPath());
-		LoginInfo info = app.getLatest();
-		info.parseArgs(new String[] {"Host=127.0.0.1", "ServPt=127.0.0.1:" + port, "Username=administrator",
-				"ConnID=secret", "PublicKey=" + Base64.getEncoder().encodeToString("administrator".getBytes()),
-				"PrivateKey=" + key});
-		ProductInterface product = app.getCurrent().openProduct();
-		app.getStore().setHandler(product);
-		info.setConnection(app.getCurrent());
-		assertEquals(0, new VideoSession(product, null).login(info));
-		ViewerFrame viewer = ViewerFrame.instance;
+		ViewerFrame viewer = ViewerToolbarJobsTest.launcherLogin(dir, port, key);
 		waitFor(() -> viewer.getDisplayInfo() != null);
 
 		byte[] iso = new byte[100 * 2048];

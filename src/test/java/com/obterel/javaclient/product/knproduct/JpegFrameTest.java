@@ -3,14 +3,12 @@ package com.obterel.javaclient.product.knproduct;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.obterel.javaclient.ClientContext;
-import com.obterel.javaclient.LoginInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 
 import javax.imageio.ImageIO;
-import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +26,7 @@ class JpegFrameTest {
         ImageIO.write(image, "png", png);
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
+            port = KNProductImpTest.port = probe.getLocalPort();
         }
         devices.KnDevice device = devices.KnDevice.create(new String[] {"" + port, "admin", "secret", png.getPath()});
         device.jpeg = true;
@@ -45,18 +43,8 @@ class JpegFrameTest {
             aten.Setting.SettingsRegistry.settingListener = new com.main.CC2KViewerSimulator();
         }
         ClientContext.initialize();
-        LoginInfo info = ClientContext.getInstance().getLatest();
-        info.setConnection(ClientContext.getInstance().createRecord(12));
-        info.setHost("127.0.0.1");
-        info.setPort("" + port);
-        info.setUsername("admin");
-        info.setPassword("secret");
         KNProductImpTest.Listener listener = new KNProductImpTest.Listener();
-        KNProductImp product = new KNProductImp();
-        product.init(0);
-        product.setProductListener(listener);
-        product.setParentFrame(new JFrame());
-        product.loginServer(info);
+        KNProductImp product = KNProductImpTest.login(listener, "secret");
         assertEquals("", product.getLastError());
         product.startVideo(null);
         KNProductImpTest.waitFor(() -> (listener.screen.getRGB(63, 47) & 0xffffff) != 0);
