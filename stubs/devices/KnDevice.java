@@ -11,6 +11,8 @@ import com.obterel.javaclient.CipherKey;
 import com.obterel.javaclient.KeyCodeTable;
 import com.obterel.javaclient.product.knproduct.JpegDecoder;
 
+import unnamed.TMud;
+
 import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -160,14 +163,38 @@ public class KnDevice {
         return plain;
     }
 
-    /** [length 2][32 key bytes][login fields ciphered]; the fields are 0 0xff, then 1 user 0, 2 password 0, 3 address, 8 session id 0. */
+    /**
+     * The three logins: the viewer's keyed login [length 2][32 key bytes][login fields ciphered];
+     * the second client's keyed login, the same fields behind 0xff 0xff 0xff 0xff [length 2] and
+     * TMud [client id 32][8 bytes][32 key bytes]; and its legacy login (see legacyLogin), whose
+     * first packet is [length 2][TMud client id]. The fields are 0 0xff, then 1 user 0,
+     * 2 password 0, 3 address, then, in the legacy login, 4 (6 bytes), 5 serial (20), 6 flags
+     * (2), 7 IPv6 address (32), and 8 session id.
+     */
     boolean login() throws IOException {
         int len = in.readUnsignedByte() | in.readUnsignedByte() << 8;
+        if (len == 0xffff) {
+            in.readUnsignedShort();
+            byte[] d = unmud(readPacket());
+            byte[] sealed = new byte[Math.max(d.length - 72, 0)];
+            System.arraycopy(d, 72, sealed, 0, sealed.length);
+            return checkFields(decrypt(sealed), "keyed");
+        }
         byte[] p = new byte[len];
         in.readFully(p);
+        if (mud.decode(p, new byte[len], len) >= 0) {
+            return legacyLogin();
+        }
         byte[] sealed = new byte[len - 32];
         System.arraycopy(p, 32, sealed, 0, sealed.length);
-        byte[] f = decrypt(sealed);
+        boolean ok = checkFields(decrypt(sealed), "");
+        out.write(new byte[] {1, 0, (byte) (ok ? 0 : 1)});
+        out.flush();
+        return ok;
+    }
+
+    /** Logs the login and tells whether its user and password (or session id) are the device's. */
+    boolean checkFields(byte[] f, String kind) {
         String name = null, pass = null, session = null;
         for (int i = 2; i < f.length && f[i] != 0; ) {
             int field = f[i++];
@@ -178,15 +205,97 @@ public class KnDevice {
                 if (field == 1) name = v; else if (field == 2) pass = v; else session = v;
                 i = end + 1;
             } else {
-                i += 4;
+                i += field == 3 ? 4 : field == 4 ? 6 : field == 5 ? 20 : field == 6 ? 2 : field == 7 ? 32 : 4;
             }
         }
         // a launcher login carries the session id (ConnID=) where a typed login has the password
         boolean ok = user.equals(name) && (password.equals(pass) || (pass == null || pass.isEmpty()) && password.equals(session));
-        log("login user=" + name + (ok ? " accepted" : " refused (wrong user or password)"));
-        out.write(new byte[] {1, 0, (byte) (ok ? 0 : 1)});
-        out.flush();
+        log((kind.isEmpty() ? "" : kind + " ") + "login user=" + name + (session == null ? "" : " with a session id")
+                + (ok ? " accepted" : " refused (wrong user or password)"));
         return ok;
+    }
+
+    /** The second client's packets of its logins: [length 2, little-endian][TMud-encoded bytes]. */
+    final TMud mud = new TMud();
+    {
+        mud.setSize(3968);
+    }
+
+    byte[] readPacket() throws IOException {
+        byte[] p = new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8];
+        in.readFully(p);
+        return p;
+    }
+
+    byte[] unmud(byte[] p) {
+        byte[] d = new byte[p.length];
+        return java.util.Arrays.copyOf(d, Math.max(mud.decode(p, d, p.length), 0));
+    }
+
+    void sendMud(byte[] data) throws IOException {
+        byte[] m = new byte[3968 + 2];
+        int len = mud.encode(m, data, data.length);
+        byte[] p = new byte[len + 2];
+        p[0] = (byte) len;
+        p[1] = (byte) (len >> 8);
+        System.arraycopy(m, 0, p, 2, len);
+        send(p, p.length);
+    }
+
+    /**
+     * The legacy login, after the client id: the device sends 512 bytes whose last 256 are the
+     * client's key material (SerialCipher.loadKeys: two 128-byte numbers, each raised to the 7th
+     * power by the client), the client answers its login fields as one 128-byte block
+     * (SerialCipher.encrypt) and, if they are right, the device sends the 128 bytes that give the
+     * session keys (SerialCipher.deriveSessionKeys); else it hangs up. The material is chosen so
+     * that the client's exponent is 1: the block then holds the fields from its fifth byte, and
+     * the session keys are the bytes sent (the counter cipher's keys from bytes 4 and 12, its
+     * counter from 20, the AES key bytes 0..31 with the first four the sum of the eight words).
+     */
+    boolean legacyLogin() throws IOException {
+        byte[] keys = new byte[512];
+        BigInteger x2 = BigInteger.ZERO; // the greatest x2 with x2^7 < 2^960; with x2 + 1 the exponent is (x2 + 1)^7 >> 960 = 1
+        for (int bit = 137; bit >= 0; bit--) {
+            if (x2.setBit(bit).pow(7).bitLength() <= 960) {
+                x2 = x2.setBit(bit);
+            }
+        }
+        System.arraycopy(block(BigInteger.ONE.shiftLeft(82)), 0, keys, 256, 128);
+        System.arraycopy(block(x2.add(BigInteger.ONE)), 0, keys, 384, 128);
+        sendMud(keys);
+        byte[] f = unmud(readPacket());
+        if (f.length < 128 || !checkFields(java.util.Arrays.copyOfRange(f, 4, 128), "legacy")) {
+            return false;
+        }
+        byte[] k = new byte[128];
+        new java.util.Random().nextBytes(k);
+        java.util.Arrays.fill(k, 0, 4, (byte) 0);
+        java.util.Arrays.fill(k, 32, 128, (byte) 0);
+        int sum = 0;
+        for (int i = 0; i < 32; i += 4) {
+            sum += k[i] & 0xff | (k[i + 1] & 0xff) << 8 | (k[i + 2] & 0xff) << 16 | (k[i + 3] & 0xff) << 24;
+        }
+        sendMud(k);
+        byte[] aesKey = java.util.Arrays.copyOf(k, 32);
+        for (int i = 0; i < 4; i++) {
+            aesKey[i] = (byte) (sum >> (8 * i));
+        }
+        jDES = new CipherKey(java.util.Arrays.copyOfRange(k, 4, 12), java.util.Arrays.copyOfRange(k, 12, 20), java.util.Arrays.copyOfRange(k, 20, 24));
+        aes = new BlockCipher();
+        aes.init(1, aesKey, 2, null);
+        return true;
+    }
+
+    /** A number below 2^1024 as SerialCipher reads it: 32 words, the highest first, each little-endian. */
+    static byte[] block(BigInteger x) {
+        byte[] b = new byte[128];
+        for (int i = 0; i < 32; i++) {
+            int w = x.shiftRight(32 * (31 - i)).intValue();
+            for (int j = 0; j < 4; j++) {
+                b[i * 4 + j] = (byte) (w >>> (8 * j));
+            }
+        }
+        return b;
     }
 
     void send(byte[] data, int len) throws IOException {
@@ -222,6 +331,11 @@ public class KnDevice {
             sendJpegFrame();
             return;
         }
+        sendTiles(frame);
+        log("sent frame " + frame.getWidth() + "x" + frame.getHeight() + " as tiles");
+    }
+
+    void sendTiles(BufferedImage frame) throws IOException {
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (int by = 0; by < frame.getHeight() / 16; by++) {
             for (int bx = 0; bx < frame.getWidth() / 16; bx++) {
@@ -254,7 +368,6 @@ public class KnDevice {
             }
         }
         send(all.toByteArray(), all.size());
-        log("sent frame " + frame.getWidth() + "x" + frame.getHeight() + " as tiles");
     }
 
     /**
@@ -445,6 +558,7 @@ public class KnDevice {
             list[32 * i + 23] = (byte) (1 + i);
             list[32 * i + 24] = (byte) (1 + i);
         }
+        sendBoard(10, 0, new byte[] {1}); // status, subcommand 0: the client's own id
         sendBoard(1, 0, list);
         log("sent user list: " + String.join(", ", names));
     }
@@ -483,6 +597,7 @@ public class KnDevice {
                 quality = p.length < 30 ? quality : p[12] & 0xff;
                 log("command: video start" + (p.length < 30 ? "" : ", quality " + (p[12] & 0xff)
                         + ", tolerance " + (p[28] & 0xff) + (p[26] == 0 ? ", gray" : ", colour")));
+                logVideoSettings(p);
                 sendFrame();
                 break;
             case 112:
@@ -553,6 +668,10 @@ public class KnDevice {
                     log("sent macro " + w[1]);
                 } else if (w[0].equals("macros")) {
                     sendRequest(0x29, 0x1234, new byte[0]);
+                } else if (w[0].equals("say") && w.length > 1) {
+                    sendBoardMessage(2, line.trim().substring(4));
+                } else if (w[0].equals("talk")) {
+                    sendTalkRequest();
                 }
             }
         } catch (IOException e) {
@@ -612,6 +731,33 @@ public class KnDevice {
         }
     }
 
+    /**
+     * The rest of a video start as the second client sends it (unnamed.VideoStreamDecoder
+     * .sendFrameHeader), little-endian shorts: [10] x and [6] y offset, [23] 1 when moved, [16] bit
+     * 0 colour depth control on, [18] 10 - its level, [24] the refresh interval (0 off), and in
+     * secure mode [30] 1 and the 32-step gamma curve.
+     */
+    void logVideoSettings(byte[] p) {
+        if (p.length < 30) {
+            return;
+        }
+        String text = "video settings: offset " + ((p[10] & 0xff) | (p[11] & 0xff) << 8) + "," + ((p[6] & 0xff) | (p[7] & 0xff) << 8)
+                + (p[23] == 1 ? " (moved)" : "") + ", colour depth control "
+                + ((p[16] & 1) != 0 ? "on, level " + (10 - p[18]) : "off") + ", refresh " + ((p[24] & 0xff) | (p[25] & 0xff) << 8);
+        if (p.length >= 63 && p[30] == 1) {
+            text += ", curve";
+            for (int i = 31; i < 63; i++) {
+                text += " " + (p[i] & 0xff);
+            }
+        }
+        log(text);
+    }
+
+    /** The second client's speaker (ToolbarPanel SOUND) on channel 6: [0][6][0][7][7][0 0 0][0 on, 1 muted]. */
+    void logSound(byte[] p) {
+        log("sound " + (p[8] == 0 ? "on" : "muted"));
+    }
+
     /** A key: [0 pressed, 1 released][key code, 2 bytes little-endian]. */
     void logKey(byte[] p, int at) {
         int code = (p[at + 1] & 0xff) | (p[at + 2] & 0xff) << 8;
@@ -644,15 +790,26 @@ public class KnDevice {
                 if (command == 8) {
                     String text = new String(p, 13, Math.max(0, Math.min(len, p.length - 6) - 7));
                     log("message-board text to " + (p[6] == 0 ? "all users" : "user " + p[6]) + ": " + text);
-                } else if (command == 9) {
-                    log("message-board status " + p[6]);
+                } else if (command >= 9 && command <= 12) {
+                    onChat(command, p);
                 } else {
                     log("message-board command " + command + ", " + len + " bytes");
                 }
                 break;
             }
+            case 2:
+                onArray(p);
+                break;
             case 6:
+                if (p.length == 9 && p[3] == 7) {
+                    logSound(p);
+                    break;
+                }
                 onMedia(p);
+                break;
+            case 23:
+            case 24:
+                onMacro(p);
                 break;
             case 7:
                 log("USB redirection opcode " + p[2] + ", " + p.length + " bytes");
@@ -672,7 +829,9 @@ public class KnDevice {
     /** Virtual media: a mount list (kind 6) starts the sector requests, data (kind 2) is written to the file. */
     void onMedia(byte[] p) throws IOException {
         int kind = p[3];
-        if (kind == 6 && p[8] == 1) {
+        if (p[2] == 0 && kind == 0 && p.length >= 10) {
+            onBlockSink(p);
+        } else if (kind == 6 && p[8] == 1) {
             int count = p[9] & 0x7f;
             log("virtual media: " + count + " medium(s) mounted");
             if (count == 0) {
@@ -685,12 +844,7 @@ public class KnDevice {
             vmS1 = p[22];
             vmS2 = p[23];
             vmId = (p[24] & 0xff) << 8 | (p[25] & 0xff);
-            log("virtual media: medium " + vmId + ", " + vmBlocks + " blocks of " + vmBlockSize + " bytes; writing to " + sectorFile);
-            try (RandomAccessFile f = new RandomAccessFile(sectorFile, "rw")) {
-                f.setLength(0);
-            }
-            vmSector = 0;
-            requestSectors();
+            startMedium();
         } else if (kind == 2) {
             int len = p.length - 8;
             try (RandomAccessFile f = new RandomAccessFile(sectorFile, "rw")) {
@@ -706,6 +860,42 @@ public class KnDevice {
             }
         } else {
             log("virtual media packet kind " + kind + ", " + p.length + " bytes");
+        }
+    }
+
+    void startMedium() throws IOException {
+        log("virtual media: medium " + vmId + ", " + vmBlocks + " blocks of " + vmBlockSize + " bytes; writing to " + sectorFile);
+        try (RandomAccessFile f = new RandomAccessFile(sectorFile, "rw")) {
+            f.setLength(0);
+        }
+        vmSector = 0;
+        requestSectors();
+    }
+
+    /** The second client's media, numbered from 0 in the order mounted. */
+    int blockSinkMedia;
+
+    /**
+     * The second client's virtual media (unnamed.BlockSink's messages on channel 6, big-endian
+     * ints): [3][12][blocks][block size][write flag] mounts a medium, [4][0] ends the transfer.
+     * The sector requests and the data then go as for the viewer's media.
+     */
+    void onBlockSink(byte[] p) throws IOException {
+        int op = readInt(p, 2);
+        if (op == 3 && p.length >= 22) {
+            vmId = blockSinkMedia++;
+            vmBlocks = readInt(p, 10);
+            vmBlockSize = readInt(p, 14);
+            vmWrite = readInt(p, 18) == 1;
+            vmDongle = vmS1 = vmS2 = 0;
+            startMedium();
+        } else if (op == 4) {
+            blockSinkMedia = 0;
+            vmBlocks = 0;
+            vmWrite = false;
+            log("virtual media: unmounted, the transfer ends");
+        } else {
+            log("virtual media message " + op + ", " + p.length + " bytes");
         }
     }
 
@@ -772,6 +962,130 @@ public class KnDevice {
         System.arraycopy(disk, 0, device, 24, disk.length);
         sendPacket(7, device);
         log("sent USB devices: USB disk");
+    }
+
+    /**
+     * The message board's requests and the voice chat's frames (commands 9..12 on channel 4,
+     * [0][4][command 2][length 2][data]): 9 access [flags: 1 occupy KVM, 2 occupy KM, 0 release,
+     * 0x80 busy], answered by user 1's new mode (10) and the result (9: [mode asked][0 = done]);
+     * 10 a user's status [user][1][mode], told back to the users (10); 11 a talk request
+     * [from][0][to][0][0 4], answered for the user asked (12: accepted); 12 the answer to a talk
+     * request [to][0][from][0][answer 4]. What the device sends here goes ciphered.
+     */
+    void onChat(int command, byte[] p) throws IOException {
+        if (command == 9) {
+            int flags = p[6] & 0xff, mode = flags & 0x7f;
+            log("message-board access request: " + (mode == 1 ? "occupy KVM" : mode == 2 ? "occupy KM" : "release")
+                    + ((flags & 0x80) != 0 ? " (busy)" : ""));
+            sendChat(10, 1, 1, new byte[] {(byte) flags});
+            sendChat(9, 1, flags, new byte[] {0});
+            log("sent access reply: done, user 1 mode " + mode);
+        } else if (command == 10) {
+            log("message-board status of user " + p[6] + ": mode " + (p[8] & 0x7f) + ((p[8] & 0x80) != 0 ? ", chat off" : ", chat on"));
+            sendChat(10, p[6], 1, new byte[] {p[8]});
+        } else if (command == 11) {
+            log("voice: talk request from user " + p[6] + " to user " + p[8]);
+            sendChat(12, p[6], 0, new byte[] {p[8], 0, 0, 0, 0, 1});
+            log("voice: sent talk answer of user " + p[8] + ": accepted");
+        } else {
+            log("voice: talk answer of user " + p[8] + " to user " + p[6] + ": " + (readInt(p, 10) != 0 ? "accepted" : "refused"));
+        }
+    }
+
+    /** Typed "talk": user 2 asks the client's user (1) to talk. */
+    void sendTalkRequest() throws IOException {
+        sendChat(11, 2, 0, new byte[] {1, 0, 0, 0, 0, 0});
+        log("voice: sent talk request from user 2 to user 1");
+    }
+
+    /** A channel-4 packet ciphered as the client ciphers its own (bit 3 of the length's high byte). */
+    void sendChat(int command, int target, int sub, byte[] data) throws IOException {
+        byte[] b = new byte[8 + data.length];
+        b[1] = 4;
+        b[2] = (byte) (command >> 8);
+        b[3] = (byte) command;
+        b[4] = (byte) ((data.length + 2) >> 8);
+        b[5] = (byte) (data.length + 2);
+        b[6] = (byte) target;
+        b[7] = (byte) sub;
+        System.arraycopy(data, 0, b, 8, data.length);
+        byte[] step = new byte[b.length + 8], sealed = new byte[b.length + 32];
+        int len = aes.encrypt(step, jDES.encrypt(step, 0, b, 0, b.length), sealed);
+        byte[] f = new byte[2 + len];
+        f[0] = (byte) len;
+        f[1] = (byte) (8 | (len >> 8) & 7);
+        System.arraycopy(sealed, 0, f, 2, len);
+        send(f, f.length);
+    }
+
+    /** The ports of the panel array (TV wall): this many, each showing the picture with its number. */
+    static final int ARRAY_PORTS = 4;
+    int arrayNext;
+
+    /**
+     * The panel array on channel 2 ([0][2][type 2][..], shorts big-endian, as the client sends
+     * it): 0 start, answered by the first port's status; 1 stop; 2 status [columns][rows][area
+     * width][area height][flags][width][height], answered by the next port: its status (3:
+     * [major][sub 1..4][flag bits][width][height][refresh]), its picture in width x height tiles
+     * and its end (4: [port number 4]); 5 a port chosen [major][sub 1..4], answered by the picture.
+     */
+    void onArray(byte[] p) throws IOException {
+        int type = (p[2] & 0xff) << 8 | p[3] & 0xff;
+        if (type == 0) {
+            log("panel array: start");
+            arrayNext = 0;
+            sendArrayStatus(0, 0, 0);
+        } else if (type == 1) {
+            log("panel array: stop");
+        } else if (type == 2) {
+            int w = ((p[14] & 0xff) << 8 | p[15] & 0xff) / 16 * 16, h = ((p[16] & 0xff) << 8 | p[17] & 0xff) / 16 * 16;
+            if (w < 16 || h < 16) {
+                return;
+            }
+            try {
+                Thread.sleep(250); // a few ports a second
+            } catch (InterruptedException e) {
+            }
+            int port = arrayNext++ % ARRAY_PORTS;
+            sendArrayStatus(port, w, h);
+            BufferedImage picture = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = picture.createGraphics();
+            g.drawImage(frame, 0, 0, w, h, null);
+            g.setFont(g.getFont().deriveFont(java.awt.Font.BOLD, h / 4f));
+            g.setColor(java.awt.Color.yellow);
+            g.drawString(String.valueOf(port + 1), w / 16, h - h / 8);
+            g.dispose();
+            sendTiles(picture);
+            sendPacket(2, new byte[] {0, 4, 0, 0, 0, (byte) (port + 1)});
+            log("panel array: sent port " + (port + 1) + ", " + w + "x" + h);
+        } else if (type == 5) {
+            log("panel array: port " + (((p[4] & 0xff) << 8 | p[5] & 0xff) + 1) + " chosen");
+            sendVideoMode();
+            sendFrame();
+        } else {
+            log("panel array: message " + type);
+        }
+    }
+
+    /** Type 3: the port online and powered, full access. */
+    void sendArrayStatus(int port, int w, int h) throws IOException {
+        sendPacket(2, new byte[] {0, 3, 0, (byte) port, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3,
+            (byte) (w >> 8), (byte) w, (byte) (h >> 8), (byte) h, 0, 60});
+    }
+
+    /** The macros dialog's list flag (23) and macro (24), which the shell's management server takes. */
+    void onMacro(byte[] p) throws IOException {
+        if (p[1] == 23) {
+            log("macro list flag " + p[p.length - 1]);
+            return;
+        }
+        try {
+            aten.Macro.EncMacroData data = (aten.Macro.EncMacroData) aten.utils.Data.DataConversion.getObject(p, 2, p.length - 2);
+            aten.Macro.MacroData macro = ((aten.Macro.SysMacro) data.SysUserMacroList.get(0)).getMacroData();
+            log("macro " + (data.option == 1 ? "deleted: " : "saved: ") + macro.getName() + ", " + macro.getMacrokey().size() + " key events");
+        } catch (ClassNotFoundException e) {
+            log("macro: " + e);
+        }
     }
 
     static int readInt(byte[] p, int at) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.obterel.javaclient.PortInfo;
+
 /**
  * Interface for ArrayController
  */
@@ -60,12 +62,12 @@ public interface ArrayControl
 	/**
 	 * Aborts current frame
 	 */
-	public void abortFrame(PortDescriptor packet);
+	public void abortFrame(PortInfo packet);
 
 	/**
-	 * Shows the specified PortDescriptor
+	 * Shows the specified PortInfo
 	 */
-	public void showPacket(PortDescriptor packet);
+	public void showPacket(PortInfo packet);
 
 	/**
 	 * Handles the reply for the given port

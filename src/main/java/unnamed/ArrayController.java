@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.obterel.javaclient.PortInfo;
+
 import java.awt.Dimension;
 import java.util.HashMap;
 
@@ -16,7 +18,7 @@ public class ArrayController implements ArrayControl
 	int rows;
 	int windowWidth;
 	int windowHeight;
-	MainApp owner;
+	JCs9k owner;
 
 							// Current state / parameters
 	
@@ -36,7 +38,7 @@ public class ArrayController implements ArrayControl
 	
 	Dimension frameSize;
 	boolean running = false;
-	PortDescriptor currentPacket = new PortDescriptor();
+	PortInfo currentPacket = new PortInfo();
 	
 	Thread worker;
 	/**
@@ -75,7 +77,7 @@ public class ArrayController implements ArrayControl
 		return instance;
 	}
 		
-	ArrayController(MainApp owner, ScreenPanel host)
+	ArrayController(JCs9k owner, ScreenPanel host)
 	{
 		this.owner = owner;
 		
@@ -91,7 +93,7 @@ public class ArrayController implements ArrayControl
 		// A colour depth other than 18 starts at index 3 (4 x 4). A visible splash overrides this
 		// with index 2 (3 x 3).
 		if (AppConfig.colorDepth!=18) sizeIndex = 3;
-		if (MainApp.getInstance().isSplashShown()) 
+		if (JCs9k.getInstance().isSplashShown()) 
 		{
 			sizeIndex = 2;
 		}
@@ -171,7 +173,7 @@ public class ArrayController implements ArrayControl
 		int retries = 0;
 		while (worker.isAlive()) 
 		{
-			MainApp.sleepMillis(100);
+			JCs9k.sleepMillis(100);
 			retries++;
 			if (retries>2) 
 			{
@@ -184,7 +186,7 @@ public class ArrayController implements ArrayControl
 	
 	private void waitFrameDone()
 	{
-		while (!frameDone) MainApp.sleepMillis(100);		
+		while (!frameDone) JCs9k.sleepMillis(100);		
 	}
 	
 
@@ -206,7 +208,7 @@ public class ArrayController implements ArrayControl
 			while (paused)
 			{
 				if (!running) return;
-				MainApp.sleepMillis(100);				
+				JCs9k.sleepMillis(100);				
 			}
 			
 			// Send allowed frame size, then wait until the frame is done
@@ -219,7 +221,7 @@ public class ArrayController implements ArrayControl
 			waitFrameDone();
 			// refreshPorts may set frameDelay to 5000 ms, which slows polling when zero or one
 			// port answered.
-			MainApp.sleepMillis(frameDelay);
+			JCs9k.sleepMillis(frameDelay);
 		}
 
 	}
@@ -232,7 +234,7 @@ public class ArrayController implements ArrayControl
 		portCount = gridWidth*gridHeight;
 		for (int i=0; i<portCount; i++) host.setWindowTooltip(i,"No port available");
 		// Blocks while holding the monitor, so other synchronized calls wait 1.5 s.
-		MainApp.sleepMillis(1500);
+		JCs9k.sleepMillis(1500);
 	}
 	
 	@Override
@@ -243,7 +245,7 @@ public class ArrayController implements ArrayControl
 	}
 	
 	@Override
-	public synchronized void abortFrame(PortDescriptor packet)
+	public synchronized void abortFrame(PortInfo packet)
 	{
 		paused = true;
 		frameDone = true;
@@ -313,7 +315,7 @@ public class ArrayController implements ArrayControl
 	}
 	
 	@Override
-	public synchronized void showPacket(PortDescriptor packet)
+	public synchronized void showPacket(PortInfo packet)
 	{
 		// 0. In case something went wrong
 		if (!started)
@@ -335,44 +337,44 @@ public class ArrayController implements ArrayControl
 		forceRedraw = false;		
 		frameDelay = 0;
 		
-		if (packet.portBase==65535) forceRedraw = true;
+		if (packet.subIndex4==65535) forceRedraw = true;
 		
 		// 1. Try to detect when we need to start a new list of ports
-		int num = packet.getPortNumber();
+		int num = packet.getVersionNumber();
 		if (num<100 && lastCommand>100) lastCommand /= 100;
 		if (num<=lastCommand) 
 		{
 			forceRedraw=true;
 			forceRedraw = false;
 			refreshPorts();
-			lastCommand = packet.getPortNumber();
+			lastCommand = packet.getVersionNumber();
 		}
 		else 
 		{
-			lastCommand = packet.getPortNumber();
+			lastCommand = packet.getVersionNumber();
 		}
 		
 		// 3. Add port to list (unless this is a special packet)
-		if (packet.extFlag!=1 && packet.accessLevel!=3)
+		if (packet.extraFlag!=1 && packet.accessMode!=3)
 		{
-			addPort(packet.getPortNumber());
-			if (packet.linkFlag==0)
+			addPort(packet.getVersionNumber());
+			if (packet.enabled==0)
 			{
-				Integer foundPort = (Integer) portMap.get(new Integer(packet.getPortNumber()));
+				Integer foundPort = (Integer) portMap.get(new Integer(packet.getVersionNumber()));
 				if (foundPort!=null) host.getWindow(foundPort.intValue()).setContentEnabled(false);
 			}
 			else 
 			{
 				TerminalScreen.getInstance().clearScreen();
-				MainApp.getInstance().inputHandler.applyMode(packet.width, packet.height, packet.refreshRate, false);
+				JCs9k.getInstance().inputHandler.applyMode(packet.width, packet.height, packet.refreshRate, false);
 			}
 			
 			return;
 		}
 		// A portBase of 65535 leaves the frame open.
-		if (packet.portBase!=65535) frameDone = true;
+		if (packet.subIndex4!=65535) frameDone = true;
 
-		MainApp.sleepMillis(0);
+		JCs9k.sleepMillis(0);
 	}
 	
 	@Override
@@ -454,7 +456,7 @@ public class ArrayController implements ArrayControl
 	    frameSize = host.setGrid(cols, rows);
 	    // The sleep gives the host time to lay out the new grid before the next status is sent.
 	    host.setFocusedWindow(0, this.focusedWindow);
-	    MainApp.sleepQuietly(100);
+	    JCs9k.sleepQuietly(100);
 	}
 	
 	@Override
@@ -535,21 +537,21 @@ public class ArrayController implements ArrayControl
 
 	}
 	
-	private synchronized void buildFrame(PortDescriptor port)
+	private synchronized void buildFrame(PortInfo port)
 	{
 		// Payload is type 5 followed by five port fields, 12 bytes in total.
 		writePos = 0;		
 		writeShort(packet, writePos, 5);
 		writePos += 2;
-		writeShort(packet, writePos, port.subPortA);
+		writeShort(packet, writePos, port.portMajor);
 		writePos += 2;
-		writeShort(packet, writePos, port.subPortB);
+		writeShort(packet, writePos, port.subIndex1);
 		writePos += 2;
-		writeShort(packet, writePos, port.subPortC);
+		writeShort(packet, writePos, port.subIndex2);
 		writePos += 2;
-		writeShort(packet, writePos, port.subPortD);
+		writeShort(packet, writePos, port.subIndex3);
 		writePos += 2;
-		writeShort(packet, writePos, port.portBase);
+		writeShort(packet, writePos, port.subIndex4);
 		writePos += 2;
 		
 		sendData(packet, writePos);		

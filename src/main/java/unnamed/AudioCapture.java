@@ -6,6 +6,8 @@ import javax.sound.sampled.DataLine;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.TargetDataLine;
 
+import com.obterel.javaclient.AudioPlayer;
+
 /**
  * Microphone capture settings: 24 kHz, 16-bit, stereo, signed big-endian samples; open() must
  * succeed before startRecording() is called.

@@ -20,7 +20,7 @@ public class AudioController implements PayloadListener,ImageSink {
    int messageType;
    byte[] payload;
    String payloadText;
-   ChatPanel panel;
+   ChatWindow panel;
    private static AudioController instance;
 
    HashMap ports = new HashMap();
@@ -65,7 +65,7 @@ public class AudioController implements PayloadListener,ImageSink {
    }
 
    protected AudioController() {
-      panel = ChatPanel.getInstance();
+      panel = ChatWindow.getInstance();
       localPort = ChatUser.createAllUsers();
       ports.put(new Integer(localPort.getAccessLevel()),localPort);
    }
@@ -97,14 +97,14 @@ public class AudioController implements PayloadListener,ImageSink {
          return;
       }
 
-      panel.setVisible(true);
+      panel.showDialog(true);
    }
 
    protected void switchPort() {
       ChatUser p;
 
       if (!panel.getCurrentUser().isBusy() && !ScreenPanel.getInstance().isActive()
-                                           && !panel.isMainPanelShown()) {
+                                           && !panel.chatMode) {
          panel.switchToMainPanel(true);
          refreshAudio();
       }
@@ -451,7 +451,7 @@ public class AudioController implements PayloadListener,ImageSink {
          for (int j=0; j<totalSize; j++) {
             sendPacket(buf2, MAX_PACKET_SIZE, type);
             System.arraycopy(buf2, j*FRAGMENT_SIZE, buf2, HEADER_SIZE, FRAGMENT_SIZE);
-            MainApp.sleepQuietly(1);
+            JCs9k.sleepQuietly(1);
          }
          buf2[HEADER_SIZE-1] = 1; // last packet
          sendPacket(buf2, HEADER_SIZE+dataSize%FRAGMENT_SIZE,
@@ -507,11 +507,11 @@ public class AudioController implements PayloadListener,ImageSink {
       if (useEncryption) {
          byte[] buf2 = new byte[code.length+10];
          byte[] buf3 = new byte[code.length+10];
-         MainApp mApp = MainApp.getInstance();
+         JCs9k mApp = JCs9k.getInstance();
 
-         int len = mApp.sessionKeys.encode(buf3, 0, code,
+         int len = mApp.sessionKeys.encrypt(buf3, 0, code,
                                       2, offset-2);
-         len = mApp.cipher.encrypt(buf3, len, buf2);
+         len = mApp.aesCipher.encrypt(buf3, len, buf2);
 
          System.arraycopy(buf2, 0, code, 2, len);
          code[0] = (byte)(len & 0xFF);
@@ -520,7 +520,7 @@ public class AudioController implements PayloadListener,ImageSink {
          offset = 2+len;
          buf = code;
       }
-      MainApp.getInstance().comm.sender.send(buf, offset);
+      JCs9k.getInstance().comm.sender.send(buf, offset);
    }
 
 
@@ -529,7 +529,7 @@ public class AudioController implements PayloadListener,ImageSink {
     * Handle status change of the talk key
     * @param current ChatUser
     */
-   public synchronized void onPortUpdate(ChatUser current) {
+   public synchronized void requestTalk(ChatUser current) {
       if (!deviceReady)
          return;
 
@@ -661,7 +661,7 @@ public class AudioController implements PayloadListener,ImageSink {
 
    public void waitForDevice() {
       while (!deviceReady)
-         MainApp.sleepQuietly(100);
+         JCs9k.sleepQuietly(100);
    }
 
 

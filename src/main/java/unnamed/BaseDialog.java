@@ -16,7 +16,7 @@ public class BaseDialog implements StatusListener {
    JFrame frame;
 
    public void registerListener() {
-      MainApp.getInstance().mainWindow.addStatusListener(this);
+      JCs9k.getInstance().mainWindow.addStatusListener(this);
    }
 
    boolean isDialogVisible() {
@@ -28,13 +28,13 @@ public class BaseDialog implements StatusListener {
 
    // Hides and disposes the dialog, remembering its visibility and position
    @Override
-   public void onSuspend(StatusEvent event) {
+   public void onConfirm(StatusEvent event) {
       // Read before the dialog is set to null below.
       this.wasVisible = this.isDialogVisible();
       if(this.dialog != null) {
          this.dialog.setVisible(false);
          this.dialog.dispose();
-         // The position is read after dispose and kept for onResume.
+         // The position is read after dispose and kept for onCancel.
          this.location = this.dialog.getLocation();
       }
 
@@ -43,7 +43,7 @@ public class BaseDialog implements StatusListener {
 
    // Re-creates the dialog at its previous position if it was visible
    @Override
-   public void onResume(StatusEvent event) {
+   public void onCancel(StatusEvent event) {
       if(this.wasVisible) {
          // Depends on showDialog assigning a new dialog; the empty base version leaves it null,
          // and setLocation would then throw.
@@ -54,7 +54,7 @@ public class BaseDialog implements StatusListener {
    }
 
    JFrame getFrame() {
-      return MainApp.getInstance().mainWindow.getFrame();
+      return JCs9k.getInstance().mainWindow.getActiveFrame();
    }
 
    @Override

@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.swing.event.EventListenerList;
 
+import alvodor.ByteUtil;
+
 /**
  * Reads framed messages from a Channel and writes replies, handing each transfer to the first
  * listener whose getBufferSize equals the message id. One 2048-byte buffer serves both reading and
@@ -33,6 +35,11 @@ public class BlockSink {
 
    public void removeTransferListener(TransferListener listener) {
       this.listeners.remove(TransferListener.class, listener);
+   }
+
+   /** Drops every listener, so no request reaches a medium any more. */
+   public void detachAll() {
+      this.listeners = new EventListenerList();
    }
 
    public void setFileSysUI(FileSysUI ui) {

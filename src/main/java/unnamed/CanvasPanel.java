@@ -6,10 +6,10 @@ import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 
 public class CanvasPanel extends JPanel {
-   public MainApp app;
+   public JCs9k app;
    public ScreenPanel content;
 
-   public CanvasPanel(MainApp app) {
+   public CanvasPanel(JCs9k app) {
       String stopFlag = "CLSSTOPFLAG";
       this.app = app;
       this.content = new ScreenPanel(app);

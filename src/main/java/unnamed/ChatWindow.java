@@ -139,7 +139,7 @@ public class ChatWindow extends BaseDialog {
         switchToMainPanel(true);
         savedSize = new Dimension(380, 480);
         defaultSize = new Dimension(savedSize);
-        super.initDialog();
+        super.registerListener();
     }
 
     protected void initComponents() {
@@ -165,20 +165,20 @@ public class ChatWindow extends BaseDialog {
         splitPane.setResizeWeight(0.7);
         splitPane.setContinuousLayout(true);
         splitPane.setOneTouchExpandable(true);
-        mainPanel.addComponent(splitPane, 1, 1, 3, 2, GridBagConstraints.BOTH, 1.0, 1.0);
+        mainPanel.addFilledComponent(splitPane, 1, 1, 3, 2, GridBagConstraints.BOTH, 1.0, 1.0);
         JPanel occupiedPanel = new JPanel();
         occupiedPanel.setLayout(new BoxLayout(occupiedPanel, BoxLayout.Y_AXIS));
         occupiedPanel.add(new JLabel("Occupied area"));
         occupiedPanel.add(new JLabel("Occupied area2"));
         JScrollPane inputScroll = new JScrollPane(inputArea);
         inputScroll.setPreferredSize(new Dimension(width, inputHeight));
-        mainPanel.addComponent(inputScroll, 3, 1, 2, 1, GridBagConstraints.HORIZONTAL, 1.0, 1.0);
+        mainPanel.addFilledComponent(inputScroll, 3, 1, 2, 1, GridBagConstraints.HORIZONTAL, 1.0, 1.0);
         sendButton.setPreferredSize(new Dimension(sideWidth, inputHeight));
-        mainPanel.addComponent(sendButton, 3, 3, 1, 1, GridBagConstraints.HORIZONTAL, 0.5, 1.0);
+        mainPanel.addFilledComponent(sendButton, 3, 3, 1, 1, GridBagConstraints.HORIZONTAL, 0.5, 1.0);
         statusLabel.setPreferredSize(new Dimension(width, statusHeight));
         statusLabel.setText("");
         statusLabel.setBorder(new EtchedBorder(EtchedBorder.RAISED));
-        mainPanel.addComponent(statusLabel, 4, 1, 3, 1, GridBagConstraints.HORIZONTAL, 1.0, 1.0);
+        mainPanel.addFilledComponent(statusLabel, 4, 1, 3, 1, GridBagConstraints.HORIZONTAL, 1.0, 1.0);
         mainPanel.repaint();
         chatPane.setEditable(false);
         inputArea.setLineWrap(true);
@@ -242,7 +242,7 @@ public class ChatWindow extends BaseDialog {
      * No-op when the mode is unchanged, so the panel swap and resize happen only on a real
      * transition.
      */
-    public void setChatMode(boolean chat) {
+    public void internalSwitchToMainPanel(boolean chat) {
         if (chatMode == chat) {
             return;
         }
@@ -572,12 +572,13 @@ public class ChatWindow extends BaseDialog {
                 message += "occupy KM";
             }
         }
-        // The message is built but never shown; the buttons are refreshed from the current user.
+        // The buttons are refreshed from the current user.
         if (ret == ChatUser.LEVEL_NONE) {
             message += " successful.";
         } else {
             message += " failed.";
         }
+        showStatus(message);
         updateButtons();
     }
 
@@ -586,16 +587,16 @@ public class ChatWindow extends BaseDialog {
     }
 
     @Override
-    void setVisible(boolean blnVisible) {
+    void showDialog(boolean blnVisible) {
         if (blnVisible) {
             if (dialog != null) {
                 dialog.setVisible(true);
             } else {
-                MainApp.getInstance().mainWindow.frame.
+                JCs9k.getInstance().mainWindow.viewerFrame.
                         getInputContext().getLocale();
                 dialog =
-                        new JDialog(MainApp.getInstance().mainWindow.
-                        getOwnerFrame(),
+                        new JDialog(JCs9k.getInstance().mainWindow.
+                        getActiveFrame(),
                         "Message Board", false);
                 dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
                 dialog.getContentPane().setLayout(new BorderLayout());

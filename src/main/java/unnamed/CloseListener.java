@@ -12,7 +12,7 @@ class CloseListener extends WindowAdapter
 
     public void windowClosing(WindowEvent e)
     {
-        aten.Setting.SettingsRegistry.settingListener.store(0, "window");
+        aten.Setting.SettingsRegistry.settingListener.setText(0, "window");
         viewer.connection.stopped = true;
         viewer.connection.stop();
     }

@@ -25,7 +25,7 @@ import javax.swing.border.Border;
  */
 public class ControlBar extends DockPanel implements ActionListener
 {
-	MainApp app;
+	JCs9k app;
 	private static ControlBar instance = null;
 	
 	JLabel statusLabel = new JLabel("");
@@ -66,7 +66,7 @@ public class ControlBar extends DockPanel implements ActionListener
         return instance;
     }
 
-	public ControlBar(MainApp app)
+	public ControlBar(JCs9k app)
 	{                    
 		// Single instance; getInstance() returns the most recently built bar.
 		instance = this;
@@ -356,7 +356,7 @@ public class ControlBar extends DockPanel implements ActionListener
 		// nor ratio lock is set.
 		if (exitMode && !controller.isArrayMode() && !controller.isKeepRatio())
 		{
-			MainApp app = MainApp.getInstance();
+			JCs9k app = JCs9k.getInstance();
 			app.resetVideoMode();
 			app.stop();
 		}

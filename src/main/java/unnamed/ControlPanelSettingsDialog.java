@@ -76,8 +76,8 @@ public class ControlPanelSettingsDialog
     
     // The copy has the same length as the settings array, and the list rows index into it by
     // position.
-    enabledItems = new boolean[settings.enabledItems.length];
-    System.arraycopy(settings.enabledItems, 0, enabledItems, 0, 
+    enabledItems = new boolean[settings.toolbarButtons.length];
+    System.arraycopy(settings.toolbarButtons, 0, enabledItems, 0, 
       enabledItems.length);
     
     java.util.Vector itemNames = new java.util.Vector();
@@ -102,8 +102,8 @@ public class ControlPanelSettingsDialog
     
     // Renderer and toggler share the same enabledItems array, so a toggle is drawn at once without
     // extra syncing.
-    CheckListCellRenderer cellRenderer = new CheckListCellRenderer(enabledItems);
-    ListCheckToggler listPlugin = new ListCheckToggler(controlPanelList, 
+    com.obterel.javaclient.CheckBoxListCellRenderer cellRenderer = new com.obterel.javaclient.CheckBoxListCellRenderer(enabledItems);
+    com.obterel.javaclient.ListToggleListener listPlugin = new com.obterel.javaclient.ListToggleListener(controlPanelList, 
       enabledItems);
     
     // Listeners are added on every call, so calling this more than once stacks duplicate handlers
@@ -189,14 +189,14 @@ public class ControlPanelSettingsDialog
     settings.showChannelNumbers = channelNumbersCheckBox.isSelected();
     
     // Just copy the checkbox values back to settings.
-    System.arraycopy(enabledItems, 0, settings.enabledItems, 0, 
+    System.arraycopy(enabledItems, 0, settings.toolbarButtons, 0, 
       enabledItems.length);
     
     // Set only after all values are written, so isConfirmed means the settings really changed.
     confirmed = true;
     // The icon style is pushed to the view at once; other values take effect wherever they are
     // read.
-    viewer.mainWindow.videoView.setIconStyle(settings.showIcon);
+    viewer.mainWindow.toolPanel.setIconStyle(settings.showIcon);
     return true;
   }
   
@@ -238,7 +238,7 @@ public class ControlPanelSettingsDialog
     okButton.addActionListener(new ApplyAndCloseListener(this));
     cancelButton.addActionListener(new CancelListener(this));
     
-    ToolbarPanel vview = viewer.mainWindow.videoView;
+    ToolbarPanel vview = viewer.mainWindow.toolPanel;
 
     // Must run before setVisible, because the modal dialog blocks until it is closed.
     loadSettings();

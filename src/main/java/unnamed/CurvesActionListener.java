@@ -7,13 +7,13 @@ import java.awt.event.ActionListener;
  * Every action event sends command 32 to the GUI.
  */
 final class CurvesActionListener implements ActionListener {
-	final CurvesGUI gui;
+	final alvodor.CurvePanel gui;
 
-	CurvesActionListener(CurvesGUI gui) {
+	CurvesActionListener(alvodor.CurvePanel gui) {
 		this.gui = gui;
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-		gui.handleCommand(32);
+		gui.setChannel(32);
 	}
 }

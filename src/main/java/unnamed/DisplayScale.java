@@ -9,6 +9,8 @@ import java.awt.Dimension;
 public class DisplayScale {
     private static float scaleX = 1.0f;
     private static float scaleY = 1.0f;
+    private static float otherScaleX = 1.0f;
+    private static float otherScaleY = 1.0f;
 
     public static final int SCALE_0 = 0;
     public static final int SCALE_1 = 1;
@@ -40,13 +42,13 @@ public class DisplayScale {
         scaleX = 1.0f;
         scaleY = 1.0f;
         ViewerWindow viewerWindow = JCs9k.getInstance().mainWindow;
-        if (viewerWindow.canvasPanel.scaler.isAutoScaled()) {
+        if (viewerWindow.canvasPanel.content.isActive()) {
             return true;
         }
         if (!isScaleAllowed()) {
             return false;
         }
-        if (JCs9k.getInstance().inputHandler.hasAltLayout.zoomMode == 5) {
+        if (JCs9k.getInstance().inputHandler.modeData.zoomLevel == 5) {
             return false;
         }
         Dimension dimension = JCs9k.getInstance().viewSize;
@@ -57,6 +59,17 @@ public class DisplayScale {
         scaleX = (float) dimension.width / size.width;
         scaleY = (float) dimension.height / size.height;
         return true;
+    }
+
+    /**
+     * Swaps the factors with the other pair, 1.0 until then: a second call restores them.
+     */
+    static void toggle() {
+        float x = scaleX, y = scaleY;
+        scaleX = otherScaleX;
+        scaleY = otherScaleY;
+        otherScaleX = x;
+        otherScaleY = y;
     }
 
     static int toScaledX(int i) {
@@ -82,7 +95,7 @@ public class DisplayScale {
         Dimension size = JCs9k.getInstance().mainWindow.layeredPane.getSize();
         Dimension dimension = JCs9k.getInstance().viewSize;
         // Modes 2 to 4 give fixed factors of 4/3, 2 and 4; every other mode gives 1.0.
-        switch (JCs9k.getInstance().inputHandler.hasAltLayout.zoomMode) {
+        switch (JCs9k.getInstance().inputHandler.modeData.zoomLevel) {
             case 1:
                 scaleX = 1.0f;
                 scaleY = 1.0f;

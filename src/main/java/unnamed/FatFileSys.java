@@ -1,9 +1,14 @@
 package unnamed;
 
+import alvodor.ByteUtil;
+
+import com.obterel.javaclient.FatBootSector;
+import com.obterel.javaclient.FatImage;
+
 /**
   Maintains a FAT32 formatted file system in main memory. 
 */
-public class FatFileSys extends FileSys16
+public class FatFileSys extends FatImage
 {
 	// End of cluster chain marker.
 	public static final int END_OF_CHAIN = 0x0FFFFFFF;
@@ -11,7 +16,7 @@ public class FatFileSys extends FileSys16
 	public static final int BAD_CLUSTER = 0x0FFFFFF8;
 
 	// Byte offset of the FSInfo sector in the boot data.
-	int fatBase = params.bytesPerSector * params.fsInfoSector;
+	int fatBase = bpb.bytesPerSector * bpb.fsInfoSector;
 	
 	FatFileSys ()
 	{			
@@ -25,14 +30,14 @@ public class FatFileSys extends FileSys16
 	
 		System.out.println("x" + this.size);
 		super.formatVolume (newImage, size);
-		return params; 
+		return bpb; 
 	}
 
 	@Override
 	public FatBootSector formatVolume(int formatHint, long sizeHint)
 	{
 		// Force the Fat type before computing.
-		params.setFatType(3);
+		bpb.setFatType(3);
 
 		// Size hints below 256 MiB (268435456 bytes) are raised to that minimum.
 		long min = 268435456L;
@@ -41,46 +46,46 @@ public class FatFileSys extends FileSys16
 			sizeHint = min;
 			
 		// Fixes the configuration for Fat32 size ranges.
-		params.formatFat32(sizeHint);
+		bpb.formatFat32(sizeHint);
 		
 		computeLayout();
 		size = sizeHint;
-		return params;
+		return bpb;
 	}
 	
 	// Computes the volume layout from the boot sector parameters.
 	protected void computeLayout()
 	{
 		// The root directory size uses sectorsPerFat * 32 bytes, rounded up to whole sectors.
-		rootDirSectors = ((params.sectorsPerFat * 32) 
-			+ (params.bytesPerSector - 1))
-			/ params.bytesPerSector;
+		rootDirSectors = ((bpb.rootEntryCount * 32) 
+			+ (bpb.bytesPerSector - 1))
+			/ bpb.bytesPerSector;
 	
-		dataSectors = params.totalSectors  - (params.reservedSectors
-			+ (params.numFats * params.fatSizeSectors) + rootDirSectors);
+		dataSectors = bpb.totalSectors  - (bpb.reservedSectors
+			+ (bpb.fatCount * bpb.sectorsPerFat) + rootDirSectors);
 	
-		clusterCount = dataSectors / params.sectorsPerCluster;
+		clusterCount = dataSectors / bpb.sectorsPerCluster;
 		
-		reservedSectors = params.reservedSectors;
+		reservedSectors = bpb.reservedSectors;
 
-		rootStart = params.reservedSectors 
-			+ (params.numFats * params.fatSizeSectors);	
+		rootStart = bpb.reservedSectors 
+			+ (bpb.fatCount * bpb.sectorsPerFat);	
 		
 		dataStart = rootStart + rootDirSectors;
 		
-		clusterSize = params.bytesPerSector * params.sectorsPerCluster; 
+		clusterSize = bpb.bytesPerSector * bpb.sectorsPerCluster; 
 	}	
 
 	/**
 	  Initializes the root directory table and both FAT tables.
 	*/
 	@Override
-	public int initRootDir()
+	public int allocateRootDir()
 	{
-		if (params == null)
+		if (bpb == null)
 			return -1;
 	
-		rootDir = new byte [rootDirSectors * params.bytesPerSector]; 
+		rootDir = new byte [rootDirSectors * bpb.bytesPerSector]; 
 		ByteUtil.fillBytes (rootDir, 0, rootDir.length, 0);
 	
 		// Entries 0 to 2 are reserved in both tables before any allocation starts.
@@ -100,53 +105,53 @@ public class FatFileSys extends FileSys16
 	  the file system.
 	*/
 	@Override
-	public int refreshTables()
+	public int refreshLayout()
 	{
 		// Set basic params
-		if (super.refreshTables() != 0)
+		if (super.refreshLayout() != 0)
 			return -1;
 
-		nextFreeHint = 2;
+		freeHint = 2;
 
-		fatBase = params.bytesPerSector * params.fsInfoSector;
+		fatBase = bpb.bytesPerSector * bpb.fsInfoSector;
 		
 		// FSInfo lead signature
-		ByteUtil.writeIntLE (bootData, fatBase, 0x41615252);
+		ByteUtil.writeIntLE (bootSector, fatBase, 0x41615252);
 
 		// FSInfo structure signature
-		ByteUtil.writeIntLE (bootData, fatBase + 484, 0x61417272);
+		ByteUtil.writeIntLE (bootSector, fatBase + 484, 0x61417272);
 		
 		//Number of free clusters
-		ByteUtil.writeIntLE (bootData, fatBase + 488, clusterCount + 2 - nextFreeHint);
+		ByteUtil.writeIntLE (bootSector, fatBase + 488, clusterCount + 2 - freeHint);
 		
 		//Next free cluster
-		ByteUtil.writeIntLE (bootData, fatBase + 492, nextFreeHint);
+		ByteUtil.writeIntLE (bootSector, fatBase + 492, freeHint);
 		
 		// FSInfo trail signature
-		ByteUtil.writeIntLE (bootData, fatBase + 508, 0xAA550000);
+		ByteUtil.writeIntLE (bootSector, fatBase + 508, 0xAA550000);
 		
 		//Sig at the end of sector
-		ByteUtil.writeIntLE (bootData, params.bytesPerSector*2  + 508, 0xAA550000);
+		ByteUtil.writeIntLE (bootSector, bpb.bytesPerSector*2  + 508, 0xAA550000);
 
 		// The copy length equals the destination offset, so sectors 0 to backupBootSector-1 are
 		// duplicated right after themselves.
-		System.arraycopy(bootData, 0, bootData, params.backupBootSector
-			 * params.bytesPerSector, params.backupBootSector
-			 * params.bytesPerSector);
+		System.arraycopy(bootSector, 0, bootSector, bpb.backupBootSector
+			 * bpb.bytesPerSector, bpb.backupBootSector
+			 * bpb.bytesPerSector);
 	
 		// The backup FSInfo free count is set to -1.
-		ByteUtil.writeIntLE (bootData, params.backupBootSector * params.bytesPerSector + fatBase + 488,
+		ByteUtil.writeIntLE (bootSector, bpb.backupBootSector * bpb.bytesPerSector + fatBase + 488,
 				-1);
-		ByteUtil.writeIntLE (bootData, params.backupBootSector * params.bytesPerSector + fatBase + 492,
-				nextFreeHint);
+		ByteUtil.writeIntLE (bootSector, bpb.backupBootSector * bpb.bytesPerSector + fatBase + 492,
+				freeHint);
 	
 		return 0;
 	}
 
 	@Override
-	int getFatEntry(int cluster)
+	public int getFatEntry(int cluster)
 	{
-		int offset = cluster * params.getFatEntrySize();
+		int offset = cluster * bpb.getFatBits();
 		int data = ByteUtil.readIntLE(fat, offset);
 		
 		// Only the low 28 bits are compared, so values from BAD_CLUSTER up to END_OF_CHAIN all
@@ -162,9 +167,9 @@ public class FatFileSys extends FileSys16
 	}
 
 	@Override
-	int getMirrorFatEntry(int cluster)
+	protected int getMirrorFatEntry(int cluster)
 	{
-		int offset = cluster * params.getFatEntrySize();
+		int offset = cluster * bpb.getFatBits();
 		int data = ByteUtil.readIntLE(fatMirror, offset);
 		
 		long lf = (long)data & 0x0FFFFFFFL;
@@ -178,13 +183,13 @@ public class FatFileSys extends FileSys16
 	}
 
 	@Override
-	int clusterForOffset(long offset)
+	public int clusterOfOffset(long offset)
 	{
 		if (offset < dataStart)
 			return 0;
 		// Cluster numbering starts at 3 for the first data sector, and clusterToSector uses the
 		// same offset. For example, with 8 sectors per cluster, dataStart + 16 maps to cluster 5.
-		int cluster = (int) ((offset - dataStart) / params.sectorsPerCluster + 3);	
+		int cluster = (int) ((offset - dataStart) / bpb.sectorsPerCluster + 3);	
 
 		if (cluster < 0)
 			cluster = 0;
@@ -193,65 +198,65 @@ public class FatFileSys extends FileSys16
 	}
 
 	@Override
-	int clusterToSector(int cluster)
+	public int clusterToSector(int cluster)
 	{
-		return dataStart + (cluster - 3) * params.sectorsPerCluster;
+		return dataStart + (cluster - 3) * bpb.sectorsPerCluster;
 	}
 		
 	@Override
-	int allocateCluster(int prevClusterNo)
+	protected int allocateCluster(int prevClusterNo)
 	{
 		int end_addr = END_OF_CHAIN;
 	
 		// A hint of 0 makes the search start from the previous cluster.
-		if (nextFreeHint == 0)
-			nextFreeHint = prevClusterNo;
-		for (int i = nextFreeHint; i < (params.bytesPerSector *
-				params.fatSizeSectors / params.getFatEntrySize()); i++)
+		if (freeHint == 0)
+			freeHint = prevClusterNo;
+		for (int i = freeHint; i < (bpb.bytesPerSector *
+				bpb.sectorsPerFat / bpb.getFatBits()); i++)
 		{
 		   	// Entries are read at i*4 but written at i*getFatEntrySize, so the two agree only when
 		   	// entries are 4 bytes.
 		   	if (ByteUtil.readIntLE (fat, i * 4) == 0)
 		   	{
-		   		ByteUtil.writeIntLE (fat, i * params.getFatEntrySize(), end_addr);
-		      	nextFreeHint = i;
+		   		ByteUtil.writeIntLE (fat, i * bpb.getFatBits(), end_addr);
+		      	freeHint = i;
 	
 		      	// Chain to previous cluster
 		      	if (prevClusterNo != 0)
-		         	ByteUtil.writeIntLE (fat, prevClusterNo * params.getFatEntrySize(),
-		            	nextFreeHint);
+		         	ByteUtil.writeIntLE (fat, prevClusterNo * bpb.getFatBits(),
+		            	freeHint);
 	
 		      	// Mirror table records the previous cluster, or end of chain for a new chain.
 		      	if (prevClusterNo != 0)
-		            	ByteUtil.writeIntLE (fatMirror, i * params.getFatEntrySize(), prevClusterNo);
+		            	ByteUtil.writeIntLE (fatMirror, i * bpb.getFatBits(), prevClusterNo);
 		         else
-		            	ByteUtil.writeIntLE (fatMirror, i * params.getFatEntrySize(), end_addr);
+		            	ByteUtil.writeIntLE (fatMirror, i * bpb.getFatBits(), end_addr);
 	
 		      	// Number of free clusters.
-		      	ByteUtil.writeIntLE (bootData, fatBase + 488, clusterCount +
-		            	2 - nextFreeHint);
+		      	ByteUtil.writeIntLE (bootSector, fatBase + 488, clusterCount +
+		            	2 - freeHint);
 	
 		      	// Bookkeeping: next free cluster
-		      	ByteUtil.writeIntLE (bootData, fatBase + 492, nextFreeHint);
-		      	return nextFreeHint;
+		      	ByteUtil.writeIntLE (bootSector, fatBase + 492, freeHint);
+		      	return freeHint;
 	   		}
 		}
 
 		// The second pass is the wrap-around search. It starts at index getFatEntrySize and does
 		// not update the mirror table or the FSInfo counts.
-		for (int i = params.getFatEntrySize(); 
-			i < (params.bytesPerSector * params.fatSizeSectors / params.getFatEntrySize()); 
+		for (int i = bpb.getFatBits(); 
+			i < (bpb.bytesPerSector * bpb.sectorsPerFat / bpb.getFatBits()); 
 			i++)
 		{
 	   		if (ByteUtil.readIntLE (fat, i * 4) == 0)
 	   		{
-		      		ByteUtil.writeIntLE (fat, i * params.getFatEntrySize(), end_addr);
-		      		nextFreeHint = i;
+		      		ByteUtil.writeIntLE (fat, i * bpb.getFatBits(), end_addr);
+		      		freeHint = i;
 
 		      		// Chain to previous cluster
 		      		if (prevClusterNo != 0)
-		         		ByteUtil.writeIntLE (fat, prevClusterNo * params.getFatEntrySize(), nextFreeHint);
-		      		return nextFreeHint;
+		         		ByteUtil.writeIntLE (fat, prevClusterNo * bpb.getFatBits(), freeHint);
+		      		return freeHint;
 	   		}
 		}
 	

@@ -10,9 +10,9 @@ class FinishRunnable implements Runnable {
 	@Override
 	public void run() {
 		if(this.owner.getRunMode() == 1) {
-			this.owner.mainWindow.finishStartup();
+			this.owner.mainWindow.enterFullScreen();
 		}
 
-		this.owner.mainWindow.setLoading(false);
+		this.owner.mainWindow.setVisibleState(true);
 	}
 }

@@ -5,6 +5,8 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JDialog;
 
+import com.obterel.javaclient.OnScreenKeyboard;
+
 /**
  * Runs once, 1 s after startFocusCheck. If neither the main window, the active frame nor the
  * keyboard dialog is active, it stops the network thread and shows the on-screen keyboard.

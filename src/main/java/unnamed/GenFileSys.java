@@ -227,7 +227,7 @@ public class GenFileSys{
 
     /**
      * Opens an existing image in mode 1 rather than formatting; geometry comes from the opened
-     * volume.
+     * volume, a FAT32 one served by FatFileSys.
      */
     public void generateReadOnlyImage(FileSystemImageJob job){	//slave from existing image
 	    options=job;
@@ -235,6 +235,13 @@ public class GenFileSys{
         fileSys.setDevice(dataManager);
 		dataManager.open(fileSys,job.getImageName(),1);
 		fileSys.initialize(false);
+		if (fileSys.getBpb().getFatType()==FatImage.FAT32_TYPE){	//a FAT32 volume's tables are kept by FatFileSys
+			FatBootSector boot=fileSys.getBpb();
+			fileSys=new FatFileSys();
+			fileSys.setBpb(boot);
+			fileSys.setDevice(dataManager);
+			fileSys.initialize(false);
+		}
 		geometry=fileSys.getBpb();
     }
 

@@ -18,11 +18,11 @@ class HelpWindowFocusListener extends WindowAdapter
 	 */
 	public void windowClosing(WindowEvent e)
 	{
-		owner.owner.mainWindow.viewPanel.canvas.requestFocus();
+		owner.owner.mainWindow.canvasPanel.content.requestFocus();
 	}
 
 	public void windowDeactivated(WindowEvent e)
 	{
-		owner.owner.mainWindow.viewPanel.canvas.requestFocus();
+		owner.owner.mainWindow.canvasPanel.content.requestFocus();
 	}
 }

@@ -21,13 +21,13 @@ class HelpWindowListener extends WindowAdapter {
     @Override
     public void windowClosing(WindowEvent event) {
         // Give the focus back to the main component
-        owner.mainApp.mainWindow.legacyLogin.component.requestFocus();
+        owner.mainApp.mainWindow.canvasPanel.content.requestFocus();
     }
 
     @Override
     public void windowDeactivated(WindowEvent event) {
         // Give the focus back to the main component
-        owner.mainApp.mainWindow.legacyLogin.component.requestFocus();
+        owner.mainApp.mainWindow.canvasPanel.content.requestFocus();
     }
 
 }

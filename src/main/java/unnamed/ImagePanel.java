@@ -87,15 +87,15 @@ public class ImagePanel extends JPanel
 		status = STATE_OFF;
 	}
 
-	public void moveAndResize( int i1, int i2, int i3, int i4 ) {
-		adjustBounds( i1, i2, i3, i4 );
+	public void reshapeRect( int i1, int i2, int i3, int i4 ) {
+		setRect( i1, i2, i3, i4 );
 	}
 
 	public void refresh() {
 	}
 
 	public void reset() {
-		clearImage();
+		resetImage();
 	}
 
 	public synchronized int[] getPixels() {
@@ -363,7 +363,7 @@ public class ImagePanel extends JPanel
 		return bufferHeight;
 	}
 
-	public Rectangle getPanelBounds() {
+	public Rectangle getRect() {
 		return bounds;
 	}
 
@@ -372,8 +372,8 @@ public class ImagePanel extends JPanel
 		offsetY = y;
 	}
 
-	//------------ adjustBounds
-	public synchronized void adjustBounds( int x, int y, int w, int h ) {
+	//------------ setRect
+	public synchronized void setRect( int x, int y, int w, int h ) {
 		bounds = new Rectangle( x, y, w, h );
 		originX = x;
 		originY = y;
@@ -419,7 +419,7 @@ public class ImagePanel extends JPanel
 		g.dispose();
 	}
 
-	public synchronized void clearImage() {
+	public synchronized void resetImage() {
 		if ( status == STATE_OFF ) return;
 		
 		Graphics g = image.createGraphics();

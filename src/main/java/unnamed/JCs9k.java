@@ -1,6 +1,13 @@
 package unnamed;
 
+import com.obterel.javaclient.AppLogger;
+import com.obterel.javaclient.AudioPlayer;
+import com.obterel.javaclient.BladeServer;
+import com.obterel.javaclient.BlockCipher;
+import com.obterel.javaclient.CipherKey;
 import com.obterel.javaclient.FontData;
+import com.obterel.javaclient.OnScreenKeyboard;
+import com.obterel.javaclient.SerialCipher;
 import aten.AppState;
 import aten.Setting.SettingsRegistry;
 
@@ -69,9 +76,9 @@ public class JCs9k extends Applet implements RecordListener,ActionListener
 
     public KeyEventSender	   	networkThread;
 
-    public CounterBlockCipher  	sessionKeys;
+    public CipherKey  	sessionKeys;
 
-    public AES aesCipher;
+    public BlockCipher aesCipher;
 
     public TMud 	digest;
 
@@ -216,6 +223,9 @@ static boolean isMac(){
 		serverKey = "PRODUCT_KEY_PLACEHOLDER";
 
 		instance = this;
+		// started on its own (not from the shell), the client's log is its setting listener
+		if (SettingsRegistry.settingListener == null)
+			SettingsRegistry.settingListener = new AppLogger();
 
 
 		detectOs();
@@ -372,9 +382,9 @@ static boolean isMac(){
         loginFlag = (byte)loginFlags;
 
 		loader = new AudioPlayer();
-		loader.open();
+		loader.open(AudioPlayer.SAMPLE_RATE_LOW);
 
-    	loader.begin();
+    	loader.startPlayback();
 
         if (!interactive && socket != null)
         {
@@ -533,6 +543,7 @@ static boolean isMac(){
 		}
 
 		comm.ready = true;
+		aten.Macro.MacroModFrame.deviceTransport = this::sendCommand;
 
 		keypad = new KeypadDialog(this, "Key Pad", 1, 10);
 
@@ -549,7 +560,7 @@ static boolean isMac(){
 	
 		networkThread = new KeyEventSender(this);
 
-		BladeServer.getInstance().setTarget(networkThread);
+		BladeServer.getInstance().setProduct(networkThread);
 
 		protocolDispatcher = new ProtocolDispatcher();
 		protocolDispatcher.addHandler(inputHandler);
@@ -598,14 +609,14 @@ static boolean isMac(){
 			LoginApplet.getInstance().resetLogin();
 		}
 
-		mainWindow.toolPanel.setServer(this.serverHost);
+		mainWindow.toolPanel.setIpText(this.serverHost);
 		mainWindow.toolPanel.setVisible(false);
 		mainWindow.setVisibleState(false);
 
 		canvasSize = getViewportSize();
-		mainWindow.canvasPanel.canvas.setSize(canvasSize);
+		mainWindow.canvasPanel.content.setSize(canvasSize);
 
-		mainWindow.canvasPanel.canvas.updateLayout();
+		mainWindow.canvasPanel.content.layoutOnEdt();
 		networkThread.start();
 
 		ColorModelMapper.setRgb555Masks();
@@ -643,9 +654,9 @@ static boolean isMac(){
 
 		System.gc();
 
-		MacroManager.getInstance().rebuildOutgoing();
+		aten.Macro.MacroManager.getInstance().buildAllPackets();
 
-		dataController.charEncoder.setResolution(1024, 768);
+		dataController.charEncoder.setClipSize(1024, 768);
         protocolDispatcher.reset();
         protocolDispatcher.run();
     }
@@ -674,7 +685,7 @@ static boolean isMac(){
         try
         {
             protocolDispatcher.shutdown();
-            OnScreenKeyboard.getInstance().resetKeyboard();
+            OnScreenKeyboard.getInstance().keyboardPanel.releaseLatchedKeys();
             sleepQuietly(500);
             comm.closeConnection();
             comm.disconnect();
@@ -684,10 +695,10 @@ static boolean isMac(){
 
 			canvasPanel.stopTimer();
 
-			if (mainWindow.toolPanel.popupDialog != null)
+			if (mainWindow.toolPanel.settingsDialog != null)
 			{
-				mainWindow.toolPanel.popupDialog.setVisible(false);
-				mainWindow.toolPanel.popupDialog.dispose();
+				mainWindow.toolPanel.settingsDialog.setVisible(false);
+				mainWindow.toolPanel.settingsDialog.dispose();
 			}
 
 			mainWindow.setVisibleState(false);
@@ -718,7 +729,7 @@ static boolean isMac(){
 
     }
 
-	private boolean loginLegacy(CipherEngine engine, String userName, String password)
+	private boolean loginLegacy(SerialCipher engine, String userName, String password)
 	{
 		byte[] outBuffer = new byte[5*1024];
 		byte[] inBuffer1 = new byte[5*1024];
@@ -800,7 +811,7 @@ static boolean isMac(){
         
         int signature = ((buffer[0]) << 24) | ((buffer[1]) << 16) | ((buffer[1+1]) << 8) | (buffer[1+2]);
 
-		engine.loadPublicKey(inBuffer1, 256, encLen);
+		engine.loadKeys(inBuffer1, 256, encLen);
 
 		for (int i = 0; i < 128; i++)
 		{
@@ -834,7 +845,7 @@ static boolean isMac(){
 
 		packetLength = appendField(0x04, ba2, ba2.length, outBuffer, appendField(0x03, this.comm.getAddressBytes(), 4, outBuffer, packetLength));
 
-		byte[] seed = engine.getSeed();
+		byte[] seed = engine.getSerialNumber();
 
 		packetLength = appendField(0x05, seed, 20, outBuffer, packetLength);
 
@@ -862,7 +873,7 @@ static boolean isMac(){
 
 		outBuffer[packetLength++] = 0;
 
-		int encryptedLen = engine.encryptBlock(outBuffer, packetLength, inBuffer1, 0); // encrypt login fields
+		int encryptedLen = engine.encrypt(outBuffer, packetLength, inBuffer1, 0); // encrypt login fields
 
 
         encLen = encryptedLen;
@@ -919,12 +930,12 @@ static boolean isMac(){
 			return false;
 		}
 	
-		engine.splitKeyParts(inBuffer1, 0, 64); // split key
+		engine.deriveSessionKeys(inBuffer1, 0, 64); // split key
 
-		sessionKeys = new CounterBlockCipher(engine.firstPart, engine.secondPart, engine.thirdPart);
+		sessionKeys = new CipherKey(engine.sessionKey, engine.sessionIv, engine.sessionMac);
 
-		aesCipher = new AES();
-		aesCipher.initKey(1, engine.trailer, 2, null); // init aes 256 cipher
+		aesCipher = new BlockCipher();
+		aesCipher.init(1, engine.digest, 2, null); // init aes 256 cipher
 		comm.connection.setTimeout(20000);
 
 		return true;
@@ -932,14 +943,14 @@ static boolean isMac(){
 
 	private byte[] buildKeyPadTable()
 	{
-		int numKeys = AppState.keyTable.length;
+		int numKeys = AppState.portTable.length;
 		byte[] table = new byte[1+numKeys*12];
 		table[0] = (byte)numKeys;
 		for (int i = 0; i < numKeys; i++)
 		{
-			System.arraycopy(AppState.keyTable[i][0], 0, table, i*12 + 1, 8);
-			table[i*12+8+1] = (byte) (AppState.keyTable[i][1][0] & 1);
-			table[i*12+9+1] = (byte) ((AppState.keyTable[i][1][0] >> 1) & 1);
+			System.arraycopy(AppState.portTable[i][0], 0, table, i*12 + 1, 8);
+			table[i*12+8+1] = (byte) (AppState.portTable[i][1][0] & 1);
+			table[i*12+9+1] = (byte) ((AppState.portTable[i][1][0] >> 1) & 1);
 			table[i*12+10+1] = 0;
 			table[i*12+11+1] = 0;
 		}
@@ -949,15 +960,21 @@ static boolean isMac(){
 
 	public void sendKeyPadTable()
 	{
-		byte[] table = buildKeyPadTable();
+		sendCommand(12, buildKeyPadTable());
+	}
 
-		byte[] ikbd = new byte[1024];
+	/**
+	 * Sends data to the device as a packet of the given type: [length, 11 bits][0][type][data].
+	 */
+	public void sendCommand(int type, byte[] table)
+	{
+		byte[] ikbd = new byte[4 + table.length];
 		int length = 2 + table.length;
 
 		ikbd[0] = (byte)(length & 0xFF);
 		ikbd[1] = (byte)((length >> 8) & 0x7);
 		ikbd[2] = 0x00;
-		ikbd[3] = 12;
+		ikbd[3] = (byte)type;
 
 		System.arraycopy(table, 0, ikbd, 4, table.length);
 
@@ -969,10 +986,10 @@ static boolean isMac(){
 		}
 	}
 
-	private boolean loginProxied(CipherEngine engine, String userName, String password)
+	private boolean loginProxied(SerialCipher engine, String userName, String password)
 	{
-	if(AppState.hasProxy()){
-		byte[] buffer = AppState.proxyConfig.proxyString.getBytes();
+	if(AppState.isProxyEnabled()){
+		byte[] buffer = AppState.proxySettings.proxyString.getBytes();
 		int sentByteCount = comm.connection.send(buffer, buffer.length);
 		if (sentByteCount < 0) // send proxy string
 		{
@@ -1003,8 +1020,8 @@ static boolean isMac(){
 			keyB[i] = 0;
 			keyA[i] = 0;
 		}
-		System.arraycopy(AppState.keyMaterial, 0, keyB, 0, AppState.keyMaterial.length > 256 ? 256 : AppState.keyMaterial.length);
-		System.arraycopy(AppState.keyHeader, 0, keyA, 0, AppState.keyHeader.length > 256 ? 256 : AppState.keyHeader.length);
+		System.arraycopy(AppState.privateKey, 0, keyB, 0, AppState.privateKey.length > 256 ? 256 : AppState.privateKey.length);
+		System.arraycopy(AppState.publicKey, 0, keyA, 0, AppState.publicKey.length > 256 ? 256 : AppState.publicKey.length);
 
 		byte[] buf32 = new byte[32];
 		System.arraycopy(keyB, 8, buf32, 0, 8);
@@ -1013,12 +1030,12 @@ static boolean isMac(){
 		buf4[1] = keyB[16+2];
 		buf4[2] = keyB[16+1];
 		buf4[3] = keyB[16];
-		sessionKeys = new CounterBlockCipher(keyB, buf32, buf4);
+		sessionKeys = new CipherKey(keyB, buf32, buf4);
 
-		aesCipher = new AES();
+		aesCipher = new BlockCipher();
 
 		System.arraycopy(keyB, 20, buf32, 0, 32);
-		aesCipher.initKey(1, buf32, 2, null); // init aes 256 cipher
+		aesCipher.init(1, buf32, 2, null); // init aes 256 cipher
 
         int dataLength;
 		int packetLength, encryptedLen;
@@ -1049,7 +1066,7 @@ static boolean isMac(){
 
 		packetLength = appendField(0x04, ba2, ba2.length, outBuffer, appendField(0x03, this.comm.getAddressBytes(), 4, outBuffer, packetLength));
 
-		byte[] seed = engine.getSeed();
+		byte[] seed = engine.getSerialNumber();
 		packetLength = appendField(0x05, seed, 20, outBuffer, packetLength);
 
 		inBuffer2[0] = 0x00;
@@ -1162,14 +1179,14 @@ static boolean isMac(){
 
 		digest.setSize(3968);
 
-		CipherEngine engine;
+		SerialCipher engine;
 		if (serverKey != null)
 		{
-			engine = new CipherEngine(clientKey, serverKey.getBytes(), loginFlag);
+			engine = new SerialCipher(clientKey, serverKey.getBytes(), loginFlag);
 		}
 		else
 		{
-			engine = new CipherEngine(clientKey, null, loginFlag);
+			engine = new SerialCipher(clientKey, null, loginFlag);
 		}
 
 
@@ -1185,7 +1202,7 @@ static boolean isMac(){
 
 
 		int packetLen;
-        packetLen = engine.sign(inBuffer1, 0);
+        packetLen = engine.computeKeyBlock(inBuffer1, 0);
         packetLen = digest.encode(inBuffer2, inBuffer1, packetLen); // encode packet
 
         System.arraycopy(inBuffer2, 0, outBuffer, 0+2, packetLen);
@@ -1233,7 +1250,7 @@ static boolean isMac(){
 			return false;
 		}
 
-		if (!engine.verify(inBuffer1, 0, packetLen))
+		if (!engine.verify(inBuffer1, 0, packetLen, AppConfig.colorDepth))
 		{
 			showError("Error", "Invalid server.");
 			return false;
@@ -1276,7 +1293,7 @@ static boolean isMac(){
 		}
 		encLen = packetLen;
 
-		engine.loadPublicKey(inBuffer1, 0, encLen);
+		engine.loadKeys(inBuffer1, 0, encLen);
 
 		byte[] bufUserName = new byte[16];
 		byte[] bufPassword = new byte[64];
@@ -1312,7 +1329,7 @@ static boolean isMac(){
 		bufPassword[i++] = addr[2];
 		bufPassword[i++] = addr[3];
 
-        packetLen = engine.encryptSession(inBuffer1, 0, bufUserName, bufPassword); // encrypt userName & password
+        packetLen = engine.decryptKeys(inBuffer1, 0, bufUserName, bufPassword); // encrypt userName & password
 
         packetLen = digest.encode(inBuffer2, inBuffer1, packetLen); // encode packet
 
@@ -1364,12 +1381,12 @@ static boolean isMac(){
 			return false;
 		}
 	
-		engine.splitKeyParts(inBuffer1, 0, 64); // split key
+		engine.deriveSessionKeys(inBuffer1, 0, 64); // split key
 
-		sessionKeys = new CounterBlockCipher(engine.firstPart, engine.secondPart, engine.thirdPart);
+		sessionKeys = new CipherKey(engine.sessionKey, engine.sessionIv, engine.sessionMac);
 
-		aesCipher = new AES();
-		aesCipher.initKey(1, engine.trailer, 2, null); // init aes 256 cipher
+		aesCipher = new BlockCipher();
+		aesCipher.init(1, engine.digest, 2, null); // init aes 256 cipher
 
         return true;
     }
@@ -1378,7 +1395,7 @@ static boolean isMac(){
     {
        if (stopped) return;
         
-        SettingsRegistry.settingListener.report(launchArg, 0, message);
+        SettingsRegistry.settingListener.setValueWithText(launchArg, 0, message);
         
 		if (launchMode != 1)
 		{
@@ -1470,7 +1487,9 @@ static boolean isMac(){
 		userName = "administrator";
 		password = "password";
 
-		serverPort = AppState.port;
+		// the shell's port; started on its own (nothing set), the port above
+		if (AppState.port != 0)
+			serverPort = AppState.port;
     }
 
 	void startSession(String server, int width, int height, String pstr)
@@ -1544,8 +1563,6 @@ static boolean isMac(){
 		{		
 			server = args[0];
 		}
-
-		server = AppState.host;
 
         JCs9k demo = new JCs9k();
         demo.launchArg = argCode;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.obterel.javaclient.BlockCipher;
+import com.obterel.javaclient.BladeServer;
+import com.obterel.javaclient.CipherKey;
+import com.obterel.javaclient.KeyCodeTable;
 import java.awt.event.KeyEvent;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -69,7 +73,9 @@ public class KeyEventSender extends Thread {
   static final int TYPE_RELEASE = 1;
   static final int TYPE_HOLD = 2;
   
+  // the packets are not in the first commit: empty, like the key packets
   static final byte[][] fixedPackets = {
+    {}, {}, {}, {}
   };
 
   
@@ -164,6 +170,12 @@ public class KeyEventSender extends Thread {
 
 
   private void putPacket(HashMap map, int keyCode, byte[] data) {
+    // The first commit's key packets are empty: a key the key table knows gets the device's key
+    // packet, [0 pressed, 1 released][key code, 2 bytes little-endian] (as KNProductImp sends it).
+    int code = KeyCodeTable.findKeyByCode(keyCode);
+    if (data.length == 0 && code != -1) {
+      data = new byte[] {(byte) (map == releasePackets ? 1 : 0), (byte) code, (byte) (code >> 8)};
+    }
     map.put(new Integer(keyCode),data);
   }
 
@@ -197,7 +209,7 @@ public class KeyEventSender extends Thread {
   
   public void sendPacket(byte[] bytes, int packetSize) {
     if (packetSize > 0) {
-      client.session.getChannel().send(
+      client.comm.getChannel().send(
         bytes,
         packetSize);
     }
@@ -207,8 +219,8 @@ public class KeyEventSender extends Thread {
   
   public synchronized boolean processQueue() {
     
-    AES cipher = client.session.getChannel().aes;
-    CounterBlockCipher counter = client.session.getChannel().counterCipher;
+    BlockCipher cipher = client.comm.getChannel().aes;
+    CipherKey counter = client.comm.getChannel().jDES;
     
 
     
@@ -530,7 +542,7 @@ public class KeyEventSender extends Thread {
       command = 154;  
     }
     if ((keyChar & 0x10000000) == 0) {
-      if (BladeServer.getInstance().processKey(keyEventType, command)) {
+      if (BladeServer.getInstance().matchSequence(keyEventType, command)) {
         return true;
       }
     } else {
@@ -603,7 +615,7 @@ public class KeyEventSender extends Thread {
   public boolean handleKeyEvent(int type, int code, KeyEvent event, Locale localeObj) {
     
     
-    if (!aten.Setting.options.keyboardEnabled) {
+    if (!aten.Setting.SettingsRegistry.enabled) {
       return true;
     }
     

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.obterel.javaclient.DrawCommand;
+import com.obterel.javaclient.LinkedQueue;
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -49,7 +50,7 @@ public class LayerManager{
          * Static, so every manager in the process draws into the same popup canvas; it is created
          * once by the first manager and never recreated.
          */
-        static ScreenCanvas popupLayer=null;
+        static PopupLayer popupLayer=null;
 
         float opacity=0.6f;
 
@@ -58,7 +59,7 @@ public class LayerManager{
 	Rectangle pendingRect;
 
         /**
-         * Last values passed to setLayerBounds, kept so a repeated call with the same x, y and
+         * Last values passed to setColorOffset, kept so a repeated call with the same x, y and
          * width skips the redraw.
          */
         int anchorX,anchorY,anchorWidth;
@@ -94,7 +95,7 @@ public class LayerManager{
                 // set layer gain to 1.0 for layers 1-5
                 //
 		for(i=1;i<LAYER_COUNT;i++){
-			// Layer 0 keeps its own gain; layers 1 to 5 start opaque before setOpacity lowers some
+			// Layer 0 keeps its own gain; layers 1 to 5 start opaque before setTransparency lowers some
 			// of them.
 			layers[i].setGain(1.0f);
 		}
@@ -121,12 +122,12 @@ public class LayerManager{
 		}
 
                 layers[LAYER_OVERLAY]=overlayLayer;    
-	     	// This value is overwritten moments later by setOpacity, which applies the opacity
+	     	// This value is overwritten moments later by setTransparency, which applies the opacity
 	     	// field to the overlay.
 	     	layers[LAYER_OVERLAY].setGain(0.6f);
                 // the popup layer is shared by all managers
                 if (popupLayer==null){
-                    popupLayer=new ScreenCanvas(LAYER_POPUP);                
+                    popupLayer=new PopupLayer(LAYER_POPUP);                
                     popupLayer.activate();    
                     popupLayer.setRect(0,0,400,50);    
                     popupLayer.setVisible(false);                               
@@ -136,9 +137,9 @@ public class LayerManager{
                 // layer 0 is active from the beginning
                 layers[NO_LAYER].activate();
 
-		// Must run after the popup is assigned, since setOpacity sets its gain and would fail on a
+		// Must run after the popup is assigned, since setTransparency sets its gain and would fail on a
 		// null popupLayer.
-		setOpacity(opacity);
+		setTransparency(opacity);
         }
 
         //
@@ -160,7 +161,7 @@ public class LayerManager{
 
         //
         //
-	public void setOpacity(float value){
+	public void setTransparency(float value){
 	    opacity=value;	
             // Layer 4, the overlay and the popup share one opacity; layers 1, 3's slot aside, and
             // 5 keep gain 1.0.
@@ -179,7 +180,7 @@ public class LayerManager{
             return index;
         }
 
-        public LabelPanel getMainLayer(){
+        public LabelPanel getStatusLabel(){
             return mainLayer;
         }
     //
@@ -217,7 +218,7 @@ public class LayerManager{
     
     //
     //
-    ImagePanel getLayer(int layer){	
+    ImagePanel getImagePanel(int layer){	
 		return layers[layer];
     }
 
@@ -746,7 +747,7 @@ public class LayerManager{
 
     //
     //
-    public void setLayerBounds(int layer,int x,int y,int width){
+    public void setColorOffset(int layer,int x,int y,int width){
           // Unchanged anchor values skip the redraw; the cache is shared by all layers, so a call
           // for another layer with equal values is skipped too.
           if (anchorX!=x || anchorY!=y || anchorWidth!=width){
@@ -846,7 +847,7 @@ public class LayerManager{
         Rectangle r=host.getBounds2();
         // Clipping to the whole image is used only when scaling is on and the image exceeds the
         // host.
-        if (MainApp.getInstance().settings.scaling.x>0 &&
+        if (JCs9k.getInstance().settings.scaling.x>0 &&
             (imageWidth>r.width || imageHeight>r.height)){
             float scaleX=(float)r.width/imageWidth;
             float scaleY=(float)r.height/imageHeight;
@@ -873,7 +874,7 @@ public class LayerManager{
         Image scaled=img;
         g=host.getGraphics2();
         Rectangle r2=host.getBounds2();
-        if (MainApp.getInstance().settings.scaling.x>0 &&
+        if (JCs9k.getInstance().settings.scaling.x>0 &&
             (r.width>r2.width || r.height>r2.height)){
             // Each side is shrunk to the host size only when larger, so aspect ratio is not kept.
             scaled=img.getScaledInstance(r.width>r2.width?r2.width:r.width,
@@ -1203,7 +1204,7 @@ public class LayerManager{
                     host.markDirty(r);
                 }
                 // Yields between commands so other threads can run while the queue drains.
-                MainApp.sleepMillis(0);
+                JCs9k.sleepMillis(0);
 
 
                 // The command stays queued when it leaves a pending request, so it is retried on

@@ -13,9 +13,9 @@ class LayoutUpdater
     public void run()
     {
         viewer.overlayManager.refresh();
-        viewer.canvasPanel.view.setViewBounds(viewer.canvasPanel.getBounds());
-        viewer.connection.inputHandler.update(true);
-        if(!viewer.canvasPanel.view.uiLocked)
+        viewer.canvasPanel.content.resizeTo(viewer.canvasPanel.getBounds());
+        viewer.connection.inputHandler.sendResolutionRequest(true);
+        if(!viewer.canvasPanel.content.active)
             SwingUtilities.updateComponentTreeUI(viewer.canvasPanel);
     }
 

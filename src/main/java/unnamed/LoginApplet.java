@@ -165,8 +165,8 @@ public class LoginApplet extends JApplet implements ActionListener {
 		this.loginPanel.form.usernameField.requestFocusInWindow();
 		if(this.sessionId != null) {
 			this.session.version = DataRecord.MODE_READ;
-			this.loginPanel.form.setLoginEnabled(false);
-			this.loginPanel.form.setFieldsEnabled(false);
+			this.loginPanel.form.setButtonsEnabled(false);
+			this.loginPanel.form.setInputsEnabled(false);
 			this.launchSession();
 		} else {
 			this.session.version = DataRecord.MODE_WRITE;
@@ -179,7 +179,7 @@ public class LoginApplet extends JApplet implements ActionListener {
 	}
 
 	void startSession() {
-		this.loginPanel.form.setLoginEnabled(false);
+		this.loginPanel.form.setButtonsEnabled(false);
 		this.loginPanel.setAnimating(true);
 		this.game = new JCs9k();
 		this.game.accept(this.session);
@@ -209,7 +209,7 @@ public class LoginApplet extends JApplet implements ActionListener {
 		this.loginPanel.setAnimating(false);
 		this.game = null;
 		if(this.sessionId == null) {
-			this.loginPanel.form.setLoginEnabled(true);
+			this.loginPanel.form.setButtonsEnabled(true);
 		}
 
 		System.runFinalization();

@@ -5,7 +5,6 @@ import java.awt.Toolkit;
 import java.awt.Window;
 
 import javax.swing.JDialog;
-import javax.swing.text.AbstractDocument;
 
 public class LoginDialog extends JDialog {
 	/**
@@ -76,7 +75,7 @@ public class LoginDialog extends JDialog {
 		layout.setConstraints(this.usernameLabel, gridBagConstraints);
 		contentPane.add(this.usernameLabel);
 		this.usernameField = new javax.swing.JTextField();
-		((AbstractDocument) this.usernameField.getDocument()).setDocumentFilter(new MaxLengthFilter(16));
+		this.usernameField.setDocument(new LimitedDocument(16));
 		gridBagConstraints.gridwidth = 1;
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 1;
@@ -89,7 +88,7 @@ public class LoginDialog extends JDialog {
 		layout.setConstraints(this.passwordLabel, gridBagConstraints);
 		contentPane.add(this.passwordLabel);
 		this.passwordField = new javax.swing.JPasswordField();
-		((AbstractDocument) this.passwordField.getDocument()).setDocumentFilter(new MaxLengthFilter(16));
+		this.passwordField.setDocument(new LimitedDocument(16));
 		gridBagConstraints.gridwidth = 1;
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 2;

@@ -14,7 +14,6 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
-import javax.swing.text.AbstractDocument;
 
 /**
  * Fixed-layout login form: every child is placed with absolute bounds, so the preferred size
@@ -72,7 +71,7 @@ class LoginPanel extends JPanel {
 		this.add(usernameField);
 		usernameField.setBounds(r);
 		usernameField.setFocusable(true);
-		((AbstractDocument) usernameField.getDocument()).setDocumentFilter(new MaxLengthFilter(16));
+		usernameField.setDocument(new LimitedDocument(16));
 
 		r.x = 50;
 		r.y += 30;
@@ -89,7 +88,7 @@ class LoginPanel extends JPanel {
 		this.add(passwordField);
 		passwordField.setBounds(r);
 		passwordField.setFocusable(true);
-		((AbstractDocument) passwordField.getDocument()).setDocumentFilter(new MaxLengthFilter(16));
+		passwordField.setDocument(new LimitedDocument(16));
 
 		p.x = 2;
 		// Separator sits 12 pixels below the password row: 73 + 20 + 12 = 105.

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-class LogoutListener implements HeaderMouseListener {
+class LogoutListener implements SplashListener {
 	final JCs9k owner;
 
 	LogoutListener(JCs9k client) {
@@ -10,7 +10,7 @@ class LogoutListener implements HeaderMouseListener {
 	}
 
 	@Override
-	public void onExit() {
+	public void onDismiss() {
 		if (this.owner.socket != null) {
 			try {
 				this.owner.socket.close();

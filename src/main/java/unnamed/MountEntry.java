@@ -1,18 +1,21 @@
 package unnamed;
 
 /**
- * Plain field holder; every new entry starts with selected false.
+ * Plain field holder; every new entry starts with enabled false.
  */
 class MountEntry {
    int index;
-   String label;
-   int size;
+   String path;
+   int status;
    int offset;
-   int count;
+   int length;
    int flags;
-   boolean selected;
+   boolean enabled;
+   int minSize;
+   int maxSize;
+   int volumeSize;
 
    MountEntry() {
-      this.selected = false;
+      this.enabled = false;
    }
 }

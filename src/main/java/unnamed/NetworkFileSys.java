@@ -8,14 +8,20 @@ import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import alvodor.ByteUtil;
+
+import com.obterel.javaclient.FileSystemImageJob;
+import com.obterel.javaclient.RequestEntry;
+import com.obterel.javaclient.TaskListener;
+
 public class NetworkFileSys implements Channel, Runnable {
 	public static final int BUFFER_SIZE = 1024;
 	BlockSink session = null;
-	ImageJob settings;
-	FileSystemProxy proxy;
+	FileSystemImageJob settings;
+	RequestEntry proxy;
 	FileSysUI ui;
 
-	ProgressSink listener = null;
+	TaskListener listener = null;
 	ChannelDelegate delegate = null;
 	Socket socket = null;
 	InputStream input = null;
@@ -33,13 +39,13 @@ public class NetworkFileSys implements Channel, Runnable {
 
 		this.delegate = delegate;
 		session = new BlockSink();
-		session.setChannel(this);
+		session.setStream(this);
 		return true;
 	}
 
 	public boolean attachWithSettings(
 		ChannelDelegate delegate,
-		ImageJob settings) {
+		FileSystemImageJob settings) {
 		if (session != null)
 			return true;
 
@@ -47,11 +53,11 @@ public class NetworkFileSys implements Channel, Runnable {
 		this.delegate = delegate;
 
 		session = new BlockSink();
-		session.setChannel(this);
+		session.setStream(this);
 		return true;
 	}
 
-	public boolean connect(String serverName, int port, ImageJob settings) 
+	public boolean connect(String serverName, int port, FileSystemImageJob settings) 
 	{
 		this.settings = settings;
 		boolean rc = openSocket(serverName, port);
@@ -59,7 +65,7 @@ public class NetworkFileSys implements Channel, Runnable {
 			return false;
 
 		session = new BlockSink();
-		session.setChannel(this);
+		session.setStream(this);
 
 		return true;
 	}
@@ -71,25 +77,25 @@ public class NetworkFileSys implements Channel, Runnable {
 	public int initFileSystem() 
 	{
 		proxy =
-			FileSystemProxy.mount(
+			RequestEntry.execute(
 				this.settings,
 				listener); 
 
 		long timeStamp =
-			(long) (int) proxy.fileSystem.getTotalSize();
+			(long) (int) proxy.getSession().getSize();
 
-		settings.setTimestamp(timeStamp);
+		settings.setProgress(timeStamp);
 
-		session.setProxy(proxy);		
+		session.addTransferListener(proxy);		
 
-		int size = proxy.getMountedSize();
+		int size = proxy.getLastResult();
 		return size;
 	}
 
 	public void close() {
 		try {
 			session.stop();
-			session.shutdown();
+			session.detachAll();
 
 			if (socket != null)
 				socket.close();
@@ -212,7 +218,7 @@ public class NetworkFileSys implements Channel, Runnable {
 		seconds = (int) ((System.currentTimeMillis() - start) / 1000);
 
 		// Reads back the size that initFileSystem stored as the timestamp.
-		int mountSize = (int) settings.getTimestamp();
+		int mountSize = (int) settings.getProgress();
 
 		if (ui != null) {
 			if (result < 0) {
@@ -228,24 +234,25 @@ public class NetworkFileSys implements Channel, Runnable {
 		}
 
 		boolean partialHostResolution = false;
-		if (settings.getMethodType() == 5)
+		if (settings.getMethod() == 5)
 			partialHostResolution = true;
 
 		// Blocks until the session ends; the socket finish step follows only for direct
 		// connections and not for delegates.
-		session.start(mountSize, proxy.getLayout().blockSize, 0);
+		session.sendBlockInfo(mountSize, proxy.getGeometry().bytesPerSector, 0);
+		session.pumpUntilStopped();
 
 		if (socket != null) {
-			session.finish();
+			session.sendTerminate();
 		}
 	}
 
 	public void setUi(FileSysUI ui) {
 		this.ui = ui;
-		session.setUi(ui);
+		session.setFileSysUI(ui);
 	}
 
-	public void setListener(ProgressSink listener) {
+	public void setListener(TaskListener listener) {
 		this.listener = listener;
 	}
 
@@ -262,10 +269,10 @@ public class NetworkFileSys implements Channel, Runnable {
 		
 		NetworkFileSys client = new NetworkFileSys();
 
-		ImageJob settings = FileSystemProxy.createJob();
-		settings.setMethodType(5);
+		FileSystemImageJob settings = RequestEntry.createDefaultTask();
+		settings.setMethod(5);
 		settings.setPath("D:\\temp");
-		settings.setTimestamp(0L);
+		settings.setProgress(0L);
 
 	}
 

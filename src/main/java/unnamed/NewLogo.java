@@ -31,7 +31,7 @@ public class NewLogo {
 
 	public NewLogo() {
 		shown = false;
-		timer = new Timer(1000, new TimerTickListener(this));
+		timer = new Timer(1000, new IncrementListener(this));
 	}
 
 	public Point getFrameLocation() {
@@ -96,6 +96,7 @@ public class NewLogo {
 
 		frame.addWindowListener(new WindowCloseAdapter(this));
 
+		frame.pack();
 		frame.setLocationRelativeTo(null);
 	}
 
@@ -111,8 +112,7 @@ public class NewLogo {
 				buildWindow();
 			}
 
-			// Both branches hide the frame, so this call never makes the splash visible.
-			frame.setVisible(false);
+			frame.setVisible(true);
 
 		} else {
 			stopTimer();

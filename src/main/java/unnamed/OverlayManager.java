@@ -16,7 +16,7 @@ import aten.Setting.SettingsRegistry;
  * and showing it when the pointer reaches the edge handle.
  */
 public class OverlayManager {
-	public OverlayManager(JLayeredPane layeredPane, MainApp application) {
+	public OverlayManager(JLayeredPane layeredPane, JCs9k application) {
 		// Last one built becomes the shared instance returned by getInstance.
 		instance = this;
 		painter = new MethodInvoker(this);
@@ -198,7 +198,7 @@ public class OverlayManager {
 		}
 
 		if (excludedArea != null && excludedArea.contains(posx, posy))
-			SettingsRegistry.settingListener.notifyExcludedArea(0, 0);
+			SettingsRegistry.settingListener.setNumber(0, 0);
 
 	}
 
@@ -307,7 +307,7 @@ public class OverlayManager {
 
 	JLayeredPane layeredPane;
 	Overlay overlay;
-	MainApp application;
+	JCs9k application;
 	boolean shown = false;
 	private static OverlayManager instance = null;
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.awt.Color;
+import com.obterel.javaclient.PortInfo;
+
 import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -15,12 +17,12 @@ import javax.swing.border.LineBorder;
     
 public class PortPanel extends JPanel implements MouseListener, MouseMotionListener
 {
-   MainApp app;
+   JCs9k app;
    int index;
    Dimension size = new Dimension(0,0);
    static final int BORDER_WIDTH = 2;
    MouseEventHandler listener;
-   PortDescriptor packet;
+   PortInfo packet;
    
 
    				// Possible states
@@ -38,7 +40,7 @@ public class PortPanel extends JPanel implements MouseListener, MouseMotionListe
    int state = 0;
    
    
-   public PortPanel(MainApp owner, int id, MouseEventHandler listener)
+   public PortPanel(JCs9k owner, int id, MouseEventHandler listener)
    {
        normalBorder = new LineBorder(Color.gray, BORDER_WIDTH);
        selectedBorder = new LineBorder(Color.yellow, BORDER_WIDTH);
@@ -105,7 +107,7 @@ public class PortPanel extends JPanel implements MouseListener, MouseMotionListe
 	 * Sets packet descriptor for this panel
 	 */
    
-   public void setPacket(PortDescriptor packet)
+   public void setPacket(PortInfo packet)
    {
        this.packet = packet;    
    }
@@ -114,7 +116,7 @@ public class PortPanel extends JPanel implements MouseListener, MouseMotionListe
 	 * Returns packet descriptor of this panel
 	 */
    
-   public PortDescriptor getPacket()
+   public PortInfo getPacket()
    {
        return this.packet;
    }

@@ -2,15 +2,15 @@ package unnamed;
 
 import java.io.IOException;
 
-class QuitListener implements HeaderMouseListener {
-	final JCSMain owner;
+class QuitListener implements SplashListener {
+	final JCs9k owner;
 
-	QuitListener(JCSMain main) {
+	QuitListener(JCs9k main) {
 		this.owner = main;
 	}
 
 	@Override
-	public void onExit() {
+	public void onDismiss() {
 		if (this.owner.socket != null) {
 			try {
 				this.owner.socket.close();

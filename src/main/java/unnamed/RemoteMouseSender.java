@@ -188,7 +188,7 @@ public class RemoteMouseSender implements ActionListener
 
   public void sendIfEnabled(byte[] buffer, int length)
   {
-    if (aten.Setting.current.enabled)
+    if (aten.Setting.SettingsRegistry.enabled)
       send(buffer, length);
   }
 
@@ -318,7 +318,7 @@ public class RemoteMouseSender implements ActionListener
     this.buffer[31] = 0;
     sendIfEnabled(this.buffer, 32);
 
-    this.host.mainWindow.statusPanel.showMessage("Click remote mouse");
+    this.host.mainWindow.toolPanel.setStatusText("Click remote mouse");
   }
 
   public void sendMove(int x, int y) {

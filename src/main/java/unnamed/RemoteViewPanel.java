@@ -20,7 +20,10 @@ import java.util.Vector;
 
 import javax.swing.Timer;
 
+import aten.Macro.MacroManager;
+import aten.Setting.KeyEventFilter;
 import aten.Setting.SettingsRegistry;
+import com.obterel.javaclient.OnScreenKeyboard;
 
 /**
  * Remote-view panel that turns local keyboard, mouse and wheel events into calls on the game
@@ -29,11 +32,11 @@ import aten.Setting.SettingsRegistry;
  */
 public class RemoteViewPanel extends EmulatorScreen
 
-    implements CurveDataSink, ItemListener2, PixelSink, KeyListener, MouseListener, MouseMotionListener, MouseWheelListener {
+    implements alvodor.CurveListener, KeyEventFilter, ItemListener2, PixelSink, KeyListener, MouseListener, MouseMotionListener, MouseWheelListener {
 
     // gameclient instance 
 
-    public GameClient app;
+    public JCs9k app;
 
     // timers 
 
@@ -129,7 +132,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
     
 
-    public RemoteViewPanel(GameClient app, int slot, MouseEventHandler mouseHandler)
+    public RemoteViewPanel(JCs9k app, int slot, MouseEventHandler mouseHandler)
 
     
 
@@ -254,7 +257,7 @@ public class RemoteViewPanel extends EmulatorScreen
         // still be writing into are released.
         app.networkThread.stop();
 
-        GameClient.sleepQuietly(50);
+        JCs9k.sleepQuietly(50);
 
         super.releaseBuffers();
 
@@ -370,7 +373,7 @@ public class RemoteViewPanel extends EmulatorScreen
     
 
     @Override
-    void resize(Dimension newSize)
+    public void resize(Dimension newSize)
 
     
 
@@ -495,21 +498,21 @@ public class RemoteViewPanel extends EmulatorScreen
 
             }
 
-            SettingsRegistry.keyHandler.sendKey(keyEvent, true);
+            if (SettingsRegistry.keyHandler != null) SettingsRegistry.keyHandler.handleKeyEvent(keyEvent, true);
 
-            app.networkThread.sendKey(keyAction, netKey, keyEvent, locale);
+            app.networkThread.handleKeyEvent(keyAction, netKey, keyEvent, locale);
 
             // Key code 240 from this panel is sent a second time with action 1, so the remote side
             // gets the press and the release back to back.
             if (keyEvent.getSource() == this && netKey == 240) {
 
-                app.networkThread.sendKey(1, netKey, keyEvent, locale);
+                app.networkThread.handleKeyEvent(1, netKey, keyEvent, locale);
 
             } else {
 
                 if (netKey == 144) {
 
-                    if (GameClient.isSolaris()) {
+                    if (JCs9k.isSolaris()) {
 
                     }
 
@@ -535,7 +538,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
                         int netKey = keyEvent.getKeyCode();
 
-                        app.networkThread.sendKey(0, netKey, keyEvent, null);
+                        app.networkThread.handleKeyEvent(0, netKey, keyEvent, null);
 
                     }
 
@@ -605,9 +608,9 @@ public class RemoteViewPanel extends EmulatorScreen
 
                                 true);
 
-                            SettingsRegistry.keyHandler.sendKey(keyEvent, true);
+                            if (SettingsRegistry.keyHandler != null) SettingsRegistry.keyHandler.handleKeyEvent(keyEvent, true);
 
-                            app.networkThread.sendKey(0, netKey,
+                            app.networkThread.handleKeyEvent(0, netKey,
 
                                 keyEvent, locale);
 
@@ -621,9 +624,9 @@ public class RemoteViewPanel extends EmulatorScreen
 
                         }
 
-                        SettingsRegistry.keyHandler.sendKey(keyEvent, false);
+                        if (SettingsRegistry.keyHandler != null) SettingsRegistry.keyHandler.handleKeyEvent(keyEvent, false);
 
-                        app.networkThread.sendKey(keyAction, netKey,
+                        app.networkThread.handleKeyEvent(keyAction, netKey,
 
                             keyEvent, locale);
 
@@ -675,7 +678,7 @@ public class RemoteViewPanel extends EmulatorScreen
      * Returns 1 when the event is taken by macro matching (a full match, or held back on a partial
      * match) and 0 when the caller should handle it as normal.
      */
-    int filterKey(KeyEvent keyEvent)
+    public int toKeyCode(KeyEvent keyEvent)
 
     
 
@@ -697,7 +700,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
             pendingKeyTimer.stop();
 
-            MacroManager.getInstance().activate(macroIndex);
+            MacroManager.getInstance().runPacket(macroIndex);
 
             sequenceStart = 0L;
 
@@ -746,7 +749,7 @@ public class RemoteViewPanel extends EmulatorScreen
      * masks 512 and 128 on press. The new event has location 2 and a blank char; other keys pass
      * through unchanged.
      */
-    KeyEvent remapModifierKey(KeyEvent keyEvent)
+    public KeyEvent normalizeKeyEvent(KeyEvent keyEvent)
 
     
 
@@ -764,9 +767,9 @@ public class RemoteViewPanel extends EmulatorScreen
 
             int modifiers = keyEvent.getModifiers();
 
-            if (keyEvent.getKeyCode() == macroMgr.getCtrlKeyCode()
+            if (keyEvent.getKeyCode() == macroMgr.getSubstituteCtrlCode()
 
-                && keyEvent.getKeyLocation() == macroMgr.getCtrlKeyLocation()) {
+                && keyEvent.getKeyLocation() == macroMgr.getSubstituteCtrlLocation()) {
 
                 newKeyCode = 18;
 
@@ -780,9 +783,9 @@ public class RemoteViewPanel extends EmulatorScreen
 
             }
 
-            if (keyEvent.getKeyCode() == macroMgr.getAltKeyCode()
+            if (keyEvent.getKeyCode() == macroMgr.getSubstituteAltCode()
 
-                && keyEvent.getKeyLocation() == macroMgr.getAltKeyLocation()) {
+                && keyEvent.getKeyLocation() == macroMgr.getSubstituteAltLocation()) {
 
                 newKeyCode = 17;
 
@@ -831,7 +834,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
         showStatus();
 
-        keyEvent = SettingsRegistry.keyEventFilter.remapModifierKey(keyEvent);
+        keyEvent = SettingsRegistry.keyEventFilter.normalizeKeyEvent(keyEvent);
 
         if (keyListener != null) {
 
@@ -846,7 +849,7 @@ public class RemoteViewPanel extends EmulatorScreen
         }
 
         // The listeners see the remapped event even when the macro filter later takes it in.
-        if (SettingsRegistry.keyEventFilter.filterKey(keyEvent) != 0) {
+        if (SettingsRegistry.keyEventFilter.toKeyCode(keyEvent) != 0) {
 
             return;
 
@@ -882,7 +885,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
         keyEvent.consume();
 
-        keyEvent = SettingsRegistry.keyEventFilter.remapModifierKey(keyEvent);
+        keyEvent = SettingsRegistry.keyEventFilter.normalizeKeyEvent(keyEvent);
 
         if (keyListener != null) {
 
@@ -896,7 +899,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
         }
 
-        if (SettingsRegistry.keyEventFilter.filterKey(keyEvent) != 0) {
+        if (SettingsRegistry.keyEventFilter.toKeyCode(keyEvent) != 0) {
 
             return;
 
@@ -925,7 +928,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
         }
 
-        Rectangle channelBounds = surface.getBounds();
+        Rectangle channelBounds = surface.getVisibleBounds();
 
         if (channelBounds == null) {
 
@@ -941,7 +944,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
         extent.height = channelBounds.height;
 
-        offset = surface.getOffset();
+        offset = surface.getOrigin();
 
     }
 
@@ -954,13 +957,13 @@ public class RemoteViewPanel extends EmulatorScreen
 
     {
 
-        if (app.canvasPanel.calibrated) {
+        if (app.canvasPanel.ready) {
 
-            app.canvasPanel.sendMouseCommand((byte) 0);
+            app.canvasPanel.sendInit((byte) 0);
 
             // Local view coordinates become remote ones by subtracting the view origin and adding
             // the scroll offset. For example raw 120 with origin 20 and offset 300 gives 400.
-            app.canvasPanel.sendMouseMove(rawMouseX - origin.x + offset.x,
+            app.canvasPanel.setTarget(rawMouseX - origin.x + offset.x,
 
                                           rawMouseY - origin.y + offset.y,
 
@@ -1016,25 +1019,25 @@ public class RemoteViewPanel extends EmulatorScreen
                 if ((modifiers & 4) != 0) {
 
                     // -3, -5 and -2 clear bits 2, 4 and 1 respectively.
-                    app.canvasPanel.buttonState &= -3;
+                    app.canvasPanel.flags &= -3;
 
                 }
 
             } else {
 
-                app.canvasPanel.buttonState &= -5;
+                app.canvasPanel.flags &= -5;
 
             }
 
         } else {
 
-            app.canvasPanel.buttonState &= -2;
+            app.canvasPanel.flags &= -2;
 
         }
 
-        if (app.canvasPanel.calibrated) {
+        if (app.canvasPanel.ready) {
 
-            app.canvasPanel.cancelCalibration();
+            app.canvasPanel.sendReleaseAll();
 
         } else {
 
@@ -1042,25 +1045,25 @@ public class RemoteViewPanel extends EmulatorScreen
 
             int virtualY = mouseY - origin.y + offset.y;
 
-            app.canvasPanel.calibrated = true;
+            app.canvasPanel.ready = true;
 
-            if (app.canvasPanel.isValidPosition(virtualX,
+            if (app.canvasPanel.updateTable(virtualX,
 
                                                 virtualY)) {
 
-                app.canvasPanel.sendMouseCommand((byte) 0);
+                app.canvasPanel.sendInit((byte) 0);
 
-                app.canvasPanel.sendMouseMove(virtualX, virtualY,
+                app.canvasPanel.setTarget(virtualX, virtualY,
 
                                               mouseX - origin.x,
 
                                               mouseY - origin.y);
 
-                app.mainWindow.toolPanel.setStatus("");
+                app.mainWindow.toolPanel.setStatusText("");
 
             } else {
 
-                app.mainWindow.toolPanel.setStatus("Wrong position.");
+                app.mainWindow.toolPanel.setStatusText("Wrong position.");
 
             }
 
@@ -1078,6 +1081,18 @@ public class RemoteViewPanel extends EmulatorScreen
 
         this.focusOnEnter = focusOnEnter;
 
+    }
+
+    /** The video settings dialog drags the picture while adjusting. */
+    void setAdjusting(boolean adjusting)
+    {
+        dragging = adjusting;
+    }
+
+    /** The next click in the view is taken as the remote mouse's place (mouseReleased). */
+    void calibrateMouse()
+    {
+        app.canvasPanel.sendClick();
     }
 
     
@@ -1107,7 +1122,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
             } else {
 
-                GameClient.getInstance().mainWindow.getActiveFrame().requestFocus();
+                JCs9k.getInstance().mainWindow.getActiveFrame().requestFocus();
 
             }
 
@@ -1164,27 +1179,27 @@ public class RemoteViewPanel extends EmulatorScreen
 
                 if ((modifiers & 4) != 0) {
 
-                    app.canvasPanel.buttonState |= 2;
+                    app.canvasPanel.flags |= 2;
 
                 }
 
             } else {
 
-                app.canvasPanel.buttonState |= 4;
+                app.canvasPanel.flags |= 4;
 
             }
 
         } else {
 
-            app.canvasPanel.buttonState |= 1;
+            app.canvasPanel.flags |= 1;
 
         }
 
-        if (app.canvasPanel.calibrated) {
+        if (app.canvasPanel.ready) {
 
-            app.canvasPanel.sendMouseCommand((byte) 0);
+            app.canvasPanel.sendInit((byte) 0);
 
-            app.canvasPanel.sendMouseMove(mouseX - origin.x + offset.x,
+            app.canvasPanel.setTarget(mouseX - origin.x + offset.x,
 
                                           mouseY - origin.y + offset.y,
 
@@ -1196,7 +1211,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
         } else {
 
-            app.mainWindow.toolPanel.setStatus("Locate the remote mouse, click it.");
+            app.mainWindow.toolPanel.setStatusText("Locate the remote mouse, click it.");
 
         }
 
@@ -1266,25 +1281,25 @@ public class RemoteViewPanel extends EmulatorScreen
 
                 if ((modifiers & 4) != 0) {
 
-                    app.canvasPanel.buttonState |= 2;
+                    app.canvasPanel.flags |= 2;
 
                 }
 
             } else {
 
-                app.canvasPanel.buttonState |= 4;
+                app.canvasPanel.flags |= 4;
 
             }
 
         } else {
 
-            app.canvasPanel.buttonState |= 1;
+            app.canvasPanel.flags |= 1;
 
         }
 
-        if (app.canvasPanel.calibrated) {
+        if (app.canvasPanel.ready) {
 
-            app.canvasPanel.cancelCalibration();
+            app.canvasPanel.sendReleaseAll();
 
         }
 
@@ -1321,9 +1336,9 @@ public class RemoteViewPanel extends EmulatorScreen
 
         mouseHandler.onDrag(slot, mouseEvent);
 
-        if (app.canvasPanel.calibrated) {
+        if (app.canvasPanel.ready) {
 
-            app.canvasPanel.sendMouseMove(mouseX - origin.x + offset.x,
+            app.canvasPanel.setTarget(mouseX - origin.x + offset.x,
 
                                           mouseY - origin.y + offset.y,
 
@@ -1386,17 +1401,17 @@ public class RemoteViewPanel extends EmulatorScreen
 
         }
 
-        if (app.canvasPanel.calibrated) {
+        if (app.canvasPanel.ready) {
 
             if (mouseOutOfView) {
 
-                app.canvasPanel.sendMouseCommand((byte) 0);
+                app.canvasPanel.sendInit((byte) 0);
 
                 mouseOutOfView = false;
 
             }
 
-            app.canvasPanel.sendMouseMove(mouseX - origin.x + offset.x,
+            app.canvasPanel.setTarget(mouseX - origin.x + offset.x,
 
                                           mouseY - origin.y + offset.y,
 
@@ -1406,7 +1421,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
         } else {
 
-            app.mainWindow.toolPanel.setStatus("Mouse NOT calibrated");
+            app.mainWindow.toolPanel.setStatusText("Mouse NOT calibrated");
 
         }
 
@@ -1419,39 +1434,39 @@ public class RemoteViewPanel extends EmulatorScreen
     
 
     @Override
-    public void setLabel(char[] labelValue)
+    public void onLutChanged(char[] labelValue)
 
     
 
     {
 
-        surface.setLabel(0, labelValue);
+        surface.setChars(0, labelValue);
 
     }
 
     
 
     @Override
-    public void setDescription(char[] descValue)
+    public void onScaledLutChanged(char[] descValue)
 
     
 
     {
 
-        surface.setDescription(0, descValue);
+        surface.appendChars(0, descValue);
 
     }
 
     
 
     @Override
-    public void setEnabledState(boolean enabledState)
+    public void onModeChanged(boolean enabledState)
 
     
 
     {
 
-        surface.setEnabledState(0, enabledState);
+        surface.setLayerFlag(0, enabledState);
 
     }
 
@@ -1462,7 +1477,7 @@ public class RemoteViewPanel extends EmulatorScreen
      * and at least as many columns, and every row is read up to the width of row 0.
      */
     @Override
-    public void setCurveData(int[][] curveValues)
+    public void onPointsChanged(int[][] curveValues)
 
     
 
@@ -1491,7 +1506,7 @@ public class RemoteViewPanel extends EmulatorScreen
     
 
     @Override
-    public int[][] getCurveData()
+    public int[][] getPoints()
 
     
 
@@ -1510,7 +1525,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
     {
 
-        surface.setPixel(0, x, y, d);
+        surface.setColorOffset(0, x, y, d);
 
     }
 
@@ -1523,7 +1538,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
     {
 
-        surface.finishChannel(0);
+        surface.activateLayer(0);
 
     }
 
@@ -1629,7 +1644,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
         if (updateNeeded || surface.getStatusLabel().needsRedraw()) {
 
-            surface.showText();
+            surface.refreshMain();
 
         }
 
@@ -1653,7 +1668,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
     {
 
-        surface.clearText();
+        surface.flushMain();
 
         statusTimer.stop();
 
@@ -1725,13 +1740,13 @@ public class RemoteViewPanel extends EmulatorScreen
 
         if (keyAction == 0) {
 
-            bufferCount = app.networkThread.encodeKeyDown(keyChar, 0,
+            bufferCount = app.networkThread.getPressPacket(keyChar, 0,
 
                 keyBuffer);
 
         } else {
 
-            bufferCount = app.networkThread.encodeKeyUp(keyChar, 0,
+            bufferCount = app.networkThread.getReleasePacket(keyChar, 0,
 
                 keyBuffer);
 
@@ -1839,7 +1854,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
         int macroIndex = -1;
 
-        keySequences = MacroManager.getInstance().getOutgoing();
+        keySequences = MacroManager.getInstance().getPackets();
 
         if (keySequences == null || keySequences.size() == 0) {
 

@@ -8,15 +8,15 @@ import java.awt.event.ActionListener;
  */
 final class ResetCurvesListener implements ActionListener {
 	
-	final CurvesGUI gui;
+	final alvodor.CurvePanel gui;
 	
-	ResetCurvesListener(CurvesGUI gui) {
+	ResetCurvesListener(alvodor.CurvePanel gui) {
 		this.gui = gui;
 	}
 	
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		gui.resetCurves();
+		gui.reset();
 	}
 	
 }

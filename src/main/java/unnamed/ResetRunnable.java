@@ -10,7 +10,7 @@ class ResetRunnable implements Runnable {
 	@Override
 	public void run() {
 		if(this.owner.splashLogo != null) {
-			this.owner.splashLogo.setActive(false);
+			this.owner.splashLogo.setSplashVisible(false);
 		}
 
 	}

@@ -17,8 +17,8 @@ class SNWinOkListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
         this.window.result = 1;
-        this.window.serialNumber = this.window.firstField.getText() + this.window.secondField.getText() + this.window.thirdField.getText() + this.window.fourthField.getText();
-        this.window.serialNumber = this.window.serialNumber.toUpperCase();
+        this.window.serialText = this.window.box1.getText() + this.window.box2.getText() + this.window.box3.getText() + this.window.box4.getText();
+        this.window.serialText = this.window.serialText.toUpperCase();
         this.window.setVisible(false);
         this.window.dispose();
     }

@@ -4,11 +4,13 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
+import com.obterel.javaclient.TaskListener;
+
 /**
  * Progress sink that only shows a waiting dialog; progress values are ignored and it never reports
  * finished.
  */
-class ScanProgressListener implements ProgressSink {
+class ScanProgressListener implements TaskListener {
 	JDialog dialog;
 	final StreamConnection owner;
 
@@ -30,20 +32,20 @@ class ScanProgressListener implements ProgressSink {
 		tmr.start();
 	}
 
-	public void setProgress(int value) {
+	public void setStep(int value) {
 
 	}
-	public void setMaximum(int max) {
+	public void setTotal(int max) {
 
 	}
-	public boolean isFinished() {
+	public boolean isCancelled() {
 		return false;
 	}
 
 	/**
-	 * dialog is set only by showDialog, so reset before that throws.
+	 * dialog is set only by showDialog, so begin (the end of the scan) before that throws.
 	 */
-	public void reset() {
+	public void begin() {
 		this.dialog.dispose();
 	}
 

@@ -12,6 +12,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
+import com.obterel.javaclient.PortInfo;
+
 /**
  * Shows either the single main remote view or, when active, a grid of up to 49 port windows.
  * Changes to the window array and the active state are made while holding lock.
@@ -127,15 +129,15 @@ public class ScreenPanel extends JPanel implements MouseEventHandler {
 		this.focusedIndex = index;
 	}
 
-	public void showWindowData(final int index, final PortDescriptor portDescriptor) {
+	public void showWindowData(final int index, final PortInfo portDescriptor) {
 		synchronized (this.lock) {
 			if (index >= this.windowCount) {
-				this.windows[index].getWindow().setArea(0, 0, portDescriptor.depth, portDescriptor.lanes, true);
+				this.windows[index].getWindow().invalidateRegion(0, 0, portDescriptor.depthA, portDescriptor.depthB, true);
 			}
 		}
 	}
 
-	public void selectWindow(final int index, final PortDescriptor portDescriptor) {
+	public void selectWindow(final int index, final PortInfo portDescriptor) {
 		synchronized (this.lock) {
 			// A negative index detaches the renderer and selects nothing.
 			if (index < 0) {
@@ -153,7 +155,7 @@ public class ScreenPanel extends JPanel implements MouseEventHandler {
 				this.windows[this.selectedIndex].setState(4);
 			}
 			this.selectedIndex = index;
-			this.windows[index].getWindow().setActive(false);
+			this.windows[index].getWindow().setAutoRefresh(false);
 			this.app.protocolDispatcher.attachRenderer(this.windows[index].getWindow(), false);
 			final Dimension dimension = new Dimension(this.layoutGrid.getCellWidthAt(0), this.layoutGrid.getCellHeightAt(0));
 			this.windows[index].applySize(dimension);
@@ -187,7 +189,7 @@ public class ScreenPanel extends JPanel implements MouseEventHandler {
 	public void showMainView() {
 		synchronized (this.lock) {
 			this.app.protocolDispatcher.attachArrayControl((ArrayControl) null);
-			this.app.protocolDispatcher.attachRenderer(this.screenView.getRenderer(), true);
+			this.app.protocolDispatcher.attachRenderer(this.screenView.getSurface(), true);
 			this.removeAll();
 			this.setLayout(new BorderLayout());
 			this.add(this.screenView, "Center");
@@ -215,7 +217,7 @@ public class ScreenPanel extends JPanel implements MouseEventHandler {
 	public void resizeTo(final Rectangle viewRect) {
 		this.screenView.setViewRect(viewRect);
 		if (!this.active) {
-			this.screenView.getRenderer().refresh();
+			this.screenView.getSurface().redrawAll();
 		} else {
 			this.setSize(viewRect.width, viewRect.height);
 			final int columns = this.screenState.getGridWidth();
@@ -360,7 +362,7 @@ public class ScreenPanel extends JPanel implements MouseEventHandler {
 	}
 
 	public void setScale(final int scaleX, final int scaleY) {
-		this.screenView.setViewScale(scaleX, scaleY);
+		this.screenView.setPointer(scaleX, scaleY);
 		OverlayManager.getInstance().refreshIfShown();
 	}
 
@@ -385,7 +387,7 @@ public class ScreenPanel extends JPanel implements MouseEventHandler {
 		}
 		this.checkSizeChange();
 		this.updateView(true);
-		this.app.mainWindow.statusBar.setStatus("No Signal");
+		this.app.mainWindow.toolPanel.setStatusText("No Signal");
 		this.noSignal = true;
 	}
 
@@ -396,7 +398,7 @@ public class ScreenPanel extends JPanel implements MouseEventHandler {
 		this.updateView(true);
 		final Graphics graphics = this.getGraphics();
 		graphics.setColor(Color.yellow);
-		this.app.mainWindow.statusBar.setStatus("<html>Unsupported mode <BR>" + width + "*" + height + "@" + refreshRate + ".");
+		this.app.mainWindow.toolPanel.setStatusText("<html>Unsupported mode <BR>" + width + "*" + height + "@" + refreshRate + ".");
 		this.noSignal = true;
 	}
 
@@ -431,7 +433,7 @@ public class ScreenPanel extends JPanel implements MouseEventHandler {
 		// indexes the array.
 		if ((mouseEvent.getModifiers() & 0x10) != 0x0 && mouseEvent.getClickCount() >= 1) {
 			mouseEvent.consume();
-			final PortDescriptor packet = this.windows[source - 1].getPacket();
+			final PortInfo packet = this.windows[source - 1].getPacket();
 			if (packet == null) {
 				return;
 			}

@@ -37,7 +37,7 @@ class SizeFieldFocusListener
             // the error dialog.
             if (i > 0)
             {
-                ui.config.setImageSize(i);
+                ui.config.setProgress(i);
                 ui.updateFields();
                 return;
             }

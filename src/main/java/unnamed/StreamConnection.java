@@ -8,6 +8,12 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import alvodor.ByteUtil;
+
+import com.obterel.javaclient.FileSystemImageJob;
+import com.obterel.javaclient.RequestEntry;
+import com.obterel.javaclient.TaskListener;
+
 /**
  * Channel over plain streams or, when a delegate is set, over that delegate with a 4-byte framing
  * header on writes.
@@ -43,7 +49,7 @@ public class StreamConnection implements Channel, Runnable {
 		this.delegate = delegate;
 		worker = new BlockSink();
 
-		worker.attachChannel(this);
+		worker.setStream(this);
 
 		return true;
 	}
@@ -53,24 +59,24 @@ public class StreamConnection implements Channel, Runnable {
 	}
 
 	// Register the proxy with ImageJob
-	public int register(ImageJob job) {
-		ProgressSink sink = null;
+	public int register(FileSystemImageJob job) {
+		TaskListener sink = null;
 		// Method type 5 gets a progress sink whose waiting dialog is shown before mounting starts.
-		if (job.getMethodType() == 5) {
+		if (job.getMethod() == 5) {
 			sink = new ScanProgressListener(this);
 			((ScanProgressListener)sink).showDialog();
 		}
-		FileSystemProxy proxy = FileSystemProxy.mount(job, sink);
-		job.setFileId(proxy.fileSystem.getBufferSize());
-		int ret = proxy.getMountedSize();
+		RequestEntry proxy = RequestEntry.execute(job, sink);
+		job.setId(proxy.getBufferSize());
+		int ret = proxy.getLastResult();
 		// Maps are filled only on a non-negative mounted size; the negative result is still
 		// returned to the caller.
 		if (ret >= 0) {
 			// Key is the file id after setFileId, so lookups by getProxy and removeProxy must use
 			// that same value.
-			Integer id = new Integer(job.getFileId());
+			Integer id = new Integer(job.getId());
 			// Attach the Worker - proxy
-			this.worker.attachProxy(proxy);
+			this.worker.addTransferListener(proxy);
 			this.proxies.put(id, proxy);
 			this.sources.put(id, job);
 		}
@@ -78,8 +84,8 @@ public class StreamConnection implements Channel, Runnable {
 	}
 
 	// Return the Proxy
-	FileSystemProxy getProxy(int fileId) {
-		return (FileSystemProxy)this.proxies.get(new Integer(fileId));
+	RequestEntry getProxy(int fileId) {
+		return (RequestEntry)this.proxies.get(new Integer(fileId));
 	}
 
 	// Closes all the connections
@@ -90,11 +96,11 @@ public class StreamConnection implements Channel, Runnable {
 		for (int i = 0; i < size; i++) {
 			Map.Entry e = (Map.Entry)it.next();
 			Integer   id = (Integer)e.getKey();
-			FileSystemProxy proxy = (FileSystemProxy)e.getValue();
+			RequestEntry proxy = (RequestEntry)e.getValue();
 			// Detach the channels
-			this.worker.detachProxy(proxy);
+			this.worker.removeTransferListener(proxy);
 			// Let us dispose
-			proxy.unmount();
+			proxy.unmount(ViewerWindow.getMainFrame());
 		}
 
 		// Delete all entries
@@ -105,13 +111,13 @@ public class StreamConnection implements Channel, Runnable {
 	// Remove the particular id
 	public void removeProxy(int fileId) {
 		Integer id = new Integer(fileId);
-		// An unknown id gives a null proxy, which is passed to detachProxy and then dereferenced
-		// by unmount.
-		FileSystemProxy proxy = (FileSystemProxy)proxies.get(id);
+		// An unknown id gives a null proxy, which is passed to removeTransferListener and then
+		// dereferenced by unmount.
+		RequestEntry proxy = (RequestEntry)proxies.get(id);
 		// Detach the channels
-		this.worker.detachProxy(proxy);
+		this.worker.removeTransferListener(proxy);
 		// Let us dispose
-		proxy.unmount();
+		proxy.unmount(ViewerWindow.getMainFrame());
 		// Now remove from maps
 		this.proxies.remove(id);
 		this.sources.remove(id);
@@ -120,7 +126,7 @@ public class StreamConnection implements Channel, Runnable {
 	public void stop() {
 		// Let us detach all the proxies
 		this.worker.detachAll();
-		this.worker.stopAll();
+		this.worker.stop();
 	}
 
 	// The read operation...

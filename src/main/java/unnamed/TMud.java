@@ -169,7 +169,7 @@ public class TMud
 	 * Walks the chain written by encode, writing one byte per cell into data. len bounds the
 	 * positions read; returns the byte count, or -1 when a link points at len-3 or beyond.
 	 */
-	int decode(byte buffer1[], byte data[], int len)
+	public int decode(byte buffer1[], byte data[], int len)
 	{
 		boolean finish=false;
 		int dptr=0;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.awt.KeyboardFocusManager;
 
+import aten.utils.KeyDispatcher;
+
 /**
  * A class loader used only to resolve the client class and log each class name requested.
  */
@@ -23,9 +25,9 @@ public class Test extends ClassLoader
 		{
 			JCs9k client;
 			Class clientClass;
-			clientClass=loadClass("JCs9k");
+			clientClass=loadClass("unnamed.JCs9k");
 			client=(JCs9k)clientClass.newInstance();
-			client.startSession("10.0.0.111", 0, 0, null);
+			client.startSession(System.getProperty("unnamed.host", "10.0.0.111"), 0, 0, null);
 		}catch(ClassNotFoundException ex1)
 		{
 			ex1.printStackTrace();

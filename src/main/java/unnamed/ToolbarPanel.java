@@ -1,5 +1,8 @@
 package unnamed;
 
+import aten.Macro.MacroData;
+import aten.Macro.MacroManager;
+import aten.Macro.MacroModFrame;
 import aten.Setting.VSData;
 
 import java.awt.Color;
@@ -51,6 +54,9 @@ import javax.swing.JToolBar;
 import javax.swing.border.Border;
 import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
+
+import com.obterel.javaclient.OnScreenKeyboard;
+import com.obterel.javaclient.WaitDialog;
 
 public class ToolbarPanel extends DockPanel implements ActionListener {
 	
@@ -110,7 +116,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
   }
   
   void updateIpLabel() {
-	    if (channelIndex == -1 || !app.inputHandler.modeData.showChannel) {
+	    if (channelIndex == -1 || !app.inputHandler.modeData.showChannelNumbers) {
 	      ipLabel.setText(ipText);
 	    } else {
 	      String value = ipText + "    C" + channelIndex;
@@ -154,8 +160,10 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
   public ToolbarPanel(JCs9k main) {
 	    instance = this;
 	    app = main;
-	    if (app.runMode == 1)
+	    if (app.runMode == 1) {
 	      helpWindow = new HTMLHelp(app);
+	      helpWindow.showHelpFile("/resources/help/help.htm");
+	    }
 
 	    videoControl = new ControlBar(app);
   }
@@ -221,6 +229,11 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	        Toolkit.getDefaultToolkit().createCustomCursor(emptyImage, new Point(0, 0), "");
 
 	    super.initComponents();
+
+	    // The video settings of the Settings command, as the last OK stored them.
+	    if (aten.Setting.SettingsRegistry.videoSettings == null)
+	      aten.Setting.SettingsRegistry.videoSettings = new VSData();
+	    loadPreferences();
 
 	    setLayout(null);
 
@@ -687,13 +700,13 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 
   	// rebuild the toolbar buttons from the configured visibility flags
   void updateToolbarLayout() {
-	    if (!AppConfig.hasFeature(4))
+	    if (!AppConfig.isDepthEnabled(4))
 	      popupMenu.remove(snapshotItem);
-	    if (!AppConfig.hasFeature(1))
+	    if (!AppConfig.isDepthEnabled(1))
 	      popupMenu.remove(configItem);
-	    if (!AppConfig.hasFeature(6))
+	    if (!AppConfig.isDepthEnabled(6))
 	      popupMenu.remove(speakerItem);
-	    if (!AppConfig.hasFeature(5))
+	    if (!AppConfig.isDepthEnabled(5))
 	      popupMenu.remove(autoSyncItem);
 
 	    buttonPanel.removeAll();
@@ -719,11 +732,11 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    }
 	    buttonIcons.add(settingsButton.getIcon());
 
-	    if (modeData.toolbarButtons[index++] && AppConfig.hasFeature(5)) {
+	    if (modeData.toolbarButtons[index++] && AppConfig.isDepthEnabled(5)) {
 	      buttonCount++;
 	      buttonPanel.add(autoSyncButton);
 	    }
-	    if (AppConfig.hasFeature(5))
+	    if (AppConfig.isDepthEnabled(5))
 	      buttonIcons.add(autoSyncButton.getIcon());
 
 	    if (modeData.toolbarButtons[index++]) {
@@ -732,11 +745,11 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    }
 	    buttonIcons.add(screenModeButton.getIcon());
 
-	    if (modeData.toolbarButtons[index++] && AppConfig.hasFeature(4)) {
+	    if (modeData.toolbarButtons[index++] && AppConfig.isDepthEnabled(4)) {
 	      buttonCount++;
 	      buttonPanel.add(snapshotButton);
 	    }
-	    if (AppConfig.hasFeature(4))
+	    if (AppConfig.isDepthEnabled(4))
 	      buttonIcons.add(snapshotButton.getIcon());
 
 	    if (modeData.toolbarButtons[index++]) {
@@ -787,11 +800,11 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    }
 	    buttonIcons.add(mouseSyncButton.getIcon());
 
-	    if (modeData.toolbarButtons[index++] && AppConfig.hasFeature(6)) {
+	    if (modeData.toolbarButtons[index++] && AppConfig.isDepthEnabled(6)) {
 	      buttonCount++;
 	      buttonPanel.add(speakerButton);
 	    }
-	    if (AppConfig.hasFeature(6))
+	    if (AppConfig.isDepthEnabled(6))
 	      buttonIcons.add(speakerButton.getIcon());
 
 	    if (modeData.toolbarButtons[index++]) {
@@ -800,13 +813,13 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    }
 	    buttonIcons.add(macroListButton.getIcon());
 
-	    if (modeData.toolbarButtons[index++] && AppConfig.hasFeature(1)) {
+	    if (modeData.toolbarButtons[index++] && AppConfig.isDepthEnabled(1)) {
 	      buttonCount++;
 	      buttonPanel.add(configButton);
 	    }
-	    if (AppConfig.hasFeature(1))
+	    if (AppConfig.isDepthEnabled(1))
 	      buttonIcons.add(configButton.getIcon());
-	    if (AppConfig.hasFeature(1))
+	    if (AppConfig.isDepthEnabled(1))
 	      buttonIcons.add(settingsButton.getIcon());
 
 	    LoginApplet applet = LoginApplet.getInstance();
@@ -976,7 +989,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    setModeText(text);
 	    statusLabel.setToolTipText(text);
 
-	    textOverlay.showText(text);
+	    textOverlay.setText(text);
 	    repaint();
   }
 
@@ -1027,7 +1040,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	      return;
 	    }
 
-	    if (app.inputHandler.modeData.autoHide && OverlayManager.getInstance().getPosition() == 4) {
+	    if (app.inputHandler.modeData.showIcon && OverlayManager.getInstance().getPosition() == 4) {
 	      switchPanel(locked);
 	      OverlayManager.getInstance().layeredPane.moveToFront(getComponent());
 	    }
@@ -1035,12 +1048,12 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 
   void runAutoSync() {
 	    settingsDialog = new VideoSettingsDialog(new JFrame(), true,
-	                                             app.inputHandler.videoWidth, app.inputHandler.videoHeight, app.inputHandler.modeData, app);
+	                                             app.inputHandler.originX, app.inputHandler.originY, app.inputHandler.modeData, app);
 
 	    settingsDialog.buildUi(AppConfig.colorDepthEnabled);
 	    settingsDialog.showAndApply(new JDialog());
 	    
-	    ScreenPanel sp = app.mainWindow.canvasPanel.screenPanel;
+	    ScreenPanel sp = app.mainWindow.canvasPanel.content;
 	    sp.focusMainView();
   }
 
@@ -1061,7 +1074,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    if (e != null && (e.getModifiers() & InputEvent.BUTTON3_MASK) > 0) {
 	      runAutoSync();
 	    }
-	    ScreenPanel sp = app.mainWindow.canvasPanel.screenPanel;
+	    ScreenPanel sp = app.mainWindow.canvasPanel.content;
 	    sp.focusMainView();
   }
 
@@ -1107,9 +1120,9 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 		String os = System.getProperty("os.name");
 		boolean linux = os.indexOf("Linux") >= 0 || os.indexOf("linux") >= 0;
 		
-		app.inputHandler.resetInput();
+		app.inputHandler.sendAck();
 		
-		app.inputHandler.adjusting = true;
+		app.inputHandler.modeLocked = true;
 		JFrame parent;
 		Dimension rect = null;
 		
@@ -1133,11 +1146,11 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
         }		
 		VSData vs = aten.Setting.SettingsRegistry.videoSettings;
 	    settingsDialog = new VideoSettingsDialog(parent, true,
-	                                             app.inputHandler.videoWidth, app.inputHandler.videoHeight, vs, app);
+	                                             app.inputHandler.originX, app.inputHandler.originY, vs, app);
 	    
 	    settingsDialog.setCallback((PixelSink)ScreenPanel.getInstance().screenView);
 	    if(AppConfig.colorDepthEnabled){
-	    	settingsDialog.setCurveSource((CurveDataSink)ScreenPanel.getInstance().screenView);
+	    	settingsDialog.setCurveSource((alvodor.CurveListener)ScreenPanel.getInstance().screenView);
 	    }
 	    settingsDialog.buildUi(AppConfig.colorDepthEnabled);
 		if (rect != null)
@@ -1150,13 +1163,13 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    settingsDialog.accept();
 	    applySettings();
 	    // Transparency is held in tenths, so a value of 7 becomes 0.7f.
-	    ScreenPanel.getInstance().screenView.renderer.setTransparency((float)settingsDialog.transparency / 10.0f);
-	    app.inputHandler.setDragState(settingsDialog.dragX, settingsDialog.dragY, settingsDialog.state);
-	    app.inputHandler.setCurveBytes(settingsDialog.getCurveBytes());
-	    ScreenPanel.getInstance().screenView.renderer.setColorOffset(0, vs.RedFix * 8, vs.GreenFix * 8, vs.BlueFix * 8);
+	    ScreenPanel.getInstance().screenView.surface.setTransparency((float)settingsDialog.transparency / 10.0f);
+	    app.inputHandler.setScrollState(settingsDialog.dragX, settingsDialog.dragY, settingsDialog.state);
+	    app.inputHandler.setKeyData(settingsDialog.getCurveBytes());
+	    ScreenPanel.getInstance().screenView.surface.setColorOffset(0, vs.RedFix * 8, vs.GreenFix * 8, vs.BlueFix * 8);
 	    
-		app.inputHandler.adjusting = false;
-	    app.mainWindow.canvasPanel.screenPanel.updateView(true);
+		app.inputHandler.modeLocked = false;
+	    app.mainWindow.canvasPanel.content.updateView(true);
 	    
 		if (linux)
 		{
@@ -1164,7 +1177,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 			app.keypad.hide();
 		}
 
-	    ScreenPanel sp = app.mainWindow.canvasPanel.screenPanel;
+	    ScreenPanel sp = app.mainWindow.canvasPanel.content;
 	    sp.focusMainView();
   }
 
@@ -1201,9 +1214,9 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 		String os = System.getProperty("os.name");
 		boolean linux = os.indexOf("Linux") >= 0 || os.indexOf("linux") >= 0;
 		
-		app.inputHandler.resetInput();
+		app.inputHandler.sendAck();
 		
-		app.inputHandler.adjusting = true;
+		app.inputHandler.modeLocked = true;
 		JFrame parent;
         Dimension rect = null;
 		if (ViewerWindow.getMainFrame() != null)
@@ -1221,11 +1234,11 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 
 	    VSData vs = aten.Setting.SettingsRegistry.videoSettings;
 	    settingsDialog = new VideoSettingsDialog(parent, true,
-	                                             app.inputHandler.videoWidth, app.inputHandler.videoHeight, vs, app);
+	                                             app.inputHandler.originX, app.inputHandler.originY, vs, app);
 	    
 	    settingsDialog.setCallback((PixelSink)ScreenPanel.getInstance().screenView);
 	    if(AppConfig.colorDepthEnabled){
-	    	settingsDialog.setCurveSource((CurveDataSink)ScreenPanel.getInstance().screenView);
+	    	settingsDialog.setCurveSource((alvodor.CurveListener)ScreenPanel.getInstance().screenView);
 	    }
 	    settingsDialog.buildUi(AppConfig.colorDepthEnabled);
 
@@ -1257,20 +1270,22 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	      vs.lastnetworkindex = this.settingsDialog.networkIndex;
 	      vs.tc = this.settingsDialog.transparency;
 	      vs.GreyModeEnable = this.settingsDialog.grayscale;
-	      ScreenPanel.getInstance().screenView.renderer.setTransparency((float)this.settingsDialog.transparency / 10.0f);
+	      ScreenPanel.getInstance().screenView.surface.setTransparency((float)this.settingsDialog.transparency / 10.0f);
 	      
 	      vs.lastrefreshseconds = this.settingsDialog.getRefreshSeconds();
 	      vs.enableautorefresh = this.settingsDialog.refreshEnabled;
 	      vs.setCurveData(VideoSettingsDialog.curveData);
-	      app.inputHandler.setDragState(settingsDialog.dragX, settingsDialog.dragY, settingsDialog.state);
-	      app.inputHandler.setCurveBytes(settingsDialog.getCurveBytes());
+	      app.inputHandler.setScrollState(settingsDialog.dragX, settingsDialog.dragY, settingsDialog.state);
+	      app.inputHandler.setKeyData(settingsDialog.getCurveBytes());
 	      savePreferences();
 	    }
 	    // The offsets use fix * 8, the same scale the gains are saved with.
-	    ScreenPanel.getInstance().screenView.renderer.setColorOffset(0, vs.RedFix * 8, vs.GreenFix * 8, vs.BlueFix * 8);
+	    ScreenPanel.getInstance().screenView.surface.setColorOffset(0, vs.RedFix * 8, vs.GreenFix * 8, vs.BlueFix * 8);
 	    
-		app.inputHandler.adjusting = false;
-        app.mainWindow.canvasPanel.screenPanel.updateView(true);
+		app.inputHandler.modeLocked = false;
+		// The video stopped before the dialog starts again, with the settings kept.
+		app.inputHandler.sendFrameHeader();
+        app.mainWindow.canvasPanel.content.updateView(true);
         
 		// On Linux the keypad is shown and immediately hidden after the settings dialog closes.
 		if (linux)
@@ -1279,14 +1294,14 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 			app.keypad.hide();
 		}
 
-	    ScreenPanel sp = app.mainWindow.canvasPanel.screenPanel;
+	    ScreenPanel sp = app.mainWindow.canvasPanel.content;
 	    sp.focusMainView();
 	      
 	    } else if (e.getActionCommand().equals("KeyPad")) {
 	      app.keypad.show();
 	    } else if (e.getActionCommand().equals("CaliMouse")) {
-	      app.mainWindow.canvasPanel.screenPanel.screenView.calibrateMouse();
-	      app.mainWindow.canvasPanel.screenPanel.repaint();
+	      app.mainWindow.canvasPanel.content.screenView.calibrateMouse();
+	      app.mainWindow.canvasPanel.content.repaint();
 	    } else if (e.getActionCommand().equals("Exit")) {
 	      aten.Setting.SettingsRegistry.settingListener.setText(0, "toolbarOrMenu");
 	      shutdown();
@@ -1300,11 +1315,11 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	      }
 	    } else if (e.getActionCommand().equals("Info")) {
 	      aboutDialog.show();
-	      app.mainWindow.canvasPanel.screenPanel.requestFocus();
+	      app.mainWindow.canvasPanel.content.requestFocus();
 	    } else if (e.getActionCommand().equals("tvwall")) {
 	      startTvWall(255);
 	    } else if (e.getActionCommand().equalsIgnoreCase("MessageCenter")){
-	    	AudioController.getInstance().panel.setOpen(true);
+	    	AudioController.getInstance().panel.switchToMainPanel(true);
 	    	AudioController.getInstance().refreshAudio();
 	    } else if (e.getActionCommand().equalsIgnoreCase("USBConfig")){
 	    	if (AppConfig.resizeEnabled){
@@ -1319,19 +1334,19 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    	// Sends Ctrl+Alt+Del to the target as a single key command built around a placeholder
 	    	// key event.
 	    	KeyEvent keyevent = new KeyEvent(this, 0, 0L, 0, 2, ' ', 1);
-		    JCs9k.getInstance().networkThread.sendKeyCommand(0x02, 0x4600, keyevent, null);
-	    	app.mainWindow.canvasPanel.screenPanel.requestFocus();	    	
+		    JCs9k.getInstance().networkThread.handleKeyEvent(0x02, 0x4600, keyevent, null);
+	    	app.mainWindow.canvasPanel.content.requestFocus();	    	
 	    } else if(e.getActionCommand().equalsIgnoreCase("SoftkeyCmd")){
 	    	if(!ScreenPanel.getInstance().isActive()){
 	    		OnScreenKeyboard.getInstance().toggleKeyboard(true);
 	    	}
 	    } else if(e.getActionCommand().equalsIgnoreCase("Gray")){
 	    	app.inputHandler.modeData.grayscale = !app.inputHandler.modeData.grayscale;
-	    	app.inputHandler.applyMode();
-	    	app.mainWindow.canvasPanel.screenPanel.requestFocus();
+	    	app.inputHandler.sendFrameHeader();
+	    	app.mainWindow.canvasPanel.content.requestFocus();
 	    } else if(e.getActionCommand().equalsIgnoreCase("Snapshot")){
 	    	saveSnapshot();
-	    	app.mainWindow.canvasPanel.screenPanel.requestFocus();
+	    	app.mainWindow.canvasPanel.content.requestFocus();
 	    } else if(e.getActionCommand().equalsIgnoreCase("PlayMacro")){
 	    	int x = zoomButton.getX() + zoomButton.getWidth();
 	    	int y = zoomButton.getY();
@@ -1351,7 +1366,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    		updateToolbarLayout();
 	    		updateIpLabel();
 	    	}
-	    	app.mainWindow.canvasPanel.screenPanel.requestFocus();
+	    	app.mainWindow.canvasPanel.content.requestFocus();
 	        	
 	    } else if (e.getActionCommand().equalsIgnoreCase("MSCursor")) {
 	      int x = mouseCursorButton.getX() + mouseCursorButton.getWidth();
@@ -1433,8 +1448,8 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    	runAutoSync();
 	    } else if (e.getActionCommand().equalsIgnoreCase("Macro")) {
 			if (macroFrame == null)
-				macroFrame = new MacroModFrame();
-			macroFrame.setDialogVisible(true);
+				macroFrame = MacroModFrame.getInstance();
+			macroFrame.showWindow(true);
 	    } else if (e.getActionCommand().equalsIgnoreCase("SWITCHOSD")) {
 	      LoginApplet applet = LoginApplet.getInstance();
 	      
@@ -1481,12 +1496,12 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    	int index;
 	    	if ((index= e.getActionCommand().indexOf("PlaySpecialMacro")) >= 0) {
 	    		int group = Integer.parseInt(e.getActionCommand().substring(0, index));
-	    		MacroManager.getInstance().sendGroup(this, 100, group);
+	    		MacroManager.getInstance().playMacro(this, 100, group);
 	    	}
 	    }
 
     if (refreshFocus) {
-        ScreenPanel sp = app.mainWindow.canvasPanel.screenPanel;
+        ScreenPanel sp = app.mainWindow.canvasPanel.content;
         sp.focusMainView();
     }
   }
@@ -1494,22 +1509,22 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	  private JMenu buildMacroMenu() {
 		  JMenu menu = new JMenu("PlayMacroMenu");
 		  JMenuItem menuItem;
-		  Vector macros = MacroManager.getInstance().getRemoteGroups();
+		  Vector macros = MacroManager.getInstance().getUserMacros();
 		  int size = macros.size();
-		  Macro macro;
+		  MacroData macro;
 		  
 		  for (int i = 0; i < size; i++) {
-			  macro = (Macro)macros.get(i);
+			  macro = (MacroData)macros.get(i);
 			  menuItem = new JMenuItem(macro.getName());
 
-			  // The position in getRemoteGroups becomes the command prefix that actionPerformed
+			  // The position in getUserMacros becomes the command prefix that actionPerformed
 			  // parses back.
 			  menuItem.setActionCommand(i + "PlaySpecialMacro");
 			  menuItem.addActionListener(this);
 			  menu.add(menuItem);
 	    }
 
-	    // Returns null when there are no remote groups, so the caller shows no menu.
+	    // Returns null when there are no user macros, so the caller shows no menu.
 	    if (size > 0)
 	      return menu;
 	    
@@ -1538,7 +1553,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
   void shutdown() {
     app.stopped = true;
     app.resetVideoMode();
-    app.inputHandler.resetInput();
+    app.inputHandler.sendAck();
     app.stop();
   }
 
@@ -1601,7 +1616,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
    * to 24.
    */
   String buildSnapshotFileName() {
-	    String baseDir = app.inputHandler.modeData.snapshotDir;
+	    String baseDir = app.inputHandler.modeData.snapshotPath;
 	    if (!baseDir.endsWith("/") && !baseDir.endsWith("\\"))
 	      baseDir += System.getProperty("file.separator");
 
@@ -1611,7 +1626,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
   }
 
   void saveSnapshot() {
-	    ImagePanel panel = app.mainWindow.canvasPanel.screenPanel.screenView.renderer.getImagePanel(0);
+	    ImagePanel panel = app.mainWindow.canvasPanel.content.screenView.surface.getImagePanel(0);
 	    
 	    try {
 	      String fileName = buildSnapshotFileName();
@@ -1623,7 +1638,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	      if (app.inputHandler.modeData.snapshotFormat.equals("PNG")) {
 	    	  ImageIO.write((BufferedImage) panel.getImage3(), app.inputHandler.modeData.snapshotFormat, f);
 	      } else {
-	        float quality = app.inputHandler.modeData.snapshotQuality / 100.0f;
+	        float quality = app.inputHandler.modeData.jpegQuality / 100.0f;
 	        ImageWriteParam param = new JPEGImageWriteParam(Locale.getDefault());
 	        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 	        param.setCompressionQuality(quality);
@@ -1648,7 +1663,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	    boolean xtiled = (flags&1)> 0;
 	    boolean ytiled = (flags&2)> 0;
 
-	    app.mainWindow.selectFrame(null);
+	    app.mainWindow.setOwner(null);
 	    tvWallActive = true;
 	    ArrayControl controller = ArrayController.getInstance();
 	    controller.setModes(xtiled, ytiled);
@@ -1806,13 +1821,13 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 
     switch (mode) {
       case 0:
-        app.mainWindow.canvasPanel.screenPanel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+        app.mainWindow.canvasPanel.content.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         break;
       case 1:
-        app.mainWindow.canvasPanel.screenPanel.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+        app.mainWindow.canvasPanel.content.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         break;
       case 2:
-        app.mainWindow.canvasPanel.screenPanel.setCursor(blankCursor);
+        app.mainWindow.canvasPanel.content.setCursor(blankCursor);
         break;
     }
 
@@ -1877,6 +1892,12 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
         virtualMediaButton.setEnabled(true);
         break;
     }
+  }
+
+  /** Without the icon style, a floating toolbar no longer stays collapsed to the logo. */
+  void setIconStyle(boolean iconStyle) {
+    if (!iconStyle)
+      switchPanel(true);
   }
 
   /**

@@ -115,7 +115,7 @@ public class VMMount extends JDialog
 	{
 		FileTransfer fileTransfer;
 
-		fileTransfer=JCs9k.getInstance().sessionHandler;
+		fileTransfer=JCs9k.getInstance().dataController;
 		MountEntry mountEntry;
 		mountEntry=null;
 		if(event.getActionCommand().equalsIgnoreCase("ISO"))
@@ -125,7 +125,7 @@ public class VMMount extends JDialog
 			if(tmp!=null)
 			{
 				mountEntry = new MountEntry();
-				mountEntry.type=0; // ISO file
+				mountEntry.index=0; // ISO file
 				mountEntry.path=tmp;
 				mountEntry.status=0;
 			}
@@ -136,7 +136,7 @@ public class VMMount extends JDialog
 			if(tmp!=null)
 			{
 				mountEntry = new MountEntry();
-				mountEntry.type=1; // folder
+				mountEntry.index=1; // folder
 				mountEntry.path=tmp;
 				mountEntry.status=0;
 				mountEntry.offset=0;
@@ -146,13 +146,13 @@ public class VMMount extends JDialog
 				// writable value.
 				if(new File(tmp).canWrite()==true)
 				{
-					mountEntry.writable=true;
+					mountEntry.enabled=true;
 				}
 			}
 		}else
 		{
 			mountEntry = new MountEntry();
-			mountEntry.type=2; // host device
+			mountEntry.index=2; // host device
 			mountEntry.path="Host";
 			mountEntry.status=0;
 		}
@@ -223,8 +223,8 @@ public class VMMount extends JDialog
 		table.getColumn(columnNames[1]).setPreferredWidth(5);
 		DefaultCellEditor cellEditor;
 		cellEditor=new DefaultCellEditor(new JCheckBox());
-		TriStateCheckBoxRenderer cr;
-		cr=new TriStateCheckBoxRenderer("Enable Write");
+		alvodor.CheckBoxCellRenderer cr;
+		cr=new alvodor.CheckBoxCellRenderer("Enable Write");
 		table.getColumn(columnNames[0]).setCellEditor(cellEditor);
 		table.getColumn(columnNames[0]).setCellRenderer(cr);
 		VolumeCellRenderer renderer;

@@ -18,7 +18,7 @@ public class VideoSettingListener
   @Override
   public void updateVideoSetting(VSData videoSettind)
   {
-    JCs9k.getInstance().mainWindow.videoView.refresh();
+    JCs9k.getInstance().mainWindow.toolPanel.refresh();
   }
 
   @Override
@@ -30,10 +30,10 @@ public class VideoSettingListener
   public void applyVideoSettings(VSData videoSettings)
   {
     // Only the snapshot directory, format and quality are copied; other settings are ignored here.
-    VModeData videoParam = JCs9k.getInstance().inputHandler.videoMode;
-    videoParam.snapShotDirectory = videoSettings.snapShotDirectory;
-    videoParam.snapShotFormat = videoSettings.snapShotFormat;
-    videoParam.snapShotQuality  = videoSettings.snapShotQuality;
+    VModeData videoParam = JCs9k.getInstance().inputHandler.modeData;
+    videoParam.snapshotPath = videoSettings.snapShotDirectory;
+    videoParam.snapshotFormat = videoSettings.snapShotFormat;
+    videoParam.jpegQuality  = videoSettings.snapShotQuality;
 
   }
 
@@ -54,9 +54,9 @@ public class VideoSettingListener
     // A width of zero or less skips resizing and only refits the window to the video.
     if(width > 0)
     {
-      JCs9k.getInstance().mainWindow.videoPane.setSize(width,height);
+      JCs9k.getInstance().mainWindow.layeredPane.setSize(width,height);
     }
-    JCs9k.getInstance().mainWindow.fitToVideo();
+    JCs9k.getInstance().mainWindow.updateSize();
 
     // Always returns 0, whatever the size.
     return 0;
@@ -65,12 +65,12 @@ public class VideoSettingListener
   @Override
   public JFrame getTopFrame()
   {
-    return JCs9k.getInstance().mainWindow.getFrame();
+    return JCs9k.getInstance().mainWindow.getActiveFrame();
   }
 
   @Override
   public void setOwnerWindow(Window window)
   {
-    JCs9k.getInstance().mainWindow.setOwnerWindow(window);
+    JCs9k.getInstance().mainWindow.setOwner(window);
   }
 }

@@ -28,13 +28,15 @@ import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
+import com.obterel.javaclient.WaitDialog;
+
 /**
  * Dialog for video color offsets, quality, bandwidth, detect tolerance, transparency, refresh and
  * gamma curves. Fields mirror slider values; saved* copies keep the values read at construction.
  */
 public class VideoSettingsDialog extends JDialog {
     JDialog self;
-    public MainApp host;
+    public JCs9k host;
     public final static int CANCEL_RESULT = 0;
     public final static int OK_RESULT = 1;
     public final static Font labelFont = new Font("Dialog", Font.PLAIN, 11);
@@ -84,13 +86,13 @@ public class VideoSettingsDialog extends JDialog {
 
     int preferredWidth;
     public JDialog selfDialog;
-    private CurveDataSink curveSource = null;
-    CurvesGUI curvesPanel = new CurvesGUI();
+    private alvodor.CurveListener curveSource = null;
+    alvodor.CurvePanel curvesPanel = new alvodor.CurvePanel();
     private PixelSink callback = null;
     boolean changed = false;
     JPanel curvesContainer = new JPanel();
     JButton resetButton, saveAsButton;
-    AlphaImagePanel transparencyPreview;
+    com.obterel.javaclient.FadingImagePanel transparencyPreview;
 
     public int curveIndex, networkIndex;
     int refreshSeconds;
@@ -146,7 +148,7 @@ public class VideoSettingsDialog extends JDialog {
      * Builds no state from saved data; only host, origin and drag position are set, so all values
      * stay at their defaults.
      */
-    public VideoSettingsDialog(MainApp host, int originX, int originY) {
+    public VideoSettingsDialog(JCs9k host, int originX, int originY) {
         this.host = host;
         this.originX = originX;
         this.originY = originY;
@@ -159,7 +161,7 @@ public class VideoSettingsDialog extends JDialog {
      * Copies the saved mode data into the working fields and the saved* copies. Call buildUi
      * afterwards, since the sliders are created from these fields.
      */
-    public VideoSettingsDialog(Frame frame, boolean modal, int originX, int originY, VModeData data, MainApp host) {
+    public VideoSettingsDialog(Frame frame, boolean modal, int originX, int originY, VModeData data, JCs9k host) {
         super(frame, modal);
         self = this;
         this.originX = originX;
@@ -172,20 +174,20 @@ public class VideoSettingsDialog extends JDialog {
         quality = savedQuality = data.quality;
         bandwidthEnable = savedBandwidthEnable = data.bandwidthEnable;
         bandwidthControl = savedBandwidthControl = data.bandwidthControl;
-        tolerance = data.detectTolerance;
-        grayscale = data.greyModeEnable;
+        tolerance = data.tolerance;
+        grayscale = data.grayscale;
         selfDialog = this;
         this.host = host;
         transparency = data.transparency;
-        curveIndex = data.lastCurveIndex;
-        this.networkIndex = data.lastNetworkIndex;
-        refreshSeconds = data.lastRefreshSeconds;
-        refreshEnabled = data.autoRefreshEnabled;
+        curveIndex = data.curveIndex;
+        this.networkIndex = data.networkIndex;
+        refreshSeconds = data.refreshSeconds;
+        refreshEnabled = data.refreshEnabled;
         // Static, so every dialog instance shares the last loaded curve table.
         curveData = data.getCurveData();
     }
 
-    public VideoSettingsDialog(Frame frame, boolean modal, int originX, int originY, VSData data, MainApp host) {
+    public VideoSettingsDialog(Frame frame, boolean modal, int originX, int originY, VSData data, JCs9k host) {
         super(frame, modal);
         self = this;
         this.originX = originX;
@@ -342,7 +344,7 @@ public class VideoSettingsDialog extends JDialog {
         }
         refreshField.setText("" + refreshSeconds);
 
-        titleLabel = new JLabel(AppConfig.BANDWIDTH);
+        titleLabel = new JLabel(AppConfig.colorDepthLabel);
         titleLabel.setFont(labelFont);
         if (bandwidthEnable > 0) {
             enabledCheck = new JCheckBox("Enabled", true);
@@ -500,15 +502,15 @@ public class VideoSettingsDialog extends JDialog {
 
         // Seeds the transparency preview with the current frame. Alpha is the inverse of the
         // slider: transparency 3 gives alpha 0.7, and 0 gives fully opaque.
-        Image previewImage = MainApp.getInstance().mainWindow.legacyLogin.admin.imageRender.getCommProcessor().getFrameImage();
-        transparencyPreview = new AlphaImagePanel(previewImage);
+        Image previewImage = JCs9k.getInstance().mainWindow.canvasPanel.content.screenView.surface.getImagePanel(0).getImage3();
+        transparencyPreview = new com.obterel.javaclient.FadingImagePanel(previewImage);
         transparencyPreview.setAlpha((10 - transparency) / 10.0f);
 
         transparencyPanel.add(transparencyPreview);
 
         JPanel bandwidthPanel = new JPanel();
         bandwidthPanel.setLayout(null);
-        TitledBorder bandTitledBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), AppConfig.BANDWIDTH);
+        TitledBorder bandTitledBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), AppConfig.colorDepthLabel);
         bandTitledBorder.setTitleFont(labelFont);
         bandwidthPanel.setBorder(bandTitledBorder);
 
@@ -570,16 +572,16 @@ public class VideoSettingsDialog extends JDialog {
             // In secure mode the curves are reset and the source is detached before it is
             // reattached, so the panel begins from reset curves.
             if (AppConfig.secureMode) {
-                curvesPanel.resetCurves();
-                curvesPanel.setCurveSource((CurveDataSink)null);
-                curvesPanel.setMaxValue(255);
-                curvesPanel.setCurveSource(curveSource);
+                curvesPanel.reset();
+                curvesPanel.setListener((alvodor.CurveListener)null);
+                curvesPanel.setChannel(255);
+                curvesPanel.setListener(curveSource);
             } else {
-                curvesPanel.setMaxValue(255);
+                curvesPanel.setChannel(255);
             }
-            curvesPanel.setGraphSize(256, 256);
-            curvesPanel.initGraph();
-            curvesPanel.buildControls();
+            curvesPanel.setCurveSize(256, 256);
+            curvesPanel.drawGrid();
+            curvesPanel.redraw();
             curvesPanel.setLocation(0, 0);
             resetButton.setLocation(145, curvesPanel.getHeight() + 10);
             saveAsButton.setLocation(20, curvesPanel.getHeight() + 10);
@@ -677,9 +679,9 @@ public class VideoSettingsDialog extends JDialog {
         result = dialogResult;
         if (result == OK_RESULT) {
             if (curveSource != null) {
-                curveSource.setEnabledState(!AppConfig.secureMode);
+                curveSource.onModeChanged(!AppConfig.secureMode);
                 boolean equal = true;
-                int[][] newBytes = curvesPanel.getCurveModel().getCurvePoints(0);
+                int[][] newBytes = curvesPanel.getCurve().getPoints(0);
 
                 // See if integer array for curves panel and source are equivalent
                 for (int i = 0; i < newBytes.length; i++) {
@@ -696,14 +698,14 @@ public class VideoSettingsDialog extends JDialog {
                     curveIndex = curveData.length - 1;
                 }
 
-                curveSource.setCurveData(newBytes);
+                curveSource.onPointsChanged(newBytes);
             }
             if (callback != null) {
                 callback.finish();
             }
         } else {
             if (curveSource != null) {
-                curveSource.setEnabledState(false);
+                curveSource.onModeChanged(false);
             }
             if (callback != null) {
                 callback.finish();
@@ -730,25 +732,25 @@ public class VideoSettingsDialog extends JDialog {
     public void showAndApply(Dialog parent) {
         wasVisible = isVisible();
 
-        MainApp.sleepQuietly(100);
-        host.frameSync.refreshFrameSize();
-        MainApp.sleepQuietly(100);
+        JCs9k.sleepQuietly(100);
+        host.inputHandler.refreshFrameSize();
+        JCs9k.sleepQuietly(100);
 
         waitDialog = new WaitDialog(parent, true);
         // The wait dialog is modal, so this call blocks until it is closed.
         waitDialog.show();
 
         state = 0;
-        if (host.frameSync.status != 0 && host.frameSync.currentWidth == host.frameSync.targetWidth
-            && host.frameSync.currentHeight == host.frameSync.targetHeight
-            && host.frameSync.syncX > 0 && host.frameSync.syncY > 0) {
-            dragX = host.frameSync.syncX;
-            dragY = host.frameSync.syncY;
-            host.mainWindow.legacyLogin.admin.moveBy(dragX - originX, dragY - originY);
+        if (host.inputHandler.bitsPerPixel != 0 && host.inputHandler.frameWidth == host.inputHandler.clipWidth
+            && host.inputHandler.frameHeight == host.inputHandler.clipHeight
+            && host.inputHandler.clipX > 0 && host.inputHandler.clipY > 0) {
+            dragX = host.inputHandler.clipX;
+            dragY = host.inputHandler.clipY;
+            host.mainWindow.canvasPanel.content.setScale(dragX - originX, dragY - originY);
         }
-        host.frameSync.moveX = 0;
+        host.inputHandler.originX = 0;
         dragX = 0;
-        host.frameSync.moveY = 0;
+        host.inputHandler.originY = 0;
         dragY = 0;
     }
 
@@ -769,11 +771,11 @@ public class VideoSettingsDialog extends JDialog {
         }
     }
 
-    public void setCurveSource(CurveDataSink source) {
+    public void setCurveSource(alvodor.CurveListener source) {
         curveSource = source;
-        curvesPanel.setCurveSource(source);
+        curvesPanel.setListener(source);
         if(source != null) {
-            curvesPanel.getCurveModel().setCurvePoints(0, source.getCurveData());
+            curvesPanel.getCurve().setPoints(0, source.getPoints());
         }
     }
 
@@ -785,7 +787,7 @@ public class VideoSettingsDialog extends JDialog {
      * Narrows each table char to one byte; values above 255 keep only their low 8 bits.
      */
     public byte[] getCurveBytes() {
-        char[] values = curvesPanel.getCurveModel().getCurveTable(0);
+        char[] values = curvesPanel.getCurve().getScaledLut(0);
         byte[] values2 = new byte[values.length];
         for(int i = 0; i < values2.length; ++i) {
             values2[i] = (byte)values[i];

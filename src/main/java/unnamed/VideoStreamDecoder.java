@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.obterel.javaclient.PixelTerminal;
+import com.obterel.javaclient.product.knproduct.BlockDecoder;
+import com.obterel.javaclient.product.knproduct.JpegDecoder;
 import java.awt.Rectangle;
 
 import javax.swing.JFrame;
@@ -15,7 +18,7 @@ public class VideoStreamDecoder
 
     public int blockY;
 
-    private BitmapDecoder transform;
+    private BlockDecoder transform;
 
     private int coefficients[] = null;
 
@@ -132,9 +135,9 @@ public class VideoStreamDecoder
         for(int i = 0; i < 10; i++)
             lastHeader[i] = -1;
 
-        transform = new BitmapDecoder();
+        transform = new BlockDecoder();
         pixelEncoder = new FrameDecoder();
-        jpegDecoder = new JpegDecoder();
+        jpegDecoder = new JpegDecoder(null);
 
         modeData = VModeData.load(true);
         if(modeData == null)
@@ -183,7 +186,7 @@ public class VideoStreamDecoder
                     ppf = packetCount / framesReceived;
                 String msg = "" + kBitsPerSecondF + "k" + "," + fps + "f" + "," + ppf + "b";
                 System.out.println(msg);
-                host.mainWindow.statusBar.setStatusText(msg);
+                host.mainWindow.toolPanel.setStatusText(msg);
                 bytesReceived = 0;
                 framesReceived = 0;
                 packetCount = 0;
@@ -269,15 +272,15 @@ public class VideoStreamDecoder
                     blockHeight = ch - pixelY;
                 if(coefficients == null)
                     coefficients = new int[2048];
-                canvas.readBlock(pixelX, pixelY, blockWidth, blockHeight, coefficients);
-                BitmapDecoder.setup(coefficients, op - 1, sz, buffer, pixelX, pixelY);
-                BitmapDecoder.decode();
+                canvas.setPixels(pixelX, pixelY, blockWidth, blockHeight, coefficients);
+                BlockDecoder.init(coefficients, op - 1, sz, buffer, pixelX, pixelY);
+                BlockDecoder.decode();
                 if(canvas != null)
                 {
-                    canvas.writeBlock(pixelX, pixelY, blockWidth, blockHeight, coefficients);
+                    canvas.drawPixels(pixelX, pixelY, blockWidth, blockHeight, coefficients);
                     if(pendingRedraw == 1)
                     {
-                        canvas.refreshRegion(0, 0, sw, sh);
+                        canvas.invalidate(0, 0, sw, sh);
                         pendingRedraw = -1;
                     }
                 }
@@ -342,7 +345,7 @@ public class VideoStreamDecoder
                 pixelEncoder.reset();
                 if(coefficients == null)
                     coefficients = new int[2048];
-                canvas.readBlock(pixelX, pixelY, blockWidth, blockHeight, coefficients);
+                canvas.setPixels(pixelX, pixelY, blockWidth, blockHeight, coefficients);
                 pixelEncoder.setTarget(0, 0, blockWidth, coefficients);
                 short stype = (short)(temp[0] & 0xff);
                 if(stype == 254)
@@ -352,10 +355,10 @@ public class VideoStreamDecoder
                 {
                     pixelEncoder.decodeRleFlagged(buffer, (short)(sz - 1), (short)256, false, (short)0);
                 }
-                canvas.writeBlock(pixelX, pixelY, blockWidth, blockHeight, coefficients);
+                canvas.drawPixels(pixelX, pixelY, blockWidth, blockHeight, coefficients);
                 if(pendingRedraw == 1)
                 {
-                    canvas.refreshRegion(0, 0, sw, sh);
+                    canvas.invalidate(0, 0, sw, sh);
                     pendingRedraw = -1;
                 }
                 break;
@@ -434,12 +437,11 @@ public class VideoStreamDecoder
                         framesReceived++;
                         bytesReceived += bufferLength;
                         System.arraycopy(videoBuffer, 4, videoBuffer, 0, bufferLength - 8);
-                        jpegDecoder.pixelSink = canvas;
                         videoBuffer[bufferLength + 0] = 0;
                         videoBuffer[bufferLength + 1] = 0;
-                        jpegDecoder.setMode(1);
-                        jpegDecoder.decodeJpeg(videoBuffer, sw, sh, canvas.getRaster());
-                        canvas.refreshRegion(0, 0, sw, sh);
+                        jpegDecoder.setByteOrder(1);
+                        jpegDecoder.decodeFrame(videoBuffer, sw, sh, canvas.getRaster());
+                        canvas.invalidate(0, 0, sw, sh);
                         bufferLength = 0;
                     }
                     break;
@@ -469,18 +471,17 @@ public class VideoStreamDecoder
                     break;
                 try
                 {
-                    jpegDecoder.paddedWidth = sw;
-                    jpegDecoder.paddedHeight = sh;
-                    jpegDecoder.pixelSink = canvas;
+                    jpegDecoder.width = sw;
+                    jpegDecoder.height = sh;
                     if(JCs9k.fullScreen)
-                        jpegDecoder.setMode(2);
+                        jpegDecoder.setByteOrder(2);
                     else
                     if(sz > 0)
                         if(JCs9k.forceLegacy)
-                            jpegDecoder.setMode(4);
+                            jpegDecoder.setByteOrder(4);
                         else
-                            jpegDecoder.setMode(3);
-                    jpegDecoder.decodeRegion(blockX, blockY, buffer, sz);
+                            jpegDecoder.setByteOrder(3);
+                    jpegDecoder.decodeBlock(blockX, blockY, buffer, sz, canvas.getRaster());
                     if(!drawCursor)
                     {
                         drawX = blockX * 16;
@@ -492,11 +493,11 @@ public class VideoStreamDecoder
                             dw = 32;
                             dh = 8;
                         }
-                        canvas.refreshRegion(drawX, drawY, dw, dh);
+                        canvas.invalidate(drawX, drawY, dw, dh);
                     }
                     if(pendingRedraw == 1)
                     {
-                        canvas.refreshRegion(0, 0, sw, sh);
+                        canvas.invalidate(0, 0, sw, sh);
                         pendingRedraw = -1;
                     }
                 }
@@ -529,16 +530,15 @@ public class VideoStreamDecoder
                         color = 60;
                     if(width == 736)
                     {
-                        host.mainWindow.statusBar.setStatusText("720x" + height + "@" + color + "   ");
+                        host.mainWindow.toolPanel.setStatusText("720x" + height + "@" + color + "   ");
                     } else
                     {
-                        host.mainWindow.statusBar.setStatusText("" + width + "x" + height + "@" + color + "   ");
+                        host.mainWindow.toolPanel.setStatusText("" + width + "x" + height + "@" + color + "   ");
                         if((width == 80) && (height == 24))
                         {
-                            TerminalScreen.getInstance().computeWidth(width);
-                            TerminalScreen.getInstance().computeHeight(height);
-                            TerminalScreen.getInstance().setOverlay(canvas);
-                            TerminalScreen.getInstance().setSource(canvas.layers[0]);
+                            PixelTerminal.getInstance().toPixelWidth(width);
+                            PixelTerminal.getInstance().toPixelHeight(height);
+                            PixelTerminal.getInstance().setUpdater(new TextScreenUpdater(canvas));
                         }
                     }
                     if(buffer[9] == 0)
@@ -554,15 +554,15 @@ public class VideoStreamDecoder
                             applyResolution((lastHeader[0] & 0xff) | ((lastHeader[1] & 0xff) << 8), (lastHeader[2] & 0xff) | ((lastHeader[3] & 0xff) << 8), lastHeader[8] & 0xff, needsRepaint);
                     } else if(lastHeader[8] == 0)
                     {
-                        TerminalScreen.getInstance().deactivate();
-                        host.mainWindow.videoPanel.signalOverlay.showNoSignal();
+                        PixelTerminal.getInstance().clearScreen();
+                        host.mainWindow.canvasPanel.content.showNoSignal();
                     } else
                     {
                         int w = (lastHeader[0] & 0xff) | ((lastHeader[1] & 0xff) << 8);
                         int h = (lastHeader[2] & 0xff) | ((lastHeader[3] & 0xff) << 8);
                         int color = (lastHeader[4] & 0xff) | ((lastHeader[5] & 0xff) << 8);
-                        host.mainWindow.videoPanel.signalOverlay.showOutOfRange(w, h, color);
-                        TerminalScreen.getInstance().deactivate();
+                        host.mainWindow.canvasPanel.content.showUnsupportedMode(w, h, color);
+                        PixelTerminal.getInstance().clearScreen();
                     }
 
                 }
@@ -582,9 +582,9 @@ public class VideoStreamDecoder
 
                         case 1: // '\001'
                             if(param != 0)
-                                host.mainWindow.statusBar.setLinkActive(true);
+                                host.mainWindow.toolPanel.setLinkActive(true);
                             else
-                                host.mainWindow.statusBar.setLinkActive(false);
+                                host.mainWindow.toolPanel.setLinkActive(false);
                             break;
 
                         case 6: // '\006'
@@ -595,23 +595,23 @@ public class VideoStreamDecoder
                             }
                             int value = com.obterel.javaclient.SystemUtils.readBigEndianInt(buffer, cindex);
                             cindex += 4;
-                            aten.Setting.SettingsRegistry.settingListener.onValueReceived(-2, value);
+                            aten.Setting.SettingsRegistry.settingListener.sendIntCommand(-2, value);
                             break;
 
                         case 3: // '\003'
-                            host.mainWindow.statusBar.channel = buffer[12];
-                            host.mainWindow.statusBar.subChannel = buffer[13];
-                            host.mainWindow.statusBar.refreshChannel();
+                            host.mainWindow.toolPanel.channelIndex = buffer[12];
+                            host.mainWindow.toolPanel.channelCount = buffer[13];
+                            host.mainWindow.toolPanel.updateIpLabel();
                             String vi = "C" + buffer[12];
                             if(buffer[13] > 1)
                                 vi = vi + "/" + buffer[13];
-                            aten.Setting.SettingsRegistry.settingListener.onChannelChanged(0, host.serverHost, vi);
+                            aten.Setting.SettingsRegistry.settingListener.setTextPair(0, host.serverHost, vi);
                             break;
 
                         case 4: // '\004'
                             int ip = param & 255;
-                            host.mainWindow.statusBar.setIndicatorValue(ip);
-                            aten.Setting.SettingsRegistry.settingListener.onIndicatorChanged(0, ip);
+                            host.mainWindow.toolPanel.setIndicatorValue(ip);
+                            aten.Setting.SettingsRegistry.settingListener.setIntValue(0, ip);
                             break;
 
                         case 5: // '\005'
@@ -628,11 +628,12 @@ public class VideoStreamDecoder
                 // 0xED: keyboard lock LED state
                 if(buffer[0] == -19)
                 {
-                    host.mainWindow.statusBar.lockState.numLock = (buffer[1] & 2) != 0;
-                    host.mainWindow.statusBar.lockState.capsLock = (buffer[1] & 4) != 0;
-                    host.mainWindow.statusBar.lockState.scrollLock = (buffer[1] & 1) != 0;
-                    host.mainWindow.statusBar.lockState.update();
-                    aten.Setting.SettingsRegistry.keyHandler.setLockStates((buffer[1] & 2) != 0, (buffer[1] & 4) != 0, (buffer[1] & 1) != 0, false, false);
+                    host.mainWindow.toolPanel.videoView.numLock = (buffer[1] & 2) != 0;
+                    host.mainWindow.toolPanel.videoView.capsLock = (buffer[1] & 4) != 0;
+                    host.mainWindow.toolPanel.videoView.scrollLock = (buffer[1] & 1) != 0;
+                    host.mainWindow.toolPanel.videoView.update();
+                    if(aten.Setting.SettingsRegistry.keyHandler != null)
+                        aten.Setting.SettingsRegistry.keyHandler.setModifierState((buffer[1] & 2) != 0, (buffer[1] & 4) != 0, (buffer[1] & 1) != 0, false, false);
                 }
                 break;
         }
@@ -661,21 +662,21 @@ public class VideoStreamDecoder
 
     public void sendFrameHeader()
     {
-        jpegDecoder.setQuality(modeData.jpegQuality);
+        jpegDecoder.setQuality(modeData.quality);
         if(canvas != null)
-            canvas.setVisibleArea(0, modeData.areaTop * 8, modeData.areaWidth * 8, modeData.areaHeight * 8);
-        int jpegFlags = modeData.encodingFlags;
+            canvas.invalidate(0, modeData.areaTop * 8, modeData.areaWidth * 8, modeData.areaHeight * 8);
+        int jpegFlags = modeData.bandwidthEnable;
         if(firstFrame)
         {
             firstFrame = false;
-            lastMode = modeData.compressionMode;
-            lastBits = modeData.encodingFlags;
+            lastMode = modeData.bandwidthControl;
+            lastBits = modeData.bandwidthEnable;
             jpegFlags |= 128;
         } else
-        if((modeData.compressionMode != lastMode) || (lastBits != modeData.encodingFlags))
+        if((modeData.bandwidthControl != lastMode) || (lastBits != modeData.bandwidthEnable))
         {
-            lastMode = modeData.compressionMode;
-            lastBits = modeData.encodingFlags;
+            lastMode = modeData.bandwidthControl;
+            lastBits = modeData.bandwidthEnable;
             jpegFlags |= 64;
         }
         outBuffer[0] = 86;
@@ -691,28 +692,28 @@ public class VideoStreamDecoder
         outBuffer[index++] = (byte)((frameWidth & 0xff00) >>> 8);
         outBuffer[index++] = (byte)(originX & 0xff);
         outBuffer[index++] = (byte)((originX & 0xff00) >>> 8);
-        outBuffer[index++] = (byte)(modeData.jpegQuality & 0xff);
-        outBuffer[index++] = (byte)((modeData.jpegQuality & 0xff00) >>> 8);
+        outBuffer[index++] = (byte)(modeData.quality & 0xff);
+        outBuffer[index++] = (byte)((modeData.quality & 0xff00) >>> 8);
         outBuffer[index++] = (byte)(bitsPerPixel & 0xff);
         outBuffer[index++] = (byte)((bitsPerPixel & 0xff00) >>> 8);
         outBuffer[index++] = (byte)(jpegFlags & 0xff);
         outBuffer[index++] = (byte)((jpegFlags & 0xff00) >>> 8);
-        outBuffer[index++] = (byte)((10 - modeData.compressionMode) & 0xff);
-        outBuffer[index++] = (byte)((modeData.compressionMode & 0xff00) >>> 8);
+        outBuffer[index++] = (byte)((10 - modeData.bandwidthControl) & 0xff);
+        outBuffer[index++] = (byte)((modeData.bandwidthControl & 0xff00) >>> 8);
         outBuffer[index++] = 88;
         outBuffer[index++] = 69;
         outBuffer[index++] = 0;
         outBuffer[index++] = (byte)flags;
-        if(modeData.rateLimitEnabled)
+        if(modeData.refreshEnabled)
         {
-            outBuffer[index++] = (byte)(modeData.rateLimit & 0xff);
-            outBuffer[index++] = (byte)((modeData.rateLimit >> 8) & 0xff);
+            outBuffer[index++] = (byte)(modeData.refreshSeconds & 0xff);
+            outBuffer[index++] = (byte)((modeData.refreshSeconds >> 8) & 0xff);
         } else
         {
             outBuffer[index++] = 0;
             outBuffer[index++] = 0;
         }
-        if(!modeData.fullColor)
+        if(!modeData.grayscale)
         {
             outBuffer[index++] = 1;
             outBuffer[index++] = 0;
@@ -721,18 +722,18 @@ public class VideoStreamDecoder
             outBuffer[index++] = 0;
             outBuffer[index++] = 0;
         }
-        if(!VideoSettingsDialog.showAdvanced && (lastQuality != modeData.quality))
+        if(!VideoSettingsDialog.showAdvanced && (lastQuality != modeData.tolerance))
         {
             outBuffer[index + 1] = 64;
-            lastQuality = modeData.quality;
+            lastQuality = modeData.tolerance;
         } else
         {
             outBuffer[index + 1] = 0;
-            lastQuality = modeData.quality;
+            lastQuality = modeData.tolerance;
         }
-        outBuffer[index] = (byte)(modeData.quality);
+        outBuffer[index] = (byte)(modeData.tolerance);
         index += 2;
-        if(AppSettings.secureMode)
+        if(AppConfig.secureMode)
         {
             outBuffer[index++] = 1;
             for(int i = 0; i < 32; i++)
@@ -743,9 +744,9 @@ public class VideoStreamDecoder
         refreshFrameSize();
     }
 
-    private void refreshFrameSize()
+    void refreshFrameSize()
     {
-        JFrame frame = JCs9k.getInstance().mainWindow.getFrame();
+        JFrame frame = JCs9k.getInstance().mainWindow.getActiveFrame();
         if(!frame.isUndecorated())
         {
             int width = frame.getWidth();
@@ -845,7 +846,7 @@ public class VideoStreamDecoder
     {
         if(!seenDimensions)
             return;
-        if(host.mainWindow.videoPanel.signalOverlay.isMessageVisible())
+        if(host.mainWindow.canvasPanel.content.noSignal)
             return;
         if(!resyncDone)
         {
@@ -888,18 +889,17 @@ public class VideoStreamDecoder
                 color = 60;
             if(width == 736)
             {
-                host.mainWindow.statusBar.setStatusText("720x" + height + "@" + color + "   ");
+                host.mainWindow.toolPanel.setStatusText("720x" + height + "@" + color + "   ");
             } else if((width == 80) && (height == 24))
             {
-                host.mainWindow.statusBar.setStatusText("" + width + "x" + height + "@" + color + "   ");
-                width = TerminalScreen.getInstance().computeWidth(width);
-                height = TerminalScreen.getInstance().computeHeight(height);
-                TerminalScreen.getInstance().setOverlay(canvas);
-                TerminalScreen.getInstance().setSource(canvas.layers[0]);
+                host.mainWindow.toolPanel.setStatusText("" + width + "x" + height + "@" + color + "   ");
+                width = PixelTerminal.getInstance().toPixelWidth(width);
+                height = PixelTerminal.getInstance().toPixelHeight(height);
+                PixelTerminal.getInstance().setUpdater(new TextScreenUpdater(canvas));
             } else
             {
-                TerminalScreen.getInstance().deactivate();
-                host.mainWindow.statusBar.setStatusText("" + width + "x" + height + "@" + color + "   ");
+                PixelTerminal.getInstance().clearScreen();
+                host.mainWindow.toolPanel.setStatusText("" + width + "x" + height + "@" + color + "   ");
             }
             if((host.maxSize.width != width) || (host.maxSize.height != height) || (bitsPerPixel != color))
             {
@@ -909,7 +909,7 @@ public class VideoStreamDecoder
             frameWidth = _width;
             frameHeight = _height;
             bitsPerPixel = color;
-            transform.setBias(0, 0, 0);
+            transform.setDeltas(0, 0, 0);
             pixelEncoder.setAdjust(0, 0, 0);
             host.maxSize.width = width;
             host.maxSize.height = height;
@@ -920,9 +920,9 @@ public class VideoStreamDecoder
                 host.viewSize.width = width >= JCs9k.screenWidth ? width : JCs9k.screenWidth;
                 host.viewSize.height = height >= JCs9k.screenHeight ? height : JCs9k.screenHeight;
                 if((width < JCs9k.screenWidth) || (height < JCs9k.screenHeight))
-                    host.mainWindow.fitToScreen();
+                    host.mainWindow.fitFrameToScreen(host.mainWindow.getActiveFrame());
             }
-            host.mainWindow.updateLayout();
+            host.mainWindow.updateSize();
             if((lastHeader[9] == 0) || needsRepaint)
                 sendFrameHeader();
             sendResolutionRequest(false);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import aten.OSDToolBar.OSDToolBar;
+import com.obterel.javaclient.OnScreenKeyboard;
 
 import java.awt.Container;
 import java.awt.Dimension;
@@ -180,14 +181,14 @@ public class ViewerWindow
      */
     void fitFrameToScreen(JFrame frame)
     {
-        if(windowed || canvasPanel.view.isFitToWindow())
+        if(windowed || canvasPanel.content.isActive())
             return;
         resizing = true;
         Insets borders = frame.getInsets();
         int wBorders = borders.left + borders.right;
         int hBorders = borders.top + borders.bottom;
-        int width = wBorders + DisplayScale.scaleWidth(connection.viewSize.width);
-        int height = hBorders + DisplayScale.scaleHeight(connection.viewSize.height);
+        int width = wBorders + DisplayScale.fromScaledX(connection.viewSize.width);
+        int height = hBorders + DisplayScale.fromScaledY(connection.viewSize.height);
         Toolkit tk = Toolkit.getDefaultToolkit();
         Dimension screenSize = tk.getScreenSize();
         int maxWidth = screenSize.width - 100;
@@ -215,7 +216,7 @@ public class ViewerWindow
      */
     void updateSize()
     {
-        if(!windowed && !canvasPanel.view.isFitToWindow() && (lastSize.width != connection.viewSize.width || lastSize.height != connection.viewSize.height))
+        if(!windowed && !canvasPanel.content.isActive() && (lastSize.width != connection.viewSize.width || lastSize.height != connection.viewSize.height))
         {
             DisplayScale.toggle();
             fitFrameToScreen(getActiveFrame());
@@ -223,12 +224,12 @@ public class ViewerWindow
         }
         lastSize.width = connection.viewSize.width;
         lastSize.height = connection.viewSize.height;
-        canvasPanel.view.sizeChanged();
+        canvasPanel.content.checkSizeChange();
     }
 
     void refreshView()
     {
-        canvasPanel.view.refresh(true);
+        canvasPanel.content.updateView(true);
     }
 
     /**
@@ -292,7 +293,10 @@ public class ViewerWindow
     private void saveSettings()
     {
         aten.Setting.SettingsRegistry.keyListener = inputState;
-        aten.Setting.SettingsRegistry.component = canvasPanel.view.display;
+        aten.Setting.SettingsRegistry.component = canvasPanel.content.screenView;
+        // run on its own (no shell), the view is its own key filter
+        if(aten.Setting.SettingsRegistry.keyEventFilter == null)
+            aten.Setting.SettingsRegistry.keyEventFilter = canvasPanel.content.screenView;
     }
 
     /**
@@ -306,7 +310,7 @@ public class ViewerWindow
         fullFrame.addWindowListener(new CloseListener(this));
         started = false;
         layeredPane.setLayout(null);
-        canvasPanel.prepare();
+        canvasPanel.init();
         saveSettings();
         toolPanel.initComponents();
         sessionManager.initialize();
@@ -334,13 +338,18 @@ public class ViewerWindow
         container.setSize(screenSize);
         toolPanel.setLocation((screenSize.width - toolPanel.getSize().width) / 2, screenSize.height - toolPanel.getSize().height);
         canvasPanel.setBounds(0, 0, screenSize.width, screenSize.height);
-        layeredPane.add(aten.AppState.modalPane, new Integer(JLayeredPane.MODAL_LAYER.intValue()));
-        layeredPane.add(aten.AppState.dragPane, new Integer(JLayeredPane.DRAG_LAYER.intValue()));
-        layeredPane.add(aten.AppState.popupPane, new Integer(JLayeredPane.POPUP_LAYER.intValue()));
+        if(aten.AppState.modalPanel != null)
+            layeredPane.add(aten.AppState.modalPanel, new Integer(JLayeredPane.MODAL_LAYER.intValue()));
+        if(aten.AppState.dragPanel != null)
+            layeredPane.add(aten.AppState.dragPanel, new Integer(JLayeredPane.DRAG_LAYER.intValue()));
+        if(aten.AppState.infoPanel != null)
+            layeredPane.add(aten.AppState.infoPanel, new Integer(JLayeredPane.POPUP_LAYER.intValue()));
         if(OSDToolBar.iconButton != null)
             layeredPane.add(OSDToolBar.iconButton, new Integer(JLayeredPane.POPUP_LAYER.intValue()));
-        layeredPane.add(aten.AppState.secondPopupPane, new Integer(JLayeredPane.POPUP_LAYER.intValue()));
-        layeredPane.add(aten.AppState.lastPopupPane, new Integer(JLayeredPane.POPUP_LAYER.intValue()));
+        if(aten.AppState.menuPanel != null)
+            layeredPane.add(aten.AppState.menuPanel, new Integer(JLayeredPane.POPUP_LAYER.intValue()));
+        if(aten.AppState.toolPanel != null)
+            layeredPane.add(aten.AppState.toolPanel, new Integer(JLayeredPane.POPUP_LAYER.intValue()));
         layeredPane.add(canvasPanel);
         layeredPane.add(toolPanel);
         // An empty panel and, further down, an internal frame are pushed to the back of the
@@ -349,8 +358,8 @@ public class ViewerWindow
         layeredPane.add(panel);
         layeredPane.moveToBack(panel);
         layeredPane.setSize(screenSize);
-        canvasPanel.view.setSize(screenSize);
-        canvasPanel.view.display.setSize(screenSize);
+        canvasPanel.content.setSize(screenSize);
+        canvasPanel.content.screenView.setSize(screenSize);
         container.validate();
         viewerFrame.setLocation(0, 0);
         fullFrame.setLocationRelativeTo(null);
@@ -359,7 +368,7 @@ public class ViewerWindow
         viewerFrame.setIconImage(icon.getImage());
         fullFrame.setIconImage(icon.getImage());
         overlayManager = new OverlayManager(layeredPane, connection);
-        overlayManager.setToolPanel(toolPanel);
+        overlayManager.setOverlay(toolPanel);
         JInternalFrame iframe = new JInternalFrame();
         layeredPane.add(iframe);
         layeredPane.moveToBack(iframe);
@@ -370,8 +379,8 @@ public class ViewerWindow
 
     void refreshLayers()
     {
-        if(canvasPanel.view.display != null)
-            canvasPanel.view.display.redraw();
+        if(canvasPanel.content.screenView != null)
+            canvasPanel.content.screenView.refreshView();
     }
 
     /**
@@ -386,9 +395,9 @@ public class ViewerWindow
         if(SwingUtilities.isEventDispatchThread())
         {
             overlayManager.refresh();
-            canvasPanel.view.setViewBounds(canvasPanel.getBounds());
-            connection.inputHandler.update(true);
-            if(!canvasPanel.view.uiLocked)
+            canvasPanel.content.resizeTo(canvasPanel.getBounds());
+            connection.inputHandler.sendResolutionRequest(true);
+            if(!canvasPanel.content.active)
                 SwingUtilities.updateComponentTreeUI(canvasPanel);
         } else
         {
@@ -431,7 +440,7 @@ public class ViewerWindow
     {
         if(sessionManager != null)
             sessionManager.disposeWindow();
-        canvasPanel.release();
+        canvasPanel.refresh();
         sessionManager = null;
         JFrame frame = getActiveFrame();
         frame.dispose();

@@ -24,7 +24,7 @@ class VolumeTableModel extends AbstractTableModel {
             return 0;
 
         // Pauses briefly before each directory listing, so a deep tree is walked more slowly.
-        ByteUtil.sleepQuietly(1);
+        alvodor.ByteUtil.sleepMillis(1);
         long size = 0;
         for (int i = 0; i < files.length; i++) {
             path = files[i].getPath();

@@ -8,15 +8,15 @@ import java.awt.event.ActionListener;
  */
 final class WhiteLevelListener implements ActionListener{
 	
-	final CurvesGUI gui;
+	final alvodor.CurvePanel gui;
 	
-	WhiteLevelListener(CurvesGUI gui) {
+	WhiteLevelListener(alvodor.CurvePanel gui) {
 		this.gui = gui;
 	}
 	
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		gui.setLevel(255);
+		gui.setChannel(255);
 	}
 
 }

@@ -181,19 +181,19 @@ public class MacroManager
         substituteCtrlCode = -1;
     }
 
-    int getSubstituteAltCode() {
+    public int getSubstituteAltCode() {
         return substituteAltCode;
     }
 
-    int getSubstituteCtrlCode() {
+    public int getSubstituteCtrlCode() {
         return substituteCtrlCode;
     }
 
-    int getSubstituteAltLocation() {
+    public int getSubstituteAltLocation() {
         return substituteAltLocation;
     }
 
-    int getSubstituteCtrlLocation() {
+    public int getSubstituteCtrlLocation() {
         return substituteCtrlLocation;
     }
 
@@ -327,7 +327,7 @@ public class MacroManager
         return false;
     }
 
-    Vector getPackets() {
+    public Vector getPackets() {
         return packets;
     }
 
@@ -589,7 +589,7 @@ public class MacroManager
      * Runs the packet at the given index: a local command or a user macro.
      * @param index The index of the packet in the packets vector.
      */
-    void runPacket(int index) {
+    public void runPacket(int index) {
         if (index < 0 || index >= packets.size() || !enabled)
             return;
 

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Vector;
+import java.util.function.BiConsumer;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultCellEditor;
@@ -171,6 +172,11 @@ public class MacroModFrame implements TableModelListener {
 	byte saveMode=0;// 0: new macro, 2: existing macro
 
 	private static MacroModFrame instance = null;
+	/**
+	 * Where the events for the management server go when no server started this client
+	 * (PortMenuBuilder.instance is null): a client on its own sets its device here (event, data).
+	 */
+	public static BiConsumer<Integer, byte[]> deviceTransport;
 	private boolean dialogWasVisible = false;
 	Vector excludedNames = new Vector();
 
@@ -2133,6 +2139,12 @@ public class MacroModFrame implements TableModelListener {
 	 * list.
 	 */
 	public void sendFlag(byte flag) {
+		if (PortMenuBuilder.instance == null) {
+			byte[] packet = new byte[17];
+			packet[16] = flag;
+			deviceTransport.accept(23, packet);
+			return;
+		}
 		ClientPort port = (ClientPort) (PortMenuBuilder.instance.transport
 				.getFrames().elementAt(0));
 		byte[] dummyData = new byte[8];
@@ -2244,9 +2256,13 @@ public class MacroModFrame implements TableModelListener {
 			var.SysUserMacroList.add(usermac);
 		}
 
-		ClientPort port = (ClientPort) (PortMenuBuilder.instance.transport
-				.getFrames().elementAt(0));
 		try {
+			if (PortMenuBuilder.instance == null) {
+				deviceTransport.accept(24, DataConversion.getBytes(var));
+				return;
+			}
+			ClientPort port = (ClientPort) (PortMenuBuilder.instance.transport
+					.getFrames().elementAt(0));
 			PortMenuBuilder.instance.transport.listener.sendCommand(port.getMode(),
 					24, DataConversion
 							.getBytes(var));

@@ -205,7 +205,7 @@ public class AudioPlayer extends Thread {
 		}	
 	}
 	
-	static AudioFormat createFormat(float sampleRate,int bitsPerSample,int channels,boolean signed,boolean bigEndian) {
+	public static AudioFormat createFormat(float sampleRate,int bitsPerSample,int channels,boolean signed,boolean bigEndian) {
 		return new AudioFormat(sampleRate,bitsPerSample,channels,signed,bigEndian);
 	}
 

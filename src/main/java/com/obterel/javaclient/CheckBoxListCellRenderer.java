@@ -45,7 +45,7 @@ public class CheckBoxListCellRenderer extends JPanel implements ListCellRenderer
 	public Component getListCellRendererComponent( JList list, Object value, int index, boolean isSelected, boolean cellHasFocus ){
 	checkBox.setOpaque(false);
 
-		ListItem item = (ListItem)value;
+		ListItem item = value instanceof ListItem ? (ListItem)value : null;
 	
 	setBackground( isSelected ? list.getSelectionBackground() : list.getBackground() );
 	setForeground( isSelected ? list.getSelectionForeground() : list.getForeground() );
@@ -54,9 +54,12 @@ public class CheckBoxListCellRenderer extends JPanel implements ListCellRenderer
 	// least as long as the list.
 	checkBox.setSelected(selected[index]);
 	if(item != null) {
-		// A null item keeps the label text and icon from whichever row was drawn last.
+		// A null value keeps the label text and icon from whichever row was drawn last; any
+		// value that is no ListItem shows as its text.
 		toolTipLabel.setText(item.button.getToolTipText());	    
 		nameLabel.setIcon(item.button.getIcon());
+	} else if(value != null) {
+		toolTipLabel.setText(value.toString());
 	}
 	setFont( list.getFont());
 	setBorder( (cellHasFocus) ? UIManager.getBorder("List.focusCellHighlightBorder") : emptyBorder );

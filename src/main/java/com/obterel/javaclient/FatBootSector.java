@@ -11,17 +11,17 @@ public class FatBootSector
     public static final int TYPE_FAT32 = 3;
     public static final int TYPE_UNKNOWN = 4;
     int fatType;
-    byte fatCount;
+    public byte fatCount;
     public byte sectorsPerCluster;
     public int bytesPerSector;
-    int reservedSectors;
-    int rootEntryCount;
+    public int reservedSectors;
+    public int rootEntryCount;
     int totalSectors16;
     int totalSectors32;
-    int totalSectors;
+    public int totalSectors;
     int sectorsPerFat16;
     int sectorsPerFat32;
-    int sectorsPerFat;
+    public int sectorsPerFat;
     byte[] volumeLabel;
     byte[] fileSystemType;
     byte[] oemName;
@@ -40,8 +40,8 @@ public class FatBootSector
     int extFlags;
     int fsVersion;
     int rootClusterNumber;
-    int fsInfoSector;
-    int backupBootSector;
+    public int fsInfoSector;
+    public int backupBootSector;
     byte[] reservedBytes;
     private int[] clusterSizeLimits;
     private byte[] clusterSizeCodes;
@@ -139,6 +139,67 @@ public class FatBootSector
         return 0;
     }
     
+    /**
+     * Sets up the boot sector for FAT32 from the volume size: 8, 32 or 128 sectors per cluster
+     * (up to 4 GB, 32 GB, above), a FAT of 4 bytes a cluster, 36 reserved sectors and a root
+     * region of one cluster. Returns false if the FAT type is not FAT32.
+     */
+    public boolean formatFat32(final long volumeSize) {
+        if (this.fatType != 3) {
+            return false;
+        }
+        final long sectorSize = 512;
+        // Only whole megabytes count; 8192 MB gives 16777216 sectors.
+        final int mb = (int)(volumeSize / 1024 / 1024);
+        int numSectorsPerCluster = 128;
+        final long sectorExtent = mb * 1024 * 2;
+        if (mb <= 4096) {
+            numSectorsPerCluster = 8;
+        }
+        else if (mb <= 32768) {
+            numSectorsPerCluster = 32;
+        }
+        // Four bytes per cluster entry, rounded up to whole sectors.
+        final int fatSize = (int)(sectorExtent / numSectorsPerCluster) * 4;
+        int fatSizeSectors = fatSize / (int)sectorSize;
+        if (fatSize % sectorSize != 0) {
+            ++fatSizeSectors;
+        }
+        this.jumpCode[0] = -21;
+        this.jumpCode[1] = 88;
+        this.jumpCode[2] = -112;
+        SystemUtils.copyStringBytes("MSDOS5.0", this.oemName, this.oemName.length);
+        this.bytesPerSector = (int)sectorSize;
+        this.sectorsPerCluster = (byte)(numSectorsPerCluster & 0xFF);
+        this.reservedSectors = 36;
+        this.fatCount = 1;
+        // The root region's records: 32 sectors * 512 >> 5 = 512.
+        this.rootEntryCount = (this.sectorsPerCluster & 0xFF) * this.bytesPerSector >> 5;
+        this.totalSectors16 = 0;
+        this.mediaDescriptor = -8;
+        this.sectorsPerFat16 = 0;
+        this.sectorsPerTrack = 63;
+        this.numberOfHeads = 255;
+        this.hiddenSectors = 63;
+        this.totalSectors32 = (int)sectorExtent;
+        this.sectorsPerFat32 = fatSizeSectors;
+        this.fsVersion = 0;
+        this.extFlags = 0;
+        this.rootClusterNumber = 2;
+        this.fsInfoSector = 1;
+        this.backupBootSector = 6;
+        SystemUtils.fillBytes(this.reservedBytes, 0, 12, 0);
+        this.driveNumber = -128;
+        this.reserved = 0;
+        this.extendedBootSignature = 41;
+        this.volumeSerialNumber = 0;
+        SystemUtils.copyStringBytes("NO NAME    ", this.volumeLabel, 11);
+        SystemUtils.copyStringBytes(this.FAT32_LABEL, this.fileSystemType, this.fileSystemType.length);
+        this.totalSectors = this.totalSectors32;
+        this.sectorsPerFat = this.sectorsPerFat32;
+        return true;
+    }
+
     /**
      * Pads with spaces to 11 bytes.
      */
@@ -264,6 +325,16 @@ public class FatBootSector
         this.totalSectors32 = SystemUtils.readLittleEndianInt(array, n3);
         n3 += 4;
         this.sectorsPerFat = this.sectorsPerFat16;
+        if (this.sectorsPerFat16 == 0) {
+            // FAT32: the FAT size is the 32-bit field; the root directory's cluster (2, the first
+            // after the FATs) is kept as the root region, one cluster of records
+            this.sectorsPerFat32 = SystemUtils.readLittleEndianInt(array, n3);
+            this.sectorsPerFat = this.sectorsPerFat32;
+            this.rootClusterNumber = SystemUtils.readLittleEndianInt(array, n3 + 8);
+            this.fsInfoSector = SystemUtils.readLittleEndianShort(array, n3 + 12);
+            this.backupBootSector = SystemUtils.readLittleEndianShort(array, n3 + 14);
+            this.rootEntryCount = (this.sectorsPerCluster & 0xff) * this.bytesPerSector >> 5;
+        }
         this.fatType = this.determineFatType();
         if (this.fatType == 1 || this.fatType == 2) {
             this.sectorsPerFat = this.sectorsPerFat16;

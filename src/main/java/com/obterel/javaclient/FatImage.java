@@ -8,21 +8,21 @@ import java.io.UnsupportedEncodingException;
 
 public class FatImage {
 
-	FatBootSector bpb;
-	int	rootDirSectors;
-	int	dataSectors;
-	int	clusterCount;
-	int	reservedSectors;
-	int	rootStart;						//first cluster sector
-	int	dataStart;						//second cluster sector
-	int	clusterSize;					//total bytes in a cluster
+	protected FatBootSector bpb;
+	protected int	rootDirSectors;
+	protected int	dataSectors;
+	protected int	clusterCount;
+	protected int	reservedSectors;
+	protected int	rootStart;						//first cluster sector
+	protected int	dataStart;						//second cluster sector
+	protected int	clusterSize;					//total bytes in a cluster
 
-	long size = 0;
+	protected long size = 0;
 
-	byte[]	bootSector;
-	byte[]	fat;
-	byte[]	fatMirror;
-	byte[]	rootDir;
+	protected byte[]	bootSector;
+	protected byte[]	fat;
+	protected byte[]	fatMirror;
+	protected byte[]	rootDir;
 
 	BlockDevice	device;
 
@@ -32,7 +32,7 @@ public class FatImage {
 	int fatEndSector;
 	int rootEndSector;
 
-	int freeHint = 0;
+	protected int freeHint = 0;
 
 	String cachedPath;
 	int cachedCluster;
@@ -125,6 +125,7 @@ public class FatImage {
 		
 		allocateFatTables();		//allocate space for the FAT
 
+		sector = bpb.reservedSectors;		//the FAT follows the reserved sectors
 		for(int i = 0; i < bpb.sectorsPerFat; i++){		//read the FAT data
 			device.readInto(sector++, fat, i * bpb.bytesPerSector);
 		}
@@ -186,7 +187,7 @@ public class FatImage {
 		return true;
 	}
 
-	private void computeLayout(){
+	protected void computeLayout(){
 		//
 		//this device sectors are based on the 0 offset
 		//the simple format device addressing includes the boot sector, and the numbers are
@@ -294,7 +295,7 @@ public class FatImage {
 		return result;
 	}
 
-	int	getMirrorFatEntry(int cluster){
+	protected int	getMirrorFatEntry(int cluster){
 		int result = SystemUtils.readLittleEndianShort(fatMirror, cluster * bpb.getFatBits());
 		result = result & 0xFFFF;			//convert to an unsigned int
 
@@ -313,7 +314,7 @@ public class FatImage {
 
 	//allocate a free sector.  -1 on error;
 	//add it to the chain
-	int	allocateCluster(int precedent){
+	protected int	allocateCluster(int precedent){
 		int	entry;
 
 		if(freeHint == 0)

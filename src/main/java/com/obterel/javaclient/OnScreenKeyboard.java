@@ -52,6 +52,18 @@ public class OnScreenKeyboard extends JDialog implements KeyListener
         this.keyHandler = keyHandler;
     }
     
+    /** The second knproduct client's keyboard (it has no KeyDispatcher), made on first use. */
+    public static OnScreenKeyboard getInstance() {
+        if (instance == null)
+            instance = new OnScreenKeyboard(null, null);
+        return instance;
+    }
+
+    public void toggleKeyboard(boolean visible) {
+        showKeyboard();
+        setVisible(visible);
+    }
+
     public boolean isShown() {
         return this.shown;
     }

@@ -62,6 +62,22 @@ public class PixelTerminal extends ImagePanel implements ActionListener {
 		super(id);
 	}
 
+	static PixelTerminal instance;
+
+	/** The second client's (unnamed) one text screen. */
+	public static PixelTerminal getInstance() {
+		if (instance == null) {
+			instance = new PixelTerminal(0);
+			instance.initialize(null);
+		}
+		return instance;
+	}
+
+	/** updater shows the screen from now on. */
+	public void setUpdater(ScaledScreen updater) {
+		this.updater = updater;
+	}
+
 	@Override
 	void setAlpha(float i) {
 		alpha = 1.0f;
@@ -119,7 +135,7 @@ public class PixelTerminal extends ImagePanel implements ActionListener {
 	}
 
 
-	void clearScreen()
+	public void clearScreen()
 	{
 		cursorColumn = -1;
 		cursorRow = -1;

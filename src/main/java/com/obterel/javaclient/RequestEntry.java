@@ -10,9 +10,12 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 
+import unnamed.BlockSink;
 import unnamed.GenFileSys;
+import unnamed.TransferListener;
+import unnamed.UsbRequest;
 
-public class RequestEntry
+public class RequestEntry implements TransferListener
 {
 	int bufferSize = 0;
 
@@ -110,7 +113,7 @@ public class RequestEntry
 	 * The cache is snapshotted only when the store is ready. The session is closed before pending
 	 * deletes run and before the flush. The nulled fields make any later use of this entry fail.
 	 */
-	void unmount(javax.swing.JFrame parent)
+	public void unmount(javax.swing.JFrame parent)
 	{
 		if (store.isReady())
 		{
@@ -228,6 +231,65 @@ public class RequestEntry
 	public int getLastResult()
 	{
 		return lastResult;
+	}
+
+	// The transfers that BlockSink drives (the second client's virtual media).
+
+	/**
+	 * The medium's id: BlockSink hands a request to the entry whose id it names.
+	 */
+	public int getBufferSize()
+	{
+		return session.options.getId();
+	}
+
+	/**
+	 * Reads the sectors named by the request and sends them back.
+	 */
+	public void onStart(BlockSink sink, UsbRequest request)
+	{
+		int sector = request.getAddr();
+		int length = request.getLength();
+		request.reset();
+		for (int i = 0; i < length; i++)
+		{
+			request.appendData(session.readSector(i + sector), 0, getGeometry().bytesPerSector);
+		}
+		sink.sendData(request);
+		request.reset();
+	}
+
+	/**
+	 * Writes the sectors held by the request, then acknowledges once the buffer position plus
+	 * the starting offset reaches the request length; a store that takes no writes only
+	 * acknowledges.
+	 */
+	public void onEnd(BlockSink sink, UsbRequest request)
+	{
+		if (!session.hasMoreData())
+		{
+			sink.sendCompletion(request);
+			return;
+		}
+		int start = request.getAddr();
+		int length = request.getBufferPos() / getGeometry().bytesPerSector;
+		for (int i = 0; i < length; i++)
+		{
+			session.writeSector(i + start, request.getBuffer(), i * getGeometry().bytesPerSector);
+		}
+		if (request.getBufferPos() + request.getOffset() * getGeometry().bytesPerSector < request.getLength())
+			return;
+		sink.sendCompletion(request);
+	}
+
+	public void onProgress(BlockSink sink, UsbRequest request, int start, int length)
+	{
+		prepareWrite(start, length);
+	}
+
+	public void onData(byte[] blockData, int offset, int length)
+	{
+		write(blockData, offset, length);
 	}
 
 	void switchCache(boolean working)

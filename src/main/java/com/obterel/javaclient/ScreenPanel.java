@@ -376,7 +376,7 @@ public class ScreenPanel extends ImagePanel {
 	byte[] editBytes;
 	MouseListener mouseListener;
 
-	Rectangle applyCommand(DrawCommand cmd) {
+	public Rectangle applyCommand(DrawCommand cmd) {
 		OverlayImage dst;
 		Rectangle ret = null;
 
@@ -603,7 +603,8 @@ public class ScreenPanel extends ImagePanel {
 			case 24:
 				boolean b = false;
 				b = (cmd.layer == 1) || (cmd.layer == 3);
-				viewer.notifyOSDRect(b ? bounds : null);
+				if (viewer != null)
+					viewer.notifyOSDRect(b ? bounds : null);
 				setVisible(b);
 				break;
 			case 25: // local text editor
@@ -1729,7 +1730,7 @@ public class ScreenPanel extends ImagePanel {
 
 	}
 
-	void setPosition(int x, int y) {
+	public void setPosition(int x, int y) {
 		bounds.setLocation(x, y);
 		basePoint.x = x;
 		basePoint.y = y;

@@ -95,7 +95,7 @@ public class SerialCipher {
 
 	}
 
-    boolean verify(byte[] InBuf, int readStage, int r_n, int low){
+    public boolean verify(byte[] InBuf, int readStage, int r_n, int low){
         Int2048Bits displayMessage = new Int2048Bits();
         Int2048Bits temp = new Int2048Bits();
         int [] myModulus = new int [ 32 ];
@@ -146,7 +146,7 @@ public class SerialCipher {
 
         return;
     }
-    int decryptKeys(byte[] OutBuf,int out_offset,byte[] headerBlock,byte[] packetBlock){
+    public int decryptKeys(byte[] OutBuf,int out_offset,byte[] headerBlock,byte[] packetBlock){
         Int2048Bits displayMessage= new Int2048Bits();
         displayMessage.clearLowRandomizeHigh();
 

@@ -603,7 +603,7 @@ public class ToolbarBase extends JPanel implements MouseListener, MouseMotionLis
         }
     }
 
-    public void styleButton(JButton button, ImageIcon icon, String tooltip, String actionCmd) {
+    public static void styleButton(JButton button, ImageIcon icon, String tooltip, String actionCmd) {
         int w = 24, h = 24;
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_3BYTE_BGR);
         Graphics2D g = image.createGraphics();

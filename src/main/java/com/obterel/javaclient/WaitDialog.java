@@ -1,5 +1,6 @@
 package com.obterel.javaclient;
 
+import java.awt.Dialog;
 import java.awt.Frame;
 
 import javax.swing.JDialog;
@@ -26,6 +27,16 @@ public class WaitDialog extends JDialog {
 			this.setTitle(argmessage);
 		ClientContext app = ClientContext.getInstance();
 		app.getSettings().translateContainer(this);
+	}
+
+	/** The second knproduct client's form: no translation (it has no ClientContext). */
+	public WaitDialog(Dialog parent, boolean modal) {
+		super(parent, modal);
+		initComponents();
+	}
+
+	public void initialize(boolean modal) {
+		setModal(modal);
 	}
 
 	private void initComponents() {

@@ -1382,8 +1382,8 @@ public final class JpegDecoder {
 		}
 	}
 	
-	int width;
-	int height;
+	public int width;
+	public int height;
 
 	static int[] LUMA_BASE_QUANT = { 16, 11, 12, 14, 12, 10, 16, 14, 13, 14, 18, 17, 16, 19, 24,
 		40, 26, 24, 22, 22, 24, 49, 35, 37, 29, 40, 58, 51, 61, 60, 57, 51, 56, 55, 64, 72,

@@ -58,14 +58,12 @@ import javax.swing.JFrame;
  * Video type 5 carries the device's service requests (see serveRequest; their codes are our
  * choice, from the answers the client sends).
  */
-public class KNProductImp implements ProductInterface {
+public class KNProductImp extends DeviceLink implements ProductInterface {
 
     public ProductListener productlistener;
     public int id;
     public JFrame m_parent;
     public Vector m_UserList = new Vector();
-    public CipherKey jDES;
-    public BlockCipher aes;
     public DongleMessage vmprotocoldata = new DongleMessage();
     public byte current_dongle_id;
     public InputReport userconfig = new InputReport();
@@ -82,9 +80,6 @@ public class KNProductImp implements ProductInterface {
 
     private Listener cryptCenter = new Listener(0);
     private VideoMode videoMode = new VideoMode();
-    private Socket socket;
-    private DataInputStream in;
-    private OutputStream out;
     private boolean videoStart;
     private volatile boolean frameDrawn;
     private boolean running_ = false;
@@ -321,17 +316,6 @@ public class KNProductImp implements ProductInterface {
             default:
                 break;
         }
-    }
-
-    private byte[] decrypt(byte[] packet) {
-        byte[] step = new byte[packet.length + 16];
-        int len = aes.decrypt(packet, packet.length, step);
-        if (len < 0) {
-            return new byte[0];
-        }
-        byte[] plain = new byte[len + 8];
-        jDES.decrypt(plain, step, 0, len);
-        return plain;
     }
 
     /** Routes a channel packet: [0][channel][...]. */
@@ -574,31 +558,7 @@ public class KNProductImp implements ProductInterface {
         }
     }
 
-    public synchronized int sendBytes(byte[] data, int offset, int length) {
-        try {
-            out.write(data, offset, length);
-            out.flush();
-            return length;
-        } catch (IOException | NullPointerException e) {
-            return -1;
-        }
-    }
-
     public int sendEncryptData(AppletParams params) {
         return sendBytes(params.output, 0, params.outputLength);
-    }
-
-    public int readBytes(byte[] buf, int length) {
-        return readBytes(buf, 0, length);
-    }
-
-    /** Reads exactly length bytes to buf at offset. */
-    public int readBytes(byte[] buf, int offset, int length) {
-        try {
-            in.readFully(buf, offset, length);
-            return length;
-        } catch (IOException e) {
-            return -1;
-        }
     }
 }

@@ -35,6 +35,7 @@ import javax.swing.JOptionPane;
  */
 public class KNProtocolHandler implements FrameListener {
 	KNProductImp product;
+	DeviceLink link;
 	JFrame frame;
 
 	private RequestRegistry fileManager;
@@ -86,9 +87,14 @@ public class KNProtocolHandler implements FrameListener {
 	}
 
 	void init(KNProductImp product, JFrame frame) {
-
-		this.frame = frame;
 		this.product = product;
+		open(product, frame);
+	}
+
+	/** Sends over link (the product's, or the second client's session). */
+	protected void open(DeviceLink link, JFrame frame) {
+		this.frame = frame;
+		this.link = link;
 
 		timeZoneBytes = new byte[2];
 		clockBytes = new byte[2];
@@ -112,7 +118,7 @@ public class KNProtocolHandler implements FrameListener {
 		waiting = false;
 	}
 
-	void sendClockSync() {
+	protected void sendClockSync() {
 		// Opcode 1, three bytes counted but never written, two zone bytes, two clock bytes, 8 tail
 		// bytes: 1+3+2+2+8 = 16, so the bytes sent are 4+1+2+2+4+1+4 = 18.
 		int cmdFrameLen = 1 + 3 + timeZoneBytes.length + clockBytes.length + 8;
@@ -157,7 +163,7 @@ public class KNProtocolHandler implements FrameListener {
 		offset += 4;
 		waiting = false;
 
-		product.sendBytes(cmdFrame, 0, offset);
+		link.sendBytes(cmdFrame, 0, offset);
 
 	}
 
@@ -220,7 +226,7 @@ public class KNProtocolHandler implements FrameListener {
 			System.arraycopy(data, offset, cmdFrame, dataOffset, length);
 		dataOffset += length;
 
-		product.sendBytes(cmdFrame, 0, dataOffset);
+		link.sendBytes(cmdFrame, 0, dataOffset);
 
 	}
 
@@ -319,7 +325,7 @@ public class KNProtocolHandler implements FrameListener {
 
 			cmdFrame[offset++] = (byte) 1;
 
-			product.sendBytes(cmdFrame, 0, offset);
+			link.sendBytes(cmdFrame, 0, offset);
 			return;
 		}
 
@@ -405,7 +411,7 @@ public class KNProtocolHandler implements FrameListener {
 			cmdFrame[offset++] = (byte) authData[1];
 			cmdFrame[offset++] = (byte) result;
 
-			product.sendBytes(cmdFrame, 0, offset);
+			link.sendBytes(cmdFrame, 0, offset);
 			return;
 		}
 
@@ -454,7 +460,7 @@ public class KNProtocolHandler implements FrameListener {
 		System.arraycopy(nameBytes, 0, cmdFrame, offset, nameBytes.length);
 		offset += nameBytes.length;
 
-		product.sendBytes(cmdFrame, 0, offset);
+		link.sendBytes(cmdFrame, 0, offset);
 
 	}
 
@@ -478,7 +484,7 @@ public class KNProtocolHandler implements FrameListener {
 		cmdFrame[offset++] = (byte) authCode[1];
 		cmdFrame[offset++] = (byte) result;
 
-		product.sendBytes(cmdFrame, 0, offset);
+		link.sendBytes(cmdFrame, 0, offset);
 	}
 
 	/**
@@ -613,7 +619,7 @@ public class KNProtocolHandler implements FrameListener {
 		return valid;
 	}
 
-	String chooseFile(Component dlg, int type, int kind) {
+	public String chooseFile(Component dlg, int type, int kind) {
 
 		JFileChooser fc = null;
 		if (fc == null) {
@@ -756,8 +762,8 @@ public class KNProtocolHandler implements FrameListener {
 		lengthHeader[0] = (byte) (len & 0xff);
 		lengthHeader[1] = (byte) ((len >> 8) & 0x03);
 		lengthHeader[1] |= 0xd0;
-		product.sendBytes(lengthHeader, 0, 2);
-		product.sendBytes(msg, offset, len);
+		link.sendBytes(lengthHeader, 0, 2);
+		link.sendBytes(msg, offset, len);
 	}
 
 	/**

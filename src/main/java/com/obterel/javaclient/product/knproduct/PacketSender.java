@@ -65,31 +65,10 @@ public class PacketSender {
          } else  return p.sendBytes(buf, 0, len);
     }
 
-    /**
-     * Encrypted framing is a 2-byte marker, a 2-byte length, then the payload. It must fit in the
-     * 256-byte sendBuffer after cipher padding.
-     */
     public synchronized int sendPayload(byte[] payload, int Offs, int len){
         if(len > 0){
-            if(encrypt){
-                sendBuffer[2]= (byte)0xAB;
-                sendBuffer[3]= (byte)0x55;
-                sendBuffer[4]= (byte) (len & 0xff);
-                // The 4 header bytes are counted in before ciphering, so len-4 is still the
-                // payload size used for the copy.
-                sendBuffer[5]= (byte) ((len>>>8) & 0xff); len+=4;
-                System.arraycopy(payload, Offs, sendBuffer, 6, len-4);
-                len= SystemUtils.cipherBlock(p.jDES, p.aes, sendBuffer, 2, sendBuffer, 2, len);
-                // Only the low byte of the ciphered length is sent, so frames are assumed under
-                // 256 bytes.
-                sendBuffer[0]= (byte)(len & 0xff) ;
-                sendBuffer[1]= (byte)0x58;
-                sendPacket(sendBuffer, 0, len+2);
-            } else {  //not encrypted
-                sendBuffer[0]=(byte) (len & 0xff);
-                sendBuffer[1]=(byte)0x50;
-                System.arraycopy(payload, Offs, sendBuffer, 2, len);
-                sendPacket(sendBuffer,0,len+2); }
+            len= p.framePayload(payload, Offs, len, encrypt, sendBuffer);
+            sendPacket(sendBuffer, 0, len);
         }
         return len;
     }

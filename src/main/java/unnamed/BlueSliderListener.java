@@ -3,16 +3,16 @@ package unnamed;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-class SliderChangeListener implements ChangeListener {
+class BlueSliderListener implements ChangeListener {
    final VideoSettingsDialog scroller;
 
-   SliderChangeListener(VideoSettingsDialog scroller) {
+   BlueSliderListener(VideoSettingsDialog scroller) {
       this.scroller = scroller;
    }
 
    @Override
    public void stateChanged(ChangeEvent event) {
-      // Every slider change reapplies all the settings at once.
-      this.scroller.applySettings();
+      // Every value change reapplies all the settings at once.
+      this.scroller.applySliderValues();
    }
 }

@@ -3,16 +3,16 @@ package unnamed;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-class ValueChangeListener implements ChangeListener {
+class RedSliderListener implements ChangeListener {
    final VideoSettingsDialog scroller;
 
-   ValueChangeListener(VideoSettingsDialog scroller) {
+   RedSliderListener(VideoSettingsDialog scroller) {
       this.scroller = scroller;
    }
 
    @Override
    public void stateChanged(ChangeEvent event) {
-      // Every value change reapplies all the settings at once.
-      this.scroller.applySettings();
+      // Every slider change reapplies all the settings at once.
+      this.scroller.applySliderValues();
    }
 }

@@ -3,10 +3,10 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class RefreshActionListener implements ActionListener {
+class AutoSyncListener implements ActionListener {
    final VideoSettingsDialog scroller;
 
-   RefreshActionListener(VideoSettingsDialog scroller) {
+   AutoSyncListener(VideoSettingsDialog scroller) {
       this.scroller = scroller;
    }
 

@@ -3,10 +3,10 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ScrollUpListener implements ActionListener {
+class UpArrowListener implements ActionListener {
    final VideoSettingsDialog scroller;
 
-   ScrollUpListener(VideoSettingsDialog scroller) {
+   UpArrowListener(VideoSettingsDialog scroller) {
       this.scroller = scroller;
    }
 
@@ -17,7 +17,7 @@ class ScrollUpListener implements ActionListener {
          ++this.scroller.dragY;
       }
 
-      this.scroller.host.mainWindow.legacyLogin.content.setScale(this.scroller.dragX - this.scroller.originX, this.scroller.dragY - this.scroller.originY);
+      this.scroller.host.mainWindow.canvasPanel.content.setScale(this.scroller.dragX - this.scroller.originX, this.scroller.dragY - this.scroller.originY);
       this.scroller.state = 1;
    }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One entry of a MacroStore bank.
+ */
+public class MacroEntry {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The owner that CsvFileFilter is made for.
+ */
+class VideoDump {
+}
