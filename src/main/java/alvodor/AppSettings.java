@@ -157,27 +157,6 @@ public class AppSettings
     
 
 
-    public String getLastPath()
-    {
-        String ret = "";
-        if(prefs != null)
-        {
-            String key = ProductConfig.serialNumber;
-            ret = prefs.get(key, "");
-        }
-        return ret;
-    }
-
-    public void setLastPath(String path)
-    {
-        if(prefs != null)
-        {
-            String key = ProductConfig.serialNumber;
-            prefs.put(key, path);
-        }
-    }
-
-
     public String getUser()
     {
         String ret = "";

@@ -11,6 +11,9 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
+import com.obterel.javaclient.ClientContext;
+import com.obterel.javaclient.HexDocument;
+
 public class SerialNumberDialog extends JDialog {
 
     private JButton okButton;
@@ -32,10 +35,10 @@ public class SerialNumberDialog extends JDialog {
     public SerialNumberDialog(Frame parent) {
         super(parent, "Serial Number", true);
         initComponents();
-        serial1.setDocument(new LengthLimitDocument(5, 1));
-        serial2.setDocument(new LengthLimitDocument(5, 1));
-        serial3.setDocument(new LengthLimitDocument(5, 1));
-        serial4.setDocument(new LengthLimitDocument(5, 1));
+        serial1.setDocument(new HexDocument(5, 1));
+        serial2.setDocument(new HexDocument(5, 1));
+        serial3.setDocument(new HexDocument(5, 1));
+        serial4.setDocument(new HexDocument(5, 1));
         confirmed = true;
         setLocationRelativeTo(null);
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
@@ -137,11 +140,11 @@ public class SerialNumberDialog extends JDialog {
     final void onOk(ActionEvent evt) {
         String strSN = this.serial1.getText() + this.serial2.getText() + this.serial3.getText() + this.serial4.getText();
         if (isValidSerial(strSN)) {
-            ClientFrame.settings.setSerialNumber(strSN);
+            ClientContext.getInstance().getFileStore().setSerialNumber(strSN);
             confirmed = false;
             setVisible(false);
         } else {
-            Util.showMessage(null, "The serial number is incorrect, please check the serial number and try again.", "Message", 1);
+            ByteUtil.showMessage(null, "The serial number is incorrect, please check the serial number and try again.", "Message", 1);
         }
     }
     static final int SERIAL_LENGTH = 20;
@@ -158,7 +161,7 @@ public class SerialNumberDialog extends JDialog {
             return false;
         }
         byte[] arr = sn.getBytes();
-        if (verifyChecksum(arr, ProductConfig.productCode) != 0) {
+        if (verifyChecksum(arr, ClientContext.getInstance().getCurrent().getProductCode()) != 0) {
             return false;
         }
         return true;

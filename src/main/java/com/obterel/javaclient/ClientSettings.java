@@ -110,6 +110,22 @@ public class ClientSettings {
         }
     }
 
+    public String getSerialNumber() {
+        String ret = "";
+        if (prefs != null) {
+            String key = ClientContext.getInstance().getCurrent().getSerialNumberKey();
+            ret = prefs.get(key, "");
+        }
+        return ret;
+    }
+
+    public void setSerialNumber(String serial) {
+        if (prefs != null) {
+            String key = ClientContext.getInstance().getCurrent().getSerialNumberKey();
+            prefs.put(key, serial);
+        }
+    }
+
     public String getUser() {
         if (prefs != null) {
             return prefs.get("User", "");

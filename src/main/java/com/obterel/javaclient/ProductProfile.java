@@ -53,6 +53,12 @@ public class ProductProfile
 
     private String langResourcePath = "/res/clientlangres.dat";
 
+    /** The code the serial number's checksum adds (no product here names one; it stays unset). */
+    private int productCode;
+
+    /** The preferences key the serial number is kept under. */
+    private String serialNumberKey = "SerialNumber";
+
     /**
      * Creates a new instance of ProductProfile
      * @param productId Specifies the product id.
@@ -550,6 +556,16 @@ public class ProductProfile
     public String getLangResourcePath()
     {
         return langResourcePath;
+    }
+
+    public int getProductCode()
+    {
+        return productCode;
+    }
+
+    public String getSerialNumberKey()
+    {
+        return serialNumberKey;
     }
 
     public static final int FEATURE_2000 = 2000;
