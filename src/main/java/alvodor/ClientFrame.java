@@ -1225,55 +1225,6 @@ public class ClientFrame extends JFrame implements VideoViewController, ActionLi
         config.label = "nouse";
     }
 
-    /**
-     * Clears exitRequested so closing the client frame returns to the startup window; a confirmed
-     * serial dialog ends the process.
-     */
-    static boolean startLogin() {
-        connecting = true;
-        exitRequested = false;
-        if (!SerialNumberDialog.isValidSerial(settings.getLastPath())) {
-            SerialNumberDialog dialog = new SerialNumberDialog(null);
-            dialog.setVisible(true);
-            if (dialog.confirmed) {
-                System.exit(0);
-            }
-        }
-        startupWindow = new MainWindow();
-        startupWindow.setVisible(true);
-        return true;
-    }
-
-    /**
-     * The proxy string is written before login so the proxy sees it first; a failed login
-     * disconnects, and a missing connection returns false.
-     */
-    static boolean connect(ServerConfig config) {
-        connecting = true;
-        exitRequested = true;
-        if (session.connect(config.user, config.port)) {
-            if (aten.AppState.isProxyEnabled()) {
-                try {
-                    session.outputStream.write(aten.AppState.proxySettings
-                            .proxyString.getBytes());
-                } catch (IOException ex) {
-                    Logger.getLogger(ClientFrame.class.getName()).log(Level.SEVERE, null, ex);
-                }
-            }
-            if (session.login(config)) {
-                getInstance().attachViews();
-                // The 500 ms pause after binding views gives the session time to start before the
-                // caller continues.
-                ByteUtil.sleep(500);
-                return true;
-            }
-            if (session != null) {
-                session.disconnect();
-            }
-        }
-        return false;
-    }
-
     public static void setUIFont(FontUIResource resource) {
         Enumeration keys = UIManager.getDefaults().keys();
         while (keys.hasMoreElements()) {
@@ -1284,23 +1235,6 @@ public class ClientFrame extends JFrame implements VideoViewController, ActionLi
             if (value instanceof FontUIResource) {
                 UIManager.put(key, resource);
             }
-        }
-    }
-
-    public static void main(String[] args) {
-        try {
-            ServerConfig config = new ServerConfig();
-            ProductConfig.configureProduct();
-            settings.loadSettings();
-            ByteUtil.initialize();
-            if (args.length >= 3) {
-                parseArguments(args, config);
-            }
-            EventQueue.invokeAndWait(new LoginChecker(config));
-        } catch (InterruptedException ex) {
-            Logger.getLogger(ClientFrame.class.getName()).log(Level.SEVERE, null, ex);
-        } catch (InvocationTargetException ex) {
-            Logger.getLogger(ClientFrame.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
