@@ -1,15 +1,27 @@
 package alvodor;
 
+import com.obterel.javaclient.ClientContext;
+import com.obterel.javaclient.LoginInfo;
+import com.obterel.javaclient.ProductInterface;
+import com.obterel.javaclient.SystemUtils;
+import com.obterel.javaclient.VideoSession;
+
 import java.applet.Applet;
 import java.awt.Graphics;
 
 import javax.swing.SwingUtilities;
 
 public class ClientApplet extends Applet {
+	VideoSession session;
+
 	@Override
 	public void init() {
-		ProductConfig.configureProduct();
-		ByteUtil.initialize();
+		SystemUtils.initPlatform();
+		ClientContext.initialize();
+		ClientContext app = ClientContext.getInstance();
+		ProductInterface product = app.getCurrent().openProduct();
+		app.getStore().setHandler(product);
+		session = new VideoSession(product, null);
 	}
 
 	@Override
@@ -19,37 +31,35 @@ public class ClientApplet extends Applet {
 		String username = getParameter("user");
 		String password = getParameter("pass");
 
-		// These static flags are set before connecting so that the frame acts in applet mode.
-		ClientFrame.exitRequested = true;
-		ClientFrame.connecting = false;
-		// A missing or non-numeric port parameter makes parseInt throw here.
-		if (ClientFrame.session.connect(host, Integer.parseInt(port))) {
-			if (ClientFrame.session.login(username, password)) {
-				try {
-					// The frame is shown on the event dispatch thread; failures while waiting are
-					// ignored.
-					SwingUtilities.invokeAndWait(new AppletStarter(this));
-				} catch (Exception e) {
-				}
-			} else if (ClientFrame.session != null) {
-				ClientFrame.session.disconnect();
+		LoginInfo info = ClientContext.getInstance().getLatest();
+		info.setHost(host);
+		info.setPort(port);
+		info.setUsername(username);
+		info.setPassword(password);
+		info.setConnection(ClientContext.getInstance().getCurrent());
+		// A missing or non-numeric port parameter fails the login as a connection that can't be made.
+		if (session.login(info) >= 0) {
+			try {
+				// The frame is shown on the event dispatch thread; failures while waiting are
+				// ignored.
+				SwingUtilities.invokeAndWait(new AppletStarter(this));
+			} catch (Exception e) {
 			}
+		} else if (session != null) {
+			session.disconnect();
 		}
 	}
 
 	@Override
 	public void stop() {
-		if (ClientFrame.instance != null) {
-			ClientFrame.getInstance().exitOrHide(false);
-		}
-		// The instance is cleared even when none existed, so the next start builds a fresh frame.
-		ClientFrame.clearInstance();
+		// Closing the session ends the viewer, and with it the process, as a closed remote view does.
+		session.close();
 	}
 
 	@Override
 	public void destroy() {
-		// Waits at most 500 ms for shutdown.
-		ByteUtil.shutdown(500L);
+		// Waits 500 ms for the closed session's threads to end.
+		ByteUtil.sleepMillis(500L);
 	}
 
 	@Override
@@ -57,8 +67,6 @@ public class ClientApplet extends Applet {
 	}
 
 	public void showFrame() {
-		ClientFrame.getInstance().setVisible(true);
-		ClientFrame.getInstance().onIdle();
-		ClientFrame.getInstance().attachViews();
+		session.startVideo();
 	}
 }
