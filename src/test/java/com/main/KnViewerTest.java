@@ -50,12 +50,18 @@ class KnViewerTest {
 
     @BeforeAll
     static void buildJar() throws Exception {
+        jar = jarFor("12");
+        System.setOut(new PrintStream(deviceLog, true));
+    }
+
+    /** A jar of the built classes whose manifest names the product and the toolbar's logo. */
+    static File jarFor(String productId) throws Exception {
         Path classes = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         Manifest manifest = new Manifest();
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        manifest.getMainAttributes().putValue("ProductID", "12");
+        manifest.getMainAttributes().putValue("ProductID", productId);
         manifest.getMainAttributes().putValue("ProductLogoPath", "/res/logo.gif");
-        jar = File.createTempFile("viewer", ".jar");
+        File jar = File.createTempFile("viewer", ".jar");
         jar.deleteOnExit();
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
                 Stream<Path> files = Files.walk(classes)) {
@@ -64,7 +70,7 @@ class KnViewerTest {
                 Files.copy(p, out);
             }
         }
-        System.setOut(new PrintStream(deviceLog, true));
+        return jar;
     }
 
     /** Starts the device stand-in (user admin, password secret) on a free port; returns the port. */
@@ -97,7 +103,14 @@ class KnViewerTest {
 
     /** Runs com.main.Main from the jar in a class loader of its own, which it returns. */
     static ClassLoader startViewer(String... args) throws Exception {
-        URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, KnViewerTest.class.getClassLoader()) {
+        ClassLoader loader = loaderOf(jar);
+        loader.loadClass("com.main.Main").getMethod("main", String[].class).invoke(null, (Object) args);
+        return loader;
+    }
+
+    /** A class loader of its own over the jar, as a fresh program that reads its manifest. */
+    static ClassLoader loaderOf(File jar) throws Exception {
+        return new URLClassLoader(new URL[] {jar.toURI().toURL()}, KnViewerTest.class.getClassLoader()) {
             protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
                 Class<?> c = findLoadedClass(name);
                 if (c != null)
@@ -109,8 +122,6 @@ class KnViewerTest {
                 }
             }
         };
-        loader.loadClass("com.main.Main").getMethod("main", String[].class).invoke(null, (Object) args);
-        return loader;
     }
 
     static Window waitForWindow(ClassLoader loader, String className) throws InterruptedException {
