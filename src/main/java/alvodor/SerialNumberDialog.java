@@ -161,7 +161,7 @@ public class SerialNumberDialog extends JDialog {
             return false;
         }
         byte[] arr = sn.getBytes();
-        if (verifyChecksum(arr, ClientContext.getInstance().getCurrent().getProductCode()) != 0) {
+        if (verifyChecksum(arr, ClientContext.getInstance().getCurrent().getProductId()) != 0) {
             return false;
         }
         return true;

@@ -53,9 +53,6 @@ public class ProductProfile
 
     private String langResourcePath = "/res/clientlangres.dat";
 
-    /** The code the serial number's checksum adds (no product here names one; it stays unset). */
-    private int productCode;
-
     /** The preferences key the serial number is kept under. */
     private String serialNumberKey = "SerialNumber";
 
@@ -556,11 +553,6 @@ public class ProductProfile
     public String getLangResourcePath()
     {
         return langResourcePath;
-    }
-
-    public int getProductCode()
-    {
-        return productCode;
     }
 
     public String getSerialNumberKey()
