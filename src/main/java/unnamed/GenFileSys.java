@@ -490,12 +490,14 @@ public class GenFileSys{
         // 20 MB image size, passed through the job.
         long timestamp=20*1024*1024;		//20Mg
         
-        gfs.countSize("d:\\tester\\test2");
-        gfs.countSize("d:\\tester\\");
+        // The folders are under the setting "genfilesys.dir".
+        String root=System.getProperty("genfilesys.dir","d:\\tester");
+        gfs.countSize(root+File.separator+"test2");
+        gfs.countSize(root+File.separator);
         
         j.setProgress((int)timestamp);
         j.setImageName("test.img");
-        j.setPath("D:\\tester\\test2\\classes");
+        j.setPath(root+File.separator+"test2"+File.separator+"classes");
         j.setMethod(5);
         gfs.generateSizedImage(j,false);
         

@@ -2255,7 +2255,32 @@ public class MacroModFrame implements TableModelListener {
 		}
 	}
 
+	/**
+	 * Standalone harness: shows a small input frame whose key events feed the macro dialog.
+	 */
 	public static void main(String[] args) {
+		MacroManager manager = MacroManager.getInstance();
+		manager.resetPresets();
+		JFrame inputFrame = new JFrame("Input Frame");
+		inputFrame.setSize(200, 100);
+		JPanel contentPane = new JPanel();
+		contentPane.setLayout(new java.awt.BorderLayout());
+		contentPane.setBorder(javax.swing.BorderFactory.createEtchedBorder());
+		JTextField inputField = new JTextField();
+		contentPane.add(inputField, "Center");
+		inputFrame.getContentPane().setLayout(new java.awt.BorderLayout());
+		inputFrame.getContentPane().add(contentPane, "Center");
+		inputFrame.setLocationRelativeTo( null );
+		inputFrame.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+		inputFrame.setVisible(true);
+		AppState.mainComponent = inputField;
+		MacroModFrame macroModFrame = getInstance();
+		macroModFrame.dialogLocation = new Point(200, 200);
+		macroModFrame.toolBar = new MacroToolBar(macroModFrame.actionListener);
+		macroModFrame.toolBar.location = new Point(100, 100);
+		macroModFrame.toolBar.ownerFrame = inputFrame;
+		inputField.addKeyListener(macroModFrame.keyListener);
+		macroModFrame.showWindow(true);
 	}
 
 	@Override

@@ -2159,6 +2159,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
    public static void main(String[] args) {
       JFrame f = new JFrame("CC Viewer1111");
       f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+      videoSettings = aten.utils.ModeStore.load(false);
       OSDToolBar widget = new OSDToolBar();
 
       javax.swing.JLayeredPane panel = new javax.swing.JLayeredPane();

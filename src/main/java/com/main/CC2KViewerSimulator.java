@@ -1,9 +1,11 @@
 package com.main;
 
 import aten.AppState;
+import aten.OSDToolBar.OSDToolBar;
 import aten.Setting.SettingListener;
 import aten.Setting.SettingsRegistry;
 import aten.Setting.VideoViewController;
+import aten.utils.ModeStore;
 
 public class CC2KViewerSimulator implements SettingListener
 {
@@ -19,9 +21,10 @@ public class CC2KViewerSimulator implements SettingListener
     @SuppressWarnings("empty-statement")
     public static void main(String[] args) 
 	{
-		// Fixed connection values so the viewer can be driven without a real login.
+		// Fixed connection values so the viewer can be driven without a real login; the setting
+		// "simulator.host" points it at another device.
 		AppState.port = 9000;
-		AppState.host = "10.0.0.46";
+		AppState.host = System.getProperty("simulator.host", "10.0.0.46");
 		AppState.username = "administrator";
 		AppState.connectionId = new byte[16];
 		for(int i=0;i<16;i++)
@@ -37,6 +40,7 @@ public class CC2KViewerSimulator implements SettingListener
 			AppState.privateKey[i] = (byte)(i+0x01);
 		}
 		
+		SettingsRegistry.videoSettings = OSDToolBar.videoSettings = ModeStore.load(false);
 		ViewerSession session = new ViewerSession();
 		SettingsRegistry.settingListener = new CC2KViewerSimulator();
 		

@@ -1,8 +1,10 @@
 package com.obterel.javaclient;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
@@ -353,5 +355,28 @@ public class BlockCache implements BlockDevice {
             
         }
 
+    }
+
+    public static void main( String [] args)
+    {
+        try
+        {
+            FatImage fs = FatImage.loadImage("new.img");
+            FileInputStream fis = new FileInputStream("map.tmp");
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            BlockIndex map = (BlockIndex) ois.readObject();
+            ois.close();
+            fis.close();
+
+            BlockCache mgr = new BlockCache();
+            mgr.mapper = fs;
+            mgr.layout = fs.getBpb();
+            mgr.readIndex = map;
+
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 }

@@ -547,4 +547,19 @@ public class RequestEntry
 			e.printStackTrace();
 		}
 	}
+
+	/** The folder is the setting "vmtest.dir". */
+	public static void main(String[] args) {
+		String folder = System.getProperty("vmtest.dir", "D:\\vmtest");
+		File f = new File(folder, "1VVV.TXT");
+		if (f.exists() && f.isDirectory()) {
+		}
+		f.delete();
+		FileSystemImageJob job = new FileSystemImageJob();
+		job.setPath(folder);
+		job.setProgress(0L);
+		job.setMethod(5);
+		RequestEntry entry = execute(job, null);
+		entry.restoreFromMap();
+	}
 }

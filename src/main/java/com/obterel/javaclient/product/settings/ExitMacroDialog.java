@@ -6,6 +6,7 @@ import org.jdesktop.layout.LayoutStyle;
 import com.obterel.javaclient.ClientContext;
 import com.obterel.javaclient.SystemUtils;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -64,6 +65,11 @@ public class ExitMacroDialog extends JDialog {
         layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(macroLabel).addPreferredGap(LayoutStyle.RELATED, 60, Short.MAX_VALUE).add(macroComboBox, GroupLayout.PREFERRED_SIZE, 123, GroupLayout.PREFERRED_SIZE)).add(layout.createSequentialGroup().add(24, 24, 24).add(saveButton, GroupLayout.PREFERRED_SIZE, 98, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED, 24, Short.MAX_VALUE).add(cancelButton, GroupLayout.PREFERRED_SIZE, 101, GroupLayout.PREFERRED_SIZE))).add(54, 54, 54)));
         layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.BASELINE).add(macroLabel).add(macroComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).add(18, 18, 18).add(layout.createParallelGroup(GroupLayout.BASELINE).add(saveButton).add(cancelButton)).addContainerGap(20, Short.MAX_VALUE)));
         pack();
+    }
+
+    public static void main(String args[]) {
+        ClientContext.initialize();
+        EventQueue.invokeLater(new alvodor.ExitMacroLauncher());
     }
 
     final void onCancel(ActionEvent evt) {
