@@ -479,10 +479,14 @@ public class KnDevice {
                 break;
             }
             case 96:
-                // [12] quality, [26] 0 for gray, [28] detect tolerance (KnVideoDecoder.startVideo)
+                // [12] quality, [26] 0 for gray, [28] detect tolerance, [16] bit 0 colour depth on,
+                // [18] 10 - colour depth, [6] y and [10] x offset, [23] 1 when moved (KnVideoDecoder.startVideo)
                 quality = p.length < 30 ? quality : p[12] & 0xff;
                 log("command: video start" + (p.length < 30 ? "" : ", quality " + (p[12] & 0xff)
-                        + ", tolerance " + (p[28] & 0xff) + (p[26] == 0 ? ", gray" : ", colour")));
+                        + ", tolerance " + (p[28] & 0xff) + (p[26] == 0 ? ", gray" : ", colour")
+                        + ", colour depth " + (10 - p[18]) + ((p[16] & 1) == 1 ? " on" : " off")
+                        + ", offset " + (short) ((p[10] & 0xff) | p[11] << 8) + "," + (short) ((p[6] & 0xff) | p[7] << 8)
+                        + (p[23] == 1 ? " (moved)" : "")));
                 sendFrame();
                 break;
             case 112:

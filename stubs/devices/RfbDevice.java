@@ -344,8 +344,12 @@ public class RfbDevice {
                     break;
                 }
                 case 0xd0: {
-                    read(3);
-                    log("command: auto-sync");
+                    // the setting command (VncSession.sendVideoCommand): type, value (2 bytes, little-endian)
+                    byte[] s = read(3);
+                    int v = (s[1] & 0xff) | (s[2] & 0xff) << 8;
+                    String[] kinds = {"auto-sync", "position down", "position right", "position left", "position up", "5", "cancel"};
+                    log(s[0] == 0 ? "command: auto-sync" : "video setting: " + (s[0] == 7 ? "quality " + (v & 0xff) + ", tolerance " + (v >> 8)
+                            : s[0] == 8 ? "colour depth " + (v & 0xff) + (v >> 8 == 1 ? " on" : " off") : kinds[s[0]]));
                     break;
                 }
                 case 0xcb:

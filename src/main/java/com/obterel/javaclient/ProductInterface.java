@@ -96,6 +96,16 @@ public interface ProductInterface
      */
     boolean doAutoSync();
 
+    /**
+     * A video command of the video settings: 0 auto-sync, the screen position 1 down, 2 right,
+     * 3 left, 4 up, and 6 when the settings are cancelled.
+     */
+    void sendVideoCommand(int command, int value);
+
+    void sendVideoQuality(int quality, int tolerance);
+
+    void sendColorDepth(boolean enable, int value);
+
     int dealCustomizeCommand(int head, VmMessage Msg);
 
     int dealKeyEvent(int mode, int keycode);

@@ -440,6 +440,23 @@ public class KNProductImp implements ProductInterface {
     }
 
     /**
+     * The screen position moves the video's offset by one (1 down, 2 right, 3 left, 4 up) and
+     * restarts the video there; the device takes no other video command.
+     */
+    public void sendVideoCommand(int command, int value) {
+        if (command >= 1 && command <= 4) {
+            startVideo(new Point(command == 2 ? 1 : command == 3 ? -1 : 0, command == 1 ? 1 : command == 4 ? -1 : 0));
+        }
+    }
+
+    /** Quality, tolerance and colour depth go with the video start that follows (KnVideoDecoder). */
+    public void sendVideoQuality(int quality, int tolerance) {
+    }
+
+    public void sendColorDepth(boolean enable, int value) {
+    }
+
+    /**
      * The shell's console port: 10 (the port table) and 11 (the port switch) come framed for the
      * device and go out as they are; 14 asks whether the switched port's picture is in: 1 once a
      * burst of video messages has been drawn since the last switch, 0 while waiting.

@@ -851,7 +851,9 @@ public class KnVideoDecoder implements FrameListener2 {
         offsetY = yOffset;
 
         int level = 0;
-        int quality = settings.getVideoQuality();
+        // the settings keep the level 0..7 of the video settings; the device takes 25..95, which
+        // JpegDecoder.applyQuality turns back into the level
+        int quality = 25 + 10 * settings.getVideoQuality();
         if (quality < 25) {
             quality = 25;
         }

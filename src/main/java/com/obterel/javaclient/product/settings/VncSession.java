@@ -409,6 +409,28 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
         return false;
     }
 
+    /** The device's setting command (0xd0): the video command and its value. */
+    @Override
+    public void sendVideoCommand(int command, int value) {
+        try {
+            messageSender.sendSetting(command, value);
+        } catch (IOException ex) {
+            Logger.getLogger(VncSession.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /** Our choice: setting 7, the quality (0..7) in the low byte and the tolerance in the high. */
+    @Override
+    public void sendVideoQuality(int quality, int tolerance) {
+        sendVideoCommand(7, quality | tolerance << 8);
+    }
+
+    /** Our choice: setting 8, the colour depth (0..10) in the low byte, the high byte 1 when on. */
+    @Override
+    public void sendColorDepth(boolean enable, int value) {
+        sendVideoCommand(8, value | (enable ? 0x100 : 0));
+    }
+
     @Override
     public int dealCustomizeCommand(int command, VmMessage params) {
         if (command == 1) {

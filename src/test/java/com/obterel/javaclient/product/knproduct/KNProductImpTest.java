@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.obterel.javaclient.ChannelInfo;
 import com.obterel.javaclient.ClientContext;
+import com.obterel.javaclient.ClientSettings;
 import com.obterel.javaclient.DongleMessage;
 import com.obterel.javaclient.InputEvent;
 import com.obterel.javaclient.LoginInfo;
@@ -218,6 +219,36 @@ class KNProductImpTest {
             assertEquals("Reboot", ((Macro) MacroManager.getInstance().getLoadedHotkeys().get(0)).getName());
         } finally {
             product.logoutServer();
+        }
+    }
+
+    /** The video settings' levels go with the video start, the arrows move the video's offset. */
+    @Test
+    void theVideoSettingsGoWithTheVideoStartAndTheArrowsMoveTheVideo() throws Exception {
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(log, true));
+        ClientSettings settings = ClientContext.getInstance().getFileStore();
+        settings.setVideoQuality(3);
+        settings.setVideoTolerance(16);
+        settings.setGrayScale(true);
+        settings.setColorDepthEnable(true);
+        settings.setColorDepthValue(7);
+        KNProductImp product = login(new Listener(), "secret");
+        try {
+            product.startVideo(null);
+            // level 3 goes as 55, the JPEG quality whose preset is 3
+            String start = "video start, quality 55, tolerance 16, gray, colour depth 7 on, offset ";
+            waitFor(() -> log.toString().contains(start + "0,0"));
+            assertTrue(log.toString().contains(start + "0,0"), log.toString());
+            product.sendVideoCommand(4, 0);
+            product.sendVideoCommand(3, 0);
+            waitFor(() -> log.toString().contains(start + "-1,-1 (moved)"));
+            assertTrue(log.toString().contains(start + "0,-1 (moved)"), log.toString());
+            assertTrue(log.toString().contains(start + "-1,-1 (moved)"), log.toString());
+        } finally {
+            product.logoutServer();
+            System.setOut(out);
         }
     }
 
