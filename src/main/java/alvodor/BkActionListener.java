@@ -15,13 +15,12 @@ class BkActionListener implements ActionListener
 	// Constructor
 	BkActionListener(VideoSettingsDialog myOuter)
 	{
-		// The dialog must be non-null; a null here only fails later, when a press calls moveDown.
+		// The dialog must be non-null; a null here only fails later, when a press calls moveUp.
 		outer = myOuter;
 	}
 
-	// Call moveDown on press
+	// Call moveUp on press (the up arrow)
 	public void actionPerformed(ActionEvent e) {
-		// Despite the class name, this forwards to moveDown, not onBkButton.
-		outer.moveDown(e);
+		outer.moveUp(e);
 	}
 }

@@ -16,13 +16,13 @@ class BkCallbackListener implements ActionListener
 	BkCallbackListener(VideoSettingsDialog myOuter)
 	{
 		// The dialog must be non-null; a null here only fails later, when a press calls
-		// onBkButton.
+		// onRefreshToggled.
 		outer = myOuter;
 	}
 
-	// Call onBkButton on press
+	// Call onRefreshToggled on press (the Enable Refresh box)
 	public void actionPerformed(ActionEvent e) {
-		// Runs on the event dispatch thread, so onBkButton should return quickly.
-		outer.onBkButton(e);
+		// Runs on the event dispatch thread, so onRefreshToggled should return quickly.
+		outer.onRefreshToggled(e);
 	}
 }

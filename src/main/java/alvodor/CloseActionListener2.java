@@ -3,7 +3,7 @@ package alvodor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** Action listener that forwards to {@link VideoSettingsDialog#moveRight}. */
+/** Action listener that forwards to {@link VideoSettingsDialog#moveLeft}. */
 class CloseActionListener2 implements ActionListener {
     /** The parent video settings dialog. */
     final VideoSettingsDialog dialog;
@@ -14,13 +14,13 @@ class CloseActionListener2 implements ActionListener {
      * @param panelIn the video settings dialog
      */
     CloseActionListener2(VideoSettingsDialog panelIn) {
-        // Keeps the video settings dialog whose moveRight this listener calls.
+        // Keeps the video settings dialog whose moveLeft this listener calls.
         this.dialog = panelIn;
     }
 
     /** {@inheritDoc} */
     public void actionPerformed(ActionEvent e) {
-        // Passes the event to the dialog's moveRight method unchanged.
-        this.dialog.moveRight(e);
+        // Passes the event to the dialog's moveLeft method unchanged.
+        this.dialog.moveLeft(e);
     }
 }

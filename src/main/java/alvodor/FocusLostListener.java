@@ -3,7 +3,7 @@ package alvodor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** Action listener that forwards to {@link VideoSettingsDialog#onFocusLost}. */
+/** Action listener that forwards to {@link VideoSettingsDialog#moveDown}. */
 class FocusLostListener implements ActionListener {
     /** The parent video settings dialog. */
     final VideoSettingsDialog dialog;
@@ -14,13 +14,13 @@ class FocusLostListener implements ActionListener {
      * @param panelIn the video settings dialog
      */
     FocusLostListener(VideoSettingsDialog panelIn) {
-        // Keeps the video settings dialog whose onFocusLost this listener calls.
+        // Keeps the video settings dialog whose moveDown this listener calls.
         this.dialog = panelIn;
     }
 
     /** {@inheritDoc} */
     public void actionPerformed(ActionEvent e) {
-        // Passes the action event to the dialog's focus-lost handler.
-        this.dialog.onFocusLost(e);
+        // Passes the action event to the dialog's moveDown method.
+        this.dialog.moveDown(e);
     }
 }

@@ -3,7 +3,7 @@ package alvodor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** Action listener that forwards to {@link VideoSettingsDialog#onFocusGained}. */
+/** Action listener that forwards to {@link VideoSettingsDialog#moveRight}. */
 class FocusRequestListener implements ActionListener {
     /** The parent video settings dialog. */
     final VideoSettingsDialog dialog;
@@ -14,13 +14,13 @@ class FocusRequestListener implements ActionListener {
      * @param panelIn the video settings dialog
      */
     FocusRequestListener(VideoSettingsDialog panelIn) {
-        // Keeps the video settings dialog whose onFocusGained this listener calls.
+        // Keeps the video settings dialog whose moveRight this listener calls.
         this.dialog = panelIn;
     }
 
     /** {@inheritDoc} */
     public void actionPerformed(ActionEvent e) {
-        // Passes the action event to the dialog's focus-gained handler.
-        this.dialog.onFocusGained(e);
+        // Passes the action event to the dialog's moveRight method.
+        this.dialog.moveRight(e);
     }
 }

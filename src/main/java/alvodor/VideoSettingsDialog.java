@@ -25,16 +25,23 @@ import javax.swing.event.ChangeEvent;
 
 import org.jdesktop.layout.GroupLayout;
 
+import com.obterel.javaclient.AppState;
+import com.obterel.javaclient.ClientContext;
+import com.obterel.javaclient.ClientSettings;
+import com.obterel.javaclient.HexDocument;
+import com.obterel.javaclient.InputReport;
+import com.obterel.javaclient.ViewerFrame;
+
 /**
- * Modal dialog for video settings. OK writes the widgets back into AppSettings and sends quality,
- * color depth and gamma to the session; Cancel restores the stored gains and curve.
+ * Modal dialog for video settings. OK writes the widgets back into ClientSettings and sends quality,
+ * color depth and gamma to the product; Cancel restores the stored gains and curve.
  */
 public class VideoSettingsDialog extends JDialog {
     private int normalWidth;	//标准宽度
     private int normalHeight;	//标准高度
     private int advancedWidth;	//最大宽度
     private int advancedHeight;	//最大高度
-    AppSettings settings;		//客户端设置属性
+    ClientSettings settings;		//客户端设置属性
     CurvePanel videoPanel;		//gamma曲线编辑面板
     int[][][] gammaTables;		//各预设的gamma曲线数据
     private ColorAdjustable gainListener;	//接收RGB增益变化的对象
@@ -44,6 +51,7 @@ public class VideoSettingsDialog extends JDialog {
      * the combo to "Customize" in the middle of applying a preset.
      */
     private boolean presetUpdating;			//正在按网络类型预设更新滑块
+    private boolean confirmed;				//OK closed the dialog
     
     //声明定义的各种组件
     private JButton advancedButton;
@@ -91,7 +99,7 @@ public class VideoSettingsDialog extends JDialog {
     private JComboBox userdefCombo;
     private Timer refreshTimer;
     private AbstractAction syncAction;
-    private ClientFrame clientFrame;	//声明父窗体的句柄
+    private ViewerFrame clientFrame;	//声明父窗体的句柄
 
     public VideoSettingsDialog(Frame parent, ColorAdjustable gainListener) {
         super(parent, "Video Settings", true);
@@ -99,22 +107,22 @@ public class VideoSettingsDialog extends JDialog {
         this.advancedMode = false;
         this.presetUpdating = false;
         this.gainListener = gainListener;
-        // The parent must be a ClientFrame, or this cast throws ClassCastException.
-        this.clientFrame = (ClientFrame) parent;
+        // The parent must be a ViewerFrame, or this cast throws ClassCastException.
+        this.clientFrame = (ViewerFrame) parent;
 
-        this.settings = ClientFrame.settings;
+        this.settings = ClientContext.getInstance().getFileStore();
         // Widgets have to exist before localization, loadSettings and initVideoView touch them.
         this.initComponents();
         // Language 3 skips localization, so the English texts set in initComponents stay as they
         // are.
-        if (Localizer.getInstance().getLanguage() != 3) 
+        if (AppState.getInstance().getLanguage() != 3) 
         {
-            ClientFrame.windowRegistry.localize(this);
+            ClientContext.getInstance().getSettings().translateContainer(this);
         }
 
         this.loadSettings();
         this.initVideoView(gainListener);
-        ByteUtils.bindDefaultButtons(this.getRootPane(), this.okButton, this.cancelButton);
+        ByteUtil.bindEscapeButton(this.getRootPane(), this.okButton, this.cancelButton);
         this.normalWidth = 375;
         this.normalHeight = 600;
         this.advancedWidth = 660;
@@ -123,9 +131,9 @@ public class VideoSettingsDialog extends JDialog {
         this.setSize(this.normalWidth, this.normalHeight);
         this.setResizable(false);
         this.setLocationRelativeTo(this.clientFrame);
-        final RawRecord devInfo = ((ClientFrame) parent).deviceState;
+        final InputReport devInfo = this.clientFrame.getDisplayInfo();
         // The grayscale option is hidden unless device state is parsed and its mode is 0.
-        if (devInfo != null && devInfo.isParsed() && devInfo.mode != 0) {
+        if (devInfo != null && devInfo.isValid() && devInfo.size != 0) {
             this.grayscaleCheckbox.setVisible(false);
         }
     }
@@ -233,15 +241,15 @@ public class VideoSettingsDialog extends JDialog {
         this.upArrowButton.setIcon(new ImageIcon(this.getClass().getResource("/res/UpArrow.jpg")));
         this.upArrowButton.addActionListener(new BkActionListener(this));
         this.leftArrowButton.setIcon(new ImageIcon(this.getClass().getResource("/res/LeftArrow.jpg")));
-        // The left, right and down arrows are wired through listener classes whose names do not
-        // match their direction.
+        // The arrows are wired through listener classes whose names do not match their direction;
+        // each calls its own direction's move.
         this.leftArrowButton.addActionListener(new CloseActionListener2(this));
         this.rightArrowButton.setIcon(new ImageIcon(this.getClass().getResource("/res/RightArrow.jpg")));
         this.rightArrowButton.addActionListener(new FocusRequestListener(this));
         this.downArrowButton.setIcon(new ImageIcon(this.getClass().getResource("/res/DownArrow.jpg")));
         this.downArrowButton.addActionListener(new FocusLostListener(this));
         this.autoSyncButton.setText("Auto Sync");
-        this.autoSyncButton.addActionListener(new AutoSyncButtonListener(this));
+        this.autoSyncButton.addActionListener(new ToolbarActionRelay(this));
         final GroupLayout screenPositionPanelLayout = new GroupLayout(this.screenPositionPanel);
         this.screenPositionPanel.setLayout(screenPositionPanelLayout);
         screenPositionPanelLayout.setHorizontalGroup(screenPositionPanelLayout.createParallelGroup(1).add(screenPositionPanelLayout.createSequentialGroup().add(screenPositionPanelLayout.createParallelGroup(1).add(screenPositionPanelLayout.createSequentialGroup().addContainerGap().add(this.autoSyncButton, -1, 98, 32767)).add(screenPositionPanelLayout.createSequentialGroup().add(28, 28, 28).add(screenPositionPanelLayout.createParallelGroup(1).add(screenPositionPanelLayout.createSequentialGroup().add(18, 18, 18).add(this.upArrowButton, -2, 20, -2)).add(screenPositionPanelLayout.createSequentialGroup().add(this.leftArrowButton, -2, 20, -2).add(18, 18, 18).add(this.rightArrowButton, -2, 20, -2)).add(screenPositionPanelLayout.createSequentialGroup().add(19, 19, 19).add(this.downArrowButton, -2, 20, -2))))).addContainerGap()));
@@ -375,7 +383,7 @@ public class VideoSettingsDialog extends JDialog {
     private void initVideoView(CurveListener listener) {
         // This table is edited in place by Save As and captureGamma, and is written back to
         // settings only on OK.
-        this.gammaTables = this.settings.getPoints();
+        this.gammaTables = this.settings.copyPoints();
         (this.videoPanel = new CurvePanel()).setListener(listener);
         this.videoPanel.setCurveSize(256, 256);
         this.videoPanel.drawGrid();
@@ -391,13 +399,13 @@ public class VideoSettingsDialog extends JDialog {
         // Runs before the sliders load. The preset it fires is then overwritten by the stored
         // quality and tolerance. The sliders' listeners may still switch the combo to "Customize".
         this.networkCombo.setSelectedIndex(this.settings.getNetworkType());	//下拉框远程网络选择
-        ByteUtils.sleep(100L);
+        ByteUtil.sleepMillis(100L);
         // Installed before setText, so the interval text is limited to two characters.
-        this.refreshSecondsField.setDocument(new LengthLimitDocument(2, 2));//设置刷新频率输出框为两位有效
+        this.refreshSecondsField.setDocument(new HexDocument(2, 2));//设置刷新频率输出框为两位有效
         this.qualitySlider.setValue(this.settings.getVideoQuality());	//设置Slider进程（手动设置的视频质量）
         this.toleranceSlider.setValue(this.settings.getVideoTolerance());//设置SLider进程（检测容差）
-        this.refreshCheckbox.setSelected(this.settings.getEnableRefresh());//是否刷新
-        this.refreshSecondsField.setText("" + this.settings.getRefreshInterval());//设置刷新间隔大小
+        this.refreshCheckbox.setSelected(this.settings.isEnableRefresh());//是否刷新
+        this.refreshSecondsField.setText("" + this.settings.getRefreshTimeInterval());//设置刷新间隔大小
         if (this.refreshCheckbox.isSelected()) {
             this.refreshSecondsField.setEditable(true);
         } else {
@@ -406,7 +414,7 @@ public class VideoSettingsDialog extends JDialog {
         this.redSlider.setValue(this.settings.getRedGain());
         this.greenSlider.setValue(this.settings.getGreenGain());
         this.blueSlider.setValue(this.settings.getBlueGain());
-        this.grayscaleCheckbox.setSelected(this.settings.getGrayScale());
+        this.grayscaleCheckbox.setSelected(this.settings.isGrayScale());
         this.colorDepthCheckbox.setSelected(this.settings.isColorDepthEnable());
         this.colorDepthSlider.setValue(this.settings.getColorDepthValue());
         // normalWidth and normalHeight are still 0 here; the constructor sets the real size
@@ -421,29 +429,27 @@ public class VideoSettingsDialog extends JDialog {
     }
     
     void moveUp(ActionEvent evt) {
-        ClientFrame.getSession().sendVideoCommand(4, 0);
+        this.clientFrame.getDeviceClient().sendVideoCommand(4, 0);
     }
     
     void moveLeft(ActionEvent evt) {
-        ClientFrame.getSession().sendVideoCommand(3, 0);
+        this.clientFrame.getDeviceClient().sendVideoCommand(3, 0);
     }
     
     final void moveRight(ActionEvent evt) {
-        ClientFrame.getSession().sendVideoCommand(2, 0);
+        this.clientFrame.getDeviceClient().sendVideoCommand(2, 0);
     }
     
     final void moveDown(ActionEvent evt) {
-        ClientFrame.getSession().sendVideoCommand(1, 0);
+        this.clientFrame.getDeviceClient().sendVideoCommand(1, 0);
     }
     
     final void startAutoSync(ActionEvent evt) {
-        ClientFrame.aboutDialog = new AutoSyncDialog(this);
-        ClientFrame.session.sendVideoCommand(0, 0);
-        ClientFrame.aboutDialog.setVisible(true);
+        this.clientFrame.showSyncDialog(this);
     }
     //曲线与当前预设不同时，存入最后一项（Userset）
     void captureGamma(boolean bCallback) {
-        final int[][][] points = this.settings.getPoints();
+        final int[][][] points = this.settings.copyPoints();
         int index = this.settings.getCurveIndex();
         if (!bCallback) {
             boolean equivalent = true;
@@ -470,7 +476,7 @@ public class VideoSettingsDialog extends JDialog {
                 }
                 index = points.length - 1;
                 this.settings.setCurveIndex(index);
-                this.settings.setPoints(points);
+                this.settings.setPointTable(points);
             }
         }
         this.videoPanel.setPoints(0, this.gammaTables[index]);
@@ -496,20 +502,20 @@ public class VideoSettingsDialog extends JDialog {
         int refreshSeconds = 2;
         if (this.refreshCheckbox.isSelected()) {
             if (this.refreshSecondsField.getText().length() == 0) {
-                ByteUtils.showMessage(this, "Please enter an integer between 1 and 99.","Message", 1);
+                ByteUtil.showMessage(this, "Please enter an integer between 1 and 99.","Message", 1);
                 return;
             }
             refreshSeconds = Integer.parseInt(this.refreshSecondsField.getText());
         }
         if (refreshSeconds > 0 && refreshSeconds <= 99) {
             this.settings.setEnableRefresh(this.refreshCheckbox.isSelected());
-            this.settings.setRefreshInterval(refreshSeconds);
+            this.settings.setRefreshTimeInterval(refreshSeconds);
             this.settings.setRedGain(this.redSlider.getValue());
             this.settings.setGreenGain(this.greenSlider.getValue());
             this.settings.setBlueGain(this.blueSlider.getValue());
             // Stores the working table, including any Save As changes, before captureGamma
             // possibly replaces the "Userset" slot.
-            this.settings.setPoints(this.gammaTables);
+            this.settings.setPointTable(this.gammaTables);
             this.settings.setCurveIndex(this.gammaCombo.getSelectedIndex());
             this.settings.setGrayScale(this.grayscaleCheckbox.isSelected());
             this.settings.setNetworkType(this.networkCombo.getSelectedIndex());
@@ -517,7 +523,7 @@ public class VideoSettingsDialog extends JDialog {
             final int videoTolerance = this.toleranceSlider.getValue();
             this.settings.setVideoQuality(videoQuality);
             this.settings.setVideoTolerance(videoTolerance);
-            ClientFrame.session.sendVideoQuality(videoQuality, videoTolerance);
+            this.clientFrame.getDeviceClient().sendVideoQuality(videoQuality, videoTolerance);
             boolean colorDepthEnable = false;
             if (this.colorDepthCheckbox.isSelected()) {
                 colorDepthEnable = true;
@@ -525,13 +531,18 @@ public class VideoSettingsDialog extends JDialog {
             final int colorDepthValue = this.colorDepthSlider.getValue();
             this.settings.setColorDepthEnable(colorDepthEnable);
             this.settings.setColorDepthValue(colorDepthValue);
-            ClientFrame.session.sendColorDepth(colorDepthEnable, colorDepthValue);
+            this.clientFrame.getDeviceClient().sendColorDepth(colorDepthEnable, colorDepthValue);
             // Runs after setCurveIndex, so the comparison is against the combo's current preset.
             this.captureGamma(false);
+            this.confirmed = true;
             this.dispose();
         } else {
-            ByteUtils.showMessage(this, "Please enter an integer between 1 and 99.","Message", 1);
+            ByteUtil.showMessage(this, "Please enter an integer between 1 and 99.","Message", 1);
         }
+    }
+
+    public boolean isConfirmed() {
+        return this.confirmed;
     }
 
     final void toggleAdvanced(ActionEvent evt) {
@@ -542,13 +553,13 @@ public class VideoSettingsDialog extends JDialog {
             targetWidth = this.advancedWidth;
             targetHeight = this.advancedHeight;
             // Language 3 takes the English text, as in the constructor.
-            if (Localizer.getInstance().getLanguage() != 3) {
-                this.advancedButton.setText(Localizer.getInstance().translate("Basic <<"));
+            if (AppState.getInstance().getLanguage() != 3) {
+                this.advancedButton.setText(AppState.getInstance().translate("Basic <<"));
             } else {
                 this.advancedButton.setText("Basic <<");
             }
-        } else if (Localizer.getInstance().getLanguage() != 3) {
-            this.advancedButton.setText(Localizer.getInstance().translate("Advanced >>"));
+        } else if (AppState.getInstance().getLanguage() != 3) {
+            this.advancedButton.setText(AppState.getInstance().translate("Advanced >>"));
         } else {
             this.advancedButton.setText("Advanced >>");
         }
@@ -557,7 +568,7 @@ public class VideoSettingsDialog extends JDialog {
     
     final void cancelAndClose(ActionEvent evt) {
         // Command 6 is sent to the session before the local state is restored.
-        ClientFrame.getSession().sendVideoCommand(6, 0);
+        this.clientFrame.getDeviceClient().sendVideoCommand(6, 0);
         this.captureGamma(true);
         this.restoreColorSliders();
         this.dispose();
@@ -649,7 +660,7 @@ public class VideoSettingsDialog extends JDialog {
      */
     final void saveAsUserdef(ActionEvent evt) {
         final int userdefSlot = this.userdefCombo.getSelectedIndex();
-        final AppSettings settings = this.settings;
+        final ClientSettings settings = this.settings;
         //自定义曲线在gamma列表中从索引11开始
         final int n = userdefSlot + 11;
         final int[][] curve = this.videoPanel.getCurve().getPoints(0);

@@ -3,7 +3,6 @@ package com.obterel.javaclient;
 /**
  * A palette target that also accepts per-channel red, green and blue offsets.
  */
-public interface ColorOffsets extends PaletteTarget {
+public interface ColorOffsets extends alvodor.ColorAdjustable {
     public void onChange();
-    public void setOffsets(int r, int g, int b);
 }

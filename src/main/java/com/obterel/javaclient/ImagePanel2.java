@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 
 //All purpose image loading class
 //Will automatically size itself according to the image loaded into it
-class ImagePanel2 extends JPanel implements PaletteTarget
+class ImagePanel2 extends JPanel implements alvodor.CurveListener
 { 
 	URL resturl;
 	BufferedImage bImage;
@@ -91,23 +91,23 @@ class ImagePanel2 extends JPanel implements PaletteTarget
 				graphics.drawImage( bImage, 0, 0, null);
 	}
 
-	public void setCurve(char ac[]) {
+	public void onLutChanged(char ac[]) {
 		applyPalette( ac );
 		repaint();
 	}
 	
-	public void loadCurve( char ac[] ) {
+	public void onScaledLutChanged( char ac[] ) {
 		applyScaledPalette( ac );
 		repaint();
 	}
 
-	public void setInvert(boolean flag) {
+	public void onModeChanged(boolean flag) {
 	}
 
-	public void setPalette(int[][] ai) {
+	public void onPointsChanged(int[][] ai) {
 	}
 	
-	public int [] [] getPalette()
+	public int [] [] getPoints()
 	{
 		return new int[0][0];
 	}

@@ -99,7 +99,7 @@ public class ScaledScreen implements ColorOffsets {
         builder.init();
         builder.controlPoints[0] = palette[this.settings.getCurveIndex()];
         builder.buildCurve(0);
-        setCurve(builder.getCurveTable(0));
+        onLutChanged(builder.getCurveTable(0));
 
         SystemUtils.clearImage(frontImage);
 
@@ -412,30 +412,30 @@ public class ScaledScreen implements ColorOffsets {
     }
 
     @Override
-    public void setCurve(char[] curve) {
+    public void onLutChanged(char[] curve) {
         // Copies exactly 256 entries; a shorter curve throws.
         System.arraycopy(curve, 0, this.curve, 0, this.curve.length);
         rebuildTables(redOffset, greenOffset, blueOffset, this.curve);
     }
 
     @Override
-    public void loadCurve(char[] curve) {
+    public void onScaledLutChanged(char[] curve) {
     }
 
     @Override
-    public void setInvert(boolean invert) {
+    public void onModeChanged(boolean invert) {
     }
 
     @Override
-    public void setPalette(int[][] palette) {
+    public void onPointsChanged(int[][] palette) {
     }
 
     @Override
-    public int[][] getPalette() {
+    public int[][] getPoints() {
         return (int[][]) null;
     }
 
-    public void setOffsets(int red, int green, int blue) {
+    public void setAdjustments(int red, int green, int blue) {
         redOffset = red;
         greenOffset = green;
         blueOffset = blue;

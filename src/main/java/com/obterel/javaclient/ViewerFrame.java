@@ -1,5 +1,6 @@
 package com.obterel.javaclient;
 
+import alvodor.VideoSettingsDialog;
 import aten.AppState;
 import aten.Setting.SettingsRegistry;
 import aten.Setting.VSData;
@@ -768,7 +769,7 @@ public class ViewerFrame extends JFrame implements VideoViewController, ActionLi
     {
       this.deviceClient.stopVideo();
       this.settings.reload();
-      SettingsDialog dlg = new SettingsDialog(this, this.settings, this.screen);
+      VideoSettingsDialog dlg = new VideoSettingsDialog(this, this.screen);
       dlg.setVisible(true);
 
       if (dlg.isConfirmed())

@@ -26,6 +26,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import alvodor.VideoSettingsDialog;
+
 /** The viewer as VideoSession opens it, on a product that keeps each key it is asked to send. */
 class ViewerInputJobsTest {
 
@@ -173,18 +175,11 @@ class ViewerInputJobsTest {
 		settings.save();
 		calls.clear();
 		SwingUtilities.invokeLater(() -> viewer.actionPerformed(new ActionEvent(viewer, 0, "Settings")));
-		SettingsDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof SettingsDialog && w.isShowing())
-					dialog = (SettingsDialog) w;
-		}
-		SettingsDialog shown = dialog;
+		VideoSettingsDialog dialog = (VideoSettingsDialog) ServerLoginFrameTest.waitForWindow(VideoSettingsDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
-			shown.qualitySlider.setValue(3);
-			shown.redSlider.setValue(40);
-			shown.okButton.doClick();
+			((JSlider) ViewerToolbarJobsTest.widget(dialog, "qualitySlider")).setValue(3);
+			((JSlider) ViewerToolbarJobsTest.widget(dialog, "redSlider")).setValue(40);
+			((JButton) ViewerToolbarJobsTest.widget(dialog, "okButton")).doClick();
 		});
 		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(List.of("stopVideo", "startVideo"), calls);

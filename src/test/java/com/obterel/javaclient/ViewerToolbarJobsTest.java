@@ -3,6 +3,7 @@ package com.obterel.javaclient;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Graphics;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -18,7 +19,13 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
+
+import alvodor.VideoSettingsDialog;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -226,14 +233,6 @@ class ViewerToolbarJobsTest {
 		assertEquals(0, settings.getCursorMode());
 		assertEquals(java.awt.Cursor.DEFAULT_CURSOR, viewer.getVideoCanvas().getCursor().getType());
 
-		// video settings: OK keeps them and asks the device for the screen again
-		before = count("screen requested");
-		SwingUtilities.invokeLater(() -> click2("Settings"));
-		SettingsDialog dialog = (SettingsDialog) ServerLoginFrameTest.waitForWindow(SettingsDialog.class);
-		SwingUtilities.invokeAndWait(() -> dialog.okButton.doClick());
-		waitForMore("screen requested", before);
-		assertTrue(dialog.isConfirmed());
-
 		boolean gray = settings.isGrayScale();
 		before = count("screen requested");
 		click("Gray");
@@ -241,6 +240,73 @@ class ViewerToolbarJobsTest {
 		assertEquals(!gray, settings.isGrayScale());
 		click("Gray");
 		assertEquals(gray, settings.isGrayScale());
+	}
+
+	/** The toolbar's video settings: each arrow, auto-sync, and on OK the values, which are kept. */
+	@Test
+	void videoSettingsReachTheDevice() throws Exception {
+		VideoSettingsDialog dialog = openSettings();
+		for (String arrow : new String[] { "up", "left", "right", "down" }) {
+			int before = count("video setting: position " + arrow);
+			SwingUtilities.invokeAndWait(() -> ((JButton) widget(dialog, arrow + "ArrowButton")).doClick());
+			waitForMore("video setting: position " + arrow, before);
+		}
+		int before = count("command: auto-sync");
+		SwingUtilities.invokeLater(() -> ((JButton) widget(dialog, "autoSyncButton")).doClick());
+		waitForMore("command: auto-sync", before);
+		Window wait = ServerLoginFrameTest.waitForWindow(AutoSyncDialog.class);
+		SwingUtilities.invokeAndWait(wait::dispose);
+
+		// the 10M network type: quality 3, tolerance 16, colour; OK sends them with the colour depth
+		before = count("screen requested");
+		SwingUtilities.invokeAndWait(() -> {
+			((JComboBox<?>) widget(dialog, "networkCombo")).setSelectedIndex(2);
+			((JCheckBox) widget(dialog, "colorDepthCheckbox")).setSelected(true);
+			((JSlider) widget(dialog, "colorDepthSlider")).setValue(7);
+			((JButton) widget(dialog, "okButton")).doClick();
+		});
+		waitFor("video setting: quality 3, tolerance 16");
+		waitFor("video setting: colour depth 7 on");
+		waitForMore("screen requested", before);
+		ClientSettings settings = ClientContext.getInstance().getFileStore();
+		settings.setVideoQuality(0);
+		settings.reload();
+		assertEquals(2, settings.getNetworkType());
+		assertEquals(3, settings.getVideoQuality());
+		assertEquals(16, settings.getVideoTolerance());
+		assertFalse(settings.isGrayScale());
+		assertTrue(settings.isColorDepthEnable());
+		assertEquals(7, settings.getColorDepthValue());
+
+		// Cancel sends the dialog's cancel command, no values, and keeps none
+		VideoSettingsDialog again = openSettings();
+		int sent = count("video setting: quality");
+		before = count("video setting: cancel");
+		SwingUtilities.invokeAndWait(() -> {
+			((JSlider) widget(again, "qualitySlider")).setValue(6);
+			((JButton) widget(again, "cancelButton")).doClick();
+		});
+		waitForMore("video setting: cancel", before);
+		assertEquals(sent, count("video setting: quality"));
+		assertFalse(again.isConfirmed());
+		settings.reload();
+		assertEquals(3, settings.getVideoQuality());
+	}
+
+	static VideoSettingsDialog openSettings() throws Exception {
+		SwingUtilities.invokeLater(() -> click2("Settings"));
+		return (VideoSettingsDialog) ServerLoginFrameTest.waitForWindow(VideoSettingsDialog.class);
+	}
+
+	/** A widget of the video settings dialog, by its field's name. */
+	static Object widget(VideoSettingsDialog dialog, String name) {
+		try {
+			java.lang.reflect.Field field = VideoSettingsDialog.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(dialog);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
