@@ -337,8 +337,12 @@ public class KnDevice {
 
     void sendTiles(BufferedImage frame) throws IOException {
         ByteArrayOutputStream all = new ByteArrayOutputStream();
+        int firstTile = 0;
         for (int by = 0; by < frame.getHeight() / 16; by++) {
             for (int bx = 0; bx < frame.getWidth() / 16; bx++) {
+                if (by == 0 && bx == 1) {
+                    firstTile = all.size();
+                }
                 int c0 = rgb555(frame.getRGB(bx * 16, by * 16)), same = 0;
                 while (same < 256 && rgb555(frame.getRGB(bx * 16 + same % 16, by * 16 + same / 16)) == c0) {
                     same++;
@@ -367,6 +371,9 @@ public class KnDevice {
                 }
             }
         }
+        // A device keeps sending: the next frame's first tile follows (the second client,
+        // unnamed.VideoStreamDecoder, draws a frame when the next one begins).
+        all.write(all.toByteArray(), 0, firstTile);
         send(all.toByteArray(), all.size());
     }
 
@@ -593,10 +600,14 @@ public class KnDevice {
                 break;
             }
             case 96:
-                // [12] quality, [26] 0 for gray, [28] detect tolerance (KnVideoDecoder.startVideo)
+                // [12] quality, [26] 0 for gray, [28] detect tolerance, [16] bit 0 colour depth on,
+                // [18] 10 - colour depth, [6] y and [10] x offset, [23] 1 when moved (KnVideoDecoder.startVideo)
                 quality = p.length < 30 ? quality : p[12] & 0xff;
                 log("command: video start" + (p.length < 30 ? "" : ", quality " + (p[12] & 0xff)
-                        + ", tolerance " + (p[28] & 0xff) + (p[26] == 0 ? ", gray" : ", colour")));
+                        + ", tolerance " + (p[28] & 0xff) + (p[26] == 0 ? ", gray" : ", colour")
+                        + ", colour depth " + (10 - p[18]) + ((p[16] & 1) == 1 ? " on" : " off")
+                        + ", offset " + (short) ((p[10] & 0xff) | p[11] << 8) + "," + (short) ((p[6] & 0xff) | p[7] << 8)
+                        + (p[23] == 1 ? " (moved)" : "")));
                 logVideoSettings(p);
                 sendFrame();
                 break;

@@ -53,6 +53,9 @@ public class ProductProfile
 
     private String langResourcePath = "/res/clientlangres.dat";
 
+    /** The preferences key the serial number is kept under. */
+    private String serialNumberKey = "SerialNumber";
+
     /**
      * Creates a new instance of ProductProfile
      * @param productId Specifies the product id.
@@ -550,6 +553,11 @@ public class ProductProfile
     public String getLangResourcePath()
     {
         return langResourcePath;
+    }
+
+    public String getSerialNumberKey()
+    {
+        return serialNumberKey;
     }
 
     public static final int FEATURE_2000 = 2000;
