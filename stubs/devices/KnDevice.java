@@ -210,7 +210,7 @@ public class KnDevice {
         }
         // a launcher login carries the session id (ConnID=) where a typed login has the password
         boolean ok = user.equals(name) && (password.equals(pass) || (pass == null || pass.isEmpty()) && password.equals(session));
-        log((kind.isEmpty() ? "" : kind + " ") + "login user=" + name + (session == null ? "" : " with a session id")
+        log((kind.isEmpty() ? "" : kind + " ") + "login user=" + name + (session == null || session.isEmpty() ? "" : " with a session id")
                 + (ok ? " accepted" : " refused (wrong user or password)"));
         return ok;
     }
@@ -337,11 +337,11 @@ public class KnDevice {
 
     void sendTiles(BufferedImage frame) throws IOException {
         ByteArrayOutputStream all = new ByteArrayOutputStream();
-        int firstTile = 0;
+        int firstTiles = 0;
         for (int by = 0; by < frame.getHeight() / 16; by++) {
             for (int bx = 0; bx < frame.getWidth() / 16; bx++) {
-                if (by == 0 && bx == 1) {
-                    firstTile = all.size();
+                if (by == 0 && bx == 2) {
+                    firstTiles = all.size();
                 }
                 int c0 = rgb555(frame.getRGB(bx * 16, by * 16)), same = 0;
                 while (same < 256 && rgb555(frame.getRGB(bx * 16 + same % 16, by * 16 + same / 16)) == c0) {
@@ -371,9 +371,9 @@ public class KnDevice {
                 }
             }
         }
-        // A device keeps sending: the next frame's first tile follows (the second client,
-        // unnamed.VideoStreamDecoder, draws a frame when the next one begins).
-        all.write(all.toByteArray(), 0, firstTile);
+        // A device keeps sending: the next frame's first tiles follow (the second client,
+        // unnamed.VideoStreamDecoder, draws a frame when the next one has begun).
+        all.write(all.toByteArray(), 0, firstTiles);
         send(all.toByteArray(), all.size());
     }
 
@@ -570,7 +570,7 @@ public class KnDevice {
         log("sent user list: " + String.join(", ", names));
     }
 
-    void sendBoardMessage(int from, String text) throws IOException {
+    public void sendBoardMessage(int from, String text) throws IOException {
         sendBoard(0, from, text.getBytes());
         log("sent message-board message from user " + from + ": " + text);
     }
@@ -608,7 +608,6 @@ public class KnDevice {
                         + ", colour depth " + (10 - p[18]) + ((p[16] & 1) == 1 ? " on" : " off")
                         + ", offset " + (short) ((p[10] & 0xff) | p[11] << 8) + "," + (short) ((p[6] & 0xff) | p[7] << 8)
                         + (p[23] == 1 ? " (moved)" : "")));
-                logVideoSettings(p);
                 sendFrame();
                 break;
             case 112:
@@ -740,28 +739,6 @@ public class KnDevice {
         } else {
             log("answer 0x" + Integer.toHexString(code) + ", " + p.length + " bytes");
         }
-    }
-
-    /**
-     * The rest of a video start as the second client sends it (unnamed.VideoStreamDecoder
-     * .sendFrameHeader), little-endian shorts: [10] x and [6] y offset, [23] 1 when moved, [16] bit
-     * 0 colour depth control on, [18] 10 - its level, [24] the refresh interval (0 off), and in
-     * secure mode [30] 1 and the 32-step gamma curve.
-     */
-    void logVideoSettings(byte[] p) {
-        if (p.length < 30) {
-            return;
-        }
-        String text = "video settings: offset " + ((p[10] & 0xff) | (p[11] & 0xff) << 8) + "," + ((p[6] & 0xff) | (p[7] & 0xff) << 8)
-                + (p[23] == 1 ? " (moved)" : "") + ", colour depth control "
-                + ((p[16] & 1) != 0 ? "on, level " + (10 - p[18]) : "off") + ", refresh " + ((p[24] & 0xff) | (p[25] & 0xff) << 8);
-        if (p.length >= 63 && p[30] == 1) {
-            text += ", curve";
-            for (int i = 31; i < 63; i++) {
-                text += " " + (p[i] & 0xff);
-            }
-        }
-        log(text);
     }
 
     /** The second client's speaker (ToolbarPanel SOUND) on channel 6: [0][6][0][7][7][0 0 0][0 on, 1 muted]. */
@@ -1004,7 +981,7 @@ public class KnDevice {
     }
 
     /** Typed "talk": user 2 asks the client's user (1) to talk. */
-    void sendTalkRequest() throws IOException {
+    public void sendTalkRequest() throws IOException {
         sendChat(11, 2, 0, new byte[] {1, 0, 0, 0, 0, 0});
         log("voice: sent talk request from user 2 to user 1");
     }

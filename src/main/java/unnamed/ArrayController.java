@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obterel.javaclient.PixelTerminal;
 import com.obterel.javaclient.PortInfo;
 
 import java.awt.Dimension;
@@ -365,8 +366,8 @@ public class ArrayController implements ArrayControl
 			}
 			else 
 			{
-				TerminalScreen.getInstance().clearScreen();
-				JCs9k.getInstance().inputHandler.applyMode(packet.width, packet.height, packet.refreshRate, false);
+				PixelTerminal.getInstance().clearScreen();
+				JCs9k.getInstance().inputHandler.applyResolution(packet.width, packet.height, packet.refreshRate, false);
 			}
 			
 			return;

@@ -67,7 +67,7 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 	 * A view scaled to fit keeps the whole picture in the buffer; otherwise the buffer is the
 	 * view's area, with the picture centred in it or scrolled.
 	 */
-	public synchronized void resizeBuffer(Dimension size, boolean scale) {
+	public void resizeBuffer(Dimension size, boolean scale) {
 		setScaleToFit(scale);
 		int width = scale ? size.width : bounds.width;
 		int height = scale ? size.height : bounds.height;
@@ -83,7 +83,7 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 		resizeBuffer(size, scaleToFit);
 	}
 
-	public synchronized void releaseBuffers() {
+	public void releaseBuffers() {
 		if (backGraphics != null) {
 			backGraphics.dispose();
 		}
@@ -125,15 +125,14 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 	@Override
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		synchronized (this) {
-			if (backBuffer == null) {
-				return;
-			}
-			if (scaleToFit) {
-				g.drawImage(backBuffer, 0, 0, getWidth(), getHeight(), null);
-			} else {
-				g.drawImage(backBuffer, 0, 0, null);
-			}
+		BufferedImage buffer = backBuffer;
+		if (buffer == null) {
+			return;
+		}
+		if (scaleToFit) {
+			g.drawImage(buffer, 0, 0, getWidth(), getHeight(), null);
+		} else {
+			g.drawImage(buffer, 0, 0, null);
 		}
 	}
 
@@ -142,9 +141,16 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 		return backGraphics;
 	}
 
+	/** The picture alone, where the surface draws it in the buffer. */
 	@Override
 	public Image getBackgroundImage() {
-		return surface.getImagePanel(0).getImage3();
+		Rectangle area = getBounds2();
+		BufferedImage background = new BufferedImage(area.width, area.height, BufferedImage.TYPE_INT_RGB);
+		Graphics g = background.getGraphics();
+		Rectangle r = surface.getImagePanel(0).getRect();
+		g.drawImage(surface.getImagePanel(0).getImage3(), r.x - surface.getOrigin().x, r.y - surface.getOrigin().y, null);
+		g.dispose();
+		return background;
 	}
 
 	@Override
@@ -190,7 +196,7 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 
 	/** The area of the buffer outside the picture is cleared. */
 	@Override
-	public synchronized void setClip2(Area clipArea) {
+	public void setClip2(Area clipArea) {
 		if (backGraphics == null) {
 			return;
 		}

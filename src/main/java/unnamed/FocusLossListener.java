@@ -25,12 +25,12 @@ class FocusLossListener implements ActionListener {
         } else if ( panel.app.mainWindow.getActiveFrame().isActive() )
             flag = false;
 
-        JDialog kbDialog = OnScreenKeyboard.getInstance().dialog;
+        JDialog kbDialog = OnScreenKeyboard.getInstance();
         if ( ( kbDialog != null ) && ( kbDialog.isActive() ) )
             flag = false;
 
         if ( flag ) {
-            if ( OnScreenKeyboard.getInstance().isKeyboardVisible() )
+            if ( OnScreenKeyboard.getInstance().isShown() )
                 OnScreenKeyboard.getInstance().keyboardPanel.hide();
             panel.app.networkThread.stop();
             OnScreenKeyboard.getInstance().keyboardPanel.show();

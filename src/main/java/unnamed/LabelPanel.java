@@ -67,6 +67,12 @@ public class LabelPanel extends ImagePanel {
 		return metrics.getHeight() + 2;
 	}
 
+	/** A label without its text drawn is not painted. */
+	@Override
+	public boolean isValid() {
+		return drawn && super.isValid();
+	}
+
 	public boolean isTextCurrent() {
 		return drawn;
 	}

@@ -847,7 +847,7 @@ public class LayerManager{
         Rectangle r=host.getBounds2();
         // Clipping to the whole image is used only when scaling is on and the image exceeds the
         // host.
-        if (JCs9k.getInstance().settings.scaling.x>0 &&
+        if (DisplayScale.computeScale() &&
             (imageWidth>r.width || imageHeight>r.height)){
             float scaleX=(float)r.width/imageWidth;
             float scaleY=(float)r.height/imageHeight;
@@ -874,7 +874,7 @@ public class LayerManager{
         Image scaled=img;
         g=host.getGraphics2();
         Rectangle r2=host.getBounds2();
-        if (JCs9k.getInstance().settings.scaling.x>0 &&
+        if (DisplayScale.computeScale() &&
             (r.width>r2.width || r.height>r2.height)){
             // Each side is shrunk to the host size only when larger, so aspect ratio is not kept.
             scaled=img.getScaledInstance(r.width>r2.width?r2.width:r.width,

@@ -15,7 +15,7 @@ import com.obterel.javaclient.SystemUtils;
  * starts with a 2-byte header: bits 4..6 of the second byte give a video message type (1..7),
  * which the video decoder reads on from the connection; type 0 is a packet of
  * ((b1 & 7) << 8 | b0) bytes, ciphered when bit 3 is set, whose byte 1 names its channel:
- * 4 the message board. A failed read while running is a lost connection.
+ * 4 the message board. A failed read while running is a lost connection; a timed-out one waits on.
  */
 public class ProtocolDispatcher {
 	VideoStreamDecoder video;
@@ -142,7 +142,11 @@ public class ProtocolDispatcher {
 		JCs9k app = JCs9k.getInstance();
 		ChannelDelegate c = app.comm.connection;
 		while (running) {
-			if (c.read(message, 2) < 0) {
+			int n = c.read(message, 2);
+			if (n == -2) { // nothing came in the session's timeout
+				continue;
+			}
+			if (n < 0) {
 				break;
 			}
 			if ((message[1] & 0x70) != 0) {

@@ -342,6 +342,9 @@ public class RemoteViewPanel extends EmulatorScreen
 
                 listenersAdded = true;
 
+                // the key mapper of the input's language
+                selectLayout();
+
             }
 
             scrollTimer.start();
@@ -429,13 +432,13 @@ public class RemoteViewPanel extends EmulatorScreen
 
             if (AppConfig.colorDepthEnabled) {
 
-                sysKeyCode = app.mainWindow.toolPanel.keyMapper.mapKeyCode(keyEvent);
+                sysKeyCode = layout.mapChar(keyEvent.getKeyCode(), keyEvent.getKeyChar());
 
             } else {
 
                 sysKeyCode = keyEvent.getKeyCode();
 
-                app.mainWindow.toolPanel.keyMapper.remapEvent(keyEvent);
+                keyEvent.setKeyCode(layout.mapChar(keyEvent.getKeyCode(), keyEvent.getKeyChar()));
 
             }
 
@@ -492,9 +495,9 @@ public class RemoteViewPanel extends EmulatorScreen
 
             }
 
-            if (OnScreenKeyboard.getInstance().isKeyboardVisible()) {
+            if (OnScreenKeyboard.getInstance().isShown()) {
 
-                OnScreenKeyboard.getInstance().keyboardPanel.sendKey(keyEvent, true);
+                OnScreenKeyboard.getInstance().keyboardPanel.updateKeyVisual(keyEvent, true);
 
             }
 
@@ -604,7 +607,7 @@ public class RemoteViewPanel extends EmulatorScreen
 
                             && netKey == 154) {
 
-                            OnScreenKeyboard.getInstance().keyboardPanel.sendKey(keyEvent,
+                            OnScreenKeyboard.getInstance().keyboardPanel.updateKeyVisual(keyEvent,
 
                                 true);
 
@@ -616,9 +619,9 @@ public class RemoteViewPanel extends EmulatorScreen
 
                         }
 
-                        if (OnScreenKeyboard.getInstance().isKeyboardVisible()) {
+                        if (OnScreenKeyboard.getInstance().isShown()) {
 
-                            OnScreenKeyboard.getInstance().keyboardPanel.sendKey(keyEvent,
+                            OnScreenKeyboard.getInstance().keyboardPanel.updateKeyVisual(keyEvent,
 
                                 false);
 

@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Stores the edited curve as the user curve chosen beside the button (presets 11 to 14) and
- * selects that preset.
+ * Stores the edited curve as the user curve chosen beside the button (presets 11 to 14); it is
+ * kept when OK follows.
  */
 class SaveAsButtonListener implements ActionListener {
     final VideoSettingsDialog owner;
@@ -19,6 +19,5 @@ class SaveAsButtonListener implements ActionListener {
         for (int i = 0; i < points.length; i++) {
             VideoSettingsDialog.curveData[index][i] = points[i].clone();
         }
-        owner.presetCombo.setSelectedIndex(index);
     }
 }

@@ -582,9 +582,9 @@ public class VideoStreamDecoder
 
                         case 1: // '\001'
                             if(param != 0)
-                                host.mainWindow.toolPanel.setLinkActive(true);
+                                host.mainWindow.toolPanel.setVmState(0);
                             else
-                                host.mainWindow.toolPanel.setLinkActive(false);
+                                host.mainWindow.toolPanel.setVmState(1);
                             break;
 
                         case 6: // '\006'
@@ -610,7 +610,7 @@ public class VideoStreamDecoder
 
                         case 4: // '\004'
                             int ip = param & 255;
-                            host.mainWindow.toolPanel.setIndicatorValue(ip);
+                            host.mainWindow.toolPanel.setVmState(ip);
                             aten.Setting.SettingsRegistry.settingListener.setIntValue(0, ip);
                             break;
 

@@ -6,6 +6,7 @@ import com.obterel.javaclient.SystemUtils;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.Socket;
 
@@ -73,11 +74,13 @@ public class DeviceLink {
         return readBytes(buf, 0, length);
     }
 
-    /** Reads exactly length bytes to buf at offset. */
+    /** Reads exactly length bytes to buf at offset; -2 when the read timed out, -1 when it failed. */
     public int readBytes(byte[] buf, int offset, int length) {
         try {
             in.readFully(buf, offset, length);
             return length;
+        } catch (InterruptedIOException e) {
+            return -2;
         } catch (IOException e) {
             return -1;
         }
