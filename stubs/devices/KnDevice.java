@@ -570,7 +570,7 @@ public class KnDevice {
         log("sent user list: " + String.join(", ", names));
     }
 
-    public void sendBoardMessage(int from, String text) throws IOException {
+    void sendBoardMessage(int from, String text) throws IOException {
         sendBoard(0, from, text.getBytes());
         log("sent message-board message from user " + from + ": " + text);
     }
@@ -585,9 +585,14 @@ public class KnDevice {
             case 0x40:
                 logKey(p, 0);
                 break;
-            case 0x48: // ciphered: 0xAA 0x55, length, key
-                logKey(decrypt(p), 4);
+            case 0x48: { // ciphered: 0xAA 0x55, length, keys (the second client's key combinations hold several)
+                byte[] plain = decrypt(p);
+                int len = (plain[2] & 0xff) | (plain[3] & 0xff) << 8;
+                for (int at = 4; at + 3 <= 4 + len && at + 3 <= plain.length; at += 3) {
+                    logKey(plain, at);
+                }
                 break;
+            }
             case 0x50:
                 logMouse(p, p.length);
                 break;
@@ -981,14 +986,14 @@ public class KnDevice {
     }
 
     /** Typed "talk": user 2 asks the client's user (1) to talk. */
-    public void sendTalkRequest() throws IOException {
+    void sendTalkRequest() throws IOException {
         sendChat(11, 2, 0, new byte[] {1, 0, 0, 0, 0, 0});
         log("voice: sent talk request from user 2 to user 1");
     }
 
     /** A channel-4 packet ciphered as the client ciphers its own (bit 3 of the length's high byte). */
     void sendChat(int command, int target, int sub, byte[] data) throws IOException {
-        byte[] b = new byte[8 + data.length];
+        byte[] b = new byte[(8 + data.length + 7) / 8 * 8]; // whole blocks of the counter cipher
         b[1] = 4;
         b[2] = (byte) (command >> 8);
         b[3] = (byte) command;
@@ -997,7 +1002,7 @@ public class KnDevice {
         b[6] = (byte) target;
         b[7] = (byte) sub;
         System.arraycopy(data, 0, b, 8, data.length);
-        byte[] step = new byte[b.length + 8], sealed = new byte[b.length + 32];
+        byte[] step = new byte[b.length], sealed = new byte[b.length + 16];
         int len = aes.encrypt(step, jDES.encrypt(step, 0, b, 0, b.length), sealed);
         byte[] f = new byte[2 + len];
         f[0] = (byte) len;

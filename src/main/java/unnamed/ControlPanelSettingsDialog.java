@@ -135,6 +135,8 @@ public class ControlPanelSettingsDialog
       jpegQualitySlider.setEnabled(true);
     }
     jpegQualitySlider.setValue(settings.jpegQuality);
+    iconCheckBox.setSelected(settings.showIcon);
+    channelNumbersCheckBox.setSelected(settings.showChannelNumbers);
     // The slider's change listener may not fire if the value is unchanged, so the title is set
     // here directly.
     updateJpegTitle(settings.jpegQuality);

@@ -20,7 +20,6 @@ import javax.swing.JPanel;
  * and extent are where the picture lies in the buffer, offset its scroll position.
  */
 public class EmulatorScreen extends JPanel implements LayerHost {
-	int slot;
 	LayerManager surface;
 	BufferedImage backBuffer;
 	Graphics2D backGraphics;
@@ -36,7 +35,6 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 	int subMode;
 
 	public EmulatorScreen(int slot) {
-		this.slot = slot;
 		// the main view (slot 0) keeps its size and draws the device's OSD over the picture
 		surface = new LayerManager(slot == 0);
 		surface.setHost(this);

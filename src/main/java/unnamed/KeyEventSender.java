@@ -73,7 +73,7 @@ public class KeyEventSender extends Thread {
   static final int TYPE_RELEASE = 1;
   static final int TYPE_HOLD = 2;
   
-  // the packets are not in the first commit: empty, like the key packets
+  // the packets are not in the first commit: initFixedPackets makes them
   static final byte[][] fixedPackets = {
     {}, {}, {}, {}
   };
@@ -899,12 +899,29 @@ public class KeyEventSender extends Thread {
   
   
   void initFixedPackets() {
+    // the built viewer's key combinations (KeyStateMachine.sendCombo): Ctrl+Alt+Delete, Ctrl+Esc
+    // and Alt+Tab, the keys pressed in order, then released in order
+    fixedPackets[0] = comboPacket(new int[] {17, 18, 127});
+    fixedPackets[1] = comboPacket(new int[] {17, 27});
+    fixedPackets[2] = comboPacket(new int[] {18, 9});
     fixedTable.put(new Integer(ALT_GRAPH_FLAG), fixedPackets[0]);
     fixedTable.put(new Integer(STATE_CODE_X), fixedPackets[1]);
     fixedTable.put(new Integer(EXTRA_FLAG_64), fixedPackets[2]);
     fixedTable.put(new Integer(EXTRA_FLAG_128), fixedPackets[3]);
   }
   
+  private byte[] comboPacket(int[] keys) {
+    byte[] packet = new byte[0];
+    for (int i = 0; i < 2 * keys.length; i++) {
+      byte[] key = (byte[]) (i < keys.length ? pressPackets : releasePackets).get(new Integer(keys[i % keys.length]));
+      byte[] longer = new byte[packet.length + key.length];
+      System.arraycopy(packet, 0, longer, 0, packet.length);
+      System.arraycopy(key, 0, longer, packet.length, key.length);
+      packet = longer;
+    }
+    return packet;
+  }
+
   public int getFixedPacket(int cacheID, byte[] buffer) {
     byte[] packet = (byte[])fixedTable.get(new Integer(cacheID));
     if (packet == null) return 0;

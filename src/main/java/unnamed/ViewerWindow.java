@@ -297,6 +297,11 @@ public class ViewerWindow
         // run on its own (no shell), the view is its own key filter
         if(aten.Setting.SettingsRegistry.keyEventFilter == null)
             aten.Setting.SettingsRegistry.keyEventFilter = canvasPanel.content.screenView;
+        // the macro dialog (aten.Macro) opens over the view and plays its keys through the soft
+        // keyboard, whose keys, as the on-screen keyboard's, go to the view
+        aten.AppState.mainComponent = canvasPanel.content.screenView;
+        aten.OSDToolBar.SoftKeyboardManager.getInstance().start();
+        inputState.keyTarget = canvasPanel.content.screenView;
     }
 
     /**

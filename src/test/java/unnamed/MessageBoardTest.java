@@ -1,17 +1,14 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static unnamed.RemoteViewTest.logged;
+import static unnamed.RemoteViewTest.waitFor;
 
 import java.awt.event.KeyEvent;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,48 +19,21 @@ import org.junit.jupiter.api.Test;
  */
 class MessageBoardTest {
 
-    static final int PORT = 9751;
-    static final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    static devices.KnDevice device;
-
-    /** The device, then JCs9k's main (host on its command line, the device's port as the shell hands it). */
-    static void start(int port) throws Exception {
-        File png = File.createTempFile("screen", ".png");
-        png.deleteOnExit();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
-        File sectors = File.createTempFile("sectors", ".bin");
-        sectors.deleteOnExit();
-        System.setOut(new PrintStream(log, true));
-        device = devices.KnDevice.create(new String[] {"" + port, "administrator", "password", png.getPath(), sectors.getPath()});
-        Thread listener = new Thread(() -> {
-            try {
-                device.listen(port);
-            } catch (Exception e) {
-            }
-        });
-        listener.setDaemon(true);
-        listener.start();
-        Thread.sleep(300);
-        aten.AppState.port = port;
-        Thread client = new Thread(() -> JCs9k.main(new String[] {"127.0.0.1"}));
-        client.setDaemon(true);
-        client.start();
+    @BeforeAll
+    static void start() throws Exception {
+        RemoteViewTest.start(9751, "tiles");
         waitFor(() -> ChatWindow.getInstance().userModel.getSize() == 3);
     }
 
-    @BeforeAll
-    static void start() throws Exception {
-        start(PORT);
+    @AfterAll
+    static void stop() {
+        RemoteViewTest.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++)
-            Thread.sleep(100);
-        assertTrue(condition.getAsBoolean(), log.toString());
-    }
-
-    static boolean logged(String line) {
-        return log.toString().contains("[device] " + line);
+    /** A line typed on the stand-in's input. */
+    static void type(String line) throws Exception {
+        RemoteViewTest.device.getOutputStream().write((line + "\n").getBytes());
+        RemoteViewTest.device.getOutputStream().flush();
     }
 
     @Test
@@ -83,7 +53,7 @@ class MessageBoardTest {
         });
         waitFor(() -> logged("message-board text to all users: hello device"));
 
-        device.sendBoardMessage(2, "hello client");
+        type("say hello client");
         waitFor(() -> board.chatPane.getText().contains("operator@127.0.0.2:hello client"));
 
         SwingUtilities.invokeAndWait(() -> board.kvmToggle.doClick());

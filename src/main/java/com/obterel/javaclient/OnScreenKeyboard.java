@@ -21,6 +21,8 @@ public class OnScreenKeyboard extends JDialog implements KeyListener
     boolean shown;
     ViewerFrame owner;
     KeyDispatcher keyHandler;
+    /** Where the keys go when there is no KeyDispatcher: the second knproduct client's view. */
+    public KeyListener keyTarget;
     Point location;
     int sizeOffset;
     int narrowWidth;
@@ -80,7 +82,7 @@ public class OnScreenKeyboard extends JDialog implements KeyListener
             return;
         }
         this.shown = true;
-        int languageIndex = ClientContext.getInstance().getFileStore().getSoftKeyIndex();
+        int languageIndex = ClientContext.getInstance() == null ? -1 : ClientContext.getInstance().getFileStore().getSoftKeyIndex();
         // A negative stored index falls back to language index 1.
         if (languageIndex < 0) {
             languageIndex = 1;
@@ -105,7 +107,7 @@ public class OnScreenKeyboard extends JDialog implements KeyListener
         // keyboard still fits; e.g. owner 1280x1024 at 0,0 gives x = 1280-639-20 = 621, y =
         // 1024-224-80 = 720. Negative results are clamped to 0.
         if (this.location == null) {
-            final Rectangle bounds = owner.getBounds();
+            final Rectangle bounds = owner != null ? owner.getBounds() : getGraphicsConfiguration().getBounds();
             int n = bounds.width - this.wideWidth - bounds.x - 20;
             int n2 = bounds.height - this.height - bounds.y - 80;
             if (n < 0) {
@@ -137,11 +139,19 @@ public class OnScreenKeyboard extends JDialog implements KeyListener
     }
     
     public void keyPressed(final KeyEvent keyEvent) {
+        if (this.keyHandler == null) {
+            this.keyTarget.keyPressed(keyEvent);
+            return;
+        }
         this.keyHandler.dispatchKey(keyEvent, this.locale, false);
     }
     
     public void keyReleased(final KeyEvent keyEvent) {
         // Focus is handed back to the viewer after each release.
+        if (this.keyHandler == null) {
+            this.keyTarget.keyReleased(keyEvent);
+            return;
+        }
         this.keyHandler.dispatchKey(keyEvent, this.locale, false);
         this.owner.requestFocus();
     }
@@ -151,7 +161,7 @@ public class OnScreenKeyboard extends JDialog implements KeyListener
     }
     
     public boolean handleKey(final KeyEvent keyEvent) {
-        return this.keyHandler.handleCommand(keyEvent.getKeyCode());
+        return this.keyHandler != null && this.keyHandler.handleCommand(keyEvent.getKeyCode());
     }
     
     /**
