@@ -182,7 +182,9 @@ public class KnDevice {
         }
         byte[] p = new byte[len];
         in.readFully(p);
-        if (mud.decode(p, new byte[len], len) >= 0) {
+        // the viewer's keyed login is 32 + at most 272 bytes; the legacy client id comes spread over
+        // TMud's 3968 bytes
+        if (len > 512) {
             return legacyLogin();
         }
         byte[] sealed = new byte[len - 32];

@@ -12,9 +12,9 @@ import java.net.Socket;
 import java.net.SocketException;
 
 /**
- * The session's connection to the device (JComm): sends and reads whole byte counts, returning a
- * negative count when the connection fails, and holds the session ciphers. The virtual-media
- * streams and the message handlers read and write through it.
+ * The session's connection to the device (JComm): sends and reads whole byte counts, returning -1
+ * when the connection fails and -2 when a read timed out (as the other Channels do), and holds the
+ * session ciphers. The virtual-media streams and the message handlers read and write through it.
  */
 public class ChannelDelegate extends DeviceLink implements Channel {
 

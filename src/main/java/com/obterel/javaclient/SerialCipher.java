@@ -1,5 +1,7 @@
 package com.obterel.javaclient;
 
+import unnamed.SNFun;
+
 public class SerialCipher {
     Int2048Bits state;
 
@@ -31,7 +33,9 @@ public class SerialCipher {
         this.state = new Int2048Bits();
         this.state.clearLowRandomizeHigh();
         if(serialNumber==null) {
-            System.out.println("Error on sn");
+            SNFun serialSource = new SNFun();
+            serialSource.loadSerial();
+            this.serialNumber = serialSource.getSerial();
         } else {
             this.serialNumber = serialNumber;
         }
