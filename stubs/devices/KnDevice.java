@@ -310,10 +310,12 @@ public class KnDevice {
     /**
      * Video message type 6: width, height, x and y offset (2 bytes each, little-endian), refresh rate, status,
      * then the options (2 bytes skipped, then code and value, 2 bytes each): option 1 = 0 allows virtual media.
+     * Option 0 = 0 (no codec named) comes first, so that option 1 stands 6 bytes in, where the second
+     * client (unnamed.VideoStreamDecoder) reads its options.
      */
     void sendVideoMode() throws IOException {
         int w = frame.getWidth(), h = frame.getHeight();
-        byte[] m = {6, 0x60, (byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), 0, 0, 0, 0, 60, 0, 0, 0, 1, 0, 0, 0};
+        byte[] m = {10, 0x60, (byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), 0, 0, 0, 0, 60, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0};
         send(m, m.length);
         log("sent video mode " + w + "x" + h + "@60");
     }
