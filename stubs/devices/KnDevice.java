@@ -119,6 +119,7 @@ public class KnDevice {
     void serve(Socket s) throws IOException {
         in = new DataInputStream(s.getInputStream());
         out = s.getOutputStream();
+        blockSinkMedia = 0;
         byte[] right = new byte[8];
         System.arraycopy(keyB, 8, right, 0, 8);
         jDES = new CipherKey(keyB, right, new byte[] {keyB[19], keyB[18], keyB[17], keyB[16]});
@@ -869,7 +870,7 @@ public class KnDevice {
         requestSectors();
     }
 
-    /** The second client's media, numbered from 0 in the order mounted. */
+    /** The second client's media, numbered from 0 in the order mounted in a session. */
     int blockSinkMedia;
 
     /**

@@ -65,7 +65,8 @@ class VMMountTest {
         Path file = dir.resolve("disc.iso");
         Files.write(file, iso);
         ToolbarPanel toolbar = RemoteViewTest.app.mainWindow.toolPanel;
-        RemoteViewTest.waitFor(toolbar.virtualMediaButton::isEnabled);
+        // the device's video mode allows virtual media
+        RemoteViewTest.waitFor(() -> toolbar.vmState == 1 && toolbar.virtualMediaButton.isEnabled());
         SwingUtilities.invokeLater(toolbar.virtualMediaButton::doClick);
         RemoteViewTest.waitFor(() -> showing(VMMount.class, null) != null);
         VMMount dialog = (VMMount) showing(VMMount.class, null);
