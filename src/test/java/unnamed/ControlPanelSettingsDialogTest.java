@@ -34,7 +34,7 @@ class ControlPanelSettingsDialogTest {
     @BeforeAll
     static void start() throws Exception {
         System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
-        RemoteViewTest.start(9613, "tiles");
+        RemoteViewTest.start("tiles");
         RemoteViewTest.waitFor(() -> RemoteViewTest.logged("sent frame 1024x768 as tiles"));
     }
 

@@ -25,11 +25,11 @@ class DeviceRun {
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
 		}
-		// a picture in a video mode the client takes
-		BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 480; y++)
-			for (int x = 0; x < 640; x++)
-				image.setRGB(x, y, x < 320 ? 0xff0000 : 0x00ff00);
+		// a picture in a video mode the client takes: red left half, blue right half (exact in 15-bit colour)
+		BufferedImage image = new BufferedImage(1024, 768, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 768; y++)
+			for (int x = 0; x < 1024; x++)
+				image.setRGB(x, y, x < 512 ? 0xf80000 : 0x0000f8);
 		File png = File.createTempFile("knscreen", ".png");
 		png.deleteOnExit();
 		ImageIO.write(image, "png", png);

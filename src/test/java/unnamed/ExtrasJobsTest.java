@@ -43,7 +43,7 @@ class ExtrasJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        RemoteViewTest.start(9660, "tiles");
+        RemoteViewTest.start("tiles");
         waitFor(() -> logged("sent frame") && ToolbarPanel.getInstance() != null && ScreenPanel.getInstance().isShowing());
         toolbar = ToolbarPanel.getInstance();
     }

@@ -21,7 +21,7 @@ class JCs9kStartTest {
 		device.waitFor("sent frame");
 		JCs9k app = JCs9k.getInstance();
 		assertEquals("127.0.0.1", app.getHostName());
-		Dialogs.waitUntil(() -> app.inputHandler != null && app.inputHandler.frameWidth == 640);
+		Dialogs.waitUntil(() -> app.inputHandler != null && app.inputHandler.frameWidth == 1024);
 
 		device.stop();
 		assertEquals("Lost connection.", Dialogs.waitForMessage(null));

@@ -21,7 +21,7 @@ class MessageBoardTest {
 
     @BeforeAll
     static void start() throws Exception {
-        RemoteViewTest.start(9751, "tiles");
+        RemoteViewTest.start("tiles");
         waitFor(() -> ChatWindow.getInstance().userModel.getSize() == 3);
     }
 

@@ -9,7 +9,7 @@ class RemoteViewJpegTest {
 
     @BeforeAll
     static void start() throws Exception {
-        RemoteViewTest.start(9553, "jpeg");
+        RemoteViewTest.start("jpeg");
     }
 
     @AfterAll

@@ -12,11 +12,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -35,48 +32,25 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RemoteViewTest {
 
-    static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    static StringBuffer log;
     static Process device;
     static JCs9k app;
     static RemoteViewPanel view;
 
     @BeforeAll
     static void start() throws Exception {
-        start(9552, "tiles");
+        start("tiles");
     }
 
     /**
      * The device stand-in in a process of its own (the ciphers' key schedule is shared by the
      * JVM), video as tiles or jpeg; then JCs9k on it.
      */
-    static void start(int port, String video) throws Exception {
-        // the picture: red left half, blue right half (exact in 15-bit colour)
-        BufferedImage image = new BufferedImage(1024, 768, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 768; y++)
-            for (int x = 0; x < 1024; x++)
-                image.setRGB(x, y, x < 512 ? 0xf80000 : 0x0000f8);
-        File png = File.createTempFile("screen", ".png");
-        png.deleteOnExit();
-        ImageIO.write(image, "png", png);
-        File sectors = File.createTempFile("sectors", ".bin");
-        sectors.deleteOnExit();
-        device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dknproduct.video=" + video, "-cp", System.getProperty("java.class.path"),
-                "devices.KnDevice", "" + port, "administrator", "password", png.getPath(), sectors.getPath())
-                .redirectErrorStream(true).start();
-        Thread reader = new Thread(() -> {
-            try {
-                device.getInputStream().transferTo(log);
-            } catch (Exception e) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        waitFor(() -> logged("listening"));
-        aten.AppState.port = port;
-        // init runs the dispatcher loop on the calling thread
-        Thread client = new Thread(() -> JCs9k.main(new String[] {"127.0.0.1"}));
-        client.setDaemon(true);
-        client.start();
+    static void start(String video) throws Exception {
+        DeviceRun run = new DeviceRun("password", "-Dknproduct.video=" + video);
+        device = run.process;
+        log = run.log;
+        run.startClient();
         waitFor(() -> ScreenPanel.getInstance() != null && JCs9k.getInstance().mainWindow != null);
         app = JCs9k.getInstance();
         view = ScreenPanel.getInstance().screenView;

@@ -32,7 +32,7 @@ class ToolbarCommandsTest {
     @BeforeAll
     static void start() throws Exception {
         System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
-        RemoteViewTest.start(9610, "tiles");
+        RemoteViewTest.start("tiles");
         RemoteViewTest.waitFor(() -> RemoteViewTest.logged("sent frame 1024x768 as tiles"));
         toolbar = RemoteViewTest.app.mainWindow.toolPanel;
     }

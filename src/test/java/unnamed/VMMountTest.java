@@ -32,7 +32,7 @@ class VMMountTest {
 
     @BeforeAll
     static void start() throws Exception {
-        RemoteViewTest.start(9720, "tiles");
+        RemoteViewTest.start("tiles");
     }
 
     @AfterAll

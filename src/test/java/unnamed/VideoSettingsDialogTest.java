@@ -24,7 +24,7 @@ class VideoSettingsDialogTest {
     @BeforeAll
     static void start() throws Exception {
         System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
-        RemoteViewTest.start(9612, "tiles");
+        RemoteViewTest.start("tiles");
         RemoteViewTest.waitFor(() -> RemoteViewTest.logged("sent frame 1024x768 as tiles"));
     }
 

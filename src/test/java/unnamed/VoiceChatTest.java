@@ -28,7 +28,7 @@ class VoiceChatTest {
     @Test
     void voiceFramesGoBothWaysAndNoDeviceIsReported() throws Exception {
         AppConfig.verboseLogging = true;
-        RemoteViewTest.start(9752, "tiles");
+        RemoteViewTest.start("tiles");
         ChatWindow board = ChatWindow.getInstance();
         waitFor(() -> "No audio device".equals(board.statusLabel.getText()));
 
