@@ -38,6 +38,8 @@ public class AudioController implements PayloadListener,ImageSink {
    int activePortId = -1;
 
    AudioTransmitter audioDevice;
+   /** The voice chat's multicast group; the setting unnamed.audio.group points it elsewhere. */
+   static final String GROUP = System.getProperty("unnamed.audio.group", "235.1.1.1");
 
    boolean initStarted = false;
    boolean formatReady = false;
@@ -593,7 +595,7 @@ public class AudioController implements PayloadListener,ImageSink {
 
       receiver.setLocalName(audioDevice.getCname());
       receiver.setListener(this);
-      receiver.configure("235.1.1.1",port.getAccessLevel());
+      receiver.configure(GROUP,port.getAccessLevel());
       receiver.startReceiving();
 
       System.out.println("My name is "+audioDevice.getCname());
@@ -644,7 +646,7 @@ public class AudioController implements PayloadListener,ImageSink {
       AudioReceiver.registerDepacketizer();
       audioDevice = new AudioTransmitter();
 
-      audioDevice.configure("235.1.1.1",this.panel.getCurrentUser().getAccessLevel());
+      audioDevice.configure(GROUP,this.panel.getCurrentUser().getAccessLevel());
       if (!audioDevice.transmitMicrophone()) {
          audioAvailable = false;
          panel.showStatus("No audio device");
