@@ -169,7 +169,7 @@ public class RfbDevice {
         {"version", 0, 12}, {"user count", 36, 4},
         {"network flags", 236, 4}, {"IP address", 240, 4}, {"subnet mask", 244, 4}, {"gateway", 248, 4},
         {"MAC address", 252, 8}, {"port", 272, 4}, {"directory port", 276, 4},
-        {"IP filter count", 288, 4}, {"IP filters", 300, 800}, {"filter options", 1100, 4},
+        {"IP filter count", 296, 4}, {"IP filters", 300, 800}, {"filter options", 1100, 4},
         {"MAC filter count", 1108, 4}, {"MAC filters", 1112, 600},
         {"access flags", 1952, 4}, {"access options", 2640, 2}};
 

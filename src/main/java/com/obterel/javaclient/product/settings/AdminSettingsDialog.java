@@ -233,7 +233,7 @@ public class AdminSettingsDialog extends JDialog {
         modeButtons[Math.min(config.getMode(), 2)].setSelected(true);
 
         ipFilterModel.clear();
-        for (int i = 0; i < config.anmsCountA && i < config.anmsKeys.length; i++) {
+        for (int i = 0; i < config.anmsCountC && i < config.anmsKeys.length; i++) {
             ipFilterModel.addElement(new IpRange(config.anmsKeys[i].clone(), config.anmsValues[i].clone()));
         }
         macFilterModel.clear();
@@ -267,7 +267,7 @@ public class AdminSettingsDialog extends JDialog {
                 config.setMode(i);
             }
         }
-        config.anmsCountA = ipFilterModel.size();
+        config.anmsCountC = ipFilterModel.size();
         for (int i = 0; i < ipFilterModel.size(); i++) {
             IpRange range = (IpRange) ipFilterModel.get(i);
             range.copyAddressATo(config.anmsKeys[i]);

@@ -242,6 +242,7 @@ class VncSessionTest {
         assertFalse(dialog.validateTab(AdminSettingsDialog.TAB_NETWORK));
         dialog.portField.setText("5999");
         assertTrue(dialog.validateTab(AdminSettingsDialog.TAB_NETWORK));
+        dialog.ipFilterModel.add(0, new IpRange(new byte[] {2, 0, 0, 127}, new byte[] {9, 0, 0, 127}));
 
         File backup = new File(dir, "config.bak");
         dialog.configFileField.setText(backup.getPath());
@@ -261,6 +262,7 @@ class VncSessionTest {
         assertEquals("5999", reopened.portField.getText());
 
         reopened.portField.setText("6000");
+        reopened.ipFilterModel.set(0, new IpRange(new byte[] {1, 1, 1, 10}, new byte[] {5, 1, 1, 10}));
         reopened.applySettings();
         reopened.configFileField.setText(backup.getPath());
         reopened.backupPasswordField.setText("file-password");
@@ -269,6 +271,7 @@ class VncSessionTest {
             return null;
         });
         assertEquals("5999", reopened.portField.getText());
+        assertEquals("127.0.0.2 - 127.0.0.9", reopened.ipFilterModel.get(0).toString());
         session.logoutServer();
     }
 
