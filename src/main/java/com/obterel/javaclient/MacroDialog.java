@@ -18,8 +18,8 @@ import javax.swing.JTextField;
 
 /**
  * The user's macros (MacroManager's remote hotkeys): list, record, rename, delete and play them.
- * Record takes the keys typed into the field until Stop; changes mark the macros for saving
- * with the settings.
+ * Record takes the keys typed into the field until Stop, Set Hotkey the selected macro's hotkey
+ * the same way; changes mark the macros for saving with the settings.
  */
 public class MacroDialog extends JDialog implements ActionListener
 {
@@ -28,7 +28,9 @@ public class MacroDialog extends JDialog implements ActionListener
 	JList macroList = new JList(listModel);
 	JTextField recordField = new JTextField();
 	JButton recordButton = new JButton("Record");
+	JButton hotkeyButton = new JButton("Set Hotkey");
 	Vector recordedKeys;
+	Macro hotkeyMacro;
 	long lastKeyTime;
 
 	public MacroDialog(ViewerFrame viewer)
@@ -51,6 +53,8 @@ public class MacroDialog extends JDialog implements ActionListener
 		JPanel buttons = new JPanel();
 		buttons.add(recordButton);
 		recordButton.addActionListener(this);
+		buttons.add(hotkeyButton);
+		hotkeyButton.addActionListener(this);
 		String[] commands = { "Edit", "Delete", "Play", "Close" };
 		for (int i = 0; i < commands.length; i++) {
 			JButton button = new JButton(commands[i]);
@@ -62,7 +66,7 @@ public class MacroDialog extends JDialog implements ActionListener
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		refresh();
 		ClientContext.getInstance().getSettings().translateContainer(this);
-		setSize(420, 300);
+		setSize(520, 300);
 		setLocationRelativeTo(viewer);
 	}
 
@@ -79,7 +83,7 @@ public class MacroDialog extends JDialog implements ActionListener
 		for (int i = 0; i < macros.size(); i++) {
 			Macro macro = (Macro) macros.get(i);
 			listModel.addElement(macro.getName() + "  "
-					+ MacroManager.joinKeyNames(macro.getEffectiveKeys(), "+", ""));
+					+ MacroManager.joinKeyNames(macro.getEffectiveKeys(), "+", "") + "  " + macro.getKeyText());
 		}
 	}
 
@@ -104,14 +108,24 @@ public class MacroDialog extends JDialog implements ActionListener
 	{
 		String command = e.getActionCommand();
 		int index = macroList.getSelectedIndex();
-		if (e.getSource() == recordButton) {
-			if (recordedKeys == null) {
-				recordedKeys = new Vector();
-				recordField.setText("");
-				recordButton.setText("Stop");
-				recordField.requestFocus();
-				return;
-			}
+		Object source = e.getSource();
+		if ((source == recordButton || source == hotkeyButton && index >= 0) && recordedKeys == null) {
+			hotkeyMacro = source == hotkeyButton ? (Macro) macros().get(index) : null;
+			recordedKeys = new Vector();
+			recordField.setText("");
+			((JButton) source).setText("Stop");
+			recordField.requestFocus();
+			return;
+		} else if (source == hotkeyButton && hotkeyMacro != null) {
+			hotkeyButton.setText("Set Hotkey");
+			Vector keys = hotkeyMacro.keys;
+			hotkeyMacro.keys = recordedKeys;
+			recordedKeys = null;
+			if (MacroManager.getInstance().conflicts(hotkeyMacro))
+				hotkeyMacro.keys = keys;
+			hotkeyMacro = null;
+			MacroManager.getInstance().refresh();
+		} else if (source == recordButton && hotkeyMacro == null) {
 			recordButton.setText("Record");
 			Vector keys = recordedKeys;
 			recordedKeys = null;

@@ -435,7 +435,7 @@ public class MacroManager implements Serializable {
 			Macro start = (Macro) lists.get(i);
 			if (start == macro)
 				continue;
-			if (overlaps(start.getExtraKeys(), macro.getExtraKeys(),
+			if (overlaps(start.keys, macro.keys,
 					start.hasExclusive()))
 				return true;
 		}

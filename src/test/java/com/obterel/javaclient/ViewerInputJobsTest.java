@@ -6,6 +6,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +19,7 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
@@ -117,32 +119,47 @@ class ViewerInputJobsTest {
 		assertEquals(2, keys.size(), keys.toString());
 	}
 
-	static MacroKey key(int code, int flags) {
-		MacroKey key = new MacroKey();
-		key.keyCode = code;
-		key.keyChar = KeyEvent.KEY_LOCATION_STANDARD;
-		key.flags = flags;
-		return key;
+	/** Keys typed into the Macro dialog's field, where Record and Set Hotkey take them. */
+	static void typeInto(MacroDialog dialog, int code) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (KeyListener l : dialog.recordField.getKeyListeners()) {
+				l.keyPressed(new KeyEvent(dialog.recordField, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+				l.keyReleased(new KeyEvent(dialog.recordField, KeyEvent.KEY_RELEASED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+			}
+		});
 	}
 
 	@Test
-	void hotkeyTypedInTheViewPlaysItsMacroInsteadOfGoingOut() throws Exception {
-		Macro macro = new Macro("hotkey");
-		macro.keys.add(key(KeyEvent.VK_F9, 32769));
-		macro.keys.add(key(KeyEvent.VK_F9, 32770));
-		macro.extraKeys.add(key(KeyEvent.VK_B, 32769));
-		macro.extraKeys.add(key(KeyEvent.VK_B, 32770));
+	void hotkeySetInTheMacroDialogPlaysItsMacroInsteadOfGoingOut() throws Exception {
+		SwingUtilities.invokeAndWait(() -> viewer.actionPerformed(new ActionEvent(viewer, 0, "Macro")));
+		MacroDialog dialog = viewer.getMacroDialog();
 		Vector macros = MacroManager.getInstance().getRemoteHotkeys();
-		macros.add(macro);
-		MacroManager.getInstance().refresh();
+		SwingUtilities.invokeAndWait(dialog.recordButton::doClick);
+		typeInto(dialog, KeyEvent.VK_B);
+		SwingUtilities.invokeLater(dialog.recordButton::doClick);
+		java.awt.Component ok = null;
+		for (int i = 0; i < 100 && ok == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && find(w, JOptionPane.class, null) != null)
+					ok = find(w, JButton.class, "OK");
+		}
+		SwingUtilities.invokeAndWait(((JButton) ok)::doClick);
 		try {
 			SwingUtilities.invokeAndWait(() -> {
+				dialog.macroList.setSelectedIndex(macros.size() - 1);
+				dialog.hotkeyButton.doClick();
+			});
+			typeInto(dialog, KeyEvent.VK_F9);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.hotkeyButton.doClick();
 				viewer.keyPressed(new KeyEvent(viewer, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
 				viewer.keyReleased(new KeyEvent(viewer, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_F9, KeyEvent.CHAR_UNDEFINED));
 			});
 			waitForKeys(2);
+			assertTrue(dialog.listModel.lastElement().toString().endsWith("  B  F9"), dialog.listModel.toString());
 		} finally {
-			macros.remove(macro);
+			macros.remove(macros.size() - 1);
 			MacroManager.getInstance().refresh();
 		}
 		assertEquals(List.of("401:66", "402:66"), keys);
