@@ -2,7 +2,7 @@
 // A plain server on 127.0.0.1 that speaks the device side of what the client code sends and
 // reads: login, a video frame from an image file, video mode and LEDs, a log line per received
 // key/mouse/command/message-board/virtual-media packet, sector requests for a mounted medium
-// (written to a file), a user list and a message-board message.
+// (written to a file) and its unmount, a user list and a message-board message.
 package devices;
 
 import com.obterel.javaclient.Base64;
@@ -58,7 +58,7 @@ public class KnDevice {
     // the sector request in flight: medium id, first sector, sectors, block size, bytes still due
     int vmId, vmSector, vmCount, vmBlockSize, vmBlocks, vmDue;
     boolean vmWrite;
-    byte vmDongle, vmS1, vmS2;
+    byte vmDongle, vmS1, vmS2, vmC1, vmC2;
 
     KnDevice(String user, String password, BufferedImage image, File sectorFile, String key) {
         this.user = user;
@@ -692,6 +692,9 @@ public class KnDevice {
                     sendBoardMessage(2, line.trim().substring(4));
                 } else if (w[0].equals("talk")) {
                     sendTalkRequest();
+                } else if (w[0].equals("unmount")) { // kind 2: [dongle][2][sData 2][cData 2] of the last mount list
+                    sendPacket(6, new byte[] {vmDongle, 2, vmS1, vmS2, vmC1, vmC2});
+                    log("virtual media: sent unmount (kind 2) for dongle " + vmDongle);
                 }
             }
         } catch (IOException e) {
@@ -836,6 +839,8 @@ public class KnDevice {
                 return;
             }
             vmDongle = p[2];
+            vmC1 = p[6];
+            vmC2 = p[7];
             vmBlocks = readInt(p, 10);
             vmBlockSize = readInt(p, 14);
             vmWrite = readInt(p, 18) == 1;

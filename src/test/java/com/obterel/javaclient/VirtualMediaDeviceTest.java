@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -30,6 +32,10 @@ class VirtualMediaDeviceTest {
     static File dir;
     static int port;
     static File sectors;
+    /** The stand-in's input, where its commands are typed. */
+    static PipedOutputStream typed = new PipedOutputStream();
+    /** The product's requests, as its sector requests hand them over. */
+    static RequestRegistry registry;
 
     @BeforeAll
     static void startDevice() throws Exception {
@@ -39,6 +45,7 @@ class VirtualMediaDeviceTest {
             port = probe.getLocalPort();
         }
         sectors = new File(dir, "sectors.bin");
+        System.setIn(new PipedInputStream(typed));
         Thread device = new Thread(() -> {
             try {
                 devices.KnDevice.main(new String[] {"" + port, "admin", "secret", png.getPath(), sectors.getPath()});
@@ -59,12 +66,24 @@ class VirtualMediaDeviceTest {
      * its sector 63 back inverted) and returns the sectors the device read.
      */
     static byte[] mountAndRead(int type, String path, int bytesPerSector, int write) throws Exception {
+        KNProductImp product = login();
+        byte[] read = mount(product, type, path, bytesPerSector, write);
+        VmCommandManager.getInstance().close();
+        product.logoutServer();
+        return read;
+    }
+
+    static KNProductImp login() throws Exception {
         KNProductImp product = new KNProductImp();
         product.init(0);
         product.setProductListener((ProductListener) java.lang.reflect.Proxy.newProxyInstance(
                 ProductListener.class.getClassLoader(), new Class<?>[] {ProductListener.class},
-                (proxy, method, args) -> method.getName().equals("handleVMCommand") && VmCommandManager.getInstance().isConnected()
-                        ? VmCommandManager.getInstance().dispatch((Integer) args[1], (DongleMessage) args[2]) : null));
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("handleVMCommand") || !VmCommandManager.getInstance().isConnected())
+                        return null;
+                    registry = ((DongleMessage) args[2]).connection;
+                    return VmCommandManager.getInstance().dispatch((Integer) args[1], (DongleMessage) args[2]);
+                }));
         product.setParentFrame(new JFrame());
         LoginInfo info = ClientContext.getInstance().getLatest();
         info.setConnection(ClientContext.getInstance().createRecord(12));
@@ -74,7 +93,10 @@ class VirtualMediaDeviceTest {
         info.setPassword("secret");
         product.loginServer(info);
         assertEquals("", product.getLastError());
+        return product;
+    }
 
+    static byte[] mount(KNProductImp product, int type, String path, int bytesPerSector, int write) throws Exception {
         ResourceHeader row = new ResourceHeader();
         row.offset = type;
         row.label = path;
@@ -92,10 +114,7 @@ class VirtualMediaDeviceTest {
         for (int i = 0; i < 100 * write && Arrays.equals(Arrays.copyOfRange(source, 63 * 512, 64 * 512),
                 Arrays.copyOfRange(Files.readAllBytes(sectors.toPath()), 63 * 512, 64 * 512)); i++)
             Thread.sleep(50);
-        byte[] read = Files.readAllBytes(sectors.toPath());
-        manager.close();
-        product.logoutServer();
-        return read;
+        return Files.readAllBytes(sectors.toPath());
     }
 
     @Test
@@ -128,6 +147,29 @@ class VirtualMediaDeviceTest {
             onDisk[i] ^= (byte) 0xff;
         assertArrayEquals(Arrays.copyOf(onDisk, 64 * 512), read);
         assertArrayEquals(onDisk, Files.readAllBytes(image.toPath()));
+    }
+
+    @Test
+    void devicesUnmountClosesTheMountedImageAndTheNextMountIsReadFromItsStart() throws Exception {
+        KNProductImp product = login();
+        try {
+            for (int id = 0; id < 2; id++) {
+                byte[] iso = new byte[100 * 2048];
+                new Random(5 + id).nextBytes(iso);
+                File file = new File(dir, "medium" + id + ".iso");
+                Files.write(file.toPath(), iso);
+                assertArrayEquals(Arrays.copyOf(iso, 64 * 2048), mount(product, 0, file.getPath(), 2048, 0));
+                assertNotNull(registry.getRequest(id));
+                typed.write("unmount\n".getBytes());
+                typed.flush();
+                for (int i = 0; i < 100 && registry.getRequest(id) != null; i++)
+                    Thread.sleep(50);
+                assertNull(registry.getRequest(id));
+            }
+        } finally { // the stand-in serves one client at a time
+            VmCommandManager.getInstance().close();
+            product.logoutServer();
+        }
     }
 
     @Test
