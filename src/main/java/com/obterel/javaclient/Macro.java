@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.Vector;
 
 /**
- * A hotkey: the keys that trigger it (keys) and, for a macro, the keys it plays (extraKeys; for
- * the substitute-key hotkeys, the substitute). mode is MacroManager's MODE_*, source the play
+ * A hotkey: the keys that trigger it (keys; for the substitute-key hotkeys, the substitute) and,
+ * for a macro, the keys it plays (extraKeys). mode is MacroManager's MODE_*, source the play
  * mode handed to sendKeys, exclusive whether no other hotkey may contain its keys.
  */
 public class Macro implements Serializable
@@ -43,7 +43,7 @@ public class Macro implements Serializable
 
 	public Vector getExtraKeys()
 	{
-		return extraKeys;
+		return keys;
 	}
 
 	/** The keys a play sends. */

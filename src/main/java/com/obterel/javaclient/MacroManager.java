@@ -435,7 +435,7 @@ public class MacroManager implements Serializable {
 			Macro start = (Macro) lists.get(i);
 			if (start == macro)
 				continue;
-			if (overlaps(start.keys, macro.keys,
+			if (overlaps(start.getExtraKeys(), macro.getExtraKeys(),
 					start.hasExclusive()))
 				return true;
 		}

@@ -98,6 +98,23 @@ class ViewerInputJobsTest {
 	}
 
 	@Test
+	void substituteCtrlKeyHeldWhileATypedGivesCtrlA() throws Exception {
+		int[][] events = { { KeyEvent.KEY_PRESSED, KeyEvent.VK_F11 }, { KeyEvent.KEY_PRESSED, KeyEvent.VK_A },
+				{ KeyEvent.KEY_RELEASED, KeyEvent.VK_A }, { KeyEvent.KEY_RELEASED, KeyEvent.VK_F11 } };
+		SwingUtilities.invokeAndWait(() -> {
+			for (int[] e : events) {
+				KeyEvent event = new KeyEvent(viewer, e[0], 0, 0, e[1], KeyEvent.CHAR_UNDEFINED, KeyEvent.KEY_LOCATION_STANDARD);
+				if (e[0] == KeyEvent.KEY_PRESSED)
+					viewer.keyPressed(event);
+				else
+					viewer.keyReleased(event);
+			}
+		});
+		waitForKeys(4);
+		assertEquals(List.of("401:17", "401:65", "402:65", "402:17"), keys);
+	}
+
+	@Test
 	void macroPlaysItsKeys() throws Exception {
 		Macro macro = new Macro("test");
 		MacroKey down = new MacroKey();
