@@ -328,7 +328,8 @@ public class ActionHandler extends DockablePanel {
         	// A Settings click reaches the delegate as an AUTO_SYNC command with the button as
         	// source, without passing through handleAction.
         	ActionEvent event = new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "AUTO_SYNC");
-        	delegate.actionPerformed(event);
+        	if (delegate != null)
+        		delegate.actionPerformed(event);
         }
      }
 
