@@ -535,15 +535,17 @@ public class ByteUtil {
             if(str[startOffset] == (byte)0xFE && str[startOffset+1] == (byte)0xFF) {
                 // UTF-16
                 // undo the escaping done by encodeString
-                for(j=0;j<nbytes-2;j++) {
-                    if(str[startOffset+2+j] == 0x02) {
-                        str[startOffset+2+j] = 0x00;
-                    } else if(str[startOffset+2+j] == (byte)0xF1) {
-                        str[startOffset+2+j] = str[startOffset+2+j+1];
-                        str[startOffset+2+j+1] = 0;
+                byte[] buf = new byte[nbytes];
+                System.arraycopy(str, startOffset, buf, 0, nbytes);
+                for(j=2;j+1<nbytes;j+=2) {
+                    if(buf[j] == 0x02) {
+                        buf[j] = 0x00;
+                    } else if(buf[j] == (byte)0xF1) {
+                        buf[j] = buf[j+1];
+                        buf[j+1] = 0;
                     }
                 }
-                ret = new String(str, startOffset, nbytes, "UTF-16");
+                ret = new String(buf, 0, nbytes, "UTF-16");
             } else {
                 ret = new String(str, startOffset, nbytes, "ISO-8859-1");
             }
