@@ -722,7 +722,7 @@ public class ClientFrame extends JFrame implements VideoViewController, ActionLi
             if (instance != null) {
                 instance.dispose();
             }
-            if (!notify) {
+            if (!notify && aten.Setting.SettingsRegistry.settingListener != null) {
                 aten.Setting.SettingsRegistry.settingListener.notifyEvent(0, "toolbarOrMenu");
             }
             // The short pause before System.exit gives the released resources and the listener
@@ -1010,7 +1010,7 @@ public class ClientFrame extends JFrame implements VideoViewController, ActionLi
             }
         }
         // A count of 0 sends state 0 after state 1 or 2, so listeners end with 0.
-        if (deviceState.count == 0) {
+        if (deviceState.count == 0 && aten.Setting.SettingsRegistry.settingListener != null) {
             aten.Setting.SettingsRegistry.settingListener.notifyState(0, 0);
         }
         if (deviceState.level == 0) {
