@@ -79,10 +79,10 @@ public class Connection extends Thread {
         ByteUtil.writeShortBE(buf, pos, 1);
         pos += 2;
 
-        ByteUtil.writeIntBE(buf, 0, pos-4);
         buf[pos] = 0;
         pos++;
         pos += 4;
+        ByteUtil.writeIntBE(buf, 0, pos-4);
 
         try {
         send(buf, 0, pos);
@@ -235,7 +235,7 @@ public class Connection extends Thread {
                 offset += 4;
 
                 buf2 = handler.getDeviceBlock(streamId, address, len);
-                if(buf2 == null) buf2 = null;
+                if(buf2 == null) break;
 
                 sendMessage(streamId, buf2.data, buf2.offset, buf2.length);
 
