@@ -243,8 +243,8 @@ public class ControlPanelDialog extends JDialog
 		
 		snapshotPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(), "Snapshot"));
 		pathLabel.setText("Path:");
-		// Placeholder text; it stays if the saved path is ".".
-		pathField.setText("jTextField1");
+		// Empty by default; it stays empty if the saved path is ".".
+		pathField.setText("");
 		browseButton.setText("Browse");
 		browseButton.addActionListener(new BrowseButtonListener(this));
 		
