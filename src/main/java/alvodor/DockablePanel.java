@@ -200,7 +200,8 @@ public class DockablePanel extends JPanel implements MouseListener, MouseMotionL
         addMouseMotionListener(this);
         addMouseListener(this);
 
-        gui.settingListener.log(0, "initwnd, nosignal.");
+        if(gui.settingListener!=null)
+        	gui.settingListener.log(0, "initwnd, nosignal.");
         setMode("No Signal");
     }
 
@@ -506,13 +507,16 @@ public class DockablePanel extends JPanel implements MouseListener, MouseMotionL
 
     /**
      * Searches depth first, matching action commands without regard to case, and descends into
-     * submenus through their popup menus. Every child is cast to JMenuItem, so menu must hold only
-     * menu items.
+     * submenus through their popup menus. Children that are not menu items, such as separators,
+     * are skipped.
      */
     public JMenuItem findMenuItem(JComponent menu, String command) {
         int count = menu.getComponentCount();
         for (int i = 0; i < count; ++i) {
             Component comp = menu.getComponent(i);
+            if (!(comp instanceof JMenuItem)) {
+                continue;
+            }
             JMenuItem fullItem = (JMenuItem) comp;
             if (command.equalsIgnoreCase(fullItem.getActionCommand())) {
                 return fullItem;
