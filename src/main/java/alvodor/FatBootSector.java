@@ -150,13 +150,14 @@ public class FatBootSector
     }
 
     /**
-     * Needs 512 bytes from ptr, otherwise returns -1. The FAT12/16 extended fields are written
-     * only for those types, so FAT32 leaves the area after offset 36 zeroed.
+     * Needs 512 bytes from ptr, otherwise returns -1. The extended fields are written only for
+     * FAT12, FAT16 and FAT32.
      */
     public int writeBootSector(byte[] buf, int ptr)
     {
         if (buf.length - ptr < 0x200)
             return -1;
+        int start = ptr;
 
         System.arraycopy(jumpCode, 0, buf, ptr, jumpCode.length);
         ptr += jumpCode.length;
@@ -186,7 +187,25 @@ public class FatBootSector
         ByteUtil.writeInt(buf, ptr, totalSectors32);
         ptr += 4;
 
-        if (fatType == TYPE_FAT12 || fatType == TYPE_FAT16)
+        if (fatType == TYPE_FAT32)
+        {
+            ByteUtil.writeInt(buf, ptr, sectorsPerFat32);
+            ptr += 4;
+            ByteUtil.writeShort(buf, ptr, extFlags);
+            ptr += 2;
+            ByteUtil.writeShort(buf, ptr, fsVersion);
+            ptr += 2;
+            ByteUtil.writeInt(buf, ptr, rootCluster);
+            ptr += 4;
+            ByteUtil.writeShort(buf, ptr, fsInfoSector);
+            ptr += 2;
+            ByteUtil.writeShort(buf, ptr, backupBootSector);
+            ptr += 2;
+            System.arraycopy(bootCode, 0, buf, ptr, bootCode.length);
+            ptr += bootCode.length;
+        }
+
+        if (fatType == TYPE_FAT12 || fatType == TYPE_FAT16 || fatType == TYPE_FAT32)
         {
             buf[ptr ++] = (byte) (0xff & driveNumber);
             buf[ptr ++] = (byte) (0xff & reserved);
@@ -199,14 +218,13 @@ public class FatBootSector
             ptr += fsType.length;
         }
 
-        // Clears the rest of the sector, but the bound is absolute, so this is correct only when
-        // ptr started at 0.
-        for (int i = ptr; i < 512; i++)
+        // Clears the rest of the sector.
+        for (int i = ptr; i < start + 512; i++)
             buf[i] = 0;
 
-        // Boot signature bytes at offsets 510 and 511, also absolute.
-        buf[0x1fe] = 0x55;
-        buf[0x1ff] = (byte) 0xaa;
+        // Boot signature bytes at offsets 510 and 511 of the sector.
+        buf[start + 0x1fe] = 0x55;
+        buf[start + 0x1ff] = (byte) 0xaa;
 
         return 512;
     }
@@ -224,9 +242,8 @@ public class FatBootSector
 
         int data_sectors = totalSectors - (reservedSectors + fatCount * sectorsPerFat + root_dir_sectors);
 
-        // A zero sectorsPerCluster throws ArithmeticException here. A value of 128 or more reads
-        // as negative from the signed byte.
-        int clusters = data_sectors / sectorsPerCluster;
+        // A zero sectorsPerCluster throws ArithmeticException here.
+        int clusters = data_sectors / (0xff & sectorsPerCluster);
 
         if (clusters < 4085)
             return TYPE_FAT12;
@@ -237,8 +254,7 @@ public class FatBootSector
     }
 
     /**
-     * sectorsPerFat must already be set before the read, because detectFatType uses it, and it is
-     * assigned only afterwards.
+     * sectorsPerFat is taken from the boot sector before detectFatType uses it.
      */
     public int readBootSector(byte[] buf, int ptr)
     {
@@ -271,11 +287,30 @@ public class FatBootSector
         totalSectors32 = ByteUtil.readInt(buf, ptr);
         ptr += 4;
 
+        sectorsPerFat = (sectorsPerFat16 != 0) ? sectorsPerFat16 : ByteUtil.readInt(buf, ptr);
+
         fatType = detectFatType();
 
-        if (fatType == TYPE_FAT12 || fatType == TYPE_FAT16)
+        if (fatType == TYPE_FAT32)
         {
-            sectorsPerFat = sectorsPerFat16;
+            sectorsPerFat32 = ByteUtil.readInt(buf, ptr);
+            ptr += 4;
+            extFlags = ByteUtil.readShort(buf, ptr);
+            ptr += 2;
+            fsVersion = ByteUtil.readShort(buf, ptr);
+            ptr += 2;
+            rootCluster = ByteUtil.readInt(buf, ptr);
+            ptr += 4;
+            fsInfoSector = ByteUtil.readShort(buf, ptr);
+            ptr += 2;
+            backupBootSector = ByteUtil.readShort(buf, ptr);
+            ptr += 2;
+            System.arraycopy(buf, ptr, bootCode, 0, bootCode.length);
+            ptr += bootCode.length;
+        }
+
+        if (fatType == TYPE_FAT12 || fatType == TYPE_FAT16 || fatType == TYPE_FAT32)
+        {
             driveNumber = buf[ptr ++];
             reserved = buf[ptr ++];
             bootSignature = buf[ptr ++];
@@ -332,7 +367,9 @@ public class FatBootSector
 
         // Rounds up. Example: 100000 data sectors with 4 per cluster and 1 FAT gives divisor 1025,
         // so 98 sectors.
-        int clusterDivisor = 256 * sectorsPerCluster + fatCount;
+        int clusterDivisor = 256 * (0xff & sectorsPerCluster) + fatCount;
+        if (fatType == TYPE_FAT32)
+            clusterDivisor /= 2;
         sectorsPerFat = (data_sectors + (clusterDivisor - 1)) / clusterDivisor;
         if (fatType == TYPE_FAT32)
             sectorsPerFat32 = sectorsPerFat;
