@@ -1225,6 +1225,7 @@ public class FatVolume {
 			disk.readBlockInto(block, firstBlock, bytes);
 			block++;
 		}
+		block = boot.reservedSectors;	// the FAT follows the reserved sectors
 
 		// copy FAT
 		for (int fatnum = 0; fatnum < boot.fatCount; fatnum++) {
@@ -1303,7 +1304,7 @@ public class FatVolume {
 				break;
 			case FatVolume.REGION_FAT:
 				offset = (sector - fatStart) * boot.bytesPerSector;
-				if (offset > fat.length) // Fat
+				if (offset >= fat.length) // Fat
 					offset -= fat.length; // Fat
 				break;
 			case FatVolume.REGION_DATA:
