@@ -180,8 +180,8 @@ public class FileCache
             writeBlockAt(i, rowBuffer, 0);
             return rowBuffer;
         }
-        // currentPage is updated before the read, so after an IOException the old buffer contents
-        // count as this page.
+        // currentPage is updated before the read; after an IOException it is reset and the buffers
+        // are cleared.
         currentPage = j;
         Integer integer = (Integer)pageOffsets.get(new Integer(j));
         if(integer == null)
@@ -207,21 +207,23 @@ public class FileCache
         catch(IOException ioexception)
         {
             System.out.println(ioexception);
+            currentPage = -1;
+            ByteUtil.fill(pageBuffer, 0, pageBuffer.length, 0);
+            ByteUtil.fill(rowBuffer, 0, rowBuffer.length, 0);
         }
         return rowBuffer;
     }
 
     /**
-     * Copies the whole source array into the page from j. It then writes the page back to the temp
+     * Copies one sector of the source array, starting at j, into the page. It then writes the page back to the temp
      * file at fileOffset through getBlockCount.
      */
     @Override
 	public int writeBlock(int i, byte abyte0[], int j)
     {
         int k = config.offsetInCluster(i);
-        System.arraycopy(abyte0, j, pageBuffer, k * layout.bytesPerSector, abyte0.length);
-        getBlockCount();
-        return 0;
+        System.arraycopy(abyte0, j, pageBuffer, k * layout.bytesPerSector, layout.bytesPerSector);
+        return getBlockCount();
     }
 
     int writePageFromStart(int i, byte abyte0[])
@@ -242,7 +244,7 @@ public class FileCache
 	public void writeBlockAt(int i, byte abyte0[], int j)
     {
         byte abyte1[] = config.getSectorBytes(i);
-        ByteUtil.clear(abyte1, 0, layout.bytesPerSector);
+        ByteUtil.clear(abyte0, j, layout.bytesPerSector);
         System.arraycopy(abyte1, config.sectorOffset(i), abyte0, j, layout.bytesPerSector);
     }
 
@@ -338,11 +340,8 @@ public class FileCache
                 l1 = readIndex.valueAt(k);
             } else
             {
-                // new block: append it to the write file and remember its offset
+                // new block: append it to the write file and remember its offset once written
                 l1 = writeFile.length();
-                readIndex.put(i, (int)l1);
-                int i1 = config.clusterOfOffset(i);
-                writeIndex.insert(i1);
             }
             if(writeFileOffset != l1)
             {
@@ -351,10 +350,18 @@ public class FileCache
             }
             writeFile.write(abyte0, j, layout.bytesPerSector);
             writeFileOffset += layout.bytesPerSector;
+            if(k < 0)
+            {
+                readIndex.put(i, (int)l1);
+                int i1 = config.clusterOfOffset(i);
+                writeIndex.insert(i1);
+            }
         }
         catch(IOException ioexception)
         {
             ioexception.printStackTrace();
+            writeFileOffset = -1;
+            return -1;
         }
         return 0;
     }
