@@ -297,6 +297,9 @@ public class HotkeyManager implements Serializable {
                         if (step.state == 32770) {
                             code |= 0x8000;
                         }
+                        if (offset + 4 > data.length) {
+                            break;
+                        }
                         ByteUtil.writeInt(data, offset, code);
                         offset += 4;
                     }
@@ -519,7 +522,7 @@ public class HotkeyManager implements Serializable {
             offset += 4;
             for (int j = 0; j < length; j++) {
                 KeyState key = (KeyState) macro.params.get(j);
-                int code = KeyMapping.toBinding(key.keyLocation);
+                int code = KeyMapping.toBinding(KeyMapping.encode(key.keyLocation, key.modifiers));
                 if (key.state == 32770) {
                     code |= 0x8000;
                 }
