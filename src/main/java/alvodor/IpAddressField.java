@@ -132,7 +132,16 @@ public class IpAddressField extends javax.swing.JPanel implements KeyListener
         if (sval.length() == 0)
             return -1;
         
-        int val = Integer.parseInt(sval);
+        int val;
+        try
+        {
+            val = Integer.parseInt(sval);
+        }
+        catch (NumberFormatException e)
+        {
+            field.requestFocus();
+            return -1;
+        }
         if (val > 255)
         {
             field.requestFocus();
