@@ -81,8 +81,7 @@ public class IsoImageReader implements com.obterel.javaclient.BlockDevice
 		{
 			// Sequential reads continue from the current file position
 			if( lastSector+1!= sector) file.seek(sector*2048L);
-			// Recorded before the read, so a failed read still counts as the last sector and the
-			// next sequential read skips the seek.
+			// Recorded before the read; a failed read resets it so the next read seeks again.
 			lastSector = sector;
 			// Reads a full 2048-byte sector into the shared buffer, overwriting the previous one.
 			file.readFully(buffer);
@@ -90,8 +89,9 @@ public class IsoImageReader implements com.obterel.javaclient.BlockDevice
 		catch (IOException e) 
 		{
 			e.printStackTrace();
-			// On failure the buffer is returned with stale or partial data.
-			return buffer;
+			// On failure the position is unknown, so force a seek and return no data.
+			lastSector = -100;
+			return null;
 		}
 		return buffer;
 	}
