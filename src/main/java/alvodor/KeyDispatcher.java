@@ -457,7 +457,7 @@ public class KeyDispatcher
 
             case -1:
                 deadline = 0;
-                for (int i = 0; i < sequences.size(); i++)
+                for (int i = 0; sequences != null && i < sequences.size(); i++)
                 {
                     ((Chunk) sequences.get(i)).reset();
                 }
@@ -466,7 +466,7 @@ public class KeyDispatcher
 
             default:
                 // A completion that arrives after the 2 s window is treated as no match.
-                if (System.currentTimeMillis() - deadline > 2000)
+                if (deadline != 0 && System.currentTimeMillis() - deadline > 2000)
                 {
                     deadline = 0;
                     result = -1;
