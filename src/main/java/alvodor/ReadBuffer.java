@@ -115,7 +115,7 @@ public class ReadBuffer
     	
     	n = input.read(b, ndx, remaining);
     	if (n < 0)
-    		return n;
+    		return (ndx > off)? ndx - off: n;
     	
     	n += ndx - off;		// include original amount from buffer
     	return n;
