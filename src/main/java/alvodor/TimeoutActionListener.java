@@ -31,11 +31,14 @@ class TimeoutActionListener implements ActionListener
         if (active)
         {
                     
-            if( host.keyWindow.isVisible())
+            if( host.keyWindow != null && host.keyWindow.isVisible())
             {
                 host.keyWindow.keyboardPanel.clearHighlights();
             }  
-            host.keyWindow.keyboardPanel.releaseKeys();
+            if (host.keyWindow != null)
+            {
+                host.keyWindow.keyboardPanel.releaseKeys();
+            }
             ClientFrame.session.resetInput();
         }
         // Stopped in every case; startTimer re-arms it.
