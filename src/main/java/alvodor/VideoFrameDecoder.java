@@ -764,8 +764,8 @@ public class VideoFrameDecoder {
   // ----------------------------------------
   int dequantizeMacroblock() {
     dequantizeIntraY(blockCoeffs[0]);
-    dequantizeInterY(blockCoeffs[1]);
-    dequantizeIntraU(blockCoeffs[2]);
+    dequantizeIntraU(blockCoeffs[1]);
+    dequantizeInterY(blockCoeffs[2]);
     dequantizeInterU(blockCoeffs[3]);
 
     return 1;
@@ -958,7 +958,7 @@ public class VideoFrameDecoder {
     paddedWidth = requestWidth;
     paddedHeight = requestHeight;
 
-    int widthBlocks = requestWidth >> 4;         // width / 16
+    int widthBlocks = requestWidth + 15 >> 4;    // (width + 15) / 16
     int heightBlocks = requestHeight + 15 >> 4;  // (height + 15) / 16
 
     dataPos = 0;
@@ -1090,6 +1090,9 @@ public class VideoFrameDecoder {
 
       // Grow the modified area, in macroblock units
       if (mbX <= modifiedArea.x) {
+        if (modifiedArea.x != 4000) {
+          modifiedArea.width += modifiedArea.x - mbX;
+        }
         modifiedArea.x = mbX;
       } else {
         if (mbX - modifiedArea.x > modifiedArea.width) {
@@ -1098,6 +1101,9 @@ public class VideoFrameDecoder {
       }
 
       if (mbY <= modifiedArea.y) {
+        if (modifiedArea.y != 4000) {
+          modifiedArea.height += modifiedArea.y - mbY;
+        }
         modifiedArea.y = mbY;
       } else {
         if (mbY - modifiedArea.y > modifiedArea.height) {
