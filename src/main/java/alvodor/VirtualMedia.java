@@ -89,8 +89,8 @@ public class VirtualMedia {
    boolean sendDeviceTable(Vector devices) {
       try {
          int count = devices.size();
-         // The fixed 100-byte buffer holds the 14-byte header plus 16 bytes per device.
-         byte[] arr = new byte[100];
+         // The buffer holds the 14-byte header plus 16 bytes per device.
+         byte[] arr = new byte[14 + 16 * count];
          // header: 4-byte length (filled in last), two shorts, a flag byte, 4 reserved bytes, device count
          int index = 4;
          ByteUtil.putShort(arr, index, 0);
