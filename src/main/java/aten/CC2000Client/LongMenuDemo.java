@@ -1,5 +1,6 @@
 package aten.CC2000Client;
 
+import java.awt.GridLayout;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -7,7 +8,7 @@ import javax.swing.JMenuItem;
 import javax.swing.ViewportLayout;
 
 /**
- * Shows that a popup with a ViewportLayout can hold 90 items in a 250x200 frame.
+ * Shows that a popup with a GridLayout can hold 90 items in a 250x200 frame.
  */
 class LongMenuDemo extends JFrame {
     public LongMenuDemo() {
@@ -22,7 +23,7 @@ class LongMenuDemo extends JFrame {
         menu.getPopupMenu().getLayout();
 
         // Replaces the popup's default layout before the items are added.
-        menu.getPopupMenu().setLayout(new ViewportLayout());
+        menu.getPopupMenu().setLayout(new GridLayout(0, 3));
 
         for (int i = 0; i < 90; i++)
             menu.add(new JMenuItem("bigMenu" + i));
