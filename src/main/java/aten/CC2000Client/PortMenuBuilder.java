@@ -56,7 +56,7 @@ public class PortMenuBuilder implements ActionListener {
             return;
         }
         // The early return leaves rootGroups empty and instance unchanged, as does a null list.
-        if (start + len < list.length) {
+        if (start + len > list.length) {
             return;
         }
 
@@ -498,11 +498,14 @@ public class PortMenuBuilder implements ActionListener {
         ClientPort port = (ClientPort)this.transport.getFrames().elementAt(0);
         // A failed read skips re-enabling the old item. The log then shows the zeroed buffer.
         if (port.readPort(orgDid, orgPid) >= 0) {
-            DevicePortMenuItem item = (DevicePortMenuItem)itemsByDongle.get(new ByteArrayKey(orgDid));
-            item.setEnabled(true);
+            Object oldItem = itemsByDongle.get(new ByteArrayKey(orgDid));
+            if (oldItem instanceof DevicePortMenuItem) {
+                ((DevicePortMenuItem)oldItem).setEnabled(true);
+            }
         }
         CC2000ClientHandler.getInstance().showText(0, "old,"+this.toHex(orgDid)+",new:"+toHex(did));
-        DevicePortMenuItem ni = (DevicePortMenuItem)itemsByDongle.get(new ByteArrayKey(did));
+        Object newItem = itemsByDongle.get(new ByteArrayKey(did));
+        DevicePortMenuItem ni = (newItem instanceof DevicePortMenuItem) ? (DevicePortMenuItem)newItem : null;
         if (ni == null) {
             return;
         }
@@ -513,15 +516,19 @@ public class PortMenuBuilder implements ActionListener {
         //enable same group items and dis-able the current items
         for (int i=0; i<rootGroups.size(); i++) {
             Vector group = (Vector)rootGroups.elementAt(i);
-            // Only the first group whose first port shares the new IP is re-enabled. The lookup
-            // assumes plain port items.
+            // Only the first group whose first port shares the new IP is re-enabled. Entries that
+            // are not plain port items are skipped.
             DevicePort port2 = (DevicePort)group.elementAt(0);
             if (!ByteArrayKey.arraysEqual(port2.ipAddr, ni.port.ipAddr)) {
                 continue;
             }
             for (int j=0; j<group.size(); j++) {
                 DevicePort port3 = (DevicePort)group.elementAt(j);
-                DevicePortMenuItem mi = (DevicePortMenuItem)itemsByDongle.get(new ByteArrayKey(port3.dongleId));
+                Object groupItem = itemsByDongle.get(new ByteArrayKey(port3.dongleId));
+                if (!(groupItem instanceof DevicePortMenuItem)) {
+                    continue;
+                }
+                DevicePortMenuItem mi = (DevicePortMenuItem)groupItem;
                 mi.setEnabled(true);
                 CC2000ClientHandler.getInstance().showText(0, "enable_key:"+this.toHex(port3.dongleId)+",Item:"+this.toHex(mi.port.dongleId));
             }
