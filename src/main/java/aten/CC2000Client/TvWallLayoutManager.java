@@ -279,9 +279,10 @@ public class TvWallLayoutManager {
 
 	public int releaseWall() {
 
-		// Type 3 moves the content pane back. Because of this early branch, the later type 3 check
-		// never runs.
-		if (AppState.model == 3) {
+		// Types 1, 3 and 8600 move the content pane back. Because of this early branch, the later
+		// type 3 check never runs.
+		if (AppState.model == 3 || AppState.model == 1
+				|| AppState.model == 8600) {
 
 			VideoViewController vc = CC2000ClientHandler.getInstance()
 					.getDevice(0);
