@@ -173,7 +173,7 @@ public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventF
 	    	{
         	case -1:
         		lastKeyTime = 0;
- 	    		for (int j=0; j<macroEntries.size(); j++)
+ 	    		for (int j=0; macroEntries != null && j<macroEntries.size(); j++)
  	    		{
  	    			PacketEntry p = (PacketEntry) macroEntries.get(j);
  	    			p.reset();
@@ -184,7 +184,7 @@ public class KeyMacroMatcher extends Component implements aten.Setting.KeyEventF
         		break;
         	// A full match is accepted only within 2000 ms of the first key of the sequence.
         	default:
-        		long interval = System.currentTimeMillis() - lastKeyTime;
+        		long interval = (lastKeyTime == 0) ? 0 : System.currentTimeMillis() - lastKeyTime;
         		if (interval > 2000)
         		{
         			//reset match if timed out
