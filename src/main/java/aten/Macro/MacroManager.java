@@ -532,6 +532,8 @@ public class MacroManager
                     else
                         keyloc_tmp = KeyMacroPlayer.getInstance().getReleasedData(code, 0, bufTmp);
 
+                    if (j + keyloc_tmp > bufResult.length)
+                        break;
                     System.arraycopy(bufTmp, 0, bufResult, j, keyloc_tmp);
 
                     j += keyloc_tmp;
@@ -818,10 +820,10 @@ public class MacroManager
         while (offset < end) {
             keyState = 32769;
 
-            match = matchKeySequence(pressed, src, offset, count);
+            match = matchKeySequence(pressed, src, offset, end - offset);
             if (!match) {
                 keyState = 32770;
-                match = matchKeySequence(released, src, offset, count);
+                match = matchKeySequence(released, src, offset, end - offset);
             }
 
             if (!match) {
