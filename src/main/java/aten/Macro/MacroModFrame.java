@@ -497,8 +497,12 @@ public class MacroModFrame implements TableModelListener {
 			if (listMode == LIST_SERVER) {
 				onModeChanged();
 			}
-			if (listMode != LIST_HOTKEY)
+			if (listMode != LIST_HOTKEY) {
+				if (editState == 3 || editState == 1) {
+					handleCommand(new ActionEvent(this, 0, "Cancel")); //$NON-NLS-1$
+				}
 				showHotkeyView();
+			}
 		} else if (ae.getActionCommand().equalsIgnoreCase("ConfigServer")) //$NON-NLS-1$
 		{
 			currentList = otherMacros;
@@ -557,9 +561,13 @@ public class MacroModFrame implements TableModelListener {
 				layoutConfigServer();
 
 			}
-			// Restores the hotkey captured before SetHK cleared it.
-			selectedKeys = selectedMacro.getHotkey();
-			selectedMacro.setHotkey(backupKeys);
+			// Restores the keys captured before SetHK or a recording cleared them.
+			if (editState == 1) {
+				selectedMacro.setMackey(backupKeys);
+			} else {
+				selectedKeys = selectedMacro.getHotkey();
+				selectedMacro.setHotkey(backupKeys);
+			}
 			editState = 0;
 			resetRecordBuffer();
 
@@ -747,9 +755,10 @@ public class MacroModFrame implements TableModelListener {
 		{
 			// Reopens the dialog in edit mode on the selected macro and keeps the paused or
 			// recording state.
+			boolean paused = (editState == 0);
 			handleCommand(new ActionEvent(this, 0, "EditList")); //$NON-NLS-1$
 			handleCommand(new ActionEvent(this, 0, "Edit_Record")); //$NON-NLS-1$
-			if (editState == 0) {
+			if (paused) {
 				handleCommand(new ActionEvent(this, 0, "Edit_Pause")); //$NON-NLS-1$
 			}
 
@@ -2085,7 +2094,9 @@ public class MacroModFrame implements TableModelListener {
 				}
 
 			}
-			PortMenuBuilder.instance.syncSysMacros();
+			if (PortMenuBuilder.instance != null) {
+				PortMenuBuilder.instance.syncSysMacros();
+			}
 
 		} else {
 			theList = MacroManager.getInstance().getUserMacros();
