@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.SwingConstants;
 import javax.swing.table.AbstractTableModel;
@@ -239,9 +240,14 @@ class MacroTableModel2 extends AbstractTableModel {
 				else
 					match = macro.getMacroKeyString();
 				match = match.toLowerCase();
-				// The text is compiled as a regex, so an invalid pattern throws
-				// PatternSyntaxException.
-				Pattern p = Pattern.compile(filterText.toLowerCase());
+				// The text is compiled as a regex; an invalid pattern is matched as literal
+				// text instead.
+				Pattern p;
+				try {
+					p = Pattern.compile(filterText.toLowerCase());
+				} catch (PatternSyntaxException e) {
+					p = Pattern.compile(Pattern.quote(filterText.toLowerCase()));
+				}
 				Matcher m = null;
 				if (match != null)
 					m = p.matcher(match);
