@@ -146,6 +146,9 @@ public class OSDButton extends JPanel {
         currentImage = images[state];
         secondImage = altImages[state];
         super.setToolTipText(labels[state]);
+        grayImage = null;
+        setAlpha(alpha);
+        repaint();
 
     }
 
