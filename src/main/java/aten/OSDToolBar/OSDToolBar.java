@@ -289,10 +289,10 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
    private boolean docked = false;
    private int dockIndex = 0;
    private boolean soundOn = false;
-   private int soundIndex = 0, broadcastIndex = 0;
+   private int soundIndex = 0, broadcastIndex = -1;
    private JMenuItem soundItem = null;
    private boolean autoScanOn = false;
-   private int autoScanIndex = 0;
+   private int autoScanIndex = -1;
    private JMenuItem autoScanItem = null;
 
    public static String logFile = null;
@@ -813,7 +813,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
 
    /**
     * Mode 1 uses lockedMask and mode 2 uses mode2Mask; any other mode leaves everything unchanged.
-    * The masks are read by shown index i here, while they are built by original row index.
+    * The masks are built by original row index, so each shown button i reads its original row.
     */
    public void applyModeMask(int currMode) {
       boolean mask[] = null;
@@ -828,7 +828,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
       }
       MenuElement elements[] = this.popupMenu.getSubElements();
       for ( int i=0; i < buttons.length; i++) {
-         enabledMask[i] = mask[i];
+         enabledMask[i] = mask[reverseButtonMap[i]];
          if ( i >= 1 && i <= elements.length ) { // 1~end menu elements corresponds to idx 1~end toolbar buttons.
              elements[i-1].getComponent().setEnabled( enabledMask[i] );
          }
@@ -1621,7 +1621,7 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
     * end or the button failed to build.
     */
    private synchronized String updateButtonLabel( int idx, boolean onState) {
-      if (idx >= buttons.length) {
+      if (idx < 0 || idx >= buttons.length) {
           return message;
       }
       OSDButton pButton = buttons[idx];
@@ -1641,6 +1641,9 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
    }
 
    public void setBroadcastState(boolean checkState) {
+       if (this.broadcastIndex < 0) {
+           return;
+       }
        this.updateButtonLabel(this.broadcastIndex, checkState);
        this.buttons[this.broadcastIndex].setActive(checkState);
        this.broadcastItem.setEnabled(checkState);
@@ -1690,6 +1693,9 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
     */
    public void setAutoScanState( boolean scanEnabled) {
       this.autoScanOn = ! scanEnabled; 
+      if (this.autoScanIndex < 0) {
+          return;
+      }
       message = updateButtonLabel(this.autoScanIndex, this.autoScanOn);
       autoScanItem.setIcon(new ImageIcon(buttons[autoScanIndex].getCurrentImage()));
       autoScanItem.setText(buttons[autoScanIndex].getTooltip());
