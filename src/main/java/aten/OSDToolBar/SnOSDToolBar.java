@@ -487,6 +487,13 @@ public class SnOSDToolBar extends JPanel implements ActionListener, MouseListene
       // The label starts at 200 px (20 + 180). The width adds 20 px of padding on each side, so
       // text 100 px wide gives a width of 320.
       int leftMargin = 180;
+      if(statusLabel == null)
+      {
+         statusLabel = new JLabel();
+         statusLabel.setFont(font);
+      }
+      if(statusLabel.getParent() != buttonPanel)
+         buttonPanel.add(statusLabel);
       statusLabel.setBounds(20 + leftMargin, 5, strWidth, height - 10);
       int width = strWidth + 20 * 2 + leftMargin;
       buttonPanel.setBounds(0, 0, width, height);
