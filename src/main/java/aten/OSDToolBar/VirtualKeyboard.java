@@ -382,7 +382,7 @@ public class VirtualKeyboard extends JDesktopPane
         } else if (layoutCombo.getSelectedIndex() == 8) {
             locale = new Locale("ko", "KR");
         } else if (layoutCombo.getSelectedIndex() == 9) {
-            locale = new Locale("es", "ES");
+            locale = new Locale("pt", "PT");
         } else if (layoutCombo.getSelectedIndex() == 10) {
             locale = new Locale("ru", "RU");
         } else if (layoutCombo.getSelectedIndex() == 11) {
@@ -2261,11 +2261,11 @@ public class VirtualKeyboard extends JDesktopPane
             return;
         }
 
-        // Scans items in index order and acts on the first key whose bounds contain the point;
-        // later overlapping items are never reached.
+        // Scans items in index order and acts on the first key whose bounds contain the point,
+        // or on a release the pressed key; later overlapping items are never reached.
         for (int i=0; i<items.length; i++)
         {   
-            if (!items[i].bounds.contains(point))
+            if (!items[i].bounds.contains(point) && (enableFlag || i != selectedKey))
                 continue;
             
             // a release is delivered to the key that received the press
