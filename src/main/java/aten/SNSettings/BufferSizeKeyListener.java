@@ -26,7 +26,7 @@ class BufferSizeKeyListener extends KeyAdapter
 
     /**
      * Validates after every key. A value outside 1 to 1024, or empty text, shows a warning and
-     * removes the last character; only valid text is stored.
+     * restores the stored value; only valid text is stored.
      */
     public void keyReleased(KeyEvent e)
     {
@@ -47,10 +47,9 @@ class BufferSizeKeyListener extends KeyAdapter
         if (valid == false) {
             JOptionPane.showMessageDialog(owner.dialog,
                 "Please input the buffer size between 1 and 1024.");
-            // Trimming only the last character assumes the bad key was typed at the end of the
-            // text.
+            // Restore the last stored value so the field matches the setting.
             if (content.length() > 0)
-                field.setText(content.substring(0, content.length() - 1));
+                field.setText(owner.settings.getProperty("Terminal.buffer"));
         }
     }
 }
