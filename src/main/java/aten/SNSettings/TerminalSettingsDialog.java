@@ -122,8 +122,12 @@ public class TerminalSettingsDialog
 		if (visible)
 			settings = (Properties)SettingsRegistry.videoSettings.teminalProps.clone();
 
-		// The widgets are built only once, on the first show. They are never rebuilt from a later
-		// clone, so labels and checkboxes keep the values read when the dialog was first built.
+		// The widgets are rebuilt on every show, so labels and checkboxes always show the values
+		// of the fresh clone.
+		if (visible && dialog != null) {
+			dialog.dispose();
+			dialog = null;
+		}
 		if (dialog == null)
 			buildDialog();
 
@@ -150,9 +154,9 @@ public class TerminalSettingsDialog
 
 		dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 
-		// parentFrame is null when the root of the main component is not a Frame; this call then
-		// throws. The value it returns is overwritten below.
-		Insets insets = parentFrame.getInsets();
+		// parentFrame is null when the root of the main component is not a Frame; this call is then
+		// skipped. The value it returns is overwritten below.
+		Insets insets = parentFrame != null ? parentFrame.getInsets() : null;
 
 		dialog.setResizable(false);
 
