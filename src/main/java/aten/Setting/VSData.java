@@ -203,6 +203,7 @@ public class VSData implements Serializable , Cloneable
 		if (newData.softkeyboardindex != softkeyboardindex) return false;
 		if (newData.softkeyboardOSIdx != softkeyboardOSIdx) return false;
 		if (newData.cursorMode != cursorMode) return false;
+		if (newData.scalemode != scalemode) return false;
 
 		if (newData.osdIconMode != osdIconMode) return false;
 		if (newData.osdTrans != osdTrans) return false;
