@@ -297,8 +297,9 @@ public class AudioReceiver
 
 	   JPanel jp = new JPanel();
 	   jp.add( new Label(cname) );
-	   // A player may return a null control panel, and it is added as is.
-	   jp.add (controlPanel);
+	   // A player may return a null control panel, and then only the name is added.
+	   if (controlPanel != null)
+	    jp.add (controlPanel);
 	    StreamSession session=new StreamSession();
 	    
 	    session.setPlayer(player);
