@@ -263,7 +263,9 @@ public boolean toggleTransmit()
   {
   // sendStream can be null here if createSendStream failed while the session manager was still
   // created.
+  if (sendStream!=null)
   sendStream.close();
+  sendStream=null;
   sessionManager.closeSession("RTP Session Terminated");
   sessionManager.dispose();
   sessionManager=null;
@@ -370,7 +372,9 @@ public boolean toggleTransmit()
   // in realization stage now
   /////////////////////////////////
 
-  sh.realize();
+  if ( !sh.realize() ) {
+   return "Couldn't realize processor";
+  }
 
   // get the output data source of the processor               
   dataSource = processor.getDataOutput();
@@ -389,8 +393,8 @@ public boolean toggleTransmit()
   	sessionManager.addFormat( outputFormat, AudioConstants.payloadType );
   
   try {
-    // Errors here are only printed and null is still returned, so startSending reports success
-    // even without a send stream.
+    // Errors here are printed and an error text is returned, so startSending reports the
+    // failure.
     sendStream = sessionManager.createSendStream(dataSource, 0);
     SourceDescription descriptions[]=new  SourceDescription[1];
     descriptions[0]=new SourceDescription(SourceDescription.SOURCE_DESC_CNAME,
@@ -400,9 +404,11 @@ public boolean toggleTransmit()
   }
   catch (UnsupportedFormatException e1) {
    e1.printStackTrace();
+   return "Unsupported format for send stream";
   }
   catch (IOException e1) {
    e1.printStackTrace();
+   return "IOException creating send stream";
   }
   
   return null;
@@ -436,7 +442,8 @@ public boolean transmitMicrophone()
 	if (mediaLocator==null)
 		return false;
 	setLocator(mediaLocator);
-	startSending();
+	if (startSending()!=null)
+		return false;
 	return true;
 }
 
