@@ -21,9 +21,9 @@ class BrowseListener implements ActionListener {
         JFileChooser chooser = new JFileChooser();
           // Cancelling or closing the dialog leaves the current path text unchanged.
           if (chooser.showOpenDialog(this.owner.parent) == JFileChooser.APPROVE_OPTION) {
-            // Only the file's name is stored, not its directory, so the path field never holds the
+            // The file's full path is stored, including its directory, so the path field holds the
             // full location.
-            owner.setPath(chooser.getSelectedFile().getName());
+            owner.setPath(chooser.getSelectedFile().getAbsolutePath());
         }
         
         
