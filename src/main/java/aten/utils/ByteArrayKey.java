@@ -60,8 +60,8 @@ public class ByteArrayKey implements Comparable {
 	}
 	
 	/**
-	 * Arrays of different length always compare as -1 in either direction, so this order is not
-	 * symmetric. Bytes are compared signed.
+	 * Arrays of different length are ordered by length, shorter first.
+	 * Bytes are compared signed.
 	 */
 	public int compareBytes(ByteArrayKey k1) {
 		byte[] otherData = k1.getData();
@@ -78,7 +78,7 @@ public class ByteArrayKey implements Comparable {
 		}
 		
 		if (otherData.length != data.length) {
-			return -1;
+			return data.length < otherData.length ? -1 : 1;
 		}
 		
 		for (int i = 0 ; i< otherData.length;i++) {
