@@ -108,8 +108,8 @@ public class ImageButton extends JPanel {
 	}
 	
 	/**
-	 * Does nothing unless both state-1 images exist. Takes the state modulo 2, and leaves the
-	 * stored state field unchanged.
+	 * Does nothing unless both state-1 images exist. Takes the state modulo 2, and stores it in
+	 * the state field.
 	 */
 	public void setState(int state) {
 		if (this.normalImages == null) {
@@ -119,6 +119,7 @@ public class ImageButton extends JPanel {
 			return;
 		}
 		int newState = state%STATE_COUNT;
+		this.state = newState;
 		normalImage = normalImages[newState];
 		hoverImage = hoverImages[newState];
 		super.setToolTipText(tooltips[newState]);
