@@ -22,7 +22,7 @@ public class KeyDispatcher implements KeyEventDispatcher {
 			int keycode = e.getKeyCode();
 			
 			//测试代码,显示top frame的X,y,width,height
-			if (keycode == KeyEvent.VK_UP) {
+			if (keycode == KeyEvent.VK_UP && CC2000ClientHandler.getInstance().getDevice(0) != null) {
 				Rectangle bounds = CC2000ClientHandler.getInstance().getDevice(0).
 					getTopFrame().getBounds();
 				SettingsRegistry.settingListener.showText(0, 
