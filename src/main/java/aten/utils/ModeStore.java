@@ -119,6 +119,12 @@ public class ModeStore
       // order.
       MacroManager.getInstance().saveMacros(oos);
       oos.close();
+      try {
+        lastSaved = (VSData) data.clone();
+      }
+      catch (Exception ce) {
+        lastSaved = null;
+      }
       return true;
 
     }
