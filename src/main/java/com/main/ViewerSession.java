@@ -369,9 +369,9 @@ public class ViewerSession implements ClientPort
 		{
 			title = AppState.titlePrefixes[0];
 		}
-		if (!bsecure)
+		if (!bsecure && listener != null)
 		{
-			// When not secure the title comes from the listener, which must already be set.
+			// When not secure and a listener is set, the title comes from the listener.
 			title = listener.getPortLabel(connId);
 		}
 		ViewerFrame.instance.setTitle(title);
