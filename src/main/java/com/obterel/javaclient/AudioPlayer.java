@@ -30,7 +30,9 @@ public class AudioPlayer extends Thread {
 	
 	byte[] pcmBuffer;
 	
-	boolean playing;
+	volatile boolean playing;
+	
+	private Thread worker;
 		
 	LinkedQueue filledQueue;
 	LinkedQueue freeQueue;
@@ -120,12 +122,14 @@ public class AudioPlayer extends Thread {
 				}
 				
 				if(System.currentTimeMillis()-waitStart>1000) {
-					while(filledQueue.getSize()>0) {
-						chunk=(AudioBuffer)filledQueue.dequeue();
-						freeQueue.enqueue(chunk);
+					synchronized(filledQueue){
+						while(filledQueue.getSize()>0) {
+							chunk=(AudioBuffer)filledQueue.dequeue();
+							freeQueue.enqueue(chunk);
+						}
+						line.flush();
+						queuedBytes=0;
 					}
-					line.flush();
-					queuedBytes=0;
 					waitStart=0;
 				}
 				continue;
@@ -150,8 +154,9 @@ public class AudioPlayer extends Thread {
 		if(opened) {
 			line.start();
 			playing=true;
-			if(!this.isAlive()) {
-				start();
+			if(worker==null||!worker.isAlive()) {
+				worker=(getState()==Thread.State.NEW)?this:new Thread(this);
+				worker.start();
 			}
 		}
 	}
@@ -165,7 +170,6 @@ public class AudioPlayer extends Thread {
 			line.drain();
 			line.stop();
 			playing=false;
-			stop();
 		}
 	}	
 	
