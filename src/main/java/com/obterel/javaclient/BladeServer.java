@@ -127,7 +127,7 @@ public class BladeServer {
 
 	private ScanResult parseSequence(String item) {
 		char digihit[] = item.toCharArray();
-		if (digihit == null)
+		if (digihit == null || digihit.length == 0)
 			return null;
 
 		ScanResult s = new ScanResult();
@@ -154,8 +154,8 @@ public class BladeServer {
 		// Uses the first sequence as a prefix; throws if setSequence stored none.
 		ScanResult templete = (ScanResult) sequences.get(0);
 		ScanResult s = new ScanResult();
-		s.primaryIndices = new int[templete.primaryCount * 4];
-		s.secondaryIndices = new int[templete.primaryCount * 4];
+		s.primaryIndices = new int[templete.primaryCount + ("" + port).length() * 2 + 2];
+		s.secondaryIndices = new int[templete.primaryCount + ("" + port).length() * 2 + 2];
 		s.primaryCount = 0;
 
 		for (int i = 0; i < templete.primaryIndices.length; i++) {
