@@ -170,6 +170,9 @@ public class BlockCache implements BlockDevice {
              }
              catch(IOException e) {
                 System.out.println(e);
+                currentBlock = -1;
+                SystemUtils.fillBytes(blockBuffer,0, blockBuffer.length,0);
+                SystemUtils.fillBytes(lineBuffer,0, lineBuffer.length, 0);
              }
             }
             
@@ -181,10 +184,9 @@ public class BlockCache implements BlockDevice {
        
     public int writeBlock(int offset, byte[] buffer, int start) {
         int mod = mapper.sectorInCluster(offset);
-        System.arraycopy(buffer,start,blockBuffer,mod*layout.bytesPerSector,buffer.length);
+        System.arraycopy(buffer,start,blockBuffer,mod*layout.bytesPerSector,layout.bytesPerSector);
 
-        flush();
-        return 0;
+        return flush();
     }
     
     int writeBlockDefault(int offset, byte[] buffer) {
@@ -277,11 +279,6 @@ public class BlockCache implements BlockDevice {
             }
             else {
                 requestWrite = writeAccess.length();
-                readIndex.put(sector,(int)requestWrite);
-                
-                int clusterNumber = mapper.clusterOfOffset((long) sector);
-                writeIndex.add(clusterNumber);
-
             }
             
             if (writePosition != requestWrite) {
@@ -291,9 +288,17 @@ public class BlockCache implements BlockDevice {
             }
             writeAccess.write(bytes, offset, layout.bytesPerSector);
             writePosition +=layout.bytesPerSector;
+            if (entry < 0) {
+                readIndex.put(sector,(int)requestWrite);
+                
+                int clusterNumber = mapper.clusterOfOffset((long) sector);
+                writeIndex.add(clusterNumber);
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
+            writePosition = -1;
+            return -1;
         }
 
         return 0;
