@@ -18,7 +18,7 @@ public class CancelCheck extends JDialog
     /**
      * Set only by the Cancel button, which also closes the dialog.
      */
-    boolean cancelled;
+    volatile boolean cancelled;
     private JButton cancelButton;
     private JLabel messageLabel;
     private JProgressBar progressBar;
