@@ -52,7 +52,7 @@ public class CipherKey extends CipherCore{
         return n_block*8;
     }
 
-    public void decrypt(byte[] OutBuf,byte[] InBuf, int offset,int inLen)
+    public synchronized void decrypt(byte[] OutBuf,byte[] InBuf, int offset,int inLen)
     {
 
         int n_block = (int)(inLen / 8);
