@@ -152,9 +152,9 @@ public class ClockView extends JPanel implements ActionListener, KeyListener {
         long delta = millis - baseMillis;
         delta = delta / 1000;
         Calendar display = (Calendar) baseTime.clone();
-        // roll changes only SECOND and wraps within 0-59 without carrying into minutes. A base of
-        // 10:20:50 plus 15 s displays 10:20:05.
-        display.roll(Calendar.SECOND, (int) delta);
+        // add carries seconds into minutes and hours. A base of
+        // 10:20:50 plus 15 s displays 10:21:05.
+        display.add(Calendar.SECOND, (int) delta);
         showCalendar(display);
     }
 
