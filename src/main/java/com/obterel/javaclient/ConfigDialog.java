@@ -173,9 +173,11 @@ public class ConfigDialog extends JDialog {
         keyboardBox.setSelected(settings.isPassThrough());
         confirmed = false;
         
-        // For a stored path of ".", the field keeps the text set in initComponents.
+        // For a stored path of ".", the field is left empty.
         if( !settings.getSnapshotPath().equals(".") )
             pathField.setText(settings.getSnapshotPath());
+        else
+            pathField.setText("");
         
         // Format 1 is PNG and 0 is JPEG. The slider is enabled only for JPEG. Any other value
         // selects neither radio button.
@@ -374,7 +376,7 @@ public class ConfigDialog extends JDialog {
         snapshotPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEtchedBorder(), "Snapshot"));
         pathLabel.setText("Path:");
 
-        // Loaded values overwrite this text unless the stored path is ".".
+        // Loaded values always overwrite this text.
         pathField.setText("jTextField1");
 
         browseButton.setText("Browse");
