@@ -75,10 +75,15 @@ public class DiskImageCache
     
     int writeSectorAt(int sector, byte[] data, int offset)
     {
+        if (currentBlock != source.clusterOfOffset(sector))
+        {
+            readSector(sector);
+        }
         dirty = true;
         int sectorIndex = source.sectorInCluster(sector);
         System.arraycopy(data, offset, blockData,
-            sectorIndex * geometry.bytesPerSector, data.length);
+            sectorIndex * geometry.bytesPerSector,
+            Math.min(data.length - offset, geometry.bytesPerSector));
         return 0;
     }
     
@@ -89,9 +94,9 @@ public class DiskImageCache
         {
             FileOutputStream outStream = new FileOutputStream(outFile);
             outStream.write(source.getBootSector());
-            if (geometry.reservedSectors > 0)
+            if (geometry.reservedSectors > 1)
             {
-                outStream.write(new byte[geometry.reservedSectors * geometry.bytesPerSector]);
+                outStream.write(new byte[(geometry.reservedSectors - 1) * geometry.bytesPerSector]);
             }
             for (int i = 0; i < geometry.fatCount; i++)
             {
@@ -117,6 +122,7 @@ public class DiskImageCache
         {
             FileOutputStream outStr = new FileOutputStream(f);
             outStr.write(blockData);
+            outStr.close();
             return 0;
         }
         catch (IOException ex)
