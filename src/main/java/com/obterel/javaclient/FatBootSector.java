@@ -152,7 +152,7 @@ public class FatBootSector
         // Only whole megabytes count; 8192 MB gives 16777216 sectors.
         final int mb = (int)(volumeSize / 1024 / 1024);
         int numSectorsPerCluster = 128;
-        final long sectorExtent = mb * 1024 * 2;
+        final long sectorExtent = (long)mb * 1024 * 2;
         if (mb <= 4096) {
             numSectorsPerCluster = 8;
         }
@@ -213,8 +213,8 @@ public class FatBootSector
     
     /**
      * Writes one 512-byte sector at offset n, or returns -1 if fewer than 512 bytes remain. The
-     * extended fields are written only for FAT12/16. The zero fill and the 0x55 0xAA signature at
-     * 510/511 use absolute indexes, not offsets from n.
+     * extended fields are written for FAT12/16 and, after the FAT32 fields, for FAT32. The zero fill
+     * and the 0x55 0xAA signature at 510/511 are relative to n.
      */
     public int writeBootSector(final byte[] array, final int n) {
         if (array.length - n < 512) {
@@ -249,7 +249,17 @@ public class FatBootSector
         n3 += 4;
         SystemUtils.writeLittleEndianInt(array, n3, this.totalSectors32);
         n3 += 4;
-        if (this.fatType == 1 || this.fatType == 2) {
+        if (this.fatType == 3) {
+            SystemUtils.writeLittleEndianInt(array, n3, this.sectorsPerFat32);
+            SystemUtils.writeLittleEndianShort(array, n3 + 4, this.extFlags);
+            SystemUtils.writeLittleEndianShort(array, n3 + 6, this.fsVersion);
+            SystemUtils.writeLittleEndianInt(array, n3 + 8, this.rootClusterNumber);
+            SystemUtils.writeLittleEndianShort(array, n3 + 12, this.fsInfoSector);
+            SystemUtils.writeLittleEndianShort(array, n3 + 14, this.backupBootSector);
+            System.arraycopy(this.reservedBytes, 0, array, n3 + 16, this.reservedBytes.length);
+            n3 += 28;
+        }
+        if (this.fatType == 1 || this.fatType == 2 || this.fatType == 3) {
             array[n3] = this.driveNumber;
             ++n3;
             array[n3] = this.reserved;
@@ -263,11 +273,11 @@ public class FatBootSector
             System.arraycopy(this.fileSystemType, 0, array, n3, this.fileSystemType.length);
             n3 += this.fileSystemType.length;
         }
-        for (int i = n3; i < 512; ++i) {
+        for (int i = n3; i < n + 512; ++i) {
             array[i] = 0;
         }
-        array[510] = 85;
-        array[511] = -86;
+        array[n + 510] = 85;
+        array[n + 511] = -86;
         return 512;
     }
     
@@ -280,7 +290,7 @@ public class FatBootSector
         final int n = (rootEntryCount + (this.bytesPerSector - 1)) / this.bytesPerSector;
         this.totalSectors = Math.max(this.totalSectors16, this.totalSectors32);
         final int n2 = this.totalSectors - (this.reservedSectors + this.fatCount * this.sectorsPerFat + n);
-        final int n3 = n2 / this.sectorsPerCluster;
+        final int n3 = n2 / (this.sectorsPerCluster & 0xFF);
         if (n3 < 4085) {
             return 1;
         }
@@ -367,7 +377,8 @@ public class FatBootSector
     
     /**
      * Sectors fitting in 16 bits go in totalSectors16, otherwise in totalSectors32. Sectors per
-     * FAT are rounded up by dividing the data sectors by 256 x sectorsPerCluster + fatCount.
+     * FAT are rounded up by dividing the data sectors by 256 x sectorsPerCluster + fatCount, halved
+     * for FAT32.
      */
     public void computeSizes(final long n) {
         final int n2 = (int)(n / this.bytesPerSector);
@@ -384,7 +395,7 @@ public class FatBootSector
         final int rootEntryCount = this.rootEntryCount * 32;
         final int n3 = (rootEntryCount + (this.bytesPerSector - 1)) / this.bytesPerSector;
         final int n4 = n2 - (this.reservedSectors + n3);
-        final int n5 = 256 * this.sectorsPerCluster + this.fatCount;
+        final int n5 = (256 * (this.sectorsPerCluster & 0xFF) + this.fatCount) / (this.fatType == 3 ? 2 : 1);
         this.sectorsPerFat = (n4 + (n5 - 1)) / n5;
         if (this.fatType == 3) {
             this.sectorsPerFat32 = this.sectorsPerFat;
