@@ -119,7 +119,7 @@ public class FatImage {
 			return null;
 		
 		bootSector = getBootSector();
-		size = bpb.totalSectors * bpb.bytesPerSector;
+		size = (long) bpb.totalSectors * bpb.bytesPerSector;
 
 		computeLayout();
 		
@@ -995,6 +995,7 @@ public class FatImage {
 		for(int i = 0; i < data.length; i += bpb.bytesPerSector, sector++){
 			device.writeSystemSector(sector, data, i);
 		}
+		sector = bpb.reservedSectors;		//the FAT follows the reserved sectors
 
 		for(int i = 0; i < bpb.fatCount; i++){
 			for(int index = 0; index < fat.length; index += bpb.bytesPerSector, sector++){
@@ -1042,7 +1043,7 @@ public class FatImage {
 			case 1: return row * bpb.bytesPerSector;
 			case 2:
 				long offset = (row - reservedSectors) * bpb.bytesPerSector;
-				if(offset > fat.length)
+				if(offset >= fat.length)
 					offset -= fat.length;
 				return (int)offset;
 			case 3:
