@@ -108,7 +108,7 @@ public class ImageOpener implements BlockDevice {
 	@Override
 	public byte[] readBlock(int bno) {
 		// Example: sector 3 with 512-byte sectors starts at byte 1536.
-		long off = bno * layout.bytesPerSector;
+		long off = (long) bno * layout.bytesPerSector;
 		byte[] result = new byte[layout.bytesPerSector];
 		try {
 			raf.seek(off);
@@ -123,7 +123,7 @@ public class ImageOpener implements BlockDevice {
 
 	@Override
 	public int writeBlock(int bno, byte[] buf, int off) {
-		long offSet = bno * layout.bytesPerSector;
+		long offSet = (long) bno * layout.bytesPerSector;
 		try {
 			raf.seek(offSet);
 			raf.write(buf, off, layout.bytesPerSector);
