@@ -81,7 +81,7 @@ public class Int2048Bits
 		// Only the low 31 words get random bits; the product of two scaled randoms is truncated to
 		// an int.
 		for (i = BITS_32 + 1; i < BITS_64; ++i)
-			words[i] = (int)(65536 * Math.random() * 65536 * Math.random());
+			words[i] = (int)(long)(65536 * Math.random() * 65536 * Math.random());
 	}
 	
 	// Clear the high 33 words, fill the remaining low words with random values
@@ -90,7 +90,7 @@ public class Int2048Bits
 		for (int i = 0; i < BITS_32 + 1; ++i)
 			words[i] = 0;
 		for (int i = BITS_32 + 1; i < BITS_64; ++i)
-			words[i] = (int)(65536d * Math.random() * 65536d * Math.random());
+			words[i] = (int)(long)(65536d * Math.random() * 65536d * Math.random());
 	}
 	
 	// Clear the high 48 words, fill the low 16 words with random values
@@ -99,7 +99,7 @@ public class Int2048Bits
 		for (int i = 0; i < BITS_48; ++i)
 			words[i] = 0;
 		for (int i = BITS_48; i < BITS_64; ++i)
-			words[i] = (int)(65536d * Math.random() * 65536d * Math.random());
+			words[i] = (int)(long)(65536d * Math.random() * 65536d * Math.random());
 	}
 	
 	// Load the given number of words into the low end, note that the high words are set 0
