@@ -94,7 +94,12 @@ public class IpAddressPanel extends JPanel implements KeyListener {
     String s = field.getText();
     // -1 marks an unusable octet; an over-range value also moves focus to that field.
     if (s.length() == 0) return -1;
-    int value = Integer.parseInt(s);
+    int value;
+    try {
+      value = Integer.parseInt(s);
+    } catch (NumberFormatException e) {
+      return -1;
+    }
     if (value > 255) {
       field.requestFocus();
       return -1;
