@@ -374,7 +374,10 @@ public class KeyDispatcher
 
 		int count = this.pendingEvents.size();
 		for (int i = 0; i < count; i++) {
-			processKeyEvent((KeyEvent)this.pendingEvents.get(i), this.locale);
+			if (this.directMode)
+				handleKeyEvent((KeyEvent)this.pendingEvents.get(i), this.locale);
+			else
+				processKeyEvent((KeyEvent)this.pendingEvents.get(i), this.locale);
 		}
 
 		this.pendingEvents.clear();
@@ -474,7 +477,8 @@ public class KeyDispatcher
 			break;
 		default:
 			// A completed chord that took longer than 2000 ms counts as no match.
-			if (System.currentTimeMillis() - this.chordStartTime > 2000L)
+			if ((this.chordStartTime != 0L) &&
+					(System.currentTimeMillis() - this.chordStartTime > 2000L))
 			{
 				this.chordStartTime = 0L;
 
