@@ -175,9 +175,10 @@ public class KeyStateMachine
 
 		}
 
-		// Only the en_GB locale on Windows, outside direct mode, goes through handleChord; all
-		// other cases send straight away.
+		// Only a key event under the en_GB locale on Windows, outside direct mode, goes through
+		// handleChord; all other cases send straight away.
 		if ((this.directMode) || 
+				(event == null) || 
 				(!SystemUtils.isWindows()) || 
 				(locale == null) || 
 				(!locale.toString().equals("en_GB"))) {
@@ -225,7 +226,7 @@ public class KeyStateMachine
 	{
 		int bHandled = 0;
 		if (actionType == 0) {
-			if ((this.pendingModifier != -1) && 
+			if ((this.pendingModifier == -1) && 
 					(event.getKeyCode() == 17) && 
 					(event.getKeyLocation() == 2)) {
 				this.pendingModifier = event.getKeyCode();
@@ -243,7 +244,9 @@ public class KeyStateMachine
 					this.chordActive = true;
 				}
 				else {
-					sendKey(actionType, this.pendingModifier, event.getKeyChar());
+					if (this.pendingModifier != -1) {
+						sendKey(actionType, this.pendingModifier, event.getKeyChar());
+					}
 					sendKey(actionType, event.getKeyCode(), event.getKeyChar());
 				}
 				this.pendingModifier = -1;
@@ -304,38 +307,38 @@ public class KeyStateMachine
 
 	/**
 	 * Builds a template event with ID 0 and no timestamp; the KEY_LOCATION constants occupy the
-	 * modifiers argument and the code occupies the key-code argument.
+	 * key-location argument and the code occupies the key-code argument.
 	 */
 	public static KeyEvent createKeyEvent(Component component, int code)
 	{
 		KeyEvent event;
 		if (code == 18195) {
-			event = new KeyEvent(component, 0, 0L, KeyEvent.KEY_LOCATION_NUMPAD, 
-					KeyEvent.VK_ENTER, ' ');
+			event = new KeyEvent(component, 0, 0L, 0, 
+					KeyEvent.VK_ENTER, ' ', KeyEvent.KEY_LOCATION_NUMPAD);
 		}
 		else
 		{
 			if (code == 18188) {
-				event = new KeyEvent(component, 0, 0L, KeyEvent.KEY_LOCATION_RIGHT, 
-						KeyEvent.VK_CONTROL, ' ');
+				event = new KeyEvent(component, 0, 0L, 0, 
+						KeyEvent.VK_CONTROL, ' ', KeyEvent.KEY_LOCATION_RIGHT);
 			}
 			else if (code == 18187) {
-				event = new KeyEvent(component, 0, 0L, KeyEvent.KEY_LOCATION_RIGHT, 
-						KeyEvent.VK_ALT, ' ');
+				event = new KeyEvent(component, 0, 0L, 0, 
+						KeyEvent.VK_ALT, ' ', KeyEvent.KEY_LOCATION_RIGHT);
 			}
 			else if (code == 18186) {
-				event = new KeyEvent(component, 0, 0L, KeyEvent.KEY_LOCATION_RIGHT, 
-						KeyEvent.VK_SHIFT, ' ');
+				event = new KeyEvent(component, 0, 0L, 0, 
+						KeyEvent.VK_SHIFT, ' ', KeyEvent.KEY_LOCATION_RIGHT);
 			}
 			else if ((code == KeyEvent.VK_CONTROL) || (code == KeyEvent.VK_ALT) || (code == KeyEvent.VK_SHIFT))
 			{
-				event = new KeyEvent(component, 0, 0L, KeyEvent.KEY_LOCATION_LEFT, 
-						code, ' ');
+				event = new KeyEvent(component, 0, 0L, 0, 
+						code, ' ', KeyEvent.KEY_LOCATION_LEFT);
 			}
 			else
 			{
-				event = new KeyEvent(component, 0, 0L, KeyEvent.KEY_LOCATION_STANDARD, 
-						code, ' ');
+				event = new KeyEvent(component, 0, 0L, 0, 
+						code, ' ', KeyEvent.KEY_LOCATION_STANDARD);
 			}
 		}
 		return event;
