@@ -174,7 +174,8 @@ public class LoginPanel extends JDialog implements ActionListener {
         if (toDelete >= 0) {
             ResourceHeader rh = (ResourceHeader) entries.get(toDelete);
             if (rh.offset == 2) {
-                if (rh.sectorCount >= 0) {
+                if (rh.sectorCount >= 0 && extraDevices != null && rh.sectorCount < extraDevices.entries.size()
+                        && rh.label.equals(((ResourceEntry) extraDevices.entries.get(rh.sectorCount)).name)) {
                     ResourceEntry extra = (ResourceEntry) extraDevices.entries.get(rh.sectorCount);
                     if (extra.isEntry()) {
                         setExtraDevicesActive(false);
