@@ -600,11 +600,11 @@ public class MacroManager implements Serializable {
 		HashMap secondaryTable = KeyMapTable.secondaryMap;
 		int end = length + offset;
 		while (offset < end) {
-			boolean b = matchKeyTable(primaryTable, buf, offset, length);
+			boolean b = matchKeyTable(primaryTable, buf, offset, end - offset);
 			int flags = 32769;
 
 			if (!b) {
-				b = matchKeyTable(secondaryTable, buf, offset, length);
+				b = matchKeyTable(secondaryTable, buf, offset, end - offset);
 				flags = 32770;
 			}
 			if (!b) {
@@ -734,6 +734,8 @@ public class MacroManager implements Serializable {
 					continue;
 				if (pset.flags == 32770)
 					kp |= 0x8000;
+				if (cursor + 4 > bytes.length)
+					break;
 				SystemUtils.writeBigEndianInt(bytes, cursor, kp);
 				cursor += 4;
 			}
