@@ -475,6 +475,8 @@ public class RequestEntry implements TransferListener
 			return;
 		}
 		File[] children = f.listFiles();
+		if (children == null)
+			children = new File[0];
 		for (int i = 0; i < children.length; i++)
 		{
 			if (children[i].isDirectory())
@@ -564,7 +566,13 @@ public class RequestEntry implements TransferListener
 				cluster = image.getFatEntry(cluster);
 			}
 			bo.close();
-			f.renameTo(new File(fileName));
+			File target = new File(fileName);
+			if (f.renameTo(target) == false)
+			{
+				target.delete();
+				if (f.renameTo(target) == false)
+					f.delete();
+			}
 		}
 		catch (Exception e)
 		{
