@@ -199,7 +199,7 @@ public class ScaledScreen implements ColorOffsets {
         // averaging.
         boolean straight = (npx == px) && (nex == ex) && (npy == py) && (ney == ey);
         if (straight) {
-            i2.createGraphics().drawImage(i1, npx, npy, nex, ney, npx, npy, nex, ney, null);
+            i2.createGraphics().drawImage(i1, npx, npy, nex + 1, ney + 1, npx, npy, nex + 1, ney + 1, null);
         } else {
             int[] destBuf = ((DataBufferInt) i2.getRaster().getDataBuffer()).getData();
             int[] srcBuf = ((DataBufferInt) i1.getRaster().getDataBuffer()).getData();
