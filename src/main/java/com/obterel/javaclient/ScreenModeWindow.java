@@ -24,8 +24,8 @@ public class ScreenModeWindow {
      */
     ListItem[] buttonSpecs = {
         new ListItem(0, false, false, false, null, "/res/vb_pause.gif", "Pause", "TVPause"),
-        new ListItem(1, false, false, false, null, "/res/vb_backward.gif", "Skip ahead 1 port", "TVSkipNext"),
-        new ListItem(2, false, false, false, null, "/res/vb_forward.gif", "Skip back 1 port", "TVSkipPrev"),
+        new ListItem(1, false, false, false, null, "/res/vb_forward.gif", "Skip ahead 1 port", "TVSkipNext"),
+        new ListItem(2, false, false, false, null, "/res/vb_backward.gif", "Skip back 1 port", "TVSkipPrev"),
         new ListItem(3, false, false, false, null, "/res/vb_last.gif", "Skip ahead 4 ports", "TVSkipNextn"),
         new ListItem(4, false, false, false, null, "/res/vb_first.gif", "Skip back 4 ports", "TVSkipPrevn"),
         new ListItem(5, false, false, false, null, "/res/vb_increase.gif", "Show more ports", "TVIncrease"),
