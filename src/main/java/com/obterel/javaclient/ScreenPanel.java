@@ -573,7 +573,7 @@ public class ScreenPanel extends ImagePanel {
 				setLocation(basePoint.x + offset.x,
 						basePoint.y + offset.y);
 
-				if (isVisible()) {
+				if (isVisible() && displayIndex >= 0) {
 					ret = overlays[displayIndex].bounds;
 				}
 				break;
@@ -588,7 +588,7 @@ public class ScreenPanel extends ImagePanel {
 						dst.bounds.height,
 						BufferedImage.TYPE_INT_RGB);
 				dst.graphics = (Graphics2D) dst.image.getGraphics();
-				if (isVisible()) {
+				if (isVisible() && displayIndex >= 0) {
 					ret = overlays[displayIndex].bounds;
 				}
 				break;
@@ -893,7 +893,7 @@ public class ScreenPanel extends ImagePanel {
 				if ( (adjust & BIT_22) != 0) {
 					Color current = dst.graphics.getColor();
 					dst.graphics.setColor(faceColor);
-					fillRectMirrored(dst.graphics, xp, yp, xp + size, yp + size);
+					fillRectMirrored(dst.graphics, xp, yp, size, size);
 					dst.graphics.setColor(current);
 				}
 				tmp.layer = cmd.layer;
@@ -950,6 +950,9 @@ public class ScreenPanel extends ImagePanel {
 				dst.graphics.setStroke(oldStroke);
 
 			}
+		}
+		if (cmd.layer == displayIndex) {
+			ret = new Rectangle(x0, y0, width, height);
 		}
 		return ret;
 	}
