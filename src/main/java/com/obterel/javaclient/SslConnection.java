@@ -94,6 +94,7 @@ public class SslConnection
     {
         String line = "";
         boolean done = false;
+        boolean failed = false;
         int length = -1;
               
         while (!done)
@@ -108,8 +109,7 @@ public class SslConnection
                 if (line.indexOf("HTTP/1.1") >= 0 &&
                     line.indexOf("200 OK") == -1)
                 {
-                    done = true;
-                    length = -1;
+                    failed = true;
                 }
                 
                 if (line.indexOf("Content-Length") >= 0)
@@ -144,7 +144,12 @@ public class SslConnection
         if (length <= 0) return 0;
         try
         {
-            input.read(out, ofx, length);
+            if (failed)
+            {
+                while (length > 0 && input.read() >= 0) length--;
+                return 0;
+            }
+            input.readFully(out, ofx, length);
         }
         catch (InterruptedIOException ex)
         {
