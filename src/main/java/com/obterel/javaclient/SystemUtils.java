@@ -375,11 +375,11 @@ public final class SystemUtils {
         result[0] = -0x02;
         result[1] = -0x01;
         for (int i = 0; i < len; i++) {
-            // The checks compare pos, an absolute index, with len, a count, so the pair tests are
-            // exact only when start is 0.
+            // The checks compare i, a count from start, with len, so the pair tests hold for any
+            // start.
             int pos = start + i;
             if ((int) (buffer[pos] & 0xff) == 0xfe
-                    && pos + 1 < len
+                    && i + 1 < len
                     && (int) (buffer[pos + 1] & 0xff) == 0xff) {
                 //found big endian marker
                 bigEndian = true;
@@ -388,7 +388,7 @@ public final class SystemUtils {
             }
 
             if ((int) (buffer[pos] & 0xff) == 0xff
-                    && pos + 1 < len
+                    && i + 1 < len
                     && (int) (buffer[pos + 1] & 0xff) == 0xfe) {
                 //found little endian marker
                 bigEndian = false;
@@ -400,8 +400,8 @@ public final class SystemUtils {
                 //from format:00 xx
                 result[resultIndex++] = (byte) (buffer[pos] & 0xff);
                 boolean oddLen = false;
-                if (pos + 1 < len) {
-                    if (pos + 1 == len - 1 && buffer[pos + 1] == 0x00) {
+                if (i + 1 < len) {
+                    if (i + 1 == len - 1 && buffer[pos + 1] == 0x00) {
                         oddLen = true;
                     } else {
                         result[resultIndex++] = (byte) (buffer[pos + 1] & 0xff);
@@ -488,7 +488,7 @@ public final class SystemUtils {
 
     public static String formatDate(Calendar cal) {
         int year = cal.get(Calendar.YEAR);
-        int month = cal.get(Calendar.MONTH);
+        int month = cal.get(Calendar.MONTH) + 1;
         int date = cal.get(Calendar.DAY_OF_MONTH);
         return "" + year + "/" + month + "/" + date;
     }
@@ -879,7 +879,7 @@ public final class SystemUtils {
     public static boolean isJava16OrLater() {
         String ver = System.getProperty("java.version");
         if (ver != null) {
-            if (Float.parseFloat(ver.substring(0, 3)) >= 1.6) {
+            if (Float.parseFloat(ver.substring(0, Math.min(3, ver.length()))) >= 1.6) {
                 return true;
             }
         }
@@ -934,15 +934,17 @@ public final class SystemUtils {
             // ArrayIndexOutOfBoundsException, which the catch below does not handle.
             if (buffer[begin] == (byte) 0xfe && buffer[begin + 1] == (byte) 0xff) {
                 // undo encodeTextBytes: 0x02 stands for 0x00, 0xf1 marks a byte shifted out of a zero slot
-                for (int i = 0; i < len - 2; i++) {
-                    if (buffer[begin + 2 + i] == (byte) (0x02)) {
-                        buffer[begin + 2 + i] = (byte) (0x00);
-                    } else if (buffer[begin + 2 + i] == (byte) (0xf1)) {
-                        buffer[begin + 2 + i] = buffer[begin + 2 + i + 1];
-                        buffer[begin + 2 + i + 1] = (byte) (0x00);
+                byte[] text = new byte[len];
+                System.arraycopy(buffer, begin, text, 0, len);
+                for (int i = 2; i + 1 < len; i += 2) {
+                    if (text[i] == (byte) (0x02)) {
+                        text[i] = (byte) (0x00);
+                    } else if (text[i] == (byte) (0xf1)) {
+                        text[i] = text[i + 1];
+                        text[i + 1] = (byte) (0x00);
                     }
                 }
-                return new String(buffer, begin, len, "UTF-16");
+                return new String(text, 0, len, "UTF-16");
             } else {
                 return new String(buffer, begin, len, "ISO-8859-1");
             }
