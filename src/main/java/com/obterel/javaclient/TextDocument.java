@@ -46,6 +46,7 @@ public class TextDocument extends PlainDocument
                     int sz = 0;
                     if (arr != null) sz = arr.length;
                     sz = limit - sz;
+                    if (sz < 0) sz = 0;
                     
                     if (sz >= 0)
                     {
@@ -62,7 +63,9 @@ public class TextDocument extends PlainDocument
             byte[] arr = allStr.getBytes();
             if (arr != null && arr.length > limit)
             {
-                str = str.substring(0, limit - current.length());
+                int end = Math.max(0, Math.min(str.length(), limit - current.getBytes().length));
+                while (end > 0 && (current + str.substring(0, end)).getBytes().length > limit) end--;
+                str = str.substring(0, end);
             }
         }
         super.insertString(offset, str, a);
