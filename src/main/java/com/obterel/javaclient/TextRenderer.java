@@ -290,7 +290,7 @@ public class TextRenderer
 				}
 				break;
 			case MODE_TINY:
-				if (FIRST_PRINTABLE <= c)
+				if (FIRST_PRINTABLE <= c && LAST_PRINTABLE >= c)
 				{
 					margin = FontData.tinyWidths[2 * (c - FIRST_PRINTABLE)];
 				}
@@ -560,7 +560,7 @@ public class TextRenderer
 		int advance = 0;
 		if (((c >> 8) & MAX_BYTE) == 0)
 		{
-			getCharAdvance(MODE_LARGE, c);
+			advance = getCharAdvance(MODE_LARGE, c);
 		}
 		int run = 0;
 		loadGlyph(c, bold);
