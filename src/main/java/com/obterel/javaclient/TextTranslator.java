@@ -5,11 +5,13 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.event.ItemListener;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -34,6 +36,11 @@ public class TextTranslator {
     * Maps each registered top-level container to the text entries collected from it.
     */
    Map savedComponents = new LinkedHashMap();
+
+   /**
+    * Maps each combo box to a map from its displayed item text to the original item text.
+    */
+   private Map comboOriginals = new WeakHashMap();
    
    /**
     * Walks the tree depth first, adding one entry per translatable text; any exception is printed
@@ -69,6 +76,7 @@ public class TextTranslator {
         	   e1.originalText = (String)((AbstractButton)components[i]).getText();
         	   e1.tooltipText = (String)((AbstractButton)components[i]).getToolTipText();
         	   savedComponents.add(e1);
+        	   if ( components[i] instanceof JMenu ) collectTexts((Container)components[i],savedComponents);
         	} else if ( components[i] instanceof JComboBox ) {
                TextEntry e1 = new TextEntry(this);
                e1.component = components[i];
@@ -174,10 +182,18 @@ public class TextTranslator {
 	                 ItemListener [] il = combo.getItemListeners();
 	                 int sel = combo.getSelectedIndex();
 	                 for ( int j = 0; j < il.length; j++ ) combo.removeItemListener(il[j]);
+	                 Map originals = (Map) comboOriginals.get(combo);
+	                 if ( originals == null ) {
+	                    originals = new HashMap();
+	                    comboOriginals.put(combo,originals);
+	                 }
 	                 for ( int j = 0; j < itemCount; j++ ) {
 	                     Object obj = combo.getItemAt(j);
 	                     if ( obj instanceof String ) {
-	                        String str = AppState.getInstance().translate((String)obj);
+	                        String orig = (String) originals.get(obj);
+	                        if ( orig == null ) orig = (String)obj;
+	                        String str = AppState.getInstance().translate(orig);
+	                        originals.put(str,orig);
 	                        combo.removeItemAt(j);
 	                        combo.insertItemAt(str,j);
 	                     }
