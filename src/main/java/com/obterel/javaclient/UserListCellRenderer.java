@@ -107,6 +107,7 @@ public class UserListCellRenderer extends JLabel implements ListCellRenderer {
 		setOpaque(true);
 
 		// The preferred size is capped at 300 by 25 pixels, whatever the length of the name.
+		setPreferredSize(null);
 		Dimension dimension = getPreferredSize();
 		if (dimension.height > 25)
 			dimension.height = 25;
