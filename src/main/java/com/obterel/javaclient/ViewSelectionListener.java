@@ -176,8 +176,8 @@ class ViewSelectionListener implements ActionListener {
 				// The labels are bound to key bounds that were just redefined, so these calls must
 				// come after the define calls above.
 				virtualKeyboard.rightAltLabel.setBounds(virtualKeyboard.keys[59].bounds);
-				virtualKeyboard.rightFnLabel.setBounds(virtualKeyboard.keys[62].bounds);
-				virtualKeyboard.rightCtrlLabel.setBounds(virtualKeyboard.keys[61].bounds);
+				virtualKeyboard.rightFnLabel.setBounds(virtualKeyboard.keys[60].bounds);
+				virtualKeyboard.rightCtrlLabel.setBounds(virtualKeyboard.keys[62].bounds);
 				
 				break;
 				
