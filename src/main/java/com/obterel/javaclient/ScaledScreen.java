@@ -32,8 +32,8 @@ public class ScaledScreen implements ColorOffsets {
     VideoPanel component;
 
     /**
-     * Aliases of the viewport's index maps, taken in init, so rebuilding the maps in place is seen
-     * here without re-fetching.
+     * Aliases of the viewport's index maps; the viewport replaces a map when it grows, so
+     * scaleRegion takes them again before use.
      */
     int[] srcX;
     int[] dstX;
@@ -186,9 +186,13 @@ public class ScaledScreen implements ColorOffsets {
     /**
      * Scales the source rectangle (px, py, rw, rh) into i2 and returns the touched destination
      * area. It reuses the shared dirtyRect, so callers must read the result before the next call.
-     * Indexes dstX/dstY at px + rw and py + rh, so these must stay inside the 2000-entry maps.
+     * Indexes dstX/dstY at px + rw and py + rh, so these must stay inside the model size.
      */
     private final Rectangle scaleRegion(BufferedImage i1, BufferedImage i2, int px, int py, int rw, int rh) {
+        srcX = viewport.xToSource;
+        srcY = viewport.yToSource;
+        dstX = viewport.xToDest;
+        dstY = viewport.yToDest;
         int ex = px + rw;
         int ey = py + rh;
         int npx = dstX[px];

@@ -2,12 +2,14 @@ package com.obterel.javaclient;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.util.Arrays;
 
 import javax.swing.JScrollPane;
 
 /**
  * Computes the view rectangle and a fixed-point scale (1000 = 1.0) from model and view sizes. It
- * also fills index maps between view and source pixels, each limited to 2000 entries.
+ * also fills index maps between view and source pixels, each starting at 2000 entries and grown
+ * as needed.
  */
 public class ViewportScaler {
     private Dimension modelSize;
@@ -42,7 +44,7 @@ public class ViewportScaler {
      * Identity maps make unscaled regions take the straight-copy path in ScaledScreen.
      */
     public void resetMaps() {
-        for (int i = 0; i < 2000; i++) {
+        for (int i = 0; i < xToSource.length; i++) {
             xToSource[i] = i;
             yToSource[i] = i;
             xToDest[i] = i;
@@ -270,12 +272,18 @@ public class ViewportScaler {
     }
 
     /**
-     * Fills entries 0..size inclusive, so sizes must stay below 2000. xToSource divides by the
+     * Fills entries 0..size inclusive, growing a map when a size reaches its length. xToSource divides by the
      * scale to map a view pixel back to the model; xToDest multiplies to map forward.
      */
     void buildMaps(int w, int h, int mw, int mh) {
         int sx = scaleX;
         int sy = scaleY;
+        // All four maps keep one length, with room for the one-past-the-end reads of ScaledScreen.
+        int needed = Math.max(Math.max(w, h), Math.max(mw, mh)) + 2;
+        xToSource = ensureLength(xToSource, needed);
+        yToSource = ensureLength(yToSource, needed);
+        xToDest = ensureLength(xToDest, needed);
+        yToDest = ensureLength(yToDest, needed);
         for (int i = 0; i < w + 1; i++) {
             // For example, with sx = 500, view column 10 maps to source column 20.
             xToSource[i] = (i * 1000) / sx;
@@ -293,6 +301,18 @@ public class ViewportScaler {
 
     boolean hasFlag(int flag) {
         return (flags & flag) != 0;
+    }
+
+    private static int[] ensureLength(int[] map, int needed) {
+        if (map.length >= needed) {
+            return map;
+        }
+        // New entries start as identity, as resetMaps leaves the first ones.
+        int[] grown = Arrays.copyOf(map, needed);
+        for (int i = map.length; i < needed; i++) {
+            grown[i] = i;
+        }
+        return grown;
     }
 
 }
