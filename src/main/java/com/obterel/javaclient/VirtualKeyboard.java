@@ -132,7 +132,7 @@ public class VirtualKeyboard extends JDesktopPane {
         } else if (languageSelector.getSelectedIndex() == 8) {
             locale = new Locale("ko", "KR");
         } else if (languageSelector.getSelectedIndex() == 9) {
-            locale = new Locale("es", "ES");
+            locale = new Locale("pt", "PT");
         } else if (languageSelector.getSelectedIndex() == 10) {
             locale = new Locale("ru", "RU");
         } else if (languageSelector.getSelectedIndex() == 11) {
@@ -618,7 +618,7 @@ public class VirtualKeyboard extends JDesktopPane {
         baseKeys[87].setBounds(452, 135, 27, 27, KeyEvent.VK_UP, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
         baseKeys[88].setBounds(0, 162, 41, 27, KeyEvent.VK_CONTROL, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, ctrlLabel);
-        baseKeys[89].setBounds(41, 162, 27, 27, KEY_SPECIAL_1, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, rightFnLabel);
+        baseKeys[89].setBounds(41, 162, 27, 27, KEY_SPECIAL_1, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, leftFnLabel);
         baseKeys[90].setBounds(68, 162, 41, 27, KeyEvent.VK_ALT, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, leftAltLabel);
 
         baseKeys[91].setBounds(425, 162, 27, 27, KeyEvent.VK_LEFT, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
@@ -845,7 +845,7 @@ public class VirtualKeyboard extends JDesktopPane {
         // Only the first key whose bounds contain the point is used. The zero-size placeholder
         // entries never match, because an empty Rectangle contains no point.
         for (int i = 0; i < keys.length; i++) {
-            if (keys[i].bounds.contains(point)) {
+            if (pressed ? keys[i].bounds.contains(point) : i == pressedIndex) {
                 if (pressed) {
                     pressedIndex = i;
                 } else {
@@ -855,6 +855,9 @@ public class VirtualKeyboard extends JDesktopPane {
                     if (i != pressedIndex) {
                         i = pressedIndex;
                     }
+                    // The press is paired now; a later press that hits no key leaves nothing to
+                    // release.
+                    pressedIndex = -1;
                 }
                 keyCode = keys[i].kind;
                 keyChar = keys[i].hotkey;
