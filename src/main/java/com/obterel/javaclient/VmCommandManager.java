@@ -100,7 +100,9 @@ public class VmCommandManager {
 	
 	void sendData(byte[] data, int length, int sequence,	RequestRegistry connection) {
 		// activeView is set only by selectView, so command 4 must come before command 5.
-		activeView.write(data, length, sequence);
+		if (activeView != null) {
+			activeView.write(data, length, sequence);
+		}
 		
 	}
 
