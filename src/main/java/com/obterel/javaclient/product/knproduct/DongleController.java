@@ -244,7 +244,7 @@ public class DongleController {
 					
 					ix += "Mount Item".length();
 					sendBuffer[ix++] = 0;//terminator
-					record.requestId = (FLAG_ITEM_BIT) | reqId;
+					record.requestId = (FLAG_ITEM_BIT) | (reqId & 255);
 					record.option = head.sectorSize;
 					vlist.add(record);
 					
@@ -337,14 +337,14 @@ public class DongleController {
 				if ((id & (FLAG_ITEM_BIT)) != 0)
 				{
 					int key = (id & (~(FLAG_ITEM_BIT)));
-					if (key == addInt) {rec.requestId = newReq;requests.rekey(addInt,newReq);rec.pending = false;}
+					if (key == (addInt & 255)) {rec.requestId = newReq;requests.rekey(addInt,newReq);rec.pending = false;}
 					if (rec.pending == true) {allRdy = false;}
 				}
 			}
 
 			if (allRdy)
 			{
-				sendItemList(roomID,hasImage?(byte)1:(byte)0,v,test);
+				sendItemList(((Integer) entry.getKey()).intValue(),hasImage?(byte)1:(byte)0,v,test);
 			}
 		}
 
