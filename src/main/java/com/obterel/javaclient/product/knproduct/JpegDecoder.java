@@ -976,7 +976,7 @@ public final class JpegDecoder {
 		this.inputBuffer = data;
 		width = frameWidth;
 		height = frameHeight;
-		int cols = frameWidth >> 4;
+		int cols = frameWidth + 15 >> 4;
 		int rows = frameHeight + 15 >> 4;
 		inputPos = 0;
 		dcTableY = 0;
@@ -988,8 +988,8 @@ public final class JpegDecoder {
 		dcPredY = 0;
 		dcPredCb = 0;
 		dcPredCr = 0;
-		// Rounds the dimensions up to a multiple of 16. For example, 1000 becomes 1008. cols still
-		// uses the unrounded width, so a partial last column is not addressed.
+		// Rounds the dimensions up to a multiple of 16. For example, 1000 becomes 1008. cols also
+		// rounds up, so a partial last column is addressed.
 		int widthRest = width & 0xf;
 		if (widthRest != 0) {
 			width = width + 16 - widthRest;
@@ -1018,11 +1018,10 @@ public final class JpegDecoder {
 			lumaHSampling = 16;
 			lumaVSampling = 16;
 		}
-		// Tables are rebuilt only when the luma index changes. A change in chroma index or divisor
-		// alone reuses the old tables.
-		if (cachedQualityIndex != lumaQuantIndex) {
+		// Tables are rebuilt when the preset indices, divisors or progressiveFlag change.
+		if (cachedQualityIndex != quantKey()) {
 			buildAllQuantTables();
-			cachedQualityIndex = lumaQuantIndex;
+			cachedQualityIndex = quantKey();
 		}
 		bitBuffer = readInt32LE();
 		bitBufferLow = readInt32LE();
@@ -1104,7 +1103,7 @@ public final class JpegDecoder {
 		this.inputBuffer = data;
 		width = frameWidth;
 		height = frameHeight;
-		mcuCols = frameWidth >> 4;
+		mcuCols = frameWidth + 15 >> 4;
 		mcuRows = frameHeight + 15 >> 4;
 		this.inputPos = offset;
 		dcTableY = 0;
@@ -1141,9 +1140,9 @@ public final class JpegDecoder {
 			lumaHSampling = 16;
 			lumaVSampling = 16;
 		}
-		if (cachedQualityIndex != lumaQuantIndex) {
+		if (cachedQualityIndex != quantKey()) {
 			buildAllQuantTables();
-			cachedQualityIndex = lumaQuantIndex;
+			cachedQualityIndex = quantKey();
 		}
 		bitBuffer = readInt32LE();
 		bitBufferLow = readInt32LE();
@@ -1583,6 +1582,10 @@ public final class JpegDecoder {
 
 	int cachedQualityIndex = -1;
 
+	private int quantKey() {
+		return lumaQuantIndex | chromaQuantIndex << 3 | lumaHSampling << 6 | chromaHSampling << 11 | progressiveFlag << 16;
+	}
+
 	private static void allocScratch() {
 		scratchBlock = new int[64];
 	}
@@ -1978,6 +1981,11 @@ public final class JpegDecoder {
 			}
 		}
 
-		SystemUtils.writeRasterRegion(raster, x << 4, y << 4, 16, 16, rgbPixels);
+		// a partial last column is cut at the raster's right edge
+		int w = Math.min(16, raster.getWidth() - (x << 4));
+		for (int row = 1; row < 16 && w < 16; ++row) {
+			System.arraycopy(rgbPixels, row * 16, rgbPixels, row * w, w);
+		}
+		SystemUtils.writeRasterRegion(raster, x << 4, y << 4, w, 16, rgbPixels);
 	}
 }
