@@ -265,8 +265,8 @@ public class KnVideoDecoder implements FrameListener2 {
                     }
                 } else {
                     product.readBytes(payload, dataLength, 2);
-                    width = scratch[0] & 0xff;
-                    height = scratch[1] & 0xff;
+                    width = payload[0] & 0xff;
+                    height = payload[1] & 0xff;
                     offset += 2;
                 }
                 blockX = width << 4;
@@ -339,7 +339,13 @@ public class KnVideoDecoder implements FrameListener2 {
                 lastBlockX = blockX;
                 lastBlockY = blockY;
                 blockHeight = 16;
+                if (blockHeight > (videoHeight - blockY)) {
+                    blockHeight = videoHeight - blockY;
+                }
                 blockWidth = 16;
+                if (blockWidth > (videoWidth - blockX)) {
+                    blockWidth = videoWidth - blockX;
+                }
                 dctCodec.reset();
                 if (blockBuffer == null) {
                     blockBuffer = new int[2048];
@@ -615,8 +621,8 @@ public class KnVideoDecoder implements FrameListener2 {
                 int locationOffset = 0;
                 while (optionOffset < dataLength) { // Decode options
                     System.arraycopy(payload, offset, scratch, 0, dataLength);
-                    int opCode = scratch[optionOffset] | (scratch[optionOffset + 1] << 8);
-                    int opVal = scratch[optionOffset + 2] | (scratch[optionOffset + 3] << 8);
+                    int opCode = (scratch[optionOffset] & 0xff) | ((scratch[optionOffset + 1] & 0xff) << 8);
+                    int opVal = (scratch[optionOffset + 2] & 0xff) | ((scratch[optionOffset + 3] & 0xff) << 8);
                     optionOffset += 4;
                     aten.Setting.SettingsRegistry.settingListener.showText(0, "op:" + opCode + ", value:" + opVal);
                     switch (opCode) {
