@@ -95,7 +95,7 @@ public class PacketSender {
         extraA=extra_a; extraB=extra_b;
         idle = false;
     }
-    public void setChannel(int cmd){
+    public synchronized void setChannel(int cmd){
         channel=cmd;
         packetBuffer[0]=(byte)((8 | channel) & 0x3f);
         packetBuffer[1]=(byte) 0x00;
@@ -104,7 +104,7 @@ public class PacketSender {
         sendPayload(packetBuffer, 0, 4);
     }
 
-	public void sendVolume(int Volume){ 
+	public synchronized void sendVolume(int Volume){ 
         packetBuffer[0]=8; //prefix
         packetBuffer[1]=0;
         packetBuffer[2]=0;
@@ -136,7 +136,7 @@ public class PacketSender {
         idle= true;
     }
 
-    public void sendBlank() {
+    public synchronized void sendBlank() {
         packetBuffer[0]=24;
          packetBuffer[1]=-127;
           packetBuffer[2]=127;
