@@ -259,15 +259,15 @@ public class ProductUserController {
 
   /**
    * Frames of up to MAX_PAYLOAD bytes go out whole with frame[6]=1. Longer ones are sent as
-   * repeated MAX_PAYLOAD writes, and the final write has frame[6]=1.
+   * repeated writes of the 7-byte header plus CHUNK_SIZE bytes, and the final write has frame[6]=1.
    */
   protected void sendChunked(byte[] frame, int len, int command) { //send a large command
     if(len > MAX_PAYLOAD){
       int chunkLen= len - 7;
       frame[6]= 0;
       for(int pos=0; pos < chunkLen / CHUNK_SIZE; pos++){
-        sendFrame(frame, MAX_PAYLOAD, command);
-        System.arraycopy(frame, (pos*CHUNK_SIZE), frame, 7, CHUNK_SIZE);
+        sendFrame(frame, 7+CHUNK_SIZE, command);
+        System.arraycopy(frame, 7+((pos+1)*CHUNK_SIZE), frame, 7, Math.min(CHUNK_SIZE, chunkLen-((pos+1)*CHUNK_SIZE)));
         SystemUtils.sleepMillis(1);
       }
       frame[6]= 1;
