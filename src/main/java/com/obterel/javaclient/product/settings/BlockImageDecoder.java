@@ -497,7 +497,7 @@ public class BlockImageDecoder {
 
 
     /**
-     * Builds table 1. It uses lumaTableSet and lumaScaleB, and picks the intra tables when
+     * Builds table 2. It uses lumaTableSet and lumaScaleB, and picks the intra tables when
      * intraMode is 1 and the inter tables otherwise.
      */
     void dequantizeComponent1(float[] outputArray) {
@@ -578,7 +578,7 @@ public class BlockImageDecoder {
 
 
     /**
-     * Builds table 2, always from the intra tables, using chromaTableSet and chromaScaleA.
+     * Builds table 1, always from the intra tables, using chromaTableSet and chromaScaleA.
      */
     void dequantizeComponent2(float[] outputArray) {
         float[] scaleFactors = { 1.0f, 1.3870399f, 1.306563f, 1.1758755f, 1.0f, 0.78569496f, 0.5411961f, 0.27589938f};
@@ -630,7 +630,7 @@ public class BlockImageDecoder {
 
     /**
      * Builds table 3. It uses chromaTableSet and chromaScaleB, and picks intra or inter tables on
-     * intraMode, the same way as table 1.
+     * intraMode, the same way as table 2.
      */
     void dequantizeComponent3(float[] outputArray) {
         float[] scaleFactors = { 1.0f, 1.3870399f, 1.306563f, 1.1758755f, 1.0f, 0.78569496f, 0.5411961f, 0.27589938f };
@@ -716,8 +716,8 @@ public class BlockImageDecoder {
      */
     int dequantizeAll() {
         dequantizeComponent0(this.dequantTables[0]);
-        dequantizeComponent1(this.dequantTables[1]);
-        dequantizeComponent2(this.dequantTables[2]);
+        dequantizeComponent2(this.dequantTables[1]);
+        dequantizeComponent1(this.dequantTables[2]);
         dequantizeComponent3(this.dequantTables[3]);
         return 1;
     }
@@ -964,10 +964,10 @@ public class BlockImageDecoder {
         paddedWidth = width;
         paddedHeight = height;
 
-        // The column limit truncates while the row limit rounds up. A width of 1000 gives 62
+        // Both limits round up. A width of 1000 gives (1000 + 15) >> 4 = 63
         // columns. Because + binds tighter than >>, a height of 740 gives (740 + 15) >> 4 = 47
         // rows.
-        int maxMbColumn = width >> 4;
+        int maxMbColumn = width + 0xf >> 4;
         int maxMbRow = height + 0xf >> 4;
 
         inputOffset = 0;
