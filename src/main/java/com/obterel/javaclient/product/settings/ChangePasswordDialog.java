@@ -125,9 +125,13 @@ public class ChangePasswordDialog extends JDialog {
 		if( !passwordManager.validatePassword(newPassword) ) {
 			SystemUtils.showMessage(this, passwordManager.getLastError(), "Message", 1);
 		} else {
-			// The success message and dispose follow whatever acceptsInput returns; only
+			// The success message and dispose follow only when acceptsInput accepts the password;
 			// passwordChanged records the result.
 			this.passwordChanged = passwordManager.acceptsInput(newPassword);
+			if (!this.passwordChanged) {
+				SystemUtils.showMessage(this, "Password could not be changed", "Message", 1);
+				return;
+			}
 			SystemUtils.showMessage(this, "Password changed successfully", "Message", 1);
 			dispose();
 		}
