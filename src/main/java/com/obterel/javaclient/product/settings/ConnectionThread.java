@@ -86,13 +86,12 @@ public class ConnectionThread extends Thread {
     }
 
     /**
-     * Builds one channel packet in a 100-byte buffer: header, count byte, then 16 bytes per
-     * registered channel. Each of those entries adds 16 bytes, so five or more (13 + 5*16 = 93,
-     * six is 109) overflow the buffer.
+     * Builds one channel packet in a buffer sized for the header, count byte, then 16 bytes per
+     * registered channel.
      */
     boolean sendChannels(Vector channels) {
         int channelCount = channels.size();
-        byte[] packet = new byte[100];
+        byte[] packet = new byte[14 + 16 * channelCount];
         // the first 4 bytes hold the length, written once the body is complete
         int offset = 4;
         SystemUtils.writeBigEndianShort(packet, offset, 0);
@@ -182,12 +181,12 @@ public class ConnectionThread extends Thread {
             offset += 2;
             SystemUtils.writeBigEndianShort(packet, offset, 1);
             offset += 2;
-            // Length (offset - 4 = 4) is written before the trailing five bytes are added, so the
-            // prefix is 4 while 9 body bytes go out.
-            SystemUtils.writeBigEndianInt(packet, 0, offset - 4);
             packet[offset] = 0;
             offset++;
             offset += 4;
+            // Length is written after the trailing five bytes are added, so it counts all 9 body
+            // bytes.
+            SystemUtils.writeBigEndianInt(packet, 0, offset - 4);
             try {
                 write(packet, 0, offset);
             } catch (Exception e) {
@@ -291,6 +290,9 @@ public class ConnectionThread extends Thread {
                 this.message.secId = index;
                 this.message.secCount = count;
                 DongleMessage reply = this.listener.handleVMCommand(this.id, 3, this.message);
+                if (reply == null) {
+                    return;
+                }
                 // The reply's length and status fields are passed as sendPacket's offset and
                 // length.
                 sendPacket(deviceId, reply.payload, reply.length, reply.status);
