@@ -448,7 +448,7 @@ public class ProfileFile {
 
     int readCust(byte[] buff, int pos, int max) {
         int pos2 = pos;
-        this.custSectionStart = pos2 - this.custSectionStart;
+        this.custSectionStart = pos2;
         this.netCounterA = SystemUtils.readLittleEndianInt(buff, pos2);
         int pos3 = pos2 + 4;
         this.netCounterB = SystemUtils.readLittleEndianInt(buff, pos3);
@@ -493,7 +493,7 @@ public class ProfileFile {
 
     int readExtend(byte[] buff, int pos, int max) {
         int pos2 = pos;
-        this.extendSectionStart = pos2 - this.extendSectionStart;
+        this.extendSectionStart = pos2;
         this.securityMagic = SystemUtils.readLittleEndianInt(buff, pos2);
         int pos3 = pos2 + 4;
         if (MAGIC_HEADER != this.securityMagic) {
@@ -1418,7 +1418,8 @@ public class ProfileFile {
             return -1;
         }
         if (strings[1].equals(SECTION_USERS)) {
-            target.userCount = rawLength / this.usersSectionLength;
+            // fixed size of one user record, as in readUsers
+            target.userCount = rawLength / 196;
             target.readUsers(data, pos2, rawLength, target.userCount);
         } else if (strings[1].equals(SECTION_GENERAL_INFO)) {
             if (target.readGeneralInfo(data, pos2, rawLength) < 0) {
