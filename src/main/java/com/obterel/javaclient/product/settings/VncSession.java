@@ -1107,7 +1107,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     public void showMessage(String string) {
         JDialog parent = this.dialog;
 
-        if (!this.dialog.isVisible()) {
+        if (!this.dialog.isVisible() && this.dialog.getParent() instanceof JDialog) {
             parent = (JDialog) this.dialog.getParent();
         }
 
