@@ -204,7 +204,10 @@ public class SSH2 extends Plugin implements FilterPlugin, VisualPlugin {
 			 */
 			@Override
 			public void setWindowSize(final int lines, final int ucolumns) {
-				// Assumes connect() has already created session and channel.
+				// Ignored until connect() has created the channel.
+				if (channel == null) {
+					return;
+				}
 				((ChannelShell) channel).setPtySize(ucolumns, lines, 0, 0);
 			}
 		});
