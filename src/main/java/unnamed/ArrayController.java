@@ -286,7 +286,7 @@ public class ArrayController implements ArrayControl
 	
 	protected synchronized void updatePort(int num)
 	{
-		if (host.windowCount<num) return;
+		if (host.windowCount<=num) return;
 		host.getWindow(num).setContentEnabled(false);
 		host.getWindow(num).setToolTipText("Wnd"+num);
 	}
