@@ -168,7 +168,7 @@ public class BitArray64 {
                 return;
             }
             int k = toBit(words[j] == 0);
-            if (k == 0) {
+            if (k == 0 || j == 0) {
                 return;
             }
             // Propagate the carry to the next higher word
