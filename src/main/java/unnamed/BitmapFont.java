@@ -95,7 +95,7 @@ public class BitmapFont {
             int step = 1;
             this.hasHeader = false;
             // a \u00fe\u00ff prefix marks text stored as two chars per code unit (high byte, low byte)
-            if (chars[0] == '\u00fe' && chars[1] == '\u00ff') {
+            if (chars.length > 1 && chars[0] == '\u00fe' && chars[1] == '\u00ff') {
                 pos = 2;
                 step = 2;
                 if (length % 2 != 0) {
@@ -114,7 +114,7 @@ public class BitmapFont {
                     if (pos + 1 != chars.length) {
                         code = code << 8 | chars[pos + 1];
                     }
-                } else if (chars[pos] == '\u00fe' && chars[pos + 1] == '\u00ff') {
+                } else if (pos + 1 < length && chars[pos] == '\u00fe' && chars[pos + 1] == '\u00ff') {
                     step = 2;
                     continue;
                 }
@@ -149,7 +149,7 @@ public class BitmapFont {
         int advance = 0;
         switch (size) {
             case 3: {
-                if (' ' <= ch) {
+                if (' ' <= ch && '~' >= ch) {
                     advance = FontData.tinyWidths[(ch - 32) * 2];
                 }
                 break;
@@ -355,7 +355,7 @@ public class BitmapFont {
         int advance = this.advanceWidth(2, ch, bold);
         int bearing = 0;
         if ((ch >> 8 & 255) == 0) {
-            this.getBearing(2, ch);
+            bearing = this.getBearing(2, ch);
         }
         int unused = 0;
         this.loadLargeGlyph(ch, bold);
@@ -489,9 +489,10 @@ public class BitmapFont {
             int pos = 0;
             int length = chars.length;
             int step = 1;
-            if (chars[0] == '\u00fe' && chars[1] == '\u00ff') {
+            if (chars.length > 1 && chars[0] == '\u00fe' && chars[1] == '\u00ff') {
                 pos = 2;
                 step = 2;
+                length = length / 2 * 2;
             }
             for (; pos < length; pos += step) {
                 int code = chars[pos];
