@@ -39,9 +39,9 @@ class CheckBoxRenderer extends DefaultTableCellRenderer
   public Component getTableCellRendererComponent(JTable table, Object value,
                                                  boolean isSelected, boolean hasFocus, int row, int column)
   {
-    // _isChecked is computed here, but the box shown keeps whatever selection toggleChecked last
-    // set.
+    // _isChecked is computed here and applied to the box shown.
     _isChecked = allRowsChecked(column,table);
+    checkBox.setSelected(_isChecked);
     // value must be a String, such as the column title, or this cast throws.
     checkBox.setText((String)value);
     checkBox.setBorder(BorderFactory.createBevelBorder(0));
