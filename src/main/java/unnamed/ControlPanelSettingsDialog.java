@@ -26,6 +26,8 @@ public class ControlPanelSettingsDialog
   private javax.swing.JCheckBox channelNumbersCheckBox;
   private javax.swing.JList controlPanelList;
   private boolean[] enabledItems;
+  private boolean[] allItems;
+  private int[] rowItems;
 
 
   /**
@@ -74,11 +76,11 @@ public class ControlPanelSettingsDialog
       "Customize Control Panel",
     };
     
-    // The copy has the same length as the settings array, and the list rows index into it by
-    // position.
-    enabledItems = new boolean[settings.toolbarButtons.length];
-    System.arraycopy(settings.toolbarButtons, 0, enabledItems, 0, 
-      enabledItems.length);
+    // The full copy has the same length as the settings array; the list rows index into
+    // enabledItems by position.
+    allItems = new boolean[settings.toolbarButtons.length];
+    System.arraycopy(settings.toolbarButtons, 0, allItems, 0, 
+      allItems.length);
     
     java.util.Vector itemNames = new java.util.Vector();
     for(int i = 0; i < defaultItems.length; i++)
@@ -98,6 +100,14 @@ public class ControlPanelSettingsDialog
     if(!AppConfig.isDepthEnabled(5))
     {
       itemNames.remove("Video Auto-Sync");
+    }
+    enabledItems = new boolean[itemNames.size()];
+    rowItems = new int[itemNames.size()];
+    java.util.List allNames = java.util.Arrays.asList(defaultItems);
+    for(int i = 0; i < rowItems.length; i++)
+    {
+      rowItems[i] = allNames.indexOf(itemNames.get(i));
+      enabledItems[i] = allItems[rowItems[i]];
     }
     
     // Renderer and toggler share the same enabledItems array, so a toggle is drawn at once without
@@ -191,8 +201,12 @@ public class ControlPanelSettingsDialog
     settings.showChannelNumbers = channelNumbersCheckBox.isSelected();
     
     // Just copy the checkbox values back to settings.
-    System.arraycopy(enabledItems, 0, settings.toolbarButtons, 0, 
-      enabledItems.length);
+    for(int i = 0; i < rowItems.length; i++)
+    {
+      allItems[rowItems[i]] = enabledItems[i];
+    }
+    System.arraycopy(allItems, 0, settings.toolbarButtons, 0, 
+      allItems.length);
     
     // Set only after all values are written, so isConfirmed means the settings really changed.
     confirmed = true;
