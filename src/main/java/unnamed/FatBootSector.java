@@ -136,7 +136,7 @@ public class FatBootSector {
         int mb = (int) ((volumeSize / 1024) / 1024);
 
         int numSectorsPerCluster = 128;
-        sectorExtent = mb * 1024 * 2;
+        sectorExtent = (long) mb * 1024 * 2;
         if (mb <= 4096) {
             numSectorsPerCluster = 8;
         } else if (mb <= 32768) {
@@ -223,8 +223,8 @@ public class FatBootSector {
      */
     public int writeBootSector(byte target[], int offset) {
         int bytesRemaining = target.length - offset;
-        // Needs a full 512 bytes from offset; the padding loop below and the signature always
-        // write to indexes 0 to 511, so offset is assumed to be 0.
+        // Needs a full 512 bytes from offset; the padding loop below and the signature write
+        // to indexes offset to offset + 511.
         if (bytesRemaining < 512) {
             return -1;
         }
@@ -293,13 +293,13 @@ public class FatBootSector {
         numBytesCopied += volumeLabel.length;
         System.arraycopy(fsTypeLabel, 0, target, numBytesCopied, fsTypeLabel.length);
         numBytesCopied += fsTypeLabel.length;
-        for (int i = numBytesCopied; i < 512; i++) {
+        for (int i = numBytesCopied; i < offset + 512; i++) {
             target[i] = 0;
         }
 
         // Bytes 510 and 511 carry the 0x55 0xAA boot-sector signature.
-        target[510] = 85;
-        target[511] = -86;
+        target[offset + 510] = 85;
+        target[offset + 511] = -86;
         return 512;
     }
 
@@ -315,7 +315,7 @@ public class FatBootSector {
         totalSectors = Math.max(totalSectors16, totalSectors32);
         // Uses the cluster-count thresholds 4085 and 65525 to pick the type; a zero
         // sectorsPerCluster divides by zero.
-        int clusters = (totalSectors - (reservedSectors + numFats * fatSizeSectors + dataSectors)) / sectorsPerCluster;
+        int clusters = (totalSectors - (reservedSectors + numFats * fatSizeSectors + dataSectors)) / (sectorsPerCluster & 0xff);
         if (clusters < 4085) {
             return FatBootSector.TYPE_FAT12;
         }
@@ -363,11 +363,26 @@ public class FatBootSector {
         totalSectors32 = ByteUtil.readIntLE(source, numBytesRead);
         numBytesRead += 4;
 
+        fatSizeSectors = sectorsPerFat16 != 0 ? sectorsPerFat16 : ByteUtil.readIntLE(source, numBytesRead);
         fatType = detectFatType();
-        // Trailing fields are read only for FAT12 and FAT16; the FAT32 extended fields are not
-        // parsed.
-        if (fatType == TYPE_FAT12 || fatType == TYPE_FAT16) {
-            fatSizeSectors = sectorsPerFat16;
+        // The FAT32 extended fields come first, then the trailing fields of all three types.
+        if (fatType == TYPE_FAT32) {
+            sectorsPerFat32 = ByteUtil.readIntLE(source, numBytesRead);
+            numBytesRead += 4;
+            fsVersion = ByteUtil.readShortLE(source, numBytesRead);
+            numBytesRead += 2;
+            fsFlags = ByteUtil.readShortLE(source, numBytesRead);
+            numBytesRead += 2;
+            rootCluster = ByteUtil.readIntLE(source, numBytesRead);
+            numBytesRead += 4;
+            fsInfoSector = ByteUtil.readShortLE(source, numBytesRead);
+            numBytesRead += 2;
+            backupBootSector = ByteUtil.readShortLE(source, numBytesRead);
+            numBytesRead += 2;
+            System.arraycopy(source, numBytesRead, reserved2, 0, 12);
+            numBytesRead += 12;
+        }
+        if (fatType == TYPE_FAT12 || fatType == TYPE_FAT16 || fatType == TYPE_FAT32) {
             driveNumber = source[numBytesRead];
             numBytesRead++;
             reserved1 = source[numBytesRead];
@@ -414,7 +429,10 @@ public class FatBootSector {
         int dataSectors = sectorCount - (reservedSectors + rootSectors);
         // 256 entries per sector per cluster plus one per FAT; sectorsPerCluster must be set
         // before this call, or the result is meaningless.
-        int divisor = sectorsPerCluster * 256 + numFats;
+        int divisor = (sectorsPerCluster & 0xff) * 256 + numFats;
+        if (fatType == FatBootSector.TYPE_FAT32) {
+            divisor /= 2;
+        }
         fatSizeSectors = (dataSectors + (divisor - 1)) / divisor;
         // Save the sectors per fat to the correct field according to the FAT type
         if (fatType == FatBootSector.TYPE_FAT32) {
