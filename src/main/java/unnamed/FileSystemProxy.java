@@ -188,7 +188,7 @@ public class FileSystemProxy implements TransferListener {
 			return;
 		}
 		int start = request.getAddr();
-		int length = request.getBufferPos();
+		int length = request.getBufferPos() / getLayout().bytesPerSector;
 		for (int i = 0; i < length; i++) {
 			int sector = i + start;
 			int offset = i * getLayout().bytesPerSector;
@@ -410,7 +410,8 @@ public class FileSystemProxy implements TransferListener {
 	void deleteRecursively(File f) {
 		if (f.exists() && f.isDirectory()) {
 			File[] list = f.listFiles();
-			// listFiles returns null when listing fails, and this loop does not check for it.
+			// listFiles returns null when listing fails; treat that as an empty folder.
+			if (list == null) list = new File[0];
 			for (int i = 0; i < list.length; i++) {
 				if (list[i].isDirectory()) {
 					deleteRecursively(list[i]);
