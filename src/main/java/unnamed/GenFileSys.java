@@ -76,7 +76,8 @@ public class GenFileSys{
      * ERROR_FAILED on a short write, otherwise 1.
      */
     protected int writeFileData(int dirSector,File file){
-    	try{ FileInputStream fis=new FileInputStream(file);
+    	FileInputStream fis=null;
+    	try{ fis=new FileInputStream(file);
 			int bytesWritten=0;
 			int bufSize=512;		//set buf size to copy one sector
 			// The loop is driven by available(), so a zero-length file writes nothing but is still
@@ -97,6 +98,11 @@ public class GenFileSys{
 			fileSys.closeHandle(dirSector);
 		}catch (FileNotFoundException fnf){fnf.printStackTrace();
 		}catch (IOException ioe){ioe.printStackTrace();
+		}finally{
+			if (fis!=null){
+				try{ fis.close();
+				}catch (IOException ioe){ioe.printStackTrace();}
+			}
 		}
 
 		return(1);
