@@ -246,7 +246,7 @@ static boolean isMac(){
 			javaVersion = System.getProperty("java.version");
 			if (javaVersion != null)
 			{
-				if (Float.parseFloat(javaVersion.substring(0, 3)) >= 1.5)
+				if (Float.parseFloat(javaVersion.substring(0, Math.min(3, javaVersion.length()))) >= 1.5)
 				{
 					javaVersionOk = true;
 				}
