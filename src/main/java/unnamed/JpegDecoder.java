@@ -1042,9 +1042,9 @@ public final class JpegDecoder {
 
         paddedWidth = jpegW;
         paddedHeight = jpegH;
-        // The width in macroblocks truncates but the height rounds up, so a partial column at the
-        // right edge counts as out of range.
-        blocksInVideoWidth = jpegW >> 4;
+        // The width and height in macroblocks both round up, so a partial column or row at the
+        // edge is still in range.
+        blocksInVideoWidth = (jpegW + 15) >> 4;
         blocksInVideoHeight = (jpegH + 15) >> 4;
 
         dataPos = 0;
@@ -1088,10 +1088,11 @@ public final class JpegDecoder {
             samplingCb = samplingY = 16;
         }
 
-        // rebuild the quantization tables when the luma index changed
-        if (cachedQuantIndex != quantIndexY) {
+        // rebuild the quantization tables when any index, sampling value or the table set changed
+        int quantKey = quantIndexY | quantIndexCb << 3 | samplingY << 6 | samplingCr << 11 | tableSet << 16;
+        if (cachedQuantIndex != quantKey) {
             buildAllQuantTables();
-            cachedQuantIndex = quantIndexY;
+            cachedQuantIndex = quantKey;
         }
 
         bitBuffer = readInt();
@@ -1681,9 +1682,9 @@ public final class JpegDecoder {
                         int cb = arr[m2 + 256] & 255;
                         int cr = arr[m2 + 320] & 255;
 
-                        r = y1 + crRedTable[cr];
-                        g = y1 + cbGreenTable[cb] + crGreenTable[cr];
-                        b = y1 + cbBlueTable[cb];
+                        r = (y1 << 8) + crRedTable[cr] >> 8;
+                        g = (y1 << 8) + cbGreenTable[cb] + crGreenTable[cr] >> 8;
+                        b = (y1 << 8) + cbBlueTable[cb] >> 8;
                     } else {
                         b = y1;
                         g = y1;
