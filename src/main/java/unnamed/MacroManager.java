@@ -346,8 +346,10 @@ public class MacroManager implements Serializable {
 					} else {
 						d = MainApp.getInstance().networkThread.getReleasePacket(code, 0, tmp);
 					}
-					// chunk is 256 bytes, and its length byte can hold at most 255, so a group's
-					// packets must stay within that.
+					// chunk is 256 bytes, and its length byte can hold at most 255, so the keys of a
+					// group that would not fit are left out.
+					if (idx + d > chunk.length)
+						break;
 					System.arraycopy(tmp, 0, chunk, idx, d);
 					idx += d;
 					i += 1;
@@ -538,8 +540,8 @@ public class MacroManager implements Serializable {
 			MacroManager.matchedLength = pattern.length;
 			int j = 0;
 			while (j < pattern.length) {
-				// limit is the total length rather than the bytes remaining, so a pattern near the
-				// end can read beyond start+length.
+				// limit is the number of bytes remaining from offset, so a pattern never reads
+				// beyond the end of the segment.
 				boolean inOffset = j < limit;
 				ok = inOffset ? pattern[j] == data[(offset + j)] : false;
 				if (!ok) {
@@ -562,10 +564,10 @@ public class MacroManager implements Serializable {
 		while (i < end) {
 			// Press patterns are tried before release patterns; a byte that matches neither is
 			// skipped one byte at a time.
-			boolean ok = matchPrefix(downTable, buffer, i, length);
+			boolean ok = matchPrefix(downTable, buffer, i, end - i);
 			int flag = 32769;
 			if (!ok) {
-				ok = matchPrefix(upTable, buffer, i, length);
+				ok = matchPrefix(upTable, buffer, i, end - i);
 				flag = 32770;
 			}
 			if (ok) {
