@@ -422,6 +422,9 @@ public class MacroModFrame extends BaseDialog {
             // The hotkey view does not update currentList, so it keeps pointing at whichever list
             // was shown last.
             if (viewMode != 1) {
+                if (editMode == 3 || editMode == 1) {
+                    handleCommand(new ActionEvent(this, 0, "Cancel"));
+                }
 
                 table.setModel(macroTableModel);
 
@@ -448,13 +451,17 @@ public class MacroModFrame extends BaseDialog {
                 macroTableModel.setNameEditable(true);
                 table.setModel(macroTableModel);
                 setupDefaultColumns(table);
-                // The server list is emptied each time the view is entered and the comm mode set
-                // to 2, so its content is expected to come back from the server.
-                serverList.clear();
+                // The server list is emptied when the view is entered without unsent edits and the
+                // comm mode set to 2, so its content is expected to come back from the server.
+                if (!serverDirty) {
+                    serverList.clear();
+                }
                 macroTableModel.setMacros(serverList);
                 table.setModel(macroTableModel);
                 showServerView();
-                MainApp.getInstance().protocolDispatcher.comm.setMode(2);
+                if (!serverDirty) {
+                    MainApp.getInstance().protocolDispatcher.comm.setMode(2);
+                }
             }
 
             return;
@@ -496,7 +503,8 @@ public class MacroModFrame extends BaseDialog {
             setDialogVisible(false);
             return;
         }
-        // Restores the hotkeys saved when capture began; currentMacro must not be null here.
+        // Restores the keys saved when hotkey capture or recording began; currentMacro must not be
+        // null here.
         if (actionEvent.getActionCommand().equalsIgnoreCase("Cancel")) {
             if (viewMode == 1) {
                 showHotkeyView();
@@ -506,7 +514,11 @@ public class MacroModFrame extends BaseDialog {
                 showServerView();
             }
             currentKeys = currentMacro.getHotkeys();
-            currentMacro.setHotkeys(savedKeys);
+            if (editMode == 1) {
+                currentMacro.setEvents(savedKeys);
+            } else {
+                currentMacro.setHotkeys(savedKeys);
+            }
             editMode = 0;
             int selectedRow = table.getSelectedRow();
             if (selectedRow >= 0) {
@@ -679,10 +691,11 @@ public class MacroModFrame extends BaseDialog {
         if (actionEvent.getActionCommand().equalsIgnoreCase("Show")) {
 
             // "Show" moves the recording into the main dialog's edit view and keeps recording only
-            // if editMode is not MODE_MACRO after "Edit_Record".
+            // if editMode was not MODE_MACRO before "Edit_Record".
+            boolean paused = editMode == MODE_MACRO;
             handleCommand(new ActionEvent(this, 0, "EditList"));
             handleCommand(new ActionEvent(this, 0, "Edit_Record"));
-            if (editMode == MODE_MACRO) {
+            if (paused) {
                 handleCommand(new ActionEvent(this, 0, "Edit_Pause"));
             }
 
@@ -1460,7 +1473,7 @@ public class MacroModFrame extends BaseDialog {
         // Bounds are checked against the table's row count, which is assumed to equal currentKeys'
         // size while the edit model is shown; moving the first row up or the last row down does
         // nothing.
-        if (targetRow >= 0 && targetRow < table.getRowCount()) {
+        if (selectedRow >= 0 && targetRow >= 0 && targetRow < table.getRowCount()) {
             // Swaps two recorded events, then walks the whole list checking that every non-press
             // event (flags other than 32769) is preceded by an unmatched press with the same row
             // and column; if any is not, the swap is reverted so the event list stays
