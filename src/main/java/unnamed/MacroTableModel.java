@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import aten.Macro.ColumnInfo;
 
@@ -52,7 +53,7 @@ class MacroTableModel extends AbstractTableModel
 
   /**
    * The filter text is compiled as a regular expression after lowercasing, so characters like "("
-   * or "*" act as regex syntax and an unbalanced pattern throws PatternSyntaxException.
+   * or "*" act as regex syntax; a pattern that does not compile is matched as literal text.
    */
   void setFilter(int column, String filter )
   {
@@ -85,7 +86,12 @@ class MacroTableModel extends AbstractTableModel
           record = macro.getMacroText();
         String recordlowercase = record.toLowerCase();
         String filterTextlowercase = this.filterText.toLowerCase();
-        Pattern pattern = Pattern.compile(filterTextlowercase);
+        Pattern pattern;
+        try {
+          pattern = Pattern.compile(filterTextlowercase);
+        } catch (PatternSyntaxException e) {
+          pattern = Pattern.compile(Pattern.quote(filterTextlowercase));
+        }
         Matcher matcher = null;
         if( recordlowercase != null )
         {
