@@ -307,7 +307,7 @@ public class ScreenCanvas extends ImagePanel {
       int height = state.height;
       m.bottom = m.top + height;
       m.right = m.left + width;
-      if ((offset + ((m.bottom - m.top) * (m.right - m.left) * 3)) <= cb.length) {
+      if ((offset + ((((m.bottom - 1) * width) + m.right) * 3)) <= cb.length) {
         Shape oldClip = b.graphics.getClip();
         for (int yoffs = 0; yoffs < (m.bottom - m.top); yoffs++) {
           int n = offset + ((((m.top + yoffs) * width) + m.left) * 3);
@@ -969,7 +969,10 @@ public class ScreenCanvas extends ImagePanel {
       }
     }
     Rectangle result = null;
-    return null;
+    if (m.layer == targetLayer) {
+      result = new Rectangle(left, top, width, height);
+    }
+    return result;
   }
 
   void drawStringAt(OffscreenBuffer buf, int param, int x, int y, String str,
