@@ -131,7 +131,7 @@ public class ScreenPanel extends JPanel implements MouseEventHandler {
 
 	public void showWindowData(final int index, final PortInfo portDescriptor) {
 		synchronized (this.lock) {
-			if (index >= this.windowCount) {
+			if (index >= 0 && index < this.windowCount) {
 				this.windows[index].getWindow().invalidateRegion(0, 0, portDescriptor.depthA, portDescriptor.depthB, true);
 			}
 		}
