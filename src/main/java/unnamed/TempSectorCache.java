@@ -73,13 +73,14 @@ public class TempSectorCache {
     }
 
     /**
-     * Only marks the block as dirty; the data reaches a file on the next cluster change or flush.
-     * The length copied is the whole of data, not one sector.
+     * Loads the sector's cluster and marks it dirty; the data reaches a file on the next cluster change or flush.
+     * The length copied is one sector, or less when data ends sooner.
      */
     int writeSectorAt(int sector, byte[] data, int dataOffset) {
+        this.readSector(sector);
         this.dirty = true;
         int offset = this.fileSystem.clusterOffset(sector);
-        System.arraycopy(data, dataOffset, this.blockBuffer, offset * this.params.bytesPerSector, data.length);
+        System.arraycopy(data, dataOffset, this.blockBuffer, offset * this.params.bytesPerSector, Math.min(data.length - dataOffset, this.params.bytesPerSector));
         return 0;
     }
 
@@ -93,8 +94,8 @@ public class TempSectorCache {
         try {
             FileOutputStream stream = new FileOutputStream(file);
             stream.write(this.fileSystem.readBootSector());
-            if (this.params.reservedSectors > 0) {
-                stream.write(new byte[this.params.reservedSectors * this.params.bytesPerSector]);
+            if (this.params.reservedSectors > 1) {
+                stream.write(new byte[(this.params.reservedSectors - 1) * this.params.bytesPerSector]);
             }
 
             for(int i = 0; i < this.params.numFats; ++i) {
@@ -116,8 +117,9 @@ public class TempSectorCache {
             File file = new File(this.path);
 
             try {
-                FileOutputStream stream = new FileOutputStream(file);
-                stream.write(this.blockBuffer);
+                try (FileOutputStream stream = new FileOutputStream(file)) {
+                    stream.write(this.blockBuffer);
+                }
                 return 0;
             } catch (IOException e) {
                 return -1;
