@@ -25,4 +25,9 @@ public class TopmostTitlePane extends BasicInternalFrameTitlePane
         super.addSubComponents();
         topmostButton.setBounds(iconButton.getBounds());
     }
+
+    public void doLayout() {
+        super.doLayout();
+        topmostButton.setBounds(iconButton.getBounds());
+    }
 }
