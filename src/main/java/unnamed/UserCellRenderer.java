@@ -132,10 +132,9 @@ class UserCellRenderer extends JLabel implements ListCellRenderer
             if (currentUser.isOccupyingKm())
                 bufferGraphics.drawImage(singleOperateIcon.getImage(), iconWidth * columnOffset, 0, iconWidth, iconHeight, null);
 
-            // The offset is applied to the y position here, so with verbose logging this icon
-            // lands one row down, outside the one-row strip.
+            // Drawn in the first status column, after the speaker column when it is present.
             if (currentUser.isNoAccess())
-                bufferGraphics.drawImage(noRightIcon.getImage(), 0, iconHeight * columnOffset, iconWidth, iconHeight, null);
+                bufferGraphics.drawImage(noRightIcon.getImage(), iconWidth * columnOffset, 0, iconWidth, iconHeight, null);
         }
 
         setIcon(bufferIcon);
