@@ -694,6 +694,11 @@ public class VideoSettingsDialog extends JDialog {
                 }
 
                 if (equal == false) {
+                    for (int i = 0; i < newBytes.length; i++) {
+                        for (int j = 0; j < newBytes[0].length; j++) {
+                            curveData[curveData.length - 1][i][j] = newBytes[i][j];
+                        }
+                    }
                     // Change current curve index to last, which is "User set"
                     curveIndex = curveData.length - 1;
                 }
