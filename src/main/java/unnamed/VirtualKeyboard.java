@@ -225,7 +225,7 @@ public class VirtualKeyboard extends JDesktopPane {
     else if (languageBox.getSelectedIndex() == LANG_KOREAN) 
       locale = new Locale("ko", "KR");      
     else if (languageBox.getSelectedIndex() == LANG_PORTUGUESE) 
-      locale = new Locale("es", "ES");      
+      locale = new Locale("pt", "PT");      
     else if (languageBox.getSelectedIndex() == LANG_RUSSIAN) 
       locale = new Locale("ru", "RU");            
     else if (languageBox.getSelectedIndex() == LANG_SPANISH) 
@@ -595,7 +595,7 @@ public class VirtualKeyboard extends JDesktopPane {
     keyLayout[86].setup(0, 108, 48, 27, 20, '?', 1, 0, capsLockLabel);
     keyLayout[87].setup(452, 135, 27, 27, 38, '?', 1, 0, pressLabel);
     keyLayout[88].setup(0, 162, 41, 27, 17, '?', 2, 1, leftCtrlLabel);
-    keyLayout[89].setup(41, 162, 27, 27, 18177, '?', 2, 1, rightAltLabel);
+    keyLayout[89].setup(41, 162, 27, 27, 18177, '?', 2, 1, leftAltLabel);
     keyLayout[90].setup(68, 162, 41, 27, 18, '?', 2, 1, enterLabel);
     keyLayout[91].setup(425, 162, 27, 27, 37, '?', 1, 0, pressLabel);
     keyLayout[92].setup(452, 162, 27, 27, 40, '?', 1, 0, pressLabel);
@@ -622,6 +622,10 @@ public class VirtualKeyboard extends JDesktopPane {
     keyLayout[111].setup(0, 0, 48, 27, 17920, '?', 1, Integer.MIN_VALUE, pressLabel);
     keyLayout[112].setup(62, 0, 48, 27, 17921, '?', 1, Integer.MIN_VALUE, pressLabel);
     keyLayout[113].setup(124, 0, 48, 27, 17922, '?', 1, Integer.MIN_VALUE, pressLabel);
+    // The key states start as the base layout, so events before a language is chosen find keys;
+    // the language box resets them from keyLayout again.
+    for (int i = 0; i < keyLayout.length; i++)
+      keyStates[i].reset(keyLayout[i]);
     
     languageBox.setModel(new DefaultComboBoxModel(languageNames));
     
@@ -828,6 +832,8 @@ public class VirtualKeyboard extends JDesktopPane {
     int keyCode = 0;
     int perspective = 0;
     int type = NO_ACTION;
+    if (pressed)
+      pressedIndex = -1;
     
     if (capsLockRect.contains(p)) {
       keyCode = keyLayout[86].index;
@@ -852,7 +858,7 @@ public class VirtualKeyboard extends JDesktopPane {
     //main loop
     for (int i = 0; i < keyStates.length; i++) {
 
-      if (keyStates[i].bounds.contains(p) ) {
+      if (pressed ? keyStates[i].bounds.contains(p) : i == pressedIndex) {
         
         // A release is applied to the slot saved at press time, so dragging off a key still
         // releases the key that was pressed.
