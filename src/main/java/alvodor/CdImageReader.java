@@ -143,8 +143,8 @@ public class CdImageReader implements com.obterel.javaclient.BlockDevice
 		catch (IOException e) 
 		{
 			e.printStackTrace();
-			// On failure the buffer is returned anyway, holding stale or partial data.
-			return buffer;
+			// On failure no data is returned.
+			return null;
 		}
 		return buffer;
 	}
