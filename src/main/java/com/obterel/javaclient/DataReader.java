@@ -66,7 +66,7 @@ public class DataReader
     
     /**
      * Like InputStream.read: buffered bytes first, then one stream read. On EOF after a partial
-     * drain it returns -1, and the drained bytes are lost from the count.
+     * drain it returns the drained count.
      */
     public final int read(final byte[] array, int n, final int n2) throws IOException {
         final int drainBuffer = this.drainBuffer(array, n, n2);
@@ -76,7 +76,7 @@ public class DataReader
         n += drainBuffer;
         final int read = this.stream.read(array, n, n2 - drainBuffer);
         if (read < 0) {
-            return read;
+            return (drainBuffer > 0) ? drainBuffer : read;
         }
         return read + drainBuffer;
     }
