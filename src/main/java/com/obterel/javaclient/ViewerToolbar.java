@@ -500,7 +500,8 @@ public void onButtonRightClicked(JButton b) {
 	if(b.getActionCommand().equalsIgnoreCase("Settings")) {
 		// propagate action to listener
 		ActionEvent e = new ActionEvent(b, ActionEvent.ACTION_PERFORMED, "AUTO_SYNC"); 
-		listener.actionPerformed(e);
+		if(listener != null)
+			listener.actionPerformed(e);
 	}
 }
 
