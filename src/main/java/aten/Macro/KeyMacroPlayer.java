@@ -225,17 +225,17 @@ static KeyEvent createKeyEvent(int code) {
 
    // synthetic codes are turned back into the key and value they were mapped from
    if (code == KEY_18195) {
-      event = new KeyEvent(jp, 0, 0, 4, 10, ' ');
+      event = new KeyEvent(jp, 0, 0, 0, 10, ' ', 4);
    } else if (code == KEY_18188) {
-      event = new KeyEvent(jp, 0, 0, 3, 17, ' ');
+      event = new KeyEvent(jp, 0, 0, 0, 17, ' ', 3);
    } else if (code == KEY_18187) {
-      event = new KeyEvent(jp, 0, 0, 3, 18, ' ');
+      event = new KeyEvent(jp, 0, 0, 0, 18, ' ', 3);
    } else if (code == KEY_18186) {
-      event = new KeyEvent(jp, 0, 0, 3, 16, ' ');
+      event = new KeyEvent(jp, 0, 0, 0, 16, ' ', 3);
    } else if (code == 17 || code == 18 || code == 16) {
-      event = new KeyEvent(jp, 0, 0, 2, code, ' ');
+      event = new KeyEvent(jp, 0, 0, 0, code, ' ', 2);
    } else {
-      event = new KeyEvent(jp, 0, 0, 1, code, ' ');
+      event = new KeyEvent(jp, 0, 0, 0, code, ' ', 1);
    }
    return event;
 }
