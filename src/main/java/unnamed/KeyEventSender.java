@@ -594,17 +594,17 @@ public class KeyEventSender extends Thread {
     JCs9k root = JCs9k.getInstance();
     
     if (type == MOD_MASK_B_CODE) {
-      event = new KeyEvent(root, 0, 0, KeyEvent.KEY_LOCATION_NUMPAD, KeyEvent.VK_ENTER, ' ');
+      event = new KeyEvent(root, 0, 0, 0, KeyEvent.VK_ENTER, ' ', KeyEvent.KEY_LOCATION_NUMPAD);
     } else if (type == CONTROL_FLAG) {
-      event = new KeyEvent(root, 0, 0, KeyEvent.KEY_LOCATION_RIGHT, KeyEvent.VK_CONTROL, ' ');
+      event = new KeyEvent(root, 0, 0, 0, KeyEvent.VK_CONTROL, ' ', KeyEvent.KEY_LOCATION_RIGHT);
     } else if (type == DIRECTORY_FILE_CODE) {
-      event = new KeyEvent(root, 0, 0, KeyEvent.KEY_LOCATION_RIGHT, KeyEvent.VK_ALT, ' ');
+      event = new KeyEvent(root, 0, 0, 0, KeyEvent.VK_ALT, ' ', KeyEvent.KEY_LOCATION_RIGHT);
     } else if (type == COMMAND_ACTION_CODE) {
-      event = new KeyEvent(root, 0, 0, KeyEvent.KEY_LOCATION_RIGHT, KeyEvent.VK_SHIFT, ' ');
+      event = new KeyEvent(root, 0, 0, 0, KeyEvent.VK_SHIFT, ' ', KeyEvent.KEY_LOCATION_RIGHT);
     } else if (type == KeyEvent.VK_CONTROL || type == KeyEvent.VK_ALT || type == KeyEvent.VK_SHIFT) {
-      event = new KeyEvent(root, 0, 0, KeyEvent.KEY_LOCATION_LEFT, type, ' ');
+      event = new KeyEvent(root, 0, 0, 0, type, ' ', KeyEvent.KEY_LOCATION_LEFT);
     } else {
-      event = new KeyEvent(root, 0, 0, KeyEvent.KEY_LOCATION_STANDARD, type, ' ');
+      event = new KeyEvent(root, 0, 0, 0, type, ' ', KeyEvent.KEY_LOCATION_STANDARD);
     }
     
     
