@@ -83,4 +83,25 @@ class MacroSyncTest {
 		assertEquals("Login", ((MacroData) MacroManager.getInstance().getOtherMacros().get(0)).getName());
 		assertEquals("[65/32769, 65/32770]", items.toString());
 	}
+
+	@Test
+	void aServerMacroWithTheRightCtrlKeyKeepsTheRightCtrlKey() {
+		AppState.mainComponent = new JPanel();
+		MacroData macro = new MacroData("Right Ctrl");
+		macro.macroId = 8;
+		for (int state : new int[] { 0x8001, 0x8002 }) {
+			KbMsData k = MacroHotkeyTest.key(KeyEvent.VK_CONTROL, state);
+			k.keylocation = KeyEvent.KEY_LOCATION_RIGHT;
+			macro.getMacrokey().add(k);
+		}
+		SysMacro sent = new SysMacro(8);
+		sent.setMacroData(macro);
+		SysMacro received = new SysMacro();
+		assertEquals(0, received.setMacroBytes(sent.getMacroBytes(), new int[1], false));
+
+		StringBuilder keys = new StringBuilder();
+		for (Object o : received.getMacroData().getMacrokey())
+			keys.append(((KbMsData) o).keycode).append('/').append(((KbMsData) o).keylocation).append(' ');
+		assertEquals("17/3 17/3 ", keys.toString());
+	}
 }
