@@ -956,6 +956,13 @@ public class OSDToolBar  extends JPanel implements ActionListener, MouseListener
       int str_h = fontMetrics.getHeight() + 10;
 
       int labelWidth = 180;
+      if ( textLabel == null ) {
+         textLabel = new JLabel();
+         textLabel.setFont(font);
+      }
+      if ( textLabel.getParent() != buttonPanel ) {
+         buttonPanel.add(textLabel);
+      }
       textLabel.setBounds( 20 + labelWidth, 5, str_w, str_h - 10);
       int w = str_w + 40 + labelWidth;
       buttonPanel.setBounds(0, 0, w, str_h);
