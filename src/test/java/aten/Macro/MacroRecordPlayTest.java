@@ -95,4 +95,47 @@ class MacroRecordPlayTest {
 		assertEquals("[press 81, release 81]", keys.toString());
 		PortMenuBuilder.instance = null;
 	}
+
+	@Test
+	void switchingToSystemMacrosWhileRecordingInTheEditViewKeepsTheMacrosHotkeyAndKeys() throws Exception {
+		ClientProtocolThread transport = new ClientProtocolThread(new ByteArrayInputStream(new byte[0]));
+		transport.listener = (ClientConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { ClientConnection.class }, (p, m, a) -> answer(m.getReturnType()));
+		transport.getFrames().add(Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ClientPort.class },
+				(p, m, a) -> answer(m.getReturnType())));
+		new PortMenuBuilder(transport, new Vector());
+		OSDToolBar.videoSettings = SettingsRegistry.videoSettings = new VSData();
+		MacroManager.getInstance().getUserMacros().clear();
+		MacroData macro = new MacroData("Hello");
+		macro.getHotkey().add(MacroHotkeyTest.key(KeyEvent.VK_F8, 0x8001));
+		macro.getHotkey().add(MacroHotkeyTest.key(KeyEvent.VK_F8, 0x8002));
+		macro.getMacrokey().add(MacroHotkeyTest.key(KeyEvent.VK_H, 0x8001));
+		macro.getMacrokey().add(MacroHotkeyTest.key(KeyEvent.VK_H, 0x8002));
+		MacroManager.getInstance().getUserMacros().add(macro);
+
+		SwingUtilities.invokeAndWait(() -> {
+			JPanel screen = new JPanel();
+			JFrame view = new JFrame();
+			view.add(screen);
+			view.setSize(800, 600);
+			view.setVisible(true);
+			AppState.mainComponent = screen;
+			SoftKeyboardManager.getInstance().start();
+
+			MacroModFrame frame = MacroModFrame.getInstance();
+			frame.showWindow(true);
+			frame.handleCommand(new ActionEvent(frame, 0, "ConfigHotkey"));
+			frame.handleCommand(new ActionEvent(frame, 0, "ConfigMacro"));
+			frame.table.setRowSelectionInterval(0, 0);
+			frame.handleCommand(new ActionEvent(frame, 0, "EditList"));
+			frame.handleCommand(new ActionEvent(frame, 0, "Edit_Record"));
+			frame.handleCommand(new ActionEvent(frame, 0, "ConfigServer"));
+		});
+		PortMenuBuilder.instance = null;
+
+		assertEquals(KeyEvent.VK_F8, ((KbMsData) macro.getHotkey().get(0)).keycode);
+		assertEquals(2, macro.getHotkey().size());
+		assertEquals(KeyEvent.VK_H, ((KbMsData) macro.getMacrokey().get(0)).keycode);
+		assertEquals(2, macro.getMacrokey().size());
+	}
 }
