@@ -47,7 +47,7 @@ public class DiskBlockStore implements FrameSource {
     }
 
     public byte[] readBlock(int index) {
-        long pos = (long) (this.geometry.bytesPerSector * index);
+        long pos = (long) this.geometry.bytesPerSector * index;
         byte[] buffer = new byte[this.geometry.bytesPerSector];
         try {
             this.raf.seek(pos);
@@ -63,7 +63,7 @@ public class DiskBlockStore implements FrameSource {
     }
 
     public int writeBlock(int index, byte[] b, int offset) {
-        long pos = (long) (this.geometry.bytesPerSector * index);
+        long pos = (long) this.geometry.bytesPerSector * index;
         try {
             this.raf.seek(pos);
             this.raf.write(b, offset, this.geometry.bytesPerSector);
