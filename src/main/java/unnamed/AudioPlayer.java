@@ -18,7 +18,8 @@ public class AudioPlayer extends Thread {
     boolean opened;
     byte[] buffer;
 
-    boolean playing;
+    volatile boolean playing;
+    private Thread worker;
     LinkedQueue filled;
     LinkedQueue pool;
     int bufferCount;
@@ -104,7 +105,10 @@ public class AudioPlayer extends Thread {
         } else {
             line.start();
             playing = true;
-            start();
+            if (worker == null || !worker.isAlive()) {
+                worker = (getState() == Thread.State.NEW) ? this : new Thread(this);
+                worker.start();
+            }
             return;
         }
     }
@@ -116,7 +120,6 @@ public class AudioPlayer extends Thread {
             line.drain();
             line.stop();
             playing = false;
-            stop();
             return;
         }
     }
