@@ -21,7 +21,7 @@ public class CounterBlockCipher extends ctrlAltPending {
       this.decryptCounter = this.encryptCounter;
    }
 
-   public int encrypt(byte[] output, int outputOffset, byte[] input, int inputOffset, int length) {
+   public synchronized int encrypt(byte[] output, int outputOffset, byte[] input, int inputOffset, int length) {
       int blocks;
       if(length % 8 > 0) {
          blocks = length / 8 + 1;
@@ -44,7 +44,7 @@ public class CounterBlockCipher extends ctrlAltPending {
       return blocks * 8;
    }
 
-   public void decrypt(byte[] output, byte[] input, int inputOffset, int length) {
+   public synchronized void decrypt(byte[] output, byte[] input, int inputOffset, int length) {
       int blocks = length / 8;
 
       for(int block = 0; block < blocks; ++block) {
