@@ -64,4 +64,31 @@ class Fat32VolumeTest {
 		assertEquals(rootSector + 1, volume.clusterToSector(3));
 		registry.closeAll(null);
 	}
+
+	@Test
+	void sectorsPastTwoGigabytesAreReadFromTheirPlace() throws Exception {
+		Path image = dir.resolve("big.img");
+		try (RandomAccessFile f = new RandomAccessFile(image.toFile(), "rw")) {
+			f.setLength(3L << 30);
+		}
+		Process mkfs = new ProcessBuilder("mkfs.fat", "-F", "32", image.toString()).inheritIO().start();
+		assertEquals(0, mkfs.waitFor());
+		// a data sector at 2.5 GB
+		int sector = (int) ((5L << 29) / 512);
+		byte[] marker = new byte[512];
+		Arrays.fill(marker, (byte) 0x5a);
+		try (RandomAccessFile f = new RandomAccessFile(image.toFile(), "rw")) {
+			f.seek((long) sector * 512);
+			f.write(marker);
+		}
+
+		RequestRegistry registry = new RequestRegistry();
+		FileSystemImageJob job = new FileSystemImageJob();
+		job.setId(4);
+		job.setMethod(2);
+		job.setImageName(image.toString());
+		assertTrue(registry.addRequest(job) >= 0);
+		assertArrayEquals(marker, registry.getRequest(4).readBlocks(sector, 1).payload);
+		registry.closeAll(null);
+	}
 }
