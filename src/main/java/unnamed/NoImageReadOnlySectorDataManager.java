@@ -243,15 +243,13 @@ public class NoImageReadOnlySectorDataManager implements SectorStore
 		  it in the cache.
 		*/
 		int clusterOffset = fileSys.clusterOffset(sector);
-		// The copy length is buffer.length, not one sector, so bufferOffset plus the sector
-		// position must leave room for the whole buffer.
+		// One sector is copied from bufferOffset.
 		System.arraycopy(buffer, bufferOffset, 
 			cacheBuffer, clusterOffset * geometry.bytesPerSector,
-			buffer.length);
+			geometry.bytesPerSector);
 		// Despite its name, getBlockCount writes cacheBuffer back to the cache file at
 		// currentOffset.
-		getBlockCount();
-		return 0;
+		return getBlockCount();
 	}
 	
 	int writeSector(int num, byte [] data)
@@ -388,11 +386,6 @@ public class NoImageReadOnlySectorDataManager implements SectorStore
 			else
 			{
 				position = writeFile.length();
-				readMap.put(sector, (int) position);
-				int cluster = fileSys.clusterForOffset(sector);
-				// writeMap is keyed by cluster, so isDirty is true for a cluster once any of its
-				// sectors has been raw-written.
-				writeMap.insertKey(cluster);
 			}
 		
 			if (writePos != position)
@@ -402,10 +395,20 @@ public class NoImageReadOnlySectorDataManager implements SectorStore
 			}
 			writeFile.write(buffer, offset, geometry.bytesPerSector);
 			writePos += geometry.bytesPerSector;
+			if (index < 0)
+			{
+				readMap.put(sector, (int) position);
+				int cluster = fileSys.clusterForOffset(sector);
+				// writeMap is keyed by cluster, so isDirty is true for a cluster once any of its
+				// sectors has been raw-written.
+				writeMap.insertKey(cluster);
+			}
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			writePos = -1;
+			return -1;
 		}
 		
 		return 0;
