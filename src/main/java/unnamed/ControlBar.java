@@ -124,15 +124,13 @@ public class ControlBar extends DockPanel implements ActionListener
       	styleButton(pauseButton, pauseIcon, "Pause", "Pause");
 		pauseButton.addActionListener(this);
 
-		// The backward image is used for the skip-ahead button and the forward image for
-		// skip-back. The button commands decide the direction.
-		iconUrl = ToolbarPanel.class.getResource(iconPath + "vb_backward.gif");
+		iconUrl = ToolbarPanel.class.getResource(iconPath + "vb_forward.gif");
 		image = Toolkit.getDefaultToolkit().getImage(iconUrl);
 		icon = new ImageIcon(image);
       	styleButton(skipNextButton, icon, "Skip ahead 1 port", "SkipNext");
 		skipNextButton.addActionListener(this);
 		
-		iconUrl = ToolbarPanel.class.getResource(iconPath + "vb_forward.gif");	
+		iconUrl = ToolbarPanel.class.getResource(iconPath + "vb_backward.gif");	
 		image = Toolkit.getDefaultToolkit().getImage(iconUrl);
 		icon = new ImageIcon(image);
       	styleButton(skipPrevButton, icon, "Skip back 1 port", "SkipPrev");
