@@ -52,7 +52,7 @@ public class ByteLimitedDocument extends PlainDocument
                     byte[] cdata = current.getBytes("UTF-16BE");
                     int currentlyUsed = 0;
                     if (cdata != null) currentlyUsed = cdata.length;
-                    int allowedLength = (maxAllowed - currentlyUsed) /2;
+                    int allowedLength = Math.max(0, maxAllowed - currentlyUsed) /2;
                     str = str.substring(0, allowedLength);
                 }
 
@@ -60,12 +60,13 @@ public class ByteLimitedDocument extends PlainDocument
             catch (java.io.UnsupportedEncodingException ignore) {}
         }
         else {
-            // Uses the platform default charset; the cut assumes one byte per char, and a negative
-            // remaining space makes substring throw.
+            // Uses the platform default charset; the cut counts encoded bytes, not chars.
             byte[] data = all.getBytes();
 
             if (data != null && data.length > maxAllowed) {
-                str = str.substring(0, maxAllowed - current.length());
+                int end = Math.max(0, Math.min(str.length(), maxAllowed - current.getBytes().length));
+                while (end > 0 && (current + str.substring(0, end)).getBytes().length > maxAllowed) end--;
+                str = str.substring(0, end);
             }
         }
         super.insertString(offset, str, a);
