@@ -74,8 +74,8 @@ class ModeSelectListener implements ActionListener {
 			this.owner.keyStates[62].define(362, 162, 48, 27, 17, '\u00ff', 3, 1, this.owner.rightCtrlLabel);
 			this.owner.rightShiftLabel.setBounds(this.owner.keyStates[54].bounds);
 			this.owner.spaceLabel.setBounds(this.owner.keyStates[59].bounds);
-			this.owner.rightAltLabel.setBounds(this.owner.keyStates[62].bounds);
-			this.owner.rightCtrlLabel.setBounds(this.owner.keyStates[61].bounds);
+			this.owner.rightAltLabel.setBounds(this.owner.keyStates[60].bounds);
+			this.owner.rightCtrlLabel.setBounds(this.owner.keyStates[62].bounds);
 			break;
 		case 8:
 			this.owner.backgroundLabel.setIcon(this.owner.koreanIcon);
