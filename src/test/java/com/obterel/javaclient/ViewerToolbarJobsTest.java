@@ -181,6 +181,21 @@ class ViewerToolbarJobsTest {
 		assertEquals(320, viewer.getWidth() - viewer.getInsets().left - viewer.getInsets().right);
 	}
 
+	@Test
+	void aDeviceScreenWiderThan2000PixelsIsShrunkToTheWindow() {
+		ClientSettings settings = new ClientSettings();
+		ViewportScaler scaler = new ViewportScaler();
+		scaler.initialize(settings);
+		ScaledScreen screen = new ScaledScreen();
+		screen.init(scaler, settings);
+		scaler.setShrink(true);
+		scaler.setModelSize(2560, 1600);
+		scaler.computeViewport(1280, 800);
+		assertEquals(500, scaler.getScaleX());
+		// a change at the right edge of the device's screen is scaled into the view
+		screen.refreshArea(2500, 0, 50, 50, false);
+	}
+
 	/** The device's colours come back within its codec's rounding. */
 	static boolean near(int rgb) {
 		for (int shift = 0; shift < 24; shift += 8)
