@@ -244,6 +244,22 @@ class ViewerInputJobsTest {
 	}
 
 	@Test
+	void onScreenKeyLetGoOffTheKeyboardIsReleased() throws Exception {
+		VirtualKeyboard pad = viewer.getInputController().ensureKeyboardPanel().keyboardPanel;
+		Rectangle a = null;
+		for (LabelPlacement key : pad.keys)
+			if (key != null && key.kind == KeyEvent.VK_A)
+				a = key.bounds;
+		int x = a.x + a.width / 2, y = a.y + a.height / 2;
+		SwingUtilities.invokeAndWait(() -> {
+			pad.dispatchEvent(new MouseEvent(pad, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+			pad.dispatchEvent(new MouseEvent(pad, MouseEvent.MOUSE_RELEASED, 0, 0, 2000, 2000, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(2, keys.size(), keys.toString());
+		assertEquals("402:" + keys.get(0).substring(4), keys.get(1), keys.toString());
+	}
+
+	@Test
 	void anotherLayoutChangesWhatAKeySends() throws Exception {
 		VirtualKeyboard pad = viewer.getInputController().ensureKeyboardPanel().keyboardPanel;
 		SwingUtilities.invokeAndWait(() -> pad.languageSelector.setSelectedIndex(7));
