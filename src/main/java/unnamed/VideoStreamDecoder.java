@@ -341,7 +341,11 @@ public class VideoStreamDecoder
                 if(canvas == null)
                     break;
                 blockHeight = 16;
+                if(blockHeight > ch - pixelY)
+                    blockHeight = ch - pixelY;
                 blockWidth = 16;
+                if(blockWidth > cw - pixelX)
+                    blockWidth = cw - pixelX;
                 pixelEncoder.reset();
                 if(coefficients == null)
                     coefficients = new int[2048];
