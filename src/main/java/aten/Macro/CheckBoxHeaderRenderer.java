@@ -41,6 +41,7 @@ class CheckBoxHeaderRenderer extends DefaultTableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
 		selected = isColumnAllSelected(column, table);
+		checkBox.setSelected(selected);
 
 		// The header value must be a String, or this cast throws.
 		String str = (String) value;
@@ -56,8 +57,8 @@ class CheckBoxHeaderRenderer extends DefaultTableCellRenderer {
 	}
 
 	/**
-	 * Flips the check box's own state rather than the computed column state and returns the new
-	 * value.
+	 * Flips the check box's state, the computed column state of the last paint, and returns the
+	 * new value.
 	 */
 	public boolean toggleSelected() {
 		selected = !checkBox.isSelected();
