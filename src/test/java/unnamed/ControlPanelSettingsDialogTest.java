@@ -111,4 +111,32 @@ class ControlPanelSettingsDialogTest {
         assertFalse(next.toolbarButtons[10]);
         assertTrue(next.toolbarButtons[9]);
     }
+
+    @Test
+    void aRowAfterAHiddenItemTogglesItsOwnButton() throws Exception {
+        // Video Auto-Sync (depth 5) off: its row is left out, the rows after it move up by one
+        AppConfig.putDepthOverride(5, 0);
+        try {
+            ToolbarPanel toolbar = RemoteViewTest.app.mainWindow.toolPanel;
+            boolean[] buttons = RemoteViewTest.app.inputHandler.modeData.toolbarButtons;
+            boolean keyboard = buttons[11], pointer = buttons[12], sync = buttons[13];
+            SwingUtilities.invokeLater(toolbar.configButton::doClick);
+            JDialog config = dialog("Customize Control Panel");
+            JList list = find(config, JList.class, l -> true);
+            SwingUtilities.invokeAndWait(() -> {
+                for (int row = 0; row < list.getModel().getSize(); row++)
+                    if ("Mouse Pointer".equals(list.getModel().getElementAt(row)))
+                        list.setSelectedIndex(row);
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            });
+            click(config, "OK");
+            RemoteViewTest.waitFor(() -> !config.isShowing());
+            boolean[] now = RemoteViewTest.app.inputHandler.modeData.toolbarButtons;
+            assertEquals(!pointer, now[12]);
+            assertEquals(keyboard, now[11]);
+            assertEquals(sync, now[13]);
+        } finally {
+            AppConfig.putDepthOverride(5, 1);
+        }
+    }
 }
