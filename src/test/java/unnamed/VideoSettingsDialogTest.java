@@ -65,4 +65,33 @@ class VideoSettingsDialogTest {
         RemoteViewTest.waitFor(() -> RemoteViewTest.log.toString().matches("(?s).*command: video start, quality 65, tolerance 24, colour, [^\\n]*\\(moved\\).*"));
         assertArrayEquals(new aten.Setting.VSData().points[3], RemoteViewTest.view.getPoints());
     }
+    static VideoSettingsDialog okWithCurve(int[][] points, VideoSettingsDialog previous) throws Exception {
+        ToolbarPanel toolbar = RemoteViewTest.app.mainWindow.toolPanel;
+        SwingUtilities.invokeLater(toolbar.settingsButton::doClick);
+        RemoteViewTest.waitFor(() -> toolbar.settingsDialog != previous && toolbar.settingsDialog != null
+                && toolbar.settingsDialog.isShowing());
+        VideoSettingsDialog dialog = toolbar.settingsDialog;
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.presetCombo.setSelectedIndex(0);
+            dialog.curvesPanel.setPoints(0, points);
+            button(dialog.getContentPane(), OkButtonListener.class).doClick();
+        });
+        RemoteViewTest.waitFor(() -> !dialog.isShowing());
+        SwingUtilities.invokeAndWait(() -> {});
+        return dialog;
+    }
+
+    /** Two edits of the Default curve at different points: User Set keeps the second one whole. */
+    @Test
+    void userSetHoldsTheLastEditedCurve() throws Exception {
+        int[][] first = new aten.Setting.VSData().points[0];
+        first[8] = new int[] {128, 160};
+        int[][] second = new aten.Setting.VSData().points[0];
+        second[4] = new int[] {64, 90};
+        VideoSettingsDialog dialog = okWithCurve(first, null);
+        okWithCurve(second, dialog);
+        int[][][] saved = aten.Setting.SettingsRegistry.videoSettings.getCurveData();
+        assertArrayEquals(second, saved[saved.length - 1]);
+        assertArrayEquals(second, RemoteViewTest.view.getPoints());
+    }
 }
