@@ -94,8 +94,8 @@ public class FileStorage implements SectorStore {
 
 	@Override
 	public byte[] readBlock(final int sector) {
-		// The product is computed as an int before being widened to long.
-		final long position = sector * this.layout.bytesPerSector;
+		// The product is computed as a long, so sectors past 2 GB are reached.
+		final long position = (long) sector * this.layout.bytesPerSector;
 		final byte[] array = new byte[this.layout.bytesPerSector];
 		try {
 			this.raf.seek(position);
@@ -108,7 +108,7 @@ public class FileStorage implements SectorStore {
 
 	@Override
 	public int writeBlock(final int sector, final byte[] array, final int offset) {
-		final long position = sector * this.layout.bytesPerSector;
+		final long position = (long) sector * this.layout.bytesPerSector;
 		try {
 			this.raf.seek(position);
 			this.raf.write(array, offset, this.layout.bytesPerSector);
