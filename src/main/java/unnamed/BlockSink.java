@@ -89,14 +89,14 @@ public class BlockSink {
     * Writes five 4-byte ints and returns 20. The third is the whole number of blocks, so 10000 at
     * blockSize 4096 gives 2 and the remainder is dropped; blockSize 0 throws ArithmeticException.
     */
-   public int sendBlockInfo(int totalSize, int blockSize, int value) {
+   public int sendBlockInfo(long totalSize, int blockSize, int value) {
       int offset = 0;
       int unusedOffset = 0;
       ByteUtil.writeIntBE(this.buffer, offset, 3);
       offset += 4;
       ByteUtil.writeIntBE(this.buffer, offset, 12);
       offset += 4;
-      ByteUtil.writeIntBE(this.buffer, offset, totalSize / blockSize);
+      ByteUtil.writeIntBE(this.buffer, offset, (int) (totalSize / blockSize));
       offset += 4;
       ByteUtil.writeIntBE(this.buffer, offset, blockSize);
       offset += 4;

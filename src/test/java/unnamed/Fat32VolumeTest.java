@@ -89,6 +89,7 @@ class Fat32VolumeTest {
 		job.setImageName(image.toString());
 		assertTrue(registry.addRequest(job) >= 0);
 		assertArrayEquals(marker, registry.getRequest(4).readBlocks(sector, 1).payload);
+		assertTrue(registry.getRequest(4).getCapacity() > (2L << 30));
 		registry.closeAll(null);
 	}
 }

@@ -152,9 +152,9 @@ public class RequestEntry implements TransferListener
 		}
 	}
 
-	public  int getCapacity()
+	public  long getCapacity()
 	{
-		return (int) session.getSize();
+		return session.getSize();
 	}
 
 	/**
