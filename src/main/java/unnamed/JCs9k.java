@@ -465,7 +465,7 @@ static boolean isMac(){
 			dlg.setLocationRelativeTo(f);
 
 			dlg.show();
-			if (dlg.getResult() == 0)
+			if (dlg.getResult() == LoginDialog.RESULT_CANCEL)
 			{
 				dlg.dispose();
 				JOptionPane.showMessageDialog(null, "User ID (username and password) is required.\nTry again later please.");

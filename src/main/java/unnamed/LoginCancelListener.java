@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Attached to the Cancel button, it calls onOkAction.
+ * Attached to the Cancel button, it calls onCancelAction.
  */
 class LoginCancelListener implements java.awt.event.ActionListener {
 	final LoginDialog owner;
@@ -12,6 +12,6 @@ class LoginCancelListener implements java.awt.event.ActionListener {
 
 	@Override
 	public void actionPerformed(final java.awt.event.ActionEvent actionEvent) {
-		this.owner.onOkAction(actionEvent);
+		this.owner.onCancelAction(actionEvent);
 	}
 }

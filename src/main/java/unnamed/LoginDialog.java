@@ -21,10 +21,10 @@ public class LoginDialog extends JDialog {
 	}
 
 	/**
-	 * The result stays RESULT_OK unless the dialog is closed through onCancelAction.
+	 * The result stays RESULT_CANCEL unless the dialog is closed through onOkAction.
 	 */
-	public static final int RESULT_OK = 0;
-	public static final int RESULT_CANCEL = 1;
+	public static final int RESULT_OK = 1;
+	public static final int RESULT_CANCEL = 0;
 	private javax.swing.JLabel titleLabel;
 	private javax.swing.JLabel usernameLabel;
 	private javax.swing.JLabel passwordLabel;
@@ -112,16 +112,16 @@ public class LoginDialog extends JDialog {
 		centerOnScreen(null, this);
 	}
 
-	void onCancelAction(final java.awt.event.ActionEvent actionEvent) {
+	void onOkAction(final java.awt.event.ActionEvent actionEvent) {
 		this.setResult(1);
 	}
 
-	final void onOkAction(final java.awt.event.ActionEvent actionEvent) {
+	final void onCancelAction(final java.awt.event.ActionEvent actionEvent) {
 		this.setResult(0);
 	}
 
 	/**
-	 * Closing the window records the same result as OK.
+	 * Closing the window records the same result as Cancel.
 	 */
 	void onWindowClosing(final java.awt.event.WindowEvent windowEvent) {
 		this.setResult(0);

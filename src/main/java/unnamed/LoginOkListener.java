@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Attached to the OK button, it calls onCancelAction.
+ * Attached to the OK button, it calls onOkAction.
  */
 class LoginOkListener implements java.awt.event.ActionListener {
 	final LoginDialog owner;
@@ -12,6 +12,6 @@ class LoginOkListener implements java.awt.event.ActionListener {
 
 	@Override
 	public void actionPerformed(final java.awt.event.ActionEvent actionEvent) {
-		this.owner.onCancelAction(actionEvent);
+		this.owner.onOkAction(actionEvent);
 	}
 }
