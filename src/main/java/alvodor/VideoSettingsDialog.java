@@ -225,7 +225,7 @@ public class VideoSettingsDialog extends JDialog {
         this.refreshCheckbox.setText("Enable Refresh");
         this.refreshCheckbox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         this.refreshCheckbox.setMargin(new Insets(0, 0, 0, 0));
-        this.refreshCheckbox.addActionListener(new BkCallbackListener(this));
+        this.refreshCheckbox.addActionListener(new RefreshToggleListener(this));
         this.mainPanel.add(this.refreshCheckbox);
         this.refreshCheckbox.setBounds(20, 320, 130, 20);
         this.refreshEveryLabel.setText("Refresh every");
@@ -239,17 +239,15 @@ public class VideoSettingsDialog extends JDialog {
         this.refreshSecondsField.setBounds(250, 320, 30, 20);
         this.screenPositionPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),"Screen Position"));
         this.upArrowButton.setIcon(new ImageIcon(this.getClass().getResource("/res/UpArrow.jpg")));
-        this.upArrowButton.addActionListener(new BkActionListener(this));
+        this.upArrowButton.addActionListener(new UpArrowListener(this));
         this.leftArrowButton.setIcon(new ImageIcon(this.getClass().getResource("/res/LeftArrow.jpg")));
-        // The arrows are wired through listener classes whose names do not match their direction;
-        // each calls its own direction's move.
-        this.leftArrowButton.addActionListener(new CloseActionListener2(this));
+        this.leftArrowButton.addActionListener(new LeftArrowListener(this));
         this.rightArrowButton.setIcon(new ImageIcon(this.getClass().getResource("/res/RightArrow.jpg")));
-        this.rightArrowButton.addActionListener(new FocusRequestListener(this));
+        this.rightArrowButton.addActionListener(new RightArrowListener(this));
         this.downArrowButton.setIcon(new ImageIcon(this.getClass().getResource("/res/DownArrow.jpg")));
-        this.downArrowButton.addActionListener(new FocusLostListener(this));
+        this.downArrowButton.addActionListener(new DownArrowListener(this));
         this.autoSyncButton.setText("Auto Sync");
-        this.autoSyncButton.addActionListener(new ToolbarActionRelay(this));
+        this.autoSyncButton.addActionListener(new AutoSyncListener(this));
         final GroupLayout screenPositionPanelLayout = new GroupLayout(this.screenPositionPanel);
         this.screenPositionPanel.setLayout(screenPositionPanelLayout);
         screenPositionPanelLayout.setHorizontalGroup(screenPositionPanelLayout.createParallelGroup(1).add(screenPositionPanelLayout.createSequentialGroup().add(screenPositionPanelLayout.createParallelGroup(1).add(screenPositionPanelLayout.createSequentialGroup().addContainerGap().add(this.autoSyncButton, -1, 98, 32767)).add(screenPositionPanelLayout.createSequentialGroup().add(28, 28, 28).add(screenPositionPanelLayout.createParallelGroup(1).add(screenPositionPanelLayout.createSequentialGroup().add(18, 18, 18).add(this.upArrowButton, -2, 20, -2)).add(screenPositionPanelLayout.createSequentialGroup().add(this.leftArrowButton, -2, 20, -2).add(18, 18, 18).add(this.rightArrowButton, -2, 20, -2)).add(screenPositionPanelLayout.createSequentialGroup().add(19, 19, 19).add(this.downArrowButton, -2, 20, -2))))).addContainerGap()));

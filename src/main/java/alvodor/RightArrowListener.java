@@ -3,8 +3,8 @@ package alvodor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** Action listener that forwards to {@link VideoSettingsDialog#moveLeft}. */
-class CloseActionListener2 implements ActionListener {
+/** Action listener that forwards to {@link VideoSettingsDialog#moveRight}. */
+class RightArrowListener implements ActionListener {
     /** The parent video settings dialog. */
     final VideoSettingsDialog dialog;
 
@@ -13,14 +13,14 @@ class CloseActionListener2 implements ActionListener {
      *
      * @param panelIn the video settings dialog
      */
-    CloseActionListener2(VideoSettingsDialog panelIn) {
-        // Keeps the video settings dialog whose moveLeft this listener calls.
+    RightArrowListener(VideoSettingsDialog panelIn) {
+        // Keeps the video settings dialog whose moveRight this listener calls.
         this.dialog = panelIn;
     }
 
     /** {@inheritDoc} */
     public void actionPerformed(ActionEvent e) {
-        // Passes the event to the dialog's moveLeft method unchanged.
-        this.dialog.moveLeft(e);
+        // Passes the action event to the dialog's moveRight method.
+        this.dialog.moveRight(e);
     }
 }

@@ -7,13 +7,13 @@ import java.awt.event.ActionListener;
  * Forwards action events to the parent dialog
  * and keeps a reference to it
  */
-class BkActionListener implements ActionListener
+class UpArrowListener implements ActionListener
 {
 	// Reference to parent
 	final VideoSettingsDialog outer;
 
 	// Constructor
-	BkActionListener(VideoSettingsDialog myOuter)
+	UpArrowListener(VideoSettingsDialog myOuter)
 	{
 		// The dialog must be non-null; a null here only fails later, when a press calls moveUp.
 		outer = myOuter;

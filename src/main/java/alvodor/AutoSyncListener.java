@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 /**
  * Forwards every action event, whatever its command, to the dialog's startAutoSync method.
  */
-class ToolbarActionRelay implements ActionListener
+class AutoSyncListener implements ActionListener
 {
   // Owning dialog that handles the forwarded action events.
   final VideoSettingsDialog controller;
 
-  ToolbarActionRelay(VideoSettingsDialog controller)
+  AutoSyncListener(VideoSettingsDialog controller)
   {
     this.controller = controller;
   }

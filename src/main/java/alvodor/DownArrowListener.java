@@ -3,8 +3,8 @@ package alvodor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** Action listener that forwards to {@link VideoSettingsDialog#moveRight}. */
-class FocusRequestListener implements ActionListener {
+/** Action listener that forwards to {@link VideoSettingsDialog#moveDown}. */
+class DownArrowListener implements ActionListener {
     /** The parent video settings dialog. */
     final VideoSettingsDialog dialog;
 
@@ -13,14 +13,14 @@ class FocusRequestListener implements ActionListener {
      *
      * @param panelIn the video settings dialog
      */
-    FocusRequestListener(VideoSettingsDialog panelIn) {
-        // Keeps the video settings dialog whose moveRight this listener calls.
+    DownArrowListener(VideoSettingsDialog panelIn) {
+        // Keeps the video settings dialog whose moveDown this listener calls.
         this.dialog = panelIn;
     }
 
     /** {@inheritDoc} */
     public void actionPerformed(ActionEvent e) {
-        // Passes the action event to the dialog's moveRight method.
-        this.dialog.moveRight(e);
+        // Passes the action event to the dialog's moveDown method.
+        this.dialog.moveDown(e);
     }
 }

@@ -7,13 +7,13 @@ import java.awt.event.ActionListener;
  * Forwards action events to the parent dialog
  * and keeps a reference to it
  */
-class BkCallbackListener implements ActionListener
+class RefreshToggleListener implements ActionListener
 {
 	// Reference to parent
 	final VideoSettingsDialog outer;
 
 	// Constructor
-	BkCallbackListener(VideoSettingsDialog myOuter)
+	RefreshToggleListener(VideoSettingsDialog myOuter)
 	{
 		// The dialog must be non-null; a null here only fails later, when a press calls
 		// onRefreshToggled.

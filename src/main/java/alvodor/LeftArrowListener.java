@@ -3,8 +3,8 @@ package alvodor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** Action listener that forwards to {@link VideoSettingsDialog#moveDown}. */
-class FocusLostListener implements ActionListener {
+/** Action listener that forwards to {@link VideoSettingsDialog#moveLeft}. */
+class LeftArrowListener implements ActionListener {
     /** The parent video settings dialog. */
     final VideoSettingsDialog dialog;
 
@@ -13,14 +13,14 @@ class FocusLostListener implements ActionListener {
      *
      * @param panelIn the video settings dialog
      */
-    FocusLostListener(VideoSettingsDialog panelIn) {
-        // Keeps the video settings dialog whose moveDown this listener calls.
+    LeftArrowListener(VideoSettingsDialog panelIn) {
+        // Keeps the video settings dialog whose moveLeft this listener calls.
         this.dialog = panelIn;
     }
 
     /** {@inheritDoc} */
     public void actionPerformed(ActionEvent e) {
-        // Passes the action event to the dialog's moveDown method.
-        this.dialog.moveDown(e);
+        // Passes the event to the dialog's moveLeft method unchanged.
+        this.dialog.moveLeft(e);
     }
 }
