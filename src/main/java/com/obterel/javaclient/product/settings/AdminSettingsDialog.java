@@ -458,7 +458,7 @@ public class AdminSettingsDialog extends JDialog {
         tabbedPane.setSelectedIndex(TAB_USERS);
     }
 
-    static void access$5800(AdminSettingsDialog d, ListSelectionEvent e) {
+    static void onUserSelected(AdminSettingsDialog d, ListSelectionEvent e) {
         LoginInfo user = (LoginInfo) d.userList.getSelectedValue();
         if (e.getValueIsAdjusting() || user == null) {
             return;

@@ -4,7 +4,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Forwards list selection changes to the owning dialog through its access$5800 accessor.
+ * Forwards list selection changes to the owning dialog through its onUserSelected method.
  */
 class SelectionRelay implements ListSelectionListener {
 	SelectionRelay(AdminSettingsDialog owner) {
@@ -12,7 +12,7 @@ class SelectionRelay implements ListSelectionListener {
 	}
 
 	public void valueChanged(ListSelectionEvent event) {
-		AdminSettingsDialog.access$5800(this.owner, event);
+		AdminSettingsDialog.onUserSelected(this.owner, event);
 	}
 
 	final AdminSettingsDialog owner;
