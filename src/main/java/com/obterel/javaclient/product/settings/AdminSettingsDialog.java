@@ -740,11 +740,11 @@ public class AdminSettingsDialog extends JDialog {
         lockedCheck.setSelected(((AbstractButton) e.getSource()).isSelected());
     }
 
-    static void access$7100(AdminSettingsDialog d, ItemEvent e) {
+    static void onReadOnlyItemChanged(AdminSettingsDialog d, ItemEvent e) {
         d.readOnlyCheck.setSelected(e.getStateChange() == ItemEvent.SELECTED);
     }
 
-    static void access$7300(AdminSettingsDialog d, ItemEvent e) {
+    static void onEncryptionItemChanged(AdminSettingsDialog d, ItemEvent e) {
         d.encryptionCheck.setSelected(e.getStateChange() == ItemEvent.SELECTED);
     }
 
