@@ -865,11 +865,11 @@ public class AdminSettingsDialog extends JDialog {
         dispose();
     }
 
-    static void access$10400(AdminSettingsDialog d, ActionEvent e) {
+    static void forwardPanelButton(AdminSettingsDialog d, ActionEvent e) {
         d.onPanelButton(e);
     }
 
-    static void access$10500(AdminSettingsDialog d, ActionEvent e) {
+    static void forwardReloadConfig(AdminSettingsDialog d, ActionEvent e) {
         d.onReloadConfig(e);
     }
 

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards actions to the owning dialog through its access$10500 accessor.
+ * Forwards actions to the owning dialog through its forwardPanelButton method.
  */
-class SecondSourceRelay implements ActionListener {
-	SecondSourceRelay(AdminSettingsDialog owner) {
+class ForwardPanelButton implements ActionListener {
+	ForwardPanelButton(AdminSettingsDialog owner) {
 		this.owner = owner;
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		AdminSettingsDialog.access$10500(this.owner, event);
+		AdminSettingsDialog.forwardPanelButton(this.owner, event);
 	}
 
 	final AdminSettingsDialog owner;

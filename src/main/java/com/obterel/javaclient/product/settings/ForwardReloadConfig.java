@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards actions to the owning dialog through its access$10400 accessor.
+ * Forwards actions to the owning dialog through its forwardReloadConfig method.
  */
-class FirstSourceRelay implements ActionListener {
-	FirstSourceRelay(AdminSettingsDialog owner) {
+class ForwardReloadConfig implements ActionListener {
+	ForwardReloadConfig(AdminSettingsDialog owner) {
 		this.owner = owner;
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		AdminSettingsDialog.access$10400(this.owner, event);
+		AdminSettingsDialog.forwardReloadConfig(this.owner, event);
 	}
 
 	final AdminSettingsDialog owner;
