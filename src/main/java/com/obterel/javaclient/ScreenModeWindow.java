@@ -13,7 +13,7 @@ import javax.swing.JToolBar;
 import javax.swing.border.Border;
 
 /**
- * Array-mode toolbar. Every button reports through one PauseListener to handleAction, which hands
+ * Array-mode toolbar. Every button reports through one ScreenModeButtonListener to handleAction, which hands
  * the event on to the listener given at construction.
  */
 public class ScreenModeWindow {
@@ -57,7 +57,7 @@ public class ScreenModeWindow {
         controller = cont;
         started = false;
         listener = list;
-        buttonListener = new PauseListener(this);
+        buttonListener = new ScreenModeButtonListener(this);
     }
 
     /**

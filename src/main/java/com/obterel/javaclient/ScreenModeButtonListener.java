@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes every toolbar button's action, not only pause, to ScreenModeWindow.handleAction.
+ * Routes every toolbar button's action to ScreenModeWindow.handleAction.
  */
-class PauseListener implements ActionListener {
+class ScreenModeButtonListener implements ActionListener {
 
     final ScreenModeWindow toolbar;
 
-    PauseListener(ScreenModeWindow w) {
+    ScreenModeButtonListener(ScreenModeWindow w) {
         toolbar = w;
     }
 
