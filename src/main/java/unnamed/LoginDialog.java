@@ -38,7 +38,7 @@ public class LoginDialog extends JDialog {
 	public LoginDialog(final java.awt.Frame frame, final boolean modal) {
 		super(frame, modal);
 		final String stopFlag = "CLSSTOPFLAG";
-		this.result = 0;
+		this.result = RESULT_CANCEL;
 		this.buildUi();
 		this.pack();
 	}
@@ -113,18 +113,18 @@ public class LoginDialog extends JDialog {
 	}
 
 	void onOkAction(final java.awt.event.ActionEvent actionEvent) {
-		this.setResult(1);
+		this.setResult(RESULT_OK);
 	}
 
 	final void onCancelAction(final java.awt.event.ActionEvent actionEvent) {
-		this.setResult(0);
+		this.setResult(RESULT_CANCEL);
 	}
 
 	/**
 	 * Closing the window records the same result as Cancel.
 	 */
 	void onWindowClosing(final java.awt.event.WindowEvent windowEvent) {
-		this.setResult(0);
+		this.setResult(RESULT_CANCEL);
 	}
 
 	/**
