@@ -214,13 +214,13 @@ public class KNProtocolHandler implements FrameListener {
 
 		cmdFrame[dataOffset++] = (byte) cmd;
 
-		cmdFrame[dataOffset++] = (byte) authData[0];
-		cmdFrame[dataOffset++] = (byte) authData[1];
+		cmdFrame[dataOffset++] = authData[0];
+		cmdFrame[dataOffset++] = authData[1];
 		if (cmd == 0x35) {
 			cmdFrame[dataOffset++] = 0;
 		}
 
-		cmdFrame[dataOffset++] = (byte) last;
+		cmdFrame[dataOffset++] = last;
 
 		if (length > 0)
 			System.arraycopy(data, offset, cmdFrame, dataOffset, length);
@@ -318,8 +318,8 @@ public class KNProtocolHandler implements FrameListener {
 			offset++;
 
 			cmdFrame[offset++] = (byte) 0xB5;
-			cmdFrame[offset++] = (byte) authData[0];
-			cmdFrame[offset++] = (byte) authData[1];
+			cmdFrame[offset++] = authData[0];
+			cmdFrame[offset++] = authData[1];
 
 			cmdFrame[offset++] = (byte) 1; // fail result
 
@@ -407,8 +407,8 @@ public class KNProtocolHandler implements FrameListener {
 			offset++;
 
 			cmdFrame[offset++] = (byte) 0xB0;
-			cmdFrame[offset++] = (byte) authData[0];
-			cmdFrame[offset++] = (byte) authData[1];
+			cmdFrame[offset++] = authData[0];
+			cmdFrame[offset++] = authData[1];
 			cmdFrame[offset++] = (byte) result;
 
 			link.sendBytes(cmdFrame, 0, offset);
@@ -431,8 +431,8 @@ public class KNProtocolHandler implements FrameListener {
 		offset++;
 
 		cmdFrame[offset++] = (byte) 0xB0;
-		cmdFrame[offset++] = (byte) authData[0];
-		cmdFrame[offset++] = (byte) authData[1];
+		cmdFrame[offset++] = authData[0];
+		cmdFrame[offset++] = authData[1];
 		cmdFrame[offset++] = (byte) result;
 
 		cmdFrame[offset++] = (byte) ((type >> 24) & 0xff);
@@ -480,8 +480,8 @@ public class KNProtocolHandler implements FrameListener {
 		offset++;
 
 		cmdFrame[offset++] = (byte) 0xB1;
-		cmdFrame[offset++] = (byte) authCode[0];
-		cmdFrame[offset++] = (byte) authCode[1];
+		cmdFrame[offset++] = authCode[0];
+		cmdFrame[offset++] = authCode[1];
 		cmdFrame[offset++] = (byte) result;
 
 		link.sendBytes(cmdFrame, 0, offset);
