@@ -82,7 +82,7 @@ public class Main {
 
 		address = address.replace('\\', '/'); // accept backslashes as separators
 
-		if (address.indexOf((String) "http://") == -1)
+		if (address.indexOf("http://") == -1)
 			address = "http://" + address;
 
 		try {
@@ -102,11 +102,11 @@ public class Main {
 	}
 
 	public int showAddressDialog(JFrame parent) {
-		dialog = new JDialog(parent, (String) "Address Input");
-		JLabel lab = new JLabel((String) "  Enter Address:");
+		dialog = new JDialog(parent, "Address Input");
+		JLabel lab = new JLabel("  Enter Address:");
 
 		final JTextPane pane = new JTextPane();
-		JButton okBtn = new JButton((String) "OK");
+		JButton okBtn = new JButton("OK");
 		dialog.addWindowListener(new MainCloseListener(
 				this));
 
