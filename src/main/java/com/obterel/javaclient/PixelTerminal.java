@@ -99,13 +99,13 @@ public class PixelTerminal extends ImagePanel implements ActionListener {
 		backgroundTile = new BufferedImage(bufferWidth,bufferHeight,BufferedImage.TYPE_INT_RGB);
 		
 		screenImage = new BufferedImage(640,480,BufferedImage.TYPE_INT_RGB);
-		graphics2 = (Graphics2D) screenImage.createGraphics();
+		graphics2 = screenImage.createGraphics();
 		graphics2.setFont(font);
-		Graphics2D graphics =(Graphics2D) foregroundTile.createGraphics();
+		Graphics2D graphics = foregroundTile.createGraphics();
 		graphics.setColor(foregroundColor);
 		graphics.fillRect(0,0,bufferWidth,bufferHeight);
 		graphics.dispose();
-		graphics = (Graphics2D) backgroundTile.createGraphics();
+		graphics = backgroundTile.createGraphics();
 		graphics.setColor(backgroundColor);
 		graphics.fillRect(0,0,bufferWidth,bufferHeight);
 		graphics.dispose();
