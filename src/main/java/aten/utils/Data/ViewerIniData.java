@@ -22,7 +22,7 @@ public class ViewerIniData {
 		if (uiData == null)
 			return;
 
-		ChangePortUIData chngPortUIData = (ChangePortUIData) uiData;
+		ChangePortUIData chngPortUIData = uiData;
 
 		//get osd toolbar reference
 		OSDToolBar.getInstance().restoreState(chngPortUIData.toolBar);
@@ -34,7 +34,7 @@ public class ViewerIniData {
 		if (uiData == null)
 			return;
 
-		OSDToolBarData toolbar = (OSDToolBarData) uiData.toolBar;
+		OSDToolBarData toolbar = uiData.toolBar;
 		//get osd toolbar reference
 		OSDToolBar.getInstance().restoreState(toolbar);
 
