@@ -25,7 +25,7 @@ class ImagePanel2 extends JPanel implements alvodor.CurveListener
     {
 		// Loads from the classpath under /resources/images/.
 		resturl = ImagePanel2.class.getResource("/resources/images/"+name);	
-		image = (Image) Toolkit.getDefaultToolkit().getImage(resturl);
+		image = Toolkit.getDefaultToolkit().getImage(resturl);
         ImageIcon ii = new ImageIcon(image);
 		w = -1;
 		// Spins until the toolkit reports a width; it reports -1 while the image is still loading.
