@@ -62,7 +62,7 @@ public class HuffmanDecoder
 	public byte toIndex(byte bits)
 	{
 		int index = 0;
-		short i = (short)((short)(bits & 0xFF));
+		short i = (short)(bits & 0xFF);
 
 		switch (0xFF & i) {
 		default:
