@@ -1643,7 +1643,7 @@ public class ToolbarPanel extends DockPanel implements ActionListener {
 	        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 	        param.setCompressionQuality(quality);
 
-	        ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();
+	        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
 	        ImageOutputStream os = ImageIO.createImageOutputStream(f);
 	        writer.setOutput(os);
 
