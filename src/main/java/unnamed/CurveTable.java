@@ -208,7 +208,7 @@ public class CurveTable {
 		multiply(tVector, tempMat, abcd);
 		// Stuff needed to step the forward difference algorithm.
 		double ax = abcd[0][0], bx = abcd[1][0], cx = abcd[2][0], dx = abcd[3][0];
-		double ay = abcd[0][1], by = (double)abcd[1][1], cy = abcd[2][1], dy = abcd[3][1];
+		double ay = abcd[0][1], by = abcd[1][1], cy = abcd[2][1], dy = abcd[3][1];
 		double x = ax, dxlocal = bx, ddx = cx, dddx = dx;
 		double y = ay, dylocal = by, ddy = cy, dddy = dy;
 		int lastX, lastY, newX, newY;
