@@ -48,7 +48,7 @@ public abstract class AbstractImageOp implements BufferedImageOp, Cloneable {
 		int type = src.getType();
 		if (type == BufferedImage.TYPE_INT_ARGB || type == BufferedImage.TYPE_INT_RGB) {
 			Raster raster = src.getRaster();
-			return (int[]) (inPixels = (int[]) raster.getDataElements(x, y, w, h, inPixels));
+			return (inPixels = (int[]) raster.getDataElements(x, y, w, h, inPixels));
 		}
 		// Scanline stride equals w, so inPixels, when given, must hold at least w * h ints.
 		return (inPixels = src.getRGB(x, y, w, h, inPixels, 0, w));
