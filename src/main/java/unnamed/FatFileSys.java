@@ -89,13 +89,13 @@ public class FatFileSys extends FatImage
 		ByteUtil.fillBytes (rootDir, 0, rootDir.length, 0);
 	
 		// Entries 0 to 2 are reserved in both tables before any allocation starts.
-		ByteUtil.writeIntLE (fat, 0, (int) (FatFileSys.BAD_CLUSTER));
+		ByteUtil.writeIntLE (fat, 0, FatFileSys.BAD_CLUSTER);
 		ByteUtil.writeIntLE (fat, 4, -1);
-		ByteUtil.writeIntLE (fat, 8, (int) (FatFileSys.END_OF_CHAIN));
+		ByteUtil.writeIntLE (fat, 8, FatFileSys.END_OF_CHAIN);
 	
-		ByteUtil.writeIntLE (fatMirror, 0, (int) (FatFileSys.BAD_CLUSTER));
+		ByteUtil.writeIntLE (fatMirror, 0, FatFileSys.BAD_CLUSTER);
 		ByteUtil.writeIntLE (fatMirror, 4, -1);
-		ByteUtil.writeIntLE (fatMirror, 8, (int) FatFileSys.END_OF_CHAIN);
+		ByteUtil.writeIntLE (fatMirror, 8, FatFileSys.END_OF_CHAIN);
 		
 		return 0;
 	}
