@@ -700,8 +700,7 @@ public class CC2000ClientShell implements ClientConnection
 			return null;
 		}
 		String title = readConfigLines()[0];
-		String label = title + " --- " + dp.devName + " \\ " + dp.portName;
-		return label;
+		return title + " --- " + dp.devName + " \\ " + dp.portName;
 	}
 
 	private void writePacket(byte[] data)
