@@ -11,15 +11,15 @@ import java.util.Map;
  */
 public class ClientContext
 {
-	public final static int CODE_2 = 2;
-	public final static int CODE_12 = 12;
-	public final static int CODE_21 = 21;
-	public final static int CODE_23 = 23;
-	public final static int CODE_25 = 25;
-	public final static int CODE_5 = 5;
-	public final static int CODE_201 = 201;
-	public final static int CODE_202 = 202;
-	public final static int CODE_203 = 203;
+	public final static int PRODUCT_ID_2 = 2;
+	public final static int PRODUCT_ID_12 = 12;
+	public final static int PRODUCT_ID_21 = 21;
+	public final static int PRODUCT_ID_23 = 23;
+	public final static int PRODUCT_ID_25 = 25;
+	public final static int PRODUCT_ID_5 = 5;
+	public final static int PRODUCT_ID_201 = 201;
+	public final static int PRODUCT_ID_202 = 202;
+	public final static int PRODUCT_ID_203 = 203;
 	private final static String VERSION = "V1.5.145";
 
 	private static ClientContext instance = null;
@@ -134,7 +134,7 @@ public class ClientContext
 		// Config is read from the running jar, so product identity follows the jar on disk.
 		final String jarFilePath = SystemUtils.getJarPathOfClass(getClass());
 		SystemUtils.logManifest(jarFilePath);
-		final ProductProfile cfg = this.createRecord(CODE_12);
+		final ProductProfile cfg = this.createRecord(PRODUCT_ID_12);
 		cfg.loadFromConfig(jarFilePath);
 		final LoginInfo ctx = new LoginInfo();
 		store.setConfig(cfg);

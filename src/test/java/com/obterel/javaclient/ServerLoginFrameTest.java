@@ -50,7 +50,7 @@ class ServerLoginFrameTest {
             device.setSoTimeout(10000);
             ClientContext.initialize();
             ClientContext context = ClientContext.getInstance();
-            context.addRecord(context.createRecord(ClientContext.CODE_201));
+            context.addRecord(context.createRecord(ClientContext.PRODUCT_ID_201));
             context.getStore().setHandler(context.getCurrent().openProduct());
             ServerLoginFrame frame = new ServerLoginFrame();
             frame.initialize();
@@ -95,7 +95,7 @@ class ServerLoginFrameTest {
         Thread.sleep(1000);
         ClientContext.initialize();
         ClientContext context = ClientContext.getInstance();
-        context.addRecord(context.createRecord(ClientContext.CODE_203));
+        context.addRecord(context.createRecord(ClientContext.PRODUCT_ID_203));
         ViewerInputJobsTest.logoFromManifest();
         context.getStore().setHandler(context.getCurrent().openProduct());
         ServerLoginFrame frame = new ServerLoginFrame();
