@@ -150,7 +150,7 @@ public class ProductProfile
 			break;
 		case PRODUCT_ID_21:
 		case PRODUCT_ID_25:
-        case 12:
+        case ClientContext.PRODUCT_ID_12:
             productName = "KN4140v";
             productVersion = "V1.0.060";
             serverId = 18;
@@ -174,7 +174,7 @@ public class ProductProfile
 			}
 			else
 			{
-            	if (12 == productId)
+            	if (ClientContext.PRODUCT_ID_12 == productId)
             	{
                     setFeature(ProductProfile.FEATURE_2016, 1);
                     setFeature(ProductProfile.FEATURE_2017, 1);
@@ -226,7 +226,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_2007, 6);
             setFeature(ProductProfile.FEATURE_2013, 1);
             break;
-        case 201:
+        case ClientContext.PRODUCT_ID_201:
             productName = "CN8000";
             productVersion = "V1.5.143";
             serverId = SERVER_ID_CN8000;
@@ -242,7 +242,7 @@ public class ProductProfile
             bufferSize = 10;
 
             break;
-        case 202:
+        case ClientContext.PRODUCT_ID_202:
             productName = "Tele-Console K1-VS";
             productVersion = "V1.0.060";
             serverId = SERVER_ID_CN8000;
@@ -256,7 +256,7 @@ public class ProductProfile
 
             kind = KIND_CN8000;
             break;
-        case 203:
+        case ClientContext.PRODUCT_ID_203:
             productName = "IP8000";
             productVersion = "V1.0.087";
             serverId = SERVER_ID_IP8000;
