@@ -386,11 +386,11 @@ public class ConfigDialog extends JDialog {
         // The group makes PNG and JPEG mutually exclusive.
         formatGroup.add(pngButton);
         pngButton.setText("PNG");
-        pngButton.addChangeListener(new SliderChangeListener(this));
+        pngButton.addChangeListener(new PngFormatListener(this));
 
         formatGroup.add(jpegButton);
         jpegButton.setText("JPEG");
-        jpegButton.addChangeListener(new SpinnerChangeListener(this));
+        jpegButton.addChangeListener(new JpegFormatListener(this));
 
         org.jdesktop.layout.GroupLayout layoutBuilder11 = new org.jdesktop.layout.GroupLayout(formatPanel);
 

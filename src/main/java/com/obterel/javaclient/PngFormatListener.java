@@ -3,16 +3,16 @@ package com.obterel.javaclient;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-class SpinnerChangeListener implements ChangeListener {
+class PngFormatListener implements ChangeListener {
 
   final ConfigDialog owner;
 
-  SpinnerChangeListener(ConfigDialog owner) {
+  PngFormatListener(ConfigDialog owner) {
     this.owner = owner;
   }
 
   /**
-   * Shares the owning dialog's handler with slider changes, so both controls are treated alike.
+   * Hands the PNG button's change event to the owning dialog's shared change handler.
    */
   public void stateChanged(ChangeEvent e) {
     owner.onFormatChanged(e);

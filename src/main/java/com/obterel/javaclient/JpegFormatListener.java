@@ -3,16 +3,16 @@ package com.obterel.javaclient;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-class SliderChangeListener implements ChangeListener {
+class JpegFormatListener implements ChangeListener {
 
   final ConfigDialog owner;
 
-  SliderChangeListener(ConfigDialog owner) {
+  JpegFormatListener(ConfigDialog owner) {
     this.owner = owner;
   }
 
   /**
-   * Hands the slider event to the owning dialog's shared change handler.
+   * Shares the owning dialog's handler with PNG button changes, so both buttons are treated alike.
    */
   public void stateChanged(ChangeEvent e) {
     owner.onFormatChanged(e);
