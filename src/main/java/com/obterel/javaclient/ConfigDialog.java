@@ -575,10 +575,10 @@ public class ConfigDialog extends JDialog {
         .add(keyboardBox));
 
         okButton.setText("OK");
-        okButton.addActionListener(new ButtonActionListener(this));
+        okButton.addActionListener(new ConfigOkListener(this));
 
         cancelButton.setText("Cancel");
-        cancelButton.addActionListener(new ResetActionListener(this));
+        cancelButton.addActionListener(new ConfigCancelListener(this));
 
         org.jdesktop.layout.GroupLayout layoutBuilder7 = new org.jdesktop.layout.GroupLayout(mainPanel);
 

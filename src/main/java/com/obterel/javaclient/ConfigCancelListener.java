@@ -3,16 +3,16 @@ package com.obterel.javaclient;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ResetActionListener implements ActionListener {
+class ConfigCancelListener implements ActionListener {
 
   final ConfigDialog owner;
 
-  ResetActionListener(ConfigDialog owner) {
+  ConfigCancelListener(ConfigDialog owner) {
     this.owner = owner;
   }
 
   /**
-   * Hands reset actions to the owning dialog.
+   * Hands Cancel button actions to the owning dialog.
    */
   public void actionPerformed(ActionEvent e) {
     owner.onCancelClicked(e);
