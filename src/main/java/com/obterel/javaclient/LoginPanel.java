@@ -126,16 +126,16 @@ public class LoginPanel extends JDialog implements ActionListener {
         downButton.addActionListener(new DownButtonListener(this));
 
         addButton.setText("Add");
-        addButton.addActionListener(new DockOwnerActionListener(this));
+        addButton.addActionListener(new AddButtonListener(this));
 
         removeButton.setText("Remove");
-        removeButton.addActionListener(new ToolbarActionListener2(this));
+        removeButton.addActionListener(new RemoveButtonListener(this));
 
         mountButton.setText("Mount");
-        mountButton.addActionListener(new PrimaryActionListener(this));
+        mountButton.addActionListener(new MountButtonListener(this));
 
         exitButton.setText("Exit");
-        exitButton.addActionListener(new SecondaryActionListener(this));
+        exitButton.addActionListener(new ExitButtonListener(this));
 
         highSpeedCheckBox.setText("Disable High Speed USB Operation Mode");
 

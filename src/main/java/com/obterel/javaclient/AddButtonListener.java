@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Forwards action events to LoginPanel.showAddMenu on the owning panel.
  */
-class DockOwnerActionListener implements ActionListener
+class AddButtonListener implements ActionListener
 {
     final LoginPanel owner;
 
-    DockOwnerActionListener(LoginPanel owner) {
+    AddButtonListener(LoginPanel owner) {
         this.owner = owner;
     }
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Forwards action events to LoginPanel.removeSelected on the owning panel.
  */
-class ToolbarActionListener2 implements ActionListener
+class RemoveButtonListener implements ActionListener
 {
     final LoginPanel owner;
 
-    ToolbarActionListener2(LoginPanel owner) {
+    RemoveButtonListener(LoginPanel owner) {
         this.owner = owner;
     }
 

@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards an action to the panel's primary action handler.
+ * Forwards the Mount button's action to the panel's mount handler.
  */
-class PrimaryActionListener implements ActionListener {
+class MountButtonListener implements ActionListener {
 
 	/** The owning panel. */
 	final LoginPanel owner;
 
 	/**
-	 * Instantiates a new primary action listener.
+	 * Instantiates a new mount button listener.
 	 *
 	 * @param owner the panel that handles the action
 	 */
-	PrimaryActionListener(LoginPanel owner) {
+	MountButtonListener(LoginPanel owner) {
 		this.owner = owner;
 	}
 

@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards an action to the panel's secondary action handler.
+ * Forwards the Exit button's action to the panel's close handler.
  */
-class SecondaryActionListener implements ActionListener {
+class ExitButtonListener implements ActionListener {
 
 	/** The owning panel. */
 	final LoginPanel owner;
 
 	/**
-	 * Instantiates a new secondary action listener.
+	 * Instantiates a new exit button listener.
 	 *
 	 * @param owner the panel that handles the action
 	 */
-	SecondaryActionListener(LoginPanel owner) {
+	ExitButtonListener(LoginPanel owner) {
 		this.owner = owner;
 	}
 
@@ -26,7 +26,7 @@ class SecondaryActionListener implements ActionListener {
 	 */
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// This mirrors PrimaryActionListener but calls the panel's secondary handler instead.
+		// This mirrors MountButtonListener but calls the panel's close handler instead.
 		owner.close(e);
 	}
 }
