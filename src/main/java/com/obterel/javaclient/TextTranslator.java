@@ -68,13 +68,13 @@ public class TextTranslator {
         	if ( components[i] instanceof JLabel ) {
                TextEntry e1 = new TextEntry(this);
         	   e1.component = components[i];
-        	   e1.originalText = (String)((JLabel)components[i]).getText();
+        	   e1.originalText = ((JLabel)components[i]).getText();
         	   savedComponents.add(e1);
         	} else if ( components[i] instanceof AbstractButton ) {
                TextEntry e1 = new TextEntry(this);
         	   e1.component = components[i];
-        	   e1.originalText = (String)((AbstractButton)components[i]).getText();
-        	   e1.tooltipText = (String)((AbstractButton)components[i]).getToolTipText();
+        	   e1.originalText = ((AbstractButton)components[i]).getText();
+        	   e1.tooltipText = ((AbstractButton)components[i]).getToolTipText();
         	   savedComponents.add(e1);
         	   if ( components[i] instanceof JMenu ) collectTexts((Container)components[i],savedComponents);
         	} else if ( components[i] instanceof JComboBox ) {
@@ -105,7 +105,7 @@ public class TextTranslator {
         	   for ( int j = 0; j < count2; j++ ) {
                    TextEntry e1 = new TextEntry(this);
                    e1.component = tabbedPane;
-                   e1.originalText = (String)tabbedPane.getTitleAt(j);
+                   e1.originalText = tabbedPane.getTitleAt(j);
                    // One entry per tab, told apart by tab index, because they all share one
                    // component.
                    e1.tabIndex = j;
