@@ -378,18 +378,18 @@ public final class SystemUtils {
             // The checks compare i, a count from start, with len, so the pair tests hold for any
             // start.
             int pos = start + i;
-            if ((int) (buffer[pos] & 0xff) == 0xfe
+            if ((buffer[pos] & 0xff) == 0xfe
                     && i + 1 < len
-                    && (int) (buffer[pos + 1] & 0xff) == 0xff) {
+                    && (buffer[pos + 1] & 0xff) == 0xff) {
                 //found big endian marker
                 bigEndian = true;
                 i++;
                 continue;
             }
 
-            if ((int) (buffer[pos] & 0xff) == 0xff
+            if ((buffer[pos] & 0xff) == 0xff
                     && i + 1 < len
-                    && (int) (buffer[pos + 1] & 0xff) == 0xfe) {
+                    && (buffer[pos + 1] & 0xff) == 0xfe) {
                 //found little endian marker
                 bigEndian = false;
                 i++;
@@ -447,23 +447,23 @@ public final class SystemUtils {
 
     public static String formatMacDashes(byte[] ptr) {
 //format: 01-23-45-67-89-0d
-        String macAddress = SystemUtils.toHexByte((int) (0xff & ptr[0])) + "-"
-                + SystemUtils.toHexByte((int) (0xff & ptr[1])) + "-"
-                + SystemUtils.toHexByte((int) (0xff & ptr[2])) + "-"
-                + SystemUtils.toHexByte((int) (0xff & ptr[3])) + "-"
-                + SystemUtils.toHexByte((int) (0xff & ptr[4])) + "-"
-                + SystemUtils.toHexByte((int) (0xff & ptr[5]));
+        String macAddress = SystemUtils.toHexByte(0xff & ptr[0]) + "-"
+                + SystemUtils.toHexByte(0xff & ptr[1]) + "-"
+                + SystemUtils.toHexByte(0xff & ptr[2]) + "-"
+                + SystemUtils.toHexByte(0xff & ptr[3]) + "-"
+                + SystemUtils.toHexByte(0xff & ptr[4]) + "-"
+                + SystemUtils.toHexByte(0xff & ptr[5]);
         return macAddress;
     }
 
     public static String formatMacPlain(byte[] ptr) {
 //format : 0123456789AB
-        return (SystemUtils.toHexByte((int) (0xff & ptr[0]))
-                + SystemUtils.toHexByte((int) (0xff & ptr[1]))
-                + SystemUtils.toHexByte((int) (0xff & ptr[2]))
-                + SystemUtils.toHexByte((int) (0xff & ptr[3]))
-                + SystemUtils.toHexByte((int) (0xff & ptr[4]))
-                + SystemUtils.toHexByte((int) (0xff & ptr[5]))).toUpperCase();
+        return (SystemUtils.toHexByte(0xff & ptr[0])
+                + SystemUtils.toHexByte(0xff & ptr[1])
+                + SystemUtils.toHexByte(0xff & ptr[2])
+                + SystemUtils.toHexByte(0xff & ptr[3])
+                + SystemUtils.toHexByte(0xff & ptr[4])
+                + SystemUtils.toHexByte(0xff & ptr[5])).toUpperCase();
     }
 
     public static void parseMac(String str, byte[] mac) {
@@ -582,7 +582,7 @@ public final class SystemUtils {
         String ip = "";
         int i;
         for (i = 3; i >= 0; i--) {
-            int tmp = (int) (ipv4[i] & 0xff);
+            int tmp = ipv4[i] & 0xff;
             ip += "" + tmp;
             if (i > 0) {
                 ip += ".";
@@ -779,7 +779,7 @@ public final class SystemUtils {
         String result = "";
         try {
             for (int i = 0; i < size; i++) {
-                String tmp = Integer.toHexString((int) (src[i + begin] & 0xff));
+                String tmp = Integer.toHexString(src[i + begin] & 0xff);
                 if (tmp.length() == 1) {
                     tmp = "0" + tmp;
                 }
