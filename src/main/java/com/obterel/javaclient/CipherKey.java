@@ -39,8 +39,8 @@ public class CipherKey extends CipherCore{
 
 
         int n_block ;
-        if(inLen%8 > 0) n_block = (int)(inLen/8 + 1);
-        else n_block = (int)(inLen / 8);
+        if(inLen%8 > 0) n_block = inLen/8 + 1;
+        else n_block = inLen / 8;
         for(int n=0;n<n_block;n++) {
             for(int i=0;i<8;i++)
                 this.inBlock[i] = InBuf[n*8+i+in_offset];
@@ -55,7 +55,7 @@ public class CipherKey extends CipherCore{
     public synchronized void decrypt(byte[] OutBuf,byte[] InBuf, int offset,int inLen)
     {
 
-        int n_block = (int)(inLen / 8);
+        int n_block = inLen / 8;
         for(int n=0;n<n_block;n++) {
             for(int i=0;i<8;i++)
                 this.inBlock[i] = InBuf[n*8+i+offset];
