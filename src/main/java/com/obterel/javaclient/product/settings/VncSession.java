@@ -661,7 +661,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
             boolean running = true;
             while (running == true) {
                 // read server message
-                int type = (int) input.readUnsignedByte();
+                int type = input.readUnsignedByte();
                 switch (type) {
                     case 0:
                         input.readByte();
@@ -674,7 +674,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                             ry = input.readUnsignedShort();
                             rw = input.readUnsignedShort();
                             rh = input.readUnsignedShort();
-                            count = (int) input.readInt();
+                            count = input.readInt();
 
                             switch (count) {
                                 case 21:
@@ -738,8 +738,8 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                         break;
                     case 214: {
 
-                        type = (int) input.readInt();
-                        int length = (int) input.readInt();
+                        type = input.readInt();
+                        int length = input.readInt();
                         ensureBuffer(length);
                         input.readFully(buffer, 0, length);
                         if (handleMessage(type, buffer, length) == false) {
@@ -1124,7 +1124,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     public synchronized boolean sendEncrypted(byte[] data, int length) {
 
         boolean result = true;
-        byte[] commandBuffer = new byte[(int) 4];
+        byte[] commandBuffer = new byte[4];
         SystemUtils.writeBigEndianInt(commandBuffer, 0, length);
         commandBuffer[0] = (byte) 0xce;
 
@@ -1490,7 +1490,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
 
         byte[] data = new byte[1];
 
-        data[0] = (byte) input.readByte();
+        data[0] = input.readByte();
         decryptCipher.update(data, 0, data.length, data, 0);
 
         return (int) data[0];
@@ -1499,8 +1499,8 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     int readEncryptedShort() throws IOException, ShortBufferException {
 
         byte[] data = new byte[2];
-        data[0] = (byte) input.readByte();
-        data[1] = (byte) input.readByte();
+        data[0] = input.readByte();
+        data[1] = input.readByte();
         decryptCipher.update(data, 0, data.length, data, 0);
 
         return ((data[0] & 0xff) << 8 | (data[1] & 0xff));
@@ -1675,10 +1675,10 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
         videoState.redShift = input.readUnsignedByte();
         videoState.greenShift = input.readUnsignedByte();
         videoState.blueShift = input.readUnsignedByte();
-        videoState.region.depth = (int) input.readUnsignedByte();
+        videoState.region.depth = input.readUnsignedByte();
         input.readUnsignedShort();
 
-        int nameLength = (int) input.readInt();
+        int nameLength = input.readInt();
         byte[] name = new byte[nameLength];
         input.readFully(name);
         videoState.label = new String(name);
@@ -1700,7 +1700,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
     }
 
     private int sendUserList(Vector macros) {
-        byte[] buffer = new byte[(int) macros.size() * 4096];
+        byte[] buffer = new byte[macros.size() * 4096];
         int length = encodeUserList(macros, buffer);
         sendCutText(buffer, 0, length);
         return 0;
