@@ -342,7 +342,7 @@ public class ProductUserController {
             sendText( (byte)0, ev.text); //send to all users
             return 0;  //exit
           }
-					else sendText( (byte)targetId, ev.text); //send to this user
+					else sendText( targetId, ev.text); //send to this user
         }
         break;
       case 3:
