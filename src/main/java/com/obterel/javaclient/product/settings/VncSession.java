@@ -283,8 +283,7 @@ public class VncSession implements FrameListener2, ProductInterface, Runnable {
                 dialog.setMacros(serverText, userNames);
                 return dialog;
             } else if (type == 3) {
-                ChangePasswordDialog dialog = new ChangePasswordDialog(parent, true, this);
-                return dialog;
+                return new ChangePasswordDialog(parent, true, this);
             }
         } catch (InterruptedException ex) {
             Logger.getLogger(VncSession.class.getName()).log(Level.SEVERE, null, ex);
