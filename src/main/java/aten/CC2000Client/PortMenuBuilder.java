@@ -210,8 +210,7 @@ public class PortMenuBuilder implements ActionListener {
         } else if (!(mi instanceof DevicePortMenu)) {
             return null;
         }
-        DevicePortMenu blade = (DevicePortMenu)mi;
-        return blade;
+        return (DevicePortMenu)mi;
     }
 
     private DevicePortMenuItem findSlotItemByDid(byte[] did, String strSlot) {
