@@ -727,8 +727,7 @@ public class BlockImageDecoder {
      * 100 * 1.414.
      */
     int multiplyFixed(int left, int right) {
-        int product = left * right >> 8;
-        return product;
+        return left * right >> 8;
     }
 
     int shiftRight(int value, int shift) {
@@ -1151,8 +1150,7 @@ public class BlockImageDecoder {
     /** range limit via the clamp table */
     int clampValue(int n) {
         // 'n' must be within -256..1151, or the table read goes out of range.
-        int computed = clampTable[(256 + n)];
-        return computed;
+        return clampTable[(256 + n)];
     }
 
 
