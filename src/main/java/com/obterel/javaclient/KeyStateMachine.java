@@ -29,9 +29,9 @@ public class KeyStateMachine
 	public static final int CODE_MODE_F = 18194;
 	static final int CODE_MODE_G = 18195;
 
-	static final int CODE_CHORD_ALT = 18186;
-	static final int CODE_CHORD_CTRL = 18187;
-	static final int CODE_CHORD_SHIFT = 18188;
+	static final int RIGHT_SHIFT = 18186;
+	static final int RIGHT_ALT = 18187;
+	static final int RIGHT_CONTROL = 18188;
 	public static final int CODE_BASE= 17920;
 	static final int CODE_BASE_NEXT = 17921;
 	static final int CODE_BASE_LAST = 17922;
