@@ -20,14 +20,14 @@ public class KeyStateMachine
 	int pendingModifier = -1;
 	int chordCode = -1;
 	boolean chordActive=false;
-	public static final int CODE_MODE_A = 18177;
-	public static final int CODE_MODE_B = 18178;
+	public static final int LEFT_WINDOWS = 18177;
+	public static final int RIGHT_WINDOWS = 18178;
 	static final int CODE_SCROLL = 65368;
 	public static final int CODE_MODE_C = 18182;
-	static final int CODE_MODE_D = 18184;
+	static final int ISO_LESS_GREATER = 18184;
 	public static final int CODE_MODE_E =18193;
 	public static final int CODE_MODE_F = 18194;
-	static final int CODE_MODE_G = 18195;
+	static final int KEYPAD_ENTER = 18195;
 
 	static final int RIGHT_SHIFT = 18186;
 	static final int RIGHT_ALT = 18187;
