@@ -95,25 +95,25 @@ public class KeyStateMachine
 
 			// Right-hand and keypad keys get their own codes: keypad Enter 18195, right Ctrl
 			// 18188, right Alt 18187, right Shift 18186. normalizeCode applies the same mapping.
-			if ((event.getKeyCode() == 10) && 
-					(event.getKeyLocation() == 4)) {
-				event.setKeyCode(18195);
-				code = 18195;
+			if ((event.getKeyCode() == KeyEvent.VK_ENTER) && 
+					(event.getKeyLocation() == KeyEvent.KEY_LOCATION_NUMPAD)) {
+				event.setKeyCode(KEYPAD_ENTER);
+				code = KEYPAD_ENTER;
 			}
 
-			if ((code == 17) && 
-					(event.getKeyLocation() == 3)) {
-				code = 18188;
+			if ((code == KeyEvent.VK_CONTROL) && 
+					(event.getKeyLocation() == KeyEvent.KEY_LOCATION_RIGHT)) {
+				code = RIGHT_CONTROL;
 			}
 
-			if ((code == 18) && 
-					(event.getKeyLocation() == 3)) {
-				code = 18187;
+			if ((code == KeyEvent.VK_ALT) && 
+					(event.getKeyLocation() == KeyEvent.KEY_LOCATION_RIGHT)) {
+				code = RIGHT_ALT;
 			}
 
-			if ((code == 16) && 
-					(event.getKeyLocation() == 3)) {
-				code = 18186;
+			if ((code == KeyEvent.VK_SHIFT) && 
+					(event.getKeyLocation() == KeyEvent.KEY_LOCATION_RIGHT)) {
+				code = RIGHT_SHIFT;
 			}
 
 			// Modifier flags are rebuilt from every event; altGraphDown changes only when Alt or
