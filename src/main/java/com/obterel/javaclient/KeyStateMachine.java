@@ -239,7 +239,7 @@ public class KeyStateMachine
 						(event.getKeyLocation() == 3) && 
 						(event.isControlDown()))
 				{
-					sendKey(actionType, 18187, event.getKeyChar());
+					sendKey(actionType, RIGHT_ALT, event.getKeyChar());
 
 					this.chordActive = true;
 				}
@@ -273,7 +273,7 @@ public class KeyStateMachine
 					(event.getKeyCode() == 18) && 
 					(event.getKeyLocation() == 3))
 			{
-				sendKey(actionType, 18187, event
+				sendKey(actionType, RIGHT_ALT, event
 						.getKeyChar());
 				this.chordActive = false;
 			} else {
@@ -294,13 +294,13 @@ public class KeyStateMachine
 	public static int normalizeCode(int code, int location)
 	{
 		if (code == 10 && location == 4) {
-			code = 18195;
+			code = KEYPAD_ENTER;
 		} else if (code == 17 && location == 3) {
-			code = 18188;
+			code = RIGHT_CONTROL;
 		} else if (code == 18 && location == 3) {
-			code = 18187;
+			code = RIGHT_ALT;
 		} else if (code == 16 && location == 3) {
-			code = 18186;
+			code = RIGHT_SHIFT;
 		}
 		return code;
 	}
@@ -312,21 +312,21 @@ public class KeyStateMachine
 	public static KeyEvent createKeyEvent(Component component, int code)
 	{
 		KeyEvent event;
-		if (code == 18195) {
+		if (code == KEYPAD_ENTER) {
 			event = new KeyEvent(component, 0, 0L, 0, 
 					KeyEvent.VK_ENTER, ' ', KeyEvent.KEY_LOCATION_NUMPAD);
 		}
 		else
 		{
-			if (code == 18188) {
+			if (code == RIGHT_CONTROL) {
 				event = new KeyEvent(component, 0, 0L, 0, 
 						KeyEvent.VK_CONTROL, ' ', KeyEvent.KEY_LOCATION_RIGHT);
 			}
-			else if (code == 18187) {
+			else if (code == RIGHT_ALT) {
 				event = new KeyEvent(component, 0, 0L, 0, 
 						KeyEvent.VK_ALT, ' ', KeyEvent.KEY_LOCATION_RIGHT);
 			}
-			else if (code == 18186) {
+			else if (code == RIGHT_SHIFT) {
 				event = new KeyEvent(component, 0, 0L, 0, 
 						KeyEvent.VK_SHIFT, ' ', KeyEvent.KEY_LOCATION_RIGHT);
 			}
