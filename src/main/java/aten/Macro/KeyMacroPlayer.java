@@ -18,12 +18,12 @@ public class KeyMacroPlayer extends Thread {
    private static final int FLAG_BIT_30     = 0x40000000;
    private static final int FLAG_BIT_29     = 0x20000000;
 
-   static final int KEY_18177 = 18177;
-   static final int KEY_18178 = 18178;
+   static final int LEFT_WINDOWS = 18177;
+   static final int RIGHT_WINDOWS = 18178;
    static final int KEY_18181 = 18181;
    static final int KEY_18182 = 18182;
    static final int KEY_18183 = 18183;
-   static final int KEY_18184 = 18184;
+   static final int ISO_LESS_GREATER = 18184;
    static final int KEY_18185 = 18185;
    static final int KEY_18191 = 18191;
    static final int KEY_18192 = 18192;
@@ -31,12 +31,12 @@ public class KeyMacroPlayer extends Thread {
    static final int KEY_18194 = 18194;
 
    static final int KEY_65368 = 65368;
-   static final int KEY_18195 = 18195;
+   static final int KEYPAD_ENTER = 18195;
    static final int KEY_525 = 525;
 
-   static final int KEY_18186 = 18186;
-   static final int KEY_18187 = 18187;
-   static final int KEY_18188 = 18188;
+   static final int RIGHT_SHIFT = 18186;
+   static final int RIGHT_ALT = 18187;
+   static final int RIGHT_CONTROL = 18188;
    static final int KEY_18189 = 18189;
    static final int KEY_18190 = 18190;
 
@@ -207,13 +207,13 @@ public boolean recordHeldKey(int code, int keyCode, int data) {
 
 static int mapKeyCode(int code, int modifiers) {
    if (code == 10 && modifiers == 4) {
-      code = KEY_18195;
+      code = KEYPAD_ENTER;
    } else if (code == 17 && modifiers == 3) {
-      code = KEY_18188;
+      code = RIGHT_CONTROL;
    } else if (code == 18 && modifiers == 3) {
-      code = KEY_18187;
+      code = RIGHT_ALT;
    } else if (code == 16 && modifiers == 3) {
-      code = KEY_18186;
+      code = RIGHT_SHIFT;
    }
    return code;
 }
@@ -224,13 +224,13 @@ static KeyEvent createKeyEvent(int code) {
    Component jp = AppState.mainComponent;
 
    // synthetic codes are turned back into the key and value they were mapped from
-   if (code == KEY_18195) {
+   if (code == KEYPAD_ENTER) {
       event = new KeyEvent(jp, 0, 0, 0, 10, ' ', 4);
-   } else if (code == KEY_18188) {
+   } else if (code == RIGHT_CONTROL) {
       event = new KeyEvent(jp, 0, 0, 0, 17, ' ', 3);
-   } else if (code == KEY_18187) {
+   } else if (code == RIGHT_ALT) {
       event = new KeyEvent(jp, 0, 0, 0, 18, ' ', 3);
-   } else if (code == KEY_18186) {
+   } else if (code == RIGHT_SHIFT) {
       event = new KeyEvent(jp, 0, 0, 0, 16, ' ', 3);
    } else if (code == 17 || code == 18 || code == 16) {
       event = new KeyEvent(jp, 0, 0, 0, code, ' ', 2);
@@ -247,7 +247,7 @@ public int getPressedData(int code, int oem, byte[] keyData) {
 
    // strip the flag bits
    code &= 0x1FFFFFFF;
-   if (code == KEY_18188) {
+   if (code == RIGHT_CONTROL) {
       shiftHeld = true;
    }
    if (code == 17) {
@@ -273,7 +273,7 @@ public int getReleasedData(int code, int oem, byte[] keyData) {
 
    // strip the flag bits
    code &= 0x1FFFFFFF;
-   if (code == KEY_18188) {
+   if (code == RIGHT_CONTROL) {
       shiftHeld = false;
    }
    if (code == 17) {
@@ -478,10 +478,10 @@ private void initPressedMap() {
    putEntry(pressedEvents, 240, new byte[] {(byte) 0x35});
 
    putEntry(pressedEvents, KEY_18181, new byte[] {});
-   putEntry(pressedEvents, KEY_18184, new byte[] {(byte) 0x56});
+   putEntry(pressedEvents, ISO_LESS_GREATER, new byte[] {(byte) 0x56});
    putEntry(pressedEvents, 153, new byte[] {(byte) 0x56});
-   putEntry(pressedEvents, KEY_18177, new byte[] {(byte) 0xE0, (byte) 0x5B});
-   putEntry(pressedEvents, KEY_18178, new byte[] {(byte) 0xE0, (byte) 0x5C});
+   putEntry(pressedEvents, LEFT_WINDOWS, new byte[] {(byte) 0xE0, (byte) 0x5B});
+   putEntry(pressedEvents, RIGHT_WINDOWS, new byte[] {(byte) 0xE0, (byte) 0x5C});
    putEntry(pressedEvents, KEY_525,   new byte[] {});
    putEntry(pressedEvents, KEY_18182, new byte[] {});
    putEntry(pressedEvents, KEY_18183, new byte[] {});
@@ -645,10 +645,10 @@ private void initReleasedMap() {
    putEntry(releasedEvents, 240, new byte[] {(byte) 0xB5});
 
    putEntry(releasedEvents, KEY_18181, new byte[] {});
-   putEntry(releasedEvents, KEY_18184, new byte[] {(byte) 0xD6});
+   putEntry(releasedEvents, ISO_LESS_GREATER, new byte[] {(byte) 0xD6});
    putEntry(releasedEvents, 153, new byte[] {(byte) 0xD6});
-   putEntry(releasedEvents, KEY_18177, new byte[] {(byte) 0xE0, (byte) 0xDB});
-   putEntry(releasedEvents, KEY_18178, new byte[] {(byte) 0xE0, (byte) 0xDC});
+   putEntry(releasedEvents, LEFT_WINDOWS, new byte[] {(byte) 0xE0, (byte) 0xDB});
+   putEntry(releasedEvents, RIGHT_WINDOWS, new byte[] {(byte) 0xE0, (byte) 0xDC});
    putEntry(releasedEvents, KEY_525,   new byte[] {});
    putEntry(releasedEvents, KEY_18182, new byte[] {});
    putEntry(releasedEvents, KEY_18183, new byte[] {});
