@@ -206,13 +206,13 @@ public boolean recordHeldKey(int code, int keyCode, int data) {
 
 
 static int mapKeyCode(int code, int modifiers) {
-   if (code == 10 && modifiers == 4) {
+   if (code == KeyEvent.VK_ENTER && modifiers == KeyEvent.KEY_LOCATION_NUMPAD) {
       code = KEYPAD_ENTER;
-   } else if (code == 17 && modifiers == 3) {
+   } else if (code == KeyEvent.VK_CONTROL && modifiers == KeyEvent.KEY_LOCATION_RIGHT) {
       code = RIGHT_CONTROL;
-   } else if (code == 18 && modifiers == 3) {
+   } else if (code == KeyEvent.VK_ALT && modifiers == KeyEvent.KEY_LOCATION_RIGHT) {
       code = RIGHT_ALT;
-   } else if (code == 16 && modifiers == 3) {
+   } else if (code == KeyEvent.VK_SHIFT && modifiers == KeyEvent.KEY_LOCATION_RIGHT) {
       code = RIGHT_SHIFT;
    }
    return code;
@@ -225,14 +225,14 @@ static KeyEvent createKeyEvent(int code) {
 
    // synthetic codes are turned back into the key and value they were mapped from
    if (code == KEYPAD_ENTER) {
-      event = new KeyEvent(jp, 0, 0, 0, 10, ' ', 4);
+      event = new KeyEvent(jp, 0, 0, 0, KeyEvent.VK_ENTER, ' ', KeyEvent.KEY_LOCATION_NUMPAD);
    } else if (code == RIGHT_CONTROL) {
-      event = new KeyEvent(jp, 0, 0, 0, 17, ' ', 3);
+      event = new KeyEvent(jp, 0, 0, 0, KeyEvent.VK_CONTROL, ' ', KeyEvent.KEY_LOCATION_RIGHT);
    } else if (code == RIGHT_ALT) {
-      event = new KeyEvent(jp, 0, 0, 0, 18, ' ', 3);
+      event = new KeyEvent(jp, 0, 0, 0, KeyEvent.VK_ALT, ' ', KeyEvent.KEY_LOCATION_RIGHT);
    } else if (code == RIGHT_SHIFT) {
-      event = new KeyEvent(jp, 0, 0, 0, 16, ' ', 3);
-   } else if (code == 17 || code == 18 || code == 16) {
+      event = new KeyEvent(jp, 0, 0, 0, KeyEvent.VK_SHIFT, ' ', KeyEvent.KEY_LOCATION_RIGHT);
+   } else if (code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_ALT || code == KeyEvent.VK_SHIFT) {
       event = new KeyEvent(jp, 0, 0, 0, code, ' ', 2);
    } else {
       event = new KeyEvent(jp, 0, 0, 0, code, ' ', 1);
