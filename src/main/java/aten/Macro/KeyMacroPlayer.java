@@ -378,9 +378,9 @@ private void initPressedMap() {
    putEntry(pressedEvents, 59, new byte[] {(byte) 0x27}); //semicolon
    putEntry(pressedEvents, 222, new byte[] {(byte) 0x28}); //one-quote
    putEntry(pressedEvents, 10, new byte[] {(byte) 0x1C}); //Return
-   putEntry(pressedEvents, 18195, new byte[] {(byte) 0xE0, (byte) 0x1C});
+   putEntry(pressedEvents, KEYPAD_ENTER, new byte[] {(byte) 0xE0, (byte) 0x1C});
    putEntry(pressedEvents, 16, new byte[] {(byte) 0x2A});
-   putEntry(pressedEvents, 18186, new byte[] {(byte) 0x36}); //Shift
+   putEntry(pressedEvents, RIGHT_SHIFT, new byte[] {(byte) 0x36}); //Shift
    putEntry(pressedEvents, 90, new byte[] {(byte) 0x2C}); //Z
    putEntry(pressedEvents, 88, new byte[] {(byte) 0x2D}); //X
    putEntry(pressedEvents, 67, new byte[] {(byte) 0x2E}); //C
@@ -392,9 +392,9 @@ private void initPressedMap() {
    putEntry(pressedEvents, 46, new byte[] {(byte) 0x34}); //period
    putEntry(pressedEvents, 47, new byte[] {(byte) 0x35}); //forward slash
    putEntry(pressedEvents, 17, new byte[] {(byte) 0x1D}); //CTRL
-   putEntry(pressedEvents, 18188, new byte[] {(byte) 0xE0, (byte) 0x1D});
+   putEntry(pressedEvents, RIGHT_CONTROL, new byte[] {(byte) 0xE0, (byte) 0x1D});
    putEntry(pressedEvents, 18, new byte[] {(byte) 0x38}); //ALT
-   putEntry(pressedEvents, 18187, new byte[] {(byte) 0xE0, (byte) 0x38}); //ALT
+   putEntry(pressedEvents, RIGHT_ALT, new byte[] {(byte) 0xE0, (byte) 0x38}); //ALT
    putEntry(pressedEvents, 65406, new byte[] {}); //ALT GRAPH
    putEntry(pressedEvents, 32, new byte[] {(byte) 0x39}); //Space
    putEntry(pressedEvents, 155, new byte[] {(byte) 0xE0, (byte) 0x52}); //Insert
@@ -545,9 +545,9 @@ private void initReleasedMap() {
    putEntry(releasedEvents, 59, new byte[] {(byte) 0xA7}); //semicolon
    putEntry(releasedEvents, 222, new byte[] {(byte) 0xA8}); //one-quote
    putEntry(releasedEvents, 10, new byte[] {(byte) 0x9C}); //Return
-   putEntry(releasedEvents, 18195, new byte[] {(byte) 0xE0, (byte) 0x9C});
+   putEntry(releasedEvents, KEYPAD_ENTER, new byte[] {(byte) 0xE0, (byte) 0x9C});
    putEntry(releasedEvents, 16, new byte[] {(byte) 0xAA});
-   putEntry(releasedEvents, 18186, new byte[] {(byte) 0xB6});//Shift
+   putEntry(releasedEvents, RIGHT_SHIFT, new byte[] {(byte) 0xB6});//Shift
    putEntry(releasedEvents, 90, new byte[] {(byte) 0xAC}); //Z
    putEntry(releasedEvents, 88, new byte[] {(byte) 0xAD}); //X
    putEntry(releasedEvents, 67, new byte[] {(byte) 0xAE}); //C
@@ -559,9 +559,9 @@ private void initReleasedMap() {
    putEntry(releasedEvents, 46, new byte[] {(byte) 0xB4}); //period
    putEntry(releasedEvents, 47, new byte[] {(byte) 0xB5}); //forward slash
    putEntry(releasedEvents, 17, new byte[] {(byte) 0x9D}); //CTRL
-   putEntry(releasedEvents, 18188, new byte[] {(byte) 0xE0, (byte) 0x9D});
+   putEntry(releasedEvents, RIGHT_CONTROL, new byte[] {(byte) 0xE0, (byte) 0x9D});
    putEntry(releasedEvents, 18, new byte[] {(byte) 0xB8});//ALT
-   putEntry(releasedEvents, 18187, new byte[] {(byte) 0xE0, (byte) 0xB8}); //ALT
+   putEntry(releasedEvents, RIGHT_ALT, new byte[] {(byte) 0xE0, (byte) 0xB8}); //ALT
    putEntry(releasedEvents, 65406, new byte[] {}); //ALT GRAPH
    putEntry(releasedEvents, 32, new byte[] {(byte) 0xB9}); //Space
    putEntry(releasedEvents, 155, new byte[] {(byte) 0xE0, (byte) 0xD2}); //Insert
