@@ -2,20 +2,20 @@ package com.obterel.javaclient;
 
 public class KeyCodeTable {
 
-	public static final int codeBase = 0x4701;
-	public static final int codeNext = 0x4702;
+	public static final int LEFT_WINDOWS = 0x4701;
+	public static final int RIGHT_WINDOWS = 0x4702;
 
 	static final int keyBeginAlt = 0xff58;
 
 	static final int code18182 = 0x4706;
-	static final int code18184 = 0x4708;
+	static final int ISO_LESS_GREATER = 0x4708;
 	static final int code18193 = 0x4711;
 	static final int code18194 = 0x4712;
-	static final int code18195 = 0x4713;
+	static final int KEYPAD_ENTER = 0x4713;
 
-	static final int code18186 = 0x470a;
-	static final int code18187 = 0x470b;
-	static final int code18188 = 0x470c;
+	static final int RIGHT_SHIFT = 0x470a;
+	static final int RIGHT_ALT = 0x470b;
+	static final int RIGHT_CONTROL = 0x470c;
 	static final int code18189 = 0x470d;
 	static final int code18190 = 0x470e;
 
