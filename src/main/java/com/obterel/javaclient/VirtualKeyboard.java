@@ -40,8 +40,8 @@ public class VirtualKeyboard extends JDesktopPane {
     public JButton switchButton = new JButton();
 
     public static final int KEY_NONE = 0x0000;
-    public static final int KEY_SPECIAL_1 = 0x4701;
-    public static final int KEY_SPECIAL_2 = 0x4702;
+    public static final int LEFT_WINDOWS = 0x4701;
+    public static final int RIGHT_WINDOWS = 0x4702;
     public static final int KEY_MENU = 0x020D;
     public static final int KEY_SPECIAL_3 = 0x470A;
     public static final int KEY_SPECIAL_4 = 0x470B;
@@ -54,7 +54,7 @@ public class VirtualKeyboard extends JDesktopPane {
     public static final int KEY_SPECIAL_11 = 0x4705;
     public static final int KEY_SPECIAL_12 = 0x4706;
     public static final int KEY_SPECIAL_13 = 0x4707;
-    public static final int KEY_SPECIAL_14 = 0x4708;
+    public static final int ISO_LESS_GREATER = 0x4708;
     public static final int KEY_SPECIAL_15 = 0x4709;
     public static final int KEY_SPECIAL_16 = 0x4712;
 
@@ -563,7 +563,7 @@ public class VirtualKeyboard extends JDesktopPane {
         // Modifier keys are toggle type and use their own highlight label. That label's visibility
         // is their latched state.
         baseKeys[41].setBounds(0, 135, 34, 27, KeyEvent.VK_SHIFT, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, leftShiftLabel);
-        baseKeys[42].setBounds(34, 135, 27, 27, KEY_SPECIAL_14, '<', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
+        baseKeys[42].setBounds(34, 135, 27, 27, ISO_LESS_GREATER, '<', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
         baseKeys[43].setBounds(62, 135, 27, 27, KeyEvent.VK_Z, 'z', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
         baseKeys[44].setBounds(89, 135, 27, 27, KeyEvent.VK_X, 'x', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
         baseKeys[45].setBounds(116, 135, 27, 27, KeyEvent.VK_C, 'c', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
@@ -583,7 +583,7 @@ public class VirtualKeyboard extends JDesktopPane {
         baseKeys[58].setBounds(0, 0, 0, 0, KeyEvent.VK_UNDEFINED, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
         baseKeys[59].setBounds(274, 162, 41, 27, KeyEvent.VK_ALT, '\u00ff', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightAltLabel);
-        baseKeys[60].setBounds(315, 162, 27, 27, KEY_SPECIAL_2, '?', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightFnLabel);
+        baseKeys[60].setBounds(315, 162, 27, 27, RIGHT_WINDOWS, '?', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightFnLabel);
         baseKeys[61].setBounds(342, 162, 27, 27, KEY_MENU, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
         baseKeys[62].setBounds(369, 162, 42, 27, KeyEvent.VK_CONTROL, '\u00ff', KeyEvent.KEY_LOCATION_RIGHT, KEY_TYPE_TOGGLE, rightCtrlLabel);
 
@@ -618,7 +618,7 @@ public class VirtualKeyboard extends JDesktopPane {
         baseKeys[87].setBounds(452, 135, 27, 27, KeyEvent.VK_UP, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
 
         baseKeys[88].setBounds(0, 162, 41, 27, KeyEvent.VK_CONTROL, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, ctrlLabel);
-        baseKeys[89].setBounds(41, 162, 27, 27, KEY_SPECIAL_1, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, leftFnLabel);
+        baseKeys[89].setBounds(41, 162, 27, 27, LEFT_WINDOWS, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, leftFnLabel);
         baseKeys[90].setBounds(68, 162, 41, 27, KeyEvent.VK_ALT, '?', KeyEvent.KEY_LOCATION_LEFT, KEY_TYPE_TOGGLE, leftAltLabel);
 
         baseKeys[91].setBounds(425, 162, 27, 27, KeyEvent.VK_LEFT, '?', KeyEvent.KEY_LOCATION_STANDARD, KEY_TYPE_NORMAL, pressedHighlight);
