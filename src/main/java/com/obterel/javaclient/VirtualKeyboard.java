@@ -43,9 +43,9 @@ public class VirtualKeyboard extends JDesktopPane {
     public static final int LEFT_WINDOWS = 0x4701;
     public static final int RIGHT_WINDOWS = 0x4702;
     public static final int KEY_MENU = 0x020D;
-    public static final int KEY_SPECIAL_3 = 0x470A;
-    public static final int KEY_SPECIAL_4 = 0x470B;
-    public static final int KEY_SPECIAL_5 = 0x470C;
+    public static final int RIGHT_SHIFT = 0x470A;
+    public static final int RIGHT_ALT = 0x470B;
+    public static final int RIGHT_CONTROL = 0x470C;
     public static final int KEY_SPECIAL_6 = 0x4600;
     public static final int KEY_SPECIAL_7 = 0x4601;
     public static final int KEY_SPECIAL_8 = 0x4602;
