@@ -47,8 +47,8 @@ public class VirtualKeyboard extends JDesktopPane {
   //Special Codes
 
   public static final int NO_ACTION = 0;
-  public static final int ALT_LEFT_CODE = 0x4701;
-  public static final int ALT_RIGHT_CODE = 0x4702;
+  public static final int LEFT_WINDOWS = 0x4701;
+  public static final int RIGHT_WINDOWS = 0x4702;
   public static final int MENU_CODE = 0x020d;
   public static final int FN_CODE_L = 0x470a;
   public static final int FN_CODE_M = 0x470b;
