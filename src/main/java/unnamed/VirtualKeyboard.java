@@ -50,9 +50,9 @@ public class VirtualKeyboard extends JDesktopPane {
   public static final int LEFT_WINDOWS = 0x4701;
   public static final int RIGHT_WINDOWS = 0x4702;
   public static final int MENU_CODE = 0x020d;
-  public static final int FN_CODE_L = 0x470a;
-  public static final int FN_CODE_M = 0x470b;
-  public static final int FN_CODE_N = 0x470c;
+  public static final int RIGHT_SHIFT = 0x470a;
+  public static final int RIGHT_ALT = 0x470b;
+  public static final int RIGHT_CONTROL = 0x470c;
   public static final int MACRO_KEY_1 = 0x4600;
   public static final int MACRO_KEY_2 = 0x4601;
   public static final int MACRO_KEY_3 = 0x4602;
