@@ -23,8 +23,8 @@ public class KeyEventSender extends Thread {
   
   
   
-  static final int SUPER_LEFT_ALT_CODE = 18177;
-  static final int ALT_GRAPH_CODE = 18178;
+  static final int LEFT_WINDOWS = 18177;
+  static final int RIGHT_WINDOWS = 18178;
   static final int MACRO_KEY_CODE = 18181;
 
 
@@ -32,7 +32,7 @@ public class KeyEventSender extends Thread {
   static final int KP_ENTER_CODE = 18183;
   
 
-  static final int ALT_LEFT_CODE = 18184;
+  static final int ISO_LESS_GREATER = 18184;
   static final int ALT_RIGHT_CODE = 18185;
   
   
@@ -51,9 +51,9 @@ public class KeyEventSender extends Thread {
   static final int PRESS_MASK_CODE = 525;
 
 
-  static final int COMMAND_ACTION_CODE = 18186;
-  static final int DIRECTORY_FILE_CODE = 18187;
-  static final int CONTROL_FLAG = 18188;
+  static final int RIGHT_SHIFT = 18186;
+  static final int RIGHT_ALT = 18187;
+  static final int RIGHT_CONTROL = 18188;
 
   static final int ALT_FLAG = 18189;
 
@@ -579,11 +579,11 @@ public class KeyEventSender extends Thread {
     if (originalCode == 10 && keyLoc == KeyEvent.KEY_LOCATION_NUMPAD) {
       code = MOD_MASK_B_CODE;
     } else if (originalCode == 17 && keyLoc == KeyEvent.KEY_LOCATION_RIGHT) {
-      code = CONTROL_FLAG;
+      code = RIGHT_CONTROL;
     } else if (originalCode == 18 && keyLoc == KeyEvent.KEY_LOCATION_RIGHT) {
-      code = DIRECTORY_FILE_CODE;
+      code = RIGHT_ALT;
     } else if (originalCode == 16 && keyLoc == KeyEvent.KEY_LOCATION_RIGHT) {
-      code = COMMAND_ACTION_CODE;
+      code = RIGHT_SHIFT;
     }
     return code;
   }
@@ -595,11 +595,11 @@ public class KeyEventSender extends Thread {
     
     if (type == MOD_MASK_B_CODE) {
       event = new KeyEvent(root, 0, 0, 0, KeyEvent.VK_ENTER, ' ', KeyEvent.KEY_LOCATION_NUMPAD);
-    } else if (type == CONTROL_FLAG) {
+    } else if (type == RIGHT_CONTROL) {
       event = new KeyEvent(root, 0, 0, 0, KeyEvent.VK_CONTROL, ' ', KeyEvent.KEY_LOCATION_RIGHT);
-    } else if (type == DIRECTORY_FILE_CODE) {
+    } else if (type == RIGHT_ALT) {
       event = new KeyEvent(root, 0, 0, 0, KeyEvent.VK_ALT, ' ', KeyEvent.KEY_LOCATION_RIGHT);
-    } else if (type == COMMAND_ACTION_CODE) {
+    } else if (type == RIGHT_SHIFT) {
       event = new KeyEvent(root, 0, 0, 0, KeyEvent.VK_SHIFT, ' ', KeyEvent.KEY_LOCATION_RIGHT);
     } else if (type == KeyEvent.VK_CONTROL || type == KeyEvent.VK_ALT || type == KeyEvent.VK_SHIFT) {
       event = new KeyEvent(root, 0, 0, 0, type, ' ', KeyEvent.KEY_LOCATION_LEFT);
@@ -646,11 +646,11 @@ public class KeyEventSender extends Thread {
       
       
       if (code == 17 && event.getKeyLocation() == KeyEvent.KEY_LOCATION_RIGHT) {
-        code = CONTROL_FLAG;
+        code = RIGHT_CONTROL;
       } else if (code == 18 && event.getKeyLocation() == KeyEvent.KEY_LOCATION_RIGHT) {
-        code = DIRECTORY_FILE_CODE;
+        code = RIGHT_ALT;
       } else if (code == 16 && event.getKeyLocation() == KeyEvent.KEY_LOCATION_RIGHT) {
-        code = COMMAND_ACTION_CODE;
+        code = RIGHT_SHIFT;
       }
       
       
@@ -754,7 +754,7 @@ public class KeyEventSender extends Thread {
           && event.getKeyCode() == KeyEvent.VK_ALT
           && event.getKeyLocation() == KeyEvent.KEY_LOCATION_RIGHT
           && event.isControlDown()) {
-          enqueue(type, DIRECTORY_FILE_CODE, event.getKeyChar());
+          enqueue(type, RIGHT_ALT, event.getKeyChar());
           rightAltSeen = true;
         } else {
           enqueue(type, pendingLeftCtrl, event.getKeyChar());
@@ -782,7 +782,7 @@ public class KeyEventSender extends Thread {
         if (pendingRightCtrl != -1 
           && event.getKeyCode() == KeyEvent.VK_ALT
           && event.getKeyLocation() == KeyEvent.KEY_LOCATION_RIGHT) {
-          enqueue(type, DIRECTORY_FILE_CODE, event.getKeyChar());
+          enqueue(type, RIGHT_ALT, event.getKeyChar());
           rightAltSeen = false;
         } else {
           if (pendingLeftCtrl != -1) {
@@ -853,7 +853,7 @@ public class KeyEventSender extends Thread {
   public int getPressPacket(int cacheID, int state, byte[] buffer) {
     int command = cacheID & 0x1fffffff;
     
-    if (command == CONTROL_FLAG) {
+    if (command == RIGHT_CONTROL) {
       ctrlHeld = true;
     }
     if (command == KeyEvent.VK_CONTROL) {
@@ -875,7 +875,7 @@ public class KeyEventSender extends Thread {
   public int getReleasePacket(int cacheID, int state, byte[] buffer) {
 
     int command = cacheID & 0x1fffffff;
-    if (command == CONTROL_FLAG) {
+    if (command == RIGHT_CONTROL) {
       ctrlHeld = false;
     }
     if (command == KeyEvent.VK_CONTROL) {
@@ -1012,7 +1012,7 @@ public class KeyEventSender extends Thread {
     this.putPacket(pressPackets, 10, new byte[]{});
     this.putPacket(pressPackets, MOD_MASK_B_CODE, new byte[]{});
     this.putPacket(pressPackets, 16, new byte[]{});
-    this.putPacket(pressPackets, COMMAND_ACTION_CODE, new byte[]{});
+    this.putPacket(pressPackets, RIGHT_SHIFT, new byte[]{});
     this.putPacket(pressPackets, 90, new byte[]{});
     this.putPacket(pressPackets, 88, new byte[]{});
     this.putPacket(pressPackets, 67, new byte[]{});
@@ -1024,9 +1024,9 @@ public class KeyEventSender extends Thread {
     this.putPacket(pressPackets, 46, new byte[]{});
     this.putPacket(pressPackets, 47, new byte[]{});
     this.putPacket(pressPackets, 17, new byte[]{});
-    this.putPacket(pressPackets, CONTROL_FLAG, new byte[]{});
+    this.putPacket(pressPackets, RIGHT_CONTROL, new byte[]{});
     this.putPacket(pressPackets, 18, new byte[]{});
-    this.putPacket(pressPackets, DIRECTORY_FILE_CODE, new byte[]{});
+    this.putPacket(pressPackets, RIGHT_ALT, new byte[]{});
     this.putPacket(pressPackets, 65406, new byte[]{});
     this.putPacket(pressPackets, 32, new byte[]{});
     this.putPacket(pressPackets, 155, new byte[]{});
@@ -1097,10 +1097,10 @@ public class KeyEventSender extends Thread {
     this.putPacket(pressPackets, 513, new byte[]{});
     this.putPacket(pressPackets, 240, new byte[]{});
     this.putPacket(pressPackets, MACRO_KEY_CODE, new byte[]{});
-    this.putPacket(pressPackets, ALT_LEFT_CODE, new byte[]{});
+    this.putPacket(pressPackets, ISO_LESS_GREATER, new byte[]{});
     this.putPacket(pressPackets, 153, new byte[]{});
-    this.putPacket(pressPackets, SUPER_LEFT_ALT_CODE, new byte[]{});
-    this.putPacket(pressPackets, ALT_GRAPH_CODE, new byte[]{});
+    this.putPacket(pressPackets, LEFT_WINDOWS, new byte[]{});
+    this.putPacket(pressPackets, RIGHT_WINDOWS, new byte[]{});
     this.putPacket(pressPackets, PRESS_MASK_CODE, new byte[]{});
     this.putPacket(pressPackets, NUMPAD_ENTER_CODE, new byte[]{});
     this.putPacket(pressPackets, KP_ENTER_CODE, new byte[]{});
@@ -1165,7 +1165,7 @@ public class KeyEventSender extends Thread {
     this.putPacket(releasePackets, 10, new byte[]{});
     this.putPacket(releasePackets, MOD_MASK_B_CODE, new byte[]{});
     this.putPacket(releasePackets, 16, new byte[]{});
-    this.putPacket(releasePackets, COMMAND_ACTION_CODE, new byte[]{});
+    this.putPacket(releasePackets, RIGHT_SHIFT, new byte[]{});
     this.putPacket(releasePackets, 90, new byte[]{});
     this.putPacket(releasePackets, 88, new byte[]{});
     this.putPacket(releasePackets, 67, new byte[]{});
@@ -1177,9 +1177,9 @@ public class KeyEventSender extends Thread {
     this.putPacket(releasePackets, 46, new byte[]{});
     this.putPacket(releasePackets, 47, new byte[]{});
     this.putPacket(releasePackets, 17, new byte[]{});
-    this.putPacket(releasePackets, CONTROL_FLAG, new byte[]{});
+    this.putPacket(releasePackets, RIGHT_CONTROL, new byte[]{});
     this.putPacket(releasePackets, 18, new byte[]{});
-    this.putPacket(releasePackets, DIRECTORY_FILE_CODE, new byte[]{});
+    this.putPacket(releasePackets, RIGHT_ALT, new byte[]{});
     this.putPacket(releasePackets, 65406, new byte[]{});
     this.putPacket(releasePackets, 32, new byte[]{});
     this.putPacket(releasePackets, 155, new byte[]{});
@@ -1250,10 +1250,10 @@ public class KeyEventSender extends Thread {
     this.putPacket(releasePackets, 513, new byte[]{});
     this.putPacket(releasePackets, 240, new byte[]{});
     this.putPacket(releasePackets, MACRO_KEY_CODE, new byte[]{});
-    this.putPacket(releasePackets, ALT_LEFT_CODE, new byte[]{});
+    this.putPacket(releasePackets, ISO_LESS_GREATER, new byte[]{});
     this.putPacket(releasePackets, 153, new byte[]{});
-    this.putPacket(releasePackets, SUPER_LEFT_ALT_CODE, new byte[]{});
-    this.putPacket(releasePackets, ALT_GRAPH_CODE, new byte[]{});
+    this.putPacket(releasePackets, LEFT_WINDOWS, new byte[]{});
+    this.putPacket(releasePackets, RIGHT_WINDOWS, new byte[]{});
     this.putPacket(releasePackets, PRESS_MASK_CODE, new byte[]{});
     this.putPacket(releasePackets, NUMPAD_ENTER_CODE, new byte[]{});
     this.putPacket(releasePackets, KP_ENTER_CODE, new byte[]{});
