@@ -45,7 +45,7 @@ public class KeyEventSender extends Thread {
 
   static final int MOD_NONE_CODE = 18194;
   static final int MOD_MASK_A_CODE = 65368;
-  static final int MOD_MASK_B_CODE = 18195;
+  static final int KEYPAD_ENTER = 18195;
 
 
   static final int PRESS_MASK_CODE = 525;
@@ -577,7 +577,7 @@ public class KeyEventSender extends Thread {
   static int mapKeyLocation(int originalCode, int keyLoc) {
     int code = originalCode;
     if (originalCode == 10 && keyLoc == KeyEvent.KEY_LOCATION_NUMPAD) {
-      code = MOD_MASK_B_CODE;
+      code = KEYPAD_ENTER;
     } else if (originalCode == 17 && keyLoc == KeyEvent.KEY_LOCATION_RIGHT) {
       code = RIGHT_CONTROL;
     } else if (originalCode == 18 && keyLoc == KeyEvent.KEY_LOCATION_RIGHT) {
@@ -593,7 +593,7 @@ public class KeyEventSender extends Thread {
     KeyEvent event;
     JCs9k root = JCs9k.getInstance();
     
-    if (type == MOD_MASK_B_CODE) {
+    if (type == KEYPAD_ENTER) {
       event = new KeyEvent(root, 0, 0, 0, KeyEvent.VK_ENTER, ' ', KeyEvent.KEY_LOCATION_NUMPAD);
     } else if (type == RIGHT_CONTROL) {
       event = new KeyEvent(root, 0, 0, 0, KeyEvent.VK_CONTROL, ' ', KeyEvent.KEY_LOCATION_RIGHT);
@@ -635,9 +635,9 @@ public class KeyEventSender extends Thread {
 
       
       if (event.getKeyCode() == 10 && event.getKeyLocation() == KeyEvent.KEY_LOCATION_NUMPAD) {
-        event.setKeyCode(MOD_MASK_B_CODE);
+        event.setKeyCode(KEYPAD_ENTER);
 
-        code = MOD_MASK_B_CODE;
+        code = KEYPAD_ENTER;
       }
       
       
@@ -1010,7 +1010,7 @@ public class KeyEventSender extends Thread {
     this.putPacket(pressPackets, 59, new byte[]{});
     this.putPacket(pressPackets, 222, new byte[]{});
     this.putPacket(pressPackets, 10, new byte[]{});
-    this.putPacket(pressPackets, MOD_MASK_B_CODE, new byte[]{});
+    this.putPacket(pressPackets, KEYPAD_ENTER, new byte[]{});
     this.putPacket(pressPackets, 16, new byte[]{});
     this.putPacket(pressPackets, RIGHT_SHIFT, new byte[]{});
     this.putPacket(pressPackets, 90, new byte[]{});
@@ -1163,7 +1163,7 @@ public class KeyEventSender extends Thread {
     this.putPacket(releasePackets, 59, new byte[]{});
     this.putPacket(releasePackets, 222, new byte[]{});
     this.putPacket(releasePackets, 10, new byte[]{});
-    this.putPacket(releasePackets, MOD_MASK_B_CODE, new byte[]{});
+    this.putPacket(releasePackets, KEYPAD_ENTER, new byte[]{});
     this.putPacket(releasePackets, 16, new byte[]{});
     this.putPacket(releasePackets, RIGHT_SHIFT, new byte[]{});
     this.putPacket(releasePackets, 90, new byte[]{});
