@@ -507,24 +507,24 @@ public class KeyEventSender extends Thread {
       queueRelease(18);
     }
     if (altGraphPressed) {
-      queueRelease(18187);
+      queueRelease(RIGHT_ALT);
     }
     if (ctrlPressed) {
       queueRelease(17);
     }
     if (rightCtrlPressed) {
-      queueRelease(18188);
+      queueRelease(RIGHT_CONTROL);
     }
     if (shiftPressed) {
       queueRelease(16);
     }
     if (rightShiftPressed) {
-      queueRelease(18186);
+      queueRelease(RIGHT_SHIFT);
     }
     
     if (pendingKey != 0) {
-      if (pendingKey != 18 && pendingKey != 18187 
-          && pendingKey != 17 && pendingKey != 18188 && pendingKey != 16 && pendingKey != 18186) {
+      if (pendingKey != 18 && pendingKey != RIGHT_ALT 
+          && pendingKey != 17 && pendingKey != RIGHT_CONTROL && pendingKey != 16 && pendingKey != RIGHT_SHIFT) {
         queueRelease(pendingKey);
       }
     }
