@@ -73,7 +73,7 @@ public class KeyEventSender extends Thread {
   static final int TYPE_RELEASE = 1;
   static final int TYPE_HOLD = 2;
   
-  // the packets are not in the first commit: initFixedPackets makes them
+  // empty here: initFixedPackets fills the first three with Ctrl+Alt+Delete, Ctrl+Esc and Alt+Tab
   static final byte[][] fixedPackets = {
     {}, {}, {}, {}
   };
@@ -170,8 +170,8 @@ public class KeyEventSender extends Thread {
 
 
   private void putPacket(HashMap map, int keyCode, byte[] data) {
-    // The first commit's key packets are empty: a key the key table knows gets the device's key
-    // packet, [0 pressed, 1 released][key code, 2 bytes little-endian] (as KNProductImp sends it).
+    // An empty packet is replaced, for a key the key table knows, by the device's key packet,
+    // [0 pressed, 1 released][key code, 2 bytes little-endian] (as KNProductImp sends it).
     int code = KeyCodeTable.findKeyByCode(keyCode);
     if (data.length == 0 && code != -1) {
       data = new byte[] {(byte) (map == releasePackets ? 1 : 0), (byte) code, (byte) (code >> 8)};
