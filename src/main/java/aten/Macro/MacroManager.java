@@ -128,9 +128,9 @@ public class MacroManager
      */
     static String keyCodeToText(int keyCode)
     {
-        if (keyCode == 0x4701)
+        if (keyCode == KeyMacroPlayer.LEFT_WINDOWS)
             return "L Win";
-        if (keyCode == 0x4702)
+        if (keyCode == KeyMacroPlayer.RIGHT_WINDOWS)
             return "R Win";
         if ("`'".indexOf(keyCode) >= 0)
             return String.valueOf( (char) keyCode);
