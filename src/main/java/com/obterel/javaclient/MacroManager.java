@@ -102,9 +102,9 @@ public class MacroManager implements Serializable {
 	}
 
 	static String getKeyName(int key) {
-		if (key == 0x4701)
+		if (key == KeyStateMachine.LEFT_WINDOWS)
 			return "L Win";
-		else if (key == 0x4702)
+		else if (key == KeyStateMachine.RIGHT_WINDOWS)
 			return "R Win";
 		return KeyEvent.getKeyText(KeyStateMachine.createKeyEvent(keyLabel,
 				key).getKeyCode());
