@@ -209,7 +209,7 @@ public class AppState
     {
         try
         {
-            if (ClientContext.getInstance().getCurrent().hasFeature(2001))
+            if (ClientContext.getInstance().getCurrent().hasFeature(ProductProfile.FEATURE_LOAD_FONTS))
             {
                 ensureFonts();
             }

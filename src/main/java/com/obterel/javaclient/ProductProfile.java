@@ -118,7 +118,7 @@ public class ProductProfile
             kind = KIND_KN;
             
             setFeature(ProductProfile.FEATURE_2000, 1);
-            setFeature(ProductProfile.FEATURE_2001, 1);
+            setFeature(ProductProfile.FEATURE_LOAD_FONTS, 1);
             setFeature(ProductProfile.FEATURE_2002, 0);
             setFeature(ProductProfile.FEATURE_2003, 1);
             setFeature(ProductProfile.FEATURE_2004, 1);
@@ -139,7 +139,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_2009, 0);
             setFeature(ProductProfile.FEATURE_2012, 0);
             setFeature(ProductProfile.FEATURE_2004, 1);
-            setFeature(ProductProfile.FEATURE_2001, 0);
+            setFeature(ProductProfile.FEATURE_LOAD_FONTS, 0);
             setFeature(ProductProfile.FEATURE_2002, 0);
             setFeature(ProductProfile.FEATURE_2005, 1);
             setFeature(ProductProfile.FEATURE_2006, 0);
@@ -189,7 +189,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_2009, 1);
             setFeature(ProductProfile.FEATURE_2012, 0);
             setFeature(ProductProfile.FEATURE_2004, 0);
-            setFeature(ProductProfile.FEATURE_2001, 1);
+            setFeature(ProductProfile.FEATURE_LOAD_FONTS, 1);
             setFeature(ProductProfile.FEATURE_2002, 1);
             setFeature(ProductProfile.FEATURE_2005, 1);
             setFeature(ProductProfile.FEATURE_2006, 1);
@@ -217,7 +217,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_2009, 1);
             setFeature(ProductProfile.FEATURE_2012, 0);
             setFeature(ProductProfile.FEATURE_2004, 0);
-            setFeature(ProductProfile.FEATURE_2001, 1);
+            setFeature(ProductProfile.FEATURE_LOAD_FONTS, 1);
             setFeature(ProductProfile.FEATURE_2002, 1);
             setFeature(ProductProfile.FEATURE_2005, 1);
             setFeature(ProductProfile.FEATURE_2006, 1);
@@ -562,7 +562,7 @@ public class ProductProfile
 
     public static final int FEATURE_2000 = 2000;
 
-    public static final int FEATURE_2001 = 2001;
+    public static final int FEATURE_LOAD_FONTS = 2001;
 
     public static final int FEATURE_2002 = 2002;
 
