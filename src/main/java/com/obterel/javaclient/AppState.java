@@ -185,7 +185,7 @@ public class AppState
         Object extFontResource = resources.get("extfont.fnt");
         
         // With feature 2002 the 16-pixel and extended fonts are required as well
-        if (!ClientContext.getInstance().getCurrent().hasFeature(2002)
+        if (!ClientContext.getInstance().getCurrent().hasFeature(ProductProfile.FEATURE_EXTENDED_FONTS)
             || (font16Resource != null && extFontResource != null))
         {
             fontsAvailable = true;

@@ -119,7 +119,7 @@ public class ProductProfile
             
             setFeature(ProductProfile.FEATURE_2000, 1);
             setFeature(ProductProfile.FEATURE_LOAD_FONTS, 1);
-            setFeature(ProductProfile.FEATURE_2002, 0);
+            setFeature(ProductProfile.FEATURE_EXTENDED_FONTS, 0);
             setFeature(ProductProfile.FEATURE_2003, 1);
             setFeature(ProductProfile.FEATURE_2004, 1);
             break;
@@ -140,7 +140,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_2012, 0);
             setFeature(ProductProfile.FEATURE_2004, 1);
             setFeature(ProductProfile.FEATURE_LOAD_FONTS, 0);
-            setFeature(ProductProfile.FEATURE_2002, 0);
+            setFeature(ProductProfile.FEATURE_EXTENDED_FONTS, 0);
             setFeature(ProductProfile.FEATURE_2005, 1);
             setFeature(ProductProfile.FEATURE_2006, 0);
             setFeature(ProductProfile.FEATURE_2010, 0);
@@ -190,7 +190,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_2012, 0);
             setFeature(ProductProfile.FEATURE_2004, 0);
             setFeature(ProductProfile.FEATURE_LOAD_FONTS, 1);
-            setFeature(ProductProfile.FEATURE_2002, 1);
+            setFeature(ProductProfile.FEATURE_EXTENDED_FONTS, 1);
             setFeature(ProductProfile.FEATURE_2005, 1);
             setFeature(ProductProfile.FEATURE_2006, 1);
             setFeature(ProductProfile.FEATURE_2010, 0);
@@ -218,7 +218,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_2012, 0);
             setFeature(ProductProfile.FEATURE_2004, 0);
             setFeature(ProductProfile.FEATURE_LOAD_FONTS, 1);
-            setFeature(ProductProfile.FEATURE_2002, 1);
+            setFeature(ProductProfile.FEATURE_EXTENDED_FONTS, 1);
             setFeature(ProductProfile.FEATURE_2005, 1);
             setFeature(ProductProfile.FEATURE_2006, 1);
             setFeature(ProductProfile.FEATURE_2010, 0);
@@ -564,7 +564,7 @@ public class ProductProfile
 
     public static final int FEATURE_LOAD_FONTS = 2001;
 
-    public static final int FEATURE_2002 = 2002;
+    public static final int FEATURE_EXTENDED_FONTS = 2002;
 
     public static final int FEATURE_2003 = 2003;
 
