@@ -141,7 +141,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_2004, 1);
             setFeature(ProductProfile.FEATURE_LOAD_FONTS, 0);
             setFeature(ProductProfile.FEATURE_EXTENDED_FONTS, 0);
-            setFeature(ProductProfile.FEATURE_2005, 1);
+            setFeature(ProductProfile.FEATURE_VIRTUAL_MEDIA, 1);
             setFeature(ProductProfile.FEATURE_2006, 0);
             setFeature(ProductProfile.FEATURE_2010, 0);
             setFeature(ProductProfile.FEATURE_2011, 0);
@@ -191,7 +191,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_2004, 0);
             setFeature(ProductProfile.FEATURE_LOAD_FONTS, 1);
             setFeature(ProductProfile.FEATURE_EXTENDED_FONTS, 1);
-            setFeature(ProductProfile.FEATURE_2005, 1);
+            setFeature(ProductProfile.FEATURE_VIRTUAL_MEDIA, 1);
             setFeature(ProductProfile.FEATURE_2006, 1);
             setFeature(ProductProfile.FEATURE_2010, 0);
             setFeature(ProductProfile.FEATURE_2011, 0);
@@ -219,7 +219,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_2004, 0);
             setFeature(ProductProfile.FEATURE_LOAD_FONTS, 1);
             setFeature(ProductProfile.FEATURE_EXTENDED_FONTS, 1);
-            setFeature(ProductProfile.FEATURE_2005, 1);
+            setFeature(ProductProfile.FEATURE_VIRTUAL_MEDIA, 1);
             setFeature(ProductProfile.FEATURE_2006, 1);
             setFeature(ProductProfile.FEATURE_2010, 0);
             setFeature(ProductProfile.FEATURE_2011, 0);
@@ -570,7 +570,7 @@ public class ProductProfile
 
     public static final int FEATURE_2004 = 2004;
 
-    public static final int FEATURE_2005 = 2005;
+    public static final int FEATURE_VIRTUAL_MEDIA = 2005;
 
     /** Maximum supported channel count. */
     public static final int FEATURE_2006 = 2006;

@@ -35,7 +35,7 @@ public class VmCommandManager {
 	}
 
 	boolean hasCapability() {
-		return host.getSession().getConnection().hasFeature(2005);
+		return host.getSession().getConnection().hasFeature(ProductProfile.FEATURE_VIRTUAL_MEDIA);
 	}
 
 	public void close() {
