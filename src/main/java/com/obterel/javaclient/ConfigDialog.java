@@ -145,7 +145,7 @@ public class ConfigDialog extends JDialog {
                     vToAdd.add(items[i]);
                 else
                 {
-                    if(owner.getSession().getConnection().hasFeature( 2010 ) )
+                    if(owner.getSession().getConnection().hasFeature( ProductProfile.FEATURE_ABOUT ) )
                         vToAdd.add(items[i]);
                 }
             }

@@ -143,7 +143,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_EXTENDED_FONTS, 0);
             setFeature(ProductProfile.FEATURE_VIRTUAL_MEDIA, 1);
             setFeature(ProductProfile.FEATURE_2006, 0);
-            setFeature(ProductProfile.FEATURE_2010, 0);
+            setFeature(ProductProfile.FEATURE_ABOUT, 0);
             setFeature(ProductProfile.FEATURE_2011, 0);
             setFeature(ProductProfile.FEATURE_2007, 4);
             setFeature(ProductProfile.FEATURE_2013, 0);
@@ -193,7 +193,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_EXTENDED_FONTS, 1);
             setFeature(ProductProfile.FEATURE_VIRTUAL_MEDIA, 1);
             setFeature(ProductProfile.FEATURE_2006, 1);
-            setFeature(ProductProfile.FEATURE_2010, 0);
+            setFeature(ProductProfile.FEATURE_ABOUT, 0);
             setFeature(ProductProfile.FEATURE_2011, 0);
             setFeature(ProductProfile.FEATURE_2007, 6);
             setFeature(ProductProfile.FEATURE_2013, 1);
@@ -221,7 +221,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_EXTENDED_FONTS, 1);
             setFeature(ProductProfile.FEATURE_VIRTUAL_MEDIA, 1);
             setFeature(ProductProfile.FEATURE_2006, 1);
-            setFeature(ProductProfile.FEATURE_2010, 0);
+            setFeature(ProductProfile.FEATURE_ABOUT, 0);
             setFeature(ProductProfile.FEATURE_2011, 0);
             setFeature(ProductProfile.FEATURE_2007, 6);
             setFeature(ProductProfile.FEATURE_2013, 1);
@@ -581,7 +581,7 @@ public class ProductProfile
 
     public static final int FEATURE_2009 = 2009;
 
-    public static final int FEATURE_2010 = 2010;
+    public static final int FEATURE_ABOUT = 2010;
 
     public static final int FEATURE_2011 = 2011;
 

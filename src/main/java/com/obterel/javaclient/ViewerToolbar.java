@@ -327,7 +327,7 @@ boolean isItemSupported(ListItem item) {
 			
 			// "About" depends on a session capability instead, overriding any result above.
 			if(item.actionCommand.equalsIgnoreCase("About")) {
-				result = session.getSession().getConnection().hasFeature(2010);
+				result = session.getSession().getConnection().hasFeature(ProductProfile.FEATURE_ABOUT);
 			}
 		}
 	}
