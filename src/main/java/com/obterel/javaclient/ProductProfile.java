@@ -144,7 +144,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_VIRTUAL_MEDIA, 1);
             setFeature(ProductProfile.FEATURE_2006, 0);
             setFeature(ProductProfile.FEATURE_ABOUT, 0);
-            setFeature(ProductProfile.FEATURE_2011, 0);
+            setFeature(ProductProfile.FEATURE_ALL_USER_ICON, 0);
             setFeature(ProductProfile.FEATURE_2007, 4);
             setFeature(ProductProfile.FEATURE_2013, 0);
 			break;
@@ -194,7 +194,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_VIRTUAL_MEDIA, 1);
             setFeature(ProductProfile.FEATURE_2006, 1);
             setFeature(ProductProfile.FEATURE_ABOUT, 0);
-            setFeature(ProductProfile.FEATURE_2011, 0);
+            setFeature(ProductProfile.FEATURE_ALL_USER_ICON, 0);
             setFeature(ProductProfile.FEATURE_2007, 6);
             setFeature(ProductProfile.FEATURE_2013, 1);
             setFeature(ProductProfile.FEATURE_2014, 1);
@@ -222,7 +222,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_VIRTUAL_MEDIA, 1);
             setFeature(ProductProfile.FEATURE_2006, 1);
             setFeature(ProductProfile.FEATURE_ABOUT, 0);
-            setFeature(ProductProfile.FEATURE_2011, 0);
+            setFeature(ProductProfile.FEATURE_ALL_USER_ICON, 0);
             setFeature(ProductProfile.FEATURE_2007, 6);
             setFeature(ProductProfile.FEATURE_2013, 1);
             break;
@@ -583,7 +583,7 @@ public class ProductProfile
 
     public static final int FEATURE_ABOUT = 2010;
 
-    public static final int FEATURE_2011 = 2011;
+    public static final int FEATURE_ALL_USER_ICON = 2011;
 
     public static final int FEATURE_2012 = 2012;
 

@@ -206,7 +206,7 @@ public class ToolbarBase extends JPanel implements MouseListener, MouseMotionLis
         ipLabel.setText("");
         modeLabel.setText("");
         ImageIcon alluser = new ImageIcon(getClass().getResource("/res/alluser.PNG"));       
-        if (ClientContext.getInstance().getCurrent().hasFeature(2011))
+        if (ClientContext.getInstance().getCurrent().hasFeature(ProductProfile.FEATURE_ALL_USER_ICON))
         {
             userCountLabel.setIcon(alluser);
         }
