@@ -177,7 +177,7 @@ public class ProductProfile
             	if (ClientContext.PRODUCT_ID_12 == productId)
             	{
                     setFeature(ProductProfile.FEATURE_2016, 1);
-                    setFeature(ProductProfile.FEATURE_2017, 1);
+                    setFeature(ProductProfile.FEATURE_SYNC_STATUS, 1);
             	}
             }
 
@@ -595,7 +595,7 @@ public class ProductProfile
 
     public static final int FEATURE_2016 = 2016;
 
-    public static final int FEATURE_2017 = 2017;
+    public static final int FEATURE_SYNC_STATUS = 2017;
 
     /**
      * Represents CN8000 kind.

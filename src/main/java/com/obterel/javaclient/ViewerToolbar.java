@@ -983,7 +983,7 @@ public void setCat5Line(int line) {
  * manual sync and 2 for any other effective mode.
  */
 public int getSyncStatus() {
-	if(!ClientContext.getInstance().getCurrent().hasFeature(2017)) {
+	if(!ClientContext.getInstance().getCurrent().hasFeature(ProductProfile.FEATURE_SYNC_STATUS)) {
 		return 0;
 	}
 	
