@@ -197,7 +197,7 @@ public class ProductProfile
             setFeature(ProductProfile.FEATURE_ALL_USER_ICON, 0);
             setFeature(ProductProfile.FEATURE_2007, 6);
             setFeature(ProductProfile.FEATURE_2013, 1);
-            setFeature(ProductProfile.FEATURE_2014, 1);
+            setFeature(ProductProfile.FEATURE_BLADE_SERVER, 1);
             break;
         case PRODUCT_ID_23:
             productName = "KN4140v";
@@ -589,7 +589,7 @@ public class ProductProfile
 
     public static final int FEATURE_2013 = 2013;
 	
-    public static final int FEATURE_2014 = 2014;
+    public static final int FEATURE_BLADE_SERVER = 2014;
 	
     public static final int FEATURE_2015 = 2015;
 

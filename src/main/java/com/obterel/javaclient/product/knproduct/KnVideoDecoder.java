@@ -7,6 +7,7 @@ import com.obterel.javaclient.ChannelInfo;
 import com.obterel.javaclient.FrameListener2;
 import com.obterel.javaclient.InputReport;
 import com.obterel.javaclient.ProductListener;
+import com.obterel.javaclient.ProductProfile;
 import com.obterel.javaclient.SystemUtils;
 import com.obterel.javaclient.VideoMode;
 import com.obterel.javaclient.ViewerFrame;
@@ -1035,7 +1036,7 @@ public class KnVideoDecoder implements FrameListener2 {
     int lastWidth = -1;
 
     boolean isBladeEnabled() {
-        if (product.running.hasFeature(2014) && BladeServer.getInstance().isEnabled()) {
+        if (product.running.hasFeature(ProductProfile.FEATURE_BLADE_SERVER) && BladeServer.getInstance().isEnabled()) {
             return true;
         }
         return false;
