@@ -88,7 +88,7 @@ public class KnVideoDecoder implements FrameListener2 {
         this.width = 0;
         this.height = 0;
         this.frameBuffer = new byte[this.frameBufferSize];
-        this.bladeSupported = this.product.running.hasFeature(2003);
+        this.bladeSupported = this.product.running.hasFeature(ProductProfile.FEATURE_2003);
         this.serverCodecSet = false;
         this.secondaryFlag = false;
         this.statusText = "";
@@ -107,7 +107,7 @@ public class KnVideoDecoder implements FrameListener2 {
 
     void initCodec() {
         aten.Setting.SettingsRegistry.settingListener.showText(0, "Jpeg create Codec:" + this.codecType);
-        this.bladeSupported = product.running.hasFeature(2003);
+        this.bladeSupported = product.running.hasFeature(ProductProfile.FEATURE_2003);
         int mode;
         if (!this.bladeSupported) {
             mode = 1;
