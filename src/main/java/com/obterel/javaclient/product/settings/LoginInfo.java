@@ -1,5 +1,6 @@
 package com.obterel.javaclient.product.settings;
 
+import com.obterel.javaclient.ProductProfile;
 import com.obterel.javaclient.SystemUtils;
 
 /**
@@ -112,7 +113,7 @@ public class LoginInfo {
      */
     public static int checkRights(int rights) {
         int value = 788735;
-        if (!VncSession.getServerInfo().getConnection().hasFeature(2008)) {
+        if (!VncSession.getServerInfo().getConnection().hasFeature(ProductProfile.FEATURE_2008)) {
             value &= ~8;
         }
         if ((rights & value) == value) {
@@ -120,7 +121,7 @@ public class LoginInfo {
         }
         int inner = 203;
         int inner2 = 788735;
-        if (!VncSession.getServerInfo().getConnection().hasFeature(2008)) {
+        if (!VncSession.getServerInfo().getConnection().hasFeature(ProductProfile.FEATURE_2008)) {
             inner2 &= ~8;
             inner &= ~8;
         }
