@@ -753,7 +753,7 @@ public class ScreenPanel extends ImagePanel {
 	static final int FLAG_TWO_B = 2;
 
 	static final int BIT_16 = 0x00010000;
-	static final int BIT_17 = 0x00020000;
+	static final int ITEM_EXPANDED = 0x00020000;
 	static final int BIT_18 = 0x00040000;
 	static final int BIT_19 = 0x00080000;
 	static final int BIT_20 = 0x00100000;
@@ -851,7 +851,7 @@ public class ScreenPanel extends ImagePanel {
 			if ( (adjust & BIT_18) != 0) {
 				dst.graphics.setColor(Color.black);
 				drawVLine(dst.graphics, xp + 2, y0 + 7, xp + 7, y0 + 7, 1);
-				if ( (adjust & BIT_17) == 0) {
+				if ( (adjust & ITEM_EXPANDED) == 0) {
 					drawVLine(dst.graphics, xp + 4, y0 + 5, xp + 4, y0 + 10, 1);
 				}
 				dst.graphics.setColor(grayColor);
