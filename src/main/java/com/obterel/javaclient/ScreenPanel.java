@@ -754,7 +754,7 @@ public class ScreenPanel extends ImagePanel {
 
 	static final int BIT_16 = 0x00010000;
 	static final int ITEM_EXPANDED = 0x00020000;
-	static final int BIT_18 = 0x00040000;
+	static final int ITEM_EXPANDABLE = 0x00040000;
 	static final int BIT_19 = 0x00080000;
 	static final int BIT_20 = 0x00100000;
 	static final int BIT_21 = 0x00200000;
@@ -848,7 +848,7 @@ public class ScreenPanel extends ImagePanel {
 			}
 			xp -= 4;
 
-			if ( (adjust & BIT_18) != 0) {
+			if ( (adjust & ITEM_EXPANDABLE) != 0) {
 				dst.graphics.setColor(Color.black);
 				drawVLine(dst.graphics, xp + 2, y0 + 7, xp + 7, y0 + 7, 1);
 				if ( (adjust & ITEM_EXPANDED) == 0) {
