@@ -755,7 +755,7 @@ public class ScreenPanel extends ImagePanel {
 	static final int BIT_16 = 0x00010000;
 	static final int ITEM_EXPANDED = 0x00020000;
 	static final int ITEM_EXPANDABLE = 0x00040000;
-	static final int BIT_19 = 0x00080000;
+	static final int ITEM_LAST_CHILD = 0x00080000;
 	static final int BIT_20 = 0x00100000;
 	static final int BIT_21 = 0x00200000;
 	static final int BIT_22 = 0x00400000;
@@ -867,7 +867,7 @@ public class ScreenPanel extends ImagePanel {
 					if (count > 0) {
 						drawVLine(dst.graphics, xp + 4, y0, xp + 4, y0 + 3, 1);
 					}
-					if ( (adjust & BIT_19) == 0) {
+					if ( (adjust & ITEM_LAST_CHILD) == 0) {
 						drawVLine(dst.graphics, xp + 4, y0 + 11, xp + 4, y0 + 16,
 								0);
 					}
@@ -876,7 +876,7 @@ public class ScreenPanel extends ImagePanel {
 				if (subType == 1) {
 					dst.graphics.setColor(grayColor);
 					drawVLine(dst.graphics, xp + 6, y0 + 7, xp + 16, y0 + 7, 0);
-					if ( (adjust & BIT_19) == 0) {
+					if ( (adjust & ITEM_LAST_CHILD) == 0) {
 						drawVLine(dst.graphics, xp + 4, y0, xp + 4, y0 + 16, 0);
 					} else {
 						drawVLine(dst.graphics, xp + 4, y0, xp + 4, y0 + 7, 1);
