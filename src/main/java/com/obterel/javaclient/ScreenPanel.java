@@ -757,7 +757,7 @@ public class ScreenPanel extends ImagePanel {
 	static final int ITEM_EXPANDABLE = 0x00040000;
 	static final int ITEM_LAST_CHILD = 0x00080000;
 	static final int BIT_20 = 0x00100000;
-	static final int BIT_21 = 0x00200000;
+	static final int ITEM_CHECKED = 0x00200000;
 	static final int BIT_22 = 0x00400000;
 
 	static final int LEVEL_ZERO = 0x00;
@@ -902,7 +902,7 @@ public class ScreenPanel extends ImagePanel {
 				tmp.right = xp + size;
 				tmp.bottom = yp + size;
 				drawFrameInset(tmp);
-				if ( (adjust & BIT_21) != 0) {
+				if ( (adjust & ITEM_CHECKED) != 0) {
 					dst.graphics.setColor(Color.black);
 					tmp.subType = 9;
 					tmp.length = 4;
