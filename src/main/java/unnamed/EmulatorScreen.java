@@ -135,14 +135,14 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 	}
 
 	@Override
-	public Graphics getGraphics2() {
+	public Graphics getBufferGraphics() {
 		return backGraphics;
 	}
 
 	/** The picture alone, where the surface draws it in the buffer. */
 	@Override
 	public Image getBackgroundImage() {
-		Rectangle area = getBounds2();
+		Rectangle area = getBufferBounds();
 		BufferedImage background = new BufferedImage(area.width, area.height, BufferedImage.TYPE_INT_RGB);
 		Graphics g = background.getGraphics();
 		Rectangle r = surface.getImagePanel(0).getRect();
@@ -167,11 +167,11 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 
 	@Override
 	public void markClip(Area clipArea) {
-		setClip2(clipArea);
+		setBufferClip(clipArea);
 	}
 
 	@Override
-	public Rectangle getBounds2() {
+	public Rectangle getBufferBounds() {
 		if (backBuffer == null) {
 			return new Rectangle(0, 0, 1, 1);
 		}
@@ -179,7 +179,7 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 	}
 
 	@Override
-	public void repaint2() {
+	public void repaintScreen() {
 		repaint();
 	}
 
@@ -194,7 +194,7 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 
 	/** The area of the buffer outside the picture is cleared. */
 	@Override
-	public void setClip2(Area clipArea) {
+	public void setBufferClip(Area clipArea) {
 		if (backGraphics == null) {
 			return;
 		}
@@ -204,7 +204,7 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 	}
 
 	@Override
-	public void setCursor2(int cursor) {
+	public void setScreenCursor(int cursor) {
 		setCursor(Cursor.getPredefinedCursor(cursor == 2 ? Cursor.CROSSHAIR_CURSOR : cursor == 3 ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
 	}
 

@@ -17,16 +17,16 @@ public interface LayerHost{
     
     public final int STATE_DONE=3;
 
-    public abstract Graphics getGraphics2();
+    public abstract Graphics getBufferGraphics();
     public abstract Image getBackgroundImage();
     public abstract void markDirty(Rectangle dirtyRect);  
     public abstract void markClip(Area clipArea);
-    public abstract Rectangle getBounds2();
-    public abstract void repaint2();
+    public abstract Rectangle getBufferBounds();
+    public abstract void repaintScreen();
     public abstract void beginUpdate();  
     public abstract void markDirtyRect(int x,int y,int width,int height);
-    public abstract void setClip2(Area clipArea);
-    public abstract void setCursor2(int cursor);
+    public abstract void setBufferClip(Area clipArea);
+    public abstract void setScreenCursor(int cursor);
 
     /**
      * Bracket region painting in the layer manager; every suspend is matched by a resume.

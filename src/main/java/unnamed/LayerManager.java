@@ -341,13 +341,13 @@ public class LayerManager{
        
         // special values select a cursor instead of a layer
         if ((layer & 0xffff) ==65534){
-            host.setCursor2(1);
+            host.setScreenCursor(1);
         }
         else if ((layer & 0xffff) ==65533){
-            host.setCursor2(2);
+            host.setScreenCursor(2);
         }
         else if ((layer & 0xffff) ==65532){
-            host.setCursor2(3);
+            host.setScreenCursor(3);
         }
         else{
             // The current layer is cleared even when the layer is already invalid and the method
@@ -596,7 +596,7 @@ public class LayerManager{
 	if (host==null)
 	   return;
 	
-        boundsOfAll=host.getBounds2();
+        boundsOfAll=host.getBufferBounds();
  	
         // When the host is larger than the image, the image is centered: a 400-wide image in a
         // 600-wide host gets posOffset.x 100.
@@ -710,8 +710,8 @@ public class LayerManager{
         if (clipArea2.equals(clipArea) && !clipArea2.intersects(layers[layerNo].getRect()))
             return ;
 
-        host.setClip2(clipArea2);
-        host.repaint2();
+        host.setBufferClip(clipArea2);
+        host.repaintScreen();
     }
 
     public void redrawLayer(int layer){
@@ -802,7 +802,7 @@ public class LayerManager{
 
 	   Rectangle r;	
 	   
-   	   g=host.getGraphics2();
+   	   g=host.getBufferGraphics();
            
            Graphics2D g2=(Graphics2D)g;
          	   
@@ -844,7 +844,7 @@ public class LayerManager{
     //  otherwise to the given rectangle
     //
     void setScaledClip(Graphics2D g2,Rectangle clip,int imageWidth,int imageHeight){
-        Rectangle r=host.getBounds2();
+        Rectangle r=host.getBufferBounds();
         // Clipping to the whole image is used only when scaling is on and the image exceeds the
         // host.
         if (DisplayScale.computeScale() &&
@@ -872,8 +872,8 @@ public class LayerManager{
     //
     void drawScaledImage(Graphics2D g2,Image img,Rectangle r){
         Image scaled=img;
-        g=host.getGraphics2();
-        Rectangle r2=host.getBounds2();
+        g=host.getBufferGraphics();
+        Rectangle r2=host.getBufferBounds();
         if (DisplayScale.computeScale() &&
             (r.width>r2.width || r.height>r2.height)){
             // Each side is shrunk to the host size only when larger, so aspect ratio is not kept.
@@ -999,7 +999,7 @@ public class LayerManager{
                 if (layers[i].isValid())
                     flushLayer(i,false);
 
-            g=host.getGraphics2();
+            g=host.getBufferGraphics();
 
 
             host.beginUpdate();
@@ -1022,7 +1022,7 @@ public class LayerManager{
 	//and wait for the scrolling is done
 	public void drawFrame(Point p){
 
-		this.g=host.getGraphics2();
+		this.g=host.getBufferGraphics();
                                                  
 		g.setColor(Color.black);
 		g.fillRect(boundsOfAll.x,boundsOfAll.y,boundsOfAll.width,boundsOfAll.height);
@@ -1182,7 +1182,7 @@ public class LayerManager{
                     Rectangle r2=popupLayer.getRect();
                     host.beginUpdate();
 
-                    g=host.getGraphics2();
+                    g=host.getBufferGraphics();
         
                     Graphics2D g2=(Graphics2D)g;
                     float gain=popupLayer.getGain();
