@@ -102,7 +102,7 @@ public class MacroModFrame implements TableModelListener {
 	int reserved = 0;
 
 	// models
-	protected MacroTableModel2 mainModel;
+	protected MacroListTableModel mainModel;
 	protected MacroTableModel editModel;
 	JTable table = new JTable(); // show key macros
 	public static final int NO_INDEX = -1;
@@ -199,7 +199,7 @@ public class MacroModFrame implements TableModelListener {
 
 		currentList = userMacros;
 
-		mainModel = new MacroTableModel2(this);
+		mainModel = new MacroListTableModel(this);
 		editModel = new MacroTableModel();
 
 		mainModel.setMacros(presetMacros);
@@ -1950,13 +1950,13 @@ public class MacroModFrame implements TableModelListener {
 					DefaultTableCellRenderer newRenderer = new DefaultTableCellRenderer();
 
 					newRenderer
-							.setHorizontalAlignment(MacroTableModel2.COLUMNS[i].alignment);
+							.setHorizontalAlignment(MacroListTableModel.COLUMNS[i].alignment);
 					renderer = newRenderer;
 				}
 
 				if (i == 5) {
 					JComboBox comboBox = new JComboBox(
-							MacroTableModel2.PLAYBACK_MODES);
+							MacroListTableModel.PLAYBACK_MODES);
 					comboBox.addItemListener(new ComboBoxItemListener(comboBox));
 					editor = new DefaultCellEditor(comboBox);
 				} else if (i == 1) {
@@ -1972,12 +1972,12 @@ public class MacroModFrame implements TableModelListener {
 				TableColumn col;
 				if (i == 1) {
 					CheckBoxCellRenderer ccr = new CheckBoxCellRenderer();
-					col = new TableColumn(1, MacroTableModel2.COLUMNS[1].width,
+					col = new TableColumn(1, MacroListTableModel.COLUMNS[1].width,
 							ccr, editor);
 					CheckBoxHeaderRenderer chr = new CheckBoxHeaderRenderer();
 					col.setHeaderRenderer(chr);
 				} else
-					col = new TableColumn(i, MacroTableModel2.COLUMNS[i].width,
+					col = new TableColumn(i, MacroListTableModel.COLUMNS[i].width,
 							renderer, editor);
 				table.addColumn(col); // end of col settings
 			}
@@ -2016,7 +2016,7 @@ public class MacroModFrame implements TableModelListener {
 			if (headerRenderer == null)
 				return;
 			Boolean newValue = new Boolean(headerRenderer.toggleSelected());
-			MacroTableModel2 antiModel = (MacroTableModel2) table.getModel();
+			MacroListTableModel antiModel = (MacroListTableModel) table.getModel();
 			int row;
 			for (row = 0; row < antiModel.getRowCount(); row++) {
 				antiModel.setValueAt(newValue, row, colId);

@@ -23,7 +23,7 @@ public class MacroSelectDialog extends JDialog {
 	JTable table = new JTable();
 	MacroManager macroStore = MacroManager.getInstance();
 
-	protected MacroTableModel2 tableModel = new MacroTableModel2(null);
+	protected MacroListTableModel tableModel = new MacroListTableModel(null);
 
 	static final int MARGIN_X = 30;
 	static final int MARGIN_Y = 30;
@@ -31,7 +31,7 @@ public class MacroSelectDialog extends JDialog {
 	public MacroSelectDialog(JDialog parentFrame) {
 		super(parentFrame, true);
 
-		tableModel.setColumnName(MacroTableModel2.COLUMN_ENABLE, "Select");
+		tableModel.setColumnName(MacroListTableModel.COLUMN_ENABLE, "Select");
 
 		okButton.setBounds(270, 332, 90, 25);
 		cancelButton.setBounds(370, 332, 90, 25);
@@ -48,8 +48,8 @@ public class MacroSelectDialog extends JDialog {
 		scrollPane.getViewport().add(table);
 		scrollPane.setBounds(15, 15, 445, 310);
 
-		MacroModFrame.setupColumns2(table, MacroTableModel2.COLUMN_ENABLE,
-				MacroTableModel2.COLUMN_PLAYBACK_MODE);
+		MacroModFrame.setupColumns2(table, MacroListTableModel.COLUMN_ENABLE,
+				MacroListTableModel.COLUMN_PLAYBACK_MODE);
 
 		this.getContentPane().setLayout(null);
 		this.getContentPane().add(scrollPane);

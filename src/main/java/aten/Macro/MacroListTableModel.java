@@ -14,7 +14,7 @@ import javax.swing.table.AbstractTableModel;
  * Table model for a list of MacroData rows; while a filter is active, view rows map onto the
  * subset of macros whose userdata2 is 0.
  */
-class MacroTableModel2 extends AbstractTableModel {
+class MacroListTableModel extends AbstractTableModel {
 	/**
 	 * Indexed by the COLUMN_* constants below, so their order and these entries must stay in step.
 	 */
@@ -49,7 +49,7 @@ class MacroTableModel2 extends AbstractTableModel {
 
 	MacroModFrame frame;
 	
-	public MacroTableModel2(MacroModFrame aFrame) {
+	public MacroListTableModel(MacroModFrame aFrame) {
 		super();
 		frame = aFrame;
 	}
