@@ -28,7 +28,7 @@ public class AudioController implements PayloadListener,ImageSink {
    private ChatUser localPort = null;
    public static boolean useEncryption = true;
 
-   ItemListener2 listener = null;
+   ChatUserListener listener = null;
 
    Object audioFormat;
    int selectedIndex;
@@ -74,7 +74,7 @@ public class AudioController implements PayloadListener,ImageSink {
 
 
 
-   protected void setListener(ItemListener2 listener) {
+   protected void setListener(ChatUserListener listener) {
       this.listener = listener;
    }
 

@@ -32,7 +32,7 @@ import com.obterel.javaclient.OnScreenKeyboard;
  */
 public class RemoteViewPanel extends EmulatorScreen
 
-    implements alvodor.CurveListener, KeyEventFilter, ItemListener2, PixelSink, KeyListener, MouseListener, MouseMotionListener, MouseWheelListener {
+    implements alvodor.CurveListener, KeyEventFilter, ChatUserListener, PixelSink, KeyListener, MouseListener, MouseMotionListener, MouseWheelListener {
 
     // gameclient instance 
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * This is an interface to get notifications of changes of items.
  */
-public interface ItemListener2
+public interface ChatUserListener
 {
     /**
      * This method signals that the user at the specified position has changed
