@@ -27,7 +27,7 @@ public class LedPanel extends JPanel {
         capsLabel.setToolTipText("Caps Lock");
         scrollLabel.setToolTipText("Scroll Lock");
         numLabel.addMouseListener(new MouseClickAdapter(this));
-        scrollLabel.addMouseListener(new MouseClickAdapter2(this));
+        scrollLabel.addMouseListener(new ScrollLockClickListener(this));
         add(numLabel);
         add(capsLabel);
         add(scrollLabel);

@@ -6,10 +6,10 @@ import java.awt.event.MouseEvent;
 /**
  * Toggles scroll lock on the LED panel when it is clicked.
  */
-class MouseClickAdapter2 extends MouseAdapter {
+class ScrollLockClickListener extends MouseAdapter {
     LedPanel panel;
 
-    MouseClickAdapter2(LedPanel panel) {
+    ScrollLockClickListener(LedPanel panel) {
         this.panel = panel;
     }
 
