@@ -19,7 +19,7 @@ public class Testing
 		addHelloButton(root, JButton.class);
 		button=new JButton("Close");
 		button.setPreferredSize(new Dimension(200,25));
-		button.addActionListener(new CloseListener2(this));
+		button.addActionListener(new TestingCloseListener(this));
 		frame.add(button);
 		frame.pack();
 		frame.setVisible(true);

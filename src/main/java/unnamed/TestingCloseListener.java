@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * The Close button of the Testing window closes it.
  */
-class CloseListener2 implements ActionListener {
+class TestingCloseListener implements ActionListener {
 	final Testing owner;
 
-	CloseListener2(Testing testing) {
+	TestingCloseListener(Testing testing) {
 		owner = testing;
 	}
 
