@@ -557,7 +557,7 @@ public class TerminalSettingsDialog
 
 		chooser.setChooserPanels(newArray);
 
-		ColorChooserListener2 ccl = new ColorChooserListener2(this, chooser);
+		ColorChooserOkListener ccl = new ColorChooserOkListener(this, chooser);
 
 		// ccl runs only on the OK button of the colour dialog; cancel passes null, so the colour
 		// stays unchanged.

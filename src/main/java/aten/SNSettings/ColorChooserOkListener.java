@@ -10,12 +10,12 @@ import javax.swing.JColorChooser;
  * OK handler for the colour chooser: stores the chosen colour under the key for the colour
  * currently selected in the list.
  */
-class ColorChooserListener2 implements ActionListener
+class ColorChooserOkListener implements ActionListener
 {
     final JColorChooser chooser;
     final TerminalSettingsDialog owner;
 
-    ColorChooserListener2(TerminalSettingsDialog owner, JColorChooser chooser)
+    ColorChooserOkListener(TerminalSettingsDialog owner, JColorChooser chooser)
     {
         this.owner = owner;
         this.chooser = chooser;
