@@ -1,6 +1,6 @@
 package com.obterel.javaclient.product.knproduct;
 
-import com.obterel.javaclient.FrameListener2;
+import com.obterel.javaclient.DecodedBlockListener;
 import com.obterel.javaclient.SystemUtils;
 
 import java.awt.TextField;
@@ -138,7 +138,7 @@ public final class JpegDecoder {
 	 * The last constructed decoder becomes the static instance that readInt32LE reads from. Two
 	 * live decoders therefore share one input cursor.
 	 */
-	public JpegDecoder(FrameListener2 L) {
+	public JpegDecoder(DecodedBlockListener L) {
 		JpegDecoder.decoder = this;
 		frameListener = L;
 		
@@ -1341,7 +1341,7 @@ public final class JpegDecoder {
 	int[] clampTable;
 
 	int blockCount;
-	FrameListener2 frameListener = null;
+	DecodedBlockListener frameListener = null;
 
 	static public int yToRgb[] = new int[256];
 	static public int crToR[] = new int[256];

@@ -4,7 +4,7 @@ import com.obterel.javaclient.BladeServer;
 import com.obterel.javaclient.ClientContext;
 import com.obterel.javaclient.ClientSettings;
 import com.obterel.javaclient.ChannelInfo;
-import com.obterel.javaclient.FrameListener2;
+import com.obterel.javaclient.DecodedBlockListener;
 import com.obterel.javaclient.InputReport;
 import com.obterel.javaclient.ProductListener;
 import com.obterel.javaclient.ProductProfile;
@@ -17,7 +17,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.WritableRaster;
 
-public class KnVideoDecoder implements FrameListener2 {
+public class KnVideoDecoder implements DecodedBlockListener {
 
     ImageDecoder dctCodec;
     public int width;

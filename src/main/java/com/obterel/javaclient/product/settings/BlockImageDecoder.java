@@ -1,6 +1,6 @@
 package com.obterel.javaclient.product.settings;
 
-import com.obterel.javaclient.FrameListener2;
+import com.obterel.javaclient.DecodedBlockListener;
 import com.obterel.javaclient.product.knproduct.HuffmanTable;
 
 import java.awt.image.DataBuffer;
@@ -179,7 +179,7 @@ public class BlockImageDecoder {
 
     ColorTables colorConverter;
 
-    FrameListener2 listener=null;
+    DecodedBlockListener listener=null;
 
     // IDCT coefficients (8.8 fixed-point multipliers)
     private static final int IDCT_COEF_277 = 0x115;
@@ -192,7 +192,7 @@ public class BlockImageDecoder {
     public boolean colorDisabled=false;
 
 
-    public BlockImageDecoder(FrameListener2 listener) {
+    public BlockImageDecoder(DecodedBlockListener listener) {
 
         this.listener=listener;
 

@@ -8,7 +8,7 @@ import com.obterel.javaclient.AppletParams;
 import com.obterel.javaclient.InputEvent;
 import com.obterel.javaclient.ConnectionInfo;
 import com.obterel.javaclient.RawSecretKey;
-import com.obterel.javaclient.FrameListener2;
+import com.obterel.javaclient.DecodedBlockListener;
 import com.obterel.javaclient.Macro;
 import com.obterel.javaclient.ClientContext;
 import com.obterel.javaclient.TVWallEvent;
@@ -62,7 +62,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-public class VncSession implements FrameListener2, ProductInterface, Runnable {
+public class VncSession implements DecodedBlockListener, ProductInterface, Runnable {
 
     private static final boolean ready = true;
     private int productIndex;

@@ -1,5 +1,5 @@
 package com.obterel.javaclient;
 
-public interface FrameListener2 {
+public interface DecodedBlockListener {
     void onEvent(int source, int index, int width, int height, int type);
 }
