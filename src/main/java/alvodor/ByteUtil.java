@@ -496,7 +496,7 @@ public class ByteUtil {
 
     public static void bindEscapeButton(JRootPane rootPane, JButton defaultButton, JButton cancelButton) {
         ActionListener listeners[];
-        ActionForwarder2 forwarder;
+        EscapeCancelAction forwarder;
         String cancelCommand;
 
         rootPane.setDefaultButton(defaultButton);
@@ -506,7 +506,7 @@ public class ByteUtil {
 
             rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0, false), cancelCommand);
             listeners = cancelButton.getActionListeners();
-            forwarder = new ActionForwarder2(listeners);
+            forwarder = new EscapeCancelAction(listeners);
 
             rootPane.getActionMap().put(cancelCommand, forwarder);
         }

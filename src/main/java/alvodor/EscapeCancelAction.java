@@ -5,10 +5,10 @@ import java.awt.event.ActionListener;
 
 import javax.swing.AbstractAction;
 
-final class ActionForwarder2 extends AbstractAction {
+final class EscapeCancelAction extends AbstractAction {
         final ActionListener[] listeners;
 
-        ActionForwarder2(ActionListener[] listeners) {
+        EscapeCancelAction(ActionListener[] listeners) {
             this.listeners = listeners;
         }
 
