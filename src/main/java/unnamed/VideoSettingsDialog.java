@@ -223,7 +223,7 @@ public class VideoSettingsDialog extends JDialog {
      */
     public void buildUi(boolean advanced) {
         setTitle("Video Settings");
-        addWindowListener(new WindowCloseListener2(this));
+        addWindowListener(new VideoSettingsCloseListener(this));
 
         String imagePath = "/resources/images/";
         URL url1 = ToolbarPanel.class.getResource(imagePath + "LeftArrow.jpg");

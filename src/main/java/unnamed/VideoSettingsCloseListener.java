@@ -6,10 +6,10 @@ import java.awt.event.WindowEvent;
 /**
  * Treats closing the window like Cancel.
  */
-class WindowCloseListener2 extends WindowAdapter {
+class VideoSettingsCloseListener extends WindowAdapter {
     final VideoSettingsDialog owner;
 
-    WindowCloseListener2(VideoSettingsDialog owner) {
+    VideoSettingsCloseListener(VideoSettingsDialog owner) {
         this.owner = owner;
     }
 
