@@ -445,13 +445,13 @@ public class DongleController {
 
 	}
 
-	void forwardMessage4 (DongleMessage message)
+	void forwardWriteStart (DongleMessage message)
 	{
 		message.deviceId = message.sequence;
 		product.productlistener.handleVMCommand(product.id,4,message);
 	}
 
-	void forwardMessage5 (DongleMessage message)
+	void forwardWriteData (DongleMessage message)
 	{
 		message.deviceId = message.sequence;
 		product.productlistener.handleVMCommand(product.id,5,message);
@@ -525,7 +525,7 @@ public class DongleController {
 			message.secCount = SystemUtils.readBigEndianInt(message.payload,message.length);
 			message.length += 4;
 			message.logFields();
-			forwardMessage4(message);			
+			forwardWriteStart(message);			
 			
 			break;
 
@@ -535,7 +535,7 @@ public class DongleController {
 			message.length += 4;
 			message.status -= 4;
 			message.logFields();
-			forwardMessage5(message);
+			forwardWriteData(message);
 			break;
 
 		case 6:
