@@ -102,7 +102,7 @@ public class DongleController {
 	{
 		int ix = HEADER_SIZE;
 		sendBuffer[ix++] = 10;
-		sendBuffer[ix++] = (byte) product.current_dongle_id;
+		sendBuffer[ix++] = product.current_dongle_id;
 		sendBuffer[ix++] = type;
 		sendBuffer[ix++] = 0;
 		int len = writeHeader(sendBuffer,ix-HEADER_SIZE);
@@ -147,7 +147,7 @@ public class DongleController {
 		for (int i=0; i<toSend ;++i)
 		{
 			FileSystemImageJob job = new FileSystemImageJob();//request object to be managed
-			final byte reqId = (byte)  nextSequence++;
+			final byte reqId = nextSequence++;
 			job.setId (reqId);
 			
 			ResourceHeader head = (ResourceHeader) v.get(i);
@@ -356,7 +356,7 @@ public class DongleController {
 	{
 		int ix = HEADER_SIZE;
 		sendBuffer[ix++] = 6;
-		sendBuffer[ix++] = (byte ) product.current_dongle_id;
+		sendBuffer[ix++] = product.current_dongle_id;
 		sendBuffer[ix++] = 0;
 		sendBuffer[ix++] = 0;
 
