@@ -68,7 +68,7 @@ public class DockPanel extends JPanel implements Overlay, MouseListener, MouseMo
         setLocation(x, y);
     }
 
-    public Rectangle getBounds3() {
+    public Rectangle getOverlayBounds() {
         return getBounds();
     }
 

@@ -10,7 +10,7 @@ import javax.swing.JComponent;
 public interface Overlay {
 
 	void setPosition(int x, int y);
-	Rectangle getBounds3();
+	Rectangle getOverlayBounds();
 	int getSideSize(int side);
 	void setShown(boolean value);
 	JComponent getComponent();

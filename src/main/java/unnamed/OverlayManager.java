@@ -57,19 +57,19 @@ public class OverlayManager {
 		switch (position) {
 			case SIDE_TOP:
 				// Example: pane 800 wide, overlay 300 wide gives x = 250.
-				p = new Point((size.width - overlay.getBounds3().width) / 2, 0);
+				p = new Point((size.width - overlay.getOverlayBounds().width) / 2, 0);
 				break;
 
 			case SIDE_LEFT:
-				p = new Point(0, (size.height - overlay.getBounds3().height) / 2);
+				p = new Point(0, (size.height - overlay.getOverlayBounds().height) / 2);
 				break;
 
 			case SIDE_BOTTOM:
-				p = new Point((size.width - overlay.getBounds3().width) / 2, size.height - overlay.getBounds3().height);
+				p = new Point((size.width - overlay.getOverlayBounds().width) / 2, size.height - overlay.getOverlayBounds().height);
 				break;
 
 			case SIDE_RIGHT:
-				p = new Point(size.width - overlay.getBounds3().width, (size.height - overlay.getBounds3().height) / 2);
+				p = new Point(size.width - overlay.getOverlayBounds().width, (size.height - overlay.getOverlayBounds().height) / 2);
 				break;
 		}
 		return p;
@@ -91,7 +91,7 @@ public class OverlayManager {
 	 */
 	private void updateHandle(int position) {
 
-		Rectangle r = overlay.getBounds3();
+		Rectangle r = overlay.getOverlayBounds();
 		Dimension size = layeredPane.getSize();
 
 		switch (position) {
@@ -234,7 +234,7 @@ public class OverlayManager {
 	}
 
 	private void syncBounds() {
-		Rectangle r = overlay.getBounds3();
+		Rectangle r = overlay.getOverlayBounds();
 		if (r == null)
 			return;
 		overlayBounds.width = r.width;
@@ -280,7 +280,7 @@ public class OverlayManager {
 	 */
 	public Area getOverlayArea() {
 		if (shown)
-			return new Area(overlay.getBounds3());
+			return new Area(overlay.getOverlayBounds());
 		else return null;
 	}
 
