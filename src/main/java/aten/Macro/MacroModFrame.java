@@ -362,7 +362,7 @@ public class MacroModFrame implements TableModelListener {
 		table.setModel(mainModel);
 		mainModel.setNameEditable(false);
 		listMode = LIST_HOTKEY;
-		setupColumns2(table, 1, 4);
+		showColumnRange(table, 1, 4);
 		mainModel.setMacros(presetMacros);
 		table.setModel(mainModel);
 		layoutIdle();
@@ -485,7 +485,7 @@ public class MacroModFrame implements TableModelListener {
 				table.setModel(mainModel);
 				listMode = LIST_USER;
 				mainModel.setNameEditable(true);
-				setupColumns2(table, 2, 6);
+				showColumnRange(table, 2, 6);
 				mainModel.setMacros(userMacros);
 				table.setModel(mainModel);
 				layoutConfigMacro();
@@ -635,7 +635,7 @@ public class MacroModFrame implements TableModelListener {
 			table.setModel(mainModel);
 			if (listMode == LIST_USER) {
 				layoutConfigMacro();
-				setupColumns2(table, 2, 6);
+				showColumnRange(table, 2, 6);
 			} else if (listMode == LIST_SERVER) {
 				layoutConfigServer();
 				setupColumns(table);
@@ -650,7 +650,7 @@ public class MacroModFrame implements TableModelListener {
 			if (listMode == LIST_USER) {
 
 				layoutConfigMacro(); // recorded user macro
-				setupColumns2(table, 2, 6);
+				showColumnRange(table, 2, 6);
 				sendMacroData(selectedMacro, (byte) 1);
 			} else if (listMode == LIST_SERVER) {
 
@@ -719,7 +719,7 @@ public class MacroModFrame implements TableModelListener {
 			toolBar.setShown(false);
 			table.setModel(mainModel);
 			if (listMode == LIST_USER) {
-				setupColumns2(table, 2, 6);
+				showColumnRange(table, 2, 6);
 				manager.commit();
 				layoutConfigMacro(); // recorded user macro
 			} else if (listMode == LIST_SERVER) {
@@ -739,7 +739,7 @@ public class MacroModFrame implements TableModelListener {
 			table.setModel(mainModel);
 			if (listMode == LIST_USER) {
 
-				setupColumns2(table, 2, 6);
+				showColumnRange(table, 2, 6);
 
 			} else if (listMode == LIST_SERVER) {
 
@@ -972,7 +972,7 @@ public class MacroModFrame implements TableModelListener {
 		table.setAutoCreateColumnsFromModel(false); // not adapt to the new
 														// mode
 		table.setModel(mainModel);
-		setupColumns2(table, 1, 4);
+		showColumnRange(table, 1, 4);
 
 		JTableHeader header = table.getTableHeader();
 		header.setUpdateTableInRealTime(false);
@@ -1988,7 +1988,7 @@ public class MacroModFrame implements TableModelListener {
 	 * min is inclusive and max is exclusive, clamped to 6. For example, (2, 6) shows columns 2 to
 	 * 5 and (1, 4) shows 1 to 3.
 	 */
-	public static void setupColumns2(JTable table, int min, int max) {
+	public static void showColumnRange(JTable table, int min, int max) {
 		if (max > columnVisible.length)
 			max = columnVisible.length;
 		// unchck everything first

@@ -48,7 +48,7 @@ public class MacroSelectDialog extends JDialog {
 		scrollPane.getViewport().add(table);
 		scrollPane.setBounds(15, 15, 445, 310);
 
-		MacroModFrame.setupColumns2(table, MacroListTableModel.COLUMN_ENABLE,
+		MacroModFrame.showColumnRange(table, MacroListTableModel.COLUMN_ENABLE,
 				MacroListTableModel.COLUMN_PLAYBACK_MODE);
 
 		this.getContentPane().setLayout(null);
