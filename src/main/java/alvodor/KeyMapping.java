@@ -5,17 +5,17 @@ import java.awt.event.KeyEvent;
 import java.util.Locale;
 
 public class KeyMapping {
-   public static final int SUPER_LEFT_CODE = 18177;
-   public static final int SUPER_RIGHT_CODE = 18178;
+   public static final int LEFT_WINDOWS = 18177;
+   public static final int RIGHT_WINDOWS = 18178;
    static final int HOME_BEGIN_CODE = 65368;
    public static final int SUPER_LEFT_ALT_CODE = 18182;
-   static final int ALT_GRAPH_CODE = 18184;
+   static final int ISO_LESS_GREATER = 18184;
    public static final int SUPER_RIGHT_ALT_CODE = 18193;
    public static final int NUMPAD_ENTER_CODE = 18194;
-   static final int KP_ENTER_CODE = 18195;
-   static final int ALT_LEFT_CODE = 18186;
-   static final int ALT_RIGHT_CODE = 18187;
-   static final int CONTROL_LEFT_CODE = 18188;
+   static final int KEYPAD_ENTER = 18195;
+   static final int RIGHT_SHIFT = 18186;
+   static final int RIGHT_ALT = 18187;
+   static final int RIGHT_CONTROL = 18188;
    static final int CONTROL_RIGHT_CODE = 18189;
    static final int SHIFT_LEFT_CODE = 18190;
    public static final int MOD_NONE_CODE = 17920;
