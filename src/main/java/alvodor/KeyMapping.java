@@ -352,22 +352,22 @@ public class KeyMapping {
          // sides apart. Numpad Enter (10 at location 4) becomes 18195, and the event itself is
          // also rewritten so later readers of the event see 18195.
          if (event.getKeyCode() == 10 && event.getKeyLocation() == 4) {
-            event.setKeyCode(18195);
-            keyCode = 18195;
+            event.setKeyCode(KEYPAD_ENTER);
+            keyCode = KEYPAD_ENTER;
          }
 
          // Right-side Ctrl, Alt and Shift become 18188, 18187 and 18186. The mapping mirrors
          // normalizeKeyCode, so both paths must change together.
          if (keyCode == 17 && event.getKeyLocation() == 3) {
-            keyCode = 18188;
+            keyCode = RIGHT_CONTROL;
          }
 
          if (keyCode == 18 && event.getKeyLocation() == 3) {
-            keyCode = 18187;
+            keyCode = RIGHT_ALT;
          }
 
          if (keyCode == 16 && event.getKeyLocation() == 3) {
-            keyCode = 18186;
+            keyCode = RIGHT_SHIFT;
          }
 
          // Side flags are rebuilt from this event's modifier state on every call and hold nothing
@@ -490,7 +490,7 @@ public class KeyMapping {
             // When a right Alt press comes with Ctrl down and a key pending, only 18187 is sent
             // and the pending Ctrl is dropped.
             if (this.pendingFirstKey != VK_UNDEFINED && event.getKeyCode() == 18 && event.getKeyLocation() == 3 && event.isControlDown()) {
-               this.sendKey(keyDown, 18187, event.getKeyChar());
+               this.sendKey(keyDown, RIGHT_ALT, event.getKeyChar());
                this.ctrlAltPending = true;
             } else {
                if (this.pendingFirstKey != VK_UNDEFINED) {
@@ -515,7 +515,7 @@ public class KeyMapping {
          // A right Alt release after a held Ctrl release sends 18187 up and ends the pending
          // state.
          if (this.pendingKeyCode != VK_UNDEFINED && event.getKeyCode() == 18 && event.getKeyLocation() == 3) {
-            this.sendKey(keyDown, 18187, event.getKeyChar());
+            this.sendKey(keyDown, RIGHT_ALT, event.getKeyChar());
             this.ctrlAltPending = false;
          } else {
             // Any held press is flushed before the current key so the remote side sees the keys in
@@ -707,13 +707,13 @@ public class KeyMapping {
     */
    public static int normalizeKeyCode(int keycode, int keyLocation) {
       if (keycode == 10 && keyLocation == 4) {
-         keycode = 18195;
+         keycode = KEYPAD_ENTER;
       } else if (keycode == 17 && keyLocation == 3) {
-         keycode = 18188;
+         keycode = RIGHT_CONTROL;
       } else if (keycode == 18 && keyLocation == 3) {
-         keycode = 18187;
+         keycode = RIGHT_ALT;
       } else if (keycode == 16 && keyLocation == 3) {
-         keycode = 18186;
+         keycode = RIGHT_SHIFT;
       }
 
       return keycode;
@@ -727,13 +727,13 @@ public class KeyMapping {
    public static KeyEvent createKeyEvent(int kc) {
       ClientFrame frame = ClientFrame.getInstance();
       KeyEvent keyEvent;
-      if (kc == 18195) {
+      if (kc == KEYPAD_ENTER) {
          keyEvent = new KeyEvent(frame, 0, 0L, 0, 10, ' ', 4);
-      } else if (kc == 18188) {
+      } else if (kc == RIGHT_CONTROL) {
          keyEvent = new KeyEvent(frame, 0, 0L, 0, 17, ' ', 3);
-      } else if (kc == 18187) {
+      } else if (kc == RIGHT_ALT) {
          keyEvent = new KeyEvent(frame, 0, 0L, 0, 18, ' ', 3);
-      } else if (kc == 18186) {
+      } else if (kc == RIGHT_SHIFT) {
          keyEvent = new KeyEvent(frame, 0, 0L, 0, 16, ' ', 3);
       } else if (kc != 17 && kc != 18 && kc != 16) {
          keyEvent = new KeyEvent(frame, 0, 0L, 0, kc, ' ', 1);
