@@ -81,7 +81,7 @@ public class KeyMacroPlayer extends Thread {
    int  repeatCount  = 0;
 
    boolean ctrlHeld    = false;
-   boolean shiftHeld   = false;
+   boolean rightControlHeld = false;
 
    HashMap codeMap = new LinkedHashMap();
 
@@ -248,12 +248,12 @@ public int getPressedData(int code, int oem, byte[] keyData) {
    // strip the flag bits
    code &= 0x1FFFFFFF;
    if (code == RIGHT_CONTROL) {
-      shiftHeld = true;
+      rightControlHeld = true;
    }
    if (code == 17) {
       ctrlHeld = true;
    }
-   if (code == 19 && (shiftHeld || ctrlHeld)) {
+   if (code == 19 && (rightControlHeld || ctrlHeld)) {
       code = 3;
    }
 
@@ -274,12 +274,12 @@ public int getReleasedData(int code, int oem, byte[] keyData) {
    // strip the flag bits
    code &= 0x1FFFFFFF;
    if (code == RIGHT_CONTROL) {
-      shiftHeld = false;
+      rightControlHeld = false;
    }
    if (code == 17) {
       ctrlHeld = false;
    }
-   if (code == 19 && (shiftHeld || ctrlHeld)) {
+   if (code == 19 && (rightControlHeld || ctrlHeld)) {
       code = 3;
    }
 
