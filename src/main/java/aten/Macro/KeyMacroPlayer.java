@@ -205,14 +205,14 @@ public boolean recordHeldKey(int code, int keyCode, int data) {
 }
 
 
-static int mapKeyCode(int code, int modifiers) {
-   if (code == KeyEvent.VK_ENTER && modifiers == KeyEvent.KEY_LOCATION_NUMPAD) {
+static int mapKeyCode(int code, int location) {
+   if (code == KeyEvent.VK_ENTER && location == KeyEvent.KEY_LOCATION_NUMPAD) {
       code = KEYPAD_ENTER;
-   } else if (code == KeyEvent.VK_CONTROL && modifiers == KeyEvent.KEY_LOCATION_RIGHT) {
+   } else if (code == KeyEvent.VK_CONTROL && location == KeyEvent.KEY_LOCATION_RIGHT) {
       code = RIGHT_CONTROL;
-   } else if (code == KeyEvent.VK_ALT && modifiers == KeyEvent.KEY_LOCATION_RIGHT) {
+   } else if (code == KeyEvent.VK_ALT && location == KeyEvent.KEY_LOCATION_RIGHT) {
       code = RIGHT_ALT;
-   } else if (code == KeyEvent.VK_SHIFT && modifiers == KeyEvent.KEY_LOCATION_RIGHT) {
+   } else if (code == KeyEvent.VK_SHIFT && location == KeyEvent.KEY_LOCATION_RIGHT) {
       code = RIGHT_SHIFT;
    }
    return code;
