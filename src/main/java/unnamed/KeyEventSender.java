@@ -139,7 +139,7 @@ public class KeyEventSender extends Thread {
   
   
   boolean shiftHeld = false;
-  boolean ctrlHeld = false;
+  boolean rightControlHeld = false;
   
   HashMap fixedTable;
   
@@ -854,12 +854,12 @@ public class KeyEventSender extends Thread {
     int command = cacheID & 0x1fffffff;
     
     if (command == RIGHT_CONTROL) {
-      ctrlHeld = true;
+      rightControlHeld = true;
     }
     if (command == KeyEvent.VK_CONTROL) {
       shiftHeld = true;
     }
-    if (command == KeyEvent.VK_PAUSE && (ctrlHeld || shiftHeld)) {
+    if (command == KeyEvent.VK_PAUSE && (rightControlHeld || shiftHeld)) {
       command = KeyEvent.VK_CANCEL;
     } 
       
@@ -876,12 +876,12 @@ public class KeyEventSender extends Thread {
 
     int command = cacheID & 0x1fffffff;
     if (command == RIGHT_CONTROL) {
-      ctrlHeld = false;
+      rightControlHeld = false;
     }
     if (command == KeyEvent.VK_CONTROL) {
       shiftHeld = false;
     }
-    if (command == KeyEvent.VK_PAUSE && (ctrlHeld || shiftHeld)) {
+    if (command == KeyEvent.VK_PAUSE && (rightControlHeld || shiftHeld)) {
       command = KeyEvent.VK_CANCEL;
     }
     byte[] packet = (byte[])KeyEventSender.releasePackets.get(new Integer(command));
