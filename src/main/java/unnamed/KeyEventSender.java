@@ -138,7 +138,7 @@ public class KeyEventSender extends Thread {
   
   
   
-  boolean shiftHeld = false;
+  boolean controlHeld = false;
   boolean rightControlHeld = false;
   
   HashMap fixedTable;
@@ -857,9 +857,9 @@ public class KeyEventSender extends Thread {
       rightControlHeld = true;
     }
     if (command == KeyEvent.VK_CONTROL) {
-      shiftHeld = true;
+      controlHeld = true;
     }
-    if (command == KeyEvent.VK_PAUSE && (rightControlHeld || shiftHeld)) {
+    if (command == KeyEvent.VK_PAUSE && (rightControlHeld || controlHeld)) {
       command = KeyEvent.VK_CANCEL;
     } 
       
@@ -879,9 +879,9 @@ public class KeyEventSender extends Thread {
       rightControlHeld = false;
     }
     if (command == KeyEvent.VK_CONTROL) {
-      shiftHeld = false;
+      controlHeld = false;
     }
-    if (command == KeyEvent.VK_PAUSE && (rightControlHeld || shiftHeld)) {
+    if (command == KeyEvent.VK_PAUSE && (rightControlHeld || controlHeld)) {
       command = KeyEvent.VK_CANCEL;
     }
     byte[] packet = (byte[])KeyEventSender.releasePackets.get(new Integer(command));
