@@ -252,13 +252,13 @@ public class KeyCodeTable {
 	// 223 0xDF
 	static final int code223 = 223;
 	// 225 0xE1 (shift, left)
-	static final int code225 = 225;
+	static final int USAGE_LEFT_SHIFT = 225;
 	// 226 0xE2
-	static final int code226 = 226;
+	static final int USAGE_LEFT_ALT = 226;
 	// 227 0xE3
-	static final int code227 = 227;
+	static final int USAGE_LEFT_GUI = 227;
 	// 228 0xE4
-	static final int code228 = 228;
+	static final int USAGE_RIGHT_CONTROL = 228;
 
 	/**
 	 * Values in the 0xFFxx range sit beside the table's column 5, where many rows hold numbers
@@ -512,7 +512,7 @@ public class KeyCodeTable {
 		boolean importantCode = false;
 
 		// code == 225
-		if (code == code225) {
+		if (code == USAGE_LEFT_SHIFT) {
 			// Repeated presses only set the bit again, so press and release need not be balanced,
 			// and one release clears it.
 			if (pressed)
@@ -538,7 +538,7 @@ public class KeyCodeTable {
 			importantCode = true;
 		}
 
-		if (code == code228) {
+		if (code == USAGE_RIGHT_CONTROL) {
 			if (pressed)
 				state |= bit4;
 			else
@@ -546,7 +546,7 @@ public class KeyCodeTable {
 			importantCode = true;
 		}
 
-		if (code == code226) {
+		if (code == USAGE_LEFT_ALT) {
 			if (pressed)
 				state |= bit2;
 			else
@@ -562,7 +562,7 @@ public class KeyCodeTable {
 			importantCode = true;
 		}
 
-		if (code == code227) {
+		if (code == USAGE_LEFT_GUI) {
 			if (pressed)
 				state |= bit3;
 			else
