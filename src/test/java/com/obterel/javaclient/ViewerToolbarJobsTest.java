@@ -309,7 +309,7 @@ class ViewerToolbarJobsTest {
 	}
 
 	static VideoSettingsDialog openSettings() throws Exception {
-		SwingUtilities.invokeLater(() -> click2("Settings"));
+		SwingUtilities.invokeLater(() -> clickNow("Settings"));
 		return (VideoSettingsDialog) ServerLoginFrameTest.waitForWindow(VideoSettingsDialog.class);
 	}
 
@@ -344,13 +344,13 @@ class ViewerToolbarJobsTest {
 		menu("ToggleOsd");
 		assertTrue(viewer.getToolbar().isVisible());
 
-		SwingUtilities.invokeLater(() -> click2("Configuration"));
+		SwingUtilities.invokeLater(() -> clickNow("Configuration"));
 		ConfigDialog config = (ConfigDialog) ServerLoginFrameTest.waitForWindow(ConfigDialog.class);
 		SwingUtilities.invokeAndWait(() -> ((javax.swing.JButton) ViewerInputJobsTest.find(config.getContentPane(),
 				javax.swing.JButton.class, "OK")).doClick());
 		assertTrue(config.isConfirmed());
 
-		SwingUtilities.invokeLater(() -> click2("About"));
+		SwingUtilities.invokeLater(() -> clickNow("About"));
 		ServerLoginFrameTest.waitForWindow(AboutDialog.class).dispose();
 	}
 
@@ -369,7 +369,7 @@ class ViewerToolbarJobsTest {
 		board.dispose();
 	}
 
-	static void click2(String command) {
+	static void clickNow(String command) {
 		viewer.getToolbar().findButtonByCommand(command).doClick();
 	}
 }
