@@ -331,7 +331,7 @@ public class KnDevice {
      * The frame as 16x16 tiles: a tile of one colour as type 3 (a palette of that colour), any
      * other as type 1, lists of up to 127 single 15-bit pixels.
      */
-    void sendFrame() throws IOException {
+    synchronized void sendFrame() throws IOException {
         if (jpeg) {
             sendJpegFrame();
             return;
@@ -619,6 +619,17 @@ public class KnDevice {
                         + ", offset " + (short) ((p[10] & 0xff) | p[11] << 8) + "," + (short) ((p[6] & 0xff) | p[7] << 8)
                         + (p[23] == 1 ? " (moved)" : "")));
                 sendFrame();
+                // as a device keeps sending its screen: the picture again a second later, for a
+                // viewer that sets its image up after the first one came
+                Thread again = new Thread(() -> {
+                    try {
+                        Thread.sleep(1000);
+                        sendFrame();
+                    } catch (Exception e) {
+                    }
+                });
+                again.setDaemon(true);
+                again.start();
                 break;
             case 112:
                 log("command: video stop");
