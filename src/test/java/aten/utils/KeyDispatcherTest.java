@@ -31,8 +31,8 @@ import aten.utils.Data.ViewerIniData;
 
 class KeyDispatcherTest {
 
-	@Test
-	void pEntersCaptureModeEscShowsTheToolbarAndAnyOtherKeyLeavesCaptureMode() throws Exception {
+	/** A shell of one open port whose transport records the commands it sends; returns them. */
+	List<Integer> startShell() {
 		List<Integer> events = new ArrayList<Integer>();
 		ClientProtocolThread transport = new ClientProtocolThread(new ByteArrayInputStream(new byte[0]));
 		transport.listener = (ClientConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -47,6 +47,12 @@ class KeyDispatcherTest {
 		OSDToolBar.videoSettings = SettingsRegistry.videoSettings = new VSData();
 		ViewerIniData.uiData = new ChangePortUIData();
 		ViewerIniData.uiData.nFlags = 1;
+		return events;
+	}
+
+	@Test
+	void pEntersCaptureModeEscShowsTheToolbarAndAnyOtherKeyLeavesCaptureMode() throws Exception {
+		List<Integer> events = startShell();
 
 		SwingUtilities.invokeAndWait(() -> {
 			AppState.osdPanel = new OSDPanel();
@@ -69,20 +75,7 @@ class KeyDispatcherTest {
 
 	@Test
 	void escShowsTheToolbarOfAOnePortShellWhoseToolbarHasNoAutoscan() throws Exception {
-		List<Integer> events = new ArrayList<Integer>();
-		ClientProtocolThread transport = new ClientProtocolThread(new ByteArrayInputStream(new byte[0]));
-		transport.listener = (ClientConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { ClientConnection.class }, (p, m, a) -> {
-					if (m.getName().equals("sendCommand"))
-						events.add((Integer) a[1]);
-					return m.getReturnType() == int.class ? Integer.valueOf(0) : null;
-				});
-		transport.getFrames().add(Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ClientPort.class },
-				(p, m, a) -> m.getReturnType() == int.class ? Integer.valueOf(0) : null));
-		new PortMenuBuilder(transport, new Vector());
-		OSDToolBar.videoSettings = SettingsRegistry.videoSettings = new VSData();
-		ViewerIniData.uiData = new ChangePortUIData();
-		ViewerIniData.uiData.nFlags = 1;
+		List<Integer> events = startShell();
 		// one port: the toolbar leaves out port navigation and autoscan
 		AppState.ports = new Vector();
 		AppState.deviceInfo = new AppState.DeviceOptions();
