@@ -233,7 +233,8 @@ public class FatBootSector
         n3 += 2;
         array[n3] = this.fatCount;
         ++n3;
-        SystemUtils.writeLittleEndianShort(array, n3, this.rootEntryCount);
+        // FAT32 stores 0 here; its root directory is the root cluster
+        SystemUtils.writeLittleEndianShort(array, n3, this.fatType == TYPE_FAT32 ? 0 : this.rootEntryCount);
         n3 += 2;
         SystemUtils.writeLittleEndianShort(array, n3, this.totalSectors16);
         n3 += 2;
