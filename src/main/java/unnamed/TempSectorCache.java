@@ -136,7 +136,8 @@ public class TempSectorCache {
 
         for(int i = 0; i < files.length; ++i) {
             File file = files[i];
-            if (!file.isDirectory() && file.getName().indexOf(".tmp") >= 0) {
+            // only the cluster files that tempPathFor names
+            if (!file.isDirectory() && file.getName().matches("-?\\d+\\.tmp")) {
                 file.delete();
             }
         }

@@ -141,7 +141,8 @@ public class DiskImageCache
         {
             if (files[i].isDirectory()) continue;
             String name = files[i].getName();
-            if (name.indexOf(".tmp") < 0) continue;
+            // only the cluster files that tempFileName names
+            if (!name.matches("-?\\d+\\.tmp")) continue;
             files[i].delete();
         }
     }
