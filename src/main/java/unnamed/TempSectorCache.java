@@ -41,11 +41,12 @@ public class TempSectorCache {
 
     byte[] readSector(int sector) {
         int block = this.fileSystem.clusterForOffset((long)sector);
-        // When the cluster changes, a dirty block is flushed before it is replaced, and a missing
-        // or unreadable file yields a zero-filled cluster.
+        // When the cluster changes, a dirty block is flushed before it is replaced (a block that
+        // could not be written stays, and the read gives null), and a missing or unreadable file
+        // yields a zero-filled cluster.
         if (this.currentBlock == -1 || this.currentBlock != block) {
-            if (this.currentBlock != -1 && this.dirty) {
-                this.flushBlock();
+            if (this.currentBlock != -1 && this.dirty && this.flushBlock() != 0) {
+                return null;
             }
 
             this.dirty = false;
@@ -77,7 +78,9 @@ public class TempSectorCache {
      * The length copied is one sector, or less when data ends sooner.
      */
     int writeSectorAt(int sector, byte[] data, int dataOffset) {
-        this.readSector(sector);
+        if (this.readSector(sector) == null) {
+            return -1;
+        }
         this.dirty = true;
         int offset = this.fileSystem.clusterOffset(sector);
         System.arraycopy(data, dataOffset, this.blockBuffer, offset * this.params.bytesPerSector, Math.min(data.length - dataOffset, this.params.bytesPerSector));
@@ -113,13 +116,13 @@ public class TempSectorCache {
         if (!this.dirty) {
             return 0;
         } else {
-            this.dirty = false;
             File file = new File(this.path);
 
             try {
                 try (FileOutputStream stream = new FileOutputStream(file)) {
                     stream.write(this.blockBuffer);
                 }
+                this.dirty = false;
                 return 0;
             } catch (IOException e) {
                 return -1;

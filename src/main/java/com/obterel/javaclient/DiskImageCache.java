@@ -41,9 +41,10 @@ public class DiskImageCache
         int block = source.clusterOfOffset(sector);
         if (currentBlock == -1 || currentBlock != block)
         {
-            if (currentBlock != -1 && dirty)
+            // a cluster whose file could not be written stays, and the read fails
+            if (currentBlock != -1 && dirty && flushBlock() != 0)
             {
-                flushBlock();
+                return null;
             }
             dirty = false;
             currentBlock = block;
@@ -75,9 +76,9 @@ public class DiskImageCache
     
     int writeSectorAt(int sector, byte[] data, int offset)
     {
-        if (currentBlock != source.clusterOfOffset(sector))
+        if (currentBlock != source.clusterOfOffset(sector) && readSector(sector) == null)
         {
-            readSector(sector);
+            return -1;
         }
         dirty = true;
         int sectorIndex = source.sectorInCluster(sector);
@@ -115,7 +116,6 @@ public class DiskImageCache
     int flushBlock()
     {
         if (!dirty) return 0;
-        dirty = false;
         File f = new File(tempPath);
         
         try
@@ -123,6 +123,7 @@ public class DiskImageCache
             FileOutputStream outStr = new FileOutputStream(f);
             outStr.write(blockData);
             outStr.close();
+            dirty = false;
             return 0;
         }
         catch (IOException ex)
