@@ -465,7 +465,8 @@ public class FileSystemProxy implements TransferListener {
 			FatBootSector geom = fileSystem.geometry;
 			FileSys16 volume = fileSystem.fileSys;
 			String path = rootName + File.separator + entry.getDisplayName();
-			File dir = new File(path);
+			// The folder's file is replaced only once the copy is complete.
+			File dir = new File(path + ".tmp");
 			// Walk the FAT, and dump data until the end of the file is reached.
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(dir), 4 * 1024);
 			int cluster = entry.getCluster();
@@ -496,9 +497,15 @@ public class FileSystemProxy implements TransferListener {
 				}
 				cluster = volume.getFatEntry(cluster);
 			}
+			out.close();
+			File target = new File(path);
+			if (dir.renameTo(target) == false) {
+				target.delete();
+				if (dir.renameTo(target) == false) dir.delete();
+			}
 		}
 		catch (Exception ex) {
-			// Throw away errors on writing out files.
+			// A failed copy leaves the folder's file as it was.
 		}
 	}	
 
