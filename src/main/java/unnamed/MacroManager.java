@@ -320,13 +320,11 @@ public class MacroManager implements Serializable {
 						substCode = kd.row;
 						substLocation = kd.column;
 					}
-					// The Alt group's key is stored as the ctrl substitute and the Ctrl group's
-					// key as the alt substitute; the getters return them in that crossed form.
-					if (j == GROUP_SUBSTITUTE_ALT) {
+					if (j == GROUP_SUBSTITUTE_CTRL) {
 						this.ctrlKeyCode = substCode;
 						this.ctrlKeyLocation = substLocation;
 					}
-					if (j == GROUP_SUBSTITUTE_CTRL) {
+					if (j == GROUP_SUBSTITUTE_ALT) {
 						this.altKeyCode = substCode;
 						this.altKeyLocation = substLocation;
 					}
