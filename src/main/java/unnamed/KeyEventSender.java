@@ -743,7 +743,7 @@ public class KeyEventSender extends Thread {
   int handleAltGraphSequence(int type, KeyEvent event) {
     int result = 0;
     if (type == TYPE_PRESS) {
-      if (pendingLeftCtrl != -1 
+      if (pendingLeftCtrl == -1 
         && event.getKeyCode() == KeyEvent.VK_CONTROL
         && event.getKeyLocation() == KeyEvent.KEY_LOCATION_LEFT) {
   
@@ -757,7 +757,9 @@ public class KeyEventSender extends Thread {
           enqueue(type, RIGHT_ALT, event.getKeyChar());
           rightAltSeen = true;
         } else {
-          enqueue(type, pendingLeftCtrl, event.getKeyChar());
+          if (pendingLeftCtrl != -1) {
+            enqueue(type, pendingLeftCtrl, event.getKeyChar());
+          }
           enqueue(type, event.getKeyCode(), event.getKeyChar());
         }
         pendingLeftCtrl = -1;
