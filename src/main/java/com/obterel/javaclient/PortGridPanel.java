@@ -56,6 +56,8 @@ public class PortGridPanel extends JPanel
 	
 	public void initialize()
 	{
+		// a second start replaces the content panel of the first
+		removeAll();
 		lastCellIndex = 0;
 		nextCell = 0;
 		activeCell = null;
@@ -87,7 +89,8 @@ public class PortGridPanel extends JPanel
 		content.add(statusBar, BorderLayout.PAGE_END);
 		add(content);
 		setBackground(Color.black);
-		addComponentListener(new ResizeHandler(this));
+		if (getComponentListeners().length == 0)
+			addComponentListener(new ResizeHandler(this));
 	}
 	
 	public void releaseCells()
