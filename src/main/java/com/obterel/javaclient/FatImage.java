@@ -515,7 +515,7 @@ public class FatImage {
 				byte[] sec = readSector(sector);
 				for(index = 0; index < bpb.bytesPerSector; ){
 					int res = entry.readEntry(sec, index);
-					if(entry.name[0] == 0 || entry.name[0] == -27){
+					if(entry.name[0] == 0){
 						if(handle != null){
 							handle.dirSector = sector;
 							handle.entryIndex = index/DirEntry.entrySize();
@@ -566,7 +566,7 @@ public class FatImage {
 			int	index = cursor;
 			while( index < cursor+bpb.bytesPerSector){
 				int	res = entry.readEntry(rootDir, index);
-				if(entry.name[0] == 0 || entry.name[0] == -27){
+				if(entry.name[0] == 0){
 					if(handle != null){
 						handle.dirSector = sector;
 						handle.entryIndex = (index - cursor)/DirEntry.entrySize();

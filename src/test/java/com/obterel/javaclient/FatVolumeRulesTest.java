@@ -61,5 +61,12 @@ class FatVolumeRulesTest {
 		assertEquals("..         ", inSub.get(1).shortName);
 		assertEquals(0, inSub.get(1).cluster);
 		assertEquals(2, inSub.size());
+
+		// a long name made where a deleted record lies before live ones leaves them as they were
+		FatImage image = registry.getRequest(7).getSession().fileSys;
+		image.rootDir[0] = (byte) 0xE5;
+		assertEquals(0, image.createFile("\\Gamma Long Name.txt", 1, 0));
+		assertEquals(18, fat.records(fat.rootDirectory()).size());
+		assertNotNull(fat.find(fat.rootDirectory(), "Gamma Long Name.txt"));
 	}
 }
