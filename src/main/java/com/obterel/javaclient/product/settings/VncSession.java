@@ -263,10 +263,12 @@ public class VncSession implements DecodedBlockListener, ProductInterface, Runna
 
         try {
             if (type == 1) {
-                // sent under the lock so the answer's notify cannot come before the wait
+                // sent under the lock so the answer's notify cannot come before the wait; a device
+                // that does not answer in 10 seconds leaves no configuration
                 synchronized (waitLock) {
+                    config = null;
                     messageSender.sendGoodbye();
-                    waitLock.wait();
+                    waitLock.wait(10000);
                 }
                 if (config != null) {
                     dialog = new AdminSettingsDialog(parent, config, this);
@@ -277,7 +279,7 @@ public class VncSession implements DecodedBlockListener, ProductInterface, Runna
             } else if (type == 2) {
                 synchronized (waitLock) {
                     sendRefresh();
-                    waitLock.wait();
+                    waitLock.wait(10000);
                 }
                 ExitMacroDialog dialog = new ExitMacroDialog(parent, true, this);
                 dialog.setMacros(serverText, userNames);

@@ -3,6 +3,7 @@ package com.obterel.javaclient.product.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obterel.javaclient.ClientContext;
@@ -273,6 +274,8 @@ class VncSessionTest {
         assertEquals("5999", reopened.portField.getText());
         assertEquals("127.0.0.2 - 127.0.0.9", reopened.ipFilterModel.get(0).toString());
         session.logoutServer();
+        // no answer once the connection is gone: no dialog, and the program goes on
+        assertNull(onEdt(() -> session.createUI(1, null)));
     }
 
     @Test
