@@ -803,8 +803,8 @@ public class AdminSettingsDialog extends JDialog {
     }
 
     /**
-     * Sends the firmware file to the device in blocks while the wait message shows; the device's
-     * result closes it.
+     * Sends the firmware file to the device in blocks, from a thread of its own once the wait
+     * message shows; the device's result closes it.
      */
     final void onUpgradeFirmware(ActionEvent e) {
         byte[] data;
@@ -814,7 +814,7 @@ public class AdminSettingsDialog extends JDialog {
             message("Cannot read the firmware file.");
             return;
         }
-        SwingUtilities.invokeLater(() -> sendFirmware(data));
+        SwingUtilities.invokeLater(() -> new Thread(() -> sendFirmware(data)).start());
         session.showMessage("Upgrading firmware, please wait...");
     }
 
