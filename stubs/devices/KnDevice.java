@@ -691,11 +691,11 @@ public class KnDevice {
                     sendRequest(0x36, 9, ("\0\0\0\0" + w[1]).getBytes());
                     log("sent font " + w[1] + ", " + data.length + " bytes");
                 } else if (w[0].equals("macro") && w.length > 1) {
-                    // [last][name, 64 bytes]
+                    // [handle 2][last][name, 64 bytes]
                     byte[] item = new byte[65];
                     item[0] = 1;
                     System.arraycopy(w[1].getBytes(), 0, item, 1, Math.min(63, w[1].length()));
-                    sendRequest(0x28, item);
+                    sendRequest(0x28, 0, item);
                     log("sent macro " + w[1]);
                 } else if (w[0].equals("macros")) {
                     sendRequest(0x29, 0x1234, new byte[0]);

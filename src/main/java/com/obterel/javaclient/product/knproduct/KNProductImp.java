@@ -301,12 +301,12 @@ public class KNProductImp extends DeviceLink implements ProductInterface {
                 services.onFontOpen(auth, readInt(r, 5), new String(r, 9, r.length - 9));
                 break;
             case 0x28: {
-                int end = 4;
-                while (end < Math.min(68, r.length) && r[end] != 0) {
+                int end = 6;
+                while (end < Math.min(70, r.length) && r[end] != 0) {
                     end++;
                 }
-                byte[] icon = Arrays.copyOfRange(r, Math.min(68, r.length), r.length);
-                services.addItem(r, r[3], new String(r, 4, end - 4), icon, icon.length, icon.length);
+                byte[] icon = Arrays.copyOfRange(r, Math.min(70, r.length), r.length);
+                services.addItem(r, r[5], new String(r, 6, end - 6), icon, icon.length, icon.length);
                 break;
             }
             case 0x29:

@@ -214,7 +214,7 @@ class KNProductImpTest {
             byte[] item = new byte[65];
             item[0] = 1;
             System.arraycopy("Reboot".getBytes(), 0, item, 1, 6);
-            device.sendRequest(0x28, item);
+            device.sendRequest(0x28, 0, item);
             waitFor(() -> MacroManager.getInstance().getLoadedHotkeys().size() == 1);
             assertEquals("Reboot", ((Macro) MacroManager.getInstance().getLoadedHotkeys().get(0)).getName());
         } finally {
