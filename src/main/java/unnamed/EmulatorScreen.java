@@ -201,6 +201,7 @@ public class EmulatorScreen extends JPanel implements LayerHost {
 		backGraphics.setClip(clipArea);
 		backGraphics.setColor(Color.black);
 		backGraphics.fill(clipArea);
+		backGraphics.setClip(null);
 	}
 
 	@Override
