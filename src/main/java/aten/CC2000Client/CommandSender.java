@@ -24,14 +24,18 @@ class CommandSender extends PrintStream implements Runnable
 		t.start();
 	}
 
+	/** A writer thread that ended breaks the pipe only until the next one writes: reading goes on. */
 	public void run()
 	{
-		try {
-			for (String line; (line = reader.readLine()) != null; ) {
-				CC2000ClientShell.writeLog(line);
-				CC2000ClientHandler.getInstance().debugLog(0, line);
+		while (true) {
+			try {
+				for (String line; (line = reader.readLine()) != null; ) {
+					CC2000ClientShell.writeLog(line);
+					CC2000ClientHandler.getInstance().debugLog(0, line);
+				}
+				return;
+			} catch (IOException e) {
 			}
-		} catch (IOException e) {
 		}
 	}
 }

@@ -92,4 +92,23 @@ class CC2000ClientShellTest {
 		assertEquals(14, BinaryCodec.bytesToInt(f, 16));
 		assertEquals("Debug-- ID=4: port opened", BinaryCodec.readString(f, new int[] { 20 }, "UTF8"));
 	}
+
+	@Test
+	void errorOutputGoesToTheServerAfterAThreadThatWroteItEnded() throws Exception {
+		CC2000ClientHandler.getInstance().setConnection(shell(4));
+		PrintStream err = System.err;
+		CC2000ClientHandler.installErrorRedirect();
+		try {
+			Thread writer = new Thread(() -> System.err.println("first"));
+			writer.start();
+			writer.join();
+			Thread.sleep(3000);
+			System.err.println("second");
+			for (int i = 0; i < 50 && !sent.toString().contains("second"); i++)
+				Thread.sleep(100);
+			assertTrue(sent.toString().contains("Debug-- ID=4: second"));
+		} finally {
+			System.setErr(err);
+		}
+	}
 }
