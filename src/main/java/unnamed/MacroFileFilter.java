@@ -19,7 +19,7 @@ class MacroFileFilter extends FileFilter
   @Override
   public boolean accept(File file)
   {
-    return(file.getName().endsWith(".mcr"));
+    return(file.isDirectory() || file.getName().endsWith(".mcr"));
   }
 
   @Override

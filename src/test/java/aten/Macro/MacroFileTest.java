@@ -1,6 +1,7 @@
 package aten.Macro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -58,6 +59,8 @@ class MacroFileTest {
 		return null;
 	}
 
+	static JFileChooser lastChooser;
+
 	/** Answers the next file dialog with the given file, as a user would. */
 	static void answerFileDialog(File file) {
 		new Thread(() -> {
@@ -65,6 +68,7 @@ class MacroFileTest {
 				for (Window w : Window.getWindows()) {
 					JFileChooser chooser = w.isShowing() ? findChooser(w) : null;
 					if (chooser != null) {
+						lastChooser = chooser;
 						SwingUtilities.invokeLater(() -> {
 							chooser.setSelectedFile(file);
 							chooser.approveSelection();
@@ -129,5 +133,8 @@ class MacroFileTest {
 		SwingUtilities.invokeAndWait(() -> MacroModFrame.getInstance().importMacros());
 
 		assertEquals(exported, describe(shown[0].macros));
+		// the chooser's macro filter shows folders, so the user can go into them
+		for (javax.swing.filechooser.FileFilter filter : lastChooser.getChoosableFileFilters())
+			assertTrue(filter.accept(file.getParentFile()), filter.getDescription());
 	}
 }
